@@ -1,0 +1,1768 @@
+package com.netease.mpay.login.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.mpay.AccountFormat;
+import com.netease.mpay.AndroidUtils;
+import com.netease.mpay.AuthenticationCallback;
+import com.netease.mpay.Logger;
+import com.netease.mpay.PageNavigator;
+import com.netease.mpay.R;
+import com.netease.mpay.ResUtils;
+import com.netease.mpay.SdkConfig;
+import com.netease.mpay.bridge.AuthCallback;
+import com.netease.mpay.bridge.MPayBridge;
+import com.netease.mpay.deeplink.DeepLinkState;
+import com.netease.mpay.intent.ActivityResultData;
+import com.netease.mpay.intent.BackEvent;
+import com.netease.mpay.intent.DouYinMigrateEvent;
+import com.netease.mpay.intent.ErrorIntentData;
+import com.netease.mpay.intent.ErrorIntentHandler;
+import com.netease.mpay.intent.ExtraOnePass;
+import com.netease.mpay.intent.LoginIntent;
+import com.netease.mpay.intent.LoginResultData;
+import com.netease.mpay.intent.Mobile2LoginArgs;
+import com.netease.mpay.intent.MobileLoginArgs;
+import com.netease.mpay.intent.MobileRelatedLoginArgs;
+import com.netease.mpay.intent.QrCodeLoginArgs;
+import com.netease.mpay.login.LoginDataManager;
+import com.netease.mpay.login.LoginSession;
+import com.netease.mpay.runtime.RuntimeState;
+import com.netease.mpay.server.ServerData;
+import com.netease.mpay.server.ServerParams;
+import com.netease.mpay.server.response.AccountInfo2;
+import com.netease.mpay.server.response.LoginResponse;
+import com.netease.mpay.server.response.LoginTypeInfo;
+import com.netease.mpay.server.response.Mobile2LoginInfo;
+import com.netease.mpay.server.response.MobileLoginInfo;
+import com.netease.mpay.server.response.RelatedLoginInfo;
+import com.netease.mpay.server.response.ServerApi;
+import com.netease.mpay.storage.AccountStorage;
+import com.netease.mpay.storage.consts.LoginTypeIds;
+import com.netease.mpay.storage.module.AccountChecks;
+import com.netease.mpay.storage.module.AccountConfig;
+import com.netease.mpay.storage.module.AccountRecord;
+import com.netease.mpay.storage.module.LinkData;
+import com.netease.mpay.storage.module.ProtectionConfig;
+import com.netease.mpay.storage.module.UserConfig2;
+import com.netease.mpay.storage.store.LinkStore;
+import com.netease.mpay.task.DeleteAccountTask;
+import com.netease.mpay.task.DouYinCloudCodeLoginTask;
+import com.netease.mpay.task.DouYinCloudLoginTask;
+import com.netease.mpay.task.DouYinCloudSendCodeTask;
+import com.netease.mpay.task.DouYinLoginTask;
+import com.netease.mpay.task.LoginTask;
+import com.netease.mpay.task.Mobile2CheckTask;
+import com.netease.mpay.task.MobileCheckTask;
+import com.netease.mpay.task.OnePassTask;
+import com.netease.mpay.task.PasswordLoginTask;
+import com.netease.mpay.task.RecordLoginTask;
+import com.netease.mpay.task.RelatedLoginTask;
+import com.netease.mpay.task.RuleTask;
+import com.netease.mpay.task.ServiceRuleDialog;
+import com.netease.mpay.task.core.TaskCallback;
+import com.netease.mpay.view.content.login.LoginController;
+import com.netease.mpay.view.content.login.LoginPageListener;
+import com.netease.mpay.view.content.login.LoginState;
+import com.netease.mpay.view.content.login.PhoneInputListener;
+import com.netease.mpay.view.content.login.VerifyCodeListener;
+import com.netease.mpay.view.subview.CodeInputView;
+import com.netease.mpay.view.subview.PasswordLoginView;
+import com.netease.mpay.view.widget.MobileValidator;
+import com.netease.mpay.widget.AlertDialogBuilder;
+import com.netease.mpay.widget.BroadcastHelper;
+import com.netease.mpay.widget.LoginEvents;
+import com.netease.mpay.widget.SdkAntiAddiction;
+import com.netease.mpay.widget.Tracker;
+import com.netease.mpay.widget.ViewUtils;
+import com.netease.mpay.widget.dialog.TwoButtonDialog;
+
+import java.util.ArrayList;
+
+public class LoginActivity extends AbstractLoginActivity2 {
+
+    private UserConfig2 loginConfig = new UserConfig2();
+    private AccountStorage storage;
+    private AccountConfig accountList = new AccountConfig();
+    private AccountRecord currentAccount;
+    private ServerApi loginTypeList = new ServerApi();
+
+    private AccountInfo2.ListData accountListHolder = new AccountInfo2.ListData(false);
+
+    private LoginState loginViewState;
+    private LoginController loginView;
+
+    private boolean isLandscape = false;
+
+    private boolean isAutoLoginFlag = false;
+    private boolean isOtherLoginFlag = false;
+    private boolean isLoginInProgress = false;
+
+    public LoginActivity(FragmentActivity activity) {
+        super(activity);
+    }
+
+    private boolean shouldSkipMigration() {
+        return false;
+    }
+
+    private boolean isSwitchAccount() {
+        return LoginIntent.Mode.SWITCH_ACCOUNT == ((LoginIntent) intentData).mode;
+    }
+
+    private boolean isScanCodeLogin() {
+        return LoginIntent.Mode.SCAN_CODE_OTHER_LOGIN == ((LoginIntent) intentData).mode;
+    }
+
+    /**
+     * In these three modes the page shows login types only, with no saved accounts, one-pass or
+     * auto-login.
+     */
+    private boolean isOtherLoginMode() {
+        LoginIntent.Mode mode = ((LoginIntent) intentData).mode;
+        return LoginIntent.Mode.SCAN_CODE_OTHER_LOGIN == mode
+                || LoginIntent.Mode.GET_USER_TICKET_OTHER_LOGIN == mode
+                || LoginIntent.Mode.DOULINK_AUTH_OTHER_LOGIN == mode;
+    }
+
+    private boolean isGetUserTicketLogin() {
+        return LoginIntent.Mode.GET_USER_TICKET_OTHER_LOGIN == ((LoginIntent) intentData).mode;
+    }
+
+    @Override
+    public LoginIntent parseIntent(Intent intent) {
+        return new LoginIntent(intent);
+    }
+
+    /**
+     * The flag is mirrored into RuntimeState's direct-login state, and finishLogin clears both.
+     */
+    private void setLoginInProgress(boolean inProgress) {
+        this.isLoginInProgress = inProgress;
+        RuntimeState.getInstance().setDirectLogin(inProgress);
+    }
+
+    /**
+     * 尝试自动登录
+     *
+     * @param force 为 false 时需登录页状态允许自动登录
+     * @return 是否已发起自动登录
+     */
+    private boolean tryAutoLogin(boolean force) {
+        // With force false, the current LoginState must allow auto-login. With force true, used
+        // after the last saved account is deleted, that check is skipped. The in-progress flag is
+        // set before the auth page opens, so its result is routed through handleLoginEvent.
+        if (!force) {
+            if (null == loginViewState || !loginViewState.isAutoLoginAllowed()) {
+                return false;
+            }
+        }
+        AccountInfo2 autoLoginAccountInfo = getAccountListResponse();
+        if (null != autoLoginAccountInfo) {
+            setLoginInProgress(true);
+            handleResultCode(autoLoginAccountInfo.typeId);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean interceptBack() {
+        if (loginView != null && loginView.canGoBack()) {
+            loginView.goBack();
+        } else {
+            finishLogin(new ErrorIntentHandler());
+        }
+        return true;
+    }
+
+    /**
+     * The listener is told the page closed only when the page had a callback. Login data is
+     * uploaded and the receiver is removed before the base teardown.
+     */
+    @Override
+    public void onDestroy() {
+        if (((LoginIntent) intentData).callback != null && PageNavigator.getInstance().loginListener != null) {
+            PageNavigator.getInstance().loginListener.onLoginPageClosed(((LoginIntent) intentData).callbackKey);
+        }
+        LoginDataManager.getInstance().uploadLoginData();
+        BroadcastHelper.unregister(activity, "KEY_LOGIN_ACTIVITY");
+        super.onDestroy();
+    }
+
+    /**
+     * Does a full rebuild on restart, but only once a view exists.
+     */
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (null != loginView) {
+            reloadLoginView();
+        }
+    }
+
+    private void reloadLoginView() {
+        setupLoginView(false);
+    }
+
+    private void reloadLoginViewWithUpdate() {
+        setupLoginView(true);
+    }
+
+    /**
+     * 按登录方式打开对应的授权页
+     */
+    private void handleResultCode(int loginType) {
+        // Type 10001 shows the expired tip on the current view instead of opening auth. Any other
+        // type opens the auth page, and its result comes back through migrateCallback.
+        if (10001 == loginType) {
+            loginView.showExpiredTip();
+        } else {
+            PageNavigator.AuthRequest loginParams = new PageNavigator.AuthRequest(loginType, true, false);
+            PageNavigator.getInstance().openAuth(activity, ((LoginIntent) intentData).getBaseArgs(), loginParams,
+                    Integer.valueOf(6), migrateCallback);
+        }
+    }
+
+    /**
+     * 处理授权页返回结果
+     */
+    private final PageNavigator.ResultCallback migrateCallback = new PageNavigator.ResultCallback() {
+
+        @Override
+        public void onResult(int requestCode, int resultCode, Intent data, ActivityResultData activityResultData) {
+            if (activityResultData instanceof ErrorIntentData) {
+                toast(((ErrorIntentData) activityResultData).message);
+            } else {
+                LoginActivity.this.onActivityResult(requestCode, resultCode, data, activityResultData);
+            }
+        }
+    };
+
+    /**
+     * 仅有一个可自动登录的登录方式时返回该方式
+     */
+    private AccountInfo2 getAccountListResponse() {
+        // Auto-login is offered only in uiMode 2, and only when the item list is not collapsed and
+        // holds exactly one group with exactly one item of an auto-login type. Two groups, or one
+        // group with two items, returns null.
+        if (loginConfig.uiMode != 2) {
+            return null;
+        }
+        AccountInfo2.ListData holder = this.accountListHolder;
+        if (!holder.collapsed && holder.groups.size() == 1) {
+            ArrayList accountInfoList = ((AccountInfo2.Group) this.accountListHolder.groups.get(0)).items;
+            if (accountInfoList.size() == 1) {
+                AccountInfo2 local = (AccountInfo2) accountInfoList.get(0);
+                if (local != null && LoginTypeIds.isAutoLoginType(local.typeId)) {
+                    return local;
+                }
+            }
+        }
+        return null;
+    }
+
+    private final LoginPageListener loginPageListener = new LoginPageListener() {
+
+        @Override
+        public void onPrivacyRuleClick() {
+            showRule(RuleTask.RuleType.GLOBAL_PRIVACY_RULE);
+            Tracker.getInstance().trackClick(activity, "privacy_rule");
+        }
+
+        @Override
+        public void onClose() {
+            if (loginView.handleClose()) {
+                return;
+            }
+            finishLogin(new BackEvent());
+        }
+
+        @Override
+        public void bindLoginItemDetail(View zoneButton, TextView mobileItemView, AccountInfo2 accountInfo) {
+            accountInfo.bindDetail(activity, ((LoginIntent) intentData).getGameId(), zoneButton, mobileItemView);
+        }
+
+        @Override
+        public boolean isOnePassAvailable() {
+            return OnePassTask.isAvailable(activity, ((LoginIntent) intentData).getGameId());
+        }
+
+        @Override
+        public void showToast(String message) {
+            toast(message);
+        }
+
+        @Override
+        public void onOnePassLogin() {
+            RuntimeState.getInstance().setLastLogin(7, false);
+            new OnePassTask(activity,
+                    ((LoginIntent) intentData).getGameId(),
+                    5,
+                    new OnePassTask.Callback() {
+                        @Override
+                        public void onResult(boolean autoLogin, String gameToken, String linkId) {
+                            // The flag is stored before the result is checked, so a failed
+                            // one-pass still updates it.
+                            isAutoLoginFlag = autoLogin;
+                            LinkData.ProtocolLink store = new LinkStore(activity).links().find(linkId);
+                            // The link must exist in LinkStore, and both gameToken and linkId must
+                            // be non-empty. Any other outcome only toasts a hint to use another
+                            // login type.
+                            if (store != null && !TextUtils.isEmpty(gameToken) && !TextUtils.isEmpty(linkId)) {
+                                loginView.showOnePass(gameToken, store.mobile, store.operator);
+                            } else {
+                                toast(ResUtils.getString(activity,
+                                        R.string.netease_mpay__one_pass_login_fail_switch_other_login));
+                            }
+                        }
+                    }
+            ).start(false, false);
+        }
+
+        @Override
+        public void onBack() {
+            loginView.goBack();
+        }
+
+        @Override
+        public void onMobileServiceRuleClick() {
+            showRule(RuleTask.RuleType.MOBILE_SERVICE_RULE);
+            Tracker.getInstance().trackClick(activity, "service_rule");
+        }
+
+        @Override
+        public void onMobile2Login(String phoneNumber) {
+            RuntimeState.getInstance().setLastLogin(14, false);
+            if (MobileValidator.isInvalid(phoneNumber)) {
+                toast(ResUtils.getString(activity, R.string.netease_mpay__login_input_mobile));
+                return;
+            }
+            LoginEvents.start();
+            new Mobile2CheckTask(activity,
+                    ((LoginIntent) intentData).getGameId(),
+                    ((LoginIntent) intentData).getUserType(),
+                    phoneNumber,
+                    false,
+                    new Mobile2LoginCallback(phoneNumber)
+            ).execute();
+        }
+
+        @Override
+        public void onRelatedLogin(String phoneNumber) {
+            LoginEvents.start();
+            new RelatedLoginTask(
+                    activity,
+                    ((LoginIntent) intentData).getGameId(),
+                    ((LoginIntent) intentData).getUserType(),
+                    ((LoginIntent) intentData).getExtraParams(),
+                    isAutoLoginFlag,
+                    phoneNumber,
+                    5,
+                    new RelatedLoginTask.Callback() {
+                        @Override
+                        public void onNeedBind(RelatedLoginInfo info) {
+                            // The bind flow opens the related-login page with the server code and
+                            // the account details from the response.
+                            MobileLoginInfo otpBindingData = new MobileLoginInfo(info.code, true, true);
+                            AndroidUtils.startActivity(activity, AndroidUtils.Page.MobileRelatedLoginActivity,
+                                    new MobileRelatedLoginArgs(new MobileLoginArgs(((LoginIntent) intentData).getBaseArgs(),
+                                            info.mobile, null, MobileLoginArgs.Purpose.LOGIN, otpBindingData),
+                                            info.accountName, info.accountType, info.extra),
+                                    null, Integer.valueOf(1));
+                        }
+
+                        @Override
+                        public void onFailure(TaskCallback.Error exception, String errorMessage) {
+                            LoginEvents.reportResult(1, 0);
+                            toast(errorMessage);
+                            loginView.resetRelatedLogin();
+                        }
+
+                        @Override
+                        public void onLoginSuccess(String token, LoginResponse response) {
+                            LoginEvents.reportResult(0, 0);
+                            handleLoginResponse(token, response);
+                        }
+                    }
+            ).execute();
+        }
+
+        @Override
+        public void onAppealClick() {
+            openAppeal(1);
+        }
+
+        // The authorization token is passed in the account-name slot with no ticket.
+        @Override
+        public void onDouYinLogin() {
+            RuntimeState.getInstance().setLastLogin(30, false);
+            Tracker.trackChannelStart(activity, Tracker.Channel.DOUYIN);
+            LoginEvents.start();
+            MPayBridge.getInstance().authorize(activity, null, new AuthCallback() {
+                @Override
+                public void onSuccess(String openId, String token, String extra) {
+                    Tracker.trackChannelResult(activity, Tracker.Channel.DOUYIN, "success");
+                    LoginEvents.reportResult(0, 0);
+                    doDouYinCloudLogin(token, null);
+                }
+
+                @Override
+                public void onFailed(int errorCode, String msg) {
+                    Tracker.trackChannelError(activity, Tracker.Channel.DOUYIN, "fail", Integer.valueOf(errorCode), msg);
+                    LoginEvents.reportResult(1, errorCode);
+                    toast(msg);
+                }
+            });
+        }
+
+        @Override
+        public void onDouYinMiniLogin() {
+            RuntimeState.getInstance().setLastLogin(31, false);
+            Tracker.trackChannelStart(activity, Tracker.Channel.DOUYIN_MINI);
+            LoginEvents.start();
+            MPayBridge.getInstance().authorize(activity, null, new AuthCallback() {
+                @Override
+                public void onSuccess(String openId, String token, String extra) {
+                    // The token is replaced by "***" in this log line.
+                    com.netease.ntunisdk.ngplugin.common.g.q(com.netease.ntunisdk.ngplugin.common.g.j(
+                            "[LoginActivity] DouYinMiniLogin onSuccess: ", openId, ", token: ", "***", ", extra: "), extra);
+                    Tracker.trackChannelResult(activity, Tracker.Channel.DOUYIN_MINI, "success");
+                    LoginEvents.reportResult(0, 0);
+                    doDouYinMiniLogin(token);
+                }
+
+                @Override
+                public void onFailed(int errorCode, String msg) {
+                    Logger.log("[LoginActivity] DouYinMiniLogin onFailed: " + errorCode + ", msg: " + msg);
+                    Tracker.trackChannelError(activity, Tracker.Channel.DOUYIN_MINI, "fail", Integer.valueOf(errorCode), msg);
+                    LoginEvents.reportResult(1, errorCode);
+                    toast(msg);
+                }
+            });
+        }
+
+        @Override
+        public boolean requestAutoLogin() {
+            return tryAutoLogin(true);
+        }
+
+        private void doDouYinMiniLogin(String token) {
+            Logger.log("[LoginActivity] Migrate: doDouYinMiniLogin");
+            new DouYinCloudLoginTask(activity,
+                    ((LoginIntent) intentData).getGameId(),
+                    ((LoginIntent) intentData).getUserType(),
+                    ((LoginIntent) intentData).getExtraParams(),
+                    token,
+                    null,
+                    isOtherLoginFlag,
+                    new DouYinLoginCallback2(token)
+            ).execute();
+        }
+
+        // A null record is ignored. The record is removed from the in-memory list before the
+        // delete task runs. When no accounts remain, a forced auto-login is tried. If that starts,
+        // the view goes back; otherwise the login type list is shown.
+        @Override
+        public void onDeleteAccount(AccountRecord record) {
+            if (null == record) {
+                return;
+            }
+            accountList.accounts.remove(record);
+            new DeleteAccountTask(
+                    activity,
+                    ((LoginIntent) intentData).getGameId(),
+                    ((LoginIntent) intentData).getUserType(),
+                    record,
+                    false
+            ).execute();
+            if (accountList.accounts.isEmpty()) {
+                if (requestAutoLogin()) {
+                    loginView.goBack();
+                    return;
+                }
+                loginView.showLoginTypes();
+            }
+        }
+
+        @Override
+        public void onOtherRuleClick(String ruleUrl) {
+            openUrl(ruleUrl);
+            Tracker.getInstance().trackClick(activity, "other_rule");
+        }
+
+        @Override
+        public void onMobileLogin(final String phoneNum) {
+            RuntimeState.getInstance().setLastLogin(7, false);
+            if (MobileValidator.isInvalid(phoneNum)) {
+                toast(ResUtils.getString(activity, R.string.netease_mpay__login_input_mobile));
+                return;
+            }
+
+            LoginEvents.start();
+            new MobileCheckTask(
+                    activity,
+                    ((LoginIntent) intentData).getGameId(),
+                    ((LoginIntent) intentData).getUserType(),
+                    phoneNum,
+                    false,
+                    new MobileLoginCallback(phoneNum)
+            ).execute();
+        }
+
+        @Override
+        public void onRegister() {
+            AndroidUtils.startActivity(
+                    activity,
+                    AndroidUtils.Page.RegistrationActivity,
+                    ((LoginIntent) intentData).getBaseArgs(),
+                    null,
+                    Integer.valueOf(8)
+            );
+        }
+
+        @Override
+        public void bindLoginItemIcon(View iconView, AccountInfo2 accountInfo) {
+            LoginTypeInfo typeInfo = loginTypeList.getLoginType(accountInfo.typeId);
+            typeInfo.loadIcon(activity, ((LoginIntent) intentData).getGameId(), iconView);
+        }
+
+        @Override
+        public void bindLoginItem(View switchAccountView, TextView accountName, AccountInfo2 accountInfo) {
+            accountInfo.bind(activity, ((LoginIntent) intentData).getGameId(), switchAccountView, accountName);
+        }
+
+        @Override
+        public void onResultCode(int loginType) {
+            handleResultCode(loginType);
+        }
+
+        // Checks run in order: empty name, account format, empty password. Each one toasts and
+        // stops before the task starts. Success goes straight to finishLogin, not through
+        // onLoginSuccess.
+        @Override
+        public void onPasswordLogin(String loginName, String pwd,
+                final PasswordLoginView.LoginFailureCallback failureCallback) {
+            if (TextUtils.isEmpty(loginName)) {
+                toast(ResUtils.getString(activity, R.string.netease_mpay__login_err_no_input_account));
+                return;
+            }
+            if (!AccountFormat.isValid(loginName)) {
+                toast(AccountFormat.formatError(activity, ((LoginIntent) intentData).getGameId(),
+                        R.string.netease_mpay__login_err_format_template, 1));
+                return;
+            }
+
+            if (TextUtils.isEmpty(pwd)) {
+                toast(ResUtils.getString(activity, R.string.netease_mpay__login_input_login_password));
+                return;
+            }
+
+            LoginEvents.start();
+            new PasswordLoginTask(
+                    activity,
+                    ((LoginIntent) intentData).getGameId(),
+                    ((LoginIntent) intentData).getUserType(),
+                    ((LoginIntent) intentData).getExtraParams(),
+                    loginName,
+                    pwd,
+                    new LoginTask.Callback() {
+                        @Override
+                        public void onLoginSuccess(String token, LoginResponse response) {
+                            LoginEvents.reportResult(0, 0);
+                            finishLogin(new LoginResultData(token, response));
+                        }
+
+                        @Override
+                        public void onFailure(TaskCallback.Error exception, String errorMessage) {
+                            LoginEvents.reportResult(1, 0);
+                            toast(errorMessage);
+                            // Lets the password view restore its input state after a failed
+                            // attempt.
+                            failureCallback.onFailure();
+                        }
+                    }
+            ).execute();
+        }
+
+        @Override
+        public void onQrCodeLogin(QrCodeLoginArgs.Source source) {
+            AndroidUtils.startActivity(activity, AndroidUtils.Page.QrCodeLoginActivity,
+                    new QrCodeLoginArgs(((LoginIntent) intentData).getBaseArgs(), source), null, Integer.valueOf(6));
+        }
+
+        @Override
+        public void bindLoginTypeIcon(ImageView iconView, int loginType) {
+            LoginTypeInfo typeInfo = loginTypeList.getLoginType(loginType);
+            typeInfo.loadIcon(activity, ((LoginIntent) intentData).getGameId(), iconView);
+        }
+
+        // The record is read again from storage by uid. A missing record gives the expired toast
+        // in loginWithAccount.
+        @Override
+        public void onAccountLogin(AccountRecord record) {
+            RuntimeState.getInstance().setLastLogin(record.loginType, true);
+            loginWithAccount(storage.accounts().getAccount(record.uid), null);
+        }
+
+        @Override
+        public void onResult(ActivityResultData data) {
+            finishLogin(data);
+        }
+
+        @Override
+        public void showDialog(String msg, String title, DialogInterface.OnClickListener clkOK, String skipButtonText,
+                DialogInterface.OnClickListener clkSkip, boolean cancelable) {
+            getAlert().showDialog(msg, title, clkOK, skipButtonText, clkSkip, cancelable);
+        }
+
+        // isOtherLoginFlag follows the agreement box and is passed to the DouYin cloud login
+        // tasks. It is stored as 1 when agreed and 2 when not.
+        @Override
+        public void onAgreementChanged(boolean state) {
+            isOtherLoginFlag = state;
+            ProtectionConfig config = storage.settings().getProtectionConfig();
+            config.state = state ? 1 : 2;
+            storage.settings().saveProtectionConfig(config);
+            Tracker.getInstance().trackClick(activity, state ? "agree" : "disagree");
+        }
+
+        private void doDouYinCloudLogin(String accountName, DouYinCloudLoginTask.Ticket douYinCode) {
+            Logger.log("[LoginActivity] Migrate: doDouYinCloudLogin: " + douYinCode);
+            new DouYinCloudLoginTask(activity,
+                    ((LoginIntent) intentData).getGameId(),
+                    ((LoginIntent) intentData).getUserType(),
+                    ((LoginIntent) intentData).getExtraParams(),
+                    accountName,
+                    douYinCode,
+                    isOtherLoginFlag,
+                    new DouYinCloudLoginCallback(accountName)
+            ).execute();
+        }
+
+        class MobileLoginCallback implements TaskCallback {
+            final String phoneNumber;
+
+            MobileLoginCallback(String phoneNumber) {
+                this.phoneNumber = phoneNumber;
+            }
+
+            private void showServiceRule(final MobileLoginInfo info) {
+                new ServiceRuleDialog(activity, new ServiceRuleDialog.Listener() {
+                    @Override
+                    public void onRuleClick() {
+                        showRule(RuleTask.RuleType.MOBILE_SERVICE_RULE);
+                        Tracker.getInstance().trackClick(activity, "service_rule");
+                    }
+
+                    @Override
+                    public void onAgree() {
+                        startMobileLogin(info);
+                    }
+
+                    @Override
+                    public void onDismiss() {
+                    }
+                }).show();
+            }
+
+            /**
+             * There are four cases. Server agreed and page agreed: start at once. Server agreed
+             * but page not: ask for page agreement first. Page agreed but server not: show the
+             * service rule dialog. Neither: show the agreement panel. A missing view is reported
+             * as a failed attempt.
+             */
+            public void handleResponse(final MobileLoginInfo info) {
+                if (loginView == null) {
+                    LoginEvents.reportResult(1, 0);
+                    return;
+                }
+                if (info.agreed) {
+                    if (loginView.isAgreed()) {
+                        startMobileLogin(info);
+                    } else {
+                        loginView.requestAgreement(() -> startMobileLogin(info));
+                    }
+                } else if (loginView.isAgreed()) {
+                    showServiceRule(info);
+                } else {
+                    loginView.showAgreement(() -> startMobileLogin(info), false, true, null);
+                }
+            }
+
+            @Override
+            public void onSuccess(Object obj) {
+                handleResponse((MobileLoginInfo) obj);
+            }
+
+            private void startMobileLogin(MobileLoginInfo info) {
+                AndroidUtils.startActivity(activity, AndroidUtils.Page.MobileLoginActivity,
+                        new MobileLoginArgs(((LoginIntent) intentData).getBaseArgs(), phoneNumber, null,
+                                MobileLoginArgs.Purpose.LOGIN, info),
+                        null, Integer.valueOf(6));
+            }
+
+            @Override
+            public void onFailure(TaskCallback.Error exception, String errorMessage) {
+                toast(errorMessage);
+            }
+        }
+
+        class Mobile2LoginCallback implements TaskCallback {
+            final String phoneNumber;
+
+            Mobile2LoginCallback(String phoneNumber) {
+                this.phoneNumber = phoneNumber;
+            }
+
+            private void openServiceRule(Mobile2LoginInfo info) {
+                openUrl(info.ruleUrl);
+                Tracker.getInstance().trackClick(activity, "service_rule");
+            }
+
+            private void showServiceRule(final Mobile2LoginInfo info) {
+                new ServiceRuleDialog(activity, new ServiceRuleDialog.Listener() {
+                    @Override
+                    public void onRuleClick() {
+                        openServiceRule(info);
+                    }
+
+                    @Override
+                    public void onAgree() {
+                        startMobile2Login(info);
+                    }
+
+                    @Override
+                    public void onDismiss() {
+                    }
+                }).show();
+            }
+
+            @Override
+            public void onSuccess(Object obj) {
+                handleResponse((Mobile2LoginInfo) obj);
+            }
+
+            private void startMobile2Login(Mobile2LoginInfo info) {
+                AndroidUtils.startActivity(activity, AndroidUtils.Page.Mobile2LoginActivity,
+                        new Mobile2LoginArgs(((LoginIntent) intentData).getBaseArgs(), phoneNumber, null,
+                                MobileLoginArgs.Purpose.LOGIN, info),
+                        null, Integer.valueOf(6));
+            }
+
+            /**
+             * Follows the same four cases as mobile login. Here the agreement panel also gets an
+             * action that opens info.ruleUrl.
+             */
+            public void handleResponse(final Mobile2LoginInfo info) {
+                if (loginView == null) {
+                    return;
+                }
+                if (info.agreed) {
+                    if (loginView.isAgreed()) {
+                        startMobile2Login(info);
+                    } else {
+                        loginView.requestAgreement(() -> startMobile2Login(info));
+                    }
+                } else if (loginView.isAgreed()) {
+                    showServiceRule(info);
+                } else {
+                    loginView.showAgreement(() -> startMobile2Login(info), false, true, () -> openServiceRule(info));
+                }
+            }
+
+            @Override
+            public void onFailure(TaskCallback.Error exception, String errorMessage) {
+                toast(errorMessage);
+            }
+        }
+
+        // Keeps accountName so the login can be retried with it after the user agrees.
+        class DouYinCloudLoginCallback implements DouYinCloudLoginTask.Callback {
+            final String accountName;
+
+            DouYinCloudLoginCallback(String accountName) {
+                this.accountName = accountName;
+            }
+
+            private void showServiceDialog(String text, final String url) {
+                TwoButtonDialog dialog = new TwoButtonDialog(activity);
+                dialog.setTrackNames("douyin_transfer_service", "service", "", "cancel");
+                dialog.show(text,
+                        ResUtils.getString(activity, R.string.netease_mpay__oversea_realname_gm),
+                        null,
+                        new TwoButtonDialog.Listener() {
+                            @Override
+                            public void onConfirm() {
+                                openUrl(url);
+                            }
+
+                            @Override
+                            public void onCancel() {
+                            }
+
+                            @Override
+                            public void onClose() {
+                            }
+                        });
+            }
+
+            @Override
+            public void onNeedAgreement(String ruleVersion) {
+                new ServiceRuleDialog(activity, new ServiceRuleDialog.Listener() {
+                    @Override
+                    public void onRuleClick() {
+                        showRule(RuleTask.RuleType.MOBILE_SERVICE_RULE);
+                        Tracker.getInstance().trackClick(activity, "service_rule");
+                    }
+
+                    // Agreeing sets isOtherLoginFlag before the retry, so the retried task is sent
+                    // with agreement on.
+                    @Override
+                    public void onAgree() {
+                        isOtherLoginFlag = true;
+                        doDouYinCloudLogin(accountName, null);
+                    }
+
+                    @Override
+                    public void onDismiss() {
+                    }
+                }).show();
+            }
+
+            @Override
+            public void onServiceDialog(String text, String url) {
+                showServiceDialog(text, url);
+            }
+
+            @Override
+            public void onNeedVerify(String verifyAccount, String mobile) {
+                loginView.showCodeInput(mobile, new DouYinCloudLoginDialogCallback(verifyAccount));
+            }
+
+            /**
+             * After the migrate prompt, the entered phone is sent with the one-time ticket from
+             * LoginSession and an empty account name.
+             */
+            @Override
+            public void onMigrate(ServerData.MigrateInfo migrateInfo) {
+                showMigrate(migrateInfo, new PhoneInputListener() {
+                    @Override
+                    public void onInput(String input) {
+                        doDouYinCloudLogin("", new DouYinCloudLoginTask.Ticket(input,
+                                LoginSession.getInstance().getDouYinOneTimeTicket()));
+                    }
+                });
+            }
+
+            /**
+             * Nothing is shown when migration is not available. After confirmation, two channels
+             * show the dual phone input and one channel the single input. Any other count shows
+             * nothing.
+             */
+            private void showMigrate(final ServerData.MigrateInfo migrateInfo, final PhoneInputListener phoneCallback) {
+                if (!migrateInfo.isAvailable()) {
+                    return;
+                }
+                showMigrateDialog(activity, migrateInfo.source, new Runnable() {
+                    @Override
+                    public void run() {
+                        if (migrateInfo.channels.size() == 2) {
+                            loginView.showDualPhoneInput(phoneCallback);
+                        } else if (migrateInfo.channels.size() == 1) {
+                            loginView.showPhoneInput(phoneCallback);
+                        }
+                    }
+                });
+            }
+
+            private void showMigrateDialog(Activity activity, String source, final Runnable runnable) {
+                final TwoButtonDialog dialog = new TwoButtonDialog(activity);
+                dialog.setTrackNames("douyin_cloud_transfer_tip", "confirm", "", "cancel");
+                dialog.show(
+                        ResUtils.getFormattedString(activity, R.string.netease_mpay__douyin_cloud_migrate_enter_tip, source),
+                        ResUtils.getString(activity, R.string.netease_mpay__ok),
+                        null,
+                        new TwoButtonDialog.Listener() {
+                            @Override
+                            public void onConfirm() {
+                                dialog.dismiss();
+                                runnable.run();
+                            }
+
+                            @Override
+                            public void onCancel() {
+                            }
+
+                            @Override
+                            public void onClose() {
+                            }
+                        });
+            }
+
+            @Override
+            public void onLoginSuccess(String token, LoginResponse response) {
+                finishLogin(new LoginResultData(token, response));
+            }
+
+            @Override
+            public void onFailure(TaskCallback.Error exception, String errorMessage) {
+                toast(errorMessage);
+            }
+
+            /**
+             * A typed code is sent with no dialog. The captcha path sends a null code with the
+             * verify dialog, so only that dialog is closed on success.
+             */
+            class DouYinCloudLoginDialogCallback implements VerifyCodeListener {
+                final String verifyAccount;
+
+                DouYinCloudLoginDialogCallback(String verifyAccount) {
+                    this.verifyAccount = verifyAccount;
+                }
+
+                @Override
+                public void onCodeInput(String code) {
+                    loginWithCode(code, null);
+                }
+
+                @Override
+                public void onSendCode(CodeInputView.Callback callback) {
+                    new DouYinCloudSendCodeTask(activity,
+                            ((LoginIntent) intentData).getGameId(),
+                            ((LoginIntent) intentData).getUserType(),
+                            verifyAccount,
+                            new DouYinCloudVerifyCallback(callback)
+                    ).execute();
+                }
+
+                private void loginWithCode(String code, Dialog dialog) {
+                    new DouYinCloudCodeLoginTask(activity,
+                            ((LoginIntent) intentData).getGameId(),
+                            ((LoginIntent) intentData).getUserType(),
+                            ((LoginIntent) intentData).getExtraParams(),
+                            verifyAccount,
+                            code,
+                            new DouYinCloudLoginTaskCallback(dialog)
+                    ).execute();
+                }
+
+                class DouYinCloudVerifyCallback implements DouYinCloudSendCodeTask.Callback {
+                    final CodeInputView.Callback callback;
+
+                    DouYinCloudVerifyCallback(CodeInputView.Callback callback) {
+                        this.callback = callback;
+                    }
+
+                    @Override
+                    public void onSendFailed(String errorMessage) {
+                        if (callback != null) {
+                            callback.onFailure();
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        if (callback != null) {
+                            callback.onSuccess();
+                        }
+                    }
+
+                    @Override
+                    public void onNeedCaptcha(String message, ServerData.VerifyInfo verifyInfo) {
+                        VerifyDialog.show(activity, verifyInfo, new VerifyDialog.Listener() {
+                            @Override
+                            public void onVerified(Dialog dialog) {
+                                loginWithCode(null, dialog);
+                            }
+                        });
+                    }
+                }
+
+                class DouYinCloudLoginTaskCallback implements DouYinCloudCodeLoginTask.Callback {
+                    final Dialog dialog;
+
+                    DouYinCloudLoginTaskCallback(Dialog dialog) {
+                        this.dialog = dialog;
+                    }
+
+                    /**
+                     * The code input is reset and the view goes back before the migrate prompt
+                     * appears.
+                     */
+                    @Override
+                    public void onMigrate(ServerData.MigrateInfo migrateInfo) {
+                        loginView.resetCodeInput();
+                        loginView.goBack();
+                        showMigrate(migrateInfo, new PhoneInputListener() {
+                            @Override
+                            public void onInput(String input) {
+                                doDouYinCloudLogin("", new DouYinCloudLoginTask.Ticket(input,
+                                        LoginSession.getInstance().getDouYinOneTimeTicket()));
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onLoginSuccess(String token, LoginResponse response) {
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
+                        finishLogin(new LoginResultData(token, response));
+                    }
+
+                    @Override
+                    public void onFailure(TaskCallback.Error exception, String errorMessage) {
+                        // The verify dialog stays open on recoverable errors so the user can retry
+                        // there. The code input is always reset.
+                        if (dialog != null && !exception.isRecoverable()) {
+                            dialog.dismiss();
+                        }
+                        toast(errorMessage);
+                        loginView.resetCodeInput();
+                    }
+                }
+            }
+        }
+
+        class DouYinLoginCallback2 implements DouYinCloudLoginTask.Callback {
+            final String accountName;
+
+            DouYinLoginCallback2(String accountName) {
+                this.accountName = accountName;
+            }
+
+            @Override
+            public void onMigrate(ServerData.MigrateInfo migrateInfo) {
+            }
+
+            @Override
+            public void onNeedAgreement(String ruleVersion) {
+                new ServiceRuleDialog(activity, new ServiceRuleDialog.Listener() {
+                    @Override
+                    public void onRuleClick() {
+                        showRule(RuleTask.RuleType.MOBILE_SERVICE_RULE);
+                        Tracker.getInstance().trackClick(activity, "service_rule");
+                    }
+
+                    @Override
+                    public void onAgree() {
+                        isOtherLoginFlag = true;
+                        doDouYinCloudLogin(accountName, null);
+                    }
+
+                    @Override
+                    public void onDismiss() {
+                    }
+                }).show();
+            }
+
+            @Override
+            public void onNeedVerify(String verifyAccount, String mobile) {
+                loginView.showCodeInput(mobile, new DouYinLoginDialogCallback(verifyAccount));
+            }
+
+            @Override
+            public void onLoginSuccess(String token, LoginResponse response) {
+                finishLogin(new LoginResultData(token, response));
+            }
+
+            @Override
+            public void onFailure(TaskCallback.Error exception, String errorMessage) {
+                toast(errorMessage);
+            }
+
+            @Override
+            public void onServiceDialog(String text, String url) {
+            }
+
+            class DouYinLoginDialogCallback implements VerifyCodeListener {
+                final String verifyAccount;
+
+                DouYinLoginDialogCallback(String verifyAccount) {
+                    this.verifyAccount = verifyAccount;
+                }
+
+                @Override
+                public void onCodeInput(String code) {
+                    loginWithCode(code, null);
+                }
+
+                @Override
+                public void onSendCode(CodeInputView.Callback callback) {
+                    new DouYinCloudSendCodeTask(activity,
+                            ((LoginIntent) intentData).getGameId(),
+                            ((LoginIntent) intentData).getUserType(),
+                            verifyAccount,
+                            new DouYinVerifyCallback(callback)
+                    ).execute();
+                }
+
+                private void loginWithCode(String code, Dialog dialog) {
+                    new DouYinCloudCodeLoginTask(activity,
+                            ((LoginIntent) intentData).getGameId(),
+                            ((LoginIntent) intentData).getUserType(),
+                            ((LoginIntent) intentData).getExtraParams(),
+                            verifyAccount,
+                            code,
+                            new DouYinLoginTaskCallback(dialog)
+                    ).execute();
+                }
+
+                class DouYinVerifyCallback implements DouYinCloudSendCodeTask.Callback {
+                    final CodeInputView.Callback callback;
+
+                    DouYinVerifyCallback(CodeInputView.Callback callback) {
+                        this.callback = callback;
+                    }
+
+                    @Override
+                    public void onSendFailed(String errorMessage) {
+                        if (callback != null) {
+                            callback.onFailure();
+                        }
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        if (callback != null) {
+                            callback.onSuccess();
+                        }
+                    }
+
+                    @Override
+                    public void onNeedCaptcha(String message, ServerData.VerifyInfo verifyInfo) {
+                        VerifyDialog.show(activity, verifyInfo, new VerifyDialog.Listener() {
+                            @Override
+                            public void onVerified(Dialog dialog) {
+                                loginWithCode(null, dialog);
+                            }
+                        });
+                    }
+                }
+
+                class DouYinLoginTaskCallback implements DouYinCloudCodeLoginTask.Callback {
+                    final Dialog dialog;
+
+                    DouYinLoginTaskCallback(Dialog dialog) {
+                        this.dialog = dialog;
+                    }
+
+                    @Override
+                    public void onMigrate(ServerData.MigrateInfo migrateInfo) {
+                    }
+
+                    @Override
+                    public void onLoginSuccess(String token, LoginResponse response) {
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
+                        finishLogin(new LoginResultData(token, response));
+                    }
+
+                    @Override
+                    public void onFailure(TaskCallback.Error exception, String errorMessage) {
+                        if (dialog != null && !exception.isRecoverable()) {
+                            dialog.dismiss();
+                        }
+                        toast(errorMessage);
+                        loginView.resetCodeInput();
+                    }
+                }
+            }
+        }
+    };
+
+    /**
+     * Checks run in this order: no record, stored token, expired type-2 record, forced mobile
+     * login, then auth support. Any record with a non-null token goes straight to the record login
+     * task. Only records that pass every check open the auth page.
+     */
+    private void loginWithAccount(AccountRecord targetAccount, String message) {
+        // 帐号对象为空代表未在记录中找到该帐号
+        if (null == targetAccount) {
+            toast(ResUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
+            return;
+        }
+
+        if (null != targetAccount.token) {
+            loginWithAccountRecord(targetAccount);
+            return;
+        }
+        if (targetAccount.loginType == 2 && targetAccount.isExpired()) {
+            toast(ResUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
+            return;
+        }
+        // A login type that needs a mobile number switches the page to mobile login when the
+        // config forces it or the record itself calls for it.
+        if (loginTypeList.getLoginType(targetAccount.loginType).needMobile
+                && (loginConfig.forceMobileLogin || AccountChecks.needsMobileLogin(targetAccount))) {
+            toast(ResUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile));
+            loginView.switchToMobileLogin();
+            return;
+        }
+        if (loginTypeList.supportsAuth(activity, targetAccount.loginType)) {
+            // The third flag is true only when the record carries a non-empty token. The optional
+            // message is shown on the auth page.
+            PageNavigator.AuthRequest loginParams = new PageNavigator.AuthRequest(
+                    targetAccount.loginType,
+                    false,
+                    !TextUtils.isEmpty(targetAccount.token)
+            ).setAccount(targetAccount).setMessage(message);
+
+            PageNavigator.getInstance().openAuth(activity, ((LoginIntent) intentData).getBaseArgs(), loginParams,
+                    Integer.valueOf(6), migrateCallback);
+        } else {
+            toast(ResUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
+        }
+    }
+
+    /**
+     * 直接登录流程中收到结果时结束登录页
+     *
+     * @return 结果是否已被处理
+     */
+    private boolean handleLoginEvent(ActivityResultData resultData) {
+        // Applies only while a direct login started by tryAutoLogin is running, because then the
+        // user never picked anything on the page. The view may consume the result first. Otherwise
+        // any result closes the page and reports true so the caller stops.
+        if (isLoginInProgress) {
+            if (loginView != null && loginView.consumeResult()) {
+                return true;
+            }
+            finishLogin(resultData);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * If a relogin is needed, the source page is opened again.
+     */
+    private void loginWithAccountRecord(AccountRecord record) {
+        LoginFailureCallback loginCallback = new LoginFailureCallback(record);
+        RecordLoginTask.ReloginListener reloginListener = new RecordLoginTask.ReloginListener() {
+            @Override
+            public void onRelogin() {
+                PageNavigator.getInstance().openPage(activity, ((LoginIntent) intentData).getSourceArgs(), true, null,
+                        new AndroidUtils.Options(true), Integer.valueOf(12));
+            }
+        };
+        new RecordLoginTask(activity,
+                ((LoginIntent) intentData).getGameId(),
+                ((LoginIntent) intentData).getUserType(),
+                record,
+                true,
+                loginCallback,
+                reloginListener
+        ).execute();
+    }
+
+    /**
+     * Failures here are shown as an alert, not a toast.
+     */
+    private void doDouYinLogin(final String phoneNumber, final DouYinLoginTask.Ticket oneTimeTicket) {
+        Logger.log("[LoginActivity] Migrate: doDouYinLogin: " + phoneNumber + ", " + oneTimeTicket);
+        new DouYinLoginTask(
+                activity,
+                ((LoginIntent) intentData).getGameId(),
+                ((LoginIntent) intentData).getUserType(),
+                ((LoginIntent) intentData).getExtraParams(),
+                new DouYinLoginTask.Callback() {
+                    private void showServiceDialog(String text, final String url) {
+                        TwoButtonDialog dialog = new TwoButtonDialog(activity);
+                        dialog.setTrackNames("douyin_transfer_service", "service", "", "cancel");
+                        dialog.show(text,
+                                ResUtils.getString(activity, R.string.netease_mpay__oversea_realname_gm),
+                                null,
+                                new TwoButtonDialog.Listener() {
+                                    @Override
+                                    public void onConfirm() {
+                                        openUrl(url);
+                                    }
+
+                                    @Override
+                                    public void onCancel() {
+                                    }
+
+                                    @Override
+                                    public void onClose() {
+                                    }
+                                });
+                    }
+
+                    @Override
+                    public void onLoginSuccess(String token, LoginResponse response) {
+                        Logger.log("[LoginActivity] DouYinLoginTask : login success");
+                        finishLogin(new LoginResultData(token, response));
+                    }
+
+                    @Override
+                    public void onMigrate(ServerData.MigrateInfo migrateInfo) {
+                        startDouYinMigrate();
+                    }
+
+                    @Override
+                    public void onServiceDialog(String text, String url) {
+                        showServiceDialog(text, url);
+                    }
+
+                    @Override
+                    public void onFailure(TaskCallback.Error exception, String msg) {
+                        getAlert().showMessage(msg);
+                    }
+                }
+        ).setAccount(phoneNumber
+        ).setTicket(oneTimeTicket
+        ).execute();
+    }
+
+    /**
+     * Migrate info comes from LoginSession. Channel counts are handled as in showMigrate, and the
+     * retry goes through DouYinLoginTask with a ticket.
+     */
+    private void startDouYinMigrate() {
+        final ServerData.MigrateInfo channelMigrationInfo = LoginSession.getInstance().getMigrateInfo();
+
+        if (!channelMigrationInfo.isAvailable()) {
+            return;
+        }
+
+        showDouYinMigrateDialog(activity, channelMigrationInfo.source, new Runnable() {
+            @Override
+            public void run() {
+                PhoneInputListener phoneCallback = new PhoneInputListener() {
+                    @Override
+                    public void onInput(String input) {
+                        doDouYinLogin("", new DouYinLoginTask.Ticket(input,
+                                LoginSession.getInstance().getDouYinOneTimeTicket()));
+                    }
+                };
+                if (channelMigrationInfo.channels.size() == 2) {
+                    loginView.showDualPhoneInput(phoneCallback);
+                } else if (channelMigrationInfo.channels.size() == 1) {
+                    loginView.showPhoneInput(phoneCallback);
+                }
+            }
+        });
+    }
+
+    private void showDouYinMigrateDialog(Activity activity, String source, final Runnable onOKClicked) {
+        final TwoButtonDialog dialog = new TwoButtonDialog(activity);
+        dialog.setTrackNames("douyin_transfer_tip",
+                "confirm",
+                "",
+                "cancel");
+        dialog.show(
+                ResUtils.getString(activity, R.string.netease_mpay__douyin_login_migrate_enter_tip),
+                ResUtils.getString(activity, R.string.netease_mpay__ok),
+                null,
+                new TwoButtonDialog.Listener() {
+                    @Override
+                    public void onConfirm() {
+                        dialog.dismiss();
+                        onOKClicked.run();
+                    }
+
+                    @Override
+                    public void onCancel() {
+                    }
+
+                    @Override
+                    public void onClose() {
+                    }
+                }
+        );
+    }
+
+    /**
+     * 当前帐号与存储中的已登录帐号不一致时需通知注销
+     */
+    private boolean isMigrateAccountValid2() {
+        // True only when the account captured in setupLoginView was logged in, remembered and had
+        // both uid and token, and the current stored account for this user type now differs from
+        // it. It differs if that stored account is missing or incomplete, or has another uid or
+        // token. Example: captured uid "a" with token "t1", stored uid "a" with token "t2", gives
+        // true. Returns false while storage is still null.
+        if (currentAccount == null || !currentAccount.loggedIn || !currentAccount.remembered
+                || currentAccount.uid == null || currentAccount.token == null) {
+            return false;
+        }
+        AccountStorage storage = this.storage;
+        if (storage == null) {
+            return false;
+        }
+        AccountRecord anotherAccountRecord = storage.accounts().getCurrentAccount(((LoginIntent) intentData).getUserType());
+
+        if (anotherAccountRecord == null || !anotherAccountRecord.loggedIn || !anotherAccountRecord.remembered
+                || anotherAccountRecord.uid == null || anotherAccountRecord.token == null) {
+            return true;
+        }
+        return !currentAccount.uid.equals(anotherAccountRecord.uid)
+                || !currentAccount.token.equals(anotherAccountRecord.token);
+    }
+
+    /**
+     * Refreshes storage before reading the account list and current account, so every reload sees
+     * fresh records. Returns at once when the activity is finishing.
+     */
+    private void setupLoginView(boolean keepSize) {
+        if (isFinishing())
+            return;
+
+        storage.accounts().refresh(activity);
+        accountList = storage.accounts().getAccountList(this.loginConfig.accountGroup);
+        currentAccount = storage.accounts().getCurrentAccount(((LoginIntent) intentData).getUserType());
+
+        isLandscape = ViewUtils.isLandscape((Context) activity);
+
+        loginViewState = new LoginState(
+                accountListHolder,
+                loginTypeList.getLoginType(7).isEnabled(),
+                loginTypeList.getLoginType(14).isEnabled(),
+                loginTypeList.getEntry(1).isVisible(activity),
+                shouldSkipMigration(),
+                loginConfig.loginTip,
+                loginConfig.loginNotice,
+                loginTypeList.mode,
+                loginTypeList.flags
+        );
+        loginViewState.setOtherLoginMode(isOtherLoginMode());
+
+        // Saved accounts, the one-pass entry and auto-login are used only outside the other-login
+        // modes. If auto-login starts, this returns before any view is created or updated.
+        if (!isOtherLoginMode()) {
+            loginViewState.setAccounts(
+                    storage.accounts().getLatestAccount(((LoginIntent) intentData).getUserType()),
+                    accountList
+            );
+            ExtraOnePass onePass = ((LoginIntent) intentData).onePass;
+            // The one-pass entry needs both a non-empty token and a non-empty linkId, and the link
+            // must exist in LinkStore. Its autoLogin flag is copied into isAutoLoginFlag, which
+            // later goes to RelatedLoginTask.
+            if (onePass != null && !TextUtils.isEmpty(onePass.token)
+                    && !TextUtils.isEmpty(((LoginIntent) intentData).onePass.linkId)) {
+                LinkData.ProtocolLink store = new LinkStore(activity).links()
+                        .find(((LoginIntent) intentData).onePass.linkId);
+                if (null != store) {
+                    ExtraOnePass currentOnePass = ((LoginIntent) intentData).onePass;
+                    isAutoLoginFlag = currentOnePass.autoLogin;
+                    loginViewState.setOnePass(currentOnePass.token, store.mobile, store.operator);
+                }
+            }
+            if (tryAutoLogin(false)) {
+                return;
+            }
+        }
+
+        // With keepSize the existing controller is updated in place. Otherwise any old controller
+        // is destroyed before a new one is created and shown.
+        if (keepSize && loginView != null) {
+            loginView.update(loginViewState);
+            loginView.refresh();
+        } else {
+            if (loginView != null) {
+                loginView.destroy();
+            }
+            loginView = new LoginController(activity, loginViewState, loginPageListener, getLoginItem(loginConfig));
+            loginView.show();
+        }
+
+        // Direct re-login hides the page content and logs in at once. It uses the account from
+        // lastUid when that uid is set and found, and otherwise the first account in the list.
+        // handleResult makes the content visible again.
+        if (LoginIntent.Mode.DIRECT_RE_LOGIN == ((LoginIntent) intentData).mode) {
+            setContentVisibility(View.INVISIBLE);
+            AccountRecord targetAccount;
+            if (!TextUtils.isEmpty(accountList.lastUid)) {
+                targetAccount = storage.accounts().getAccount(accountList.lastUid);
+            } else {
+                targetAccount = null;
+            }
+            loginWithAccount(
+                    (null == targetAccount) ? (AccountRecord) accountList.accounts.get(0) : targetAccount,
+                    null
+            );
+        }
+
+        // A pending deep link opens auth for login type 24 once the view exists. The flag is
+        // cleared afterwards so a later reload does not open it again.
+        if (DeepLinkState.getInstance().isPending()) {
+            handleResultCode(24);
+            DeepLinkState.getInstance().setPending(false);
+        }
+    }
+
+    /**
+     * Without a callback or game id, an error result is delivered and nothing else is set up, so
+     * storage stays null.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LoginIntent loginIntent = (LoginIntent) this.intentData;
+        if (null == loginIntent.callback || loginIntent.getGameId() == null) {
+            new ErrorIntentHandler().deliver(activity);
+            return;
+        }
+
+        storage = new AccountStorage(activity, ((LoginIntent) intentData).getGameId());
+        loginConfig = storage.settings().getUserConfig();
+        // Switching accounts logs out the latest account first. With logoutOnSwitch the callback
+        // gets onLogout with true and the page closes at once. Otherwise it gets false and the
+        // page goes on loading.
+        if (isSwitchAccount()) {
+            AccountRecord target = storage.accounts().getLatestAccount(((LoginIntent) intentData).getUserType());
+            if (null != target && !TextUtils.isEmpty(target.uid)) {
+                storage.accounts().logout(target.uid, ((LoginIntent) intentData).getUserType());
+                AuthenticationCallback authenticationCallback = ((LoginIntent) intentData).callback;
+                if (null != authenticationCallback) {
+                    if (loginConfig.logoutOnSwitch) {
+                        authenticationCallback.onLogout(target.uid, true);
+                        new ErrorIntentHandler().deliver(activity);
+                        return;
+                    }
+                    authenticationCallback.onLogout(target.uid, false);
+                }
+            }
+        }
+
+        loginTypeList = ServerApi.load(activity, ((LoginIntent) intentData).getGameId());
+
+        // Ticket login sets mode 1 and restricts the list to USER_TICKET_LOGIN_TYPES. Scan-code
+        // login restricts the list to SCAN_CODE_LOGIN_TYPES and keeps the loaded mode.
+        if (isGetUserTicketLogin()) {
+            ServerApi ticketLoginTypes = loginTypeList.clone();
+            loginTypeList = ticketLoginTypes;
+            ticketLoginTypes.mode = 1;
+            ticketLoginTypes.restrictTo(SdkConfig.USER_TICKET_LOGIN_TYPES);
+        } else if (isScanCodeLogin()) {
+            loginTypeList = loginTypeList.clone();
+            loginTypeList.restrictTo(SdkConfig.SCAN_CODE_LOGIN_TYPES);
+        }
+
+        loginTypeList.agreement = ServerParams.Agreement.of(loginConfig.agreement);
+
+        accountListHolder = loginTypeList.buildLoginItems(activity);
+        // An empty item list ends the page with an error before any view is built.
+        if (accountListHolder.isEmpty()) {
+            finishLogin(new ErrorIntentData("登录方式列表为空"));
+            return;
+        }
+
+        reloadLoginView();
+
+        if (!TextUtils.isEmpty(((LoginIntent) intentData).toastMessage)) {
+            toast(((LoginIntent) intentData).toastMessage);
+        }
+
+        // The receiver is registered under "KEY_LOGIN_ACTIVITY", and onDestroy unregisters it with
+        // the same key. An account that is being deleted or has been deleted triggers an in-place
+        // reload.
+        BroadcastHelper.register(activity,
+                "KEY_LOGIN_ACTIVITY",
+                "ACTION_ACCOUNT_DELETE_STATUS_CHANGED",
+                new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        if (intent == null) {
+                            return;
+                        }
+
+                        Logger.log("[LoginActivity] RECEIVER_TAG KEY_LOGIN_ACTIVITY" + intent);
+
+                        BroadcastHelper.DeleteStatus statusPair = BroadcastHelper.parseDeleteStatus(intent);
+
+                        if (statusPair.inDeletion || statusPair.deleted) {
+                            reloadLoginViewWithUpdate();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Ends the page with a result. If the page was opened with a callback and the account that was
+     * current when the view was last set up no longer matches storage, the callback gets onLogout
+     * for that account before the result is delivered. The in-progress flag and the pending deep
+     * link are always cleared. ErrorIntentHandler and BackEvent are tracked as "cancel",
+     * ErrorIntentData as "fail", and any other result, such as LoginResultData, is delivered
+     * without tracking here.
+     */
+    private void finishLogin(ActivityResultData resultData) {
+        if (null != ((LoginIntent) intentData).callback && isMigrateAccountValid2()) {
+            ((LoginIntent) intentData).callback.onLogout(currentAccount.uid, false);
+        }
+        ((LoginIntent) intentData).deliverResult(activity, resultData);
+        setLoginInProgress(false);
+
+        DeepLinkState.getInstance().setPending(false);
+
+        if (resultData instanceof ErrorIntentHandler || resultData instanceof BackEvent) {
+            Tracker.trackLoginResult((Context) activity, ((LoginIntent) intentData).getGameId(), (Integer) null, "cancel");
+            LoginEvents.report(1);
+        } else if (resultData instanceof ErrorIntentData) {
+            Tracker.trackLoginResult((Context) activity, ((LoginIntent) intentData).getGameId(), (Integer) null, "fail");
+            LoginEvents.report(10);
+        }
+    }
+
+    @Override
+    public void handleResult(ActivityResultData data) {
+        // Routes results from child pages. Successes go through the real-name check, BackEvent
+        // closes the page, and DouYinMigrateEvent restarts the migrate prompt.
+        if (data instanceof LoginResultData) {
+            onLoginSuccess((LoginResultData) data);
+        } else if (data instanceof BackEvent) {
+            finishLogin(data);
+        } else if (data instanceof ErrorIntentData) {
+            ErrorIntentData errorIntentData = (ErrorIntentData) data;
+            // An error that asks for a reload rebuilds the view and stays on the page, even during
+            // a direct login. Other errors close the page while a direct login is running.
+            if (errorIntentData.needReload) {
+                reloadLoginView();
+            } else {
+                if (handleLoginEvent(data)) {
+                    return;
+                }
+            }
+
+            setContentVisibility(View.VISIBLE);
+            toast(errorIntentData.message);
+        } else if (data instanceof DouYinMigrateEvent) {
+            startDouYinMigrate();
+        } else {
+            // For any other result, the page closes during a direct login. Otherwise the view is
+            // rebuilt only when it is missing or asks for it.
+            if (handleLoginEvent(data)) {
+                return;
+            }
+
+            if (loginView == null || loginView.needsReload()) {
+                reloadLoginView();
+            }
+            setContentVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Applies only when anti-addiction is on and the result has no verified real name. If real
+     * name is verified at SDK level, the flag is copied onto both the result and the latest stored
+     * account before finishing.
+     */
+    private void onLoginSuccess(LoginResultData data) {
+        if (SdkAntiAddiction.isEnabled() && !AccountRecord.isRealNameVerified(data.realNameInfo)) {
+            if (SdkConfig.RealName.isVerified()) {
+                AccountRecord accountRecord = storage.accounts().getLatestAccount(((LoginIntent) intentData).getUserType());
+                if (null != accountRecord) {
+                    data.realNameFlag = SdkConfig.RealName.getFlag();
+                    accountRecord.realNameFlag = SdkConfig.RealName.getFlag();
+                    storage.accounts().saveAccount(accountRecord, ((LoginIntent) intentData).getUserType(), true);
+                }
+                finishLogin(data);
+            } else if (loginTypeList.forceRealName && !((LoginIntent) intentData).ignoreRealName
+                    && -1 == data.realNameFlag) {
+                storage.accounts().logout(data.uid, ((LoginIntent) intentData).getUserType());
+                onRealNameRequired();
+            } else {
+                finishLogin(data);
+            }
+            return;
+        }
+        finishLogin(data);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // isLandscape is recorded in setupLoginView. Only a real orientation flip rebuilds the
+        // view.
+        if (null != loginView && ViewUtils.isOrientationChanged(isLandscape, newConfig)) {
+            reloadLoginView();
+        }
+    }
+
+    /**
+     * Handles the outcome of a record (token) login. Success and failure both go through
+     * PageNavigator, and success results come back through onActivityResult.
+     */
+    class LoginFailureCallback implements LoginTask.Callback {
+        final AccountRecord record;
+
+        LoginFailureCallback(AccountRecord record) {
+            this.record = record;
+        }
+
+        @Override
+        public void onLoginSuccess(String token, LoginResponse loginResponse) {
+            PageNavigator.getInstance().handleLoginSuccess(activity, ((LoginIntent) intentData).getBaseArgs(), token,
+                    loginResponse, null, Integer.valueOf(4), new PageNavigator.ResultCallback() {
+                        @Override
+                        public void onResult(int requestCode, int resultCode, Intent data,
+                                ActivityResultData activityResultData) {
+                            LoginActivity.this.onActivityResult(requestCode, resultCode, data, activityResultData);
+                        }
+                    });
+        }
+
+        @Override
+        public void onFailure(final TaskCallback.Error exception, final String errorMessage) {
+            PageNavigator.getInstance().handleLoginFailure(activity,
+                    ((LoginIntent) intentData).getBaseArgs(),
+                    exception,
+                    record,
+                    null,
+                    Integer.valueOf(4),
+                    new PageNavigator.FailureHandledCallback() {
+                        @Override
+                        public void onHandled() {
+                            // The stored copy is read only after the failure has been handled. Its
+                            // token therefore reflects storage at that point, not the record
+                            // captured when the login started. The token is written onto the
+                            // captured record.
+                            AccountRecord target = storage.accounts().getAccount(record.uid);
+                            if (null != target
+                                    && exception != TaskCallback.Error.ERR_ACCOUNT_IN_DELETION
+                                    && exception != TaskCallback.Error.ERR_ACCOUNT_HAS_BEEN_DELETED) {
+                                record.token = target.token;
+                                // When the type supports auth and no token remains, the login is
+                                // retried through the auth page and the error text is passed
+                                // along. Otherwise the error is only toasted.
+                                if (loginTypeList.supportsAuth(activity, record.loginType)
+                                        && TextUtils.isEmpty(record.token)) {
+                                    loginWithAccount(record, errorMessage);
+                                } else {
+                                    toast(errorMessage);
+                                }
+                                return;
+                            }
+                            // A deleted type-2 account gets a dialog instead of a toast. Every
+                            // path that reaches here reloads the view in place so removed accounts
+                            // drop out.
+                            if (record.loginType == 2 && exception == TaskCallback.Error.ERR_ACCOUNT_HAS_BEEN_DELETED) {
+                                new AlertDialogBuilder(activity).showMessageWithButton(
+                                        ResUtils.getString(activity,
+                                                R.string.netease_mpay__login_guest_account_has_been_deleted_tips),
+                                        ResUtils.getString(activity, R.string.netease_mpay__ok));
+                            } else {
+                                toast(errorMessage);
+                            }
+                            reloadLoginViewWithUpdate();
+                        }
+                    }
+            );
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.netease.mpay.login.activity;
+
+import android.widget.ImageView;
+
+import com.netease.mpay.R;
+import com.netease.mpay.ResourceUtils;
+import com.netease.mpay.runtime.SdkContext;
+import com.netease.mpay.server.response.ServerApi;
+import com.netease.mpay.storage.module.SettingsWithLists;
+import com.netease.mpay.task.ApiPrefetchMobileTask;
+import com.netease.mpay.task.AppleLoginTask;
+import com.netease.mpay.task.OnePassLoginTask;
+import com.netease.mpay.task.SmsSendTask2;
+import com.netease.mpay.view.content.AccountIndexContent;
+import com.netease.mpay.view.widget.InputChecker;
+import com.netease.mpay.widget.AnalyticsTracker;
+
+/**
+ * Routes AccountIndexContent events to MobileLoginActivity2 and starts the SMS, one-pass and
+ * related-login tasks.
+ */
+class LoginViewListener implements AccountIndexContent.AccountIndexListener {
+
+    final MobileLoginActivity2 owner;
+
+    public LoginViewListener(MobileLoginActivity2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSmsSubmit(String mobile) {
+        // An invalid number stops here with a prompt, and no SMS is sent.
+        if (InputChecker.isInvalidMobile(mobile)) {
+            owner.showToast(ResourceUtils.getString(owner.activity, R.string.netease_mpay__login_input_mobile));
+        } else {
+            new SmsSendTask2(owner.activity, owner.getLoginIntentData().getGameId(), owner.getLoginIntentData().getLoginParams(), mobile,
+                    false, new SmsCheckCallback(this, mobile)).execute();
+        }
+    }
+
+    @Override
+    public void onOnePassLogin() {
+        // Records 7 as the last login, not the 14 recorded when the page opened.
+        SdkContext.getInstance().setLastLogin(7, false);
+        // Uses a fixed retry count of 5, not the quick-pass count used when the page opens, and
+        // tryCachedPrefetch(false, false).
+        new ApiPrefetchMobileTask(owner.activity, owner.getLoginIntentData().getGameId(), 5,
+                new OnePassLoginCallback(this)).tryCachedPrefetch(false, false);
+    }
+
+    @Override
+    public void onAgreeChanged(boolean agree) {
+        SettingsWithLists settings = owner.getAccountStorage().getConfigStore().getSettings();
+        // Agreement is stored as status 1 for agree or 2 for disagree, and saved at once on every
+        // toggle.
+        settings.status = agree ? 1 : 2;
+        owner.getAccountStorage().getConfigStore().saveSettings(settings);
+
+        AnalyticsTracker.getInstance().logTrackedPage(owner.activity, agree ? "agree" : "disagree");
+    }
+
+    @Override
+    public void onBackPressed() {
+        owner.openNextStep();
+    }
+
+    @Override
+    public void onLoginRetry() {
+        owner.goBack();
+    }
+
+    @Override
+    public void onError(String text) {
+        owner.showToast(text);
+    }
+
+    @Override
+    public void onServiceRule() {
+        // Rule links are chosen by AppleLoginType. Only onOtherRule opens a URL supplied by the
+        // view.
+        owner.openLinkByType(AppleLoginTask.AppleLoginType.MOBILE_SERVICE_RULE);
+        AnalyticsTracker.getInstance().logTrackedPage(owner.activity, "service_rule");
+    }
+
+    @Override
+    public void onPrivacyRule() {
+        owner.openLinkByType(AppleLoginTask.AppleLoginType.GLOBAL_PRIVACY_RULE);
+        AnalyticsTracker.getInstance().logTrackedPage(owner.activity, "privacy_rule");
+    }
+
+    @Override
+    public void onOtherRule(String url) {
+        owner.openWebLink(url);
+        AnalyticsTracker.getInstance().logTrackedPage(owner.activity, "other_rule");
+    }
+
+    @Override
+    public boolean canOnePassLogin() {
+        // Availability depends only on the stored prefetch for this game id.
+        return ApiPrefetchMobileTask.hasValidPrefetch(owner.activity, owner.getLoginIntentData().getGameId());
+    }
+
+    @Override
+    public void loadCaptcha(ImageView imageView) {
+        // The captcha image is loaded through login config 7, the same config as the page UI.
+        ServerApi.getInstance(owner.activity, owner.getLoginIntentData().getGameId()).getLoginConfig(7).loadImage(owner.activity, owner.getLoginIntentData().getGameId(), imageView);
+    }
+
+    @Override
+    public void onRelatedLogin(String mobile) {
+        // Takes the mobile from the view with a retry count of 5, and hands every outcome to
+        // RelatedLoginCallback2.
+        new OnePassLoginTask(owner.activity, owner.getLoginIntentData().getGameId(), owner.getLoginIntentData().getLoginParams(),
+                owner.getLoginIntentData().getExtraParams(), false, mobile, 5, new RelatedLoginCallback2(this)).execute();
+    }
+}

@@ -1,0 +1,63 @@
+package com.netease.mpay.login.activity;
+
+import com.netease.mpay.ActivityLauncher;
+import com.netease.mpay.intent.LoginIntent;
+import com.netease.mpay.server.response.MobileCheckResponse;
+import com.netease.mpay.task.ServiceRuleDialog;
+import com.netease.mpay.task.core.TaskCallback;
+
+/**
+ * Handles a MobileCheckTask result for one phone number. The number is kept so the login page
+ * opens with the same number that was checked.
+ */
+class MobileCheckCallback implements TaskCallback {
+    final MobileLoginViewCallback viewCallback;
+    final String phone;
+
+    public MobileCheckCallback(MobileLoginViewCallback viewCallback, String phone) {
+        this.viewCallback = viewCallback;
+        this.phone = phone;
+    }
+
+    /**
+     * Static entry so ServiceRuleCallback can reach the private openMobileLogin once the user
+     * agrees.
+     */
+    public static void openMobileLoginFor(MobileCheckCallback callback, MobileCheckResponse response) {
+        callback.openMobileLogin(response);
+    }
+
+    // The service rule has to be accepted before the mobile login page opens
+    public void handleMobileCheck(MobileCheckResponse response) {
+        if (response.ruleAgreed) {
+            openMobileLogin(response);
+        } else {
+            ServiceRuleDialog dialog = new ServiceRuleDialog(viewCallback.loginActivity.activity,
+                    new ServiceRuleCallback(this, response));
+            dialog.show();
+        }
+    }
+
+    @Override
+    public void onSuccess(Object data) {
+        // The cast expects the task to hand over a MobileCheckResponse; any other type throws
+        // ClassCastException.
+        handleMobileCheck((MobileCheckResponse) data);
+    }
+
+    private void openMobileLogin(MobileCheckResponse response) {
+        // Opens the page in LOGIN mode with request code 9, carrying the check response.
+        ActivityLauncher.launch(viewCallback.loginActivity.activity,
+                ActivityLauncher.ActivityName.MobileLoginActivity,
+                new LoginIntent(viewCallback.loginActivity.intentData.getConfig(),
+                        phone,
+                        null,
+                        LoginIntent.Mode.LOGIN,
+                        response), null, 9);
+    }
+
+    @Override
+    public void onFailure(TaskCallback.TaskError scene, String hint) {
+        viewCallback.loginActivity.toast(hint);
+    }
+}

@@ -1,0 +1,30 @@
+package com.netease.mpay.server.request;
+
+import com.netease.mpay.widget.net.RequestParam;
+import com.netease.mpay.widget.net.StringParam;
+
+import java.util.ArrayList;
+
+/**
+ * QQ login. extUserId is passed to the superclass constructor and is also sent as ext_user_id.
+ */
+public class QqLoginRequest extends ThirdPartyLoginRequest {
+
+    String deviceId;
+    String extUserId;
+    String extAccessToken;
+
+    public QqLoginRequest(String deviceId, String extUserId, String extAccessToken) {
+        super("/api/users/login/qq", extUserId);
+        this.deviceId = deviceId;
+        this.extUserId = extUserId;
+        this.extAccessToken = extAccessToken;
+    }
+
+    @Override
+    void addParams(ArrayList<RequestParam> p) {
+        p.add(new StringParam("device_id", deviceId));
+        p.add(new StringParam("ext_user_id", extUserId));
+        p.add(new StringParam("ext_access_token", extAccessToken));
+    }
+}

@@ -1,0 +1,54 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.netease.mpay.R;
+import com.netease.mpay.ResourceUtils;
+import com.netease.mpay.server.ApiException;
+import com.netease.mpay.storage.module.Account;
+import com.netease.mpay.task.core.BaseTask;
+import com.netease.mpay.task.core.TaskListener;
+
+/**
+ * 需要已登录账户的任务继承此类。
+ */
+public abstract class AccountRequiredTask extends BaseTask {
+
+    protected Account account;
+    protected boolean requireUnexpired = false;
+
+    public AccountRequiredTask(Activity activity, String appId, String channel, TaskListener listener) {
+        super(activity, appId, channel, listener);
+    }
+
+    public abstract Object doExecute(BaseTask.TaskContext executeContext) throws ApiException;
+
+    /**
+     * Loads the account for channel. Throws LocalException with the login-expired message if there
+     * is no account, the userId or token is empty, or requireUnexpired is set and the account is
+     * expired. Otherwise doExecute sees a valid account.
+     */
+    @Override
+    public final Object execute(BaseTask.TaskContext executeContext) throws ApiException {
+
+        String message = ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again);
+        this.account = executeContext.storage.getAccountStore().getAccount(channel);
+        if (this.account == null
+                || TextUtils.isEmpty(this.account.userId)
+                || TextUtils.isEmpty(this.account.token)
+                || (requireUnexpired && !account.unexpired)) {
+            throw new ApiException.LocalException(message);
+        }
+
+        return doExecute(executeContext);
+    }
+
+    /**
+     * Opt-in check; it only applies if called before the task executes.
+     */
+    public AccountRequiredTask requireUnexpired() {
+        this.requireUnexpired = true;
+        return this;
+    }
+}

@@ -1,0 +1,47 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.server.ApiClient;
+import com.netease.mpay.server.ApiException;
+import com.netease.mpay.server.request.MobileAuthRequest;
+import com.netease.mpay.server.response.MobileAuthResponse;
+import com.netease.mpay.task.core.BaseTask;
+import com.netease.mpay.task.core.TaskListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Runs only with a stored account, as AccountRequiredTask requires.
+ */
+public class MobileAuthTask extends AccountRequiredTask {
+
+    private int snsType;
+    private Map params;
+
+    public MobileAuthTask(Activity activity, String appId, String channel, TaskListener listener) {
+        super(activity, appId, channel, listener);
+        params = new HashMap();
+        enableProgress();
+    }
+
+    /**
+     * Without this call, snsType stays 0 and params stays empty.
+     */
+    public MobileAuthTask setMobileSns(String sns) {
+        this.snsType = 1;
+        this.params.put("snsapi_mobile", sns);
+        return this;
+    }
+
+    @Override
+    public MobileAuthResponse doExecute(BaseTask.TaskContext executeContext) throws ApiException {
+        // userId and token come from the account that AccountRequiredTask checked.
+        MobileAuthRequest request = new MobileAuthRequest(appId, executeContext
+                .getDevice().id, account.userId, account.token
+                , executeContext.getDevice().key
+                , snsType, params);
+        return (MobileAuthResponse) new ApiClient(activity, appId, channel).execute(request);
+    }
+}

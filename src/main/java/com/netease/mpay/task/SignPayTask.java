@@ -1,0 +1,37 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.server.ApiException;
+import com.netease.mpay.server.ServerClient;
+import com.netease.mpay.server.request.pay.signpay.SignPayRequest;
+import com.netease.mpay.server.response.SignPayResponse;
+import com.netease.mpay.task.core.TaskCallback;
+
+/**
+ * Fetches sign-pay data for the current account without touching local storage.
+ */
+public class SignPayTask extends AccountRequiredTask {
+
+    public SignPayTask(Activity activity, String appId, String channel, boolean foreground, TaskCallback callback) {
+        super(activity, appId, channel, callback);
+
+        // Foreground runs get retry and background runs get neither retry nor UI. Progress is not
+        // enabled in either case.
+        if (foreground) {
+            enableRetry();
+        } else {
+            enableBackground();
+        }
+
+    }
+
+    @Override
+    public SignPayResponse requestWithAccount(TaskContext context) throws ApiException {
+
+        ServerClient client = new ServerClient(activity, appId, channel);
+        SignPayRequest request = new SignPayRequest(context.getDeviceData().deviceInfo, account.userId, account.token);
+        SignPayResponse response = (SignPayResponse) client.execute(request);
+        return response;
+    }
+}

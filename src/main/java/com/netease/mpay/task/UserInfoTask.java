@@ -1,0 +1,68 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.netease.mpay.Logger2;
+import com.netease.mpay.server.ApiClient;
+import com.netease.mpay.server.ApiException;
+import com.netease.mpay.server.request.login.QrCodeFetchRequest;
+import com.netease.mpay.server.request.web.WebQrCodeRequest;
+import com.netease.mpay.server.response.QrCodeInfo;
+import com.netease.mpay.server.response.QrCodeResponse;
+import com.netease.mpay.storage.StorageManager;
+import com.netease.mpay.storage.store.QrCodeStore;
+import com.netease.mpay.task.core.BaseTask;
+import com.netease.mpay.task.core.TaskListener;
+
+/**
+ * Uses the given QR response, or fetches one when it is null, then renders the images. Rendering
+ * or web failures are only logged, so the QrCodeInfo is still returned, without images.
+ */
+public class UserInfoTask extends BaseTask {
+
+    private int size;
+    private int secondarySize;
+    private QrCodeResponse qrFetchResponse;
+
+    public UserInfoTask(Activity activity, String appId, String channel,
+                        QrCodeResponse qrFetchResponse,
+                        int size, int secondarySize,
+                        TaskListener listener) {
+        super(activity, appId, channel, listener);
+        this.qrFetchResponse = qrFetchResponse;
+        this.size = size;
+        this.secondarySize = secondarySize;
+        enableAutoRetry();
+    }
+
+    @Override
+    public QrCodeInfo execute(BaseTask.TaskContext executeContext) throws ApiException {
+
+        QrCodeResponse qrCodeToken = qrFetchResponse;
+        // A failed fetch here throws ApiException out of execute, since it sits outside the try
+        // block.
+        if (qrCodeToken == null) {
+            qrCodeToken = (QrCodeResponse) new ApiClient(activity, appId, channel).execute(
+                    new QrCodeFetchRequest(appId, executeContext.getDeviceRecord().id)
+            );
+        }
+        QrCodeInfo qrCodeInfo = new QrCodeInfo(qrCodeToken);
+        try {
+            String qrCodeData = new ApiClient(activity, appId, channel).executeWeb(
+                    new WebQrCodeRequest(appId, qrCodeInfo.qrCode.code)
+            ).content;
+
+            QrCodeStore qrStore = new StorageManager(activity, appId).getQrCodeStore();
+            // The main image is square at size by size. A secondary image of secondarySize is made
+            // only when the link is non-empty.
+            qrCodeInfo.image = qrStore.createImage(qrCodeData, size, size, false, true);
+            if (!TextUtils.isEmpty(qrCodeInfo.qrCode.link)) {
+                qrCodeInfo.secondaryImage = qrStore.createImage(qrCodeInfo.qrCode.link, secondarySize, secondarySize, true, true);
+            }
+        } catch (Exception e) {
+            Logger2.logException(e);
+        }
+        return qrCodeInfo;
+    }
+}

@@ -1,0 +1,28 @@
+package com.netease.mpay.view.content;
+
+import android.app.Activity;
+
+import com.netease.mpay.R;
+import com.netease.mpay.view.subview.AccountLoginBuilder;
+import com.netease.mpay.view.subview.AccountLoginView;
+import com.netease.mpay.widget.Assistant;
+
+/**
+ * Shows a single AccountLoginView. data is cast to AccountLoginBuilder, which AccountIndexData
+ * extends.
+ */
+public class LoginContent extends ContentBase {
+    public interface LoginContentListener extends ContentCallback, AccountLoginView.AccountLoginListener{
+
+    }
+
+    public LoginContent(Activity activity, AccountIndexContent.AccountIndexData data, LoginContentListener listener, Assistant.RunnableAssistant runnableAssistant) {
+        super(activity, data, listener, R.layout.netease_mpay__login_content, runnableAssistant);
+    }
+
+    @Override
+    public void show() {
+        // A new view is built and rendered on every show().
+        new AccountLoginView(activity, (AccountLoginBuilder) data, (AccountLoginView.AccountLoginListener) listener).render();
+    }
+}

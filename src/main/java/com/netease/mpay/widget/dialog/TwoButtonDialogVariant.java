@@ -1,0 +1,128 @@
+package com.netease.mpay.widget.dialog;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.method.ScrollingMovementMethod;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.mpay.R;
+import com.netease.mpay.ResourceUtils;
+import com.netease.mpay.widget.AnalyticsTracker;
+import com.netease.mpay.widget.BaseDialog2;
+import com.netease.mpay.widget.SafeClickListener;
+
+/**
+ * Same behaviour as TwoButtonDialog, but it uses the close2 layout and never reports the show
+ * event. Only clicks are tracked, and only when actionUrl is non-empty.
+ */
+public class TwoButtonDialogVariant extends BaseDialog2 {
+
+    public interface ButtonCallback {
+        void onPositive();
+        void onNegative();
+        void onClose();
+    }
+
+    private String actionUrl;
+    private String positiveParam;
+    private String negativeParam;
+    private String closeParam;
+
+    public TwoButtonDialogVariant(Activity activity) {
+        super(activity, ResourceUtils.getStyleId(R.style.NeteaseMpay_AlertDialog));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setCancelable(false);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getWindow().setGravity(Gravity.CENTER);
+        setContentView(R.layout.netease_mpay__login_alert_dialog_close2);
+    }
+
+    /**
+     * Call setActionParams before any click for that click to be tracked. The fields are read when
+     * the click happens.
+     */
+    public void showWithButtons(String message, String positiveText, String negativeText, final ButtonCallback callback) {
+        super.show();
+        TextView msgView = findViewById(R.id.netease_mpay__alert_message);
+        msgView.setText(message);
+        // Lets a long message scroll inside the text view.
+        msgView.setMovementMethod(ScrollingMovementMethod.getInstance());
+        findViewById(R.id.netease_mpay__alert_close).setOnClickListener(new SafeClickListener() {
+            @Override
+            public void onSafeClick(View v) {
+                if (callback != null) {
+                    callback.onClose();
+                }
+                if (!TextUtils.isEmpty(actionUrl)) {
+                    AnalyticsTracker.getInstance().trackAction(getContext(), actionUrl, closeParam);
+                }
+                dismiss();
+            }
+        }.toListener());
+
+        // A null negativeText hides the negative button and the divider. An empty string still
+        // shows the button.
+        bindNegativeButton(negativeText, callback);
+        bindPositiveButton(positiveText, callback);
+    }
+
+    /**
+     * The positive button does not dismiss the dialog; only the close control does.
+     */
+    private void bindPositiveButton(String text, final ButtonCallback callback) {
+        TextView positive = findViewById(R.id.netease_mpay__alert_positive);
+        positive.setText(text);
+        positive.setOnClickListener(new SafeClickListener() {
+            @Override
+            public void onSafeClick(View v) {
+                if (callback != null) {
+                    callback.onPositive();
+                }
+                if (!TextUtils.isEmpty(actionUrl)) {
+                    AnalyticsTracker.getInstance().trackAction(getContext(), actionUrl, positiveParam);
+                }
+            }
+        }.toListener());
+    }
+
+    private void bindNegativeButton(String text, final ButtonCallback callback) {
+        TextView negative = findViewById(R.id.netease_mpay__alert_negative);
+        if (text == null) {
+            negative.setVisibility(View.GONE);
+            findViewById(R.id.netease_mpay__alert_btn_divider).setVisibility(View.GONE);
+        } else {
+            negative.setText(text);
+            negative.setOnClickListener(new SafeClickListener() {
+                @Override
+                public void onSafeClick(View v) {
+                    if (callback != null) {
+                        callback.onNegative();
+                    }
+                    if (!TextUtils.isEmpty(actionUrl)) {
+                        AnalyticsTracker.getInstance().trackAction(getContext(), actionUrl, negativeParam);
+                    }
+                }
+            }.toListener());
+        }
+    }
+
+    /**
+     * A null or empty actionUrl turns click tracking off.
+     */
+    public void setActionParams(String actionUrl, String positiveParam, String negativeParam, String closeParam) {
+        this.actionUrl = actionUrl;
+        this.positiveParam = positiveParam;
+        this.negativeParam = negativeParam;
+        this.closeParam = closeParam;
+    }
+
+}

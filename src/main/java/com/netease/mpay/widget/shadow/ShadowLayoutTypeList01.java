@@ -1,0 +1,54 @@
+package com.netease.mpay.widget.shadow;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.netease.mpay.R;
+import com.netease.mpay.widget.ViewUtils;
+
+/**
+ * User-list shadow, always on and cast straight down. It uses the user-list colour, landscape
+ * distance and radius resources, the same values as ShadowLayoutTypeList03.
+ */
+public class ShadowLayoutTypeList01 extends ShadowLayout {
+
+
+
+    public ShadowLayoutTypeList01(Context context) {
+        super(context);
+    }
+
+    public ShadowLayoutTypeList01(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ShadowLayoutTypeList01(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public boolean getIsShadowed() {
+        return true;
+    }
+
+    @Override
+    public int getDefaultShadowColor() {
+        return ViewUtils.getColor(resources, R.color.netease_mpay__shadow_list_user);
+    }
+
+    @Override
+    public float getDefaultShadowDistance() {
+        return resources.getDimensionPixelSize(R.dimen.netease_mpay__shadow_list_user_landscape_y_distance);
+    }
+
+    @Override
+    public float getDefaultShadowRadius() {
+        return resources.getDimensionPixelSize(R.dimen.netease_mpay__shadow_list_user_landscape_radius);
+    }
+
+    @Override
+    public float getDefaultShadowAngle() {
+        return 90.0f;
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.netease.ntunisdk;
+
+import androidx.annotation.Nullable;
+
+import com.netease.mpay.UCEntryCallback;
+import com.netease.ntunisdk.base.UniSdkUtils;
+import com.netease.ntunisdk.ngplugin.common.StringBuildHelper;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Callback for the dynamic UC entry. Every outcome is reported back through returnOpenResult using
+ * the same request object.
+ */
+class SdkNetease$19 implements UCEntryCallback {
+   // $FF: synthetic field
+   final JSONObject val$obj;
+   // $FF: synthetic field
+   final SdkNetease this$0;
+
+   public SdkNetease$19(SdkNetease sdkNetease, JSONObject obj) {
+      this.this$0 = sdkNetease;
+      this.val$obj = obj;
+   }
+
+   @Override
+   public void onClose() {
+      UniSdkUtils.d("UniSDK netease", "showUCDynamicEntry: onClose");
+      // A close is reported as code 0, the same as a realname status update, so callers cannot
+      // tell the two apart by code.
+      this.returnOpenResult(this.val$obj, 0);
+   }
+
+   @Override
+   public void onFailure(int code) {
+      UniSdkUtils.d("UniSDK netease", String.format(Locale.US, "showUCDynamicEntry: onFailure code = %d", code));
+      this.returnOpenResult(this.val$obj, code);
+   }
+
+   @Override
+   public void onRealnameStatus(@Nullable Boolean isRealNameAuthed, @Nullable Integer ageLevel) {
+      UniSdkUtils.d("UniSDK netease", String.format("showUCDynamicEntry: onRealnameStatus %s, %s", isRealNameAuthed, ageLevel));
+      // The realname flag and age level are only logged. Neither is copied into the reply.
+      this.returnOpenResult(this.val$obj, 0);
+   }
+
+   /**
+    * Adds "result":{"code":result} to obj (result 0 gives "result":{"code":0}) and sends the whole
+    * object through extendFuncCall. A JSON error skips that call, so no reply goes out.
+    */
+   public void returnOpenResult(JSONObject obj, int result) {
+      try {
+         UniSdkUtils.d("UniSDK netease", "showUCDynamicEntry-returnOpenResult:" + result);
+         Map mapResult = new HashMap();
+         mapResult.put("code", result);
+         JSONObject jsonResult = new JSONObject(mapResult);
+         obj.put("result", jsonResult);
+         this.this$0.extendFuncCall(obj.toString());
+      } catch (JSONException e) {
+         StringBuildHelper.logJsonError(e, new StringBuilder("showUCDynamicEntry-returnOpenResult JSONException:"), "UniSDK netease");
+      }
+
+   }
+}
