@@ -1,0 +1,378 @@
+package com.netease.xyq;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program's start: runs the app under Robolectric (the host), starts the launcher, then reads the
+ * engine's calls from standard input, one a line, and prints each answer; what the Java side sends to the
+ * game is printed by the engine stand-in as "[game] ..." lines.
+ * Commands: lua NAME ARG... | call CLASS.METHOD ARG... | screen | tap ID-OR-TEXT | type ID TEXT | back.
+ * An argument with spaces is written in single quotes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RunHarness {
+    /** Started activities, the launcher first; the last one is in front. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private PrintStream out = System.out;
+
+    public static void main(String[] args) {
+        for (Failure failure : JUnitCore.runClasses(RunHarness.class).getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(0);
+    }
+
+    @Test
+    public void run() throws Exception {
+        start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            handle(line);
+        }
+    }
+
+    /** Starts the launcher as the device does. */
+    public void start() {
+        stack.add(Robolectric.buildActivity(XyqActivity.class).setup());
+        requestCodes.add(-1);
+        settle();
+    }
+
+    public void setOut(PrintStream out) {
+        this.out = out;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs one line of the engine's calls and prints its answer. */
+    public void handle(String line) {
+        List<String> words = split(line.trim());
+        if (words.isEmpty()) {
+            return;
+        }
+        String cmd = words.remove(0);
+        try {
+            switch (cmd) {
+                case "lua": lua(words); break;
+                case "call": call(words); break;
+                case "screen": screen(); break;
+                case "tap": tap(String.join(" ", words)); break;
+                case "type": type(words.get(0), String.join(" ", words.subList(1, words.size()))); break;
+                case "back": back(); break;
+                default: out.println("! unknown command: " + cmd);
+            }
+        } catch (ClassNotFoundException e) {
+            out.println("! " + e.getMessage() + " is not in the build yet");
+        } catch (Throwable e) {
+            Throwable cause = e.getCause() != null && e instanceof ReflectiveOperationException ? e.getCause() : e;
+            out.println("! " + cause);
+        }
+        settle();
+    }
+
+    private void lua(List<String> words) throws Exception {
+        Method luaCall = Class.forName("com.netease.xyq.Efunction").getMethod("LuaCall", String.class, String.class);
+        String args = String.join("\b\n\b", words.subList(1, words.size()));
+        out.println("= " + luaCall.invoke(null, words.get(0), args));
+    }
+
+    /** Calls a static method that the engine's native code calls; a Context parameter gets the front activity. */
+    private void call(List<String> words) throws Exception {
+        String target = words.remove(0);
+        int dot = target.lastIndexOf('.');
+        Class<?> cls = findClass(target.substring(0, dot));
+        for (Method m : cls.getDeclaredMethods()) {
+            if (!m.getName().equals(target.substring(dot + 1)) || !Modifier.isStatic(m.getModifiers())) {
+                continue;
+            }
+            Object[] values = convert(m.getParameterTypes(), words);
+            if (values != null) {
+                m.setAccessible(true);
+                Object result = m.invoke(null, values);
+                out.println("= " + (m.getReturnType() == void.class ? "" : result));
+                return;
+            }
+        }
+        out.println("! no static method " + target + " takes " + words.size() + " argument(s)");
+    }
+
+    private Object[] convert(Class<?>[] types, List<String> words) {
+        Object[] values = new Object[types.length];
+        int next = 0;
+        for (int i = 0; i < types.length; i++) {
+            Class<?> t = types[i];
+            if (Context.class.isAssignableFrom(t)) {
+                values[i] = top();
+                continue;
+            }
+            if (next >= words.size()) {
+                return null;
+            }
+            String w = words.get(next++);
+            if (t == String.class) values[i] = w;
+            else if (t == int.class || t == Integer.class) values[i] = Integer.parseInt(w);
+            else if (t == long.class || t == Long.class) values[i] = Long.parseLong(w);
+            else if (t == float.class || t == Float.class) values[i] = Float.parseFloat(w);
+            else if (t == double.class || t == Double.class) values[i] = Double.parseDouble(w);
+            else if (t == boolean.class || t == Boolean.class) values[i] = Boolean.parseBoolean(w);
+            else return null;
+        }
+        return next == words.size() ? values : null;
+    }
+
+    /** A fully qualified name, or a simple name found among the app's compiled classes. */
+    private static Class<?> findClass(String name) throws ClassNotFoundException {
+        if (name.contains(".")) {
+            return Class.forName(name);
+        }
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            String found = find(new File(entry), "", name + ".class");
+            if (found != null) {
+                return Class.forName(found);
+            }
+        }
+        throw new ClassNotFoundException(name);
+    }
+
+    private static String find(File dir, String pkg, String fileName) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return null;
+        }
+        for (File f : files) {
+            if (f.isDirectory()) {
+                String found = find(f, pkg + f.getName() + ".", fileName);
+                if (found != null) {
+                    return found;
+                }
+            } else if (f.getName().equals(fileName)) {
+                return pkg + fileName.substring(0, fileName.length() - 6);
+            }
+        }
+        return null;
+    }
+
+    /** Prints the front activity, the dialogs shown, and the views of the front window. */
+    private void screen() {
+        Activity activity = top();
+        out.println("activity " + (activity == null ? "none" : activity.getClass().getName()));
+        for (Dialog d : dialogs()) {
+            out.println("dialog " + d.getClass().getName());
+        }
+        View root = window();
+        if (root != null) {
+            print(root, 1);
+        }
+    }
+
+    private void print(View v, int depth) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder("  ".repeat(depth)).append(v.getClass().getSimpleName());
+        String id = idName(v);
+        if (id != null) line.append(" #").append(id);
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            line.append(" \"").append(((TextView) v).getText()).append('"');
+        }
+        if (!v.isEnabled()) line.append(" disabled");
+        if (v instanceof Checkable && ((Checkable) v).isChecked()) line.append(" checked");
+        if (v.isSelected()) line.append(" selected");
+        if (v.isFocused()) line.append(" focused");
+        out.println(line);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                print(g.getChildAt(i), depth + 1);
+            }
+        }
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return Integer.toString(v.getId());
+        }
+    }
+
+    private List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) shown.add(d);
+        }
+        return shown;
+    }
+
+    /** The front window's views: the last dialog shown, else the front activity. */
+    private View window() {
+        List<Dialog> shown = dialogs();
+        if (!shown.isEmpty()) {
+            return shown.get(shown.size() - 1).getWindow().getDecorView();
+        }
+        Activity activity = top();
+        return activity == null ? null : activity.getWindow().getDecorView();
+    }
+
+    private View findView(View v, String key) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (key.equals(idName(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findView(g.getChildAt(i), key);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private View require(String key) {
+        View root = window();
+        View v = root == null ? null : findView(root, key);
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + key + " on the screen");
+        }
+        return v;
+    }
+
+    private void tap(String key) {
+        View v = require(key);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        out.println("= " + v.performClick());
+    }
+
+    private void type(String id, String text) {
+        ((TextView) require(id)).setText(text);
+        out.println("= ok");
+    }
+
+    private void back() {
+        List<Dialog> shown = dialogs();
+        if (!shown.isEmpty()) {
+            shown.get(shown.size() - 1).onBackPressed();
+        } else if (top() != null) {
+            top().onBackPressed();
+        }
+        out.println("= ok");
+    }
+
+    /** Runs the main looper until it stays idle, then follows the activities started and finished. */
+    private void settle() {
+        long end = System.currentTimeMillis() + 5000;
+        int quiet = 0;
+        while (quiet < 10 && System.currentTimeMillis() < end) {
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            shadowOf(Looper.getMainLooper()).idle();
+            if (followActivities()) {
+                quiet = 0;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private boolean followActivities() {
+        boolean moved = false;
+        Activity activity = top();
+        if (activity != null) {
+            ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null) {
+                launch(next.intent, next.requestCode);
+                moved = true;
+            }
+        }
+        while (stack.size() > 1 && top().isFinishing()) {
+            ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+            int requestCode = requestCodes.remove(requestCodes.size() - 1);
+            ShadowActivity finished = shadowOf(done.get());
+            done.pause().stop().destroy();
+            if (requestCode >= 0) {
+                shadowOf(top()).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
+            }
+            stack.get(stack.size() - 1).restart().start().resume();
+            moved = true;
+        }
+        return moved;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            stack.get(stack.size() - 1).pause();
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+            stack.get(stack.size() - 2).stop();
+            requestCodes.add(requestCode);
+            out.println("[start] " + cls.getName());
+        } catch (ClassNotFoundException e) {
+            out.println("! " + intent.getComponent().getClassName() + " is not in the build yet");
+        }
+    }
+
+    /** Splits on spaces; a part in single quotes stays one argument. */
+    static List<String> split(String line) {
+        List<String> words = new ArrayList<>();
+        StringBuilder word = null;
+        boolean quoted = false;
+        for (char c : line.toCharArray()) {
+            if (c == '\'') {
+                quoted = !quoted;
+                if (word == null) word = new StringBuilder();
+            } else if (c == ' ' && !quoted) {
+                if (word != null) words.add(word.toString());
+                word = null;
+            } else {
+                if (word == null) word = new StringBuilder();
+                word.append(c);
+            }
+        }
+        if (word != null) words.add(word.toString());
+        return words;
+    }
+}
