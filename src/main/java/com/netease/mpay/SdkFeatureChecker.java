@@ -448,7 +448,7 @@ public abstract class SdkFeatureChecker {
     public static Dialog createAlertDialog(Context context, boolean handleTouchOutside) {
         final BaseDialog2 alertDialog = new BaseDialog2(context, ResourceUtils.getStyleId(R.style.NeteaseMpay_AlertDialog));
         alertDialog.show();
-        ResourceUtils.updateDialogState(2);
+        ResourceUtils.play(2);
 
         try {
             Window window = alertDialog.getWindow();

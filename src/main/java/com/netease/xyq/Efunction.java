@@ -521,34 +521,39 @@ public class Efunction implements OnShareEndListener {
     }
 
     /**
-     * The chat filter commands always return "" and do nothing else.
+     * The chat filter commands run FilterChat, which the host sets up with FilterChat.setContext.
      */
     public String filter_chat(String[] args) {
-        return "";
+        return FilterChat.getInstance().filter(args[0]);
     }
 
     public String chatfilter_clear(String[] args) {
+        FilterChat.getInstance().clear();
         return "";
     }
 
     public String chatfilter_add_forbid(String[] args) {
+        FilterChat.getInstance().add_forbid(args[0]);
         return "";
     }
 
     public String chatfilter_add_replace(String[] args) {
+        FilterChat.getInstance().add_replace(args[0]);
         return "";
     }
 
     public String chatfilter_create_rule(String[] args) {
+        FilterChat.getInstance().create_rule(args[0]);
         return "";
     }
 
     public String chatfilter_add_rule_with_key(String[] args) {
+        FilterChat.getInstance().add_rule_re(args[0], args[1]);
         return "";
     }
 
     public String chatfilter_filter_with_key(String[] args) {
-        return "";
+        return FilterChat.getInstance().filter_with_key(args[0], args[1]);
     }
 
     //分享QQ
@@ -698,7 +703,7 @@ public class Efunction implements OnShareEndListener {
     public String msy_share_friend(String[] args){
         // Seven fields: an int app type, five strings and a flag. Boolean.parseBoolean is true
         // only for "true", ignoring case.
-        Social.getInstance().shareToFriend(Integer.parseInt(args[0]),args[1],args[2],args[3],args[4],args[5], Boolean.parseBoolean(args[6]));
+        Social.getInstance().shareToFriend(Integer.parseInt(args[0]),args[1],args[2],args[3],args[4],args[5], "", Boolean.parseBoolean(args[6]), "");
         return "";
     }
 

@@ -10,6 +10,11 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
 
+import com.netease.ntunisdk.base.GamerInterface;
+import com.netease.ntunisdk.base.OnOrderCheckListener;
+import com.netease.ntunisdk.base.OrderInfo;
+import com.netease.ntunisdk.base.SdkMgr;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -36,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The program's start: runs the app under Robolectric (the host), starts the launcher, then reads the
  * engine's calls from standard input, one a line, and prints each answer; what the Java side sends to the
  * game is printed by the engine stand-in as "[game] ..." lines.
- * Commands: lua NAME ARG... | call CLASS.METHOD ARG... | screen | tap ID-OR-TEXT | type ID TEXT | back.
+ * Commands: lua NAME ARG... | call CLASS.METHOD ARG... | sdk init|login|logout|extend JSON|order PID [COUNT]|prop NAME [VALUE]
+ * | screen | tap ID-OR-TEXT | type ID TEXT | back.
  * An argument with spaces is written in single quotes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +51,8 @@ public class RunHarness {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private PrintStream out = System.out;
+    /** The UniSDK instance the game's listeners are set on. */
+    private GamerInterface sdkWithListeners;
 
     public static void main(String[] args) {
         for (Failure failure : JUnitCore.runClasses(RunHarness.class).getFailures()) {
@@ -88,6 +96,7 @@ public class RunHarness {
             switch (cmd) {
                 case "lua": lua(words); break;
                 case "call": call(words); break;
+                case "sdk": sdk(words); break;
                 case "screen": screen(); break;
                 case "tap": tap(String.join(" ", words)); break;
                 case "type": type(words.get(0), String.join(" ", words.subList(1, words.size()))); break;
@@ -107,6 +116,66 @@ public class RunHarness {
         Method luaCall = Class.forName("com.netease.xyq.Efunction").getMethod("LuaCall", String.class, String.class);
         String args = String.join("\b\n\b", words.subList(1, words.size()));
         out.println("= " + luaCall.invoke(null, words.get(0), args));
+    }
+
+    /** The engine's UniSDK calls, made as the game makes them; results come back as "[game] ..." lines. */
+    private void sdk(List<String> words) {
+        String op = words.isEmpty() ? "" : words.remove(0);
+        if (op.equals("init")) {
+            SdkMgr.init(top());
+        }
+        GamerInterface sdk = SdkMgr.getInst();
+        if (sdk == null) {
+            out.println("! the UniSDK is not started: sdk init");
+            return;
+        }
+        if (sdk != sdkWithListeners) {
+            setGameListeners(sdk);
+        }
+        switch (op) {
+            case "init":
+                sdk.ntInit(code -> out.println("[game] finishInit code=" + code));
+                break;
+            case "login": sdk.ntLogin(); break;
+            case "logout": sdk.ntLogout(); break;
+            case "extend": sdk.ntExtendFunc(String.join(" ", words)); break;
+            case "order": {
+                OrderInfo order = new OrderInfo(words.get(0));
+                if (words.size() > 1) {
+                    order.setCount(Integer.parseInt(words.get(1)));
+                }
+                sdk.ntCheckOrder(order);
+                break;
+            }
+            case "prop":
+                if (words.size() > 1) {
+                    sdk.setPropStr(words.get(0), String.join(" ", words.subList(1, words.size())));
+                }
+                out.println("= " + sdk.getPropStr(words.get(0)));
+                return;
+            default:
+                out.println("! unknown sdk call: " + op);
+                return;
+        }
+        out.println("= ok");
+    }
+
+    private void setGameListeners(GamerInterface sdk) {
+        sdk.setLoginListener(code -> out.println("[game] loginDone code=" + code), 1);
+        sdk.setLogoutListener(code -> out.println("[game] logoutDone code=" + code), 1);
+        sdk.setExtendFuncListener(json -> out.println("[game] extendFuncCall " + json), 1);
+        sdk.setOrderListener(new OnOrderCheckListener() {
+            @Override
+            public void orderCheckDone(OrderInfo orderInfo) {
+                out.println("[game] orderCheckDone " + orderInfo);
+            }
+
+            @Override
+            public void orderConsumeDone(OrderInfo orderInfo) {
+                out.println("[game] orderConsumeDone " + orderInfo);
+            }
+        }, 1);
+        sdkWithListeners = sdk;
     }
 
     /** Calls a static method that the engine's native code calls; a Context parameter gets the front activity. */

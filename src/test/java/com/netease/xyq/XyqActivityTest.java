@@ -20,5 +20,7 @@ public class XyqActivityTest {
         harness.handle("screen");
         assertTrue(harness.top() instanceof XyqActivity);
         assertTrue(out.toString(), out.toString().startsWith("activity com.netease.xyq.XyqActivity\n"));
+        harness.handle("lua get_packagename");
+        assertTrue(out.toString(), out.toString().endsWith("= com.netease.xyq\n"));
     }
 }

@@ -33,7 +33,7 @@ public abstract class ScanCodeToast {
         if (context instanceof Activity) {
             // The localized context inflates the view, while the toast itself is created with the
             // caller's context.
-            ctx = ResourceUtils.getLocalizedContext((Activity) context);
+            ctx = ResourceUtils.resolveActivity((Activity) context);
         } else {
             ctx = context;
         }

@@ -39,7 +39,7 @@ public class AccountCheckTask extends Task {
     public TicketCheckResponse execute(RunContext runContext) throws ApiException {
         String deviceInfo = runContext.storage.getDeviceStore().getDeviceInfo(activity);
         ApiClient client = new ApiClient(activity, appId, channel);
-        return (TicketCheckResponse) client.send(new TicketCheckRequest(runContext.getSession().id, ticket, deviceInfo));
+        return (TicketCheckResponse) client.execute(new TicketCheckRequest(runContext.getSession().id, ticket, deviceInfo));
     }
 
     @Override

@@ -25,7 +25,7 @@ public abstract class AccountRequiredTask extends BaseTask {
     public abstract Object doExecute(BaseTask.TaskContext executeContext) throws ApiException;
 
     /**
-     * Loads the account for channel. Throws LocalException with the login-expired message if there
+     * Loads the account for channel. Throws FixedCodeException with the login-expired message if there
      * is no account, the userId or token is empty, or requireUnexpired is set and the account is
      * expired. Otherwise doExecute sees a valid account.
      */
@@ -38,7 +38,7 @@ public abstract class AccountRequiredTask extends BaseTask {
                 || TextUtils.isEmpty(this.account.userId)
                 || TextUtils.isEmpty(this.account.token)
                 || (requireUnexpired && !account.unexpired)) {
-            throw new ApiException.LocalException(message);
+            throw new ApiException.FixedCodeException(message);
         }
 
         return doExecute(executeContext);

@@ -1,7 +1,7 @@
 package com.netease.mpay.task;
 
 import com.netease.mpay.R;
-import com.netease.mpay.ResourceHelper;
+import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.widget.AlertDialogBuilder;
@@ -25,9 +25,9 @@ class BindPromptCallback implements GuestPhotoLoginTask.LoginCallback {
 
         builder.setTrackingKeys("bind_alert", "bind", "skip");
         builder.showBindDialog(GuestPhotoLoginTask.getGuideHolder(task).uuid,
-                ResourceHelper.getString(GuestPhotoLoginTask.getBindActivity(task), R.string.netease_mpay__bind_immediately),
+                ResourceUtils.getString(GuestPhotoLoginTask.getBindActivity(task), R.string.netease_mpay__bind_immediately),
                 new BindConfirmListener(this),
-                ResourceHelper.getString(GuestPhotoLoginTask.getTryNextActivity(task), R.string.netease_mpay__try_next_time),
+                ResourceUtils.getString(GuestPhotoLoginTask.getTryNextActivity(task), R.string.netease_mpay__try_next_time),
                 new BindSkipListener(this, accountKey, response),
                 false);
     }

@@ -28,6 +28,6 @@ public class BindRequestTask extends Task {
     @Override
     public BindResponse execute(RunContext runContext) throws ApiException {
         ApiClient client = new ApiClient(activity, appId, channel);
-        return (BindResponse) client.send(new BindRequest(appId, userId, token));
+        return (BindResponse) client.execute(new BindRequest(appId, userId, token));
     }
 }

@@ -3,7 +3,7 @@ package com.netease.mpay.task;
 import android.content.DialogInterface;
 
 import com.netease.mpay.R;
-import com.netease.mpay.ResourceHelper;
+import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.widget.AlertDialogBuilder;
 
@@ -28,10 +28,10 @@ class BindSkipListener implements DialogInterface.OnClickListener {
         // onSuccess.
         if (GuestPhotoLoginTask.getGuideHolder(promptCallback.task).showGuide && GuestPhotoLoginTask.getGuideHolder(promptCallback.task).listener != null) {
             new AlertDialogBuilder(GuestPhotoLoginTask.getWidgetActivity(promptCallback.task)).showDialog(
-                    ResourceHelper.getString(GuestPhotoLoginTask.getConfirmActivity(promptCallback.task), R.string.netease_mpay__save_guest_photo_confirm),
-                    ResourceHelper.getString(GuestPhotoLoginTask.getAllowActivity(promptCallback.task), R.string.netease_mpay__allow),
+                    ResourceUtils.getString(GuestPhotoLoginTask.getConfirmActivity(promptCallback.task), R.string.netease_mpay__save_guest_photo_confirm),
+                    ResourceUtils.getString(GuestPhotoLoginTask.getAllowActivity(promptCallback.task), R.string.netease_mpay__allow),
                     new SaveGuestPhotoAllowListener(this),
-                    ResourceHelper.getString(GuestPhotoLoginTask.getRefuseActivity(promptCallback.task), R.string.netease_mpay__refuse),
+                    ResourceUtils.getString(GuestPhotoLoginTask.getRefuseActivity(promptCallback.task), R.string.netease_mpay__refuse),
                     new SaveGuestPhotoRefuseListener(this),
                     false
             );

@@ -26,9 +26,9 @@ public class DeviceLoginTask extends AccountLoginTask2 {
      * An empty token fails locally with login_failed.
      */
     @Override
-    public LoginRequest buildLoginRequest(LoginContext loginContext) throws ApiException.LocalException {
+    public LoginRequest buildLoginRequest(LoginContext loginContext) throws ApiException.FixedCodeException {
         if (TextUtils.isEmpty(token)) {
-            throw new ApiException.LocalException(ResourceUtils.getString(activity, R.string.netease_mpay__login_failed));
+            throw new ApiException.FixedCodeException(ResourceUtils.getString(activity, R.string.netease_mpay__login_failed));
         }
 
         // Besides the token, the request carries package name, app version, SDK level as text,

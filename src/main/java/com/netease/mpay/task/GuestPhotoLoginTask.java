@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.netease.mpay.ActivityTracker;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.R;
-import com.netease.mpay.ResourceHelper;
+import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.login.AccountLoginRequest;
 import com.netease.mpay.server.request.login.LoginRequest;
@@ -96,7 +96,7 @@ public class GuestPhotoLoginTask extends AccountLoginTask2 {
         // The record must exist and carry both a user id and a token. Otherwise the login fails
         // before any request, with the "login expired, log in again" message.
         if (account == null || TextUtils.isEmpty(account.userId) || TextUtils.isEmpty(account.token)) {
-            throw new ApiException.FixedCodeException(ResourceHelper.getString(activity,
+            throw new ApiException.FixedCodeException(ResourceUtils.getString(activity,
                     R.string.netease_mpay__err_login_expired_and_login_again));
         }
         context.setAccount(account);
@@ -224,7 +224,7 @@ public class GuestPhotoLoginTask extends AccountLoginTask2 {
         Logger2.log("Enter shouldShowSaveGuestPictureGuide");
         boolean guestPhotoEnabled = accountInfo.guestPhotoEnabled;
         String uuid = context.getGuestUuid();
-        com.netease.ntunisdk.ngplugin.common.g.t("shouldShowSaveGuestPictureGuide guest.getUUID() = ", uuid);
+        com.netease.ntunisdk.ngplugin.common.StringBuildHelper.logPair("shouldShowSaveGuestPictureGuide guest.getUUID() = ", uuid);
 
         boolean hasUUIDSaved2Media = false;
         if (TextUtils.isEmpty(uuid)) {

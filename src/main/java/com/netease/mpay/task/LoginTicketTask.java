@@ -108,7 +108,7 @@ public class LoginTicketTask extends Task {
         }
 
         AccountStorage store = runContext.storage;
-        TicketLoginResponse response = (TicketLoginResponse) new ApiClient(activity, appId, channel).send(
+        TicketLoginResponse response = (TicketLoginResponse) new ApiClient(activity, appId, channel).execute(
                 new TicketLoginRequest(loginInfo.type, runContext.getDevice().id, account.token, store.getUserStore().getLatest().uid, extraJson, account.extraInfo, forceLogin).setExtraData(extraData).setCacheKey(buildCacheKey()));
         // Local state changes only after send returns; an ApiException from send leaves the stored
         // account as it was.

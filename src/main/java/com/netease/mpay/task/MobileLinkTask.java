@@ -3,7 +3,7 @@ package com.netease.mpay.task;
 import android.app.Activity;
 
 import com.netease.mpay.server.ApiException;
-import com.netease.mpay.server.ServerClient;
+import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.request.mobilelink.MobileLinkRequest;
 import com.netease.mpay.server.response.MobileLinkResponse;
 import com.netease.mpay.storage.module.AccountRecord;
@@ -29,7 +29,7 @@ public class MobileLinkTask extends AccountRequiredTask {
     @Override
     public MobileLinkResponse requestWithAccount(TaskContext context) throws ApiException {
 
-        ServerClient client = new ServerClient(activity, appId, channel);
+        ApiClient client = new ApiClient(activity, appId, channel);
         MobileLinkRequest request = new MobileLinkRequest(context.getDeviceData().deviceInfo, account.userId, account.token, mobileLinkFlag, mobileLinkToken);
         MobileLinkResponse response = (MobileLinkResponse) client.execute(request);
 

@@ -35,9 +35,9 @@ public class OauthLoginTask extends AccountLoginTask2 {
      * built.
      */
     @Override
-    public LoginRequest buildLoginRequest(LoginContext loginContext) throws ApiException.LocalException {
+    public LoginRequest buildLoginRequest(LoginContext loginContext) throws ApiException.FixedCodeException {
         if (oauthResult == null || TextUtils.isEmpty(oauthResult.openId) || TextUtils.isEmpty(oauthResult.accessToken)) {
-            throw new ApiException.LocalException(ResourceUtils.getString(activity, R.string.netease_mpay__login_failed));
+            throw new ApiException.FixedCodeException(ResourceUtils.getString(activity, R.string.netease_mpay__login_failed));
         }
 
         return new OauthLoginRequest(loginContext.device.id, oauthResult.openId, oauthResult.accessToken);

@@ -37,7 +37,7 @@ public class PayRequestTask extends Task {
     public PayOrderResponse execute(RunContext runContext) throws ApiException {
         ApiClient client = new ApiClient(activity, appId, channel);
         // The server response is returned unchanged; nothing is stored locally.
-        return (PayOrderResponse) client.send(
+        return (PayOrderResponse) client.execute(
                 new PayOrderRequest(appId, runContext.getSession().id, user, productId, extra, accountServerId, payload));
     }
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.netease.mpay.MpayApi;
 import com.netease.mpay.R;
-import com.netease.mpay.ResUtils;
+import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.SetRealnameCallback;
 import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.storage.AccountStorage;
@@ -73,14 +73,14 @@ public class RealnameDialogHelper {
         if (!TextUtils.isEmpty(loginResponse.realnameTip)) {
             dialog = new AlertDialogBuilder(activity, false).create(
                     loginResponse.realnameTip,
-                    ResUtils.getString(activity, R.string.netease_mpay__register_realname),
+                    ResourceUtils.getString(activity, R.string.netease_mpay__register_realname),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startRealname(finalUid, finalRldata);
                         }
                     },
-                    ResUtils.getString(activity, R.string.netease_mpay__cancel),
+                    ResourceUtils.getString(activity, R.string.netease_mpay__cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.netease.mpay.realname.GLFaceDetectData;
 import com.netease.mpay.server.ApiException;
-import com.netease.mpay.server.ServerClient;
+import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.request.realname.GetFaceTokenRequest;
 import com.netease.mpay.server.response.AlipayOrderResponse;
 import com.netease.mpay.task.core.TaskCallback;
@@ -39,7 +39,7 @@ public class RealnameVerifyTask extends AccountRequiredTask {
 
     @Override
     public AlipayOrderResponse requestWithAccount(TaskContext context) throws ApiException {
-        ServerClient client = new ServerClient(activity, appId, channel);
+        ApiClient client = new ApiClient(activity, appId, channel);
         GetFaceTokenRequest request = new GetFaceTokenRequest(context.getDeviceData().deviceInfo, account.userId, account.token, verifyTypeValue, realname, idRegion, idNum);
 
         AlipayOrderResponse response = (AlipayOrderResponse) client.execute(request);

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.netease.mpay.login.OnePassLoginManager;
 import com.netease.mpay.server.ApiException;
-import com.netease.mpay.server.ServerClient;
+import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.request.UserInfoRequest;
 import com.netease.mpay.server.response.UserInfoResponse;
 import com.netease.mpay.storage.module.DeviceDataModule;
@@ -31,7 +31,7 @@ public class RefreshUserInfoTask extends Task {
         // server's latest.
         if (deviceData.needsRefresh(activity)
                 || deviceData.userInfoVersion < context.env.getAppConfig().getServerConfig().latestUserInfoVersion) {
-            ServerClient client = new ServerClient(activity, appId, channel);
+            ApiClient client = new ApiClient(activity, appId, channel);
             UserInfoRequest request = new UserInfoRequest(deviceData.deviceInfo, deviceData, context.env.getAppConfig().getSdkConfig(activity));
 
             UserInfoResponse response = (UserInfoResponse) client.execute(request);

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.mpay.R;
-import com.netease.mpay.ResourceHelper;
+import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.RoleHolder;
 import com.netease.mpay.server.ApiException;
-import com.netease.mpay.server.ServerClient;
+import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.request.login.RoleUploadRequest;
 import com.netease.mpay.server.response.RoleUploadResponse;
 import com.netease.mpay.storage.module.AccountRecord;
@@ -44,7 +44,7 @@ public class RoleUploadTask extends Task {
         this.account = account;
         // The warning text is the default message. Only the already-uploaded and uploaded paths
         // replace it, so errors report the warning.
-        this.message = ResourceHelper.getString(activity, R.string.netease_mpay__warnning);
+        this.message = ResourceUtils.getString(activity, R.string.netease_mpay__warnning);
 
         super.enableBackground();
         super.enableProgress();
@@ -65,13 +65,13 @@ public class RoleUploadTask extends Task {
             throw
                     new ApiException
                             .MessageException()
-                            .setMessage(ResourceHelper.getString(activity, R.string.netease_mpay__role_info_empty));
+                            .setMessage(ResourceUtils.getString(activity, R.string.netease_mpay__role_info_empty));
         }
 
         if (TextUtils.isEmpty((CharSequence) roleInfo.get("role_id"))) {
             throw new ApiException
                     .MessageException()
-                    .setMessage(ResourceHelper.getString(activity, R.string.netease_mpay__role_id_empty));
+                    .setMessage(ResourceUtils.getString(activity, R.string.netease_mpay__role_id_empty));
         }
 
 
@@ -87,11 +87,11 @@ public class RoleUploadTask extends Task {
 
             // When the role store already has this account and role info, a local response is
             // built and no request is sent.
-            message = ResourceHelper.getString(activity, R.string.netease_mpay__role_upload) + account.userName;
+            message = ResourceUtils.getString(activity, R.string.netease_mpay__role_upload) + account.userName;
             return new RoleUploadResponse(roleInfo);
         } else {
             try {
-                ServerClient client = new ServerClient(activity, appId, channel);
+                ApiClient client = new ApiClient(activity, appId, channel);
                 RoleUploadRequest request = new RoleUploadRequest(account.userId, context.getDeviceData().deviceInfo, context.getDeviceData().deviceFlag, account.token, roleInfo);
 
                 RoleUploadResponse response = (RoleUploadResponse) client.execute(request);
@@ -99,7 +99,7 @@ public class RoleUploadTask extends Task {
                 // Marked uploaded only after the request succeeds, so a failed upload is tried
                 // again next time.
                 context.env.getRoleStore().saveUploaded(account.userId, roleInfo);
-                message = ResourceHelper.getString(activity, R.string.netease_mpay__role_uploaded) + account.userName;
+                message = ResourceUtils.getString(activity, R.string.netease_mpay__role_uploaded) + account.userName;
 
                 return response;
             } catch (ApiException e) {

@@ -3,7 +3,7 @@ package com.netease.mpay.task;
 import android.app.Activity;
 
 import com.netease.mpay.server.ApiException;
-import com.netease.mpay.server.ServerClient;
+import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.request.pay.signpay.SignPayRequest;
 import com.netease.mpay.server.response.SignPayResponse;
 import com.netease.mpay.task.core.TaskCallback;
@@ -29,7 +29,7 @@ public class SignPayTask extends AccountRequiredTask {
     @Override
     public SignPayResponse requestWithAccount(TaskContext context) throws ApiException {
 
-        ServerClient client = new ServerClient(activity, appId, channel);
+        ApiClient client = new ApiClient(activity, appId, channel);
         SignPayRequest request = new SignPayRequest(context.getDeviceData().deviceInfo, account.userId, account.token);
         SignPayResponse response = (SignPayResponse) client.execute(request);
         return response;

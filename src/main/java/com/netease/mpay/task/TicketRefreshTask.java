@@ -47,7 +47,7 @@ public class TicketRefreshTask extends Task {
         }
 
         ApiClient client = new ApiClient(activity, appId, channel);
-        RefreshTicketResponse refreshResponse = (RefreshTicketResponse)client.send(new RefreshTicketRequest(runContext.getSession().id, account.token, fromLocal, extra));
+        RefreshTicketResponse refreshResponse = (RefreshTicketResponse)client.execute(new RefreshTicketRequest(runContext.getSession().id, account.token, fromLocal, extra));
 
         // Returned as received; no stored account data is changed here.
         return refreshResponse;

@@ -24,11 +24,11 @@ public class TokenLoginTask2 extends AccountLoginTask2 {
     }
 
     @Override
-    public LoginRequest buildLoginRequest(LoginContext loginContext) throws ApiException.LocalException {
+    public LoginRequest buildLoginRequest(LoginContext loginContext) throws ApiException.FixedCodeException {
         // An empty token fails locally; otherwise the request is signed with the device id and key
         // from the login context.
         if (TextUtils.isEmpty(token)) {
-            throw new ApiException.LocalException(ResourceUtils.getString(activity, R.string.netease_mpay__login_failed));
+            throw new ApiException.FixedCodeException(ResourceUtils.getString(activity, R.string.netease_mpay__login_failed));
         }
         return new TokenLoginRequest(appId, loginContext.device.id, loginContext.device.key, token);
     }

@@ -32,6 +32,6 @@ public class TokenRequestTask extends Task {
     @Override
     public TokenResponse execute(RunContext runContext) throws ApiException {
         ApiClient client = new ApiClient(activity, appId, channel);
-        return (TokenResponse) client.send(new TokenRequest(appId, accountId, loginChannel, token));
+        return (TokenResponse) client.execute(new TokenRequest(appId, accountId, loginChannel, token));
     }
 }

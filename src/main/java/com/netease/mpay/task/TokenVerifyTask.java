@@ -3,7 +3,7 @@ package com.netease.mpay.task;
 import android.app.Activity;
 
 import com.netease.mpay.server.ApiException;
-import com.netease.mpay.server.ServerClient;
+import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.request.login.TokenVerifyRequest;
 import com.netease.mpay.server.response.AlipayOrderResponse;
 import com.netease.mpay.task.core.TaskCallback;
@@ -25,7 +25,7 @@ public class TokenVerifyTask extends AccountRequiredTask {
     @Override
     public AlipayOrderResponse requestWithAccount(TaskContext context) throws ApiException {
 
-        ServerClient client = new ServerClient(activity, appId, channel);
+        ApiClient client = new ApiClient(activity, appId, channel);
         TokenVerifyRequest request = new TokenVerifyRequest(context.getDeviceData().deviceInfo, account.userId, account.token, token);
 
         AlipayOrderResponse response = (AlipayOrderResponse) client.execute(request);

@@ -3,7 +3,7 @@ package com.netease.mpay.task;
 import android.app.Activity;
 
 import com.netease.mpay.server.ApiException;
-import com.netease.mpay.server.ServerClient;
+import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.request.login.UrsLoginRequest;
 import com.netease.mpay.server.response.urslogin.UrsRelatedMobilesResponse;
 import com.netease.mpay.task.core.Task;
@@ -28,7 +28,7 @@ public class UrsLoginTask extends Task {
     @Override
     public UrsRelatedMobilesResponse doInBackground(TaskContext context) throws ApiException {
 
-        ServerClient client = new ServerClient(activity, appId, channel);
+        ApiClient client = new ApiClient(activity, appId, channel);
         UrsLoginRequest request = new UrsLoginRequest(appId, ursAccount);
         UrsRelatedMobilesResponse response = (UrsRelatedMobilesResponse) client.execute(request);
         return response;

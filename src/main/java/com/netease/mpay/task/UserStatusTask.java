@@ -3,7 +3,7 @@ package com.netease.mpay.task;
 import android.app.Activity;
 
 import com.netease.mpay.server.ApiException;
-import com.netease.mpay.server.ServerClient;
+import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.request.login.StatusRequest;
 import com.netease.mpay.server.response.RealnameStatusResponse;
 import com.netease.mpay.storage.module.AccountRecord;
@@ -81,7 +81,7 @@ public class UserStatusTask extends AccountRequiredTask {
                 break;
         }
 
-        ServerClient client = new ServerClient(activity, appId, channel);
+        ApiClient client = new ApiClient(activity, appId, channel);
         StatusRequest request = new StatusRequest(appId, context.getDeviceData().deviceInfo, account.userId, account.token, parameter);
 
         RealnameStatusResponse response = (RealnameStatusResponse) client.execute(request);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.mpay.R;
-import com.netease.mpay.ResUtils;
+import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.server.request.login.YixinLoginRequest;
@@ -27,7 +27,7 @@ public class YixinServerLoginTask extends AccountLoginTask2 {
         // A null or empty token fails before any request is sent, with a fixed-code error carrying
         // the localized login-failed message.
         if (TextUtils.isEmpty(token)) {
-            throw new ApiException.FixedCodeException(ResUtils.getString(activity, R.string.netease_mpay__login_failed));
+            throw new ApiException.FixedCodeException(ResourceUtils.getString(activity, R.string.netease_mpay__login_failed));
         }
 
         return new YixinLoginRequest(context.device.id, token);

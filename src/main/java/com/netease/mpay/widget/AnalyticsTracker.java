@@ -18,7 +18,7 @@ import com.netease.mcount.MCountConfig;
 import com.netease.mcount.ViewClickListener;
 import com.netease.mpay.AppConfig;
 import com.netease.mpay.BaseMpayActivity;
-import com.netease.mpay.Logger;
+import com.netease.mpay.Logger2;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.UserConfig2;
 
@@ -278,7 +278,7 @@ public class AnalyticsTracker {
                 obj.put("stop", ele[1]);
                 jsonArray.put(obj);
             } catch (JSONException e) {
-                Logger.logException(e);
+                Logger2.logException(e);
             }
         }
 
@@ -396,7 +396,7 @@ public class AnalyticsTracker {
                 // are trimmed, so "a " and "a" collide and the later entry wins.
                 json.put(((String) entry.getKey()).trim(), entry.getValue());
             } catch (JSONException e) {
-                Logger.logException(e);
+                Logger2.logException(e);
             }
         }
         return json;
@@ -443,7 +443,7 @@ public class AnalyticsTracker {
             UserConfig2 uc = accountStorage.getUserConfigStorage().getUserConfig();
             account_num = accountStorage.getAccountListStorage().getAccountList(uc.accountKey).accounts.size();
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger2.logException(e);
         }
         HashMap<String, Object> eventValues = new HashMap<>();
         eventValues.put("result", result);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.netease.ntunisdk.ngplugin.common.g;
+import com.netease.ntunisdk.ngplugin.common.StringBuildHelper;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -23,7 +23,7 @@ public class DeviceIdGenerator {
         }
         // The id is combined with the device model before hashing, so the same id on different
         // models hashes differently.
-        String combined = g.e(deviceId, getDeviceModel());
+        String combined = StringBuildHelper.concat(deviceId, getDeviceModel());
         String sha1 = sha1Hex(combined);
         if (sha1 == null) {
             return "";

@@ -16,7 +16,7 @@ public final class LoginDoneHandler {
     /**
      * Listeners notified on the main thread by LoginDoneNotifier after each login result.
      */
-    public static final HashSet listeners = new HashSet();
+    public static final HashSet loginDoneListeners = new HashSet();
 
     public static void replaceLoginDoneListener() {
         try {

@@ -17,7 +17,7 @@ public final class LoginDoneNotifier implements Runnable {
 
     @Override
     public final void run() {
-        Iterator iterator = LoginDoneHandler.listeners.iterator();
+        Iterator iterator = LoginDoneHandler.loginDoneListeners.iterator();
 
         // Listeners must not add to or remove from the set during this loop, because HashSet
         // iteration throws ConcurrentModificationException.

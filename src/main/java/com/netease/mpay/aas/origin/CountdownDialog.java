@@ -73,9 +73,9 @@ public class CountdownDialog {
             }
             minutes = 0;
         } else if (seconds < 60) {
-            return ResourceUtils.getFormattedString(activity, R.string.netease_mpay__anti_addiction_countdown_float_left_time_short, Long.valueOf(1L));
+            return ResourceUtils.getString(activity, R.string.netease_mpay__anti_addiction_countdown_float_left_time_short, Long.valueOf(1L));
         }
-        return ResourceUtils.getFormattedString(activity, R.string.netease_mpay__anti_addiction_countdown_float_left_time, Long.valueOf(minutes));
+        return ResourceUtils.getString(activity, R.string.netease_mpay__anti_addiction_countdown_float_left_time, Long.valueOf(minutes));
     }
 
     /**

@@ -18,10 +18,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.AccountFormat;
 import com.netease.mpay.AndroidUtils;
 import com.netease.mpay.AuthenticationCallback;
-import com.netease.mpay.Logger;
+import com.netease.mpay.Logger2;
 import com.netease.mpay.PageNavigator;
 import com.netease.mpay.R;
-import com.netease.mpay.ResUtils;
+import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.SdkConfig;
 import com.netease.mpay.bridge.AuthCallback;
 import com.netease.mpay.bridge.MPayBridge;
@@ -325,7 +325,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                             if (store != null && !TextUtils.isEmpty(gameToken) && !TextUtils.isEmpty(linkId)) {
                                 loginView.showOnePass(gameToken, store.mobile, store.operator);
                             } else {
-                                toast(ResUtils.getString(activity,
+                                toast(ResourceUtils.getString(activity,
                                         R.string.netease_mpay__one_pass_login_fail_switch_other_login));
                             }
                         }
@@ -348,7 +348,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         public void onMobile2Login(String phoneNumber) {
             RuntimeState.getInstance().setLastLogin(14, false);
             if (MobileValidator.isInvalid(phoneNumber)) {
-                toast(ResUtils.getString(activity, R.string.netease_mpay__login_input_mobile));
+                toast(ResourceUtils.getString(activity, R.string.netease_mpay__login_input_mobile));
                 return;
             }
             LoginEvents.start();
@@ -386,7 +386,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                         }
 
                         @Override
-                        public void onFailure(TaskCallback.Error exception, String errorMessage) {
+                        public void onFailure(TaskCallback.TaskError exception, String errorMessage) {
                             LoginEvents.reportResult(1, 0);
                             toast(errorMessage);
                             loginView.resetRelatedLogin();
@@ -438,7 +438,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                 @Override
                 public void onSuccess(String openId, String token, String extra) {
                     // The token is replaced by "***" in this log line.
-                    com.netease.ntunisdk.ngplugin.common.g.q(com.netease.ntunisdk.ngplugin.common.g.j(
+                    com.netease.ntunisdk.ngplugin.common.StringBuildHelper.appendAndLog(com.netease.ntunisdk.ngplugin.common.StringBuildHelper.newBuilder5(
                             "[LoginActivity] DouYinMiniLogin onSuccess: ", openId, ", token: ", "***", ", extra: "), extra);
                     Tracker.trackChannelResult(activity, Tracker.Channel.DOUYIN_MINI, "success");
                     LoginEvents.reportResult(0, 0);
@@ -447,7 +447,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
                 @Override
                 public void onFailed(int errorCode, String msg) {
-                    Logger.log("[LoginActivity] DouYinMiniLogin onFailed: " + errorCode + ", msg: " + msg);
+                    Logger2.log("[LoginActivity] DouYinMiniLogin onFailed: " + errorCode + ", msg: " + msg);
                     Tracker.trackChannelError(activity, Tracker.Channel.DOUYIN_MINI, "fail", Integer.valueOf(errorCode), msg);
                     LoginEvents.reportResult(1, errorCode);
                     toast(msg);
@@ -461,7 +461,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         }
 
         private void doDouYinMiniLogin(String token) {
-            Logger.log("[LoginActivity] Migrate: doDouYinMiniLogin");
+            Logger2.log("[LoginActivity] Migrate: doDouYinMiniLogin");
             new DouYinCloudLoginTask(activity,
                     ((LoginIntent) intentData).getGameId(),
                     ((LoginIntent) intentData).getUserType(),
@@ -508,7 +508,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         public void onMobileLogin(final String phoneNum) {
             RuntimeState.getInstance().setLastLogin(7, false);
             if (MobileValidator.isInvalid(phoneNum)) {
-                toast(ResUtils.getString(activity, R.string.netease_mpay__login_input_mobile));
+                toast(ResourceUtils.getString(activity, R.string.netease_mpay__login_input_mobile));
                 return;
             }
 
@@ -557,7 +557,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         public void onPasswordLogin(String loginName, String pwd,
                 final PasswordLoginView.LoginFailureCallback failureCallback) {
             if (TextUtils.isEmpty(loginName)) {
-                toast(ResUtils.getString(activity, R.string.netease_mpay__login_err_no_input_account));
+                toast(ResourceUtils.getString(activity, R.string.netease_mpay__login_err_no_input_account));
                 return;
             }
             if (!AccountFormat.isValid(loginName)) {
@@ -567,7 +567,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
             }
 
             if (TextUtils.isEmpty(pwd)) {
-                toast(ResUtils.getString(activity, R.string.netease_mpay__login_input_login_password));
+                toast(ResourceUtils.getString(activity, R.string.netease_mpay__login_input_login_password));
                 return;
             }
 
@@ -587,7 +587,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                         }
 
                         @Override
-                        public void onFailure(TaskCallback.Error exception, String errorMessage) {
+                        public void onFailure(TaskCallback.TaskError exception, String errorMessage) {
                             LoginEvents.reportResult(1, 0);
                             toast(errorMessage);
                             // Lets the password view restore its input state after a failed
@@ -641,7 +641,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         }
 
         private void doDouYinCloudLogin(String accountName, DouYinCloudLoginTask.Ticket douYinCode) {
-            Logger.log("[LoginActivity] Migrate: doDouYinCloudLogin: " + douYinCode);
+            Logger2.log("[LoginActivity] Migrate: doDouYinCloudLogin: " + douYinCode);
             new DouYinCloudLoginTask(activity,
                     ((LoginIntent) intentData).getGameId(),
                     ((LoginIntent) intentData).getUserType(),
@@ -716,7 +716,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
             }
 
             @Override
-            public void onFailure(TaskCallback.Error exception, String errorMessage) {
+            public void onFailure(TaskCallback.TaskError exception, String errorMessage) {
                 toast(errorMessage);
             }
         }
@@ -785,7 +785,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
             }
 
             @Override
-            public void onFailure(TaskCallback.Error exception, String errorMessage) {
+            public void onFailure(TaskCallback.TaskError exception, String errorMessage) {
                 toast(errorMessage);
             }
         }
@@ -802,7 +802,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                 TwoButtonDialog dialog = new TwoButtonDialog(activity);
                 dialog.setTrackNames("douyin_transfer_service", "service", "", "cancel");
                 dialog.show(text,
-                        ResUtils.getString(activity, R.string.netease_mpay__oversea_realname_gm),
+                        ResourceUtils.getString(activity, R.string.netease_mpay__oversea_realname_gm),
                         null,
                         new TwoButtonDialog.Listener() {
                             @Override
@@ -893,8 +893,8 @@ public class LoginActivity extends AbstractLoginActivity2 {
                 final TwoButtonDialog dialog = new TwoButtonDialog(activity);
                 dialog.setTrackNames("douyin_cloud_transfer_tip", "confirm", "", "cancel");
                 dialog.show(
-                        ResUtils.getFormattedString(activity, R.string.netease_mpay__douyin_cloud_migrate_enter_tip, source),
-                        ResUtils.getString(activity, R.string.netease_mpay__ok),
+                        ResourceUtils.getString(activity, R.string.netease_mpay__douyin_cloud_migrate_enter_tip, source),
+                        ResourceUtils.getString(activity, R.string.netease_mpay__ok),
                         null,
                         new TwoButtonDialog.Listener() {
                             @Override
@@ -919,7 +919,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
             }
 
             @Override
-            public void onFailure(TaskCallback.Error exception, String errorMessage) {
+            public void onFailure(TaskCallback.TaskError exception, String errorMessage) {
                 toast(errorMessage);
             }
 
@@ -1025,10 +1025,10 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     }
 
                     @Override
-                    public void onFailure(TaskCallback.Error exception, String errorMessage) {
+                    public void onFailure(TaskCallback.TaskError exception, String errorMessage) {
                         // The verify dialog stays open on recoverable errors so the user can retry
                         // there. The code input is always reset.
-                        if (dialog != null && !exception.isRecoverable()) {
+                        if (dialog != null && !exception.isRetryable()) {
                             dialog.dismiss();
                         }
                         toast(errorMessage);
@@ -1081,7 +1081,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
             }
 
             @Override
-            public void onFailure(TaskCallback.Error exception, String errorMessage) {
+            public void onFailure(TaskCallback.TaskError exception, String errorMessage) {
                 toast(errorMessage);
             }
 
@@ -1174,8 +1174,8 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     }
 
                     @Override
-                    public void onFailure(TaskCallback.Error exception, String errorMessage) {
-                        if (dialog != null && !exception.isRecoverable()) {
+                    public void onFailure(TaskCallback.TaskError exception, String errorMessage) {
+                        if (dialog != null && !exception.isRetryable()) {
                             dialog.dismiss();
                         }
                         toast(errorMessage);
@@ -1194,7 +1194,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
     private void loginWithAccount(AccountRecord targetAccount, String message) {
         // 帐号对象为空代表未在记录中找到该帐号
         if (null == targetAccount) {
-            toast(ResUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
+            toast(ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
             return;
         }
 
@@ -1203,14 +1203,14 @@ public class LoginActivity extends AbstractLoginActivity2 {
             return;
         }
         if (targetAccount.loginType == 2 && targetAccount.isExpired()) {
-            toast(ResUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
+            toast(ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
             return;
         }
         // A login type that needs a mobile number switches the page to mobile login when the
         // config forces it or the record itself calls for it.
         if (loginTypeList.getLoginType(targetAccount.loginType).needMobile
                 && (loginConfig.forceMobileLogin || AccountChecks.needsMobileLogin(targetAccount))) {
-            toast(ResUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile));
+            toast(ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile));
             loginView.switchToMobileLogin();
             return;
         }
@@ -1226,7 +1226,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
             PageNavigator.getInstance().openAuth(activity, ((LoginIntent) intentData).getBaseArgs(), loginParams,
                     Integer.valueOf(6), migrateCallback);
         } else {
-            toast(ResUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
+            toast(ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
         }
     }
 
@@ -1275,7 +1275,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
      * Failures here are shown as an alert, not a toast.
      */
     private void doDouYinLogin(final String phoneNumber, final DouYinLoginTask.Ticket oneTimeTicket) {
-        Logger.log("[LoginActivity] Migrate: doDouYinLogin: " + phoneNumber + ", " + oneTimeTicket);
+        Logger2.log("[LoginActivity] Migrate: doDouYinLogin: " + phoneNumber + ", " + oneTimeTicket);
         new DouYinLoginTask(
                 activity,
                 ((LoginIntent) intentData).getGameId(),
@@ -1286,7 +1286,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                         TwoButtonDialog dialog = new TwoButtonDialog(activity);
                         dialog.setTrackNames("douyin_transfer_service", "service", "", "cancel");
                         dialog.show(text,
-                                ResUtils.getString(activity, R.string.netease_mpay__oversea_realname_gm),
+                                ResourceUtils.getString(activity, R.string.netease_mpay__oversea_realname_gm),
                                 null,
                                 new TwoButtonDialog.Listener() {
                                     @Override
@@ -1306,7 +1306,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
                     @Override
                     public void onLoginSuccess(String token, LoginResponse response) {
-                        Logger.log("[LoginActivity] DouYinLoginTask : login success");
+                        Logger2.log("[LoginActivity] DouYinLoginTask : login success");
                         finishLogin(new LoginResultData(token, response));
                     }
 
@@ -1321,7 +1321,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     }
 
                     @Override
-                    public void onFailure(TaskCallback.Error exception, String msg) {
+                    public void onFailure(TaskCallback.TaskError exception, String msg) {
                         getAlert().showMessage(msg);
                     }
                 }
@@ -1367,8 +1367,8 @@ public class LoginActivity extends AbstractLoginActivity2 {
                 "",
                 "cancel");
         dialog.show(
-                ResUtils.getString(activity, R.string.netease_mpay__douyin_login_migrate_enter_tip),
-                ResUtils.getString(activity, R.string.netease_mpay__ok),
+                ResourceUtils.getString(activity, R.string.netease_mpay__douyin_login_migrate_enter_tip),
+                ResourceUtils.getString(activity, R.string.netease_mpay__ok),
                 null,
                 new TwoButtonDialog.Listener() {
                     @Override
@@ -1582,7 +1582,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                             return;
                         }
 
-                        Logger.log("[LoginActivity] RECEIVER_TAG KEY_LOGIN_ACTIVITY" + intent);
+                        Logger2.log("[LoginActivity] RECEIVER_TAG KEY_LOGIN_ACTIVITY" + intent);
 
                         BroadcastHelper.DeleteStatus statusPair = BroadcastHelper.parseDeleteStatus(intent);
 
@@ -1718,7 +1718,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         }
 
         @Override
-        public void onFailure(final TaskCallback.Error exception, final String errorMessage) {
+        public void onFailure(final TaskCallback.TaskError exception, final String errorMessage) {
             PageNavigator.getInstance().handleLoginFailure(activity,
                     ((LoginIntent) intentData).getBaseArgs(),
                     exception,
@@ -1734,8 +1734,8 @@ public class LoginActivity extends AbstractLoginActivity2 {
                             // captured record.
                             AccountRecord target = storage.accounts().getAccount(record.uid);
                             if (null != target
-                                    && exception != TaskCallback.Error.ERR_ACCOUNT_IN_DELETION
-                                    && exception != TaskCallback.Error.ERR_ACCOUNT_HAS_BEEN_DELETED) {
+                                    && exception != TaskCallback.TaskError.ERR_ACCOUNT_IN_DELETION
+                                    && exception != TaskCallback.TaskError.ERR_ACCOUNT_HAS_BEEN_DELETED) {
                                 record.token = target.token;
                                 // When the type supports auth and no token remains, the login is
                                 // retried through the auth page and the error text is passed
@@ -1751,11 +1751,11 @@ public class LoginActivity extends AbstractLoginActivity2 {
                             // A deleted type-2 account gets a dialog instead of a toast. Every
                             // path that reaches here reloads the view in place so removed accounts
                             // drop out.
-                            if (record.loginType == 2 && exception == TaskCallback.Error.ERR_ACCOUNT_HAS_BEEN_DELETED) {
+                            if (record.loginType == 2 && exception == TaskCallback.TaskError.ERR_ACCOUNT_HAS_BEEN_DELETED) {
                                 new AlertDialogBuilder(activity).showMessageWithButton(
-                                        ResUtils.getString(activity,
+                                        ResourceUtils.getString(activity,
                                                 R.string.netease_mpay__login_guest_account_has_been_deleted_tips),
-                                        ResUtils.getString(activity, R.string.netease_mpay__ok));
+                                        ResourceUtils.getString(activity, R.string.netease_mpay__ok));
                             } else {
                                 toast(errorMessage);
                             }

@@ -39,7 +39,7 @@ public class MpayLoginActivity extends BaseMpayActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate so that views created there use it.
-        setTheme(ResourceUtils.resolveStyle(R.style.NeteaseMpay_Login_LoginTheme_UseCutout));
+        setTheme(ResourceUtils.getStyleId(R.style.NeteaseMpay_Login_LoginTheme_UseCutout));
         ActivityLauncher.ActivityName activityName = IntentData.getActivityName(getIntent());
         // These activities use their own layout instead of the window frame
         this.isDialogActivity = ActivityLauncher.ActivityName.ExitDialogActivity == activityName

@@ -115,7 +115,7 @@ public class UrsLoginActivity extends AbstractLoginActivity2 {
             public void onLoginFailure(TaskCallback.TaskError error, String message) {
                 if (loadingDialog != null) {
                     // The dialog stays open when the error asks to keep it.
-                    if (!error.shouldKeepDialog()) {
+                    if (!error.isRetryable()) {
                         loadingDialog.dismiss();
                     }
                 }

@@ -96,7 +96,7 @@ public class CheckStandController extends PayActivityBase {
             }
             if (((PayIntentData3) intentData).forceChannel) {
                 payManager.exitTo(PayStep.NextStep.GAME,
-                        ResourceUtils.a(activity, R.string.netease_mpay__pay_method_not_allowed));
+                        ResourceUtils.getString(activity, R.string.netease_mpay__pay_method_not_allowed));
                 return;
             }
         }
@@ -228,7 +228,7 @@ public class CheckStandController extends PayActivityBase {
         activity.setContentView(R.layout.netease_mpay__pay_checkstand);
         setCloseButtonVisible(true);
         setBackButtonVisible(false);
-        setTitle2(ResourceUtils.a(activity, R.string.netease_mpay__pay));
+        setTitle2(ResourceUtils.getString(activity, R.string.netease_mpay__pay));
 
         checkstandView = activity.findViewById(R.id.netease_mpay__pay_checkstand);
         amountText = (TextView) activity.findViewById(R.id.netease_mpay__order_amount);
@@ -253,7 +253,7 @@ public class CheckStandController extends PayActivityBase {
                 // A missing or unavailable selection only shows a toast; nothing is paid.
                 OrderInit.PayChannel selectedChannel = channelAdapter.getSelectedChannel();
                 if (selectedChannel == null || !selectedChannel.isAvailable()) {
-                    toast(ResourceUtils.a(activity, R.string.netease_mpay__select_pay_channel));
+                    toast(ResourceUtils.getString(activity, R.string.netease_mpay__select_pay_channel));
                     return;
                 }
                 startPay(selectedChannel, false);
@@ -493,7 +493,7 @@ public class CheckStandController extends PayActivityBase {
      * val is appended as given after the unit string, with no parsing or rounding.
      */
     private String formatPrice(String val) {
-        return ResourceUtils.a(activity, R.string.netease_mpay__price_unit_rmb) + val;
+        return ResourceUtils.getString(activity, R.string.netease_mpay__price_unit_rmb) + val;
     }
 
     /**

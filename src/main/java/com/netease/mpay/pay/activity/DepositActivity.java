@@ -87,7 +87,7 @@ public class DepositActivity extends PayActivityBase {
         // The e-card line shows only when ecardAmount is non-empty. Otherwise the view is GONE, so
         // no blank row is left behind.
         if (!TextUtils.isEmpty(((DepositIntentData) intentData).ecardAmount)) {
-            priceOfAmountView.setText(ResourceUtils.formatString(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parseAmount(((DepositIntentData) intentData).ecardAmount)));
+            priceOfAmountView.setText(ResourceUtils.getString(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parseAmount(((DepositIntentData) intentData).ecardAmount)));
             priceOfAmountView.setVisibility(View.VISIBLE);
         } else {
             priceOfAmountView.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class DepositActivity extends PayActivityBase {
      * passed alongside it.
      */
     private void showMainChannel(final DepositOrderResp resp, String selected) {
-        Logger2.debug(com.netease.ntunisdk.ngplugin.common.i.a("showMainChannel : ", selected), new Object[]{resp});
+        Logger2.debug(com.netease.ntunisdk.ngplugin.common.StringConcatHelper.concatPair("showMainChannel : ", selected), new Object[]{resp});
 
         activity.findViewById(R.id.netease_mpay__all_channel).setVisibility(View.GONE);
         activity.findViewById(R.id.netease_mpay__main_channel).setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class DepositActivity extends PayActivityBase {
     }
 
     private void showAllChannel(final DepositOrderResp resp, String selected) {
-        Logger2.debug(com.netease.ntunisdk.ngplugin.common.i.a("showAllChannel : ", selected), new Object[]{resp});
+        Logger2.debug(com.netease.ntunisdk.ngplugin.common.StringConcatHelper.concatPair("showAllChannel : ", selected), new Object[]{resp});
 
         activity.findViewById(R.id.netease_mpay__main_channel).setVisibility(View.GONE);
         activity.findViewById(R.id.netease_mpay__all_channel).setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import com.netease.mpay.R;
 import com.netease.mpay.server.response.PayQueryResponse;
 import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.task.core.TaskCallback;
-import com.netease.mpay.task.core.TaskError;
+import com.netease.mpay.task.core.TaskCallback.TaskError;
 
 /**
  * Callback for a manual pay re-query started from the result screen.

@@ -1,7 +1,7 @@
 package com.netease.mpay.pay.signpay;
 
 import com.netease.mpay.R;
-import com.netease.mpay.ResourceHelper;
+import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.task.SignRequestTask;
 import com.netease.mpay.task.core.TaskCallback;
 
@@ -32,7 +32,7 @@ class SignCallback implements TaskCallback {
     public void onSignResult(SignRequestTask.SignResult result) {
         // A result without a QR code is treated as a service error.
         if (result == null || result.qrCode == null) {
-            showError(ResourceHelper.getString(presenter.activity, R.string.netease_mpay__sign_service_error));
+            showError(ResourceUtils.getString(presenter.activity, R.string.netease_mpay__sign_service_error));
         } else {
             // If there is no view, nothing is shown and no polling starts.
             if (presenter.getSignPayView() != null) {
@@ -52,9 +52,9 @@ class SignCallback implements TaskCallback {
         if (retryable) {
             presenter.getAlertDialogBuilder().show(
                     errorMsg,
-                    ResourceHelper.getString(presenter.activity, R.string.netease_mpay__retry),
+                    ResourceUtils.getString(presenter.activity, R.string.netease_mpay__retry),
                     new RetryListener(this),
-                    ResourceHelper.getString(presenter.activity, R.string.netease_mpay__cancel),
+                    ResourceUtils.getString(presenter.activity, R.string.netease_mpay__cancel),
                     new CancelListener(this), false);
         } else {
             presenter.toast(errorMsg);

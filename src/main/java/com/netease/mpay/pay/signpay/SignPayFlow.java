@@ -89,7 +89,7 @@ public class SignPayFlow extends SignPayBaseFlow {
             public void onFailure(SignStatusResp queryResp, SignMethodsResp signMethodsResp, TaskCallback.TaskError error, String errorMessage) {
                 // An expired login offers only OK and finishes with code 3 and USER_LOGOUT; other
                 // errors offer retry or cancel (code 4).
-                if (error.isLoginExpired()) {
+                if (error.requiresRelogin()) {
                     getDialogBuilder().showAlert(
                             errorMessage,
                             ResourceUtils.getString(activity, R.string.netease_mpay__ok),

@@ -5,7 +5,7 @@ import com.netease.mpay.server.response.SignQueryResponse;
 import com.netease.mpay.server.response.SignMethodsResp;
 import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.task.core.TaskCallback;
-import com.netease.mpay.task.core.TaskError;
+import com.netease.mpay.task.core.TaskCallback.TaskError;
 
 /**
  * Callback for a manual sign re-query. entry.value holds the SignMethod used to match the

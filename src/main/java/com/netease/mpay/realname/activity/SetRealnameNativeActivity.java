@@ -234,7 +234,7 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
             String loginTypeName = LoginContext.getInstance().getLoginItem(realnameRecord.loginType).getName(activity);
             Logger2.debug("SetRealnameNativeActivity: populate: name=" + loginTypeName);
             if (!TextUtils.isEmpty(loginTypeName)) {
-                toast(ResourceUtils.formatString(activity, R.string.netease_mpay__realname_match_toast, loginTypeName));
+                toast(ResourceUtils.getString(activity, R.string.netease_mpay__realname_match_toast, loginTypeName));
             }
         }
         // Stored so that onConfigurationChanged rebuilds only when the orientation actually

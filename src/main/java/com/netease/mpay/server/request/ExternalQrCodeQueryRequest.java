@@ -27,7 +27,7 @@ public class ExternalQrCodeQueryRequest extends BaseRequest {
     }
 
     @Override
-    public ArrayList<NameValuePair> buildParams(Context context) {
+    public ArrayList<NameValuePair> getParams(Context context) {
 
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new NameValuePair("game_id", gameId));

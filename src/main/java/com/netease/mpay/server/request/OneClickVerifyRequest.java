@@ -7,8 +7,7 @@ import com.netease.mpay.server.LoginForCodes;
 import com.netease.mpay.server.response.LoginTypesConfig;
 import com.netease.mpay.server.response.OneClickVerifyResult;
 import com.netease.mpay.server.response.RelatedAccounts;
-import com.netease.mpay.widget.net.RequestParam;
-import com.netease.mpay.widget.net.StringParam;
+import com.netease.mpay.widget.net.NameValuePair;
 
 import java.util.ArrayList;
 
@@ -20,7 +19,7 @@ import org.json.JSONObject;
  * Verifies a mobile number for one-click login and parses the phone, registration flag, ticket and
  * related accounts from the reply.
  */
-public class OneClickVerifyRequest extends ApiRequest {
+public class OneClickVerifyRequest extends BaseRequest {
 
     
     String gameId;
@@ -55,22 +54,22 @@ public class OneClickVerifyRequest extends ApiRequest {
     }
 
     @Override
-    public ArrayList<RequestParam> buildParams(Context context) {
-        ArrayList<RequestParam> p = new ArrayList<RequestParam>();
-        p.add(new StringParam("device_id", deviceId));
-        p.add(new StringParam("business_id", businessId));
-        p.add(new StringParam("des_mobile", desMobile));
-        p.add(new StringParam("yd_token", ydToken));
-        p.add(new StringParam("access_token", accessToken));
+    public ArrayList<NameValuePair> getParams(Context context) {
+        ArrayList<NameValuePair> p = new ArrayList<NameValuePair>();
+        p.add(new NameValuePair("device_id", deviceId));
+        p.add(new NameValuePair("business_id", businessId));
+        p.add(new NameValuePair("des_mobile", desMobile));
+        p.add(new NameValuePair("yd_token", ydToken));
+        p.add(new NameValuePair("access_token", accessToken));
         String loginFor;
         // When oneClick is true the fixed code "6" is sent and loginType is ignored. Otherwise
         // LoginForCodes derives the code from loginType.
         loginFor =  oneClick ? "6" : LoginForCodes.fromLoginType(loginType);
-        p.add(new StringParam("login_for", loginFor));
+        p.add(new NameValuePair("login_for", loginFor));
         // urs_udid is sent only when non-empty, so null and "" both leave it out. The other params
         // are always added, even when their values are null.
         if(!TextUtils.isEmpty(ursUdid)) {
-            p.add(new StringParam("urs_udid", ursUdid));
+            p.add(new NameValuePair("urs_udid", ursUdid));
         }
         return p;
     }
@@ -104,7 +103,7 @@ public class OneClickVerifyRequest extends ApiRequest {
     }
 
     @Override
-    protected Object parse(Context context, JSONObject json) throws JSONException {
+    public Object parseResponse(Context context, JSONObject json) throws JSONException {
         return parseResult(context, json);
     }
 }

@@ -2,9 +2,8 @@ package com.netease.mpay.server.request;
 
 import android.content.Context;
 
-import com.netease.mpay.server.response.OrderResult;
-import com.netease.mpay.widget.net.RequestParam;
-import com.netease.mpay.widget.net.StringParam;
+import com.netease.mpay.server.response.PayQueryResponse;
+import com.netease.mpay.widget.net.NameValuePair;
 
 import java.util.ArrayList;
 
@@ -15,7 +14,7 @@ import org.json.JSONObject;
  * Pays an existing order in one step. The game id and order number go into the path, so only the
  * device, token and pay method are sent as params.
  */
-public class OneStepPaymentRequest extends ApiRequest {
+public class OneStepPaymentRequest extends BaseRequest {
 
     String deviceId;
     String token;
@@ -28,31 +27,31 @@ public class OneStepPaymentRequest extends ApiRequest {
         this.payMethod = payMethod;
     }
 
-    protected OrderResult parseResult(Context context, JSONObject json) throws JSONException {
-        JSONObject orderJson = optJSONObject(json, "order");
+    protected PayQueryResponse parseResult(Context context, JSONObject json) throws JSONException {
+        JSONObject orderJson = optJsonObject(json, "order");
         // A reply without an "order" object is a parse failure, not an empty result.
         if(null == orderJson) {
             throw new JSONException("");
         }
-        OrderResult result = new OrderResult();
+        PayQueryResponse result = new PayQueryResponse();
         result.status = getInt(orderJson, "status");
-        result.reason = optString(orderJson, "reason");
+        result.message = optString(orderJson, "reason");
         // need_repay is true only when it equals 1. Any other number, such as 0 or 2, gives false.
         result.needRepay = (getInt(orderJson, "need_repay") == 1);
         return result;
     }
 
     @Override
-    public ArrayList<RequestParam> buildParams(Context context) {
-        ArrayList<RequestParam> p = new ArrayList<RequestParam>();
-        p.add(new StringParam("device_id", deviceId));
-        p.add(new StringParam("token", token));
-        p.add(new StringParam("pay_method", payMethod));
+    public ArrayList<NameValuePair> getParams(Context context) {
+        ArrayList<NameValuePair> p = new ArrayList<NameValuePair>();
+        p.add(new NameValuePair("device_id", deviceId));
+        p.add(new NameValuePair("token", token));
+        p.add(new NameValuePair("pay_method", payMethod));
         return p;
     }
 
     @Override
-    protected Object parse(Context context, JSONObject json) throws JSONException {
+    public Object parseResponse(Context context, JSONObject json) throws JSONException {
         return parseResult(context, json);
     }
 }

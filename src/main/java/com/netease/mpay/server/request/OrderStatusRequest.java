@@ -2,9 +2,8 @@ package com.netease.mpay.server.request;
 
 import android.content.Context;
 
-import com.netease.mpay.server.response.OrderResult;
-import com.netease.mpay.widget.net.RequestParam;
-import com.netease.mpay.widget.net.StringParam;
+import com.netease.mpay.server.response.PayQueryResponse;
+import com.netease.mpay.widget.net.NameValuePair;
 
 import java.util.ArrayList;
 
@@ -15,7 +14,7 @@ import org.json.JSONObject;
  * Fetches one order's status. orderNo goes into the path, while orderId is sent separately as the
  * "id" param.
  */
-public class OrderStatusRequest extends ApiRequest {
+public class OrderStatusRequest extends BaseRequest {
 
     String orderId;
     String token;
@@ -26,27 +25,27 @@ public class OrderStatusRequest extends ApiRequest {
         this.token = token;
     }
 
-    protected OrderResult parseResult(Context context, JSONObject json) throws JSONException {
-        OrderResult result = new OrderResult();
-        // Unlike OneStepPaymentRequest, "order" is read with getJSONObject and has no null check
+    protected PayQueryResponse parseResult(Context context, JSONObject json) throws JSONException {
+        PayQueryResponse result = new PayQueryResponse();
+        // Unlike OneStepPaymentRequest, "order" is read with getJsonObject and has no null check
         // of its own.
-        JSONObject orderJson = getJSONObject(json, "order");
+        JSONObject orderJson = getJsonObject(json, "order");
         result.status = getInt(orderJson, "status");
-        result.reason = optString(orderJson, "reason");
+        result.message = optString(orderJson, "reason");
         result.needRepay = (getInt(orderJson, "need_repay") == 1);
         return result;
     }
 
     @Override
-    public ArrayList<RequestParam> buildParams(Context context) {
-        ArrayList<RequestParam> p = new ArrayList<RequestParam>();
-        p.add(new StringParam("id", orderId));
-        p.add(new StringParam("token", token));
+    public ArrayList<NameValuePair> getParams(Context context) {
+        ArrayList<NameValuePair> p = new ArrayList<NameValuePair>();
+        p.add(new NameValuePair("id", orderId));
+        p.add(new NameValuePair("token", token));
         return p;
     }
 
     @Override
-    protected Object parse(Context context, JSONObject json) throws JSONException {
+    public Object parseResponse(Context context, JSONObject json) throws JSONException {
         return parseResult(context, json);
     }
 }

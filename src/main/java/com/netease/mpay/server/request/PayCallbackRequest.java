@@ -2,15 +2,14 @@ package com.netease.mpay.server.request;
 
 import android.content.Context;
 
-import com.netease.mpay.widget.net.RequestParam;
-import com.netease.mpay.widget.net.StringParam;
+import com.netease.mpay.widget.net.NameValuePair;
 
 import java.util.ArrayList;
 
 /**
- * Reports the outcome of an external payment. It is typed Void and has no parse method here.
+ * Reports the outcome of an external payment. It reads nothing from the reply.
  */
-public class PayCallbackRequest extends ApiRequest<Void> {
+public class PayCallbackRequest extends BaseRequest {
 
     String uid;
     String orderId;
@@ -40,11 +39,11 @@ public class PayCallbackRequest extends ApiRequest<Void> {
     }
 
     @Override
-    public ArrayList<RequestParam> buildParams(Context context) {
-        ArrayList<RequestParam> p = new ArrayList<RequestParam>();
-        p.add(new StringParam("uid", uid));
-        p.add(new StringParam("order_id", orderId));
-        p.add(new StringParam("status", String.valueOf(toStatusCode(status))));
+    public ArrayList<NameValuePair> getParams(Context context) {
+        ArrayList<NameValuePair> p = new ArrayList<NameValuePair>();
+        p.add(new NameValuePair("uid", uid));
+        p.add(new NameValuePair("order_id", orderId));
+        p.add(new NameValuePair("status", String.valueOf(toStatusCode(status))));
         return p;
     }
 }

@@ -1,7 +1,6 @@
 package com.netease.mpay.server.request;
 
-import com.netease.mpay.widget.net.RequestParam;
-import com.netease.mpay.widget.net.StringParam;
+import com.netease.mpay.widget.net.NameValuePair;
 
 import java.util.ArrayList;
 
@@ -22,9 +21,9 @@ public class QqLoginRequest extends ThirdPartyLoginRequest {
     }
 
     @Override
-    void addParams(ArrayList<RequestParam> p) {
-        p.add(new StringParam("device_id", deviceId));
-        p.add(new StringParam("ext_user_id", extUserId));
-        p.add(new StringParam("ext_access_token", extAccessToken));
+    void addParams(ArrayList<NameValuePair> p) {
+        p.add(new NameValuePair("device_id", deviceId));
+        p.add(new NameValuePair("ext_user_id", extUserId));
+        p.add(new NameValuePair("ext_access_token", extAccessToken));
     }
 }

@@ -25,7 +25,7 @@ public class QrCodeQueryRequest extends BaseRequest {
     }
 
     @Override
-    public ArrayList<NameValuePair> buildParams(Context context) {
+    public ArrayList<NameValuePair> getParams(Context context) {
 
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new NameValuePair("game_id", gameId));

@@ -3,8 +3,7 @@ package com.netease.mpay.server.request;
 import android.content.Context;
 
 import com.netease.mpay.server.response.RealnameTicket;
-import com.netease.mpay.widget.net.RequestParam;
-import com.netease.mpay.widget.net.StringParam;
+import com.netease.mpay.widget.net.NameValuePair;
 
 import java.util.ArrayList;
 
@@ -13,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Requests a realname ticket. purpose is sent as its decimal string, so 2 becomes "2".
  */
-public class RealnameTicketRequest extends ApiRequest {
+public class RealnameTicketRequest extends BaseRequest {
 
     String deviceId;
     String userId;
@@ -35,17 +34,17 @@ public class RealnameTicketRequest extends ApiRequest {
     }
 
     @Override
-    public ArrayList<RequestParam> buildParams(Context context) {
-        ArrayList<RequestParam> p = new ArrayList<RequestParam>();
-        p.add(new StringParam("device_id", deviceId));
-        p.add(new StringParam("user_id", userId));
-        p.add(new StringParam("token", token));
-        p.add(new StringParam("purpose", String.valueOf(purpose)));
+    public ArrayList<NameValuePair> getParams(Context context) {
+        ArrayList<NameValuePair> p = new ArrayList<NameValuePair>();
+        p.add(new NameValuePair("device_id", deviceId));
+        p.add(new NameValuePair("user_id", userId));
+        p.add(new NameValuePair("token", token));
+        p.add(new NameValuePair("purpose", String.valueOf(purpose)));
         return p;
     }
 
     @Override
-    protected Object parse(Context context, JSONObject json) {
+    public Object parseResponse(Context context, JSONObject json) {
         return parseResult(context, json);
     }
 }

@@ -9,7 +9,7 @@ import com.netease.mpay.widget.AppNameUtil;
 import java.util.HashMap;
 
 public abstract class ModuleLoader {
-    public StorageModule loadFromPreference(Context context, String name, String prefValue, LoadContext ctx, boolean allowNull) {
+    public StorageModule load(Context context, String name, String prefValue, LoadContext ctx, boolean allowNull) {
         // AppNameUtil.decode runs first, and ByteMixer.unmix receives its result together with
         // context and name.
         StorageModule module = loadFromBytes(ByteMixer.unmix(AppNameUtil.decode(prefValue), context, name), ctx, allowNull);

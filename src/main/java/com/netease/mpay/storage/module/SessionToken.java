@@ -1,5 +1,7 @@
 package com.netease.mpay.storage.module;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -10,6 +12,8 @@ public class SessionToken extends StorageModule {
     public boolean persistent = false;
     public boolean verified = false;
     public boolean locked = false;
+    /** Set when the user center has news for this session; cleared once it is shown. */
+    public boolean needsRefresh = false;
 
     public long issuedAt = 0;
     public long expiresAt = 0;
@@ -37,6 +41,11 @@ public class SessionToken extends StorageModule {
         return (-1 != expiresAt) && (expiresAt < new Date().getTime());
     }
 
+    /** A token is held and has not expired. */
+    public boolean isValid() {
+        return !TextUtils.isEmpty(token) && !isExpired();
+    }
+
     public boolean isPersistent() {
         return persistent;
     }
@@ -57,6 +66,7 @@ public class SessionToken extends StorageModule {
         writeBoolean(hm, "4", locked);
         writeLong(hm, "5", issuedAt);
         writeLong(hm, "6", expiresAt);
+        writeBoolean(hm, "7", needsRefresh);
     }
 
     @Override
@@ -67,6 +77,7 @@ public class SessionToken extends StorageModule {
         locked = readBoolean(hm, "4");
         issuedAt = readLongOr(hm, "5", 0);
         expiresAt = readLongOr(hm, "6", -1);
+        needsRefresh = readBoolean(hm, "7");
         entries = readModuleList(hm, "2", Encoding.HEX, new ModuleLoader() {
             @Override
             public StorageModule create(LoadContext lc) {

@@ -88,7 +88,7 @@ public class GameStorage extends ExtraPrefStore {
     private String readSetting(String aName) {
         // Pref key for one setting's updates. getUpdates and saveUserCenterUpdates both build it
         // here, so reads find what was written.
-        return StringConcatHelper.concat("user_center_config", aName);
+        return StringConcatHelper.concatPair("user_center_config", aName);
     }
 
     public void saveUserCenter(final UserCenterConfig aUserCenter) {
@@ -106,7 +106,7 @@ public class GameStorage extends ExtraPrefStore {
     private String buildUpdateKey(String aKey) {
         // Cache key for one setting's updates, shared by getUpdates and saveUserCenterUpdates so
         // the cached copy and the pref stay in step.
-        return StringConcatHelper.concat("7.", aKey);
+        return StringConcatHelper.concatPair("7.", aKey);
     }
 
     /**

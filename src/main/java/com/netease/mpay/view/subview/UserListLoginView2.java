@@ -231,7 +231,7 @@ public class UserListLoginView2 extends SubView {
                 mobileInfoView.setVisibility(View.VISIBLE);
                 String mobileInfo = record.mobile;
                 if (AccountRecordUtils.isLinked(record)) {
-                    mobileInfo = com.netease.ntunisdk.ngplugin.common.g.e(mobileInfo, "（关联登录）");
+                    mobileInfo = com.netease.ntunisdk.ngplugin.common.StringBuildHelper.concat(mobileInfo, "（关联登录）");
                 }
                 mobileInfoText.setText(mobileInfo);
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.netease.mpay.Logger;
+import com.netease.mpay.Logger2;
 import com.netease.mpay.widget.ViewUtils;
 
 /**
@@ -58,7 +58,7 @@ public class ExpandEditText extends EditText {
             try {
                 maxLength = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "maxLength", -1);
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger2.logException(e);
             }
         }
 
@@ -160,7 +160,7 @@ public class ExpandEditText extends EditText {
         if (view instanceof ExpandEditText) {
             ExpandEditText expandEditText = (ExpandEditText) view;
             if (!expandEditText.landscape) {
-                Logger.log("checkFocused: not landscape, direct isFocused");
+                Logger2.log("checkFocused: not landscape, direct isFocused");
                 return expandEditText.isFocused();
             }
             return view != null && "1".equals(view.getTag(-60875));
@@ -175,11 +175,11 @@ public class ExpandEditText extends EditText {
      */
     public static void updateFocused(EditText view, boolean flag) {
         if (view instanceof ExpandEditText) {
-            Logger.log("updateFocused: " + view + " " + flag);
+            Logger2.log("updateFocused: " + view + " " + flag);
 
             ExpandEditText expandEditText = (ExpandEditText) view;
             if (!expandEditText.landscape) {
-                Logger.log("updateFocused: not landscape, update ignore");
+                Logger2.log("updateFocused: not landscape, update ignore");
                 return;
             }
 

@@ -3,7 +3,7 @@ package com.netease.mpay.view.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.netease.mpay.Logger;
+import com.netease.mpay.Logger2;
 
 public class ExpandEmailEditText extends ExpandEditText {
     public ExpandEmailEditText(Context context) {
@@ -33,7 +33,7 @@ public class ExpandEmailEditText extends ExpandEditText {
                     domains = domainTxt.split(",");
                 }
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger2.logException(e);
             }
         }
         return new ExpandEmailHelper(context, this, maxLength, domains);

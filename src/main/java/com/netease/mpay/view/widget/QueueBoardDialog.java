@@ -23,7 +23,7 @@ public class QueueBoardDialog {
     private TextView waitTimeText;
 
     public QueueBoardDialog(final Activity context, long waitNumber, long waitTime, final CancelCallback cancelCallback) {
-        dialog = new MpayDialog(context, ResourceUtils.getStyle(R.style.NeteaseMpay_AlertDialog));
+        dialog = new MpayDialog(context, ResourceUtils.getStyleId(R.style.NeteaseMpay_AlertDialog));
         dialog.setContentView(R.layout.netease_mpay__queue_board_alert_dialog);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
 
-import com.netease.mpay.Logger;
+import com.netease.mpay.Logger2;
 import com.netease.mpay.R;
 import com.netease.mpay.widget.GameIconLoader;
 
@@ -38,7 +38,7 @@ public class UserSnapshot {
     private Bitmap background;
 
     private UserSnapshot(Context context) {
-        Logger.log("create UserSnapshoot");
+        Logger2.log("create UserSnapshoot");
         RelativeLayout layout = new RelativeLayout(context);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -112,9 +112,9 @@ public class UserSnapshot {
             // 200.
             return scale < 1.0f ? Bitmap.createScaledBitmap(copy, (int)(width * scale), (int)(height * scale), true) : copy;
         } catch (IllegalArgumentException e) {
-            Logger.logException(e);
+            Logger2.logException(e);
         } catch (Throwable e) {
-            Logger.logException(e);
+            Logger2.logException(e);
         }
         return null;
     }

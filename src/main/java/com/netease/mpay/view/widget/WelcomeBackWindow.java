@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.netease.mpay.AccountUtils;
 import com.netease.mpay.AppConfig;
-import com.netease.mpay.Logger;
+import com.netease.mpay.Logger2;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.SdkFeatureChecker;
@@ -56,7 +56,7 @@ public class WelcomeBackWindow {
 	 */
 	private void showWelcomeWindow(final String accountName, final String userName) {
 
-		Logger.log("WelcomeWindow show...");
+		Logger2.log("WelcomeWindow show...");
 
 		ToastManager toastManager = new ToastManager(context);
 		ToastInfo toastInfo = new ToastInfo() {
@@ -86,7 +86,7 @@ public class WelcomeBackWindow {
 			@Override
 			public View getView() {
 
-				LayoutInflater inflater = LayoutInflater.from(context instanceof Activity ? ResourceUtils.wrapContext((Activity)context) : context);
+				LayoutInflater inflater = LayoutInflater.from(context instanceof Activity ? ResourceUtils.resolveActivity((Activity)context) : context);
 				View view = inflater.inflate(R.layout.netease_mpay__login_welcome_back, null, false);
 				TextView textView = (TextView) view.findViewById(R.id.netease_mpay__login_message);
 

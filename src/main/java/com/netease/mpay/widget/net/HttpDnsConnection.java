@@ -63,7 +63,7 @@ public class HttpDnsConnection extends HttpClientBase {
 
     @Override
     public boolean switchDnsMode(String mode) {
-        com.netease.ntunisdk.ngplugin.common.g.t("switchDnsMode: ", mode);
+        com.netease.ntunisdk.ngplugin.common.StringBuildHelper.logPair("switchDnsMode: ", mode);
         return HttpDnsAgent.switchDnsMode(context, mode);
     }
 

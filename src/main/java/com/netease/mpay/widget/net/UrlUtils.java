@@ -33,11 +33,11 @@ public abstract class UrlUtils {
      * @throws UnsupportedEncodingException when the given encoding is not supported by the VM.
      */
     public static String toQueryString(ArrayList params, String charset) throws UnsupportedEncodingException {
-        // params must be non-null and hold only NameValue items. A null value encodes as empty, so
+        // params must be non-null and hold only NameValuePair items. A null value encodes as empty, so
         // [a=1, b=null] gives "a=1&b=". URLEncoder writes spaces as "+".
         StringBuilder queryString = new StringBuilder();
         for(int i = 0; i < params.size(); i++) {
-            NameValue param = (NameValue)params.get(i);
+            NameValuePair param = (NameValuePair)params.get(i);
             if(i != 0) {
                 queryString.append("&");
             }
@@ -65,10 +65,10 @@ public abstract class UrlUtils {
         }
         ArrayList result = new ArrayList(senderParams);
         for(Object _bizParam : bizParams) {
-            NameValue bizParam = (NameValue)_bizParam;
+            NameValuePair bizParam = (NameValuePair)_bizParam;
             boolean skip = false;
             for(Object _senderParam : result) {
-                NameValue senderParam = (NameValue)_senderParam;
+                NameValuePair senderParam = (NameValuePair)_senderParam;
                 if(senderParam == null || bizParam == null) continue;
                 if(TextUtils.equals(senderParam.getName(),bizParam.getName())) {
                     skip = true;

@@ -1976,7 +1976,7 @@ public class ProxyFragmentActivity extends FragmentActivity {
      */
     @Override
     public Lifecycle getLifecycle() {
-        return activity.getLifecycle();
+        return activity == null ? super.getLifecycle() : activity.getLifecycle();
     }
 
     @Override

@@ -490,6 +490,7 @@ public class UniH5PayActivity extends Activity {
                     // otherwise) and the raw transParams.
                     H5PaymentCallback.notifyCloseNativePay(activity,callbackId,resultCode == 0 ? 0 : 1, msg);
                     activity.finish();
+                    return;
                 }
                 
                 // methodKey selects the payment processor, so checkNativePay and openNativePay are
@@ -508,7 +509,7 @@ public class UniH5PayActivity extends Activity {
                 
                 if ("checkNativePay".equals(methodId)) {
                     boolean result = processor.checkPaymentEnvironment(activity);
-                    H5PaymentCallback.notifyPaymentEnvironmentCheck(activity,callbackId,methodKey,result);
+                    H5PaymentCallback.notifyPaymentEnvironmentCheck(activity,callbackId,methodKey,!result);
                 } else if ("openNativePay".equals(methodId)) {
                     
                     String methodParams = params.optString("methodParams");
@@ -532,8 +533,8 @@ public class UniH5PayActivity extends Activity {
                     processor.processPay(
                         activity, 
                         payUrl, 
-                        methodParams, 
-                        callbackId
+                        callbackId, 
+                        methodParams
                     );
                 }
                 

@@ -58,7 +58,7 @@ public class LrcParser {
   /**
    * The last cue has no following timestamp, so its end is derived from its start seconds: seconds
    * with a leading 0 get +2, others +5. For example "00:01:07,230" has seconds "07", which gives
-   * 9, so the end is "00:00:09,000". The static state is then reset for the next file.
+   * 9, so the end is "00:01:09,000". The static state is then reset for the next file.
    */
   private static void writeLastSrt() {
     String endTimeStr;
@@ -75,8 +75,8 @@ public class LrcParser {
       int mSec = Integer.valueOf(secStr) + 5;
       endTimeStr = String.valueOf(mSec);
     }
-    endTimeStr = String.format("00:00:%s,000", endTimeStr);
-    writeSrtFile(sLineNum, sStartTimeStr + " --> " + endTimeStr, sSrtText);
+    endTimeStr = sStartTimeStr.substring(0, mCounter + 1) + endTimeStr + ",000";
+    writeSrtFile(sLineNum - 1, sStartTimeStr + " --> " + endTimeStr, sSrtText);
     try {
       sSrtFileWriter.close();
     } catch (IOException e) {
@@ -110,8 +110,8 @@ public class LrcParser {
       info.mTextList.add(lrcText);
 
       if (null != sSrtFileWriter) {
-        // Turns "mm:ss.xx" into SRT form: "01:07.23" becomes "00:01:07,230".
-        String time2 = "00:"+timeStr.replace(".", ",") + "0";
+        // Turns "mm:ss.xx" into SRT form: "01:07.23" becomes "00:01:07,230", "01:07" "00:01:07,000".
+        String time2 = "00:" + (timeStr.contains(".") ? timeStr.replace(".", ",") + "0" : timeStr + ",000");
         // A cue is written only when the next timestamp arrives, which serves as its end time.
         // That is why it is numbered sLineNum - 1.
         if (sLineNum == 1) {

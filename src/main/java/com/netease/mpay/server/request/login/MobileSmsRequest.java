@@ -23,7 +23,7 @@ public class MobileSmsRequest extends BaseRequest{
 	}
 	
 	@Override
-	public ArrayList<NameValuePair> createParams(Context context) {
+	public ArrayList<NameValuePair> getParams(Context context) {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new NameValuePair("device_id", deviceId));
 		params.add(new NameValuePair("user_id", userId));

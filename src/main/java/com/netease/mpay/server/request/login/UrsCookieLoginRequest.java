@@ -13,7 +13,7 @@ public class UrsCookieLoginRequest extends BodyRequest {
 	
 	public UrsCookieLoginRequest(String gameId, String deviceId, byte[] messageDigest, String bundleId, String signature, String ursCookie, String userIp, String extra) {
 		// The path embeds gameId and deviceId, e.g. "/games/g1/devices/d1/users/by_urs_cookie".
-		super(StringBuildHelper.build("/games/", gameId, "/devices/", deviceId, "/users/by_urs_cookie"), bundleId, messageDigest);
+		super(StringBuildHelper.concat5("/games/", gameId, "/devices/", deviceId, "/users/by_urs_cookie"), bundleId, messageDigest);
 		this.signature = signature;
 		this.ursCookie = ursCookie;
 		this.userIp = userIp;

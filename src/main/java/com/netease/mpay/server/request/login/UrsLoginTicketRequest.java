@@ -23,7 +23,7 @@ public class UrsLoginTicketRequest extends BaseRequest{
 	}
 
 	@Override
-	public ArrayList<NameValuePair> createParams(Context context) {
+	public ArrayList<NameValuePair> getParams(Context context) {
 		// All three values are always sent, even null or empty ones. Unlike the udid-aware
 		// requests, none is optional.
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -36,6 +36,6 @@ public class UrsLoginTicketRequest extends BaseRequest{
 	@Override
 	public AlipayOrderResponse parseResponse(Context context, JSONObject jo) {
 		// Only the "ticket" field is read; it comes back wrapped in an AlipayOrderResponse.
-		return new AlipayOrderResponse(optStringValue(jo, "ticket"));
+		return new AlipayOrderResponse(optString(jo, "ticket"));
 	}
 }

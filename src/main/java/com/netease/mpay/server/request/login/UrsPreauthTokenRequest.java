@@ -50,7 +50,7 @@ public class UrsPreauthTokenRequest extends BaseRequest {
     }
     
     @Override
-    public ArrayList<NameValuePair> createParams(Context context) {
+    public ArrayList<NameValuePair> getParams(Context context) {
         // Parameters keep constructor order, with urs_udid placed after device_id when present.
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new NameValuePair("game_id", gameId));

@@ -28,7 +28,7 @@ public class UrsTicketRequest extends BaseRequest {
 	}
 
 	@Override
-	public ArrayList<NameValuePair> createParams(Context context) {
+	public ArrayList<NameValuePair> getParams(Context context) {
 		// All four values are always sent, including target_urs_pid when null or empty.
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new NameValuePair("device_id", deviceId));
@@ -41,6 +41,6 @@ public class UrsTicketRequest extends BaseRequest {
 	@Override
 	public AlipayOrderResponse parseResponse(Context context, JSONObject jo) {
 		// Only "ticket" is read from the reply; other fields are ignored.
-		return new AlipayOrderResponse(optStringValue(jo, "ticket"));
+		return new AlipayOrderResponse(optString(jo, "ticket"));
 	}
 }

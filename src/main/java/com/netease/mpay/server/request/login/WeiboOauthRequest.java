@@ -11,7 +11,7 @@ public class WeiboOauthRequest extends BindableLoginRequest {
 	
 	public WeiboOauthRequest(String gameId, String deviceId, String extUserId, String extAccessToken) {
 		// The path embeds gameId and deviceId and ends in "/users/by_oauth/weibo".
-		super(StringBuildHelper.build("/games/", gameId, "/devices/", deviceId ,"/users/by_oauth/weibo"), extUserId);
+		super(StringBuildHelper.concat5("/games/", gameId, "/devices/", deviceId ,"/users/by_oauth/weibo"), extUserId);
 		this.extUserId = extUserId;
 		this.extAccessToken = extAccessToken;
 	}

@@ -29,7 +29,7 @@ public class BindCardRequest extends BaseRequest {
     }
 
     @Override
-    public ArrayList<NameValuePair> buildParams(Context ctx) {
+    public ArrayList<NameValuePair> getParams(Context ctx) {
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair("device_id", deviceId));
         params.add(new NameValuePair("token", token));

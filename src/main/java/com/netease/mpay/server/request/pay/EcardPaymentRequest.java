@@ -33,7 +33,7 @@ public class EcardPaymentRequest extends BaseRequest implements RequestTag {
     }
 
     @Override
-    public ArrayList<NameValuePair> buildParams(Context ctx) {
+    public ArrayList<NameValuePair> getParams(Context ctx) {
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair("id", playerId));
         params.add(new NameValuePair("token", token));
@@ -51,7 +51,7 @@ public class EcardPaymentRequest extends BaseRequest implements RequestTag {
 
         PayQueryResponse response = new PayQueryResponse();
         response.status = getInt(orderJsonObj, "status");
-        response.reason = getString(orderJsonObj, "reason");
+        response.message = getString(orderJsonObj, "reason");
         return response;
     }
 }

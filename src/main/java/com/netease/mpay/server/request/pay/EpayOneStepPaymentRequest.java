@@ -37,7 +37,7 @@ public class EpayOneStepPaymentRequest extends BaseRequest implements RequestTag
     }
 
     @Override
-    public ArrayList<NameValuePair> buildParams(Context ctx) {
+    public ArrayList<NameValuePair> getParams(Context ctx) {
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair("id", playerId));
         params.add(new NameValuePair("token", token));

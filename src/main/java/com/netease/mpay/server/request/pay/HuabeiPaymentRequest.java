@@ -32,7 +32,7 @@ public class HuabeiPaymentRequest extends BaseRequest implements RequestTag {
     }
 
     @Override
-    public ArrayList<NameValuePair> buildParams(Context ctx) {
+    public ArrayList<NameValuePair> getParams(Context ctx) {
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair("pay_method", "huabei"));
         params.add(new NameValuePair("id", playerId));

@@ -34,7 +34,7 @@ public class OneStepPayRequest extends BaseRequest {
     }
 
     @Override
-    public ArrayList<NameValuePair> buildParams(Context ctx) {
+    public ArrayList<NameValuePair> getParams(Context ctx) {
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair("device_id", deviceId));
         params.add(new NameValuePair("token", token));
@@ -52,7 +52,7 @@ public class OneStepPayRequest extends BaseRequest {
 
         PayQueryResponse response = new PayQueryResponse();
         response.status = getInt(orderJsonObj, "status");
-        response.reason = getString(orderJsonObj, "reason");
+        response.message = getString(orderJsonObj, "reason");
         int repayVal = getInt(orderJsonObj, "need_repay");
         // Only a value of exactly 1 means a repay is needed; 0 or any other number gives false.
         response.needRepay = (repayVal == 1);

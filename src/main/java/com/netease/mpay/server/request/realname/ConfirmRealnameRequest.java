@@ -38,6 +38,6 @@ public class ConfirmRealnameRequest extends BaseRequest {
     public AlipayOrderResponse parseResponse(Context context, JSONObject object) {
         // AlipayOrderResponse serves only as a holder for the single "alert_message" string. No
         // order data is read.
-        return new AlipayOrderResponse(getStringField(object, "alert_message"));
+        return new AlipayOrderResponse(optString(object, "alert_message"));
     }
 }

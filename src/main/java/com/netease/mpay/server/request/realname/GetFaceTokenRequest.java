@@ -52,6 +52,6 @@ public class GetFaceTokenRequest extends BaseRequest {
     @Override
     public AlipayOrderResponse parseResponse(Context context, JSONObject object) {
         // Only "face_token" is read from the reply, carried in an AlipayOrderResponse.
-        return new AlipayOrderResponse(getStringField(object, "face_token"));
+        return new AlipayOrderResponse(optString(object, "face_token"));
     }
 }

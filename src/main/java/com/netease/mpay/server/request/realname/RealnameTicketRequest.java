@@ -40,6 +40,6 @@ public class RealnameTicketRequest extends BaseRequest {
     @Override
     public AlipayOrderResponse parseResponse(Context context, JSONObject object) {
         // The returned "ticket" string is carried in an AlipayOrderResponse.
-        return new AlipayOrderResponse(getStringField(object, "ticket"));
+        return new AlipayOrderResponse(optString(object, "ticket"));
     }
 }

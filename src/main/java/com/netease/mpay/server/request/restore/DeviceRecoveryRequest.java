@@ -41,7 +41,7 @@ public class DeviceRecoveryRequest extends BaseRequest {
     public RecoveryResponse parseResponse(Context context, JSONObject object) throws JSONException {
         // The "data" field is Base64 text holding bytes encoded with the device dataKey. It is
         // unwrapped in that order: Base64 first, then ByteCodec.
-        byte encryptedData[] = DefaultCodec.decodeBase64(getJsonString(object, "data"));
+        byte encryptedData[] = DefaultCodec.decodeBase64(getString(object, "data"));
         byte data[] = ByteCodec.decode(encryptedData, deviceStorage.dataKey);
         // A null decode result yields an EmptyRecoveryData response instead of failing. Otherwise
         // the decoded bytes must be JSON, or new JSONObject throws.

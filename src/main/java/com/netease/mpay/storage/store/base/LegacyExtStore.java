@@ -43,7 +43,7 @@ public abstract class LegacyExtStore extends CipherStore {
         if (TextUtils.isEmpty(packageName)) {
             this.packageHashes = null;
         } else {
-            this.packageHashes = new String[] { AppNameUtil.toHex(AppNameUtil.digest(packageName.getBytes())) };
+            this.packageHashes = new String[] { AppNameUtil.encode(AppNameUtil.digest(packageName.getBytes())) };
         }
     }
 
@@ -76,10 +76,10 @@ public abstract class LegacyExtStore extends CipherStore {
         }
         StorageModule module = new ModuleLoader() {
             @Override
-            public StorageModule createModule(LoadContext loadContext) {
+            public StorageModule create(LoadContext loadContext) {
                 return createStore();
             }
-        }.load(encryptedStore, loadContext, readOnly);
+        }.loadFromBytes(encryptedStore, loadContext, readOnly);
         Logger2.logWithArgs("getStore from ExtLegacy", new Object[]{module});
         return module;
     }

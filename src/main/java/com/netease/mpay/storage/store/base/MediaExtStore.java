@@ -44,7 +44,7 @@ public abstract class MediaExtStore extends CipherStore {
             keyBuilder.append(".").append(packageName);
         }
         if (!TextUtils.isEmpty(storeName)) {
-            keyBuilder.append(".").append(AppNameUtil.toHex(AppNameUtil.digest(storeName.getBytes())));
+            keyBuilder.append(".").append(AppNameUtil.encode(AppNameUtil.digest(storeName.getBytes())));
         }
         this.mediaKey = keyBuilder.toString();
         this.timestampValidator = new TimestampValidator(timestampSinceLastInstall);
@@ -92,11 +92,11 @@ public abstract class MediaExtStore extends CipherStore {
     }
 
     public byte[] encryptData(byte[] data) {
-        return super.encryptWithKey(data, AppNameUtil.toHex(AppNameUtil.digest(storeName.getBytes())));
+        return super.encryptWithKey(data, AppNameUtil.encode(AppNameUtil.digest(storeName.getBytes())));
     }
 
     public byte[] decryptData(byte[] data) {
-        return super.decryptWithKey(data, AppNameUtil.toHex(AppNameUtil.digest(storeName.getBytes())));
+        return super.decryptWithKey(data, AppNameUtil.encode(AppNameUtil.digest(storeName.getBytes())));
     }
 
     public abstract StorageModule createStore();
@@ -107,10 +107,10 @@ public abstract class MediaExtStore extends CipherStore {
         ModuleLoader.LoadContext loadContext = new ModuleLoader.LoadContext(appContext, storeName);
         StorageModule module = new ModuleLoader() {
             @Override
-            public StorageModule createModule(LoadContext loadContext) {
+            public StorageModule create(LoadContext loadContext) {
                 return createStore();
             }
-        }.load(encryptedStore, loadContext, local);
+        }.loadFromBytes(encryptedStore, loadContext, local);
         Logger2.logWithArgs("ExtMedia: getStore from ExtMedia", new Object[]{module});
         return module;
     }

@@ -32,7 +32,7 @@ public abstract class PrefStore extends BaseStore {
     }
 
     private static String buildPrefsName(Context context, String storeName, int prefixResId) {
-        return ResourceUtils.getString(context, prefixResId) + AppNameUtil.toHex(AppNameUtil.digest(storeName.getBytes()));
+        return ResourceUtils.getString(context, prefixResId) + AppNameUtil.encode(AppNameUtil.digest(storeName.getBytes()));
     }
 
     public static void migrateFile(Context context, String storeName, int prefixResId, String migrateFileKey) {

@@ -1,0 +1,14 @@
+package com.netease.ntunisdk.core.network;
+
+/**
+ * A request parameter.
+ */
+public final class KeyValuePair {
+    public final String key;
+    public final String value;
+
+    public KeyValuePair(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+}

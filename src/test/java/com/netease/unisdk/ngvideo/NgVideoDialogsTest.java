@@ -1,0 +1,137 @@
+package com.netease.unisdk.ngvideo;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.netease.unisdk.ngvideo.activity.CaptureProxyActivity;
+import com.netease.unisdk.ngvideo.gl.camera.GLCameraView;
+import com.netease.unisdk.ngvideo.helper.ResIdReader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The SDK's screens open from its facade (V1, V2, V3, V5, V8, V9) and closing reports to the game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NgVideoDialogsTest {
+
+    private Activity activity;
+    private final List<String> closed = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NgVideoManager.ntInit(activity, new NgVideoCallback() {
+            @Override
+            public void startUpload(String videoPath) {
+            }
+
+            @Override
+            public void startUploadZone(String videoPath) {
+            }
+
+            @Override
+            public void onSdkViewClosed(String errorInfo) {
+                closed.add(errorInfo);
+            }
+        }, null);
+        NgVideoManager.ntSetPropStr("UID", "1001");
+    }
+
+    @After
+    public void tearDown() {
+        NgVideoManager.ntDestroy();
+    }
+
+    private View shown(String id) {
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        return dialog.findViewById(ResIdReader.getId(activity, id));
+    }
+
+    @Test
+    public void withoutGlTheCaptureOpensThePlainRecordDialogAndItsCloseReports() {
+        NgVideoManager.ntCapture();
+        View surface = shown("surface");
+        assertEquals(android.view.SurfaceView.class, surface.getClass());
+
+        shown("close_btn").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, closed.size());
+        assertEquals("", closed.get(0));
+    }
+
+    @Test
+    public void withGlTheCaptureOpensTheFilterRecordDialogWithTheFilterList() {
+        NgVideoDevice.install(activity);
+        NgVideoManager.ntCapture();
+        assertTrue(shown("surface") instanceof GLCameraView);
+        for (int i = 0; i < 50 && shown("filter_btn").getVisibility() != View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper();
+            sleep();
+        }
+        assertEquals(View.VISIBLE, shown("filter_btn").getVisibility());
+        assertEquals(View.VISIBLE, shown("filter_view").getVisibility());
+    }
+
+    @Test
+    public void playVideoOpensThePlayerAndTheLocalListOpensFromTheRecorder() throws Exception {
+        File video = new File(activity.getFilesDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'});
+        }
+        NgVideoManager.ntPlayVideo(video.getPath());
+        assertNotNull(shown("bottom_play_btn"));
+
+        NgVideoManager.ntDestroy();
+        setUp();
+        NgVideoManager.ntCapture();
+        shown("local_btn").performClick();
+        for (int i = 0; i < 50 && shown("tip_tv").getVisibility() == View.VISIBLE
+                && !activity.getString(ResIdReader.getStringId(activity, "uni_video_no_video"))
+                .contentEquals(((android.widget.TextView) shown("tip_tv")).getText()); i++) {
+            sleep();
+        }
+        assertEquals(activity.getString(ResIdReader.getStringId(activity, "uni_video_no_video")),
+                ((android.widget.TextView) shown("tip_tv")).getText().toString());
+    }
+
+    @Test
+    public void capturePictureStartsTheProxyWhichShowsTheCaptureDialog() {
+        NgVideoDevice.install(activity);
+        NgVideoManager.ntCapturePic();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CaptureProxyActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(CaptureProxyActivity.class, started).setup();
+        assertNotNull(shown("capture_btn"));
+        assertTrue(shown("surface") instanceof GLCameraView);
+    }
+
+    static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException ignored) {
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package com.netease.unisdk.ngvideo;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.netease.unisdk.ngvideo.activity.ImageEditorActivity;
+import com.netease.unisdk.ngvideo.data.NgPhotoManager;
+import com.netease.unisdk.ngvideo.gl.camera.GLCameraView;
+import com.netease.unisdk.ngvideo.helper.CameraHelper;
+import com.netease.unisdk.ngvideo.helper.ResIdReader;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A taken photo goes to the editor, is saved as a JPEG and its path is handed to the game (V9, V10).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoEditTest {
+
+    @After
+    public void tearDown() {
+        CameraHelper.release(null);
+        NgVideoManager.ntDestroy();
+        NgPhotoManager.setOnPhotoDoneCallback(null);
+    }
+
+    @Test
+    public void theEditedPhotoIsSavedAndReported() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NgVideoDevice.install(activity);
+        final AtomicReference<String> viewClosed = new AtomicReference<>();
+        NgVideoManager.ntInit(activity, new NgVideoCallback() {
+            public void startUpload(String videoPath) {
+            }
+
+            public void startUploadZone(String videoPath) {
+            }
+
+            public void onSdkViewClosed(String errorInfo) {
+                viewClosed.set(errorInfo);
+            }
+        }, null);
+        NgVideoManager.ntSetPropStr("UID", "1001");
+        final AtomicReference<String> reported = new AtomicReference<>();
+        NgPhotoManager.setOnPhotoDoneCallback(new NgPhotoManager.OnPhotoDoneCallback() {
+            @Override
+            public void onPhotoDone(String photoPath) {
+                reported.set(photoPath);
+            }
+        });
+        final AtomicReference<Boolean> closed = new AtomicReference<>();
+        NgVideoManager.ntCapturePic(activity, new com.netease.unisdk.ngvideo.view.FilterCaptureDialog.OnCloseCallback() {
+            @Override
+            public void onClose() {
+                closed.set(true);
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GLCameraView camera = dialog.findViewById(ResIdReader.getId(activity, "surface"));
+        // what the view does once its GL surface exists (none under Robolectric)
+        assertTrue(CameraHelper.openCamera(activity));
+        CameraHelper.setCameraParameters(activity, 1280, 720);
+
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Field callback = GLCameraView.class.getDeclaredField("mCaptureCallback");
+        callback.setAccessible(true);
+        ((GLCameraView.GLCaptureCallback) callback.get(camera)).captureFinish(jpeg.toByteArray());
+
+        Intent editor = null;
+        for (int i = 0; i < 200 && editor == null; i++) {
+            ShadowLooper.idleMainLooper();
+            editor = shadowOf(activity).getNextStartedActivity();
+            NgVideoDialogsTest.sleep();
+        }
+        assertNotNull(editor);
+        assertEquals(ImageEditorActivity.class.getName(), editor.getComponent().getClassName());
+        ActivityController<ImageEditorActivity> controller = Robolectric.buildActivity(ImageEditorActivity.class, editor).setup();
+        ImageEditorActivity editorActivity = controller.get();
+        editorActivity.findViewById(ResIdReader.getId(editorActivity, "edit_done_btn")).performClick();
+        for (int i = 0; i < 200 && !editorActivity.isFinishing(); i++) {
+            NgVideoDialogsTest.sleep();
+        }
+        assertTrue(editorActivity.isFinishing());
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+        assertNotNull(reported.get());
+        File photo = new File(reported.get());
+        assertTrue(photo.getName().endsWith(".jpg"));
+        assertTrue(photo.length() > 0);
+        assertEquals(Boolean.TRUE, closed.get());
+        assertEquals("", viewClosed.get());
+        assertFalse(dialog.isShowing());
+    }
+}

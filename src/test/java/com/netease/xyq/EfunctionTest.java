@@ -1,0 +1,295 @@
+package com.netease.xyq;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+
+import com.netease.mhxyhtb.MhxyhtbWidget1;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The engine's Lua calls into Efunction, made on the launcher as the game makes them. */
+@RunWith(RobolectricTestRunner.class)
+public class EfunctionTest {
+    private final ByteArrayOutputStream game = new ByteArrayOutputStream();
+    private PrintStream stdout;
+    private ActivityController<XyqActivity> controller;
+    private XyqActivity activity;
+
+    @Before
+    public void start() {
+        stdout = System.out;
+        System.setOut(new PrintStream(game, true));
+        controller = Robolectric.buildActivity(XyqActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void restore() {
+        System.setOut(stdout);
+    }
+
+    private static String lua(String name, String... args) {
+        return Efunction.LuaCall(name, String.join("\b\n\b", args));
+    }
+
+    private String sent() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return game.toString();
+    }
+
+    @Test
+    public void chatFilterDropsForbiddenMessagesAndMasksWords() {
+        assertEquals("", lua("filter_chat", "代练请加QQ"));
+        assertEquals("you *!", lua("filter_chat", "you SHIT!"));
+        assertEquals("hello", lua("filter_chat", "hello"));
+
+        lua("chatfilter_create_rule", "name");
+        lua("chatfilter_add_rule_with_key", "name", "[0-9]{4,}");
+        assertEquals("call *", lua("chatfilter_filter_with_key", "name", "call 123456"));
+        assertEquals("call 123456", lua("chatfilter_filter_with_key", "other", "call 123456"));
+
+        lua("chatfilter_clear");
+        assertEquals("代练请加QQ", lua("filter_chat", "代练请加QQ"));
+    }
+
+    @Test
+    public void chatFilterPrefersRulesInTheDataDirectory() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), "replace_re.txt"))) {
+            out.write("secret\n".getBytes("UTF-8"));
+        }
+        FilterChat.setContext(activity);
+        assertEquals("a * and shit", lua("filter_chat", "a secret and shit"));
+    }
+
+    @Test
+    public void shareResultReachesTheGame() {
+        lua("share_msg", "QQ", "0", "title", "text");
+        assertTrue(sent(), sent().contains("[game] OnShareResult {\"pf\":\"QQ\",\"result\":2,"));
+        assertEquals("", lua("has_share_platform", "Weibo"));
+    }
+
+    @Test
+    public void paymentsWithoutAPayAppEndUnpaid() throws Exception {
+        lua("ali_pay", "order=1");
+        long end = System.currentTimeMillis() + 5000;
+        while (!sent().contains("onAliResult") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(sent(), sent().contains("[game] onAliResult {\"flag\":1,\"ret\":\"-1\","));
+
+        lua("start_general_order", "app", "order", "token", "extra", "1");
+        assertTrue(sent(), sent().contains("[game] OnGeneralOrderError 1:no key app installed_0_0|"));
+    }
+
+    @Test
+    public void storagePathsAndFileSearch() throws Exception {
+        assertEquals(activity.getFilesDir().getAbsolutePath(), lua("get_internal_files_dir", ""));
+        assertEquals(activity.getCacheDir().getAbsolutePath(), lua("get_internal_cache_dir", ""));
+        assertEquals(activity.getExternalFilesDir(null).getAbsolutePath(), lua("get_external_files_dirs", ""));
+
+        File root = new File(activity.getCacheDir(), "voice");
+        File sub = new File(root, "a");
+        assertTrue(sub.mkdirs());
+        assertTrue(new File(root, "1.amr").createNewFile());
+        assertTrue(new File(sub, "2.amr").createNewFile());
+        assertTrue(new File(sub, "3.txt").createNewFile());
+        assertEquals(root + "/1.amr", lua("search_file_with_ext", root.getPath(), ".amr"));
+        assertEquals(root + "/1.amr;" + sub + "/2.amr", lua("search_file_with_ext_recursive", root.getPath(), ".amr"));
+
+        assertEquals("ok", lua("move_file", sub + "/3.txt", root + "/3.txt"));
+        assertTrue(new File(root, "3.txt").exists());
+    }
+
+    @Test
+    public void sharedPreferencesKeepValues() {
+        assertEquals("0", lua("set_shared_preferences", "game", "server", "s1"));
+        assertEquals("s1", lua("get_shared_preferences", "game", "server"));
+        assertEquals("", lua("get_shared_preferences", "game", "missing"));
+    }
+
+    @Test
+    public void picturesAreScaledAndSavedToTheAlbum() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File src = new File(activity.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(src)) {
+            Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File dst = new File(activity.getCacheDir(), "small.png");
+        assertEquals("1", lua("scale_image", src.getPath(), dst.getPath(), "200", "200"));
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(dst.getPath(), size);
+        assertEquals(400, size.outWidth);
+        assertEquals(200, size.outHeight);
+
+        String saved = lua("picture_save_to_album", src.getPath());
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertTrue(saved, saved.startsWith(pictures + "/XYQM") && saved.endsWith(".jpg"));
+        assertEquals(src.length(), new File(saved).length());
+        assertEquals("", lua("picture_save_to_album", new File(activity.getCacheDir(), "none.png").getPath()));
+    }
+
+    @Test
+    public void galleryPickIsScaledToThePathTheGameAsked() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/p.png");
+        assertTrue(picked.getParentFile().mkdirs() || picked.getParentFile().isDirectory());
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String target = new File(activity.getFilesDir(), "head/icon.png").getPath();
+        ImagePickerActivity.pickPhotoFromGallery(target, 64, 32, false);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertTrue(sent(), sent().contains("[game] onSetCameraResult " + target + " 1"));
+        Bitmap icon = BitmapFactory.decodeFile(target);
+        assertEquals(64, icon.getWidth());
+        assertEquals(32, icon.getHeight());
+        assertEquals("0," + picked.lastModified(), lua("get_last_img_picked_time", ""));
+    }
+
+    /** The media store's images, as the screenshot observer queries them. */
+    public static class Images extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            c.addRow(new Object[] {"/sdcard/Pictures/Screenshots/s1.png"});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void screenshotObserverReportsNewImagesWhileTheGameIsInFront() {
+        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+        lua("init_media_observer", "");
+        lua("start_media_observer", "");
+        Uri image = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        activity.getContentResolver().notifyChange(image, null);
+        assertTrue(sent(), sent().contains("[game] OnScreenShot /sdcard/Pictures/Screenshots/s1.png"));
+
+        game.reset();
+        controller.pause().stop();
+        activity.getContentResolver().notifyChange(image, null);
+        assertFalse(sent(), sent().contains("OnScreenShot"));
+        controller.restart().start().resume();
+        activity.getContentResolver().notifyChange(image, null);
+        assertTrue(sent(), sent().contains("[game] OnScreenShot"));
+        lua("stop_media_observer", "");
+    }
+
+    @Test
+    public void deviceInfoAndBattery() {
+        assertEquals("35", lua("get_version_sdk_int", ""));
+        assertTrue(lua("get_supported_abis", "").endsWith(";"));
+        assertTrue(lua("get_physical_device_screen_size", "").matches("[0-9]+\\|[0-9]+"));
+        assertEquals("com.netease.xyq", lua("get_packagename", ""));
+
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 50)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING);
+        activity.sendBroadcast(battery);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("90", lua("get_battery_level", ""));
+        assertEquals(String.valueOf(BatteryManager.BATTERY_STATUS_CHARGING), lua("get_battery_state", ""));
+    }
+
+    @Test
+    public void permissionsAndSettingsPages() {
+        Application app = activity.getApplication();
+        assertEquals("0", lua("check_permission", Manifest.permission.CAMERA));
+        lua("require_permission", Manifest.permission.CAMERA);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        assertEquals("1", lua("check_permission", Manifest.permission.CAMERA));
+
+        lua("go_intent_setting", "");
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:com.netease.xyq", details.getDataString());
+        lua("jump_to_system_config", "");
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void stepCounterReportsItsSensors() {
+        lua("start_setp_count", "");
+        assertEquals("no_count_no_detector|0_0", lua("get_setp_count", ""));
+        lua("stop_setp_count", "");
+    }
+
+    @Test
+    public void widgetsAreOfferedAndUpdated() {
+        lua("init_widget", "{}");
+        PackageManager pm = activity.getPackageManager();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                pm.getComponentEnabledSetting(new android.content.ComponentName(activity, MhxyhtbWidget1.class)));
+        assertEquals("update_widget_finish", lua("update_widget", "s1", "r1", "x"));
+        assertTrue(activity.getSharedPreferences("widget_api", Context.MODE_PRIVATE).getString("config", "")
+                .contains("\"roleId\":\"r1\""));
+
+        new MyOnWidgetClick().jumpApp(activity, 1, "com.netease.xyq", "xyq", "daily", "t");
+        assertEquals("widget_android_open_daily", activity.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE)
+                .getString("android_ex_info", ""));
+    }
+}

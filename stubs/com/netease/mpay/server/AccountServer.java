@@ -1,0 +1,326 @@
+// Stand-in for the game's account and payment server: answers the SDK's request paths on 127.0.0.1.
+package com.netease.mpay.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Keeps accounts (user id -> token), orders and QR codes in memory and computes each reply from the
+ * request. Paths are served under "/mpay", the prefix ServerAddress.setServerUrl adds. Errors come
+ * back with an HTTP error status and {"code", "reason"}: 1306 for an unknown user or a wrong token,
+ * 1404 for an unknown order, 1400 for a missing or bad parameter. Orders stay unpaid (status 0);
+ * only {@link #setOrderStatus} (a test's own call) changes them.
+ */
+public class AccountServer {
+
+    public static final int ORDER_UNPAID = 0;
+    public static final int ORDER_PAID = 1;
+    public static final int ORDER_FAILED = 2;
+
+    private static final Pattern ORDER_JSON = Pattern.compile("/games/([^/]+)/orders/([^/]+)\\.json");
+    private static final Pattern ONE_STEP = Pattern.compile("/api/payments/one_step_payment/games/([^/]+)/orders/([^/]+)/pay");
+    private static final Pattern ORDER_PAYMENT = Pattern.compile("/games/([^/]+)/orders/([^/]+)/payments(/ecard|/epay/one_step_payment)?");
+
+    private final HttpServer server;
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, String>> realnames = new ConcurrentHashMap<>();
+    private final Map<String, Order> orders = new ConcurrentHashMap<>();
+    private final Map<String, Integer> qrCodes = new ConcurrentHashMap<>();
+    private final Map<String, String> tickets = new ConcurrentHashMap<>();
+
+    static class Order {
+        final String gameId;
+        final String userId;
+        int status = ORDER_UNPAID;
+        int reportedStatus;
+        int qrcodeStatus;
+
+        Order(String gameId, String userId) {
+            this.gameId = gameId;
+            this.userId = userId;
+        }
+    }
+
+    static class Fault extends Exception {
+        final int httpStatus;
+        final int code;
+
+        Fault(int httpStatus, int code, String reason) {
+            super(reason);
+            this.httpStatus = httpStatus;
+            this.code = code;
+        }
+    }
+
+    public AccountServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/mpay/", this::handle);
+    }
+
+    public AccountServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The base URL to hand to ServerAddress.setServerUrl. */
+    public String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Opens an account and returns its token. */
+    public String addAccount(String userId) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(userId, token);
+        return token;
+    }
+
+    /** Places an unpaid order of the user and returns its id. */
+    public String createOrder(String gameId, String userId) {
+        String orderId = "o" + (orders.size() + 1);
+        orders.put(orderId, new Order(gameId, userId));
+        return orderId;
+    }
+
+    public void setOrderStatus(String orderId, int status) {
+        orders.get(orderId).status = status;
+    }
+
+    /** A login QR code of the given status (0 new, 1 scanned, 2 confirmed). */
+    public String addQrCode(int status) {
+        String uuid = UUID.randomUUID().toString();
+        qrCodes.put(uuid, status);
+        return uuid;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int httpStatus = 200;
+        JSONObject reply;
+        try {
+            String path = exchange.getRequestURI().getPath().substring("/mpay".length());
+            String form = "POST".equals(exchange.getRequestMethod())
+                    ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
+                    : exchange.getRequestURI().getRawQuery();
+            reply = answer(path, parse(form));
+        } catch (Fault f) {
+            httpStatus = f.httpStatus;
+            reply = new JSONObject();
+            try {
+                reply.put("code", f.code).put("reason", f.getMessage());
+            } catch (JSONException ignored) {
+            }
+        } catch (JSONException e) {
+            httpStatus = 500;
+            reply = new JSONObject();
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(httpStatus, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static Map<String, String> parse(String form) {
+        Map<String, String> params = new HashMap<>();
+        if (form == null || form.isEmpty()) {
+            return params;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    private JSONObject answer(String path, Map<String, String> p) throws Fault, JSONException {
+        Matcher m;
+        if ((m = ORDER_JSON.matcher(path)).matches()) {
+            return orderReply(order(m.group(1), m.group(2), null, p.get("token")));
+        }
+        if ((m = ONE_STEP.matcher(path)).matches()) {
+            Order order = order(m.group(1), m.group(2), null, p.get("token"));
+            require(p, "device_id", "pay_method");
+            return orderReply(order);
+        }
+        if ((m = ORDER_PAYMENT.matcher(path)).matches()) {
+            Order order = order(m.group(1), m.group(2), p.get("id"), p.get("token"));
+            if ("/epay/one_step_payment".equals(m.group(3))) {
+                return new JSONObject().put("epay_params", walletParams(order.userId).put("epayClientId", "stand-in")
+                        .put("clientOrderId", m.group(2)));
+            }
+            if (m.group(3) == null) {
+                return new JSONObject().put("order", new JSONObject().put("alipay_params", "order_id=" + m.group(2)));
+            }
+            return orderReply(order);
+        }
+        switch (path) {
+            case "/api/qrcode/query": {
+                Integer status = qrCodes.get(require(p, "game_id", "uuid"));
+                if (status == null) {
+                    throw new Fault(404, 1404, "QR code not found");
+                }
+                JSONObject reply = new JSONObject().put("qrcode", new JSONObject().put("status", status));
+                if (status == 2) {
+                    reply.put("login_info", new JSONObject().put("code", p.get("uuid")).put("src_client_type", 1)
+                            .put("login_channel", "netease"));
+                }
+                return reply;
+            }
+            case "/api/qrcode/query_external": {
+                Order order = orders.get(require(p, "game_id", "uid", "order_id"));
+                if (order == null || !order.userId.equals(p.get("uid"))) {
+                    throw new Fault(404, 1404, "order not found");
+                }
+                return new JSONObject().put("qrcode", new JSONObject().put("status", order.qrcodeStatus))
+                        .put("order", new JSONObject().put("status", order.status).put("sn", p.get("order_id")));
+            }
+            case "/api/qrcode/external_pay_callback": {
+                Order order = orders.get(require(p, "uid", "order_id", "status"));
+                if (order == null || !order.userId.equals(p.get("uid"))) {
+                    throw new Fault(404, 1404, "order not found");
+                }
+                order.reportedStatus = Integer.parseInt(p.get("status"));
+                return new JSONObject();
+            }
+            case "/api/user/realname/ticket":
+                account(p);
+                require(p, "purpose");
+                return new JSONObject().put("ticket", ticket(p.get("user_id")));
+            case "/api/users/realname/verify":
+            case "/api/users/realname/update_by_token":
+                account(p);
+                return realname(p.get("user_id"), require(p, "realname"), require(p, "id_num"));
+            case "/api/users/realname/get_face_token":
+                account(p);
+                require(p, "scene");
+                return new JSONObject().put("face_token", ticket(p.get("user_id")));
+            case "/api/users/realname/confirm_realname": {
+                account(p);
+                Map<String, String> known = realnames.get(p.get("user_id"));
+                return new JSONObject().put("alert_message", known == null ? "No real name on file." : "Real name on file: " + mask(known.get("realname")));
+            }
+            case "/api/users/get_urs_login_ticket_by_token":
+            case "/api/users/get_urs_ticket_by_token":
+                account(p);
+                return new JSONObject().put("ticket", ticket(p.get("user_id")));
+            case "/api/users/login/urs_preauth_token":
+                require(p, "game_id", "device_id");
+                return new JSONObject().put("access_token", ticket(p.get("device_id")));
+            case "/api/users/login/mobile/get_sms2":
+                account(p);
+                return new JSONObject();
+            case "/api/users/epay_bind_card":
+                return new JSONObject().put("bind_card_params", walletParams(userOfToken(require(p, "device_id", "token"))));
+            default:
+                throw new Fault(404, 1404, "no such path: " + path);
+        }
+    }
+
+    private static String require(Map<String, String> p, String... names) throws Fault {
+        String last = null;
+        for (String name : names) {
+            last = p.get(name);
+            if (last == null || last.isEmpty()) {
+                throw new Fault(400, 1400, "missing parameter: " + name);
+            }
+        }
+        return last;
+    }
+
+    private void account(Map<String, String> p) throws Fault {
+        String userId = require(p, "device_id", "user_id");
+        String token = tokens.get(userId);
+        if (token == null || !token.equals(p.get("token"))) {
+            throw new Fault(401, 1306, "Your login has expired. Please log in again.");
+        }
+    }
+
+    private String userOfToken(String token) throws Fault {
+        for (Map.Entry<String, String> e : tokens.entrySet()) {
+            if (e.getValue().equals(token)) {
+                return e.getKey();
+            }
+        }
+        throw new Fault(401, 1306, "Your login has expired. Please log in again.");
+    }
+
+    private Order order(String gameId, String orderId, String userId, String token) throws Fault {
+        Order order = orders.get(orderId);
+        if (order == null || !order.gameId.equals(gameId)) {
+            throw new Fault(404, 1404, "order not found");
+        }
+        if ((userId != null && !userId.equals(order.userId)) || !userOfToken(token).equals(order.userId)) {
+            throw new Fault(401, 1306, "Your login has expired. Please log in again.");
+        }
+        return order;
+    }
+
+    private static JSONObject orderReply(Order order) throws JSONException {
+        String reason = order.status == ORDER_PAID ? "paid" : order.status == ORDER_FAILED ? "payment failed" : "waiting for payment";
+        return new JSONObject().put("order", new JSONObject().put("status", order.status).put("reason", reason)
+                .put("need_repay", order.status == ORDER_FAILED ? 1 : 0));
+    }
+
+    private String ticket(String owner) {
+        String ticket = UUID.randomUUID().toString();
+        tickets.put(ticket, owner);
+        return ticket;
+    }
+
+    private JSONObject walletParams(String userId) throws JSONException {
+        long now = System.currentTimeMillis();
+        return new JSONObject().put("accountType", "mpay").put("clientLoginId", userId).put("clientLoginToken", ticket(userId))
+                .put("accountId", userId).put("platformSign", Integer.toHexString((userId + now).hashCode()))
+                .put("appPlatformId", "stand-in").put("orderPlatformId", "stand-in")
+                .put("platformSignExpireTime", now + 600000).put("clientTimeStamp", now).put("bizParamInfo", "{}");
+    }
+
+    /**
+     * Checks an 18-character id number (digits, the last may be X, a real birth date at 6-13) and
+     * keeps it; need_aas is true under 18.
+     */
+    private JSONObject realname(String userId, String name, String idNum) throws Fault, JSONException {
+        LocalDate birth;
+        try {
+            if (!idNum.matches("\\d{17}[\\dXx]")) {
+                throw new IllegalArgumentException();
+            }
+            birth = LocalDate.of(Integer.parseInt(idNum.substring(6, 10)), Integer.parseInt(idNum.substring(10, 12)),
+                    Integer.parseInt(idNum.substring(12, 14)));
+        } catch (RuntimeException e) {
+            throw new Fault(400, 1400, "invalid id number");
+        }
+        Map<String, String> record = new HashMap<>();
+        record.put("realname", name);
+        record.put("id_num", idNum);
+        realnames.put(userId, record);
+        boolean minor = birth.plusYears(18).isAfter(LocalDate.now());
+        return new JSONObject().put("realname_type", minor ? "2" : "1").put("need_aas", minor);
+    }
+
+    private static String mask(String name) {
+        return name.isEmpty() ? name : name.charAt(0) + "*".repeat(name.length() - 1);
+    }
+}
