@@ -1,11 +1,12 @@
 // Stand-in for the game engine's host activity (the Messiah engine's NativeActivity), which is not
-// rebuilt here: it keeps the current activity for the statics that the Java side calls and shows nothing
-// of its own; the engine's drawing surface is left out.
+// rebuilt here: it keeps the current activity for the statics that the Java side calls, and an empty view
+// takes the place of the engine's drawing surface.
 package com.netease.game;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.widget.FrameLayout;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 
@@ -17,6 +18,7 @@ public class MessiahNativeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         current = this;
+        setContentView(new FrameLayout(this));
         Cocos2dxHelper.init(this);
     }
 

@@ -20,7 +20,6 @@ public class XyqActivity extends MessiahNativeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().getDecorView();
         SdkMgr.init(this);
         Efunction.setContext(this);
         FilterChat.setContext(this);
