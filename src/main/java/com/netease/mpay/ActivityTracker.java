@@ -1,8 +1,10 @@
 package com.netease.mpay;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -74,6 +76,7 @@ import com.netease.mpay.widget.PermissionUtils;
 import com.netease.mpay.widget.WidgetSlot;
 import com.netease.mpay.widget.media.BitmapMemoryCache;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -109,6 +112,7 @@ public class ActivityTracker {
 
     private final HashMap mApiInvokeTimes = new HashMap();
     private final HashMap mMpayConfigs = new HashMap();
+    private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
     private ActivityTracker() {
     }
@@ -272,17 +276,17 @@ public class ActivityTracker {
             if (!LoginTypeNames.supportsAuthCheck(loginType)) {
                 checkAuthValidCallback.isAuthValid(4, false);
             } else if (18 == loginType) {
-                if (!ChannelHelper.isInitialized(activity, 18)) {
+                if (!SdkFeatureChecker.isChannelAvailable(activity, 18)) {
                     checkAuthValidCallback.isAuthValid(8, false);
                     return;
                 }
                 AccountStorage accountStorage = new AccountStorage(activity, commonData.gameId);
                 AccountRecord record = accountStorage.accounts().get(commonData.userType);
                 // A missing record and an empty token are both reported as code 1.
-                if (record == null || TextUtils.isEmpty(record.authToken)) {
+                if (record == null || TextUtils.isEmpty(record.extAccessToken)) {
                     checkAuthValidCallback.isAuthValid(1, false);
                 } else {
-                    BattleNetAccountActivity.checkAuthValid(record.authToken, checkAuthValidCallback);
+                    BattleNetAccountActivity.checkAuthValid(record.extAccessToken, checkAuthValidCallback);
                 }
             }
         }
@@ -299,19 +303,19 @@ public class ActivityTracker {
             } else if (9 == loginType) {
                 if (!AppInstallChecker.isWeixinInstalled(activity)) {
                     getCredentialsCallback.onFail(GetCredentialsErrCode.NOT_INSTALLED);
-                } else if (!ChannelHelper.isInitialized(activity, 9)) {
+                } else if (!SdkFeatureChecker.isChannelAvailable(activity, 9)) {
                     getCredentialsCallback.onFail(GetCredentialsErrCode.NOT_INITIALIZED);
                 } else {
                     ActivityLauncher.start(activity, ActivityName.WeixinGetCredentialsActivity, new CallbackIntentData(commonData, getCredentialsCallback), null, null);
                 }
             } else if (18 == loginType) {
-                if (!ChannelHelper.isInitialized(activity, 18)) {
+                if (!SdkFeatureChecker.isChannelAvailable(activity, 18)) {
                     getCredentialsCallback.onFail(GetCredentialsErrCode.NOT_INITIALIZED);
                 } else {
                     ActivityLauncher.start(activity, ActivityName.BattleNetGetCredentialsActivity, new CallbackIntentData(commonData, getCredentialsCallback), null, null);
                 }
             } else if (21 == loginType) {
-                if (!ChannelHelper.isInitialized(activity, 21)) {
+                if (!SdkFeatureChecker.isChannelAvailable(activity, 21)) {
                     getCredentialsCallback.onFail(GetCredentialsErrCode.NOT_INITIALIZED);
                 } else {
                     ActivityLauncher.start(activity, ActivityName.DouYinGetCredentialsActivity, new CallbackIntentData(commonData, getCredentialsCallback), null, null);
@@ -415,7 +419,7 @@ public class ActivityTracker {
         } else if (loginResponse.needSecurityGuide()) {
             // Both buttons deliver the same login result. Confirm does so only after the web page
             // reports back, so the caller is not notified until the user acts.
-            new AlertDialogBuilder(activity).showConfirm(String.format(ResourceUtils.getString(activity, R.string.netease_mpay__login_mobile_guide_set_security_template), loginResponse.displayAccount), ResourceUtils.getString(activity, R.string.netease_mpay__login_do_set), new DialogInterface.OnClickListener() {
+            new AlertDialogBuilder(activity).show(String.format(ResourceUtils.getString(activity, R.string.netease_mpay__login_mobile_guide_set_security_template), loginResponse.displayAccount), ResourceUtils.getString(activity, R.string.netease_mpay__login_do_set), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     ActivityLauncher.start(activity, ActivityName.WebLinksActivity, new PageIntentData(loginIntent2.getCommonData(), AppleLoginTask.AppleLoginType.ONLINE_ACCOUNT_INDEX).setLinkCallback(new WebLinkTask.LinkCallback() {
@@ -500,7 +504,7 @@ public class ActivityTracker {
      * these starts a flow. Unknown types leave both activityName and errorMessage null and end in
      * the generic "channel not available" dialog.
      */
-    private void launchLogin(final Activity activity, LoginIntent2 loginIntent2, LoginParams loginParams, final Integer requestCode, final ActivityResultListener resultListener) {
+    public void launchLogin(final Activity activity, LoginIntent2 loginIntent2, LoginParams loginParams, final Integer requestCode, final ActivityResultListener resultListener) {
         AccountInfo2 channel = LoginContext.getInstance().getLoginConfig().getLoginChannel(loginParams.loginType);
         if (!channel.enabled) {
             new AlertDialogBuilder(activity).show(ResourceUtils.getString(activity, R.string.netease_mpay__login_err_login_channel_not_available));
@@ -545,7 +549,7 @@ public class ActivityTracker {
                         // For a deleted guest account, only a message is shown and no result is
                         // delivered to the listener.
                         if (taskError == TaskError.ERR_ACCOUNT_HAS_BEEN_DELETED) {
-                            new AlertDialogBuilder(activity).showMessage(ResourceUtils.getString(activity, R.string.netease_mpay__login_guest_account_has_been_deleted_tips), ResourceUtils.getString(activity, R.string.netease_mpay__ok));
+                            new AlertDialogBuilder(activity).showAlert(ResourceUtils.getString(activity, R.string.netease_mpay__login_guest_account_has_been_deleted_tips), ResourceUtils.getString(activity, R.string.netease_mpay__ok));
                         } else {
                             ActivityTracker.this.deliverResult(activity, guestIntent, new ErrorIntentData(detailReason), requestCode, resultListener);
                         }
@@ -554,14 +558,14 @@ public class ActivityTracker {
                 return;
             }
             case 3:
-                if (ChannelHelper.isInitialized(activity, loginParams.loginType)) {
+                if (SdkFeatureChecker.isChannelAvailable(activity, loginParams.loginType)) {
                     activityName = ActivityName.WeiboSSOLoginActivity;
                 } else {
                     errorMessage = ResourceUtils.getString(activity, R.string.netease_mpay__login_err_login_channel_not_available);
                 }
                 break;
             case 4:
-                if (ChannelHelper.isInitialized(activity, loginParams.loginType)) {
+                if (SdkFeatureChecker.isChannelAvailable(activity, loginParams.loginType)) {
                     activityName = ActivityName.FacebookLoginActivity;
                     loginIntent2 = new FacebookIntentData(loginIntent2, loginParams.accountName);
                 } else {
@@ -569,7 +573,7 @@ public class ActivityTracker {
                 }
                 break;
             case 5:
-                if (ChannelHelper.isInitialized(activity, loginParams.loginType)) {
+                if (SdkFeatureChecker.isChannelAvailable(activity, loginParams.loginType)) {
                     activityName = ActivityName.GoogleLoginActivity;
                     loginIntent2 = new GoogleIntentData(loginIntent2, loginParams.silent, loginParams.autoLogin);
                 } else {
@@ -583,7 +587,7 @@ public class ActivityTracker {
             case 9:
                 // When the channel is initialized but WeChat is not installed, login falls back to
                 // the QR-code screen instead of failing.
-                if (!ChannelHelper.isInitialized(activity, loginParams.loginType)) {
+                if (!SdkFeatureChecker.isChannelAvailable(activity, loginParams.loginType)) {
                     errorMessage = ResourceUtils.getString(activity, R.string.netease_mpay__login_err_login_channel_not_available);
                 } else if (!AppInstallChecker.isWeixinInstalled(activity)) {
                     activityName = ActivityName.WxQrCodeLoginActivity;
@@ -592,7 +596,7 @@ public class ActivityTracker {
                 }
                 break;
             case 10:
-                if (ChannelHelper.isInitialized(activity, loginParams.loginType)) {
+                if (SdkFeatureChecker.isChannelAvailable(activity, loginParams.loginType)) {
                     activityName = ActivityName.QQLoginActivity;
                 } else {
                     errorMessage = ResourceUtils.getString(activity, R.string.netease_mpay__login_err_login_channel_not_available);
@@ -606,7 +610,7 @@ public class ActivityTracker {
                 activityName = ActivityName.QrCodeLoginActivity;
                 break;
             case 18:
-                if (ChannelHelper.isInitialized(activity, loginParams.loginType)) {
+                if (SdkFeatureChecker.isChannelAvailable(activity, loginParams.loginType)) {
                     activityName = ActivityName.BattleNetLoginActivity;
                 } else {
                     errorMessage = ResourceUtils.getString(activity, R.string.netease_mpay__login_err_login_channel_not_available);
@@ -617,7 +621,7 @@ public class ActivityTracker {
                 // when both apply. Cases 23 and 24 use the same order.
                 if (!AppInstallChecker.isYixinInstalled(activity)) {
                     errorMessage = ResourceUtils.getString(activity, R.string.netease_mpay__login_err_yixin_not_installed);
-                } else if (!ChannelHelper.isInitialized(activity, loginParams.loginType)) {
+                } else if (!SdkFeatureChecker.isChannelAvailable(activity, loginParams.loginType)) {
                     errorMessage = ResourceUtils.getString(activity, R.string.netease_mpay__login_err_login_channel_not_available);
                 } else {
                     activityName = ActivityName.YiXinLoginActivity;
@@ -628,8 +632,8 @@ public class ActivityTracker {
                 errorMessage = ResourceUtils.getString(activity, R.string.netease_mpay__login_err_login_channel_not_available);
                 break;
             case 21:
-                if (ChannelHelper.isInitialized(activity, loginParams.loginType)) {
-                    Logger2.debug("DouYinApiCheck getSdkVersion: " + ChannelHelper.DouYinApiCheck.getSdkVersion(activity));
+                if (SdkFeatureChecker.isChannelAvailable(activity, loginParams.loginType)) {
+                    Logger2.debug("DouYin channel type: " + SdkFeatureChecker.DouyinSdkChecker.getDouyinChannelType(activity));
                     activityName = LoginContext.getDouYinLoginActivity();
                 } else {
                     errorMessage = ResourceUtils.getString(activity, R.string.netease_mpay__login_err_login_channel_not_available);
@@ -641,7 +645,7 @@ public class ActivityTracker {
             case 23:
                 if (!AppInstallChecker.isMowangInstalled()) {
                     errorMessage = ResourceUtils.getString(activity, R.string.netease_mpay__login_err_mowang_not_installed);
-                } else if (!ChannelHelper.isInitialized(activity, loginParams.loginType)) {
+                } else if (!SdkFeatureChecker.isChannelAvailable(activity, loginParams.loginType)) {
                     errorMessage = ResourceUtils.getString(activity, R.string.netease_mpay__login_err_login_channel_not_available);
                 } else {
                     activityName = ActivityName.MoWangLoginActivity;
@@ -650,7 +654,7 @@ public class ActivityTracker {
             case 24:
                 if (!AppInstallChecker.isDashenInstalled(activity)) {
                     errorMessage = ResourceUtils.getString(activity, R.string.netease_mpay__login_err_dashen_not_installed);
-                } else if (!ChannelHelper.isInitialized(activity, loginParams.loginType)) {
+                } else if (!SdkFeatureChecker.isChannelAvailable(activity, loginParams.loginType)) {
                     errorMessage = ResourceUtils.getString(activity, R.string.netease_mpay__login_err_login_channel_not_available);
                 } else {
                     // Final copy for the task callback, for the same reason as guestIntent.
@@ -837,7 +841,7 @@ public class ActivityTracker {
 
     public void requestPermissionsInternal(final Activity activity, final String appKey, final String sdkVersion, final MpayConfig mpayConfig, final PermissionGrantedAction permissionGrantedAction, final PermissionUtils.PermissionItem[] permissionItems, final Integer requestCode, final AuthCallbackSource authCallbackSource, final boolean refreshConfig) {
         // A null callback source is treated as wanting the auth dialog.
-        PermissionUtils.request(activity, appKey, sdkVersion, mpayConfig, buildPermissionList(permissionItems), authCallbackSource == null || authCallbackSource.requireAuthDialog(), new PermissionRequest.Callback() {
+        PermissionUtils.request(activity, appKey, sdkVersion, mpayConfig, buildPermissionList(permissionItems), authCallbackSource == null || authCallbackSource.requiresAuthDialog(), new PermissionRequest.Callback() {
             @Override
             public void onSuccess() {
                 ConfigLoader.getInstance().load(activity, appKey, refreshConfig, new ConfigLoader.LoadCallback() {
@@ -868,7 +872,7 @@ public class ActivityTracker {
                         // only for sources that show dialogs. Other error types go straight to the
                         // message handling below.
                         if (ConfigTask.ErrorType.ReadServerError == errorType) {
-                            if (authCallbackSource != null && authCallbackSource.requireAuthDialog()) {
+                            if (authCallbackSource != null && authCallbackSource.requiresAuthDialog()) {
                                 AccountStorage accountStorage = new AccountStorage(activity, appKey);
                                 CommonConfig commonConfig = new AccountStore(activity).getCommonConfig();
                                 NetErrorCounter counter = accountStorage.netErrors().load();
@@ -879,7 +883,7 @@ public class ActivityTracker {
                                     // count starts again from zero after the user has been offered
                                     // the test.
                                     accountStorage.netErrors().clear();
-                                    new AlertDialogBuilder(activity).showConfirm(ResourceUtils.getString(activity, R.string.netease_mpay__network_err_goto_net_test), ResourceUtils.getString(activity, R.string.netease_mpay__net_check_ok), new DialogInterface.OnClickListener() {
+                                    new AlertDialogBuilder(activity).show(ResourceUtils.getString(activity, R.string.netease_mpay__network_err_goto_net_test), ResourceUtils.getString(activity, R.string.netease_mpay__net_check_ok), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int which) {
                                             ActivityLauncher.start(activity, ActivityName.NetTestActivity, new NetTestIntentData(new IntentData.CommonData(appKey, sdkVersion, mpayConfig), authCallbackSource.createAuthCallback()), new ActivityLauncher.LaunchOptions(true), requestCode);
@@ -904,7 +908,7 @@ public class ActivityTracker {
                         }
                         // Dialog sources show the message and finish after confirmation.
                         // Non-dialog sources finish at once. A null source gets no notification.
-                        if (authCallbackSource != null && authCallbackSource.requireAuthDialog()) {
+                        if (authCallbackSource != null && authCallbackSource.requiresAuthDialog()) {
                             new AlertDialogBuilder(activity).showAlert(message, ResourceUtils.getString(activity, R.string.netease_mpay__confirm), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -932,7 +936,7 @@ public class ActivityTracker {
      * save is posted to the main thread, even when this is called from elsewhere.
      */
     public void notifyAgreeProtocol(Activity activity, String uid) {
-        if (ChannelHelper.needNotifyProtocol()) {
+        if (SdkFeatureChecker.hasNeteaseCoreSdk()) {
             Logger2.log("Enter notifyAgreeProtocol");
             final UserProtocolCallback userProtocolCallback = MpayConfig.getUserProtocolCallback();
             if (userProtocolCallback != null) {
@@ -1021,6 +1025,39 @@ public class ActivityTracker {
         public LoginParams withString(String value) {
             this.extraValue = value;
             return this;
+        }
+    }
+
+    /**
+     * Records the SDK screen in front. A finishing screen stops being the current one; track false
+     * leaves the record as it is.
+     */
+    public void setCurrent(Activity activity, boolean track) {
+        if (!track) {
+            return;
+        }
+        if (!activity.isFinishing()) {
+            currentActivity = new WeakReference<>(activity);
+        } else if (currentActivity.get() == activity) {
+            currentActivity.clear();
+        }
+    }
+
+    public Activity getCurrentActivity() {
+        return currentActivity.get();
+    }
+
+    /** While the API is held unavailable, closing screens leave the current screen as it is. */
+    public boolean isPaused() {
+        return !apiAvailable;
+    }
+
+    public static boolean isAlipayInstalled(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo("com.eg.android.AlipayGphone", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 

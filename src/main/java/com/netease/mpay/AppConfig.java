@@ -1,6 +1,6 @@
 package com.netease.mpay;
 
-import com.netease.mpay.task.PrefetchTask;
+import com.netease.mpay.task.ApiPrefetchMobileTask;
 import com.netease.mpay.widget.AlipayInstallChecker;
 
 import com.netease.ntunisdk.ngplugin.common.StringBuildHelper;
@@ -46,7 +46,7 @@ public abstract class AppConfig {
         }
     }
 
-    public static SdkSettings sdkConfig = SdkSettings.getInstance();
+    public static SdkConfig sdkConfig = SdkConfig.getInstance();
     public static Boolean isOverseas = false;
     public static Boolean isTestMode = false;
     public static boolean isInitialized = false;
@@ -101,7 +101,7 @@ public abstract class AppConfig {
 
     public static boolean isCacheEnabled = false;
 
-    public static PrefetchTask.PrefetchData pendingTask = null;
+    public static ApiPrefetchMobileTask.PrefetchData pendingTask = null;
 
     public static String productEnvironmentKey = "Mpay_Product_Environment";
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.netease.mpay.widget.AlertDialogBuilder;
 import com.netease.mpay.widget.ViewUtils;
 
-class LoginAgainPrompt implements LoginFlow.LoginErrorHandler {
+class LoginAgainPrompt implements ActivityTracker.LoginErrorHandler {
 
     final RealnameSubmitCallback submit;
     final String message;
@@ -16,7 +16,7 @@ class LoginAgainPrompt implements LoginFlow.LoginErrorHandler {
     }
 
     @Override
-    public void showLoginAgainDialog() {
+    public void onUnhandled() {
         // The dialog attaches to the currently tracked activity. submit.api.activity only supplies
         // the button text.
         Activity activity = com.netease.mpay.widget.ActivityTracker.getInstance().getCurrentActivity();

@@ -8,7 +8,7 @@ import com.netease.mpay.task.SecurityStateTask;
 /**
  * Each refusal below only logs and returns, so no payment callback fires for it.
  */
-class PrepayTask implements LoginFlow.ActivityTask {
+class PrepayTask implements ActivityTracker.PermissionGrantedAction {
 
     final MpayApi api;
     final String productCode;
@@ -48,7 +48,7 @@ class PrepayTask implements LoginFlow.ActivityTask {
             }
 
             // The record is written back to storage before either prepay path starts.
-            storage.accounts().save(ar.accountId, ar.loginType, ar.serialize(true));
+            storage.accounts().save(ar.uid, ar.loginType, ar.serialize(true));
 
             // Login type 7 checks the security state before prepaying.
             if (7 == ar.loginType) {

@@ -6,7 +6,7 @@ import com.netease.mpay.task.CheckRealnameTask;
  * Asks the server for the realname status. RealnameCheckListener then either reports NEED_SKIP or
  * opens the realname screen.
  */
-class RealnameCheckTask implements LoginFlow.ActivityTask {
+class RealnameCheckTask implements ActivityTracker.PermissionGrantedAction {
 
     // 不需要继续进行实名。
     public final static int NEED_SKIP = 0;

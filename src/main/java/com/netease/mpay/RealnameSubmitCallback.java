@@ -28,12 +28,12 @@ class RealnameSubmitCallback implements LoginTask.LoginCallback {
 
         // Built once for record.accountId, and reused by both success and failure.
         loginIntent = new LoginIntent2(new IntentData.CommonData(api.gameId, api.userId, api.channel),
-                api.authCallback, this.record.accountId, false);
+                api.authCallback, this.record.uid, false);
     }
 
     @Override
     public void onSubmitSuccess(String savedAccountToken, LoginResponse response) {
-        LoginFlow.getInstance().onLoginSuccess(api.activity, loginIntent,
+        ActivityTracker.getInstance().handleLoginResponse(api.activity, loginIntent,
                 savedAccountToken, response, new ActivityLauncher.LaunchOptions(true), requestCode, null);
     }
 
@@ -41,8 +41,8 @@ class RealnameSubmitCallback implements LoginTask.LoginCallback {
     public void onSubmitFailed(TaskResult.TaskError error, String reason) {
         // The stored account is invalidated before the failure is passed on. The prompt shows
         // reason and lets the user log in again.
-        storage.accounts().invalidate(record.accountId, api.userId);
-        LoginFlow.getInstance().onLoginFailed(api.activity, loginIntent,
+        storage.accounts().invalidate(record.uid, api.userId);
+        ActivityTracker.getInstance().handleLoginError(api.activity, loginIntent,
                 error, record, new ActivityLauncher.LaunchOptions(true), requestCode, new LoginAgainPrompt(this, reason));
     }
 }

@@ -12,7 +12,7 @@ import com.alipay.sdk.app.OpenAuthTask;
 import com.netease.mcount.ClientLogAgent;
 import com.netease.mpay.intent.ActivityResultData;
 import com.netease.mpay.intent.PageIntentData;
-import com.netease.mpay.intent.ReloginNavigator;
+import com.netease.mpay.intent.LoginExpiredEvent;
 import com.netease.mpay.pay.EpayPayProcessor;
 import com.netease.mpay.pay.onesteppay.AlipayOneStepPay;
 import com.netease.mpay.pay.onesteppay.EpayOneStepPay;
@@ -475,7 +475,7 @@ public class WebLinkHandler extends WebViewActivity {
     public void handleTaskError(TaskCallback.TaskError taskError) {
         // Errors that need a relogin open the relogin flow instead of the base error handling.
         if (taskError.requiresRelogin()) {
-            new ReloginNavigator().start(activity);
+            new LoginExpiredEvent().sendResult(activity);
         } else {
             super.handleTaskError(taskError);
         }

@@ -383,7 +383,7 @@ public class YiDunAliveDetectActivity extends FragmentActivity {
         // Detection and the timer stop while the dialog is up. Retry restarts from the first step,
         // and return finishes with this code (-1 for a timeout).
         stopDetection();
-        dialog.showConfirmDialog(msg, getString(R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
+        dialog.show(msg, getString(R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 restart();

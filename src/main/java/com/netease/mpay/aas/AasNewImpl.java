@@ -238,7 +238,7 @@ public class AasNewImpl implements AasService {
     @Override
     public void setNtSdkStringWithReplaceH22(Activity activity, TextView textView, String htmlContent) {
         // Text is rendered with the origin tag parser and colours, not the SDK's parser.
-        com.netease.mpay.aas.origin.wigdet.NtSdkTagParser.apply(
-                com.netease.mpay.aas.origin.wigdet.NtSdkTagParser.parse(htmlContent), TagColors.forActivity(activity), textView);
+        com.netease.mpay.aas.origin.wigdet.NtSdkTagParser.applyToView(
+                com.netease.mpay.aas.origin.wigdet.NtSdkTagParser.parse(htmlContent), TagColors.getColors(activity), textView);
     }
 }

@@ -86,7 +86,7 @@ public class ScanCodeOtherLogin extends AbstractLoginActivity {
             new ErrorIntentData(resources.getString(R.string.netease_mpay__scancode_err_login_no_user)).sendResult(activity);
         } else {
             // OK retries the login for the same currentUser; Cancel backs out of the whole flow.
-            loadingDialog.showConfirm(errMsg, resources.getString(R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
+            loadingDialog.show(errMsg, resources.getString(R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     startLoginTaskFor(currentUser);
@@ -138,7 +138,7 @@ public class ScanCodeOtherLogin extends AbstractLoginActivity {
             return;
         }
         selectAccount(currentUser);
-        startLoginTask(currentUser.accountId, ((ScanCodeLoginData) intentData).info);
+        startLoginTask(currentUser.uid, ((ScanCodeLoginData) intentData).info);
     }
 
     /**
@@ -146,7 +146,7 @@ public class ScanCodeOtherLogin extends AbstractLoginActivity {
      * tracker reports it handled.
      */
     private void doScanLogin(TaskCallback.TaskError error, final String errMsg) {
-        ActivityTracker.getInstance().handleTaskError(
+        ActivityTracker.getInstance().handleLoginError(
                 activity,
                 ((ScanCodeLoginData) intentData).getScanParams(),
                 error, currentUser, null,
@@ -160,7 +160,7 @@ public class ScanCodeOtherLogin extends AbstractLoginActivity {
                             currentUser.token = null;
                             showLoginConfirm(errMsg);
                         } else {
-                            loadingDialog.showMessage(errMsg);
+                            loadingDialog.show(errMsg);
                         }
                     }
                 }
@@ -199,7 +199,7 @@ public class ScanCodeOtherLogin extends AbstractLoginActivity {
         WelcomeBackWindow welcomeBackWindow = new WelcomeBackWindow(
                 activity,
                 ((ScanCodeLoginData) intentData).getGameId(),
-                userInfo.accountId,
+                userInfo.uid,
                 userInfo.nickname, userInfo.loginType, userInfo.avatarUrl,
                 ((ScanCodeLoginData) intentData).getConfig()
         );

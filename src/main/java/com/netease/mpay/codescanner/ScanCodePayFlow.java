@@ -83,7 +83,7 @@ public class ScanCodePayFlow extends ActivityDelegate {
                     && storage.getUserStore().listByType(2).size() > 0) {
                 // An order whose account is type 2, while type-2 accounts are stored locally, is
                 // refused with the guest message and the flow finishes.
-                new AlertDialogBuilder(activity).showSingleAlert(
+                new AlertDialogBuilder(activity).showAlert(
                         resources.getString(R.string.netease_mpay__scancode_err_no_pay_guest),
                         resources.getString(R.string.netease_mpay__ok),
                         new DialogInterface.OnClickListener() {
@@ -98,12 +98,12 @@ public class ScanCodePayFlow extends ActivityDelegate {
 
             // Otherwise the user is offered a login. On success, checkAndPay runs again from the
             // top and re-reads storage.
-            new AlertDialogBuilder(activity).showConfirm(resources.getString(R.string.netease_mpay__scancode_pay_no_account),
+            new AlertDialogBuilder(activity).show(resources.getString(R.string.netease_mpay__scancode_pay_no_account),
                     resources.getString(R.string.netease_mpay__ok),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, int which) {
-                            ActivityTracker.getInstance().startLogin(activity, ((ScanCodePayData) intentData).getLoginParams(), LoginIntent.LoginType.SCAN_CODE_OTHER_LOGIN, null, null, new AuthenticationCallback() {
+                            ActivityTracker.getInstance().openLoginActivity(activity, ((ScanCodePayData) intentData).getLoginParams(), LoginIntent.LoginType.SCAN_CODE_OTHER_LOGIN, null, null, new AuthenticationCallback() {
 
                                 // Only onLoginSuccess acts; the other callbacks do nothing here.
                                 @Override

@@ -16,7 +16,7 @@ import com.facebook.login.LoginResult;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
-import com.netease.mpay.intent.ActivityFinisher;
+import com.netease.mpay.intent.ErrorIntentHandler;
 import com.netease.mpay.intent.ErrorIntentData;
 import com.netease.mpay.intent.FacebookIntentData;
 import com.netease.mpay.intent.LoginResultData;
@@ -69,7 +69,7 @@ public class FacebookLoginHelper {
             // Cancel and error both clear the current token, so no half-finished session stays
             // current after the activity is finished.
             AccessToken.setCurrentAccessToken(null);
-            intentData.dispatch(activity, new ActivityFinisher());
+            intentData.returnResult(activity, new ErrorIntentHandler());
 
             // 第三方应用返回取消
             AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.FACEBOOK, "cancel");
@@ -142,17 +142,17 @@ public class FacebookLoginHelper {
                     intentData.userName = user.optString("name");
                     new FacebookUserInfoTask(activity, intentData.getAppId(), intentData.getGameId(), intentData.getChannelId(), user.optString("id"), token, new AccountLoginTask2.LoginCallback() {
                         public void onSuccess(String tips, LoginResponse response) {
-                            intentData.dispatch(activity, new LoginResultData(tips, response));
+                            intentData.returnResult(activity, new LoginResultData(tips, response));
                         }
 
                         public void onError(TaskCallback.TaskError error, String tips) {
                             // The error is marked retryable only in silent mode and only when the
                             // task error itself is retryable.
-                            intentData.dispatch(activity, new ErrorIntentData(tips, intentData.silent && error.isRetryable()));
+                            intentData.returnResult(activity, new ErrorIntentData(tips, intentData.silent && error.isRetryable()));
                         }
                     }).start();
                 } else {
-                    intentData.dispatch(activity, new ErrorIntentData(ResourceUtils.getString(activity, R.string.netease_mpay__err_login_data_not_exist)));
+                    intentData.returnResult(activity, new ErrorIntentData(ResourceUtils.getString(activity, R.string.netease_mpay__err_login_data_not_exist)));
                 }
             }
         });

@@ -47,7 +47,7 @@ public class GoogleLoginActivityHandler extends AbstractLoginActivity2 {
     }
 
     private void showGoogleServicesError() {
-        ((GoogleIntentData)intentData).dispatch(activity,  new ErrorIntentData(ResourceUtils.getString(activity, R.string.netease_mpay__login_err_google_services)));
+        ((GoogleIntentData)intentData).returnResult(activity,  new ErrorIntentData(ResourceUtils.getString(activity, R.string.netease_mpay__login_err_google_services)));
     }
 
     @Override
@@ -97,7 +97,7 @@ public class GoogleLoginActivityHandler extends AbstractLoginActivity2 {
                             , new AccountLoginTask2.LoginCallback() {
                         @Override
                         public void onSuccess(String tips, LoginResponse response) {
-                            ((GoogleIntentData)intentData).dispatch(activity, new LoginResultData(tips, response));
+                            ((GoogleIntentData)intentData).returnResult(activity, new LoginResultData(tips, response));
                         }
 
                         @Override

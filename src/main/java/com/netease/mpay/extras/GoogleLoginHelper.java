@@ -103,7 +103,7 @@ public class GoogleLoginHelper
 
                         @Override
                         public void onSuccess(String tips, LoginResponse response) {
-                            params.dispatch(activity, new LoginResultData(tips, response));
+                            params.returnResult(activity, new LoginResultData(tips, response));
                         }
 
                         @Override
@@ -201,7 +201,7 @@ public class GoogleLoginHelper
                     , new AccountLoginTask2.LoginCallback() {
                 @Override
                 public void onSuccess(String tips, LoginResponse response) {
-                    params.dispatch(activity, new LoginResultData(tips, response));
+                    params.returnResult(activity, new LoginResultData(tips, response));
                 }
 
                 @Override
@@ -220,11 +220,11 @@ public class GoogleLoginHelper
     }
 
     private void showError(String text) {
-        params.dispatch(activity, new ErrorIntentData(text));
+        params.returnResult(activity, new ErrorIntentData(text));
     }
 
     private void onSignInError(TaskCallback.TaskError error, String tips) {
         // Retry is offered only when the error is retryable and the caller allowed retries.
-        params.dispatch(activity, new ErrorIntentData(tips, error.isRetryable() && params.canRetry));
+        params.returnResult(activity, new ErrorIntentData(tips, error.isRetryable() && params.canRetry));
     }
 }

@@ -62,7 +62,7 @@ class RelatedLoginHandlerImpl implements RelatedLoginHandler {
         UserConfig2 lsi = getStorage(manager).getCommonStore().getUserConfig();
         // mobileEnabled comes from the server config entry for the record's account type. The
         // other flags come from stored config and the record.
-        boolean mobileEnabled = ServerApi.load(getActivity(manager), getAppId(manager)).getAccountInfo(record.accountType).mobileEnabled;
+        boolean mobileEnabled = ServerApi.load(getActivity(manager), getAppId(manager)).getAccountInfo(record.loginType).mobileEnabled;
         UserConfig config = new UserConfig(mobileEnabled, lsi.autoLoginEnabled, lsi.guideEnabled, record.realnameRequired);
         Logger2.log("MobileLinkProxy: getUserConfig: " + config);
         return config;
@@ -103,7 +103,7 @@ class RelatedLoginHandlerImpl implements RelatedLoginHandler {
             // The dialog takes over from here: confirm runs the update, cancel reports failure,
             // and this method returns without calling the callback.
             if (AccountRecordHelper.needCloseWarning(record)) {
-                new AlertDialogBuilder(activity).showConfirmDialog(
+                new AlertDialogBuilder(activity).show(
                         ResourceUtils.getString(activity, R.string.netease_mpay__related_login_close_warning_tips, record.mobileNickname),
                         ResourceUtils.getString(getActivity(manager), R.string.netease_mpay__ok),
                         new RelatedLoginConfirmListener(this, isOpen, originPage, callback),

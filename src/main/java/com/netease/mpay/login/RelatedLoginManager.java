@@ -101,14 +101,14 @@ public class RelatedLoginManager {
         }
         // The record is read after the ticket arrives. With no stored account nothing is shown and
         // neither callback runs.
-        ActivityTracker.getInstance().getUserTicket(activity, appId, channelCode, false, new UserTicketCallback() {
+        ActivityTracker.getInstance().fetchUserTicket(activity, appId, channelCode, false, new UserTicketCallback() {
             @Override
             public void onSuccess(String userticket) {
                 AccountRecord accountRecord = getStorage(RelatedLoginManager.this).getAccountStore().getAccount(getChannelCode(RelatedLoginManager.this));
                 if (accountRecord == null) {
                     return;
                 }
-                MobileLink.getInst().showMobileLinkInUserCenter(accountRecord.accountToken, userticket, !TextUtils.isEmpty(accountRecord.mobileNickname), callback, rlDisabledCallback);
+                MobileLink.getInst().showMobileLinkInUserCenter(accountRecord.token, userticket, !TextUtils.isEmpty(accountRecord.mobileNickname), callback, rlDisabledCallback);
             }
 
             @Override
@@ -118,7 +118,7 @@ public class RelatedLoginManager {
                 if (statusCode == 1) {
                     callback.onFinish(2, 0);
                 } else {
-                    new AlertDialogBuilder(activity).showAlert(message);
+                    new AlertDialogBuilder(activity).show(message);
                 }
             }
         });

@@ -213,8 +213,8 @@ public class RestoreProxy {
                     user = (AccountRecord) iter.next();
                     // Kept are non-null records of a supported type, except type 2 records when
                     // the recovered data carries no guest id. Everything else is removed.
-                    if (null != user && serverApi.isLoginTypeSupported(activity, user.type)) {
-                        int type = user.type;
+                    if (null != user && serverApi.isLoginTypeSupported(activity, user.loginType)) {
+                        int type = user.loginType;
                         if (type == 2 && TextUtils.isEmpty(data.guestId)) {
                             Logger2.debug("RestoreProxy: recoverLoginDataImpl remove empty guest: " + user);
                             iter.remove();
@@ -239,7 +239,7 @@ public class RestoreProxy {
         Logger2.debug("RestoreProxy: Enter guestRecovery");
         if (!TextUtils.isEmpty(storage.getGuestStore().getGuestId())) {
             AlertDialogBuilder dlg = new AlertDialogBuilder(activity);
-            dlg.showConfirmDialog(
+            dlg.show(
                     ResourceUtils.getString(activity, R.string.netease_mpay__guest_recovery_local_guest_exist_warning),
                     ResourceUtils.getString(activity, R.string.netease_mpay__ok),
                     new DialogInterface.OnClickListener() {

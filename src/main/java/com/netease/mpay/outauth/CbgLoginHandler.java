@@ -12,7 +12,7 @@ import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.User;
 import com.netease.mpay.intent.BackEvent;
 import com.netease.mpay.intent.CbgIntentData;
-import com.netease.mpay.intent.CloseEvent;
+import com.netease.mpay.intent.ErrorIntentHandler;
 import com.netease.mpay.intent.ErrorIntentData;
 import com.netease.mpay.intent.LoginIntent;
 import com.netease.mpay.intent.LoginSuccessIntent;
@@ -46,12 +46,12 @@ public class CbgLoginHandler extends AbstractLoginActivity {
     }
 
     /**
-     * Closing reports a CloseEvent and no ticket. A ticket is only delivered from the success path
+     * Closing reports an ErrorIntentHandler and no ticket. A ticket is only delivered from the success path
      * of startCbgAuth.
      */
     @Override
     public void onLoginSucceeded() {
-        ((CbgIntentData) intentData).finishWithResult(activity, new CloseEvent());
+        ((CbgIntentData) intentData).returnResult(activity, new ErrorIntentHandler());
     }
 
     @Override
@@ -74,10 +74,10 @@ public class CbgLoginHandler extends AbstractLoginActivity {
             @Override
             public void onError() {
                 if (TaskCallback.TaskError.ERR_LOGOUT == taskError) {
-                    CbgLoginHandler.this.currentUser.sessionToken = null;
+                    CbgLoginHandler.this.currentUser.token = null;
                     CbgLoginHandler.this.showErrorDialog(str);
                 } else {
-                    CbgLoginHandler.this.loadingDialog.showMessage(str);
+                    CbgLoginHandler.this.loadingDialog.show(str);
                 }
             }
         });
@@ -97,7 +97,7 @@ public class CbgLoginHandler extends AbstractLoginActivity {
         }, ResourceUtils.getString(this.activity, R.string.netease_mpay__cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ((CbgIntentData) CbgLoginHandler.this.intentData).finishWithResult(CbgLoginHandler.this.activity, new BackEvent());
+                ((CbgIntentData) CbgLoginHandler.this.intentData).returnResult(CbgLoginHandler.this.activity, new BackEvent());
             }
         }, false);
     }
@@ -111,7 +111,7 @@ public class CbgLoginHandler extends AbstractLoginActivity {
             @Override
             public void onSuccess(AlipayOrderResponse alipayOrderResponse) {
                 StringBuildHelper.appendAndLog(new StringBuilder("CBGLoginActivity onSuccess: "), alipayOrderResponse.ticket);
-                ((CbgIntentData) CbgLoginHandler.this.intentData).finishWithResult(CbgLoginHandler.this.activity, new LoginSuccessIntent(alipayOrderResponse.ticket));
+                ((CbgIntentData) CbgLoginHandler.this.intentData).returnResult(CbgLoginHandler.this.activity, new LoginSuccessIntent(alipayOrderResponse.ticket));
             }
 
             @Override
@@ -128,7 +128,7 @@ public class CbgLoginHandler extends AbstractLoginActivity {
     @Override
     public void onUserLoaded(User user) {
         if (this.currentUser == null) {
-            ((CbgIntentData) this.intentData).finishWithResult(this.activity, new ErrorIntentData(ResourceUtils.getString(this.activity, R.string.netease_mpay__err_auth_login_no_user)));
+            ((CbgIntentData) this.intentData).returnResult(this.activity, new ErrorIntentData(ResourceUtils.getString(this.activity, R.string.netease_mpay__err_auth_login_no_user)));
             return;
         }
         prepareAccount(this.currentUser);

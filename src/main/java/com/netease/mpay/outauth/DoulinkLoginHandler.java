@@ -150,7 +150,7 @@ public class DoulinkLoginHandler extends AbstractLoginActivity {
                     @Override
                     public void onFailure(TaskCallback.TaskError err, String errMessage) {
                         Logger2.debug("DoulinkAuth: douyinGameAuth onFailure: " + err + ", " + errMessage);
-                        loadingDialog.showMessage(errMessage);
+                        loadingDialog.show(errMessage);
                         int code = MpayApi.ErrorCode.convertErrCode(err);
 
                         finishAuth(false, code, errMessage);
@@ -187,6 +187,6 @@ public class DoulinkLoginHandler extends AbstractLoginActivity {
             }
         }
 
-        intentData.finishWithResult(activity, new BackEvent());
+        intentData.returnResult(activity, new BackEvent());
     }
 }

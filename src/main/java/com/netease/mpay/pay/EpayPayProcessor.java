@@ -62,7 +62,7 @@ public class EpayPayProcessor {
             eventMap = new HashMap();
         }
         eventMap.put("biz_type", "epay");
-        ActivityTracker.getInstance().trackEvent(eventId, method, eventMap);
+        ActivityTracker.getInstance().saveClientLog(eventId, method, eventMap);
     }
 
     /**

@@ -23,8 +23,8 @@ class BindPromptCallback implements GuestPhotoLoginTask.LoginCallback {
     private void showBindPrompt(String accountKey, LoginResponse response) {
         AlertDialogBuilder builder = new AlertDialogBuilder(GuestPhotoLoginTask.getPromptActivity(task));
 
-        builder.setTrackingKeys("bind_alert", "bind", "skip");
-        builder.showBindDialog(GuestPhotoLoginTask.getGuideHolder(task).uuid,
+        builder.setActionParams("bind_alert", "bind", "skip");
+        builder.show(GuestPhotoLoginTask.getGuideHolder(task).uuid,
                 ResourceUtils.getString(GuestPhotoLoginTask.getBindActivity(task), R.string.netease_mpay__bind_immediately),
                 new BindConfirmListener(this),
                 ResourceUtils.getString(GuestPhotoLoginTask.getTryNextActivity(task), R.string.netease_mpay__try_next_time),

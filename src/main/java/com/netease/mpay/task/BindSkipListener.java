@@ -27,7 +27,7 @@ class BindSkipListener implements DialogInterface.OnClickListener {
         // Both buttons of the save dialog report success, so every skip path ends in the caller's
         // onSuccess.
         if (GuestPhotoLoginTask.getGuideHolder(promptCallback.task).showGuide && GuestPhotoLoginTask.getGuideHolder(promptCallback.task).listener != null) {
-            new AlertDialogBuilder(GuestPhotoLoginTask.getWidgetActivity(promptCallback.task)).showDialog(
+            new AlertDialogBuilder(GuestPhotoLoginTask.getWidgetActivity(promptCallback.task)).show(
                     ResourceUtils.getString(GuestPhotoLoginTask.getConfirmActivity(promptCallback.task), R.string.netease_mpay__save_guest_photo_confirm),
                     ResourceUtils.getString(GuestPhotoLoginTask.getAllowActivity(promptCallback.task), R.string.netease_mpay__allow),
                     new SaveGuestPhotoAllowListener(this),

@@ -43,7 +43,7 @@ public class CachedAccountLoginTask extends AccountLoginTask2 {
         if (hasAccount) {
             LoginLogTracer.traceLoginTokenVerifyStart();
             context.setAccount(account);
-            return new TokenVerifyRequest(appId, account.uid, context.device.id, account.token, channel, account.accountType, false);
+            return new TokenVerifyRequest(appId, account.uid, context.device.id, account.token, channel, account.loginType, false);
         } else {
             LoginLogTracer.traceLoginSpecTypeStart();
             return new SimpleLoginRequest(appId, context.device.id, context.device.key, password);

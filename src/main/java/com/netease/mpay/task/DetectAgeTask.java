@@ -1,7 +1,7 @@
 package com.netease.mpay.task;
 
 import com.netease.mpay.RealnameDetectAgeCallback;
-import com.netease.mpay.SdkManager;
+import com.netease.mpay.ActivityTracker;
 import com.netease.mpay.realname.AgeResult;
 import com.netease.mpay.realname.RealnameCallback;
 import com.netease.mpay.realname.VerifyResult;
@@ -28,7 +28,7 @@ public class DetectAgeTask extends BaseRealnameTask {
     @Override
     public void startVerify(String msg) {
         // With no realname API the code is 3, the same as for a null or unrecognised result.
-        if (SdkManager.getInstance().getRealnameApi() == null) {
+        if (ActivityTracker.getInstance().getRealnameApi() == null) {
             if (null != callback) {
                 callback.onError(3, "");
             }
@@ -37,7 +37,7 @@ public class DetectAgeTask extends BaseRealnameTask {
 
         // Mapping: success goes to onResult, cancel to 4, network error to 2, server error to 5,
         // device not supported to 6, and anything else to 3.
-        SdkManager.getInstance().getRealnameApi().detectAge(activity, msg, new RealnameCallback() {
+        ActivityTracker.getInstance().getRealnameApi().detectAge(activity, msg, new RealnameCallback() {
             @Override
             public void onAgeApiFinish(AgeResult result) {
                 if (null == callback) {

@@ -27,11 +27,11 @@ public class ExpiredLoginTask extends Task {
 		String expiredAndLoginAgain = ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again);
 		// Without a stored userId and token, the task fails with the login-expired message and
 		// makes no request.
-		if (storedAccount == null || TextUtils.isEmpty(storedAccount.userId) || TextUtils.isEmpty(storedAccount.token)) {
+		if (storedAccount == null || TextUtils.isEmpty(storedAccount.uid) || TextUtils.isEmpty(storedAccount.token)) {
 			throw new ApiException.FixedCodeException(expiredAndLoginAgain);
 		}
 		// Uses the account device selected in the constructor.
-		return (AlipayOrderResponse)new ApiClient(activity, appId, channel).execute(new RefreshLoginRequest(context.getAccountDevice().id, storedAccount.userId, storedAccount.token, "2"));
+		return (AlipayOrderResponse)new ApiClient(activity, appId, channel).execute(new RefreshLoginRequest(context.getAccountDevice().id, storedAccount.uid, storedAccount.token, "2"));
 	}
 
 }

@@ -95,7 +95,7 @@ public class GuestPhotoLoginTask extends AccountLoginTask2 {
     public LoginRequest buildLoginRequest(LoginContext context) throws ApiException.FixedCodeException {
         // The record must exist and carry both a user id and a token. Otherwise the login fails
         // before any request, with the "login expired, log in again" message.
-        if (account == null || TextUtils.isEmpty(account.userId) || TextUtils.isEmpty(account.token)) {
+        if (account == null || TextUtils.isEmpty(account.uid) || TextUtils.isEmpty(account.token)) {
             throw new ApiException.FixedCodeException(ResourceUtils.getString(activity,
                     R.string.netease_mpay__err_login_expired_and_login_again));
         }
@@ -104,14 +104,14 @@ public class GuestPhotoLoginTask extends AccountLoginTask2 {
         // guest.
         AccountLoginRequest loginRequest = new AccountLoginRequest(
                 appId,
-                account.userId,
+                account.uid,
                 context.deviceData.deviceInfo,
                 account.token,
                 channel,
                 account.extra,
-                7 == account.type || AccountHelper.isGuestAccount(account));
+                7 == account.loginType || AccountHelper.isGuestAccount(account));
         // Only type 1 accounts get their extra set again from buildExtra(true).
-        if (1 == account.type) {
+        if (1 == account.loginType) {
             loginRequest.setExtra(account.buildExtra(true));
         }
         return loginRequest;
@@ -137,13 +137,13 @@ public class GuestPhotoLoginTask extends AccountLoginTask2 {
         }
         // Types 30 and 31 report their own type as the login type. Every other type keeps the
         // server's value.
-        if (30 == account.type || 31 == account.type) {
-            response.loginType = account.type;
+        if (30 == account.loginType || 31 == account.loginType) {
+            response.loginType = account.loginType;
         }
         // The login is finished and stored before the guide check, so a guide that is never shown
         // does not affect the login result.
         finishLogin(context, response, account, null, true);
-        if (null != guideListener && 2 == account.type) {
+        if (null != guideListener && 2 == account.loginType) {
             maybeShowSaveGuide(context, response);
         }
     }

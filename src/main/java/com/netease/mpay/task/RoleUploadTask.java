@@ -83,23 +83,23 @@ public class RoleUploadTask extends Task {
         // With upload disabled the task succeeds with a null response.
         if (!context.env.getAppConfig().getServerConfig().roleUploadEnabled) {
             return null;
-        } else if (context.env.getRoleStore().isUploaded(account.userId, roleInfo)) {
+        } else if (context.env.getRoleStore().isUploaded(account.uid, roleInfo)) {
 
             // When the role store already has this account and role info, a local response is
             // built and no request is sent.
-            message = ResourceUtils.getString(activity, R.string.netease_mpay__role_upload) + account.userName;
+            message = ResourceUtils.getString(activity, R.string.netease_mpay__role_upload) + account.username;
             return new RoleUploadResponse(roleInfo);
         } else {
             try {
                 ApiClient client = new ApiClient(activity, appId, channel);
-                RoleUploadRequest request = new RoleUploadRequest(account.userId, context.getDeviceData().deviceInfo, context.getDeviceData().deviceFlag, account.token, roleInfo);
+                RoleUploadRequest request = new RoleUploadRequest(account.uid, context.getDeviceData().deviceInfo, context.getDeviceData().deviceFlag, account.token, roleInfo);
 
                 RoleUploadResponse response = (RoleUploadResponse) client.execute(request);
 
                 // Marked uploaded only after the request succeeds, so a failed upload is tried
                 // again next time.
-                context.env.getRoleStore().saveUploaded(account.userId, roleInfo);
-                message = ResourceUtils.getString(activity, R.string.netease_mpay__role_uploaded) + account.userName;
+                context.env.getRoleStore().saveUploaded(account.uid, roleInfo);
+                message = ResourceUtils.getString(activity, R.string.netease_mpay__role_uploaded) + account.username;
 
                 return response;
             } catch (ApiException e) {

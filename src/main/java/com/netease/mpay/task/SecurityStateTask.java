@@ -56,9 +56,9 @@ public class SecurityStateTask extends AccountStateTask {
 			if(response.isVerified()) {
 				listener.onVerified();
 			} else {
-				LoginIntent2 srcIntent = new LoginIntent2(new IntentData.CommonData(account, extra, config), null, accountInfo.userId, false);
-				SecurityVerifyIntent targetIntent = new SecurityVerifyIntent(srcIntent, accountInfo.userId, accountInfo.accountName, accountInfo.token, true, LoginArgs.Mode.PREPAY);
-				ActivityTracker.getInstance().launch(activity, targetIntent, null, requestCode);
+				LoginIntent2 srcIntent = new LoginIntent2(new IntentData.CommonData(account, extra, config), null, accountInfo.uid, false);
+				SecurityVerifyIntent targetIntent = new SecurityVerifyIntent(srcIntent, accountInfo.uid, accountInfo.username, accountInfo.token, true, LoginArgs.Mode.PREPAY);
+				ActivityTracker.getInstance().openMobileVerify(activity, targetIntent, null, requestCode);
 			}
 		}
 
@@ -81,7 +81,7 @@ public class SecurityStateTask extends AccountStateTask {
 					}
 				});
 			}else{
-				dialog.showConfirm(AccountUtils.getGameTitle(activity, account, R.string.netease_mpay__login_mobile_get_security_state_failed_template), ResourceUtils.getString(activity, R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
+				dialog.show(AccountUtils.getGameTitle(activity, account, R.string.netease_mpay__login_mobile_get_security_state_failed_template), ResourceUtils.getString(activity, R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Retrying builds a fresh task from the same arguments instead of

@@ -2,7 +2,7 @@ package com.netease.mpay.task;
 
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.MpayApi;
-import com.netease.mpay.SdkManager;
+import com.netease.mpay.ActivityTracker;
 import com.netease.mpay.SetRealnameCallback;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LoginIntentBuilder;
@@ -51,14 +51,14 @@ public class VerifyRealnameTask extends BaseRealnameTask {
     private void launchRealnameActivity() {
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.SetRealnameActivity,
                 new LoginIntentBuilder(
-                        new IntentData.CommonData(this.appId, this.channel, SdkManager.getInstance().getAppConfig(this.appId)),
+                        new IntentData.CommonData(this.appId, this.channel, ActivityTracker.getInstance().getConfig(this.appId)),
                         callback),
                 null, requestCode);
     }
 
     @Override
     public void startVerify(String msg) {
-        if (SdkManager.getInstance().getRealnameApi() == null) {
+        if (ActivityTracker.getInstance().getRealnameApi() == null) {
             // With no realname API, mode 1 falls back to the built-in realname screen; any other
             // mode ends with status 999.
             if (1 == realnameMode) {
@@ -69,7 +69,7 @@ public class VerifyRealnameTask extends BaseRealnameTask {
             return;
         }
 
-        SdkManager.getInstance().getRealnameApi().verify(activity, msg, new RealnameCallback() {
+        ActivityTracker.getInstance().getRealnameApi().verify(activity, msg, new RealnameCallback() {
             @Override
             public void onAgeApiFinish(AgeResult result) {
                 notifyStatus(VerifyRealnameTask.this, 999);

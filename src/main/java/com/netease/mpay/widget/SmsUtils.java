@@ -19,7 +19,7 @@ public abstract class SmsUtils {
         if (ViewUtils.startActivitySafely(context, intent, true)) {
             return true;
         }
-        new AlertDialogBuilder(context).showMessage(ResourceUtils.getString(context, R.string.netease_mpay__send_sms_failed));
+        new AlertDialogBuilder(context).show(ResourceUtils.getString(context, R.string.netease_mpay__send_sms_failed));
 
         return false;
     }

@@ -65,9 +65,6 @@ public abstract class SdkBase implements GamerInterface {
 
     public abstract String getLoginSession();
 
-    @Override
-    public abstract String getChannel();
-
     public abstract String getSDKVersion();
 
     public abstract String getUniSDKVersion();

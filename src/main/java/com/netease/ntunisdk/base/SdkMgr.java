@@ -33,7 +33,7 @@ public final class SdkMgr {
         context = ctx;
         ModulesManager.getInst().init(ctx);
         SdkBase channel = create(CHANNEL_CLASS, ctx);
-        GamerInterface gamer = channel != null ? channel : new NoChannel();
+        GamerInterface gamer = channel != null ? channel : new NoChannel(ctx);
         if (channel != null) {
             for (String name : SECOND_CHANNEL_CLASSES) {
                 SdkBase sub = create(name, ctx);

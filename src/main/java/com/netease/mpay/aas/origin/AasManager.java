@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.mpay.Logger2;
 import com.netease.mpay.aas.origin.net.BaseResponse;
-import com.netease.mpay.aas.origin.net.RoleResponse;
+import com.netease.mpay.aas.origin.net.TimingResponse;
 import com.netease.ntunisdk.ngplugin.common.StringBuildHelper;
 
 import java.util.HashMap;
@@ -31,9 +31,9 @@ public class AasManager implements TimeManager.Callback {
 	}
 
 	public interface Listener {
-		public void onEnterSuccess(GameEvent event, RoleResponse role);
+		public void onEnterSuccess(GameEvent event, TimingResponse role);
 
-		public void onTimingSuccess(GameEvent event, final RoleResponse role);
+		public void onTimingSuccess(GameEvent event, final TimingResponse role);
 
 		public void onQuerySuccess(GameEvent event, BaseResponse base);
 
@@ -52,7 +52,7 @@ public class AasManager implements TimeManager.Callback {
 			@Override
 			public void onSuccess(GameEvent event, BaseResponse res) {
 				Logger2.log("check >>> onFinish", res);
-				final RoleResponse check = (RoleResponse) res;
+				final TimingResponse check = (TimingResponse) res;
 				// false means a server result; on error, status is passed in the priority slot and
 				// true marks it handled.
 				callback.onCheckResult(false, check.code, check.priority, check.message);
@@ -110,7 +110,7 @@ public class AasManager implements TimeManager.Callback {
 						if (!isEventOfCurrent(event) || event.type != EventType.ENTER) {
 							return;
 						}
-						RoleResponse role = (RoleResponse) res;
+						TimingResponse role = (TimingResponse) res;
 						getRoleInfo().priority = role.priority;
 						// The TIMING event carries the server's roleEnterSN and timestamp.
 						// timing() does nothing until roleEnterSN is non-empty.
@@ -237,7 +237,7 @@ public class AasManager implements TimeManager.Callback {
 	 *            是否清除状态
 	 */
 	public void quit(final int reason, boolean clear) {
-		Logger2.log(StringBuildHelper.concat("quit >>> call ", reason), currentEvent, roleInfo);
+		Logger2.log(StringBuildHelper.concatInt("quit >>> call ", reason), currentEvent, roleInfo);
 		long onlineTime = TimeManager.getInstance().getOnlineTime();
 		if (currentEvent == null)
 			return;
@@ -301,7 +301,7 @@ public class AasManager implements TimeManager.Callback {
 							if (!isEventOfCurrent(event) || event.type != EventType.TIMING) {
 								return;
 							}
-							RoleResponse role = (RoleResponse) res;
+							TimingResponse role = (TimingResponse) res;
 							// Sets the SN on whatever currentEvent is at reply time, which may
 							// already be the fresh TIMING event created below.
 							currentEvent.setRoleEnterSN(role.roleEnterSN);
@@ -425,7 +425,7 @@ public class AasManager implements TimeManager.Callback {
 							if (!isEventOfCurrent(event) || event.type != EventType.TIMING) {
 								return;
 							}
-							RoleResponse role = (RoleResponse) res;
+							TimingResponse role = (TimingResponse) res;
 							currentEvent.setRoleEnterSN(role.roleEnterSN);
 							// 更新下一次定时计时
 							TimeManager.getInstance().setLeftTime(role.leftTime);

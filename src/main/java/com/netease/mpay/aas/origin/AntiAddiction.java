@@ -164,9 +164,9 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
         checkParams = new RealnameSnapshot(loginName, callback, channel);
         AdRecord record = AdRecord.create(channelSrc, nextAction, loginName, loginToken, gameId, channel, callback);
 
-        aasClient.checkRole(record, new RoleCheckListener() {
+        aasClient.checkRole(record, new CheckCallback() {
             @Override
-            public void onResult(boolean isNet, int action, int gameAid, String message) {
+            public void onCheckResult(boolean isNet, int action, int gameAid, String message) {
                 // isNet leads to the dialog path. Otherwise the role counts as passed and is
                 // reported as a verified adult.
                 if (isNet) {
@@ -282,7 +282,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
         };
         NtSdkTagParser.OnSpanClickListener.registerAASCallback(aasCallback);
 
-        aasClient.setListener(this);
+        aasClient.register(this);
 
         TimingMonitor.getInstance().init(timingHandler, 10, aasClient, "6");
 
@@ -551,7 +551,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
     public void roleEnter(AdRecord adRecord) {
         // Cleared first so that an earlier error does not block this enter.
         aasStopped = false;
-        if (adRecord == null || !adRecord.aasEnabled || config.isIdle() || !config.isMainHostReady()) {
+        if (adRecord == null || !adRecord.valid || config.isIdle() || !config.isMainHostReady()) {
             Logger2.log("roleEnter ignore: " + config.isIdle() + " " + config.isMainHostReady());
             // Reports Integer.MAX_VALUE when the record is missing, timing is off for it, or the
             // module is not ready.
@@ -559,8 +559,8 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
         } else {
             // EventQueue may hold the enter and replay it later; otherwise the enter happens now.
             if (!cacheDispatcher.interceptWithRecord(EventQueue.EventType.ROLE_ENTER, adRecord)) {
-                // aasEnabled is true in this branch, so this always clears gameQuit.
-                gameQuit = !adRecord.aasEnabled;
+                // valid is true in this branch, so this always clears gameQuit.
+                gameQuit = !adRecord.valid;
                 aasClient.enter(adRecord);
             }
         }
@@ -672,7 +672,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
                         }
                         String msg = TextUtils.isEmpty(lastMessage) ? com.netease.mpay.ResourceUtils.getString(gameActivity, R.string.netease_mpay__anti_addiction_force_quit_msg) : lastMessage;
                         if (aasClient.isRestricted()) {
-                            RefillRealnameDialog.show(gameActivity, msg, new View.OnClickListener() {
+                            RealnameDialog.show(gameActivity, msg, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     aasCallback.onRefillRealname(false, false);
@@ -816,7 +816,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
                 // the sync.
                 final AdRecord record = cacheDispatcher.findRecord(sdkUid);
                 if (record != null) {
-                    aasClient.syncRealnameStatus(record.logUrl, record.sdkUid, record.channel, record.platform, record.extra, new EventSender.SendCallback() {
+                    aasClient.syncRealnameStatus(record.channel, record.name, record.gameVersion, record.category, record.extra, new EventSender.SendCallback() {
                         @Override
                         public void onSuccess(GameEvent event, com.netease.mpay.aas.origin.net.BaseResponse response) {
                             Logger2.log("sync realname status done:", event, response);
@@ -1189,6 +1189,13 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
         } else {
             gameActivity.runOnUiThread(new RealnameDialogTask(this, message, realnameRefill));
         }
+    }
+
+    /**
+     * Shows the realname prompt; returns true when it is shown.
+     */
+    public interface RealNameDialog {
+        boolean showRealName(boolean immediate, boolean forceRealName, String tip);
     }
 
     /**

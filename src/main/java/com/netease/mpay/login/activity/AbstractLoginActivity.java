@@ -112,8 +112,8 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
         // avatar_index is used as the login type when looking up AccountInfo.
         @Override
         public void onBindAvatar(ImageView avatarView, int avatar_index) {
-            AccountInfo info = ServerApi.get(activity, ((LoginIntent2)intentData).getAppId()).getAccountInfo(avatar_index);
-            info.loadIcon(activity, ((LoginIntent2)intentData).getAppId(), avatarView);
+            AccountInfo info = ServerApi.get(activity, ((LoginIntent2)intentData).getGameId()).getAccountInfo(avatar_index);
+            info.loadIcon(activity, ((LoginIntent2)intentData).getGameId(), avatarView);
         }
 
         // Retry takes the same path as confirming, ending in onLoginSucceeded.
@@ -124,7 +124,7 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
 
         @Override
         public void onAddAccount() {
-            ActivityTracker.getInstance().startLogin(activity, ((LoginIntent2)intentData).getGameData(), getLoginRequestParams(), null, null,
+            ActivityTracker.getInstance().openLoginActivity(activity, ((LoginIntent2)intentData).getCommonData(), getLoginRequestParams(), null, null,
                     authCallback, Integer.valueOf(1));
         }
 
@@ -134,16 +134,16 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
         public void onAccountChosen(AccountRecord account) {
             currentUser = account;
             if(!hasAccounts(userList)) {
-                ActivityTracker.getInstance().startLogin(activity, ((LoginIntent2)intentData).getGameData(), getLoginRequestParams(), null, null,
+                ActivityTracker.getInstance().openLoginActivity(activity, ((LoginIntent2)intentData).getCommonData(), getLoginRequestParams(), null, null,
                         authCallback, Integer.valueOf(1));
             } else if(!TextUtils.isEmpty(currentUser.token)) {
-                new GuestPhotoLoginTask(activity, ((LoginIntent2)intentData).getAppId(), ((LoginIntent2)intentData).getAccountKey(), currentUser, true,
+                new GuestPhotoLoginTask(activity, ((LoginIntent2)intentData).getGameId(), ((LoginIntent2)intentData).getUserType(), currentUser, true,
                         new AccountLoginTask2.LoginCallback() {
 
                             @Override
                             public void onLoginSuccess(String accessToken, LoginResponse resp) {
                                 //登录成功，进入游戏
-                                ActivityTracker.getInstance().finishLogin(activity, ((LoginIntent2)intentData).withCallback(authCallback),
+                                ActivityTracker.getInstance().handleLoginResponse(activity, ((LoginIntent2)intentData).withCallback(authCallback),
                                         accessToken, resp, null, null, null);
 
                             }
@@ -152,7 +152,7 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
                             public void onLoginFailed(final TaskError error, final String message) {
                                 // The stored token is cleared on every failure before the error is
                                 // handled, so a later attempt never reuses it.
-                                storageManager.getUserStore().clearToken(currentUser.username, ((LoginIntent2)intentData).getAccountKey());
+                                storageManager.getUserStore().clearToken(currentUser.username, ((LoginIntent2)intentData).getUserType());
                                 ActivityTracker.getInstance().handleLoginError(activity, ((LoginIntent2)intentData).withCallback(authCallback), error, currentUser, null, null,
                                         new ActivityTracker.LoginErrorHandler() {
                                             @Override
@@ -174,15 +174,15 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
                                                                     DialogInterface dialog,
                                                                     int which) {
                                                                 ErrorIntentData data = new ErrorIntentData("", true);
-                                                                data.deliver(activity);
+                                                                data.sendResult(activity);
                                                             }
 
                                                         };
-                                                        loadingDialog.showAlertDialog(ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again),
+                                                        loadingDialog.showAlert(ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again),
                                                                 ResourceUtils.getString(activity, R.string.netease_mpay__i_know),
                                                                 listener);
                                                     } else if(isAccountInDeletion){
-                                                        loadingDialog.showMessage(message);
+                                                        loadingDialog.show(message);
                                                         //从缓存中加载列表
                                                         loadAccountList();
                                                         //重新选中同名账号
@@ -197,13 +197,13 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
                                                         onAccountSelected(currentUser);
                                                     }
                                                 } else if(TaskError.ERR_ACCOUNT_HAS_BEEN_DELETED == error){
-                                                    loadingDialog.showMessage(message);
+                                                    loadingDialog.show(message);
                                                     // With currentUser cleared, refreshAccountView falls
                                                     // back to the alias or the first remaining account.
                                                     currentUser = null;
                                                     refreshAccountView();
                                                 } else {
-                                                    loadingDialog.showMessage(message);
+                                                    loadingDialog.show(message);
                                                 }
                                             }
                                         });
@@ -238,7 +238,7 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
             Iterator iter = userList.entries.iterator();
             while(iter.hasNext()) {
                 AccountRecord record = (AccountRecord)iter.next();
-                if(null != record && !excludes.contains(Integer.valueOf(record.type))) {
+                if(null != record && !excludes.contains(Integer.valueOf(record.loginType))) {
                     continue;
                 }
                 iter.remove();
@@ -297,30 +297,30 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
     public void onAccountSelected(AccountRecord account) {
         if(isAutoLoginEnabled()) {
             ErrorIntentData error = new ErrorIntentData(ResourceUtils.getString(activity, R.string.netease_mpay__scancode_err_login_no_user));
-            error.deliver(activity);
+            error.sendResult(activity);
             return;
         }
 
-        if(account.type == 2 && account.isExpired()) {
+        if(account.loginType == 2 && account.isExpired()) {
             toast(ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
             return;
         }
 
-        ServerApi serverApi = ServerApi.get(activity, ((LoginIntent2)intentData).getAppId());
-        boolean loginPhoneAvailable = serverApi.getAccountInfo(account.type).phoneLoginAvailable;
+        ServerApi serverApi = ServerApi.get(activity, ((LoginIntent2)intentData).getGameId());
+        boolean loginPhoneAvailable = serverApi.getAccountInfo(account.loginType).phoneLoginAvailable;
 
         if(loginPhoneAvailable && (loginConfig.forceMobileLogin || AccountUtils.needsMobileVerify(account))) {
-            ActivityTracker.getInstance().startLogin(activity, ((LoginIntent2)intentData).getGameData(), getLoginRequestParams(),
+            ActivityTracker.getInstance().openLoginActivity(activity, ((LoginIntent2)intentData).getCommonData(), getLoginRequestParams(),
                     ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile),
                     null, authCallback, Integer.valueOf(1));
             return;
         }
 
-        ActivityTracker.LoginParams params = new ActivityTracker.LoginParams(account.type, true, false).withAccount(account);
+        ActivityTracker.LoginParams params = new ActivityTracker.LoginParams(account.loginType, true, false).withAccount(account);
 
-        ActivityTracker.getInstance().startAccountLogin(
+        ActivityTracker.getInstance().launchLogin(
                 activity,
-                new LoginIntent2(((LoginIntent2)intentData).getGameData(), authCallback, params.loginMode, false),
+                new LoginIntent2(((LoginIntent2)intentData).getCommonData(), authCallback, params.loginMode, false),
                 params, Integer.valueOf(6), new ActivityTracker.ActivityResultListener() {
 
                     @Override
@@ -363,7 +363,7 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
             currentUser = null;
             //find current user.
             for(AccountRecord data : (ArrayList<AccountRecord>) userList.entries) {
-                if(data.type == user.type) {
+                if(data.loginType == user.type) {
                     if(null != data.token && data.token.equals(user.token)) {
                         currentUser = data;
                     }
@@ -423,7 +423,7 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         resources = activity.getResources();
-        storageManager = new AccountStorage(activity, ((LoginIntent2)intentData).getAppId());
+        storageManager = new AccountStorage(activity, ((LoginIntent2)intentData).getGameId());
         loginConfig = storageManager.getConfigStore().getConfig();
         loadingDialog = new AlertDialogBuilder(activity);
         start();

@@ -73,7 +73,7 @@ public abstract class AbstractLoginActivity2 extends ActivityDelegate {
     @Override
     public boolean interceptBack() {
         LoginIntent2 loginIntentData = (LoginIntent2) intentData;
-        if (loginIntentData.backTarget == null) {
+        if (loginIntentData.callback == null) {
             loginIntentData.returnResult(activity, new ErrorIntentHandler());
         } else {
             openNextStep();
@@ -128,11 +128,11 @@ public abstract class AbstractLoginActivity2 extends ActivityDelegate {
 
     public void submitRequest(String message, LoginResponse response) {
         // The tracker uses request code 4, and its result is passed into onActivityResult here.
-        ActivityTracker.getInstance().handleLoginSuccess(activity,
+        ActivityTracker.getInstance().handleLoginResponse(activity,
                 ((LoginIntent2) intentData).getChildIntentData(), message, response, null, 4, new ActivityTracker.ActivityResultListener() {
                     @Override
-                    public void onResult(int requestCode, int resultCode, Intent data, ActivityResultData parsedData) {
-                        onActivityResult(requestCode, resultCode, data, parsedData);
+                    public void onActivityResult(int requestCode, int resultCode, Intent data, ActivityResultData parsedData) {
+                        AbstractLoginActivity2.this.onActivityResult(requestCode, resultCode, data, parsedData);
                     }
                 });
     }
@@ -140,7 +140,7 @@ public abstract class AbstractLoginActivity2 extends ActivityDelegate {
     public void openWebLink(String target) {
         // A null or empty target opens nothing.
         if (!TextUtils.isEmpty(target)) {
-            ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.WebLinksActivity, new PageIntentData(((LoginIntent2) intentData).getLaunchData(), AppleLoginTask.AppleLoginType.LINK_URL).withUrl(target), null, null);
+            ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.WebLinksActivity, new PageIntentData(((LoginIntent2) intentData).getCommonData(), AppleLoginTask.AppleLoginType.LINK_URL).withUrl(target), null, null);
         }
     }
 
@@ -160,14 +160,14 @@ public abstract class AbstractLoginActivity2 extends ActivityDelegate {
             @Override
             public void onHandled() {
                 if (TaskCallback.TaskError.ERR_LOGOUT == error) {
-                    if (((LoginIntent2) getLoginIntentData(AbstractLoginActivity2.this)).backTarget == null) {
+                    if (((LoginIntent2) getLoginIntentData(AbstractLoginActivity2.this)).callback == null) {
                         ((LoginIntent2) getRetryIntentData(AbstractLoginActivity2.this)).returnResult(activity, new ErrorIntentData(message, true));
                     } else {
                         // The content is hidden first so that this page does not show behind the
                         // logout page.
                         setContentVisibility(View.INVISIBLE);
-                        ActivityTracker.getInstance().showLogoutPage(activity, ((LoginIntent2) getLogoutIntentData(AbstractLoginActivity2.this)).getLaunchData(), LoginIntent.LaunchMode.DEFAULT, message,
-                                null, ((LoginIntent2) getAppealIntentData(AbstractLoginActivity2.this)).backTarget, 0);
+                        ActivityTracker.getInstance().openLoginActivity(activity, ((LoginIntent2) getLogoutIntentData(AbstractLoginActivity2.this)).getCommonData(), LoginIntent.LaunchMode.DEFAULT, message,
+                                null, ((LoginIntent2) getAppealIntentData(AbstractLoginActivity2.this)).callback, 0);
                     }
                 } else {
                     showToast(AbstractLoginActivity2.this, message);
@@ -192,7 +192,7 @@ public abstract class AbstractLoginActivity2 extends ActivityDelegate {
             }
         }
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.WebLinksActivity,
-                new PageIntentData(((LoginIntent2) intentData).getLaunchData(), loginType), null, null);
+                new PageIntentData(((LoginIntent2) intentData).getCommonData(), loginType), null, null);
     }
 
     /**
@@ -268,7 +268,7 @@ public abstract class AbstractLoginActivity2 extends ActivityDelegate {
             ((LoginIntent2) intentData).returnResult(activity, parsedData);
         } else if (parsedData instanceof ErrorIntentData) {
             ErrorIntentData errorData = (ErrorIntentData) parsedData;
-            if (!errorData.shouldReturn || ((LoginIntent2) intentData).backTarget != null) {
+            if (!errorData.shouldReturn || ((LoginIntent2) intentData).callback != null) {
                 toast(errorData.message);
             } else {
                 ((LoginIntent2) intentData).returnResult(activity, parsedData);
@@ -296,7 +296,7 @@ public abstract class AbstractLoginActivity2 extends ActivityDelegate {
             }
         } else {
             if (requestCode == 0) {
-                parsedData.deliver(activity);
+                parsedData.sendResult(activity);
             }
         }
     }

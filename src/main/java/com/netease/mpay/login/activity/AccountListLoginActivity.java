@@ -116,7 +116,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
      * to analytics as "cancel" and traced as done.
      */
     private void handleResultEvent(ActivityResultData result) {
-        intentData.deliverResult(activity, result);
+        intentData.returnResult(activity, result);
         SdkContext.getInstance().finishScene();
         if (result instanceof ErrorIntentHandler || result instanceof BackEvent) {
             AnalyticsTracker.reportLoginFinish(activity, intentData.getGameId(), null, "cancel");
@@ -237,7 +237,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (intentData.callback == null || intentData.getGameId() == null) {
-            new ErrorIntentHandler().deliver(activity);
+            new ErrorIntentHandler().sendResult(activity);
         } else {
             accountStorage = new AccountStorage(activity, intentData.getGameId());
             userConfig = accountStorage.configs().getUserConfig();
@@ -246,16 +246,16 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
             // ends with an error result, so no login view is ever built.
             if (LoginIntent.LaunchMode.SWITCH_ACCOUNT == intentData.launchMode) {
                 AccountRecord record = accountStorage.accounts().getLoggedInAccount(intentData.getUid());
-                if (record != null && !TextUtils.isEmpty(record.accountId)) {
-                    accountStorage.accounts().logout(record.accountId, intentData.getUid());
+                if (record != null && !TextUtils.isEmpty(record.uid)) {
+                    accountStorage.accounts().logout(record.uid, intentData.getUid());
                     AuthenticationCallback authenticationCallback = intentData.callback;
                     if (authenticationCallback != null) {
                         if (userConfig.exitOnSwitchLogout) {
-                            authenticationCallback.onLogout(record.accountId, true);
-                            new ErrorIntentHandler().deliver(activity);
+                            authenticationCallback.onLogout(record.uid, true);
+                            new ErrorIntentHandler().sendResult(activity);
                             return;
                         }
-                        authenticationCallback.onLogout(record.accountId, false);
+                        authenticationCallback.onLogout(record.uid, false);
                     }
                 }
             }
@@ -268,7 +268,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
             accountListData = serverConfig.buildAccountListData(activity);
             // An empty account list delivers an error result and no view is shown.
             if (isAccountListEmpty(accountListData)) {
-                new ErrorIntentHandler().deliver(activity);
+                new ErrorIntentHandler().sendResult(activity);
             } else {
                 showLoginView();
                 if (!TextUtils.isEmpty(intentData.tipMessage)) {
@@ -321,7 +321,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
         GuestPhotoLoginTask.OnGuideDismissListener onGuideDismissListener = new GuestPhotoLoginTask.OnGuideDismissListener() {
             @Override
             public void onDismiss() {
-                ActivityTracker.getInstance().launchGuide(activity, intentData.getGuideArgs(), true, null, new ActivityLauncher.LaunchFlags(true), 12);
+                ActivityTracker.getInstance().openBindActivity(activity, intentData.getGuideArgs(), true, null, new ActivityLauncher.LaunchOptions(true), 12);
             }
         };
         new GuestPhotoLoginTask(activity, intentData.getGameId(), intentData.getUid(), account, true, switchAccountCallback, onGuideDismissListener).execute();
@@ -341,7 +341,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
             handleResultEvent(result);
         } else if (result instanceof ErrorIntentData) {
             ErrorIntentData errorData = (ErrorIntentData) result;
-            if (errorData.reload) {
+            if (errorData.needReload) {
                 showLoginView();
             }
             setContentVisibility(View.VISIBLE);
@@ -391,7 +391,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (loginView != null && ViewUtils.isOrientationChanged(isPortrait, newConfig)) {
+        if (loginView != null && ViewUtils.isOrientationChanged(!isPortrait, newConfig)) {
             showLoginView();
         }
     }
@@ -534,7 +534,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
         @Override
         public void onAccountSelected(AccountRecord accountRecord) {
             SdkContext.getInstance().setLastLogin(accountRecord.loginType, true);
-            owner.loginWithAccount(owner.accountStorage.accounts().getAccount(accountRecord.accountId), null);
+            owner.loginWithAccount(owner.accountStorage.accounts().getAccount(accountRecord.uid), null);
         }
 
         @Override
@@ -598,7 +598,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
         @Override
         public void showDialog(String title, String message, DialogInterface.OnClickListener positiveCallback, String negativeButtonText,
                       DialogInterface.OnClickListener negativeCallback, boolean cancelable) {
-            owner.getDialog().showConfirm(title, message, positiveCallback, negativeButtonText, negativeCallback, cancelable);
+            owner.getDialog().show(title, message, positiveCallback, negativeButtonText, negativeCallback, cancelable);
         }
 
         /**
@@ -897,13 +897,13 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
 
         @Override
         public void onLoginSuccess(String accountName, LoginResponse loginResponse) {
-            ActivityTracker.getInstance().dispatchLoginSuccess(owner.activity, owner.intentData.getLaunchArgs(), accountName, loginResponse, null, 4,
+            ActivityTracker.getInstance().handleLoginResponse(owner.activity, owner.intentData.getLaunchArgs(), accountName, loginResponse, null, 4,
                     new ActivityResultForwarder(this));
         }
 
         @Override
         public void onLoginFailure(TaskError taskError, String message) {
-            ActivityTracker.getInstance().dispatchLoginError(owner.activity, owner.intentData.getLaunchArgs(), taskError, record, null, 4,
+            ActivityTracker.getInstance().handleLoginError(owner.activity, owner.intentData.getLaunchArgs(), taskError, record, null, 4,
                     new AccountErrorHandler(this, taskError, message));
         }
     }
@@ -943,7 +943,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
          */
         @Override
         public void onAccountErrorResolved() {
-            AccountRecord account = callback.owner.accountStorage.accounts().getAccount(callback.record.accountId);
+            AccountRecord account = callback.owner.accountStorage.accounts().getAccount(callback.record.uid);
             if (account == null ||
                     error == TaskError.ERR_ACCOUNT_IN_DELETION || error == TaskError.ERR_ACCOUNT_HAS_BEEN_DELETED) {
                 // Only loginType 2 with ERR_ACCOUNT_HAS_BEEN_DELETED gets a modal alert. Every

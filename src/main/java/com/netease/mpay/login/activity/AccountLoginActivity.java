@@ -143,7 +143,7 @@ public class AccountLoginActivity extends AbstractLoginActivity2 {
             @Override
             public void onLoginSuccess(String account, LoginResponse loginResponse) {
                 LoginLogTracer.traceLoginSpecTypeDone(0, 0);
-                ((AccountLoginIntentData) intentData).deliverResult(activity, new LoginResultData(account, loginResponse));
+                ((AccountLoginIntentData) intentData).returnResult(activity, new LoginResultData(account, loginResponse));
             }
 
             @Override

@@ -117,7 +117,7 @@ public abstract class ApiAuthLoginActivity extends AbstractLoginActivity2 {
                     @Override
                     public void onSuccess(String oauthToken, LoginResponse loginResponse) {
                         Logger2.log("APIAuthLoginActivity : login success");
-                        ((LoginIntent2) intentData).sendResult(activity, new LoginResultData(oauthToken, loginResponse));
+                        ((LoginIntent2) intentData).returnResult(activity, new LoginResultData(oauthToken, loginResponse));
                     }
 
                     @Override

@@ -63,7 +63,7 @@ public abstract class ApiGetCredentialsActivity extends AbstractLoginActivity2 {
         } else {
             Logger2.log("APIGetCredentialsActivity : sendReq failed, and finish the activity");
             AnalyticsTracker.logError2(activity, "APIGetCredentialsActivity : sendReq failed, and finish the activity");
-            ((CallbackIntentData) intentData).sendResult(activity, new BackEvent());
+            ((CallbackIntentData) intentData).returnResult(activity, new BackEvent());
         }
     }
 
@@ -99,13 +99,13 @@ public abstract class ApiGetCredentialsActivity extends AbstractLoginActivity2 {
                             loginCallback.onAuthFinish(activity);
                         }
                         Logger2.log("APIGetCredentialsActivity : get credentials success");
-                        ((CallbackIntentData) intentData).sendResult(activity, new AuthCodeResult(credentials));
+                        ((CallbackIntentData) intentData).returnResult(activity, new AuthCodeResult(credentials));
                     }
                 }, 1000);
             } catch (AuthUtils.AuthException e) {
                 Logger2.log("APIGetCredentialsActivity : onError - " + e.getErrorMessage());
                 AnalyticsTracker.logError2(activity, "APIGetCredentialsActivity : GetCredentialsReceiver : onReceive onError - " + e.getErrorMessage());
-                ((CallbackIntentData) intentData).sendResult(activity, new BackEvent());
+                ((CallbackIntentData) intentData).returnResult(activity, new BackEvent());
             }
         }
     }
@@ -155,7 +155,7 @@ public abstract class ApiGetCredentialsActivity extends AbstractLoginActivity2 {
                         Logger2.log("onWindowFocusChanged : time out, return game fail callback");
                         AnalyticsTracker.logError2(activity, "APIGetCredentialsActivity : onWindowFocusChanged : time out, return game fail callback");
                         state = CredentialsState.AUTH_DONE;
-                        ((CallbackIntentData) intentData).sendResult(activity, new BackEvent());
+                        ((CallbackIntentData) intentData).returnResult(activity, new BackEvent());
                     }
                 }
             }, 2000);

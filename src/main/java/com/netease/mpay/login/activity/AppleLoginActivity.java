@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.SdkFeatureChecker;
-import com.netease.mpay.intent.ActivityFinisher;
+import com.netease.mpay.intent.ErrorIntentHandler;
 import com.netease.mpay.intent.LoginIntent2;
 import com.netease.mpay.task.AppleLoginTask;
 import com.netease.mpay.widget.AnalyticsTracker;
@@ -62,7 +62,7 @@ public class AppleLoginActivity extends WebViewActivity {
         // guestBind selects GUEST_BIND_APPLE instead of APPLE_LOGIN, and the same flag is passed
         // again to createRequest.
         AppleLoginTask appleLoginTask = new AppleLoginTask(activity, ((LoginIntent2) intentData).getGameId(), ((LoginIntent2) intentData).getUserType(), ((LoginIntent2) intentData).guestBind ? AppleLoginTask.AppleLoginType.GUEST_BIND_APPLE : AppleLoginTask.AppleLoginType.APPLE_LOGIN);
-        loadRequest(appleLoginTask.createRequest(null, ((LoginIntent2) intentData).guestUser, ((LoginIntent2) intentData).guestBind));
+        loadRequest(appleLoginTask.createRequest(null, ((LoginIntent2) intentData).userId, ((LoginIntent2) intentData).guestBind));
     }
 
     @Override
@@ -86,7 +86,7 @@ public class AppleLoginActivity extends WebViewActivity {
     public void closeWindow() {
         // The activity is finished first, then the outcome is reported. "cancel" is reported
         // unless succeeded or cancelled is set.
-        new ActivityFinisher().finish(activity);
+        new ErrorIntentHandler().sendResult(activity);
         if (succeeded) {
             AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.APPLE, "success");
             LoginLogTracer.traceLoginSpecTypeDone(0, 0);

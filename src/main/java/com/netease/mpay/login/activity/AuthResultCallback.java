@@ -24,7 +24,7 @@ class AuthResultCallback implements AccountLoginTask2.LoginCallback {
 
     @Override
     public void onSuccess(String accessToken, LoginResponse response) {
-        ((LoginIntent2) owner.currentIntentData()).deliverResult(owner.activity, new LoginResultData(accessToken, response));
+        ((LoginIntent2) owner.currentIntentData()).returnResult(owner.activity, new LoginResultData(accessToken, response));
     }
 
     @Override

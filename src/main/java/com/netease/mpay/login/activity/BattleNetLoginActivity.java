@@ -19,7 +19,7 @@ import com.blizzard.mobile.auth.environment.EnvironmentType;
 import com.blizzard.mobile.auth.error.BlzMobileAuthError;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.SdkFeatureChecker;
-import com.netease.mpay.intent.ActivityFinisher;
+import com.netease.mpay.intent.ErrorIntentHandler;
 import com.netease.mpay.intent.ActivityResultData;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LoginIntent2;
@@ -118,7 +118,7 @@ public class BattleNetLoginActivity extends AbstractLoginActivity2 {
         // When not initialized, the activity is closed without a login result.
         if (!initialized) {
             Logger2.log("BattleNet not initialized");
-            new ActivityFinisher().deliver(activity);
+            new ErrorIntentHandler().sendResult(activity);
             return;
         }
 
@@ -136,7 +136,7 @@ public class BattleNetLoginActivity extends AbstractLoginActivity2 {
                     AnalyticsTracker.reportThirdApp(activity, AnalyticsTracker.EventKeys.BATTLE_NET, "error",
                             -999, "authToken or accountId empty!");
                     LoginLogTracer.traceLoginSpecTypeDone(1, 0);
-                    new ActivityFinisher().deliver(activity);
+                    new ErrorIntentHandler().sendResult(activity);
                     return;
                 }
 
@@ -150,7 +150,7 @@ public class BattleNetLoginActivity extends AbstractLoginActivity2 {
                 Logger2.log("BattleNet onCancel");
                 AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.BATTLE_NET, "cancel");
                 LoginLogTracer.traceLoginSpecTypeDone(1, 0);
-                new ActivityFinisher().deliver(activity);
+                new ErrorIntentHandler().sendResult(activity);
             }
 
             @Override
@@ -158,7 +158,7 @@ public class BattleNetLoginActivity extends AbstractLoginActivity2 {
                 StringBuildHelper.appendAndLog(new StringBuilder("BattleNet onError: ").append(error.getCode()).append(" "), error.getMessage());
                 AnalyticsTracker.reportThirdApp(activity, AnalyticsTracker.EventKeys.BATTLE_NET, "error", error.getCode(), error.toString());
                 LoginLogTracer.traceLoginSpecTypeDone(1, 0);
-                new ActivityFinisher().deliver(activity);
+                new ErrorIntentHandler().sendResult(activity);
             }
         });
 
@@ -181,7 +181,7 @@ public class BattleNetLoginActivity extends AbstractLoginActivity2 {
 
     private void requestLogin(String authToken, String name) {
         // The token and name are handed to the callback so that a retry can send the same request.
-        new TokenLoginTask(activity, ((LoginIntent2) intentData).getGameId(), ((LoginIntent2) intentData).getUserId(),
+        new TokenLoginTask(activity, ((LoginIntent2) intentData).getGameId(), ((LoginIntent2) intentData).getUserType(),
                 ((LoginIntent2) intentData).getLoginParams(), authToken, new LoginResultCallback(this, authToken, name)).
                 setLoginName(name).execute();
     }

@@ -54,8 +54,8 @@ public class DouYinAuthActivity extends ApiAuthLoginActivity {
         new DeviceLoginTask2(
                 activity,
                 ((LoginIntent2) intentData).getGameId(),
+                ((LoginIntent2) intentData).getUserType(),
                 ((LoginIntent2) intentData).getLoginParams(),
-                ((LoginIntent2) intentData).getExtraParams(),
                 loginCallback).setAuthCode(code).execute();
     }
 

@@ -20,8 +20,8 @@ import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.ThirdPartySdk;
 import com.netease.mpay.bridge.douyin.DouYinProxy;
-import com.netease.mpay.intent.ActivityFinisher;
-import com.netease.mpay.intent.ChannelMigrateResult;
+import com.netease.mpay.intent.ErrorIntentHandler;
+import com.netease.mpay.intent.DouYinMigrateEvent;
 import com.netease.mpay.intent.LoginIntent2;
 import com.netease.mpay.intent.LoginResultData;
 import com.netease.mpay.server.ApiException;
@@ -34,7 +34,7 @@ import com.netease.mpay.widget.dialog.TwoButtonDialogVariant;
 
 /**
  * Logs in with an authorization code from the aweme service. Ends in a login result, a
- * ChannelMigrateResult, a transfer dialog, or ActivityFinisher.
+ * DouYinMigrateEvent, a transfer dialog, or ErrorIntentHandler.
  */
 public class DouYinLoginActivity extends AbstractLoginActivity2<LoginIntent2> {
 
@@ -139,9 +139,9 @@ public class DouYinLoginActivity extends AbstractLoginActivity2<LoginIntent2> {
 
                     @Override
                     public void onNeedVerify(ApiException.ChannelMigrateInfo info) {
-                        // Needing verification delivers ChannelMigrateResult and does not call
+                        // Needing verification delivers DouYinMigrateEvent and does not call
                         // finishWithResult.
-                        new ChannelMigrateResult().deliver(activity);
+                        new DouYinMigrateEvent().sendResult(activity);
                     }
 
                     @Override
@@ -161,7 +161,7 @@ public class DouYinLoginActivity extends AbstractLoginActivity2<LoginIntent2> {
                     public void onLoginFailure(TaskCallback.TaskError scene, String hint) {
                         // The hint is shown, then the activity finishes without the certificate
                         // message.
-                        getDialog().showMessage(hint);
+                        getDialog().show(hint);
                         finishWithResult(false);
                     }
                 }).setAccountName(authCode).execute();
@@ -224,12 +224,12 @@ public class DouYinLoginActivity extends AbstractLoginActivity2<LoginIntent2> {
     }
 
     private void finishWithResult(boolean authFailed) {
-        // Only authFailed shows the certificate message; ActivityFinisher is delivered in every
+        // Only authFailed shows the certificate message; ErrorIntentHandler is delivered in every
         // case.
         if (authFailed) {
-            getDialog().showMessage(ResourceUtils.getString(activity, R.string.netease_mpay__network_err_no_perr_certificate));
+            getDialog().show(ResourceUtils.getString(activity, R.string.netease_mpay__network_err_no_perr_certificate));
         }
-        new ActivityFinisher().deliver(activity);
+        new ErrorIntentHandler().sendResult(activity);
     }
 
     public static void initSdk(Context context) {

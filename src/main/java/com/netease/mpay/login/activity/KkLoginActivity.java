@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.SdkFeatureChecker;
-import com.netease.mpay.intent.ActivityFinisher;
+import com.netease.mpay.intent.ErrorIntentHandler;
 import com.netease.mpay.intent.LoginIntent2;
 import com.netease.mpay.task.AppleLoginTask;
 import com.netease.mpay.widget.AnalyticsTracker;
@@ -37,9 +37,9 @@ public class KkLoginActivity extends WebViewActivity {
     private void startKkLogin() {
         cancelled = false;
         loginSucceeded = false;
-        AppleLoginTask task = new AppleLoginTask(activity, ((LoginIntent2) intentData).getUid(), ((LoginIntent2) intentData).getToken(),
+        AppleLoginTask task = new AppleLoginTask(activity, ((LoginIntent2) intentData).getGameId(), ((LoginIntent2) intentData).getUserType(),
                 ((LoginIntent2) intentData).guestBind ? AppleLoginTask.AppleLoginType.GUEST_BIND_KK : AppleLoginTask.AppleLoginType.KK_LOGIN);
-        handleResult(task.execute(null, ((LoginIntent2) intentData).extraData, ((LoginIntent2) intentData).guestBind));
+        handleResult(task.execute(null, ((LoginIntent2) intentData).userId, ((LoginIntent2) intentData).guestBind));
     }
 
     private void setKkTitle() {
@@ -73,7 +73,7 @@ public class KkLoginActivity extends WebViewActivity {
      */
     @Override
     public void closeWindow() {
-        new ActivityFinisher().finish(activity);
+        new ErrorIntentHandler().sendResult(activity);
         if (loginSucceeded) {
             AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.key29, "success");
             LoginLogTracer.traceLoginSpecTypeDone(0, 0);

@@ -1515,7 +1515,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         super.onCreate(savedInstanceState);
         LoginIntent loginIntent = (LoginIntent) this.intentData;
         if (null == loginIntent.callback || loginIntent.getGameId() == null) {
-            new ErrorIntentHandler().deliver(activity);
+            new ErrorIntentHandler().sendResult(activity);
             return;
         }
 
@@ -1532,7 +1532,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                 if (null != authenticationCallback) {
                     if (loginConfig.logoutOnSwitch) {
                         authenticationCallback.onLogout(target.uid, true);
-                        new ErrorIntentHandler().deliver(activity);
+                        new ErrorIntentHandler().sendResult(activity);
                         return;
                     }
                     authenticationCallback.onLogout(target.uid, false);
@@ -1605,7 +1605,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         if (null != ((LoginIntent) intentData).callback && isMigrateAccountValid2()) {
             ((LoginIntent) intentData).callback.onLogout(currentAccount.uid, false);
         }
-        ((LoginIntent) intentData).deliverResult(activity, resultData);
+        ((LoginIntent) intentData).returnResult(activity, resultData);
         setLoginInProgress(false);
 
         DeepLinkState.getInstance().setPending(false);
@@ -1752,7 +1752,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                             // path that reaches here reloads the view in place so removed accounts
                             // drop out.
                             if (record.loginType == 2 && exception == TaskCallback.TaskError.ERR_ACCOUNT_HAS_BEEN_DELETED) {
-                                new AlertDialogBuilder(activity).showMessageWithButton(
+                                new AlertDialogBuilder(activity).showAlert(
                                         ResourceUtils.getString(activity,
                                                 R.string.netease_mpay__login_guest_account_has_been_deleted_tips),
                                         ResourceUtils.getString(activity, R.string.netease_mpay__ok));

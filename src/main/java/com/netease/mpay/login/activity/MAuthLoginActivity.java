@@ -46,7 +46,7 @@ public class MAuthLoginActivity extends AbstractLoginActivity2 {
                 public void run() {
                     // A result arriving during the delay sets DONE, so this fallback then does
                     // nothing.
-                    if (state == AuthState.WAIT_RESULT && !ViewUtils.isActivityFinishing(activity)) {
+                    if (state == AuthState.WAIT_RESULT && !ViewUtils.isFinishing(activity)) {
                         if (hasFocus) {
                             Logger2.info("quit");
                             StringBuildHelper.launchIntent(((LoginIntent2)intentData), activity);
@@ -82,7 +82,7 @@ public class MAuthLoginActivity extends AbstractLoginActivity2 {
      * in the callback so a retry can resend it.
      */
     void startCodeExchange(String code) {
-        new AuthCodeExchangeTask(activity, ((LoginIntent2)intentData).getUid(), ((LoginIntent2)intentData).getToken(), ((LoginIntent2)intentData).getChannelId(), code,
+        new AuthCodeExchangeTask(activity, ((LoginIntent2)intentData).getGameId(), ((LoginIntent2)intentData).getUserType(), ((LoginIntent2)intentData).getLoginParams(), code,
                 new AuthResultCallback(this, code)).execute();
     }
 

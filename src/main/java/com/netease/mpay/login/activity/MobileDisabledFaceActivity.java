@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.SdkFeatureChecker;
 import com.netease.mpay.intent.ErrorIntentHandler;
-import com.netease.mpay.intent.LoginCloseIntentHandler;
 import com.netease.mpay.intent.PageIntentData;
 import com.netease.mpay.realname.FaceVerifier;
 import com.netease.mpay.realname.FaceVerifyCallback;
@@ -54,7 +53,7 @@ public class MobileDisabledFaceActivity extends WebViewActivity {
     public void closeWindow() {
         // Closing always sends an error result, even after finishWithResult has delivered a
         // success.
-        new ErrorIntentHandler().send(activity);
+        new ErrorIntentHandler().sendResult(activity);
     }
 
     @Override
@@ -139,7 +138,7 @@ public class MobileDisabledFaceActivity extends WebViewActivity {
                         // A fatal error closes the whole login. Any other error shows the reason
                         // and then closes only this window.
                         if (error.isFatal()) {
-                            new LoginCloseIntentHandler().send(activity);
+                            new ErrorIntentHandler().sendResult(activity);
                         } else {
                             toast(reason);
                             closeWindow();

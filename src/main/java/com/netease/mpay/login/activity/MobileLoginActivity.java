@@ -122,7 +122,7 @@ public class MobileLoginActivity extends AbstractLoginActivity2<MobileLoginInten
         } else {
             // The result is delivered before the welcome window and the callback, or before
             // returnResult, in every success case.
-            loginResultData.deliver(activity);
+            loginResultData.sendResult(activity);
 
             // With a callback, the welcome window is shown and the callback gets login or
             // guest-bind success. Without one, the result goes back through the intent.

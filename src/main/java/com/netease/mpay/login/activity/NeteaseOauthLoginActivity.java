@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.R;
-import com.netease.mpay.intent.ActivityFinisher;
+import com.netease.mpay.intent.ErrorIntentHandler;
 import com.netease.mpay.intent.LoginIntent2;
 import com.netease.mpay.server.response.AccountInfo;
 import com.netease.mpay.server.response.ServerApi;
@@ -37,10 +37,10 @@ public class NeteaseOauthLoginActivity extends WebViewActivity {
         completed = false;
         loginSucceeded = false;
         // The guest-bind flag selects the bind variant of the request.
-        AppleLoginTask requestDataGetter = new AppleLoginTask(activity, ((LoginIntent2) intentData).getGameId(), ((LoginIntent2) intentData).getLoginParams(),
-                ((LoginIntent2) intentData).isGuestBind ? AppleLoginTask.AppleLoginType.GUEST_BIND_URS_OAUTH : AppleLoginTask.AppleLoginType.URS_OAUTH_LOGIN);
-        loadRequest(requestDataGetter.buildRequest(null, ((LoginIntent2) intentData).oauthExtra, ((LoginIntent2) intentData)
-                .isGuestBind));
+        AppleLoginTask requestDataGetter = new AppleLoginTask(activity, ((LoginIntent2) intentData).getGameId(), ((LoginIntent2) intentData).getUserType(),
+                ((LoginIntent2) intentData).guestBind ? AppleLoginTask.AppleLoginType.GUEST_BIND_URS_OAUTH : AppleLoginTask.AppleLoginType.URS_OAUTH_LOGIN);
+        loadRequest(requestDataGetter.buildRequest(null, ((LoginIntent2) intentData).userId, ((LoginIntent2) intentData)
+                .guestBind));
     }
 
     private void showNeteaseTitle() {
@@ -67,7 +67,7 @@ public class NeteaseOauthLoginActivity extends WebViewActivity {
 
     @Override
     public void closeWindow() {
-        new ActivityFinisher().finish(activity);
+        new ErrorIntentHandler().sendResult(activity);
         // Cancel is reported only when the flow neither succeeded nor completed. A completed flow
         // that did not succeed reports nothing here.
         if (loginSucceeded) {

@@ -34,7 +34,7 @@ public class PassportLoginActivity extends AbstractLoginActivity2 {
     super.onCreate(savedInstanceState);
     storage = new AccountStorage(activity, ((LoginIntent2) intentData).getGameId());
     userModule = storage.getDeviceStore().read();
-    accountInfo = storage.getAccountStore().find(((LoginIntent2) intentData).getUid());
+    accountInfo = storage.getAccountStore().find(((LoginIntent2) intentData).getUserType());
     // If device data is missing or no account is stored for this uid, the confirmation is skipped
     // and the flow moves to the next step.
     if (userModule == null || accountInfo == null) {
@@ -42,7 +42,7 @@ public class PassportLoginActivity extends AbstractLoginActivity2 {
       return;
     }
     AccountInfo accounts = ServerApi.get(activity, ((LoginIntent2) intentData).getGameId())
-        .fetchAccountInfo(accountInfo.accountId);
+        .fetchAccountInfo(accountInfo.uid);
     new ConfirmContentView(activity, accounts.title, accounts.message, accounts.accountOptions,
         new ConfirmContentView.ConfirmContentListener() {
       @Override
@@ -60,10 +60,10 @@ public class PassportLoginActivity extends AbstractLoginActivity2 {
       public void onSelect(int selectMpayAccount) {
         // The selection is saved to the account store before finishing. The result carries the
         // device id and the updated record.
-        accountInfo.selectedMpayAccount = selectMpayAccount;
+        accountInfo.mpayAccountSelected = selectMpayAccount;
         accountInfo.mpayAccountSelected = true;
-        storage.getAccountStore().save(accountInfo, ((LoginIntent2) intentData).getUid(), true);
-        ((LoginIntent2) intentData).finishWithResult(activity, new LoginResultData(userModule.deviceId, accountInfo));
+        storage.getAccountStore().save(accountInfo, ((LoginIntent2) intentData).getUserType(), true);
+        ((LoginIntent2) intentData).returnResult(activity, new LoginResultData(userModule.deviceId, accountInfo));
       }
     }).show();
   }

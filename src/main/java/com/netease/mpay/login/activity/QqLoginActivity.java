@@ -125,8 +125,8 @@ public class QqLoginActivity extends AbstractLoginActivity2
     // Success is reported once the OAuth result parses, before the server login finishes. A later
     // server error only shows the dialog and is not reported again.
     new OauthLoginTask(activity,
-        ((LoginIntent2) intentData).getGameId(), ((LoginIntent2) intentData).getUid(),
-        ((LoginIntent2) intentData).getLoginConfig(),
+        ((LoginIntent2) intentData).getGameId(), ((LoginIntent2) intentData).getUserType(),
+        ((LoginIntent2) intentData).getLoginParams(),
         oauthResult,
         new AccountLoginTask2.LoginCallback() {
       @Override
@@ -148,7 +148,7 @@ public class QqLoginActivity extends AbstractLoginActivity2
   public void onError(UiError error) {
     // The message is shown and the flow returns through launchIntent. Both branches trace the
     // failure as (1, 0).
-    getDialog().showMessage(ResourceUtils.getString(activity, R.string.netease_mpay__network_err_no_perr_certificate));
+    getDialog().show(ResourceUtils.getString(activity, R.string.netease_mpay__network_err_no_perr_certificate));
     StringBuildHelper.launchIntent((LoginIntent2) intentData, activity);
     if (error != null) {
       Map<String, Object> params = new HashMap<String, Object>();

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
-import com.netease.mpay.intent.ActivityFinisher;
+import com.netease.mpay.intent.ErrorIntentHandler;
 import com.netease.mpay.intent.LoginResultData;
 import com.netease.mpay.intent.QrCodeLoginArgs;
 import com.netease.mpay.server.response.LoginInfo;
@@ -306,7 +306,7 @@ public class QrLoginActivity extends AbstractLoginActivity2 {
 
     @Override
     public void onLoginSuccess(String encryptedCurrentPrivilegeToken, LoginResponse loginResponse) {
-      ((QrCodeLoginArgs) intentData).finishWithResult(activity, new LoginResultData(encryptedCurrentPrivilegeToken, loginResponse));
+      ((QrCodeLoginArgs) intentData).returnResult(activity, new LoginResultData(encryptedCurrentPrivilegeToken, loginResponse));
     }
 
     @Override
@@ -342,11 +342,11 @@ public class QrLoginActivity extends AbstractLoginActivity2 {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-      // Notifies onDismissed, then finishes with an ActivityFinisher instead of a login result.
+      // Notifies onDismissed, then finishes with an ErrorIntentHandler instead of a login result.
       if (((QrCodeLoginArgs) intentData).qrLoginCallback != null) {
         ((QrCodeLoginArgs) intentData).qrLoginCallback.onDismissed();
       }
-      ((QrCodeLoginArgs) intentData).finishWithResult(activity, new ActivityFinisher());
+      ((QrCodeLoginArgs) intentData).returnResult(activity, new ErrorIntentHandler());
     }
   }
 }

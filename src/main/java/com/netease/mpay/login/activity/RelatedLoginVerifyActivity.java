@@ -83,7 +83,7 @@ public class RelatedLoginVerifyActivity extends AbstractLoginActivity2 {
                 }
                 // Login results pass through the token check before normal result handling; any
                 // other result goes straight through.
-                ActivityTracker.getInstance().startLogin(activity, ((RelatedLoginArgs) intentData).getLaunchParams(), loginParams, 6, new ActivityTracker.ActivityResultListener() {
+                ActivityTracker.getInstance().launchLogin(activity, ((RelatedLoginArgs) intentData).getLaunchParams(), loginParams, 6, new ActivityTracker.ActivityResultListener() {
                     @Override
                     public void onActivityResult(final int requestCode, final int resultCode, final Intent data, final ActivityResultData activityResultData) {
                         if (activityResultData instanceof LoginResultData) {

@@ -30,13 +30,13 @@ public class UniLoginActivity extends AbstractLoginActivity2{
      */
     private void handleLoginType(String loginType) {
         if (loginType == null) {
-            new ErrorIntentHandler().handle(activity);
+            new ErrorIntentHandler().sendResult(activity);
             return;
         }
         if (loginType.equals("2")) {
             ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.RegistrationActivity, intentData, null, Integer.valueOf(8));
         } else {
-            new ErrorIntentHandler().handle(activity);
+            new ErrorIntentHandler().sendResult(activity);
         }
     }
 
@@ -52,7 +52,7 @@ public class UniLoginActivity extends AbstractLoginActivity2{
         super.onCreate(savedInstanceState);
         // The callback and the login type must both be present; otherwise nothing is launched.
         if (loginIntentData.callback == null || loginIntentData.loginType == null) {
-            new ErrorIntentHandler().handle(activity);
+            new ErrorIntentHandler().sendResult(activity);
             return;
         }
         handleLoginType(loginIntentData.loginType);
@@ -62,7 +62,7 @@ public class UniLoginActivity extends AbstractLoginActivity2{
     public void handleResult(ActivityResultData w) {
         // The result is always applied first; the callback hears of success only for a
         // LoginResultData.
-        w.apply(activity);
+        w.sendResult(activity);
         if (!(w instanceof LoginResultData)) {
             return;
         }

@@ -94,8 +94,8 @@ public class UrsLoginActivity extends AbstractLoginActivity2 {
         // the parameter order of this method.
         new ExtraLoginTask(activity
                 , ((LoginIntent2) intentData).getGameId()
+                , ((LoginIntent2) intentData).getUserType()
                 , ((LoginIntent2) intentData).getLoginParams()
-                , ((LoginIntent2) intentData).getExtraParams()
                 , relatedAccount
                 , password
                 , ticket
@@ -108,7 +108,7 @@ public class UrsLoginActivity extends AbstractLoginActivity2 {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
-                ((LoginIntent2) intentData).deliverResult(activity, new LoginResultData(account, loginResponse));
+                ((LoginIntent2) intentData).returnResult(activity, new LoginResultData(account, loginResponse));
             }
 
             @Override

@@ -40,7 +40,7 @@ class UrsLoginListener implements UrsLoginView.UrsLoginViewListener {
         // or reports that none is bound.
         new UrsLoginTask(loginActivity.activity
                 , ((LoginIntent2) loginActivity.getQueryIntentData(loginActivity)).getGameId()
-                , ((LoginIntent2) loginActivity.getBindIntentData(loginActivity)).getLoginParams()
+                , ((LoginIntent2) loginActivity.getBindIntentData(loginActivity)).getUserType()
                 , inputAccount
                 , new EmailRelatedMobileCallback(this, phoneListener, inputAccount)).execute();
     }
@@ -56,7 +56,7 @@ class UrsLoginListener implements UrsLoginView.UrsLoginViewListener {
         // captcha dialog instead of a plain error.
         new SmsSendTask(loginActivity.activity
                 , ((LoginIntent2) loginActivity.getSentIntentData(loginActivity)).getGameId()
-                , ((LoginIntent2) loginActivity.getRetryIntentData(loginActivity)).getLoginParams()
+                , ((LoginIntent2) loginActivity.getRetryIntentData(loginActivity)).getUserType()
                 , new SmsSendTask.SmsSendRequest(associatedAccount.mobile, inputAccount)
                 , true
                 , new SmsSendCallback(this, successCallback, inputAccount, associatedAccount)).execute();

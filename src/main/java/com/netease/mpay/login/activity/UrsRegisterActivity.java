@@ -24,7 +24,7 @@ public class UrsRegisterActivity extends WebViewActivity {
 
   private void startUrsRegistration() {
     UrsRegisterTask registTask = new UrsRegisterTask(activity,
-        ((LoginIntent2) intentData).getGameId(), ((LoginIntent2) intentData).getUid(),
+        ((LoginIntent2) intentData).getGameId(), ((LoginIntent2) intentData).getUserType(),
         ((LoginIntent2) intentData).guestBind ? UrsRegisterTask.Type.GUEST_BIND_URS : UrsRegisterTask.Type.REGIST_URS);
     // guestBind selects the task type and is also passed into the request.
     startTask(registTask.buildRequest(null, ((LoginIntent2) intentData).userId, ((LoginIntent2) intentData).guestBind));

@@ -109,7 +109,7 @@ public class WeiboAuthActivity extends AbstractLoginActivity2 implements WbAuthL
     }
 
     private void showLoginFailure() {
-        new AlertDialogBuilder(activity).showMessage(ResourceUtils.getString(activity, R.string.netease_mpay__login_failed));
+        new AlertDialogBuilder(activity).show(ResourceUtils.getString(activity, R.string.netease_mpay__login_failed));
         StringBuildHelper.launchIntent(((LoginIntent2) intentData), activity);
     }
 
@@ -120,16 +120,16 @@ public class WeiboAuthActivity extends AbstractLoginActivity2 implements WbAuthL
         AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.key3, "success");
         LoginLogTracer.traceLoginSpecTypeDone(0, 0);
 
-        new WeiboLoginTask(activity, ((LoginIntent2) intentData).getGameId(), ((LoginIntent2) intentData).getLoginParams(),
-                ((LoginIntent2) intentData).getExtraParams(), token, new AccountLoginTask2.LoginCallback() {
+        new WeiboLoginTask(activity, ((LoginIntent2) intentData).getGameId(), ((LoginIntent2) intentData).getUserType(),
+                ((LoginIntent2) intentData).getLoginParams(), token, new AccountLoginTask2.LoginCallback() {
             @Override
             public void onLoginSuccess(String account, LoginResponse loginResponse) {
-                ((LoginIntent2) intentData).deliverResult(activity, new LoginResultData(account, loginResponse));
+                ((LoginIntent2) intentData).returnResult(activity, new LoginResultData(account, loginResponse));
             }
 
             @Override
             public void onLoginFailure(TaskCallback.TaskError error, String message) {
-                new AlertDialogBuilder(activity).showConfirm(message, ResourceUtils
+                new AlertDialogBuilder(activity).show(message, ResourceUtils
                                 .getString(activity, R.string.netease_mpay__retry),
                         new DialogInterface.OnClickListener() {
                             @Override

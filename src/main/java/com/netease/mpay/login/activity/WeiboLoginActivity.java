@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.R;
-import com.netease.mpay.intent.ActivityFinisher;
+import com.netease.mpay.intent.ErrorIntentHandler;
 import com.netease.mpay.intent.LoginIntent2;
 import com.netease.mpay.task.AppleLoginTask;
 import com.netease.mpay.widget.AlertDialogBuilder;
@@ -34,10 +34,10 @@ public class WeiboLoginActivity extends WebViewActivity {
         quitDialog = new AlertDialogBuilder(activity);
         shouldConfirmQuit = false;
         loginSucceeded = false;
-        AppleLoginTask requestDataGetter = new AppleLoginTask(activity, ((LoginIntent2) intentData).getGameId(), ((LoginIntent2) intentData).getLoginParams(),
-                ((LoginIntent2) intentData).isGuestBind ? AppleLoginTask.AppleLoginType.GUEST_BIND_WEIBO : AppleLoginTask.AppleLoginType.WEIBO_LOGIN);
-        loadRequest(requestDataGetter.buildRequest(null, ((LoginIntent2) intentData).oauthExtra, ((LoginIntent2) intentData)
-                .isGuestBind));
+        AppleLoginTask requestDataGetter = new AppleLoginTask(activity, ((LoginIntent2) intentData).getGameId(), ((LoginIntent2) intentData).getUserType(),
+                ((LoginIntent2) intentData).guestBind ? AppleLoginTask.AppleLoginType.GUEST_BIND_WEIBO : AppleLoginTask.AppleLoginType.WEIBO_LOGIN);
+        loadRequest(requestDataGetter.buildRequest(null, ((LoginIntent2) intentData).userId, ((LoginIntent2) intentData)
+                .guestBind));
     }
 
     private void showWeiboTitle() {
@@ -49,12 +49,12 @@ public class WeiboLoginActivity extends WebViewActivity {
      * view open.
      */
     private void showQuitConfirm() {
-        quitDialog.showConfirm(resources.getString(R.string.netease_mpay__login_oauth_quit_weibo_confirm)
+        quitDialog.show(resources.getString(R.string.netease_mpay__login_oauth_quit_weibo_confirm)
                 , resources.getString(R.string.netease_mpay__quit)
                 , new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new ActivityFinisher().finish(activity);
+                        new ErrorIntentHandler().sendResult(activity);
                         AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.key3, "cancel");
                         LoginLogTracer.traceLoginSpecTypeDone(1, 0);
                     }
@@ -90,7 +90,7 @@ public class WeiboLoginActivity extends WebViewActivity {
         // dialog is shown, nothing is reported here, and the Quit button reports the cancel
         // instead.
         if (loginSucceeded || !shouldConfirmQuit) {
-            new ActivityFinisher().finish(activity);
+            new ErrorIntentHandler().sendResult(activity);
         } else {
             showQuitConfirm();
         }

@@ -49,7 +49,7 @@ public class WeixinTaskAuthLauncher extends ApiAuthLoginActivity {
     @Override
     public void deliverAuthCode(String code, AccountLoginTask2.LoginCallback callback) {
         // Uses whatever weixinAppId the last successful canSendRequest stored.
-        new ServerAuthLoginTask(activity, ((LoginIntent2) intentData).getAppId(), ((LoginIntent2) intentData).getAppKey(), ((LoginIntent2) intentData).getSessionId(), code, weixinAppId, callback).execute();
+        new ServerAuthLoginTask(activity, ((LoginIntent2) intentData).getGameId(), ((LoginIntent2) intentData).getUserType(), ((LoginIntent2) intentData).getLoginParams(), code, weixinAppId, callback).execute();
     }
 
     @Override

@@ -146,12 +146,12 @@ public class WxQrCodeLogin extends AbstractLoginActivity2 implements OAuthListen
     }
 
     private void loginWithCode(String code) {
-        new ServerAuthLoginTask(activity, ((LoginIntent2) intentData).getAppId(), ((LoginIntent2) intentData).getAppKey(), ((LoginIntent2) intentData).getSessionId(), code, appId, new AccountLoginTask2.LoginCallback() {
+        new ServerAuthLoginTask(activity, ((LoginIntent2) intentData).getGameId(), ((LoginIntent2) intentData).getUserType(), ((LoginIntent2) intentData).getLoginParams(), code, appId, new AccountLoginTask2.LoginCallback() {
 
             @Override
             public void onSuccess(String username, LoginResponse resp) {
                 Logger2.info("WxQrCodeLogin: serverAuthLogin : login success");
-                ((LoginIntent2) intentData).finishWithResult(activity, new LoginResultData(username, resp));
+                ((LoginIntent2) intentData).returnResult(activity, new LoginResultData(username, resp));
             }
 
             @Override
@@ -164,7 +164,7 @@ public class WxQrCodeLogin extends AbstractLoginActivity2 implements OAuthListen
     }
 
     private void fetchSignInfo() {
-        new WeixinSignInfoTask(activity, ((LoginIntent2) intentData).getAppId(), ((LoginIntent2) intentData).getAppKey(), appId, new TaskCallback() {
+        new WeixinSignInfoTask(activity, ((LoginIntent2) intentData).getGameId(), ((LoginIntent2) intentData).getUserType(), appId, new TaskCallback() {
             @Override
             public void onSuccess(Object obj) {
                 WeixinSignInfo weixinSignInfo = (WeixinSignInfo) obj;
@@ -207,7 +207,7 @@ public class WxQrCodeLogin extends AbstractLoginActivity2 implements OAuthListen
     }
 
     private void showQrCode(Bitmap bitmap) {
-        UserConfig2 userConfig = new AccountStorage(activity, ((LoginIntent2) intentData).getAppId()).open().read();
+        UserConfig2 userConfig = new AccountStorage(activity, ((LoginIntent2) intentData).getGameId()).open().read();
 
         QrCodeView v = new QrCodeView(activity, bitmap, new QrCodeView.Callback() {
 

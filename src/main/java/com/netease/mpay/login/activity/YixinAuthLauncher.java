@@ -41,7 +41,7 @@ public class YixinAuthLauncher extends ApiAuthLoginActivity {
     @Override
     public void deliverAuthCode(String code, AccountLoginTask2.LoginCallback callback) {
         // Unlike the Weixin server login, no third-party app id is sent.
-        new YixinServerLoginTask(activity, ((LoginIntent2) intentData).getAppId(), ((LoginIntent2) intentData).getAppKey(), ((LoginIntent2) intentData).getSessionId(), code, callback).execute();
+        new YixinServerLoginTask(activity, ((LoginIntent2) intentData).getGameId(), ((LoginIntent2) intentData).getUserType(), ((LoginIntent2) intentData).getLoginParams(), code, callback).execute();
     }
 
     @Override

@@ -274,7 +274,7 @@ public abstract class BasePayActivity extends PayActivityBase {
             if (null != icon) {
                 ((ImageView) dialog.findViewById(R.id.netease_mpay__game_icon)).setImageDrawable(icon);
             }
-            ((TextView) dialog.findViewById(R.id.netease_mpay__user)).setText(accountInfo.accountName);
+            ((TextView) dialog.findViewById(R.id.netease_mpay__user)).setText(accountInfo.username);
 
             dialog.findViewById(R.id.netease_mpay__title_close).setOnClickListener(new SafeClickListener() {
                 @Override
@@ -899,7 +899,7 @@ public abstract class BasePayActivity extends PayActivityBase {
                 if (2 == requestCode || step.isBackToGame()) {
                     // For account type 2 with result code 0 or 2, the stored pay record is marked
                     // paid, and saved only if it was not already paid.
-                    if (null != accountInfo && 2 == accountInfo.accountType && (0 == step.resultCode || 2 == step.resultCode)) {
+                    if (null != accountInfo && 2 == accountInfo.loginType && (0 == step.resultCode || 2 == step.resultCode)) {
                         AccountStorage storage = new AccountStorage(activity, ((PayIntentData3)intentData).getGameId());
                         PayRecord useCpLaunch = storage.getPayRecordStore().get();
                         if (null != useCpLaunch && !useCpLaunch.paid) {

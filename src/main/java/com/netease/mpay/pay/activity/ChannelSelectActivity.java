@@ -186,7 +186,7 @@ public class ChannelSelectActivity extends BasePayActivity {
 
         PayIntentData2 payIntentData = new PayIntentData2(
                 ((PayIntentData3) intentData).getRequestData(),
-                accountInfo.userId,
+                accountInfo.uid,
                 ((PayIntentData3) intentData).orderId,
                 channel,
                 ((PayIntentData3) intentData).extras);

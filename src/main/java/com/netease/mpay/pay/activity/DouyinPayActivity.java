@@ -51,7 +51,7 @@ public class DouyinPayActivity extends PayActivityBase {
 
 
        new DouyinOrderTask(activity, ((PayIntentData2) intentData).getUserId(), ((PayIntentData2) intentData).getSessionId(),
-                accountInfo.sessionToken, ((PayIntentData2) intentData).orderId,
+                accountInfo.token, ((PayIntentData2) intentData).orderId,
                 new TaskCallback<DouyinOrderResponse>() {
                     @Override
                     public void onSuccess(DouyinOrderResponse response) {

@@ -264,7 +264,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
      */
     private void submitEpayOrder(PayIntentData2 payIntentData2, String str, PayCallback payCallback) {
         new EpayOrderTask(this.activity, ((PayIntentBase) this.intentData).getUserId(), ((PayIntentBase) this.intentData).getSessionId(),
-                this.accountInfo.sessionToken, payIntentData2.orderId,
+                this.accountInfo.token, payIntentData2.orderId,
                 new OrderSubmitCallback(
                         this, payCallback, payIntentData2, str)
         ).withChannel(payIntentData2.channel).start();
@@ -275,7 +275,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
      */
     private void queryOrderStatus(String str, PayCallback payCallback) {
         new PayQueryTask(this.activity, ((PayIntentBase) this.intentData).getUserId(), ((PayIntentBase) this.intentData).getSessionId(),
-                this.accountInfo.sessionToken, str, new QueryOrderCallback(
+                this.accountInfo.token, str, new QueryOrderCallback(
                 this, payCallback, str)).start();
     }
 
@@ -285,7 +285,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
      */
     private void submitEcardPay(PayIntentData2 payIntentData2, String str, PayCallback payCallback) {
         new EcardPayTask(this.activity, ((PayIntentBase) this.intentData).getUserId(), ((PayIntentBase) this.intentData).getSessionId(),
-                this.accountInfo.sessionToken, payIntentData2.orderId,
+                this.accountInfo.token, payIntentData2.orderId,
                 new EpayOrderCallback(this, payCallback, payIntentData2, str)).start();
     }
 
@@ -294,7 +294,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
      */
     private void submitChannelOrder(String str, OrderInit.PayChannel payChannel, ChannelPayCallback channelPayCallback) {
         new ChannelOrderTask(this.activity, ((PayIntentBase) this.intentData).getUserId(), ((PayIntentBase) this.intentData).getSessionId(),
-                this.accountInfo.sessionToken, str, payChannel.key, new ChannelOrderCallback(this, channelPayCallback, payChannel, str)).start();
+                this.accountInfo.token, str, payChannel.key, new ChannelOrderCallback(this, channelPayCallback, payChannel, str)).start();
     }
 
     /**
@@ -336,7 +336,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
             // On success the new token is saved to accountInfo before the retry. Each task reads
             // accountInfo.sessionToken when it is built, so the retried request uses the renewed
             // token.
-            PassVerifyHelper.verify(this.activity, ((PayIntentBase) this.intentData).getUserId(), ((PayIntentBase) this.intentData).getSessionId(), this.accountInfo.userName, this.accountInfo.accountType, this.accountInfo.sessionToken, new PassVerifyHelper.VerifyCallback() {
+            PassVerifyHelper.verify(this.activity, ((PayIntentBase) this.intentData).getUserId(), ((PayIntentBase) this.intentData).getSessionId(), this.accountInfo.username, this.accountInfo.loginType, this.accountInfo.token, new PassVerifyHelper.VerifyCallback() {
 
                 @Override
                 public void onCancel() {
@@ -345,7 +345,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
 
                 @Override
                 public void onSuccess(String newSessionToken) {
-                    PayActivityBase.this.accountInfo.sessionToken = newSessionToken;
+                    PayActivityBase.this.accountInfo.token = newSessionToken;
                     retryCallback.onRetry();
                 }
             });
@@ -376,7 +376,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
         if (!((PayIntentBase) intentData).fromResult && payChannel.isOneStepPay() && !isFromDepositAmount) {
             // 一键支付需要打开输入金额框的情况
             final DepositIntent depositIntent = new DepositIntent(((PayIntentBase) intentData).getGameId(),
-                    accountInfo.accountType,
+                    accountInfo.loginType,
                     1, orderId, payChannel.getDisplayName(), payChannel.channelCode);
 
             // 进入金额框做二次验证校验
@@ -400,7 +400,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
 
         } else {
             final PayIntentData2 payIntentData2 = new PayIntentData2(((PayIntentBase) intentData).getGameId(),
-                    accountInfo.accountType, orderId,
+                    accountInfo.loginType, orderId,
                     payChannel, ((PayIntentBase) intentData).fromResult);
 
             // epay and ecard go through order tasks first. An ecard channel with one-step pay
@@ -426,7 +426,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
      */
     public void submitMPayBridgeOrder(String orderId) {
         new MPayBridgeOrderTask(activity, ((PayIntentBase) intentData).getUserId(), ((PayIntentBase) intentData).getSessionId(),
-                accountInfo.sessionToken, orderId, new TaskCallback<MPayOrderResponse>() {
+                accountInfo.token, orderId, new TaskCallback<MPayOrderResponse>() {
             @Override
             public void onSuccess(MPayOrderResponse response) {
                 try {

@@ -541,7 +541,7 @@ public class PayResultActivity extends PayActivityBase {
             @Override
             public void run() {
                 // A destroyed or finishing activity ends polling without any page change.
-                if (ViewUtils.isActivityInvalid(activity)) {
+                if (ViewUtils.isFinishing(activity)) {
                     return;
                 }
                 synchronized (activity) {

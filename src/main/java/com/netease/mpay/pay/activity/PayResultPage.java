@@ -195,7 +195,7 @@ public class PayResultPage extends PayActivityBase {
             public void run() {
                 // Posted with a 2000 ms delay by default, so the activity may already be finishing
                 // when this runs.
-                if (ViewUtils.isActivityFinishing(activity))
+                if (ViewUtils.isFinishing(activity))
                     return;
 
                 // Check-and-clear under the activity lock, so at most one query chain starts per
@@ -314,7 +314,7 @@ public class PayResultPage extends PayActivityBase {
 
     private void showPayQuerying() {
         setPageName2("pay_loading");
-        ViewUtils.playLoadingAnimation((WebView) LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_querying, resetContainer())
+        ViewUtils.startLoadingAnimation((WebView) LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_querying, resetContainer())
                 .findViewById(R.id.netease_mpay__loading_animation));
         returnButton.setVisibility(View.VISIBLE);
         returnButton.setOnClickListener(new SafeClickListener() {

@@ -146,7 +146,7 @@ public class PayChannelNonQRFragment extends Fragment {
 
         // Retry calls onPayChannel again without touching needsRefresh, and the finish view stays
         // up.
-        ViewUtils.makeClickable((View) v.findViewById(R.id.netease_mpay__channel_finish_retry)).setOnClickListener(new SafeClickListener() {
+        ViewUtils.prepareClickable((View) v.findViewById(R.id.netease_mpay__channel_finish_retry)).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 PayChannelNonQRFragment.this.payListener.onPayChannel(payChannel);

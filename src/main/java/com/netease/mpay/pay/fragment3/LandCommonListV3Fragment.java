@@ -112,7 +112,7 @@ public class LandCommonListV3Fragment extends Fragment {
         if (allShown) {
             showMoreView.setVisibility(View.GONE);
         } else {
-            ViewUtils.ensureClickable(showMoreView).setOnClickListener(new SafeClickListener() {
+            ViewUtils.prepareClickable(showMoreView).setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View view) {
                     showAllChannels();

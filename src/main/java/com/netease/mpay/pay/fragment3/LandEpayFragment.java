@@ -43,7 +43,7 @@ public class LandEpayFragment extends Fragment {
         rootView = inflater.inflate(R.layout.netease_mpay__pay_v3_land_epay, parent, false);
         // An empty subtitle picks the plain card background; any subtitle picks the second style.
         boolean isEMpay = TextUtils.isEmpty(data.selectedChannel.getSubtitle());
-        ViewUtils.setBackgroundRes(rootView, isEMpay ? R.drawable.netease_mpay__img_pay_v3_card_epay_selector : R.drawable.netease_mpay__img_pay_v3_card_epay2_selector);
+        ViewUtils.setBackground(rootView, isEMpay ? R.drawable.netease_mpay__img_pay_v3_card_epay_selector : R.drawable.netease_mpay__img_pay_v3_card_epay2_selector);
         bindHeader(rootView);
         RecyclerView recyclerView = rootView.findViewById(R.id.netease_mpay__pay_rv_epay_list);
         setupRecyclerView(recyclerView);

@@ -86,7 +86,7 @@ public class PortCommonListFragment extends Fragment {
         if (allShown) {
             showMoreView.setVisibility(View.GONE);
         } else {
-            ViewUtils.clickable(showMoreView).setOnClickListener((new SafeClickListener(){
+            ViewUtils.prepareClickable(showMoreView).setOnClickListener((new SafeClickListener(){
                 @Override
                 public void onSafeClick(View v) {
                     expandAll();

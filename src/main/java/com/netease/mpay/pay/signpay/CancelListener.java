@@ -19,9 +19,9 @@ class CancelListener implements DialogInterface.OnClickListener {
         // Cancelling ends with a FAILURE result page in sign-and-pay mode, or the error result in
         // sign-only mode.
         if (((SignPayData) callback.presenter.intentData).isSignAndPay()) {
-            new SignPayResultPage(SignPayResultPage.ResultType.FAILURE).send(callback.presenter.activity);
+            new SignPayResultPage(SignPayResultPage.ResultType.FAILURE).sendResult(callback.presenter.activity);
         } else {
-            new ErrorIntentHandler().send(callback.presenter.activity);
+            new ErrorIntentHandler().sendResult(callback.presenter.activity);
         }
     }
 }

@@ -67,7 +67,7 @@ public class SignMethodSelectFlow extends SignPayBaseFlow {
 
         @Override
         public void onRecharge() {
-            new BackEvent().deliver(activity);
+            new BackEvent().sendResult(activity);
         }
 
         @Override
@@ -79,7 +79,7 @@ public class SignMethodSelectFlow extends SignPayBaseFlow {
 
         @Override
         public void onOpenWallet() {
-            new ErrorIntentHandler().deliver(activity);
+            new ErrorIntentHandler().sendResult(activity);
         }
 
         @Override
@@ -104,7 +104,7 @@ public class SignMethodSelectFlow extends SignPayBaseFlow {
             } else if (TextUtils.isEmpty(signMethod.packageName)
                     || ActivityLifecycleHelper.isAppInstalled(activity, signMethod.packageName)) {
                 new SignMethodSelectedResult(signMethod)
-                        .deliver(activity);
+                        .sendResult(activity);
             } else {
                 toast(ResourceUtils.getString(activity, R.string.netease_mpay__need_install_app, signMethod.name));
             }

@@ -100,7 +100,7 @@ public class SignPayFlow extends SignPayBaseFlow {
                                 }
                             });
                 } else {
-                    getDialogBuilder().showConfirm(
+                    getDialogBuilder().show(
                             errorMessage,
                             ResourceUtils.getString(activity, R.string.netease_mpay__retry),
                             new DialogInterface.OnClickListener() {
@@ -195,7 +195,7 @@ public class SignPayFlow extends SignPayBaseFlow {
      * present.
      */
     private void finishWithResult(int resultCode, PaymentResult paymentResult) {
-        if (ViewUtils.isActivityGone(activity)) {
+        if (ViewUtils.isFinishing(activity)) {
             return;
         }
         activity.setResult(resultCode);
@@ -280,7 +280,7 @@ public class SignPayFlow extends SignPayBaseFlow {
 
                 @Override
                 public void onFailure(TaskError error, String errorMessage) {
-                    getDialogBuilder().showConfirm(
+                    getDialogBuilder().show(
                             errorMessage,
                             ResourceUtils.getString(activity, R.string.netease_mpay__retry),
                             new DialogInterface.OnClickListener() {

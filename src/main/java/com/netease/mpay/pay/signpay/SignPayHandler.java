@@ -169,7 +169,7 @@ public abstract class SignPayHandler extends SignPayBaseFlow {
                                 if (queue != null) {
                                     queue.clearAll();
                                 }
-                                new BackEvent().dispatch(activity);
+                                new BackEvent().sendResult(activity);
                             }
 
                             @Override

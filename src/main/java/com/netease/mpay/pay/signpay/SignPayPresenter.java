@@ -31,7 +31,7 @@ public class SignPayPresenter extends SignPayBaseFlow {
     private SignPayView2.SignPayViewListener viewListener = new SignPayView2.SignPayViewListener() {
         @Override
         public void onBackClick() {
-            new BackEvent().send(activity);
+            new BackEvent().sendResult(activity);
         }
 
         @Override
@@ -47,7 +47,7 @@ public class SignPayPresenter extends SignPayBaseFlow {
 
         @Override
         public void onErrorClick() {
-            new ErrorIntentHandler().send(activity);
+            new ErrorIntentHandler().sendResult(activity);
         }
 
         @Override
@@ -87,7 +87,7 @@ public class SignPayPresenter extends SignPayBaseFlow {
             return true;
         }
         if (!scanned) {
-            new ErrorIntentHandler().send(activity);
+            new ErrorIntentHandler().sendResult(activity);
         }
         return true;
     }
@@ -122,7 +122,7 @@ public class SignPayPresenter extends SignPayBaseFlow {
     private boolean handleSignState(SignStatusTask.SignStatus status) {
         switch (status) {
             case SIGNED: {
-                new SignPayResultPage(SignPayResultPage.ResultType.SUCCESS).send(activity);
+                new SignPayResultPage(SignPayResultPage.ResultType.SUCCESS).sendResult(activity);
                 return true;
             }
             case NO_SIGN_QR_CODE_SCANNED: {
@@ -168,7 +168,7 @@ public class SignPayPresenter extends SignPayBaseFlow {
 
         @Override
         public void onUnknownError() {
-            new SignPayResultPage(SignPayResultPage.ResultType.UNKNOWN).send(activity);
+            new SignPayResultPage(SignPayResultPage.ResultType.UNKNOWN).sendResult(activity);
         }
 
         @Override

@@ -46,7 +46,7 @@ public class SignPayQrCodeHandler extends SignPayHandler {
         // Result data of any other type handles itself, and null is ignored.
         if (!(resultData instanceof SignPayResultPage)) {
             if (resultData != null) {
-                resultData.handle(activity);
+                resultData.sendResult(activity);
             }
         } else {
             SignPayResultPage result = (SignPayResultPage)resultData;

@@ -68,7 +68,7 @@ class ViewActionListener implements SignResultContentView.ResultActionListener {
         if (hasPayResult) {
             new PayResultNotifier(screen.flow.handler.activity, SignPayHandler.getPayGameData(screen.flow.handler)).notifyUnknownChannel(nextStep);
         } else if (resultType != null) {
-            new SignPayResultPage(resultType).handle(screen.flow.handler.activity);
+            new SignPayResultPage(resultType).sendResult(screen.flow.handler.activity);
         }
     }
 

@@ -73,7 +73,7 @@ public class AlipayVerifyActivity extends AbstractLoginActivity2 {
         // With no configured app id no auth is started, and the caller gets a BackEvent at once.
         String alipayAppId = SdkFeatureChecker.getConfigString(activity, 20001);
         if (TextUtils.isEmpty(alipayAppId)) {
-            ((CallbackIntentData) this.intentData).deliverResult(this.activity, new BackEvent());
+            ((CallbackIntentData) this.intentData).returnResult(this.activity, new BackEvent());
         } else {
             authState = AuthState.LOADING;
             gameId = alipayAppId;
@@ -93,20 +93,20 @@ public class AlipayVerifyActivity extends AbstractLoginActivity2 {
             // Only result code 9000 goes on to read auth_code. Any other code is delivered as a
             // BackEvent.
             if (resultCode != 9000) {
-                ((CallbackIntentData) getIntentDataForResult(AlipayVerifyActivity.this)).deliverResult(activity, new BackEvent());
+                ((CallbackIntentData) getIntentDataForResult(AlipayVerifyActivity.this)).returnResult(activity, new BackEvent());
             } else {
                 // A 9000 result with a null bundle or an empty auth_code is still delivered as a
                 // back, so AuthCodeResult never carries an empty code.
                 if (result == null) {
-                    ((CallbackIntentData) getResultIntent(AlipayVerifyActivity.this)).deliverResult(activity, new BackEvent());
+                    ((CallbackIntentData) getResultIntent(AlipayVerifyActivity.this)).returnResult(activity, new BackEvent());
                     return;
                 }
                 String token = result.getString("auth_code");
                 if (TextUtils.isEmpty(token)) {
-                    ((CallbackIntentData) getIntentData(AlipayVerifyActivity.this)).deliverResult(activity, new BackEvent());
+                    ((CallbackIntentData) getIntentData(AlipayVerifyActivity.this)).returnResult(activity, new BackEvent());
                     return;
                 }
-                ((CallbackIntentData) getIntentDataOwner(AlipayVerifyActivity.this)).deliverResult(activity, new AuthCodeResult(token));
+                ((CallbackIntentData) getIntentDataOwner(AlipayVerifyActivity.this)).returnResult(activity, new AuthCodeResult(token));
             }
         }
     };
@@ -160,7 +160,7 @@ public class AlipayVerifyActivity extends AbstractLoginActivity2 {
                             if (AuthState.APPLY_AUTH == getAuthState(AlipayVerifyActivity.this)) {
                                 Logger2.debug("AlipayVerify2: onWindowFocusChanged : time out, return game fail callback");
                                 authState = AuthState.AUTH_DONE;
-                                ((CallbackIntentData) getIntentDataForFocus(AlipayVerifyActivity.this)).deliverResult(AlipayVerifyActivity.this.activity, new BackEvent());
+                                ((CallbackIntentData) getIntentDataForFocus(AlipayVerifyActivity.this)).returnResult(AlipayVerifyActivity.this.activity, new BackEvent());
                             }
                         }
                     });

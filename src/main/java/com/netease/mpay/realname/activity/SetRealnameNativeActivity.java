@@ -130,7 +130,7 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
      */
     private void startModifyTask(String gameId, String token, TaskCallback<AlipayVerifyResponse> callback) {
         ModifyTask task = new ModifyTask(activity, ((LoginIntentBuilder) intentData).getGameId(), ((LoginIntentBuilder) intentData).getUserId(),
-                realnameRecord.accountId,
+                realnameRecord.uid,
                 realnameRecord.token,
                 gameId,
                 token,
@@ -166,7 +166,7 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
     private void saveVerifyState(boolean isVerified, boolean canReverify) {
         realnameRecord.canReverify = canReverify;
         realnameRecord.realnameVerified = isVerified;
-        storageManager.getAccountRecords().save(realnameRecord, ((LoginIntentBuilder) this.intentData).getUserId(), realnameRecord.accountType);
+        storageManager.getAccountRecords().save(realnameRecord, ((LoginIntentBuilder) this.intentData).getUserId(), realnameRecord.loginType);
     }
 
     /**
@@ -228,7 +228,7 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
 
         // The reminder toast names the record's login type. No toast is shown when that name is
         // empty.
-        boolean notice = LoginContext.RealnameRemindCache.shouldRemindRealname(realnameRecord.accountId);
+        boolean notice = LoginContext.RealnameRemindCache.shouldRemindRealname(realnameRecord.uid);
 
         if (notice) {
             String loginTypeName = LoginContext.getInstance().getLoginItem(realnameRecord.loginType).getName(activity);
@@ -262,7 +262,7 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
             @Override
             public void onUploadFace(String url, String faceId, String bizLogId, UploadTask.UploadCallback realnameReason) {
                 new UploadTask(activity, ((LoginIntentBuilder) intentData).getGameId(), ((LoginIntentBuilder) intentData).getUserId(),
-                        realnameRecord.accountId,
+                        realnameRecord.uid,
                         realnameRecord.token,
                         url,
                         bizLogId,
@@ -289,7 +289,7 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
             @Override
             public void onFaceVerify(String sessionId, String faceId, String faceData, String ocrNationalHash, String ocrNationalData, VerifyTask.VerifyCallback callback) {
                 new VerifyTask(activity, ((LoginIntentBuilder) intentData).getGameId(), ((LoginIntentBuilder) intentData).getUserId(),
-                        realnameRecord.accountId,
+                        realnameRecord.uid,
                         realnameRecord.token,
                         sessionId,
                         faceData,
@@ -370,7 +370,7 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (ViewUtils.isScreenChanged(isWideScreen, newConfig) && realnameRecord != null) {
+        if (ViewUtils.isOrientationChanged(isWideScreen, newConfig) && realnameRecord != null) {
             initView();
         }
     }

@@ -98,7 +98,7 @@ public class SetRealnameWebActivity extends WebViewActivity {
         }
         if (!realnameRecord.realnameVerified) {
             realnameRecord.realnameVerified = true;
-            storageManager.getAccountRecords().save(realnameRecord, ((LoginIntentBuilder) intentData).getUserId(), realnameRecord.accountType);
+            storageManager.getAccountRecords().save(realnameRecord, ((LoginIntentBuilder) intentData).getUserId(), realnameRecord.loginType);
         }
     }
 

@@ -136,7 +136,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
             return;
         }
         loginExpiredShown = true;
-        tooltip.showDialog(resources.getString(R.string.netease_mpay__err_login_expired_and_login_again),
+        tooltip.showAlert(resources.getString(R.string.netease_mpay__err_login_expired_and_login_again),
                 resources.getString(R.string.netease_mpay__login_again), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -163,7 +163,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
             callback.onLogout(account.uid, settings.externalLogout);
         }
         if (((UserCenterIntentData) intentData).callback == null || !settings.externalLogout) {
-            ActivityTracker.getInstance().startLogin(activity, ((UserCenterIntentData) intentData).getBaseData(),
+            ActivityTracker.getInstance().openLoginActivity(activity, ((UserCenterIntentData) intentData).getBaseData(),
                     LoginIntent.Action.DEFAULT,
                     null,
                     null,
@@ -219,7 +219,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
                     if (seq % 2 == 1) {
                         usernameView.setText(account.uid);
                         ClipboardUtils.copyToClipboard(activity, account.uid);
-                        tooltip.toast(resources.getString(R.string.netease_mpay__save_to_clipboard_done));
+                        tooltip.showToast(resources.getString(R.string.netease_mpay__save_to_clipboard_done));
                     } else {
                         usernameView.setText(account.displayName);
                     }
@@ -374,7 +374,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
                 @Override
                 public void onClick(View v) {
                     ClipboardUtils.copyToClipboard(activity, usernameView.getText().toString());
-                    tooltip.toast(resources.getString(R.string.netease_mpay__copy_success));
+                    tooltip.showToast(resources.getString(R.string.netease_mpay__copy_success));
                 }
             });
 
@@ -428,7 +428,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
      * analytics depend on externalLogout. The page then finishes without onDialogFinish.
      */
     private void switchAccount() {
-        ActivityTracker.getInstance().startLogin(activity, ((UserCenterIntentData) intentData).getBaseData(), LoginIntent.Action.SWITCH_ACCOUNT, null, null, ((UserCenterIntentData) intentData).callback, 0);
+        ActivityTracker.getInstance().openLoginActivity(activity, ((UserCenterIntentData) intentData).getBaseData(), LoginIntent.Action.SWITCH_ACCOUNT, null, null, ((UserCenterIntentData) intentData).callback, 0);
         if (!settings.externalLogout) {
             AnalyticsTracker.reportLoginStart(activity);
             LoginLogTracer.traceLoginStart();
@@ -531,17 +531,17 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
             } else if ("guest_bind".equals(entry.id)) {
                 // startBind runs only when checkGuestBind returns true. The callback's result text
                 // is shown as a toast.
-                if (ActivityTracker.getInstance().checkGuestBind(activity,
+                if (ActivityTracker.getInstance().checkBindAvailable(activity,
                         ((UserCenterIntentData) intentData).getGameId(),
                         ((UserCenterIntentData) intentData).getUid(),
-                        new ActivityTracker.ResultCallback() {
+                        new ActivityTracker.ErrorMessageCallback() {
                             @Override
-                            public void onResult(String result) {
+                            public void onError(String result) {
                                 toast(result);
                             }
                         }
                 )) {
-                    ActivityTracker.getInstance().startBind(activity, ((UserCenterIntentData) intentData).getBaseData(),
+                    ActivityTracker.getInstance().openBindActivity(activity, ((UserCenterIntentData) intentData).getBaseData(),
                             false, ((UserCenterIntentData) intentData).callback, null, 1);
                     refreshUserCenter(false);
                 }
@@ -761,7 +761,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
         } else {
             View loadingView = activity.findViewById(R.id.netease_mpay__user_center_loading);
             loadingView.setVisibility(View.GONE);
-            tooltip.showDialog(shortMessage, resources.getString(R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
+            tooltip.showAlert(shortMessage, resources.getString(R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (dialog != null) {
@@ -857,7 +857,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
             }).silent().execute();
         }
         if (resultData != null) {
-            resultData.apply(activity);
+            resultData.sendResult(activity);
         } else {
             activity.finish();
         }
@@ -868,7 +868,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
         super.onConfigurationChanged(newConfig);
         // Only a real orientation flip rebuilds the views. refreshData(false) reuses the cached
         // config and calls the server only when none is cached.
-        if (ViewUtils.orientationChanged(isLandscape, newConfig)) {
+        if (ViewUtils.isOrientationChanged(isLandscape, newConfig)) {
             isLandscape = !isLandscape;
             refreshData(false);
         }

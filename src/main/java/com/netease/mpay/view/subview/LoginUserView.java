@@ -73,7 +73,7 @@ public class LoginUserView extends SubView {
 
             // The header is always editable, so it uses the tagged username view. It is marked
             // selected when its accountId matches the last server login name.
-            userItem = new UserItemHolder(userItemView, lastUser, TextUtils.equals(lastUser.accountId, serverLastLoginUsername), true);
+            userItem = new UserItemHolder(userItemView, lastUser, TextUtils.equals(lastUser.uid, serverLastLoginUsername), true);
             userItem.showListIcon();
 
             // Toggles the popup. Does nothing while userListPopup is null, for example after the
@@ -167,7 +167,7 @@ public class LoginUserView extends SubView {
     private void buildUserList(List<AccountRecord> users, String serverLastLoginUsername, View anchorView) {
         ArrayList<UserEntry> userListData = new ArrayList<>();
         for (AccountRecord user : users) {
-            userListData.add(new UserEntry(user, TextUtils.equals(serverLastLoginUsername, user.accountId)));
+            userListData.add(new UserEntry(user, TextUtils.equals(serverLastLoginUsername, user.uid)));
         }
         // A trailing entry with no user becomes the add/edit row at the end of the list.
         userListData.add(new UserEntry());
@@ -345,8 +345,8 @@ public class LoginUserView extends SubView {
                 timeText.setText(ResourceUtils.getString(activity, R.string.netease_mpay__last_login_time, readableTime));
                 timeRow.setVisibility(View.VISIBLE);
             }
-            ((LoginUserCallback) listener).loadAvatar(avatar, user.gender);
-            deleteTag.setVisibility(user.pendingDeletion ? View.VISIBLE : View.GONE);
+            ((LoginUserCallback) listener).loadAvatar(avatar, user.iconType);
+            deleteTag.setVisibility(user.inDeletion ? View.VISIBLE : View.GONE);
         }
 
         public void showListIcon() {

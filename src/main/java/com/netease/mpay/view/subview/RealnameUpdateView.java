@@ -265,7 +265,7 @@ public class RealnameUpdateView extends SubView<RealnameUpdateView.RealnameInfo,
                 if (DouYinProxy.getInst().isCloud()) {
                     listener.openDouyinService(guide);
                 } else {
-                    ViewUtils.openLink(activity, guide);
+                    ViewUtils.openUrl(activity, guide);
                 }
             }
 

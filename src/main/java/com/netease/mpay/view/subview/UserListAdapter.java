@@ -114,7 +114,7 @@ class UserListAdapter extends ListPopup {
             AccountRecord currentUser = LoginUserView.getUserItem(loginView).getUser();
             AccountRecord user = entry.user;
             LoginUserView.UserItemHolder itemHolder = loginView.new UserItemHolder(userItem, user, entry.selected,
-                    currentUser != null && TextUtils.equals(currentUser.accountId, user.accountId));
+                    currentUser != null && TextUtils.equals(currentUser.uid, user.uid));
             // position is the adapter index later passed to removeItem on delete.
             itemHolder.bindDeleteButton(position, editing);
             userItemAdd.setVisibility(View.GONE);

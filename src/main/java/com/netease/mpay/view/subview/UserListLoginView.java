@@ -124,7 +124,7 @@ public class UserListLoginView extends SubView<UserListLoginView.LoginParams, Us
 
         public void refresh() {
             regularTag.setVisibility(regular ? View.VISIBLE : View.GONE);
-            nameView.setText(account.userName);
+            nameView.setText(account.username);
             loginTimeLogo.setImageDrawable(ResourceUtils.getDrawable(R.drawable.netease_mpay__img_icon_logintime));
             String loginTime = account.getLastLoginTime(activity);
             // An account with no recorded login time hides the whole time row rather than showing
@@ -136,7 +136,7 @@ public class UserListLoginView extends SubView<UserListLoginView.LoginParams, Us
                 loginTimeView.setVisibility(View.VISIBLE);
             }
             // The holder only hands over the view and avatar value; the listener does the loading.
-            listener.loadAvatar(avatarView, account.avatar);
+            listener.loadAvatar(avatarView, account.avatarUrl);
             deletionIcon.setVisibility(account.inDeletion ? View.VISIBLE : View.GONE);
         }
 
@@ -208,7 +208,7 @@ public class UserListLoginView extends SubView<UserListLoginView.LoginParams, Us
             View parentView = rootView.findViewById(R.id.netease_mpay__login_user_item);
             // The header is always highlighted. Its regular tag depends on the main account name,
             // which is "" when there is no config.
-            userItem = new UserItemHolder(parentView, accountRecord, TextUtils.equals(accountRecord.accountId, mainAccountName), true);
+            userItem = new UserItemHolder(parentView, accountRecord, TextUtils.equals(accountRecord.uid, mainAccountName), true);
             // A single account has nothing to switch to, so the list icon and the toggle need two
             // or more entries.
             if (!data.locked && entries.size() > 1) {
@@ -235,7 +235,7 @@ public class UserListLoginView extends SubView<UserListLoginView.LoginParams, Us
 
             ArrayList<UserEntry> userEntries = new ArrayList<>();
             for (AccountRecord account : entries) {
-                userEntries.add(new UserEntry(account, TextUtils.equals(mainAccountName, account.accountId)));
+                userEntries.add(new UserEntry(account, TextUtils.equals(mainAccountName, account.uid)));
             }
             final View anchorView = parentView;
             userPopup = new ListPopup<UserEntry>(userEntries, R.layout.netease_mpay__popup_user_list, R.id.netease_mpay__user_list,
@@ -265,7 +265,7 @@ public class UserListLoginView extends SubView<UserListLoginView.LoginParams, Us
                     AccountRecord inUse = UserListLoginView.getUserItem(UserListLoginView.this).getAccount();
                     // Creating the holder fills the row; it is not stored. The row is highlighted
                     // when its accountId matches the header's account.
-                    new UserItemHolder(userItemView, entry.account, entry.regular, inUse != null && TextUtils.equals(inUse.accountId, entry.account.accountId));
+                    new UserItemHolder(userItemView, entry.account, entry.regular, inUse != null && TextUtils.equals(inUse.uid, entry.account.uid));
                     // Rows always show the account layout, never the add layout.
                     addView.setVisibility(View.GONE);
                     userItemView.setVisibility(View.VISIBLE);

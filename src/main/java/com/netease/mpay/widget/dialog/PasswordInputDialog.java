@@ -88,9 +88,9 @@ public class PasswordInputDialog extends BaseDialog2 {
             }
         });
         // The keyboard's editor action and the positive button run this same submit path.
-        ViewUtils.EditorAction confirm = new ViewUtils.EditorAction() {
+        View.OnClickListener confirm = new View.OnClickListener() {
             @Override
-            public void onAction(View v) {
+            public void onClick(View v) {
                 submitInput(input, roleInfo, callback);
             }
         };
@@ -100,7 +100,7 @@ public class PasswordInputDialog extends BaseDialog2 {
                 updateClearButtonVisibility(input, clearButton);
             }
         });
-        input.setOnEditorActionListener(new ViewUtils.EditorActionHandler(confirm));
+        input.setOnEditorActionListener(new ViewUtils.EditorActionClickListener(confirm));
         clearButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {

@@ -9,10 +9,8 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
 import com.netease.ntunisdk.base.UniSdkUtils;
+import com.netease.ntunisdk.utils.NeteaseUtils;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 import java.util.Random;
 import java.util.UUID;
@@ -43,7 +41,7 @@ public final class DeviceUtils {
         if (readMac) {
             source += getWifiMac(context);
         }
-        return md5(source);
+        return NeteaseUtils.stringMD5(source.getBytes());
     }
 
     /** The install's transaction id: UDID, the time it was made and nine random digits. */
@@ -87,15 +85,6 @@ public final class DeviceUtils {
             return mac == null ? "" : mac;
         } catch (RuntimeException e) {
             return "";
-        }
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] hash = MessageDigest.getInstance("MD5").digest(text.getBytes());
-            return String.format(Locale.US, "%032x", new BigInteger(1, hash));
-        } catch (NoSuchAlgorithmException e) {
-            return text;
         }
     }
 }

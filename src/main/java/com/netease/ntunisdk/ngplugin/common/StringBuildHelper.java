@@ -6,9 +6,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.netease.mpay.o;
-import com.netease.mpay.intent.e0;
-import com.netease.mpay.intent.p;
+import com.netease.mpay.Logger2;
+import com.netease.mpay.intent.BackEvent;
+import com.netease.mpay.intent.LoginIntent2;
 import com.netease.mpay.widget.webview.js.Logging;
 import com.netease.ntunisdk.base.UniSdkUtils;
 import com.tencent.mm.opensdk.utils.Log;
@@ -23,7 +23,7 @@ public final class StringBuildHelper {
      * This appends to the caller's builder and returns the whole contents, not just the label.
      */
     public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder sb) {
-        sb.append(recyclerView.exceptionLabel());
+        sb.append(recyclerView.toString());
         return sb.toString();
     }
     public static String concatInt(String str, int i) {
@@ -67,10 +67,10 @@ public final class StringBuildHelper {
         iUiListener.onError(new UiError(i, str, str2));
     }
     /**
-     * Always supplies a fresh e0 instance.
+     * Always supplies a fresh BackEvent.
      */
-    public static void launchIntent(p intent, FragmentActivity fragmentActivity) {
-        intent.b(fragmentActivity, new e0());
+    public static void launchIntent(LoginIntent2 intent, FragmentActivity fragmentActivity) {
+        intent.returnResult(fragmentActivity, new BackEvent());
     }
     /**
      * Mutates the caller's builder. A null exception message is appended as "null".
@@ -80,7 +80,7 @@ public final class StringBuildHelper {
         Log.e(str, sb.toString());
     }
     public static void logStringInt(String str, int i) {
-        o.b(new StringBuilder(str).append(i).toString());
+        Logger2.log(new StringBuilder(str).append(i).toString());
     }
     /**
      * The int is the Base64 flags value. stringBuffer receives the whole builder contents,
@@ -95,7 +95,7 @@ public final class StringBuildHelper {
     }
     public static void appendAndLog(StringBuilder sb, String str) {
         sb.append(str);
-        o.b(sb.toString());
+        Logger2.log(sb.toString());
     }
     /**
      * Appends in argument order into the caller's builder and returns nothing.
@@ -115,6 +115,6 @@ public final class StringBuildHelper {
         UniSdkUtils.d(str, sb.toString());
     }
     public static void logPair(String str, String str2) {
-        o.b(new StringBuilder(str).append(str2).toString());
+        Logger2.log(new StringBuilder(str).append(str2).toString());
     }
 }

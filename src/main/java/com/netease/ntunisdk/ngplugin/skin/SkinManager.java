@@ -56,7 +56,7 @@ public class SkinManager {
         lastMetrics.setTo(displayMetrics);
         PluginInfo info = skin;
         if (info != null) info.mResources.updateConfiguration(skinConfig(newConfig), displayMetrics);
-        if (resources != null) resources.updateConfiguration(resources.skinned == null ? newConfig : skinConfig(newConfig), displayMetrics);
+        if (resources != null) resources.updateConfiguration(resources.skinned ? skinConfig(newConfig) : newConfig, displayMetrics);
     }
 
     private Configuration skinConfig(Configuration config) {
@@ -104,7 +104,7 @@ public class SkinManager {
         Resources base = getApplySkin() ? skin.mResources : originResources;
         if (base == null) return null;
         if (resources == null || resources.base != base) {
-            resources = new SkinResources(base, getApplySkin() ? this : null, this);
+            resources = new SkinResources(base, getApplySkin());
         }
         return resources;
     }
@@ -190,25 +190,23 @@ public class SkinManager {
     }
 
     /** Resources that read the skin's resource for a host id when skinned, and dynamic texts. */
-    private static class SkinResources extends Resources {
+    private class SkinResources extends Resources {
         final Resources base;
-        final SkinManager skinned;
-        final SkinManager manager;
+        final boolean skinned;
 
-        SkinResources(Resources base, SkinManager skinned, SkinManager manager) {
+        SkinResources(Resources base, boolean skinned) {
             super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
             this.base = base;
             this.skinned = skinned;
-            this.manager = manager;
         }
 
         private int map(int id) {
-            return skinned == null ? id : skinned.getId(id);
+            return skinned ? getId(id) : id;
         }
 
         @Override
         public CharSequence getText(int id) throws NotFoundException {
-            CharSequence text = manager.dynamicText(id);
+            CharSequence text = dynamicText(id);
             return text != null ? text : super.getText(map(id));
         }
 

@@ -23,7 +23,7 @@ public class EcardPaymentRequest extends BaseRequest implements RequestTag {
 
     public EcardPaymentRequest(String prodCode, String playerId, String token, String orderId) {
         // For prodCode "g1" and orderId "o9" the path is "/games/g1/orders/o9/payments/ecard".
-        super(0, StringBuildHelper.concat("/games/",
+        super(0, StringBuildHelper.concat5("/games/",
                 prodCode,
                 "/orders/",
                 orderId,

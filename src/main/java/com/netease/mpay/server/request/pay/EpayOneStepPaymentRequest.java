@@ -26,7 +26,7 @@ public class EpayOneStepPaymentRequest extends BaseRequest implements RequestTag
     public EpayOneStepPaymentRequest(String prodCode, String playerId, String token, String orderId, Boolean screenOrientation) {
         // For prodCode "g1" and orderId "o9" the path is
         // "/games/g1/orders/o9/payments/epay/one_step_payment".
-        super(0, StringBuildHelper.concat("/games/",
+        super(0, StringBuildHelper.concat5("/games/",
                 prodCode,
                 "/orders/",
                 orderId,

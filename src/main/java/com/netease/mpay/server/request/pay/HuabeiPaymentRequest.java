@@ -22,7 +22,7 @@ public class HuabeiPaymentRequest extends BaseRequest implements RequestTag {
     String token;
 
     public HuabeiPaymentRequest(String prodCode, String playerId, String token, String orderId) {
-        super(0, StringBuildHelper.concat("/games/",
+        super(0, StringBuildHelper.concat5("/games/",
                 prodCode,
                 "/orders/",
                 orderId,

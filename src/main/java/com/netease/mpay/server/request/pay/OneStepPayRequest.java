@@ -23,7 +23,7 @@ public class OneStepPayRequest extends BaseRequest {
      * and the caller is identified by device_id instead of a player id.
      */
     public OneStepPayRequest(String prodCode, String deviceId, String token, String orderId, String payMethod) {
-        super(0, StringBuildHelper.concat("/api/payments/one_step_payment/games/",
+        super(0, StringBuildHelper.concat5("/api/payments/one_step_payment/games/",
                 prodCode,
                 "/orders/",
                 orderId,

@@ -1,0 +1,5 @@
+package com.netease.mpay;
+
+public interface MobileBindCallback {
+    void onFinish(User user);
+}

@@ -1,0 +1,5 @@
+package com.netease.mpay;
+
+public interface SetRealnameCallback {
+    void onFinish(int code);
+}

@@ -1,0 +1,7 @@
+package com.netease.mpay;
+
+public interface UserTicketCallback {
+    void onSuccess(String ticket);
+
+    void onFailure(int code, String msg);
+}

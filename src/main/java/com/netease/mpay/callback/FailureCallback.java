@@ -1,0 +1,5 @@
+package com.netease.mpay.callback;
+
+public interface FailureCallback {
+    void onFailure(int code, String msg);
+}
