@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TextView;
 
@@ -345,9 +346,16 @@ public class RunHarness {
         return v;
     }
 
+    /** Clicks the view, or its nearest clickable ancestor; a row of a list is clicked as the list's item. */
     private void tap(String key) {
         View v = require(key);
         while (!v.isClickable() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                out.println("= " + list.performItemClick(v, position, list.getItemIdAtPosition(position)));
+                return;
+            }
             v = (View) v.getParent();
         }
         out.println("= " + v.performClick());
