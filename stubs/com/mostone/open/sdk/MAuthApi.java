@@ -15,6 +15,10 @@ public class MAuthApi {
     private MAuthApi() {
     }
 
+    public static boolean isMostoneInstalled() {
+        return false;
+    }
+
     public static MAuthApi get(Context context) {
         return new MAuthApi();
     }

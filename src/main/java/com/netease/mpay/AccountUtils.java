@@ -133,7 +133,7 @@ public abstract class AccountUtils {
     public static String getGameTitleFormatted(Context context, String userName, int resourceId, int type) {
         AccountStorage accountStorage = new AccountStorage(context, userName);
         GameStorage storage = accountStorage.getGameStorage();
-        UserConfig2 userConfig = storage.getUserConfig();
+        UserConfig2 userConfig = storage.getConfig();
         String name;
         if (TextUtils.isEmpty(userConfig.gameName)) {
             name = ResourceUtils.getString(context, R.string.netease_mpay__game);

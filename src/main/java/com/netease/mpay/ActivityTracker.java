@@ -14,7 +14,7 @@ import com.netease.mpay.ActivityLauncher.ActivityName;
 import com.netease.mpay.aas.AASProxy;
 import com.netease.mpay.bridge.douyin.DataLinkHelper;
 import com.netease.mpay.bridge.douyin.DouYinProxy;
-import com.netease.mpay.callback.DoulinkAuthCallback;
+import com.netease.mpay.callback.AuthCallback;
 import com.netease.mpay.deeplink.CbgLoginData;
 import com.netease.mpay.intent.AccountLoginIntentData;
 import com.netease.mpay.intent.ActivityResultData;
@@ -190,7 +190,7 @@ public class ActivityTracker {
      * The role-bind screen always opens once the cached prefetch attempt reports back, whatever
      * its outcome.
      */
-    public void openRoleBindLogin(final Activity activity, IntentData.CommonData commonData, LoginIntent.Source source,
+    public void openRoleBindLogin(final Activity activity, IntentData.CommonData commonData, LoginIntent.Mode source,
                                   String loginExtra, final ActivityLauncher.LaunchOptions launchOptions, AuthenticationCallback authenticationCallback, final Integer requestCode) {
         final LoginIntent loginIntent = new LoginIntent(new LoginIntent2(commonData, authenticationCallback, null,
                 false), source, loginExtra);
@@ -328,7 +328,7 @@ public class ActivityTracker {
         ActivityLauncher.start(activity, ActivityName.CBGLoginActivity, new CbgLoginIntentData(new IntentData.CommonData(gameId, "webLogin", config), userTicketCallback, cbgLoginData), null, null);
     }
 
-    public void startDoulinkAuth(Activity activity, String subChannel, MpayConfig config, String cbgToken, final DoulinkAuthCallback callback) {
+    public void startDoulinkAuth(Activity activity, String subChannel, MpayConfig config, String cbgToken, final AuthCallback callback) {
         DouYinProxy.getInst().startDoulinkAuth(cbgToken, callback);
     }
 
@@ -380,7 +380,7 @@ public class ActivityTracker {
      * Accounts are prepared before any launch. The phone-number prefetch is skipped when one-pass
      * is disabled or in cloud mode, and then the login screen opens directly.
      */
-    public void openLoginActivity(final Activity activity, IntentData.CommonData commonData, LoginIntent.Source source, String loginExtra, final ActivityLauncher.LaunchOptions launchOptions, AuthenticationCallback authenticationCallback, final Integer requestCode) {
+    public void openLoginActivity(final Activity activity, IntentData.CommonData commonData, LoginIntent.Mode source, String loginExtra, final ActivityLauncher.LaunchOptions launchOptions, AuthenticationCallback authenticationCallback, final Integer requestCode) {
         new AccountStorage(activity, commonData.gameId).accounts().prepare(activity);
         final LoginIntent loginIntent = new LoginIntent(new LoginIntent2(commonData, authenticationCallback, null, false), source, loginExtra);
         if (ServerApi.OnePass.isDisabled(LoginContext.getInstance().getLoginConfig().onePassConfig) || DouYinProxy.getInst().isCloud()) {
@@ -540,12 +540,12 @@ public class ActivityTracker {
                 // at the end.
                 new SdcardPermissionGate(activity, loginIntent2.getGameId(), loginIntent2.getUserType(), loginIntent2.getConfig(), new AccountLoginTask2.LoginCallback() {
                     @Override
-                    public void onLoginSuccess(String uid, LoginResponse loginResponse) {
+                    public void onSuccess(String uid, LoginResponse loginResponse) {
                         ActivityTracker.this.deliverResult(activity, guestIntent, new LoginResultData(uid, loginResponse), requestCode, resultListener);
                     }
 
                     @Override
-                    public void onLoginError(TaskError taskError, String detailReason) {
+                    public void onError(TaskError taskError, String detailReason) {
                         // For a deleted guest account, only a message is shown and no result is
                         // delivered to the listener.
                         if (taskError == TaskError.ERR_ACCOUNT_HAS_BEEN_DELETED) {

@@ -24,7 +24,7 @@ class PrepayTask implements ActivityTracker.PermissionGrantedAction {
     public void run() {
         {
             AccountStorage storage = new AccountStorage(api.activity, api.gameId);
-            if (!storage.config().get().prepayEnabled) {
+            if (!storage.getGameStorage().getConfig().prepayEnabled) {
                 Logger2.log("Prepay Channel Closed");
                 return;
             }

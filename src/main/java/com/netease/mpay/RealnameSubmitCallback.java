@@ -5,14 +5,14 @@ import com.netease.mpay.intent.LoginIntent2;
 import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountRecord;
-import com.netease.mpay.task.LoginTask;
+import com.netease.mpay.task.AccountLoginTask2;
 import com.netease.mpay.task.core.TaskResult;
 
 /**
  * Handles the result of the realname submission made during login. Success continues the normal
  * login-success flow.
  */
-class RealnameSubmitCallback implements LoginTask.LoginCallback {
+class RealnameSubmitCallback implements AccountLoginTask2.LoginCallback {
 
     final MpayApi api;
     final AccountRecord record;
@@ -32,13 +32,13 @@ class RealnameSubmitCallback implements LoginTask.LoginCallback {
     }
 
     @Override
-    public void onSubmitSuccess(String savedAccountToken, LoginResponse response) {
+    public void onSuccess(String savedAccountToken, LoginResponse response) {
         ActivityTracker.getInstance().handleLoginResponse(api.activity, loginIntent,
                 savedAccountToken, response, new ActivityLauncher.LaunchOptions(true), requestCode, null);
     }
 
     @Override
-    public void onSubmitFailed(TaskResult.TaskError error, String reason) {
+    public void onError(TaskResult.TaskError error, String reason) {
         // The stored account is invalidated before the failure is passed on. The prompt shows
         // reason and lets the user log in again.
         storage.accounts().invalidate(record.uid, api.userId);

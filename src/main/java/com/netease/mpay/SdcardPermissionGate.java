@@ -12,7 +12,7 @@ import com.netease.mpay.storage.store.base.CipherStore;
 import com.netease.mpay.storage.store.base.MediaExtStore;
 import com.netease.mpay.storage.store.base.media.MediaResolver;
 import com.netease.mpay.task.AccountLoginTask2;
-import com.netease.mpay.task.LoginTask;
+import com.netease.mpay.task.CachedAccountLoginTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.widget.PermissionUtils;
 
@@ -27,7 +27,7 @@ public class SdcardPermissionGate {
     private final String appId;
     private final String channel;
     private final MpayConfig config;
-    private final LoginTask.LoginCallback callback;
+    private final AccountLoginTask2.LoginCallback callback;
     private final boolean loginEnabled;
     private final boolean sdcardGuest;
     private final AccountLoginTask2 task;
@@ -37,7 +37,7 @@ public class SdcardPermissionGate {
                                 String appId,
                                 String channel,
                                 MpayConfig config,
-                                LoginTask.LoginCallback callback) {
+                                AccountLoginTask2.LoginCallback callback) {
         this.activity = activity;
         this.appId = appId;
         this.channel = channel;
@@ -53,7 +53,7 @@ public class SdcardPermissionGate {
         needsPermission = accountInfo.needsSdcardPermission;
         sdcardGuest = accountInfo.sdcardGuest;
 
-        task = new AccountLoginTask2(activity, appId, channel, callback);
+        task = new CachedAccountLoginTask(activity, appId, channel, callback);
     }
 
     /**
@@ -74,7 +74,7 @@ public class SdcardPermissionGate {
         // nothing is reported.
         if (!loginEnabled) {
             if (null != callback) {
-                callback.onFailure(TaskCallback.TaskError.ERR_DEFAULT, ResourceUtils.getString(activity, R.string.netease_mpay__login_err_login_channel_not_available));
+                callback.onError(TaskCallback.TaskError.ERR_DEFAULT, ResourceUtils.getString(activity, R.string.netease_mpay__login_err_login_channel_not_available));
             }
         } else if (needsPermission) {
             PermissionUtils.requestPermissions(activity, appId, channel, config, new ArrayList<PermissionUtils.PermissionItem>() {{

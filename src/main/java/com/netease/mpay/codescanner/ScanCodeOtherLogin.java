@@ -55,8 +55,8 @@ public class ScanCodeOtherLogin extends AbstractLoginActivity {
     }
 
     @Override
-    public LoginIntent.LoginType getLoginRequestParams() {
-        return LoginIntent.LoginType.SCAN_CODE_OTHER_LOGIN;
+    public LoginIntent.Mode getLoginRequestParams() {
+        return LoginIntent.Mode.SCAN_CODE_OTHER_LOGIN;
     }
 
     @Override

@@ -72,15 +72,15 @@ public class ScanCodePayFlow extends ActivityDelegate {
 
     private void checkAndPay() {
         AccountStorage storage = new AccountStorage(activity, ((ScanCodePayData) intentData).getGameId());
-        DeviceDataModule device = storage.getDeviceStore().load();
-        AccountRecord payAccount = storage.getUserStore().findByUid(((ScanCodePayData) intentData).target.getUid());
+        DeviceDataModule device = storage.devices().load();
+        AccountRecord payAccount = storage.accounts().findByUid(((ScanCodePayData) intentData).target.getUid());
         // A missing stored account for the order's uid, or one without a token, counts as not
         // logged in.
         if (payAccount == null || TextUtils.isEmpty(payAccount.token)) { // 未登录
             // 游客账号
             if (((ScanCodePayData) intentData).target instanceof ScanCodePayData.OrderTarget
                     && ((ScanCodePayData.OrderTarget) ((ScanCodePayData) intentData).target).info.account.type == 2
-                    && storage.getUserStore().listByType(2).size() > 0) {
+                    && storage.accounts().listByType(2).size() > 0) {
                 // An order whose account is type 2, while type-2 accounts are stored locally, is
                 // refused with the guest message and the flow finishes.
                 new AlertDialogBuilder(activity).showAlert(
@@ -103,7 +103,7 @@ public class ScanCodePayFlow extends ActivityDelegate {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, int which) {
-                            ActivityTracker.getInstance().openLoginActivity(activity, ((ScanCodePayData) intentData).getLoginParams(), LoginIntent.LoginType.SCAN_CODE_OTHER_LOGIN, null, null, new AuthenticationCallback() {
+                            ActivityTracker.getInstance().openLoginActivity(activity, ((ScanCodePayData) intentData).getLoginParams(), LoginIntent.Mode.SCAN_CODE_OTHER_LOGIN, null, null, new AuthenticationCallback() {
 
                                 // Only onLoginSuccess acts; the other callbacks do nothing here.
                                 @Override

@@ -79,12 +79,12 @@ public class GoogleLoginActivityHandler extends AbstractLoginActivity2 {
             // failure here shows the Google services error.
             if (((GoogleIntentData)intentData).allowAccountFallback) {
                 AccountStorage storage = new AccountStorage(activity, ((GoogleIntentData)intentData).getAppId());
-                AccountRecord record = storage.getRecordStore().findRecord(((GoogleIntentData)intentData).getGameId());// 下面让游客登录, 先把record读取出来
+                AccountRecord record = storage.accounts().findRecord(((GoogleIntentData)intentData).getGameId());// 下面让游客登录, 先把record读取出来
 
-                DeviceDataModule deviceData = storage.getDeviceModule().load();
+                DeviceDataModule deviceData = storage.devices().load();
                 if (deviceData != null
                         && deviceData.deviceId != null
-                        && deviceData.deviceSecret != null
+                        && deviceData.deviceKey != null
                         && record != null
                         && record.loginType == 5
                         && !TextUtils.isEmpty(record.accessToken)

@@ -183,12 +183,12 @@ public class GoogleLoginHelper
             return;
         }
         AccountStorage storage = new AccountStorage(activity, params.getAppId());
-        AccountRecord record = storage.getRecordStore().findRecord(params.getGameId());// 下面让游客登录, 先把record读取出来
+        AccountRecord record = storage.accounts().findRecord(params.getGameId());// 下面让游客登录, 先把record读取出来
 
-        DeviceDataModule deviceData = storage.getDeviceModule().load();
+        DeviceDataModule deviceData = storage.devices().load();
         if (deviceData != null
                 && deviceData.deviceId != null
-                && deviceData.deviceSecret != null
+                && deviceData.deviceKey != null
                 && record != null
                 && record.loginType == 5
                 && !TextUtils.isEmpty(record.accessToken)

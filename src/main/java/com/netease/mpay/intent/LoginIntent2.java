@@ -5,8 +5,9 @@ import android.content.Intent;
 import com.netease.mpay.AuthenticationCallback;
 
 /**
- * What a login screen is opened with: the game's callback, the account the login is for (null for
- * any) and whether the login binds the current guest account.
+ * What a login screen is opened with: the game's callback (null on a screen that a login screen
+ * opened, which returns its result to that screen instead), the id of the user a login binds to
+ * (null for none) and whether the login binds the current guest account.
  */
 public class LoginIntent2 extends IntentData {
     public AuthenticationCallback callback;
@@ -24,7 +25,14 @@ public class LoginIntent2 extends IntentData {
         super(intent);
     }
 
-    public String getUserId() {
-        return userId;
+    public LoginIntent2 withCallback(AuthenticationCallback callback) {
+        return new LoginIntent2(commonData, callback, userId, guestBind);
+    }
+
+    /**
+     * The same login for a screen this one opens.
+     */
+    public LoginIntent2 getChildIntentData() {
+        return withCallback(null);
     }
 }

@@ -76,7 +76,7 @@ public class LoginContext {
     }
 
     public UserConfig2 getUserInfo() {
-        return storage.getCommonStore().getUserConfig();
+        return storage.getGameStorage().getConfig();
     }
 
     private String douYinOneTimeTicket = "";
@@ -203,7 +203,7 @@ public class LoginContext {
             if (null == record) {
                 continue;
             }
-            storage.getAccountStore().saveAccount(record, channelCode, false);
+            storage.accounts().saveAccount(record, channelCode, false);
         }
     }
 

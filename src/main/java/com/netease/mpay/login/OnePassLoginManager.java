@@ -66,8 +66,8 @@ public class OnePassLoginManager {
      */
     public void handleSnsapiMobile() {
         Logger2.log("OnePassLoginMgr: Enter handleSnsapiMobile...");
-        UploadRecord uploadRecord = storage.getCommonStore().getUploadRecord();
-        if (!uploadRecord.shouldUpload(storage.getCommonStore().getUserConfig().uploadRecordType)) {
+        UploadRecord uploadRecord = storage.getGameStorage().getUploadRecord();
+        if (!uploadRecord.shouldUpload(storage.getGameStorage().getConfig().uploadRecordType)) {
             Logger2.log("OnePassLoginMgr: handleSnsapiMobile: no need to upload, ignore.");
             return;
         }
@@ -117,7 +117,7 @@ public class OnePassLoginManager {
                 // The record is marked and saved only on success. A failure leaves the stored
                 // record as it was.
                 uploadRecord.markUploaded();
-                getStorage(OnePassLoginManager.this).getCommonStore().saveUploadRecord(uploadRecord);
+                getStorage(OnePassLoginManager.this).getGameStorage().saveUploadRecord(uploadRecord);
             }
 
             @Override
@@ -127,7 +127,7 @@ public class OnePassLoginManager {
     }
 
     public int getQuickPassRetryCount() {
-        int retry = storage.getCommonStore().getUserConfig().quickPassRetryCount;
+        int retry = storage.getGameStorage().getConfig().quickPassRetryCount;
         // Values outside 1 to 100, including 0 and negatives, fall back to 3.
         return retry > 0 && retry <= 100 ? retry : 3;
     }

@@ -53,13 +53,13 @@ class RelatedLoginHandlerImpl implements RelatedLoginHandler {
     @Override
     public UserConfig getUserConfig() {
         Logger2.log("MobileLinkProxy: Enter getUserConfig");
-        AccountRecord record = getStorage(manager).getAccountStore().getAccount(getChannelCode(manager));
+        AccountRecord record = getStorage(manager).accounts().getAccount(getChannelCode(manager));
         // With no stored account for the channel, all four flags are false.
         if (record == null) {
             return new UserConfig(false, false, false, false);
         }
 
-        UserConfig2 lsi = getStorage(manager).getCommonStore().getUserConfig();
+        UserConfig2 lsi = getStorage(manager).getGameStorage().getConfig();
         // mobileEnabled comes from the server config entry for the record's account type. The
         // other flags come from stored config and the record.
         boolean mobileEnabled = ServerApi.load(getActivity(manager), getAppId(manager)).getAccountInfo(record.loginType).mobileEnabled;
@@ -94,7 +94,7 @@ class RelatedLoginHandlerImpl implements RelatedLoginHandler {
         // Only closing from the user_center page may need confirmation. Opening, or closing from
         // any other page, goes straight to the task.
         if (!isOpen && "user_center".equals(originPage)) {
-            AccountRecord record = getStorage(manager).getAccountStore().getAccount(getChannelCode(manager));
+            AccountRecord record = getStorage(manager).accounts().getAccount(getChannelCode(manager));
             if (record == null) {
                 callback.onFailure(-1, "");
                 return;

@@ -104,7 +104,7 @@ public class RelatedLoginManager {
         ActivityTracker.getInstance().fetchUserTicket(activity, appId, channelCode, false, new UserTicketCallback() {
             @Override
             public void onSuccess(String userticket) {
-                AccountRecord accountRecord = getStorage(RelatedLoginManager.this).getAccountStore().getAccount(getChannelCode(RelatedLoginManager.this));
+                AccountRecord accountRecord = getStorage(RelatedLoginManager.this).accounts().getAccount(getChannelCode(RelatedLoginManager.this));
                 if (accountRecord == null) {
                     return;
                 }
@@ -132,7 +132,7 @@ public class RelatedLoginManager {
         if (!relatedLoginEnabled) {
             return 0;
         }
-        RelatedLoginGuide guide = storage.getCommonStore().getRelatedLoginGuide();
+        RelatedLoginGuide guide = storage.getGameStorage().getGuideData();
         return isHighPriority ? guide.getSwitchGuideTime(id) : guide.getNonForceGuideTime(id);
     }
 
@@ -143,12 +143,12 @@ public class RelatedLoginManager {
         if (!relatedLoginEnabled) {
             return;
         }
-        RelatedLoginGuide guide = storage.getCommonStore().getRelatedLoginGuide();
+        RelatedLoginGuide guide = storage.getGameStorage().getGuideData();
         if (isHighPriority) {
             guide.setSwitchGuideTime(id, timeStampMS);
         } else {
             guide.setNonForceGuideTime(id, timeStampMS);
         }
-        storage.getCommonStore().saveRelatedLoginGuide(guide);
+        storage.getGameStorage().saveRelatedLoginGuideData(guide);
     }
 }

@@ -73,7 +73,7 @@ public class RestoreProxy {
      * init must run first, because storage is assigned only there.
      */
     public DeviceDataModule getLoginStorage() {
-        return storage.getDeviceStore().load();
+        return storage.devices().load();
     }
 
     /**
@@ -97,7 +97,7 @@ public class RestoreProxy {
         if (storage == null) {
             return;
         }
-        final UserConfig2 config = storage.getConfigStore().getConfig();
+        final UserConfig2 config = storage.getGameStorage().getConfig();
         if (!config.restoreEnabled) {
             Logger2.debug("RestoreProxy: uploadLoginData, not enabled, ignore");
             return;
@@ -106,7 +106,7 @@ public class RestoreProxy {
         // detection follow the latest settings.
         restoreManager.setOptions(new EmptyRecoveryData.Options(config));
         final String currentId = storage.getGuestStore().getGuestId();
-        final AccountConfig acfg = storage.getUserStore().getUsers();
+        final AccountConfig acfg = storage.accounts().getUsers();
         final List records = restoreManager.filterUsers(acfg.entries);
         // A task starts only when restoreManager reports a change for this guest id and filtered
         // list; otherwise nothing is sent.
@@ -124,10 +124,10 @@ public class RestoreProxy {
                             // Those fields are what gets persisted as the baseline that init loads
                             // next time.
                             restoreManager.markUploaded(currentId, records);
-                            DeviceRestoreData deviceData = storage.getConfigStore().getRestoreData();
+                            DeviceRestoreData deviceData = storage.getGameStorage().getDeviceRestoreData();
                             deviceData.guestId = restoreManager.guestId;
                             deviceData.usersData = restoreManager.usersData;
-                            storage.getConfigStore().saveRestoreData(deviceData);
+                            storage.getGameStorage().saveDeviceRestoreData(deviceData);
                         }
 
                         @Override
@@ -154,12 +154,12 @@ public class RestoreProxy {
         this.config = config;
         storage = new AccountStorage(activity, appId);
 
-        DeviceRestoreData deviceData = storage.getConfigStore().getRestoreData();
+        DeviceRestoreData deviceData = storage.getGameStorage().getDeviceRestoreData();
         restoreManager.load(deviceData, new EmptyRecoveryData.Options(getStorageConfig()));
     }
 
     public UserConfig2 getStorageConfig() {
-        return storage.getConfigStore().getConfig();
+        return storage.getGameStorage().getConfig();
     }
     /**
      * 从服务器恢复登录信息。
@@ -167,7 +167,7 @@ public class RestoreProxy {
      */
     public void recoverLoginData(final ServerApi serverApi, final Runnable callback) {
         Logger2.debug("RestoreProxy: Enter recoverLoginData");
-        if (!storage.getConfigStore().getConfig().restoreEnabled) {
+        if (!storage.getGameStorage().getConfig().restoreEnabled) {
             Logger2.debug("RestoreProxy: recoverLoginData, not enabled, ignore");
             callback.run();
             return;
@@ -227,7 +227,7 @@ public class RestoreProxy {
                     }
                 }
             }
-            storage.getUserStore().saveUsers(users);
+            storage.accounts().saveUsers(users);
         }
     }
 
@@ -278,7 +278,7 @@ public class RestoreProxy {
         if (null == serverApi) {
             return;
         }
-        UserConfig2 c = storage.getConfigStore().getConfig();
+        UserConfig2 c = storage.getGameStorage().getConfig();
         // The flag is changed on the returned AccountInfo only; nothing is saved here.
         AccountInfo info = serverApi.getAccountInfo(2);
         // 恢复游客和游客持久化两个配置项不允许同时开启

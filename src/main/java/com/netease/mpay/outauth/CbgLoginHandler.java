@@ -36,8 +36,8 @@ public class CbgLoginHandler extends AbstractLoginActivity {
     }
 
     @Override
-    public LoginIntent.LoginAction getLoginRequestParams() {
-        return LoginIntent.LoginAction.GET_USER_TICKET_OTHER_LOGIN;
+    public LoginIntent.Mode getLoginRequestParams() {
+        return LoginIntent.Mode.GET_USER_TICKET_OTHER_LOGIN;
     }
 
     @Override

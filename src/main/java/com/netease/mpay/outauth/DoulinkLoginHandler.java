@@ -40,8 +40,8 @@ public class DoulinkLoginHandler extends AbstractLoginActivity {
     }
 
     @Override
-    public LoginIntent.LoginAction getLoginRequestParams() {
-        return LoginIntent.LoginAction.DOULINK_AUTH_OTHER_LOGIN;
+    public LoginIntent.Mode getLoginRequestParams() {
+        return LoginIntent.Mode.DOULINK_AUTH_OTHER_LOGIN;
     }
 
     @Override
@@ -67,8 +67,8 @@ public class DoulinkLoginHandler extends AbstractLoginActivity {
             finishAuth(true, -1, "not support");
             return;
         }
-        appGuid = storageManager.getDeviceStore().readDeviceInfo().guid;
-        loginCache = storageManager.getRecordStore().findByKey("login");
+        appGuid = storageManager.devices().readDeviceInfo().guid;
+        loginCache = storageManager.accounts().findByKey("login");
     }
 
     @Override

@@ -76,7 +76,7 @@ public class PayContext {
     }
 
     public UserConfig2 getUserConfig() {
-        return this.storage.getUserConfigStore().read();
+        return this.storage.getGameStorage().getConfig();
     }
 
     // 3: new pay UI style, 2: second style, 1: default style
@@ -102,16 +102,16 @@ public class PayContext {
     }
 
     /**
-     * Never returns null. With no cached order or an unknown channel it returns DEFAULT, whereas
+     * Never returns null. With no cached order or an unknown channel it returns EMPTY, whereas
      * findChannel returns null.
      */
     public OrderInit.PayChannel getChannelOrDefault(String str) {
         OrderInit orderInit2 = this.orderInit;
         if (orderInit2 == null) {
-            return OrderInit.PayChannel.DEFAULT;
+            return OrderInit.PayChannel.EMPTY;
         }
-        OrderInit.PayChannel channel = orderInit2.getChannel(str);
-        return channel != null ? channel : OrderInit.PayChannel.DEFAULT;
+        OrderInit.PayChannel channel = orderInit2.findChannel(str);
+        return channel != null ? channel : OrderInit.PayChannel.EMPTY;
     }
 
     /**
@@ -134,7 +134,7 @@ public class PayContext {
         if (orderInit2 == null) {
             return null;
         }
-        return orderInit2.lookupChannel(str);
+        return orderInit2.findChannel(str);
     }
 
     public void cacheEpayDegrade(boolean z) {

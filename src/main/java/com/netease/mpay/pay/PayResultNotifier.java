@@ -90,10 +90,10 @@ public class PayResultNotifier {
             paymentCallback = null;
         } else {
             payChannel = new OrderInit.PayChannel();
-            payChannel.type = ((PayIntentData) this.intentData).channelType;
+            payChannel.id = ((PayIntentData) this.intentData).channelType;
             paymentCallback = null;
         }
-        new PayStep(nextStep, i, paymentResult, str, payChannel, z, z2, payData).launch(this.activity);
+        new PayStep(nextStep, i, paymentResult, str, payChannel, z, z2, payData).sendResult(this.activity);
         if (paymentCallback != null) {
             paymentCallback.onFinish(i, paymentResult, payData);
         }
@@ -105,7 +105,7 @@ public class PayResultNotifier {
      * everything else as "fail" with its code and message.
      */
     private void reportChannelResult(OrderInit.PayChannel payChannel, PaymentResult paymentResult) {
-        String str = payChannel.type;
+        String str = payChannel.id;
         if (!TextUtils.isEmpty(str)) {
             switch (str) {
                 case "bankcard":

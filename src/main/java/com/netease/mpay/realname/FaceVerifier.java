@@ -63,7 +63,7 @@ public class FaceVerifier {
         return this;
     }
 
-    public void verify(final VerifyCallback callback) {
+    public void verify(final FaceVerifyCallback callback) {
         // Without the face-detect SDK, verify fails at once with code 8 and sends no request.
         if (!SdkFeatureChecker.hasFaceDetectSdk()) {
             callback.onFailure(8, "not support");
@@ -105,7 +105,7 @@ public class FaceVerifier {
         task.withLoading().withCancel().execute();
     }
 
-    private void startFaceDetect(final String token, final VerifyCallback callback) {
+    private void startFaceDetect(final String token, final FaceVerifyCallback callback) {
         // The SDK is initialised before every detection start.
         GLFaceDetectSDK.init(activity);
         FaceDetectData data = new FaceDetectData.Builder().setToken(token).build();
@@ -118,7 +118,7 @@ public class FaceVerifier {
                 if (pass) {
                     callback.onSuccess(token);
                 } else {
-                    callback.onDetectFailed(token, ret, message);
+                    callback.onFaceDetectError(token, ret, message);
                 }
             }
         }, 0);

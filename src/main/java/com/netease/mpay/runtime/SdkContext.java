@@ -122,7 +122,7 @@ public class SdkContext {
     }
 
     public UserConfig2 getCheckstandConfig() {
-        return storage.getModuleStorage().getUserConfig();
+        return storage.getGameStorage().getConfig();
     }
 
     public String getAppId() {

@@ -36,7 +36,7 @@ public class AccountCheckTask extends Task {
     }
 
     @Override
-    public TicketCheckResponse execute(RunContext runContext) throws ApiException {
+    public TicketCheckResponse execute(TaskContext runContext) throws ApiException {
         String deviceInfo = runContext.storage.getDeviceStore().getDeviceInfo(activity);
         ApiClient client = new ApiClient(activity, appId, channel);
         return (TicketCheckResponse) client.execute(new TicketCheckRequest(runContext.getSession().id, ticket, deviceInfo));

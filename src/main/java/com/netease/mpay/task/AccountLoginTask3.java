@@ -46,10 +46,10 @@ public class AccountLoginTask3 extends AccountLoginTask2 {
     }
 
     @Override
-    public void onPrepared(LoginContext loginContext, LoginResponse result) {
-        // The login type is replaced with the cloud login type before completeLogin stores it.
+    public void onLoginResponse(LoginContext loginContext, LoginResponse result) {
+        // The login type is replaced with the cloud login type before saveLoginResult stores it.
         result.loginType = com.netease.mpay.login.LoginManager.getInstance().getCloudLoginType();
-        completeLogin(loginContext, result, new AccountInfo.Builder(result), true);
+        saveLoginResult(loginContext, result, new AccountInfo.Builder(result), true);
 
     }
 

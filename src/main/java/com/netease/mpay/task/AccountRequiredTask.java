@@ -7,30 +7,30 @@ import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.server.ApiException;
 import com.netease.mpay.storage.module.Account;
-import com.netease.mpay.task.core.BaseTask;
-import com.netease.mpay.task.core.TaskListener;
+import com.netease.mpay.task.core.Task;
+import com.netease.mpay.task.core.TaskCallback;
 
 /**
  * 需要已登录账户的任务继承此类。
  */
-public abstract class AccountRequiredTask extends BaseTask {
+public abstract class AccountRequiredTask extends Task {
 
     protected Account account;
     protected boolean requireUnexpired = false;
 
-    public AccountRequiredTask(Activity activity, String appId, String channel, TaskListener listener) {
+    public AccountRequiredTask(Activity activity, String appId, String channel, TaskCallback listener) {
         super(activity, appId, channel, listener);
     }
 
-    public abstract Object doExecute(BaseTask.TaskContext executeContext) throws ApiException;
+    public abstract Object requestWithAccount(TaskContext executeContext) throws ApiException;
 
     /**
      * Loads the account for channel. Throws FixedCodeException with the login-expired message if there
      * is no account, the userId or token is empty, or requireUnexpired is set and the account is
-     * expired. Otherwise doExecute sees a valid account.
+     * expired. Otherwise requestWithAccount sees a valid account.
      */
     @Override
-    public final Object execute(BaseTask.TaskContext executeContext) throws ApiException {
+    public final Object execute(TaskContext executeContext) throws ApiException {
 
         String message = ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again);
         this.account = executeContext.storage.getAccountStore().getAccount(channel);
@@ -41,7 +41,7 @@ public abstract class AccountRequiredTask extends BaseTask {
             throw new ApiException.FixedCodeException(message);
         }
 
-        return doExecute(executeContext);
+        return requestWithAccount(executeContext);
     }
 
     /**

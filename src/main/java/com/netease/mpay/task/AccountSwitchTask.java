@@ -12,7 +12,7 @@ import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.server.response.SwitchAccountResponse;
 import com.netease.mpay.storage.module.LoginAccount;
 import com.netease.mpay.task.core.TaskCallback;
-import com.netease.mpay.task.core.TaskFailure;
+import com.netease.mpay.task.core.TaskResult;
 
 public class AccountSwitchTask extends AccountLoginTask2 {
 
@@ -30,7 +30,7 @@ public class AccountSwitchTask extends AccountLoginTask2 {
 
 	public AccountSwitchTask(Activity context, String gameId, String loginFrom, LoginOptions options, String userId, String appId, String token, SwitchListener listener){
 		// The userId argument becomes accountName. The base listener is null because results are
-		// routed to SwitchListener in handleError.
+		// routed to SwitchListener in handleResult.
 		super(context, gameId, loginFrom, options, true, null);
 		this.accountName = userId;
 		this.appId = appId;
@@ -40,18 +40,18 @@ public class AccountSwitchTask extends AccountLoginTask2 {
 	}
 
 	@Override
-	public LoginRequest buildRequest(final LoginContext loginContext) throws ApiException {
-		String credential = loginContext.deviceStorage.getDeviceInfo().toParam(activity);
-		SwitchAccountRequest request = new SwitchAccountRequest(super.appId, loginContext.device.id, super.channel, this.accountName, this.appId, this.token, credential, options.confirmed);
-		// buildRequest itself performs the switch call, then turns the returned ticket into a
+	public LoginRequest buildLoginRequest(final LoginContext loginContext) throws ApiException {
+		String credential = loginContext.storage.getDeviceStore().getDeviceInfo(activity);
+		SwitchAccountRequest request = new SwitchAccountRequest(super.appId, loginContext.device.id, super.channel, this.accountName, this.appId, this.token, credential, loginOptions.skipSelection);
+		// buildLoginRequest itself performs the switch call, then turns the returned ticket into a
 		// credential login.
 		SwitchAccountResponse response = (SwitchAccountResponse) new ApiClient(activity,
 				super.appId, super.channel).execute(request);
 		LoginSession.SmsSendRecorder.clear();
 		// If other accounts are listed and the user has not confirmed, the response is kept and
-		// the login is aborted. handleError then reports onNeedsConfirm. With options.confirmed
+		// the login is aborted. handleResult then reports onNeedsConfirm. With loginOptions.skipSelection
 		// set, the list is ignored.
-		if (!(response.accounts == null || response.accounts.isEmpty()) && !options.confirmed) {
+		if (!(response.accounts == null || response.accounts.isEmpty()) && !loginOptions.skipSelection) {
 			lastResponse = response;
 			throw new ApiException.MessageException();
 		} else {
@@ -65,17 +65,17 @@ public class AccountSwitchTask extends AccountLoginTask2 {
 	}
 
 	@Override
-	public void handleError(TaskFailure error, LoginCallback listener) {
+	public void handleResult(TaskResult error, LoginCallback listener) {
 		// A stored switch response takes precedence over any failure, so onFailure becomes
 		// onNeedsConfirm whenever lastResponse is set.
-		super.handleError(error, new AccountLoginTask2.LoginCallback() {
+		super.handleResult(error, new AccountLoginTask2.LoginCallback() {
 			@Override
 			public void onSuccess(String userId, LoginResponse response) {
 				getListener(AccountSwitchTask.this).onSuccess(userId, response);
 			}
 
 			@Override
-			public void onFailure(TaskCallback.TaskError error, String msg) {
+			public void onError(TaskCallback.TaskError error, String msg) {
 				if (getLastResponse(AccountSwitchTask.this) != null) {
 					getListener(AccountSwitchTask.this).onNeedsConfirm(getLastResponse(AccountSwitchTask.this));
 					return;

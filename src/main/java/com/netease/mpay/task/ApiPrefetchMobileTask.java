@@ -50,7 +50,7 @@ public class ApiPrefetchMobileTask extends SerialAsyncTask<Void, Void, ApiPrefet
     }
 
     private boolean hasCachedAccounts() {
-        AccountConfig accounts = new AccountStorage(activity, userId).accountList().read();
+        AccountConfig accounts = new AccountStorage(activity, userId).accounts().read();
         return accounts != null && accounts.entries != null && accounts.entries.size() > 0;
     }
 

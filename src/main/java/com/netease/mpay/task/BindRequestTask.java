@@ -26,7 +26,7 @@ public class BindRequestTask extends Task {
     }
 
     @Override
-    public BindResponse execute(RunContext runContext) throws ApiException {
+    public BindResponse execute(TaskContext runContext) throws ApiException {
         ApiClient client = new ApiClient(activity, appId, channel);
         return (BindResponse) client.execute(new BindRequest(appId, userId, token));
     }

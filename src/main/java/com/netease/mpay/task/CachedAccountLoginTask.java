@@ -26,11 +26,11 @@ public class CachedAccountLoginTask extends AccountLoginTask2 {
     private boolean hasAccount;
 
     public CachedAccountLoginTask(Activity activity, String appId, String channel, LoginCallback cb) {
-        super(activity, appId, channel, new LoginParams(), true, cb);
+        super(activity, appId, channel, new LoginOptions(), true, cb);
     }
 
     @Override
-    public LoginRequest buildRequest(LoginContext context) {
+    public LoginRequest buildLoginRequest(LoginContext context) {
 
         // 获取登录凭证：密码
         password = context.storage.getPasswordTable().getPassword();

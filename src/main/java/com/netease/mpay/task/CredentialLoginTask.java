@@ -8,7 +8,7 @@ import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.storage.module.LoginAccount;
 import com.netease.mpay.storage.module.SessionAccount;
-import com.netease.mpay.task.core.TaskFailure;
+import com.netease.mpay.task.core.TaskResult;
 
 public class CredentialLoginTask extends AccountLoginTask2{
 
@@ -28,10 +28,10 @@ public class CredentialLoginTask extends AccountLoginTask2{
 	}
 
 	@Override
-	public LoginRequest buildRequest(LoginContext loginContext){
+	public LoginRequest buildLoginRequest(LoginContext loginContext){
 		return new CredentialLoginRequest(
 				loginContext.device.id, super.channel, accountName, deviceToken, smsCode,
-				loginContext.deviceStorage.getDeviceInfo().toParam(activity));
+				loginContext.storage.getDeviceStore().getDeviceInfo(activity));
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class CredentialLoginTask extends AccountLoginTask2{
 	}
 
 	@Override
-	public void handleError(TaskFailure error, LoginCallback listener) {
+	public void handleResult(TaskResult error, LoginCallback listener) {
 
 		// 错误码 1431 时把返回的字符串直接交给 StringResultListener
 		if (listener instanceof StringResultListener) {
@@ -61,7 +61,7 @@ public class CredentialLoginTask extends AccountLoginTask2{
 				}
 			}
 		}
-		super.handleError(error, listener);
+		super.handleResult(error, listener);
 
 	}
 

@@ -86,9 +86,9 @@ public class DeviceLoginTask2 extends AccountLoginTask2 {
     }
 
     @Override
-    public void onPrepared(LoginContext cxt, LoginResponse result) {
+    public void onLoginResponse(LoginContext cxt, LoginResponse result) {
         // Unlike the account and migrate tasks, the login type from the server is kept.
-        completeLogin(cxt, result, new AccountInfo.Builder(result), true);
+        saveLoginResult(cxt, result, new AccountInfo.Builder(result), true);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ExpiredLoginTask extends Task {
 	}
 
 	@Override
-	public final AlipayOrderResponse request(Task.TaskContext context) throws ApiException {
+	public final AlipayOrderResponse execute(TaskContext context) throws ApiException {
 		String expiredAndLoginAgain = ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again);
 		// Without a stored userId and token, the task fails with the login-expired message and
 		// makes no request.

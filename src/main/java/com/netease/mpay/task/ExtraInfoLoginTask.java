@@ -52,10 +52,10 @@ public class ExtraInfoLoginTask extends AccountLoginTask2 {
     }
 
     @Override
-    public void handleLoginResponse(LoginContext context, LoginResponse response) {
+    public void onLoginResponse(LoginContext context, LoginResponse response) {
         // LoginResultHelper builds the account from the response because this login starts without
         // a local record.
-        finishLogin(context, response, new AccountHelper.LoginResultHelper(response), true);
+        saveLoginResult(context, response, new AccountHelper.LoginResultHelper(response), true);
     }
 
     @Override

@@ -23,10 +23,10 @@ public class ExtraLoginTask extends AccountLoginTask2 {
 	}
 
 	@Override
-	public LoginRequest buildRequest(LoginContext loginContext){
+	public LoginRequest buildLoginRequest(LoginContext loginContext){
 		// super.appId is the game id given to the constructor. The separate appId field is a
 		// different value, and both go into the request.
-		return new ExtraLoginRequest(super.appId, loginContext.device.id, accountName, appId, token, extraData, loginContext.deviceStorage.getDeviceInfo().toParam(activity), channel);
+		return new ExtraLoginRequest(super.appId, loginContext.device.id, accountName, appId, token, extraData, loginContext.storage.getDeviceStore().getDeviceInfo(activity), channel);
 	}
 
 	@Override

@@ -14,14 +14,14 @@ public class GoogleTokenLoginTask extends AccountLoginTask2 {
     private GoogleApiClient googleApiClient;
     private String idToken;
 
-    public GoogleTokenLoginTask(Activity activity, String appId, String channel, AccountLoginTask2.LoginParams params, GoogleApiClient googleApiClient, String idToken, LoginCallback cb) {
+    public GoogleTokenLoginTask(Activity activity, String appId, String channel, AccountLoginTask2.LoginOptions params, GoogleApiClient googleApiClient, String idToken, LoginCallback cb) {
         super(activity, appId, channel, params, false, cb);
         this.googleApiClient = googleApiClient;
         this.idToken = idToken;
     }
 
     @Override
-    public LoginRequest buildRequest(LoginContext context) {
+    public LoginRequest buildLoginRequest(LoginContext context) {
         return new GoogleLoginRequest(appId, context.device.id, idToken);
     }
 

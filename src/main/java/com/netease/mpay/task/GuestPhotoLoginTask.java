@@ -19,7 +19,7 @@ import com.netease.mpay.storage.module.GuestState;
 import com.netease.mpay.storage.store.AccountStore;
 import com.netease.mpay.storage.store.base.CipherStore;
 import com.netease.mpay.storage.store.base.GuestPhotoData;
-import com.netease.mpay.task.core.TaskRunner;
+import com.netease.mpay.widget.TaskRunner;
 import com.netease.mpay.view.widget.UserSnapshot;
 import com.netease.mpay.widget.LoginLogTracer;
 
@@ -105,7 +105,7 @@ public class GuestPhotoLoginTask extends AccountLoginTask2 {
         AccountLoginRequest loginRequest = new AccountLoginRequest(
                 appId,
                 account.uid,
-                context.deviceData.deviceInfo,
+                context.device.id,
                 account.token,
                 channel,
                 account.extra,
@@ -126,7 +126,7 @@ public class GuestPhotoLoginTask extends AccountLoginTask2 {
     }
 
     @Override
-    public void handleLoginResponse(LoginContext context, LoginResponse response) {
+    public void onLoginResponse(LoginContext context, LoginResponse response) {
         // Stored values only fill gaps. The nickname is used when the response has no display
         // name, and the guest photo URL when the response URL is null or empty.
         if (response.displayName == null && null != account.nickname) {
@@ -142,7 +142,7 @@ public class GuestPhotoLoginTask extends AccountLoginTask2 {
         }
         // The login is finished and stored before the guide check, so a guide that is never shown
         // does not affect the login result.
-        finishLogin(context, response, account, null, true);
+        saveLoginResult(context, response, account, true);
         if (null != guideListener && 2 == account.loginType) {
             maybeShowSaveGuide(context, response);
         }
@@ -186,9 +186,9 @@ public class GuestPhotoLoginTask extends AccountLoginTask2 {
             }
         }
 
-        // Prompt state changes only when showPrompt reports that it showed. A shown prompt resets
+        // Prompt state changes only when the guest account can be bound. A shown prompt resets
         // photoSaved and restarts the repeat interval from now.
-        if (ActivityTracker.getInstance().showPrompt(activity, appId, channel, (ActivityTracker.ActivityListener) null)) {
+        if (ActivityTracker.getInstance().checkBindAvailable(activity, appId, channel, (ActivityTracker.ErrorMessageCallback) null)) {
             guestState.prompted = true;
             guestState.promptTime = nowInSeconds;
             guestState.photoSaved = false;

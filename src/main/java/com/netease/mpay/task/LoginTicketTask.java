@@ -76,14 +76,14 @@ public class LoginTicketTask extends Task {
                 Logger2.logError(e);
             }
         }
-        UserRecord latestAccountRecord = new AccountStorage(this.activity, this.appId).getUserStore().getLatest();
+        UserRecord latestAccountRecord = new AccountStorage(this.activity, this.appId).accounts().getLatest();
         String userName =  "";
         if (latestAccountRecord != null && !TextUtils.isEmpty(latestAccountRecord.userName)){
             userName = latestAccountRecord.userName;
         }
         byte[] key = (this.appId + "_" + extraLoginChannel + "_" +userName).getBytes();
         try {
-            key = AppNameUtil.encode(key);
+            key = AppNameUtil.digest(key);
         } catch (Exception e) {
             Logger2.logError(e);
             key = null;
@@ -92,7 +92,7 @@ public class LoginTicketTask extends Task {
     }
 
     @Override
-    public TicketLoginResponse execute(RunContext runContext) throws ApiException {
+    public TicketLoginResponse execute(TaskContext runContext) throws ApiException {
 
         account = runContext.storage.getAccountStore().getAccount(userId);
         sessionId = runContext.getSession().id;
@@ -109,12 +109,12 @@ public class LoginTicketTask extends Task {
 
         AccountStorage store = runContext.storage;
         TicketLoginResponse response = (TicketLoginResponse) new ApiClient(activity, appId, channel).execute(
-                new TicketLoginRequest(loginInfo.type, runContext.getDevice().id, account.token, store.getUserStore().getLatest().uid, extraJson, account.extraInfo, forceLogin).setExtraData(extraData).setCacheKey(buildCacheKey()));
+                new TicketLoginRequest(loginInfo.type, runContext.getDevice().id, account.token, store.accounts().getLatest().uid, extraJson, account.extraInfo, forceLogin).setExtraData(extraData).setCacheKey(buildCacheKey()));
         // Local state changes only after send returns; an ApiException from send leaves the stored
         // account as it was.
         account.loggedIn = true;
         account.verified = true;
-        store.getAccountStore().saveAccount(account, channel, true);
+        store.accounts().saveAccount(account, channel, true);
 
         return response;
     }

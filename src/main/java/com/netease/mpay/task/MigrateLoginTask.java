@@ -52,11 +52,11 @@ public class MigrateLoginTask extends AccountLoginTask2 {
     }
 
     @Override
-    public void onPrepared(LoginContext loginContext, LoginResponse result) {
+    public void onLoginResponse(LoginContext loginContext, LoginResponse result) {
         // The server's login type is replaced with the cloud login type before the account is
         // stored.
         result.loginType = com.netease.mpay.login.LoginManager.getInstance().getCloudLoginType();
-        completeLogin(loginContext, result, new AccountInfo.Builder(result), true);
+        saveLoginResult(loginContext, result, new AccountInfo.Builder(result), true);
     }
 
     @Override

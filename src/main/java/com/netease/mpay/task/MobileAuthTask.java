@@ -6,8 +6,8 @@ import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.MobileAuthRequest;
 import com.netease.mpay.server.response.MobileAuthResponse;
-import com.netease.mpay.task.core.BaseTask;
-import com.netease.mpay.task.core.TaskListener;
+import com.netease.mpay.task.core.Task;
+import com.netease.mpay.task.core.TaskCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ public class MobileAuthTask extends AccountRequiredTask {
     private int snsType;
     private Map params;
 
-    public MobileAuthTask(Activity activity, String appId, String channel, TaskListener listener) {
+    public MobileAuthTask(Activity activity, String appId, String channel, TaskCallback listener) {
         super(activity, appId, channel, listener);
         params = new HashMap();
         enableProgress();
@@ -36,7 +36,7 @@ public class MobileAuthTask extends AccountRequiredTask {
     }
 
     @Override
-    public MobileAuthResponse doExecute(BaseTask.TaskContext executeContext) throws ApiException {
+    public MobileAuthResponse requestWithAccount(TaskContext executeContext) throws ApiException {
         // userId and token come from the account that AccountRequiredTask checked.
         MobileAuthRequest request = new MobileAuthRequest(appId, executeContext
                 .getDevice().id, account.userId, account.token

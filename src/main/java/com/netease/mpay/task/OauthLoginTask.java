@@ -44,9 +44,9 @@ public class OauthLoginTask extends AccountLoginTask2 {
     }
 
     @Override
-    public void onPrepared(LoginContext loginContext, LoginResponse loginResult) {
+    public void onLoginResponse(LoginContext loginContext, LoginResponse loginResult) {
         AccountInfo.FromResponse accountStore = new AccountInfo.FromResponse(loginResult);
-        onPrepared(loginContext, loginResult, accountStore, true);
+        saveLoginResult(loginContext, loginResult, accountStore, true);
     }
 
     /**

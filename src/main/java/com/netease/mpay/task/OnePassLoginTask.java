@@ -16,7 +16,7 @@ import com.netease.mpay.server.request.login.OnePassLoginRequest;
 import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.server.response.OnePassLoginResponse;
 import com.netease.mpay.storage.module.OnePassAccountInfo;
-import com.netease.mpay.task.core.TaskListener;
+import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.core.TaskResult;
 import com.netease.mpay.widget.BlockingResult;
 import com.netease.nis.quicklogin.QuickLogin;
@@ -50,7 +50,7 @@ public class OnePassLoginTask extends AccountLoginTask2 {
 
         void onResponse(OnePassLoginResponse response);
 
-        void onError(TaskListener.ErrorType errorCode, String error);
+        void onError(TaskCallback.TaskError errorCode, String error);
 
         void onSuccess(String channel, LoginResponse response);
     }
@@ -205,7 +205,7 @@ public class OnePassLoginTask extends AccountLoginTask2 {
             throw new ApiException.MessageException().setMessage(ResourceUtils.getString(activity, R.string.netease_mpay__one_pass_login_fail_switch_other_login));
         }
 
-        String deviceInfo = loginContext.clientInfo.getProvider().getDeviceInfo(activity);
+        String deviceInfo = loginContext.storage.getDeviceStore().getDeviceInfo(activity);
 
         OnePassLoginResponse loginOnePassResult = null;
         try {
@@ -237,10 +237,10 @@ public class OnePassLoginTask extends AccountLoginTask2 {
     }
 
     @Override
-    public void onPrepared(LoginContext loginContext, LoginResponse loginResult) {
+    public void onLoginResponse(LoginContext loginContext, LoginResponse loginResult) {
         // The last argument is the negation of isTemporary, so isTemporary must be non-null here.
         OnePassAccountInfo.FromResponse accountStore = new OnePassAccountInfo.FromResponse(loginResult, true);
-        onPrepared(loginContext, loginResult, accountStore, !loginResult.isTemporary.booleanValue());
+        saveLoginResult(loginContext, loginResult, accountStore, !loginResult.isTemporary.booleanValue());
     }
 
     @Override
@@ -254,7 +254,7 @@ public class OnePassLoginTask extends AccountLoginTask2 {
             }
 
             @Override
-            public void onError(TaskListener.ErrorType errorCode, String error) {
+            public void onError(TaskCallback.TaskError errorCode, String error) {
                 // A non-null pendingResponse means the failure was the role-selection abort, so
                 // the response is delivered instead of the error.
                 if (pendingResponse != null) {

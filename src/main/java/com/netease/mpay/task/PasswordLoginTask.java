@@ -20,11 +20,11 @@ public class PasswordLoginTask extends AccountLoginTask2 {
 	}
 
 	@Override
-	public LoginRequest buildRequest(LoginContext loginContext){
+	public LoginRequest buildLoginRequest(LoginContext loginContext){
 		return new PasswordLoginRequest(
 				loginContext.device.id, super.channel, accountName,
 				AppNameUtil.encodePassword(password),
-				loginContext.deviceStorage.getDeviceInfo().toParam(activity));
+				loginContext.storage.getDeviceStore().getDeviceInfo(activity));
 	}
 
 	@Override

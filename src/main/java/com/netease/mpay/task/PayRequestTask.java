@@ -34,7 +34,7 @@ public class PayRequestTask extends Task {
     }
 
     @Override
-    public PayOrderResponse execute(RunContext runContext) throws ApiException {
+    public PayOrderResponse execute(TaskContext runContext) throws ApiException {
         ApiClient client = new ApiClient(activity, appId, channel);
         // The server response is returned unchanged; nothing is stored locally.
         return (PayOrderResponse) client.execute(

@@ -24,7 +24,7 @@ public class RefreshUserInfoTask extends Task {
 
 
     @Override
-    public Void doInBackground(TaskContext context) throws ApiException {
+    public Void execute(TaskContext context) throws ApiException {
         Void result = null;
         DeviceDataModule deviceData = context.getDeviceData();
         // Uploads only when the device data asks for a refresh or its version is below the

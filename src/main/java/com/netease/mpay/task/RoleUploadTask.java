@@ -13,7 +13,7 @@ import com.netease.mpay.server.response.RoleUploadResponse;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.core.Task;
 import com.netease.mpay.task.core.TaskCallback;
-import com.netease.mpay.task.core.TaskRunner;
+import com.netease.mpay.widget.TaskRunner;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +59,7 @@ public class RoleUploadTask extends Task {
     }
 
     @Override
-    public RoleUploadResponse doInBackground(TaskContext context) throws ApiException {
+    public RoleUploadResponse execute(TaskContext context) throws ApiException {
 
         if (roleInfo == null) {
             throw

@@ -22,7 +22,7 @@ public class SimpleLoginTask extends AccountLoginTask2 {
     private String password;
 
     public SimpleLoginTask(Activity activity, String appId, String channel, LoginCallback cb) {
-        super(activity, appId, channel, new LoginParams(), true, cb);
+        super(activity, appId, channel, new LoginOptions(), true, cb);
     }
 
     /**
@@ -34,7 +34,7 @@ public class SimpleLoginTask extends AccountLoginTask2 {
     }
 
     @Override
-    public LoginRequest buildRequest(LoginContext context) {
+    public LoginRequest buildLoginRequest(LoginContext context) {
 
         LoginLogTracer.traceLoginSpecTypeStart();
 

@@ -34,7 +34,7 @@ public class TicketRefreshTask extends Task {
     }
 
     @Override
-    public RefreshTicketResponse execute(RunContext runContext) throws ApiException {
+    public RefreshTicketResponse execute(TaskContext runContext) throws ApiException {
         AccountRecord account = runContext.storage.getAccountStore().getAccount(userId);
         // Set before the check so the context holds the account, possibly null, even when the task
         // fails.

@@ -46,7 +46,7 @@ public class TokenLoginTask extends AccountLoginTask2 {
 	}
 
 	@Override
-	public LoginRequest buildRequest(LoginContext loginContext) throws ApiException.FixedCodeException {
+	public LoginRequest buildLoginRequest(LoginContext loginContext) throws ApiException.FixedCodeException {
 		// Fails before any network request when appId is empty.
 		if(TextUtils.isEmpty(appId)) {
 			throw new ApiException.FixedCodeException(ResourceUtils.getString(activity, R.string.netease_mpay__login_failed));

@@ -30,7 +30,7 @@ public class TokenRequestTask extends Task {
     }
 
     @Override
-    public TokenResponse execute(RunContext runContext) throws ApiException {
+    public TokenResponse execute(TaskContext runContext) throws ApiException {
         ApiClient client = new ApiClient(activity, appId, channel);
         return (TokenResponse) client.execute(new TokenRequest(appId, accountId, loginChannel, token));
     }

@@ -26,7 +26,7 @@ public class UrsLoginTask extends Task {
     }
 
     @Override
-    public UrsRelatedMobilesResponse doInBackground(TaskContext context) throws ApiException {
+    public UrsRelatedMobilesResponse execute(TaskContext context) throws ApiException {
 
         ApiClient client = new ApiClient(activity, appId, channel);
         UrsLoginRequest request = new UrsLoginRequest(appId, ursAccount);

@@ -10,16 +10,16 @@ import com.netease.mpay.server.request.login.QrCodeFetchRequest;
 import com.netease.mpay.server.request.web.WebQrCodeRequest;
 import com.netease.mpay.server.response.QrCodeInfo;
 import com.netease.mpay.server.response.QrCodeResponse;
-import com.netease.mpay.storage.StorageManager;
+import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.store.QrCodeStore;
-import com.netease.mpay.task.core.BaseTask;
-import com.netease.mpay.task.core.TaskListener;
+import com.netease.mpay.task.core.Task;
+import com.netease.mpay.task.core.TaskCallback;
 
 /**
  * Uses the given QR response, or fetches one when it is null, then renders the images. Rendering
  * or web failures are only logged, so the QrCodeInfo is still returned, without images.
  */
-public class UserInfoTask extends BaseTask {
+public class UserInfoTask extends Task {
 
     private int size;
     private int secondarySize;
@@ -28,7 +28,7 @@ public class UserInfoTask extends BaseTask {
     public UserInfoTask(Activity activity, String appId, String channel,
                         QrCodeResponse qrFetchResponse,
                         int size, int secondarySize,
-                        TaskListener listener) {
+                        TaskCallback listener) {
         super(activity, appId, channel, listener);
         this.qrFetchResponse = qrFetchResponse;
         this.size = size;
@@ -37,7 +37,7 @@ public class UserInfoTask extends BaseTask {
     }
 
     @Override
-    public QrCodeInfo execute(BaseTask.TaskContext executeContext) throws ApiException {
+    public QrCodeInfo execute(TaskContext executeContext) throws ApiException {
 
         QrCodeResponse qrCodeToken = qrFetchResponse;
         // A failed fetch here throws ApiException out of execute, since it sits outside the try
@@ -53,7 +53,7 @@ public class UserInfoTask extends BaseTask {
                     new WebQrCodeRequest(appId, qrCodeInfo.qrCode.code)
             ).content;
 
-            QrCodeStore qrStore = new StorageManager(activity, appId).getQrCodeStore();
+            QrCodeStore qrStore = new AccountStorage(activity, appId).getQrCodeStore();
             // The main image is square at size by size. A secondary image of secondarySize is made
             // only when the link is non-empty.
             qrCodeInfo.image = qrStore.createImage(qrCodeData, size, size, false, true);

@@ -8,7 +8,7 @@ import com.netease.mpay.server.request.login.StatusRequest;
 import com.netease.mpay.server.response.RealnameStatusResponse;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.core.TaskCallback;
-import com.netease.mpay.task.core.TaskRunner;
+import com.netease.mpay.widget.TaskRunner;
 
 /**
  * Fetches one kind of status for the current account and merges it into the stored record. Results

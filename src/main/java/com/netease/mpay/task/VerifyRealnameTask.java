@@ -113,7 +113,7 @@ public class VerifyRealnameTask extends BaseRealnameTask {
             // force update realname status
             account.realnameVerified = true;
             AccountStorage accountStorage = new AccountStorage(activity, appId);
-            accountStorage.getAccountStore().saveAccount(account, channel, account.loggedIn);
+            accountStorage.accounts().saveAccount(account, channel, account.loggedIn);
         }
 
         callback.onFinish(status);

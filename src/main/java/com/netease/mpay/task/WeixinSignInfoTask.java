@@ -6,14 +6,14 @@ import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.login.WeixinSignInfoRequest;
 import com.netease.mpay.server.response.WeixinSignInfoResponse;
-import com.netease.mpay.task.core.ServerTask;
+import com.netease.mpay.task.core.Task;
 import com.netease.mpay.task.core.TaskCallback;
 
 /**
  * Fetches sign info for a Weixin code. The result is cast, so the request must yield a
  * WeixinSignInfoResponse.
  */
-public class WeixinSignInfoTask extends ServerTask {
+public class WeixinSignInfoTask extends Task {
 
     private String code;
 
@@ -24,7 +24,7 @@ public class WeixinSignInfoTask extends ServerTask {
     }
 
     @Override
-    public WeixinSignInfoResponse buildRequest(ServerTask.Params params) throws ApiException {
+    public WeixinSignInfoResponse execute(TaskContext params) throws ApiException {
         return (WeixinSignInfoResponse) new ApiClient(activity, appId, channel)
                 .execute(new WeixinSignInfoRequest(params.getDevice().id, code));
     }

@@ -15,7 +15,7 @@ public class YixinServerLoginTask extends AccountLoginTask2 {
 
     private String token;
 
-    public YixinServerLoginTask(Activity activity, String appId, String channel, LoginParams params,
+    public YixinServerLoginTask(Activity activity, String appId, String channel, LoginOptions params,
                                 String token, LoginCallback cb) {
         super(activity, appId, channel, params, true, cb);
 
@@ -23,7 +23,7 @@ public class YixinServerLoginTask extends AccountLoginTask2 {
     }
 
     @Override
-    public LoginRequest buildRequest(LoginContext context) throws ApiException.FixedCodeException {
+    public LoginRequest buildLoginRequest(LoginContext context) throws ApiException.FixedCodeException {
         // A null or empty token fails before any request is sent, with a fixed-code error carrying
         // the localized login-failed message.
         if (TextUtils.isEmpty(token)) {

@@ -440,8 +440,8 @@ public class AnalyticsTracker {
         int account_num = 0;
         try {
             AccountStorage accountStorage = new AccountStorage(context, gameId);
-            UserConfig2 uc = accountStorage.getUserConfigStorage().getUserConfig();
-            account_num = accountStorage.getAccountListStorage().getAccountList(uc.accountKey).accounts.size();
+            UserConfig2 uc = accountStorage.getGameStorage().getConfig();
+            account_num = accountStorage.accounts().getAccountList(uc.accountKey).accounts.size();
         } catch (Exception e) {
             Logger2.logException(e);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -49,6 +50,25 @@ public class AppNameUtil {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Lower-case hex of the SHA-256 of the text's UTF-8 bytes; null when it cannot be computed. */
+    public static String sha256(String text) {
+        try {
+            return encode(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    /** A password as the account server takes it: hex of its digest, never the text itself. */
+    public static String encodePassword(String password) {
+        return encode(digest(password.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** True when the device runs the given Android API level or a later one. */
+    public static boolean checkVersion(int apiLevel) {
+        return Build.VERSION.SDK_INT >= apiLevel;
     }
 
     public static byte[] randomBytes(int length) {

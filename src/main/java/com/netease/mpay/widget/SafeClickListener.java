@@ -20,7 +20,7 @@ public abstract class SafeClickListener implements View.OnClickListener {
         onSafeClick(v);
     }
 
-    public View.OnClickListener toOnClickListener() {
+    public View.OnClickListener toListener() {
         return this;
     }
 }

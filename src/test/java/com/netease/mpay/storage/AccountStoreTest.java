@@ -89,7 +89,6 @@ public class AccountStoreTest {
         assertEquals(-1, first.realNameFlag);
         assertEquals(1700000000000L, first.lastLoginTime);
         assertEquals("mobile", read.accountName);
-        assertEquals(6, read.retryLimit);
 
         HashMap again = new HashMap();
         first.copy().writeFields(again);

@@ -57,7 +57,7 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
     protected AlertDialogBuilder loadingDialog;
     public abstract String getLoginTitle();
     public abstract void onLoginSucceeded();
-    public abstract LoginIntent.RequestParams getLoginRequestParams();
+    public abstract LoginIntent.Mode getLoginRequestParams();
 
     public boolean isAutoLoginDisabled() { return false; }
     public void start() {
@@ -141,7 +141,7 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
                         new AccountLoginTask2.LoginCallback() {
 
                             @Override
-                            public void onLoginSuccess(String accessToken, LoginResponse resp) {
+                            public void onSuccess(String accessToken, LoginResponse resp) {
                                 //登录成功，进入游戏
                                 ActivityTracker.getInstance().handleLoginResponse(activity, ((LoginIntent2)intentData).withCallback(authCallback),
                                         accessToken, resp, null, null, null);
@@ -149,10 +149,10 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
                             }
 
                             @Override
-                            public void onLoginFailed(final TaskError error, final String message) {
+                            public void onError(final TaskError error, final String message) {
                                 // The stored token is cleared on every failure before the error is
                                 // handled, so a later attempt never reuses it.
-                                storageManager.getUserStore().clearToken(currentUser.username, ((LoginIntent2)intentData).getUserType());
+                                storageManager.accounts().clearToken(currentUser.username, ((LoginIntent2)intentData).getUserType());
                                 ActivityTracker.getInstance().handleLoginError(activity, ((LoginIntent2)intentData).withCallback(authCallback), error, currentUser, null, null,
                                         new ActivityTracker.LoginErrorHandler() {
                                             @Override
@@ -222,7 +222,7 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
      * Filters in place, first by the store's userListFilter, then by excluded types.
      */
     private void loadAccountList(){
-        userList = storageManager.getUserStore().getUserList(loginConfig.userListFilter);
+        userList = storageManager.accounts().getUserList(loginConfig.userListFilter);
         removeUnsupportedAccounts();
     }
 
@@ -358,7 +358,7 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
             // Reloaded because the login just wrote to the store. The last entry with the same
             // type and token becomes currentUser. It stays null if none matches, and handleLogin
             // runs either way.
-            userList = storageManager.getUserStore().reloadUsers();
+            userList = storageManager.accounts().reloadUsers();
 
             currentUser = null;
             //find current user.
@@ -424,7 +424,7 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
         super.onSaveInstanceState(outState);
         resources = activity.getResources();
         storageManager = new AccountStorage(activity, ((LoginIntent2)intentData).getGameId());
-        loginConfig = storageManager.getConfigStore().getConfig();
+        loginConfig = storageManager.getGameStorage().getConfig();
         loadingDialog = new AlertDialogBuilder(activity);
         start();
     }

@@ -153,7 +153,7 @@ public abstract class AbstractLoginActivity2 extends ActivityDelegate {
         AccountRecord user = null;
         if (!TextUtils.isEmpty(id)) {
             AccountStorage storage = new AccountStorage(activity, ((LoginIntent2) intentData).getGameId());
-            user = storage.getUserStore().findById(id);
+            user = storage.accounts().findById(id);
         }
 
         ActivityTracker.getInstance().handleLoginError(activity, ((LoginIntent2) intentData).getChildIntentData(), error, user, null, 4, new ActivityTracker.LoginErrorHandler() {
@@ -166,7 +166,7 @@ public abstract class AbstractLoginActivity2 extends ActivityDelegate {
                         // The content is hidden first so that this page does not show behind the
                         // logout page.
                         setContentVisibility(View.INVISIBLE);
-                        ActivityTracker.getInstance().openLoginActivity(activity, ((LoginIntent2) getLogoutIntentData(AbstractLoginActivity2.this)).getCommonData(), LoginIntent.LaunchMode.DEFAULT, message,
+                        ActivityTracker.getInstance().openLoginActivity(activity, ((LoginIntent2) getLogoutIntentData(AbstractLoginActivity2.this)).getCommonData(), LoginIntent.Mode.LOGIN, message,
                                 null, ((LoginIntent2) getAppealIntentData(AbstractLoginActivity2.this)).callback, 0);
                     }
                 } else {
@@ -205,7 +205,7 @@ public abstract class AbstractLoginActivity2 extends ActivityDelegate {
             return;
         }
         AccountStorage accountStorage2 = new AccountStorage(activity, ((LoginIntent2) intentData).getGameId());
-        final LayoutHost layoutHost = buildActionItem(accountStorage2.getConfigStore().getConfig());
+        final LayoutHost layoutHost = buildActionItem(accountStorage2.getGameStorage().getConfig());
         ImageView imageView = (ImageView) activity.findViewById(id);
 
         if (null != imageView) {

@@ -47,7 +47,7 @@ import com.netease.mpay.storage.module.CommonConfig;
 import com.netease.mpay.storage.module.SettingsWithLists;
 import com.netease.mpay.storage.module.UserConfig2;
 import com.netease.mpay.storage.store.AccountStore;
-import com.netease.mpay.task.AccountLoginTask;
+import com.netease.mpay.task.PasswordLoginTask;
 import com.netease.mpay.task.AccountLoginTask2;
 import com.netease.mpay.task.ApiPrefetchMobileTask;
 import com.netease.mpay.task.AppleLoginTask.AppleLoginType;
@@ -183,7 +183,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
         isPortrait = ViewUtils.isPortrait(activity);
         // This local shadows the userConfig field. Only region and alias come from this fresh
         // read, while buildActionItem below still receives the field.
-        UserConfig2 userConfig = accountStorage.configs().getUserConfig();
+        UserConfig2 userConfig = accountStorage.getGameStorage().getConfig();
         String region = userConfig.region;
         int alias = userConfig.alias;
         loginViewData = new LoginState(accountListData,
@@ -195,15 +195,15 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
                 alias,
                 serverConfig.displayConfig,
                 serverConfig.displayOptions);
-        ExtraOnePass extraOnePass = intentData.extraOnePass;
+        ExtraOnePass extraOnePass = intentData.onePass;
         // One-pass data is applied only when mobile and operator are both non-empty and the common
         // config has a link for that operator. Otherwise oneKeyLogin keeps its earlier value.
-        if (extraOnePass != null && !TextUtils.isEmpty(extraOnePass.mobile) && !TextUtils.isEmpty(intentData.extraOnePass.operator)) {
+        if (extraOnePass != null && !TextUtils.isEmpty(extraOnePass.mobile) && !TextUtils.isEmpty(intentData.onePass.operator)) {
             AccountStore accountStore = new AccountStore(activity);
-            CommonConfig.ProtocolLink onePass = accountStore.getCommonConfig().getOnePassLink(intentData.extraOnePass.operator);
+            CommonConfig.ProtocolLink onePass = accountStore.getCommonConfig().getOnePassLink(intentData.onePass.operator);
             if (onePass != null) {
-                oneKeyLogin = intentData.extraOnePass.oneKeyLogin;
-                loginViewData.setOnePass(intentData.extraOnePass.mobile, onePass.title, onePass.url);
+                oneKeyLogin = intentData.onePass.oneKeyLogin;
+                loginViewData.setOnePass(intentData.onePass.mobile, onePass.title, onePass.url);
             }
         }
         if (refresh && loginView != null) {
@@ -217,7 +217,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
         // Direct re-login hides the content and logs in immediately. It prefers the account named
         // by the list's alias and falls back to the first list entry when no alias is set or it is
         // not stored.
-        if (LoginIntent.LaunchMode.DIRECT_RE_LOGIN == intentData.launchMode) {
+        if (LoginIntent.Mode.DIRECT_RE_LOGIN == intentData.mode) {
             setContentVisibility(View.INVISIBLE);
             AccountRecord account = null;
             if (!TextUtils.isEmpty(accountList.alias)) {
@@ -240,11 +240,11 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
             new ErrorIntentHandler().sendResult(activity);
         } else {
             accountStorage = new AccountStorage(activity, intentData.getGameId());
-            userConfig = accountStorage.configs().getUserConfig();
+            userConfig = accountStorage.getGameStorage().getConfig();
             // In switch-account mode the current account is logged out before the list is shown.
             // If exitOnSwitchLogout is set, the callback gets onLogout with true and the screen
             // ends with an error result, so no login view is ever built.
-            if (LoginIntent.LaunchMode.SWITCH_ACCOUNT == intentData.launchMode) {
+            if (LoginIntent.Mode.SWITCH_ACCOUNT == intentData.mode) {
                 AccountRecord record = accountStorage.accounts().getLoggedInAccount(intentData.getUid());
                 if (record != null && !TextUtils.isEmpty(record.uid)) {
                     accountStorage.accounts().logout(record.uid, intentData.getUid());
@@ -502,7 +502,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
             } else if (TextUtils.isEmpty(password)) {
                 owner.toast(ResourceUtils.getString(owner.activity, R.string.netease_mpay__login_input_login_password));
             } else {
-                AccountLoginTask logintask = new AccountLoginTask(owner.activity, owner.intentData.getGameId(), owner.intentData.getUid(), owner.intentData.getLoginOptions(), account, password, new AccountLoginCallback(this, failureCallback));
+                PasswordLoginTask logintask = new PasswordLoginTask(owner.activity, owner.intentData.getGameId(), owner.intentData.getUid(), owner.intentData.getLoginOptions(), account, password, new AccountLoginCallback(this, failureCallback));
                 logintask.execute();
             }
         }
@@ -607,9 +607,9 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
          */
         @Override
         public void onAgreePrivacyChanged(boolean checked) {
-            SettingsWithLists settings = owner.accountStorage.configs().getSettings();
+            SettingsWithLists settings = owner.accountStorage.getGameStorage().getCustomData();
             settings.status = checked ? 1 : 2;
-            owner.accountStorage.configs().saveSettings(settings);
+            owner.accountStorage.getGameStorage().saveCustomData(settings);
             AnalyticsTracker.getInstance().logTrackedPage(owner.activity, checked ? "agree" : "disagree");
         }
 
@@ -809,12 +809,12 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
         }
 
         @Override
-        public void onLoginSuccess(String accountName, LoginResponse loginResponse) {
+        public void onSuccess(String accountName, LoginResponse loginResponse) {
             listener.owner.handleResultEvent(new LoginResultData(accountName, loginResponse));
         }
 
         @Override
-        public void onLoginFailure(TaskError taskError, String message) {
+        public void onError(TaskError taskError, String message) {
             listener.owner.toast(message);
             callback.onFailure();
         }
@@ -896,13 +896,13 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
         }
 
         @Override
-        public void onLoginSuccess(String accountName, LoginResponse loginResponse) {
+        public void onSuccess(String accountName, LoginResponse loginResponse) {
             ActivityTracker.getInstance().handleLoginResponse(owner.activity, owner.intentData.getLaunchArgs(), accountName, loginResponse, null, 4,
                     new ActivityResultForwarder(this));
         }
 
         @Override
-        public void onLoginFailure(TaskError taskError, String message) {
+        public void onError(TaskError taskError, String message) {
             ActivityTracker.getInstance().handleLoginError(owner.activity, owner.intentData.getLaunchArgs(), taskError, record, null, 4,
                     new AccountErrorHandler(this, taskError, message));
         }

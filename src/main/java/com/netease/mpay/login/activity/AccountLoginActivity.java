@@ -18,7 +18,7 @@ import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.server.response.ServerApi;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.UserConfig2;
-import com.netease.mpay.task.AccountLoginTask;
+import com.netease.mpay.task.PasswordLoginTask;
 import com.netease.mpay.task.AccountLoginTask2;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.view.content.AccountLoginView;
@@ -52,7 +52,7 @@ public class AccountLoginActivity extends AbstractLoginActivity2 {
         // Cached for the error toasts in doLogin.
         resources = activity.getResources();
 
-        final UserConfig2 userConfig = new AccountStorage(activity, ((AccountLoginIntentData) intentData).getGameId()).getUserStore().getUserConfig();
+        final UserConfig2 userConfig = new AccountStorage(activity, ((AccountLoginIntentData) intentData).getGameId()).getGameStorage().getConfig();
         // The guest-bind flow hides the trouble entry.
         boolean show_trouble_entry = !((AccountLoginIntentData) intentData).isGuestBind;
         AccountLoginView.AccountLoginViewConfig viewConfig = new AccountLoginView.AccountLoginViewConfig(show_trouble_entry, ServerApi.get(activity, ((AccountLoginIntentData) intentData).getGameId()).getChannelInfo(1).resolve(activity));
@@ -133,7 +133,7 @@ public class AccountLoginActivity extends AbstractLoginActivity2 {
         // Paired with traceLoginSpecTypeDone in the callbacks below, which passes 0 on success and
         // 1 on failure.
         LoginLogTracer.traceLoginSpecTypeStart();
-        new AccountLoginTask(activity
+        new PasswordLoginTask(activity
                 , ((AccountLoginIntentData) intentData).getGameId()
                 , ((AccountLoginIntentData) intentData).getLoginParams()
                 , ((AccountLoginIntentData) intentData).getExtraParams()
@@ -141,13 +141,13 @@ public class AccountLoginActivity extends AbstractLoginActivity2 {
                 , password
                 , new AccountLoginTask2.LoginCallback() {
             @Override
-            public void onLoginSuccess(String account, LoginResponse loginResponse) {
+            public void onSuccess(String account, LoginResponse loginResponse) {
                 LoginLogTracer.traceLoginSpecTypeDone(0, 0);
                 ((AccountLoginIntentData) intentData).returnResult(activity, new LoginResultData(account, loginResponse));
             }
 
             @Override
-            public void onLoginFailure(TaskCallback.TaskError error, String message) {
+            public void onError(TaskCallback.TaskError error, String message) {
                 LoginLogTracer.traceLoginSpecTypeDone(1, 0);
                 // Shared error handling runs before the view is told the login failed.
                 handleLogoutError(error, message, null);

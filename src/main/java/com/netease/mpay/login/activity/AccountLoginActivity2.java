@@ -29,7 +29,7 @@ public class AccountLoginActivity2 extends AbstractLoginActivity2<LoginArgs, Mob
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UserConfig2 userConfig = new AccountStorage(activity, intentData.getGameId()).getConfigStore().read();
+        UserConfig2 userConfig = new AccountStorage(activity, intentData.getGameId()).getGameStorage().getConfig();
         contentView = new MobileLoginContent(activity, new MobileLoginContent.MobileLoginData(intentData.account.getName(), intentData.account.getId(), intentData.token), contentCallback, buildActionItem(userConfig));
         contentView.show();
     }

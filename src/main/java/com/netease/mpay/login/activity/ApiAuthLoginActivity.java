@@ -21,7 +21,7 @@ import com.netease.mpay.intent.LoginIntent2;
 import com.netease.mpay.intent.LoginResultData;
 import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.task.AccountLoginTask2;
-import com.netease.mpay.task.core.AbstractTaskWithProgress2;
+import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.widget.AlertDialogBuilder;
 import com.netease.mpay.widget.AnalyticsTracker;
 import com.netease.mpay.widget.LoginLogTracer;
@@ -121,7 +121,7 @@ public abstract class ApiAuthLoginActivity extends AbstractLoginActivity2 {
                     }
 
                     @Override
-                    public void onFailure(AbstractTaskWithProgress2.TaskError errorType, String msg) {
+                    public void onError(TaskCallback.TaskError errorType, String msg) {
                         onAuthError(msg);
                     }
                 });

@@ -28,7 +28,7 @@ class AuthResultCallback implements AccountLoginTask2.LoginCallback {
     }
 
     @Override
-    public void onFailure(TaskCallback.TaskError error, String message) {
+    public void onError(TaskCallback.TaskError error, String message) {
         // Shows the failure message with retry and return buttons; the error kind is not used.
         new AlertDialogBuilder(owner.activity).show(message, owner.activity.getString(R.string.netease_mpay__retry),
                 new RetryClickListener(this), owner.activity.getString(R.string.netease_mpay__return),

@@ -106,7 +106,7 @@ public class BattleNetAccountActivity extends AbstractLoginActivity2 {
 
         // Kept in fields so that saveToken and fetchLoginResult can use the same record.
         storage = new AccountStorage(activity, ((CallbackIntentData) intentData).getGameId());
-        userRecord = storage.getUserStore().findByUserId(((CallbackIntentData) intentData).getUserId());
+        userRecord = storage.accounts().findByUserId(((CallbackIntentData) intentData).getUserType());
         if (userRecord == null || TextUtils.isEmpty(userRecord.thirdAccountId)) {
             failLogin(GetCredentialsErrCode.USER_NOT_LOGIN);
             return;
@@ -151,7 +151,7 @@ public class BattleNetAccountActivity extends AbstractLoginActivity2 {
         if (storage != null && userRecord != null) {
             userRecord.extAccessToken = account.getAuthToken();
             // Saved under the caller's user id.
-            storage.getUserStore().save(userRecord, ((CallbackIntentData) intentData).getUserId(), true);
+            storage.accounts().save(userRecord, ((CallbackIntentData) intentData).getUserType(), true);
         }
     }
 
@@ -160,7 +160,7 @@ public class BattleNetAccountActivity extends AbstractLoginActivity2 {
         if (userRecord == null) {
             return;
         }
-        new TokenLoginTask(activity, ((CallbackIntentData) intentData).getGameId(), ((CallbackIntentData) intentData).getUserId(),
+        new TokenLoginTask(activity, ((CallbackIntentData) intentData).getGameId(), ((CallbackIntentData) intentData).getUserType(),
                 ((CallbackIntentData) intentData).getLoginParams(), authToken, new AccountLoginTask2.LoginCallback() {
 
                     @Override
@@ -169,7 +169,7 @@ public class BattleNetAccountActivity extends AbstractLoginActivity2 {
                     }
 
                     @Override
-                    public void onFail(TaskCallback.TaskError error, String message) {
+                    public void onError(TaskCallback.TaskError error, String message) {
 
                     }
 

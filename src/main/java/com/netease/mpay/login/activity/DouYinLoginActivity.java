@@ -152,13 +152,13 @@ public class DouYinLoginActivity extends AbstractLoginActivity2<LoginIntent2> {
                     }
 
                     @Override
-                    public void onLoginSuccess(String account, LoginResponse w) {
+                    public void onSuccess(String account, LoginResponse w) {
                         Logger2.log("DouYinLogin2Activity: DouYinLoginTask : login success");
                         intentData.returnResult(activity, new LoginResultData(account, w));
                     }
 
                     @Override
-                    public void onLoginFailure(TaskCallback.TaskError scene, String hint) {
+                    public void onError(TaskCallback.TaskError scene, String hint) {
                         // The hint is shown, then the activity finishes without the certificate
                         // message.
                         getDialog().show(hint);

@@ -39,7 +39,7 @@ public class KkLoginActivity extends WebViewActivity {
         loginSucceeded = false;
         AppleLoginTask task = new AppleLoginTask(activity, ((LoginIntent2) intentData).getGameId(), ((LoginIntent2) intentData).getUserType(),
                 ((LoginIntent2) intentData).guestBind ? AppleLoginTask.AppleLoginType.GUEST_BIND_KK : AppleLoginTask.AppleLoginType.KK_LOGIN);
-        handleResult(task.execute(null, ((LoginIntent2) intentData).userId, ((LoginIntent2) intentData).guestBind));
+        loadRequest(task.buildRequest(null, ((LoginIntent2) intentData).userId, ((LoginIntent2) intentData).guestBind));
     }
 
     private void setKkTitle() {

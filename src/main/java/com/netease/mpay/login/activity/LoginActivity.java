@@ -64,7 +64,7 @@ import com.netease.mpay.task.DouYinCloudCodeLoginTask;
 import com.netease.mpay.task.DouYinCloudLoginTask;
 import com.netease.mpay.task.DouYinCloudSendCodeTask;
 import com.netease.mpay.task.DouYinLoginTask;
-import com.netease.mpay.task.LoginTask;
+import com.netease.mpay.task.AccountLoginTask2;
 import com.netease.mpay.task.Mobile2CheckTask;
 import com.netease.mpay.task.MobileCheckTask;
 import com.netease.mpay.task.OnePassTask;
@@ -232,7 +232,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
             loginView.showExpiredTip();
         } else {
             PageNavigator.AuthRequest loginParams = new PageNavigator.AuthRequest(loginType, true, false);
-            PageNavigator.getInstance().openAuth(activity, ((LoginIntent) intentData).getBaseArgs(), loginParams,
+            PageNavigator.getInstance().openAuth(activity, ((LoginIntent) intentData).getChildIntentData(), loginParams,
                     Integer.valueOf(6), migrateCallback);
         }
     }
@@ -368,7 +368,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     activity,
                     ((LoginIntent) intentData).getGameId(),
                     ((LoginIntent) intentData).getUserType(),
-                    ((LoginIntent) intentData).getExtraParams(),
+                    ((LoginIntent) intentData).getLoginParams(),
                     isAutoLoginFlag,
                     phoneNumber,
                     5,
@@ -379,7 +379,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                             // the account details from the response.
                             MobileLoginInfo otpBindingData = new MobileLoginInfo(info.code, true, true);
                             AndroidUtils.startActivity(activity, AndroidUtils.Page.MobileRelatedLoginActivity,
-                                    new MobileRelatedLoginArgs(new MobileLoginArgs(((LoginIntent) intentData).getBaseArgs(),
+                                    new MobileRelatedLoginArgs(new MobileLoginArgs(((LoginIntent) intentData).getChildIntentData(),
                                             info.mobile, null, MobileLoginArgs.Purpose.LOGIN, otpBindingData),
                                             info.accountName, info.accountType, info.extra),
                                     null, Integer.valueOf(1));
@@ -465,7 +465,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
             new DouYinCloudLoginTask(activity,
                     ((LoginIntent) intentData).getGameId(),
                     ((LoginIntent) intentData).getUserType(),
-                    ((LoginIntent) intentData).getExtraParams(),
+                    ((LoginIntent) intentData).getLoginParams(),
                     token,
                     null,
                     isOtherLoginFlag,
@@ -528,7 +528,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
             AndroidUtils.startActivity(
                     activity,
                     AndroidUtils.Page.RegistrationActivity,
-                    ((LoginIntent) intentData).getBaseArgs(),
+                    ((LoginIntent) intentData).getChildIntentData(),
                     null,
                     Integer.valueOf(8)
             );
@@ -576,18 +576,18 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     activity,
                     ((LoginIntent) intentData).getGameId(),
                     ((LoginIntent) intentData).getUserType(),
-                    ((LoginIntent) intentData).getExtraParams(),
+                    ((LoginIntent) intentData).getLoginParams(),
                     loginName,
                     pwd,
-                    new LoginTask.Callback() {
+                    new AccountLoginTask2.LoginCallback() {
                         @Override
-                        public void onLoginSuccess(String token, LoginResponse response) {
+                        public void onSuccess(String token, LoginResponse response) {
                             LoginEvents.reportResult(0, 0);
                             finishLogin(new LoginResultData(token, response));
                         }
 
                         @Override
-                        public void onFailure(TaskCallback.TaskError exception, String errorMessage) {
+                        public void onError(TaskCallback.TaskError exception, String errorMessage) {
                             LoginEvents.reportResult(1, 0);
                             toast(errorMessage);
                             // Lets the password view restore its input state after a failed
@@ -601,7 +601,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         @Override
         public void onQrCodeLogin(QrCodeLoginArgs.Source source) {
             AndroidUtils.startActivity(activity, AndroidUtils.Page.QrCodeLoginActivity,
-                    new QrCodeLoginArgs(((LoginIntent) intentData).getBaseArgs(), source), null, Integer.valueOf(6));
+                    new QrCodeLoginArgs(((LoginIntent) intentData).getChildIntentData(), source), null, Integer.valueOf(6));
         }
 
         @Override
@@ -634,9 +634,9 @@ public class LoginActivity extends AbstractLoginActivity2 {
         @Override
         public void onAgreementChanged(boolean state) {
             isOtherLoginFlag = state;
-            ProtectionConfig config = storage.settings().getProtectionConfig();
+            ProtectionConfig config = storage.getGameStorage().getProtectionConfig();
             config.state = state ? 1 : 2;
-            storage.settings().saveProtectionConfig(config);
+            storage.getGameStorage().saveProtectionConfig(config);
             Tracker.getInstance().trackClick(activity, state ? "agree" : "disagree");
         }
 
@@ -645,7 +645,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
             new DouYinCloudLoginTask(activity,
                     ((LoginIntent) intentData).getGameId(),
                     ((LoginIntent) intentData).getUserType(),
-                    ((LoginIntent) intentData).getExtraParams(),
+                    ((LoginIntent) intentData).getLoginParams(),
                     accountName,
                     douYinCode,
                     isOtherLoginFlag,
@@ -710,7 +710,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
             private void startMobileLogin(MobileLoginInfo info) {
                 AndroidUtils.startActivity(activity, AndroidUtils.Page.MobileLoginActivity,
-                        new MobileLoginArgs(((LoginIntent) intentData).getBaseArgs(), phoneNumber, null,
+                        new MobileLoginArgs(((LoginIntent) intentData).getChildIntentData(), phoneNumber, null,
                                 MobileLoginArgs.Purpose.LOGIN, info),
                         null, Integer.valueOf(6));
             }
@@ -758,7 +758,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
             private void startMobile2Login(Mobile2LoginInfo info) {
                 AndroidUtils.startActivity(activity, AndroidUtils.Page.Mobile2LoginActivity,
-                        new Mobile2LoginArgs(((LoginIntent) intentData).getBaseArgs(), phoneNumber, null,
+                        new Mobile2LoginArgs(((LoginIntent) intentData).getChildIntentData(), phoneNumber, null,
                                 MobileLoginArgs.Purpose.LOGIN, info),
                         null, Integer.valueOf(6));
             }
@@ -953,7 +953,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     new DouYinCloudCodeLoginTask(activity,
                             ((LoginIntent) intentData).getGameId(),
                             ((LoginIntent) intentData).getUserType(),
-                            ((LoginIntent) intentData).getExtraParams(),
+                            ((LoginIntent) intentData).getLoginParams(),
                             verifyAccount,
                             code,
                             new DouYinCloudLoginTaskCallback(dialog)
@@ -1115,7 +1115,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     new DouYinCloudCodeLoginTask(activity,
                             ((LoginIntent) intentData).getGameId(),
                             ((LoginIntent) intentData).getUserType(),
-                            ((LoginIntent) intentData).getExtraParams(),
+                            ((LoginIntent) intentData).getLoginParams(),
                             verifyAccount,
                             code,
                             new DouYinLoginTaskCallback(dialog)
@@ -1223,7 +1223,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     !TextUtils.isEmpty(targetAccount.token)
             ).setAccount(targetAccount).setMessage(message);
 
-            PageNavigator.getInstance().openAuth(activity, ((LoginIntent) intentData).getBaseArgs(), loginParams,
+            PageNavigator.getInstance().openAuth(activity, ((LoginIntent) intentData).getChildIntentData(), loginParams,
                     Integer.valueOf(6), migrateCallback);
         } else {
             toast(ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
@@ -1257,7 +1257,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         RecordLoginTask.ReloginListener reloginListener = new RecordLoginTask.ReloginListener() {
             @Override
             public void onRelogin() {
-                PageNavigator.getInstance().openPage(activity, ((LoginIntent) intentData).getSourceArgs(), true, null,
+                PageNavigator.getInstance().openPage(activity, ((LoginIntent) intentData).getChildIntentData(), true, null,
                         new AndroidUtils.Options(true), Integer.valueOf(12));
             }
         };
@@ -1280,7 +1280,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                 activity,
                 ((LoginIntent) intentData).getGameId(),
                 ((LoginIntent) intentData).getUserType(),
-                ((LoginIntent) intentData).getExtraParams(),
+                ((LoginIntent) intentData).getLoginParams(),
                 new DouYinLoginTask.Callback() {
                     private void showServiceDialog(String text, final String url) {
                         TwoButtonDialog dialog = new TwoButtonDialog(activity);
@@ -1450,17 +1450,17 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     accountList
             );
             ExtraOnePass onePass = ((LoginIntent) intentData).onePass;
-            // The one-pass entry needs both a non-empty token and a non-empty linkId, and the link
+            // The one-pass entry needs both a non-empty mobile and a non-empty operator, and the link
             // must exist in LinkStore. Its autoLogin flag is copied into isAutoLoginFlag, which
             // later goes to RelatedLoginTask.
-            if (onePass != null && !TextUtils.isEmpty(onePass.token)
-                    && !TextUtils.isEmpty(((LoginIntent) intentData).onePass.linkId)) {
+            if (onePass != null && !TextUtils.isEmpty(onePass.mobile)
+                    && !TextUtils.isEmpty(((LoginIntent) intentData).onePass.operator)) {
                 LinkData.ProtocolLink store = new LinkStore(activity).links()
-                        .find(((LoginIntent) intentData).onePass.linkId);
+                        .find(((LoginIntent) intentData).onePass.operator);
                 if (null != store) {
                     ExtraOnePass currentOnePass = ((LoginIntent) intentData).onePass;
                     isAutoLoginFlag = currentOnePass.autoLogin;
-                    loginViewState.setOnePass(currentOnePass.token, store.mobile, store.operator);
+                    loginViewState.setOnePass(currentOnePass.mobile, store.mobile, store.operator);
                 }
             }
             if (tryAutoLogin(false)) {
@@ -1520,7 +1520,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         }
 
         storage = new AccountStorage(activity, ((LoginIntent) intentData).getGameId());
-        loginConfig = storage.settings().getUserConfig();
+        loginConfig = storage.getGameStorage().getConfig();
         // Switching accounts logs out the latest account first. With logoutOnSwitch the callback
         // gets onLogout with true and the page closes at once. Otherwise it gets false and the
         // page goes on loading.
@@ -1698,7 +1698,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
      * Handles the outcome of a record (token) login. Success and failure both go through
      * PageNavigator, and success results come back through onActivityResult.
      */
-    class LoginFailureCallback implements LoginTask.Callback {
+    class LoginFailureCallback implements AccountLoginTask2.LoginCallback {
         final AccountRecord record;
 
         LoginFailureCallback(AccountRecord record) {
@@ -1706,8 +1706,8 @@ public class LoginActivity extends AbstractLoginActivity2 {
         }
 
         @Override
-        public void onLoginSuccess(String token, LoginResponse loginResponse) {
-            PageNavigator.getInstance().handleLoginSuccess(activity, ((LoginIntent) intentData).getBaseArgs(), token,
+        public void onSuccess(String token, LoginResponse loginResponse) {
+            PageNavigator.getInstance().handleLoginSuccess(activity, ((LoginIntent) intentData).getChildIntentData(), token,
                     loginResponse, null, Integer.valueOf(4), new PageNavigator.ResultCallback() {
                         @Override
                         public void onResult(int requestCode, int resultCode, Intent data,
@@ -1718,9 +1718,9 @@ public class LoginActivity extends AbstractLoginActivity2 {
         }
 
         @Override
-        public void onFailure(final TaskCallback.TaskError exception, final String errorMessage) {
+        public void onError(final TaskCallback.TaskError exception, final String errorMessage) {
             PageNavigator.getInstance().handleLoginFailure(activity,
-                    ((LoginIntent) intentData).getBaseArgs(),
+                    ((LoginIntent) intentData).getChildIntentData(),
                     exception,
                     record,
                     null,

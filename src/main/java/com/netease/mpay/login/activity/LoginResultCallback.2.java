@@ -34,7 +34,7 @@ class LoginResultCallback implements AccountSwitchTask.LoginCallback {
     }
 
     @Override
-    public void onFailure(TaskCallback.TaskError error, String msg) {
+    public void onError(TaskCallback.TaskError error, String msg) {
         // The dialog stays open when the error says it should, so the user can retry inside it.
         // The toast and the state reset happen either way.
         if (null != loginDialog && !error.isRetryable()) {

@@ -34,7 +34,7 @@ class LoginResultCallback implements AccountLoginTask2.LoginCallback {
     }
 
     @Override
-    public void onFail(TaskCallback.TaskError error, String message) {
+    public void onError(TaskCallback.TaskError error, String message) {
         // With no message the error intent is launched directly. With a message, a dialog lets the
         // user retry or return.
         if (TextUtils.isEmpty(message)) {

@@ -10,7 +10,7 @@ import com.netease.mpay.storage.module.SettingsWithLists;
 import com.netease.mpay.task.ApiPrefetchMobileTask;
 import com.netease.mpay.task.AppleLoginTask;
 import com.netease.mpay.task.OnePassLoginTask;
-import com.netease.mpay.task.SmsSendTask2;
+import com.netease.mpay.task.MobileCheckTask;
 import com.netease.mpay.view.content.AccountIndexContent;
 import com.netease.mpay.view.widget.InputChecker;
 import com.netease.mpay.widget.AnalyticsTracker;
@@ -33,7 +33,7 @@ class LoginViewListener implements AccountIndexContent.AccountIndexListener {
         if (InputChecker.isInvalidMobile(mobile)) {
             owner.showToast(ResourceUtils.getString(owner.activity, R.string.netease_mpay__login_input_mobile));
         } else {
-            new SmsSendTask2(owner.activity, owner.getLoginIntentData().getGameId(), owner.getLoginIntentData().getLoginParams(), mobile,
+            new MobileCheckTask(owner.activity, owner.getLoginIntentData().getGameId(), owner.getLoginIntentData().getLoginParams(), mobile,
                     false, new SmsCheckCallback(this, mobile)).execute();
         }
     }
@@ -50,11 +50,11 @@ class LoginViewListener implements AccountIndexContent.AccountIndexListener {
 
     @Override
     public void onAgreeChanged(boolean agree) {
-        SettingsWithLists settings = owner.getAccountStorage().getConfigStore().getSettings();
+        SettingsWithLists settings = owner.getAccountStorage().getGameStorage().getCustomData();
         // Agreement is stored as status 1 for agree or 2 for disagree, and saved at once on every
         // toggle.
         settings.status = agree ? 1 : 2;
-        owner.getAccountStorage().getConfigStore().saveSettings(settings);
+        owner.getAccountStorage().getGameStorage().saveCustomData(settings);
 
         AnalyticsTracker.getInstance().logTrackedPage(owner.activity, agree ? "agree" : "disagree");
     }

@@ -43,7 +43,7 @@ public class Mobile2LoginActivity extends AbstractLoginActivity2<Mobile2LoginArg
         super.onCreate(savedInstanceState);
         // This reads the stored config for this game id so that buildActionItem can decide which
         // extra actions the page offers.
-        UserConfig2 userConfig = new AccountStorage(activity, intentData.getGameId()).getConfigStore().read();
+        UserConfig2 userConfig = new AccountStorage(activity, intentData.getGameId()).getGameStorage().getConfig();
         // contentView is assigned only here, so any contentCallback method that touches it must
         // not run before onCreate.
         contentView = new Mobile2LoginContent(activity, new Mobile2LoginContent.Mobile2Data(intentData.token, intentData.options), contentCallback, buildActionItem(userConfig));
@@ -97,7 +97,7 @@ public class Mobile2LoginActivity extends AbstractLoginActivity2<Mobile2LoginArg
                                     }
 
                                     @Override
-                                    public void onFailure(TaskCallback.TaskError error, String msg) {
+                                    public void onError(TaskCallback.TaskError error, String msg) {
                                         toast(msg);
                                     }
                                 }).setTicket(info.ticket).execute();
@@ -144,7 +144,7 @@ public class Mobile2LoginActivity extends AbstractLoginActivity2<Mobile2LoginArg
                     }
 
                     @Override
-                    public void onFailure(TaskCallback.TaskError error, String msg) {
+                    public void onError(TaskCallback.TaskError error, String msg) {
                         toast(msg);
                         // After a failed login, the captcha input for the same type is reset so
                         // the user can enter a new code.

@@ -105,8 +105,8 @@ public class MobileLoginActivity extends AbstractLoginActivity2<MobileLoginInten
     // Without a result, falls back to the stored device account when it is still usable
     void onLoginResult(LoginResultData loginResultData) {
         if (loginResultData == null) {
-            DeviceDataModule device = storage.deviceData().load();
-            AccountRecord record = storage.accountRecords().find(intentData.getUserId());
+            DeviceDataModule device = storage.devices().load();
+            AccountRecord record = storage.accounts().find(intentData.getUserId());
 
             // A missing device id, a missing or invalid record, or an empty token leaves nothing
             // to fall back on, so the caller gets a BackEvent.

@@ -96,7 +96,7 @@ public class MobileLoginActivity2 extends AbstractLoginActivity2 {
         // These fields are set before the prefetch task starts because loginWithCache and the
         // listener accessors read them. Until this runs, those accessors return null.
         accountStorage = new AccountStorage(activity, getLoginIntentData().getGameId());
-        userConfig = accountStorage.getConfigStore().getUserConfig();
+        userConfig = accountStorage.getGameStorage().getConfig();
         commonConfig = new AccountStore(activity).getCommonConfig();
         checkSameAccount = !TextUtils.isEmpty(getLoginIntentData().presetMobile);
         // toPrefetch is false only when a preset mobile exists and userConfig.hasCachedMobile is

@@ -10,11 +10,11 @@ import com.netease.mpay.ActivityTracker;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.server.response.AccountInfo2;
-import com.netease.mpay.task.AccountLoginTask;
+import com.netease.mpay.task.PasswordLoginTask;
 import com.netease.mpay.task.MobileCheckTask;
 import com.netease.mpay.view.content.BindContent;
 import com.netease.mpay.view.subview.PasswordLoginView;
-import com.netease.mpay.view.widget.MobileInputChecker;
+import com.netease.mpay.view.widget.InputChecker;
 import com.netease.mpay.widget.NetworkUtils;
 
 /**
@@ -79,7 +79,7 @@ class MobileLoginViewCallback implements BindContent.BindListener {
     public void onAccountSelected(String account) {
         // An invalid number stops here with a toast. A valid one starts a check whose callback
         // keeps the same number.
-        if (MobileInputChecker.isInvalid(account)) {
+        if (InputChecker.isInvalidMobile(account)) {
             loginActivity.toast(ResourceUtils.getString(loginActivity.activity, R.string.netease_mpay__login_input_mobile));
         } else {
             new MobileCheckTask(loginActivity.activity,
@@ -110,7 +110,7 @@ class MobileLoginViewCallback implements BindContent.BindListener {
         } else if (TextUtils.isEmpty(password)) {
             loginActivity.toast(ResourceUtils.getString(loginActivity.activity, R.string.netease_mpay__login_input_login_password));
         } else {
-            new AccountLoginTask(loginActivity.activity,
+            new PasswordLoginTask(loginActivity.activity,
                     loginActivity.intentData.getGameId(),
                     loginActivity.intentData.getUserId(),
                     loginActivity.intentData.getChannel(),

@@ -3,7 +3,7 @@ package com.netease.mpay.login.activity;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.runtime.SdkContext;
-import com.netease.mpay.task.SmsSendTask;
+import com.netease.mpay.task.Mobile2CheckTask;
 import com.netease.mpay.view.content.LoginContent;
 import com.netease.mpay.view.widget.InputChecker;
 
@@ -19,7 +19,7 @@ class MobileViewListener implements LoginContent.LoginContentListener {
     }
 
     @Override
-    public void onMobileSubmit(String mobile) {
+    public void onMobileLogin(String mobile) {
         // 14 is recorded as the last login on every submit, even when the number is rejected
         // below.
         SdkContext.getInstance().setLastLogin(
@@ -29,19 +29,19 @@ class MobileViewListener implements LoginContent.LoginContentListener {
         if (InputChecker.isInvalidMobile(mobile)) {
             owner.showToast(ResourceUtils.getString(owner.activity, R.string.netease_mpay__login_input_mobile));
         } else {
-            new SmsSendTask(owner.activity, owner.getLoginIntentData().getGameId(), owner.getLoginIntentData().getLoginParams(), mobile,
+            new Mobile2CheckTask(owner.activity, owner.getLoginIntentData().getGameId(), owner.getLoginIntentData().getLoginParams(), mobile,
                     false, new MobileSmsCallback(this, mobile)).execute();
         }
     }
 
     @Override
-    public void onBackPressed() {
-        // Back press maps to openNextStep and retry maps to goBack. Both close the start trace.
+    public void onBack() {
+        // Back maps to openNextStep and close maps to goBack. Both close the start trace.
         owner.openNextStep();
     }
 
     @Override
-    public void onLoginRetry() {
+    public void onClose() {
         owner.goBack();
     }
 

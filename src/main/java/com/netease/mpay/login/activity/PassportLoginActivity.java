@@ -33,8 +33,8 @@ public class PassportLoginActivity extends AbstractLoginActivity2 {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     storage = new AccountStorage(activity, ((LoginIntent2) intentData).getGameId());
-    userModule = storage.getDeviceStore().read();
-    accountInfo = storage.getAccountStore().find(((LoginIntent2) intentData).getUserType());
+    userModule = storage.devices().load();
+    accountInfo = storage.accounts().find(((LoginIntent2) intentData).getUserType());
     // If device data is missing or no account is stored for this uid, the confirmation is skipped
     // and the flow moves to the next step.
     if (userModule == null || accountInfo == null) {
@@ -62,7 +62,7 @@ public class PassportLoginActivity extends AbstractLoginActivity2 {
         // device id and the updated record.
         accountInfo.mpayAccountSelected = selectMpayAccount;
         accountInfo.mpayAccountSelected = true;
-        storage.getAccountStore().save(accountInfo, ((LoginIntent2) intentData).getUserType(), true);
+        storage.accounts().save(accountInfo, ((LoginIntent2) intentData).getUserType(), true);
         ((LoginIntent2) intentData).returnResult(activity, new LoginResultData(userModule.deviceId, accountInfo));
       }
     }).show();

@@ -23,7 +23,7 @@ class PasswordLoginCallback implements AccountLoginTask2.LoginCallback {
     }
 
     @Override
-    public void onFailure(TaskCallback.TaskError error, String msg) {
+    public void onError(TaskCallback.TaskError error, String msg) {
         // This error switches the view to SMS login. The message is shown for every failure.
         if (TaskCallback.TaskError.ERR_FORCE_SMS_LOGIN == error) {
             parent.owner.contentView.showSmsLogin();

@@ -20,12 +20,12 @@ class PasswordLoginCallback implements AccountLoginTask2.LoginCallback {
     }
 
     @Override
-    public void onLoginSuccess(String account, LoginResponse loginResponse) {
+    public void onSuccess(String account, LoginResponse loginResponse) {
         viewCallback.loginActivity.onLoginResult(new LoginResultData(account, loginResponse));
     }
 
     @Override
-    public void onLoginFailure(TaskCallback.TaskError scene, String hint) {
+    public void onError(TaskCallback.TaskError scene, String hint) {
         // The hint is toasted first, then the view is told the attempt failed.
         viewCallback.loginActivity.toast(hint);
         failureCallback.onFailure();

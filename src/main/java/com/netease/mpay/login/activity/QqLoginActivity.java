@@ -130,13 +130,13 @@ public class QqLoginActivity extends AbstractLoginActivity2
         oauthResult,
         new AccountLoginTask2.LoginCallback() {
       @Override
-      public void onLoginSuccess(String userId, LoginResponse response) {
+      public void onSuccess(String userId, LoginResponse response) {
         ((LoginIntent2) intentData).finishWithResult(activity,
             new LoginResultData(userId, response));
       }
       
       @Override
-      public void onLoginError(TaskCallback.TaskError error, String msg) {
+      public void onError(TaskCallback.TaskError error, String msg) {
         showErrorDialog(msg);
       }
     }).execute();

@@ -24,7 +24,7 @@ import com.netease.mpay.task.AccountLoginTask2;
 import com.netease.mpay.task.BindRequestTask;
 import com.netease.mpay.task.QrFetchTask;
 import com.netease.mpay.task.TokenLoginTask2;
-import com.netease.mpay.task.core.TaskBase;
+import com.netease.mpay.task.core.Task;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.view.content.ContentBase;
 import com.netease.mpay.view.content.QrCodeLoginContent;
@@ -121,7 +121,7 @@ public class QrLoginActivity extends AbstractLoginActivity2 {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     storage = new AccountStorage(activity, ((QrCodeLoginArgs) intentData).getGameId());
-    configModule = storage.getConfigStore().read();
+    configModule = storage.getGameStorage().getConfig();
     QrLoginCallback callback = ((QrCodeLoginArgs) intentData).qrLoginCallback;
     // No callback is treated the same as a backable one.
     skipConfirm = (callback == null || callback.isBackable());
@@ -231,7 +231,7 @@ public class QrLoginActivity extends AbstractLoginActivity2 {
     }
 
     @Override
-    public TaskBase createTask(TaskCallback callback) {
+    public Task createTask(TaskCallback callback) {
       return new BindRequestTask(activity, ((QrCodeLoginArgs) intentData).getGameId(),
           ((QrCodeLoginArgs) intentData).getUid(), qrInfo.qrCodeId, lastStatus, callback);
     }
@@ -305,12 +305,12 @@ public class QrLoginActivity extends AbstractLoginActivity2 {
     }
 
     @Override
-    public void onLoginSuccess(String encryptedCurrentPrivilegeToken, LoginResponse loginResponse) {
+    public void onSuccess(String encryptedCurrentPrivilegeToken, LoginResponse loginResponse) {
       ((QrCodeLoginArgs) intentData).returnResult(activity, new LoginResultData(encryptedCurrentPrivilegeToken, loginResponse));
     }
 
     @Override
-    public void onLoginError(TaskCallback.TaskError error, String errorMsg) {
+    public void onError(TaskCallback.TaskError error, String errorMsg) {
       getDialog()
           .show(errorMsg, ResourceUtils.getString(activity, R.string.netease_mpay__retry)
               , new RetryClickListener(this)

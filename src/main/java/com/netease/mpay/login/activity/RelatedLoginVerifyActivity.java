@@ -115,7 +115,7 @@ public class RelatedLoginVerifyActivity extends AbstractLoginActivity2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UserConfig2 config = new AccountStorage(activity, ((RelatedLoginArgs) intentData).getGameId()).getUserConfigStore().get();
+        UserConfig2 config = new AccountStorage(activity, ((RelatedLoginArgs) intentData).getGameId()).getGameStorage().getConfig();
         // loadAvatar later reads items from this, so it must be loaded before the content is
         // shown.
         verifyResponse = ServerApi.load(activity, ((RelatedLoginArgs) intentData).getGameId());
@@ -206,7 +206,7 @@ public class RelatedLoginVerifyActivity extends AbstractLoginActivity2 {
             // typeResult.
             new CredentialLoginTask(activity, ((RelatedLoginArgs) intentData).getGameId(), ((RelatedLoginArgs) intentData).getSession(), ((RelatedLoginArgs) intentData).getLoginParams(), ((RelatedLoginArgs) intentData).mobile, ((RelatedLoginArgs) intentData).scene, accountName, new CredentialLoginTask.StringResultListener() {
                 @Override
-                public void onLoginSuccess(String accountName, LoginResponse loginResponse) {
+                public void onSuccess(String accountName, LoginResponse loginResponse) {
                     submitRequest(accountName, loginResponse);
                 }
 

@@ -16,7 +16,7 @@ class SmsSendCallback implements SmsSendTask.SmsSendListener {
     }
 
     @Override
-    public void onFailure(String message, ApiException.LoginInfo info) {
+    public void onSendFailed(String message, ApiException.LoginInfo info) {
         // With login info, a send or resend dialog replaces the toast. Without it, only the
         // message is shown.
         if (info != null) {

@@ -24,7 +24,7 @@ class SmsSendCallback implements SmsSendTask.SmsSendListener {
     }
 
     @Override
-    public void onSendResult(String promptText, ApiException.LoginInfo content) {
+    public void onSendFailed(String promptText, ApiException.LoginInfo content) {
         // A non-null LoginInfo opens the SMS captcha dialog, and confirming it logs in through
         // DialogConfirmCallback. A null one shows promptText as an error.
         if (content != null) {

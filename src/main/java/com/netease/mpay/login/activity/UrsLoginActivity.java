@@ -82,7 +82,7 @@ public class UrsLoginActivity extends AbstractLoginActivity2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final UserConfig2 userConfig = new AccountStorage(activity, ((LoginIntent2) intentData).getGameId()).getUserStore().getUserConfig();
+        final UserConfig2 userConfig = new AccountStorage(activity, ((LoginIntent2) intentData).getGameId()).getGameStorage().getConfig();
         UrsLoginView viewer = new UrsLoginView(activity, AccountUtils.getStringForAccount(activity, ((LoginIntent2) intentData).getGameId()
                 , R.string.netease_mpay__login_input_urs_template, 1), listener, buildActionItem(userConfig));
         viewer.show();
@@ -103,7 +103,7 @@ public class UrsLoginActivity extends AbstractLoginActivity2 {
                 , true
                 , new AccountLoginTask2.LoginCallback() {
             @Override
-            public void onLoginSuccess(String account, LoginResponse loginResponse) {
+            public void onSuccess(String account, LoginResponse loginResponse) {
                 // loadingDialog is null on the password path.
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -112,7 +112,7 @@ public class UrsLoginActivity extends AbstractLoginActivity2 {
             }
 
             @Override
-            public void onLoginFailure(TaskCallback.TaskError error, String message) {
+            public void onError(TaskCallback.TaskError error, String message) {
                 if (loadingDialog != null) {
                     // The dialog stays open when the error asks to keep it.
                     if (!error.isRetryable()) {

@@ -123,12 +123,12 @@ public class WeiboAuthActivity extends AbstractLoginActivity2 implements WbAuthL
         new WeiboLoginTask(activity, ((LoginIntent2) intentData).getGameId(), ((LoginIntent2) intentData).getUserType(),
                 ((LoginIntent2) intentData).getLoginParams(), token, new AccountLoginTask2.LoginCallback() {
             @Override
-            public void onLoginSuccess(String account, LoginResponse loginResponse) {
+            public void onSuccess(String account, LoginResponse loginResponse) {
                 ((LoginIntent2) intentData).returnResult(activity, new LoginResultData(account, loginResponse));
             }
 
             @Override
-            public void onLoginFailure(TaskCallback.TaskError error, String message) {
+            public void onError(TaskCallback.TaskError error, String message) {
                 new AlertDialogBuilder(activity).show(message, ResourceUtils
                                 .getString(activity, R.string.netease_mpay__retry),
                         new DialogInterface.OnClickListener() {

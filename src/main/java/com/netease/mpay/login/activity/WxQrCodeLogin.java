@@ -207,7 +207,7 @@ public class WxQrCodeLogin extends AbstractLoginActivity2 implements OAuthListen
     }
 
     private void showQrCode(Bitmap bitmap) {
-        UserConfig2 userConfig = new AccountStorage(activity, ((LoginIntent2) intentData).getGameId()).open().read();
+        UserConfig2 userConfig = new AccountStorage(activity, ((LoginIntent2) intentData).getGameId()).getGameStorage().getConfig();
 
         QrCodeView v = new QrCodeView(activity, bitmap, new QrCodeView.Callback() {
 

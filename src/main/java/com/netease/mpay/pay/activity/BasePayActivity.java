@@ -142,8 +142,8 @@ public abstract class BasePayActivity extends PayActivityBase {
      * while building the dialog, falls back to the channel selector.
      */
     private void showOneStepGuide(final OrderInit.PayChannel channel) {
-        final boolean isAlipay = "alipay".equals(channel.key);
-        final boolean isEpay = "epay".equals(channel.key);
+        final boolean isAlipay = "alipay".equals(channel.id);
+        final boolean isEpay = "epay".equals(channel.id);
         final String trackKey;
 
         if (!isAlipay && !isEpay) {
@@ -177,7 +177,7 @@ public abstract class BasePayActivity extends PayActivityBase {
             // The icon is requested at twice the ic_22 dimension; for example, 33 px becomes 66
             // px.
             int channelIconSize = iconSize * 2;
-            int fallbackResId = channel.getDefaultIconRes();
+            int fallbackResId = channel.getDefaultIcon();
             ImageRequest.loadInto(iconView, channel.iconUrl, channelIconSize, fallbackResId);
             dialog.findViewById(R.id.netease_mpay__title_close).setOnClickListener(new SafeClickListener() {
                 @Override
@@ -234,8 +234,8 @@ public abstract class BasePayActivity extends PayActivityBase {
      * the server's default channel.
      */
     private void showAlipayGuide(final OrderInit.PayChannel channel) {
-        final boolean isAlipay = "alipay".equals(channel.key);
-        final boolean isEpay = "epay".equals(channel.key);
+        final boolean isAlipay = "alipay".equals(channel.id);
+        final boolean isEpay = "epay".equals(channel.id);
         final String trackKey;
 
         if (!isAlipay && !isEpay) {
@@ -265,7 +265,7 @@ public abstract class BasePayActivity extends PayActivityBase {
             ImageView iconView = ((ImageView) dialog.findViewById(R.id.netease_mpay__channel_icon));
             int iconSize = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22);
             int channelIconSize = iconSize * 2;
-            int fallbackResId = channel.getDefaultIconRes();
+            int fallbackResId = channel.getDefaultIcon();
             ImageRequest.loadInto(iconView, channel.iconUrl, channelIconSize, fallbackResId);
 
             // The game icon is replaced only when the loader returns one; otherwise the layout's
@@ -324,8 +324,8 @@ public abstract class BasePayActivity extends PayActivityBase {
      * channels stay on the selector.
      */
     private void showChannelNotInstalled(String message, OrderInit.PayChannel channel) {
-        boolean isWechat = "weixinpay".equals(channel.key);
-        boolean isDouyin = "douyinpay".equals(channel.key);
+        boolean isWechat = "weixinpay".equals(channel.id);
+        boolean isDouyin = "douyinpay".equals(channel.id);
         if(isWechat) {
             toast(ResourceUtils.getString(activity, R.string.netease_mpay__weixinpay_weixin_not_install2));
         } else if (isDouyin) {
@@ -359,19 +359,19 @@ public abstract class BasePayActivity extends PayActivityBase {
             forceChannelSelector = true;
             if (isOneStep) {
                 if (stateMachine.isAlipayOneStepGuide()) {
-                    orderInit.removeChannel(channel.key);
+                    orderInit.removeChannel(channel.id);
                 }
                 else {
-                    forceChannelSelector = orderInit.removeChannel(channel.key);
+                    forceChannelSelector = orderInit.removeChannel(channel.id);
                 }
             }
             else {
                 if (stateMachine.isEpayOneStep()) {
                     if (stateMachine.isEpayOneStepGuide()) {
-                        orderInit.removeChannel(channel.key);
+                        orderInit.removeChannel(channel.id);
                     }
                     else {
-                        forceChannelSelector = orderInit.removeChannel(channel.key);
+                        forceChannelSelector = orderInit.removeChannel(channel.id);
                     }
                 }
                 else {
@@ -419,7 +419,7 @@ public abstract class BasePayActivity extends PayActivityBase {
                 // Texts come from the order defaults, and the detail is replaced only by a
                 // non-empty one.
                 OrderInit.PayChannel channel = new OrderInit.PayChannel();
-                channel.key = "";
+                channel.id = "";
                 channel.resultInfo = orderInit.defaultResultInfo;
                 channel.resultDetail = orderInit.defaultResultDetail;
                 if (null != result && !TextUtils.isEmpty(result.resultDetail)) {
@@ -486,8 +486,8 @@ public abstract class BasePayActivity extends PayActivityBase {
                     OrderInit.PayChannel channel1 = PayContext.getInstance().findChannel(stand.channelKey);
                     if (null != channel1) {
                         // QR channels go through payWithChannelKey, others through payByChannel.
-                        if (PayChannelUtils.isQrChannel(channel1.key)) {
-                            payWithChannelKey(channel1.key);
+                        if (PayChannelUtils.isQrChannel(channel1.id)) {
+                            payWithChannelKey(channel1.id);
                         } else {
                             payByChannel(channel1, false);
                         }
@@ -572,7 +572,7 @@ public abstract class BasePayActivity extends PayActivityBase {
         if (orderInit.showChannelIcons) {
             int iconSize = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22);
             int lastIconSize = 2 * iconSize;
-            int fallbackResId = lastChannel.getDefaultIconRes();
+            int fallbackResId = lastChannel.getDefaultIcon();
             com.netease.mpay.widget.media.ImageRequest.loadInto(lastView, lastChannel.iconUrl, lastIconSize, fallbackResId);
         }
 
@@ -587,15 +587,15 @@ public abstract class BasePayActivity extends PayActivityBase {
         layout.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                AnalyticsTracker.getInstance().logTrackedPage(activity, "last_pay_" + lastChannel.key);
-                if (PayChannelUtils.isQrChannel(lastChannel.key)) {
+                AnalyticsTracker.getInstance().logTrackedPage(activity, "last_pay_" + lastChannel.id);
+                if (PayChannelUtils.isQrChannel(lastChannel.id)) {
                     OrderInit.PayChannel channel = getDefaultChannel();
                     // The tip shows only when the last QR channel is also the default channel;
                     // payment proceeds either way.
-                    if (null != channel && TextUtils.equals(channel.key, lastChannel.key)) {
+                    if (null != channel && TextUtils.equals(channel.id, lastChannel.id)) {
                         BasePayActivity.showToast(BasePayActivity.this, ResourceUtils.getString(activity, R.string.netease_mpay__qrcode_pay_tips));
                     }
-                    payWithChannelKey(lastChannel.key);
+                    payWithChannelKey(lastChannel.id);
                 }
                 else {
                     payByChannel(lastChannel, false);
@@ -671,7 +671,7 @@ public abstract class BasePayActivity extends PayActivityBase {
                 if (info.balance < 0) {
                     return;
                 }
-                OrderInit.PayChannel channel = orderInit.lookupChannel("ecard");
+                OrderInit.PayChannel channel = orderInit.findChannel("ecard");
                 if (channel == null) {
                     return;
                 }
@@ -732,22 +732,22 @@ public abstract class BasePayActivity extends PayActivityBase {
         final ChannelPayCallback cb = createChannelCallback(channel);
         if (usingSelected) {
             payWithChannel(((PayIntentData3) intentData).orderId, orderInit.productName, channel, true, cb);
-            if (!PayChannelUtils.isQrChannel(channel.key)) {
+            if (!PayChannelUtils.isQrChannel(channel.id)) {
                 waitForEngine();
             }
             return;
         }
-        if (PayChannelUtils.isQrChannel(channel.key)) {
+        if (PayChannelUtils.isQrChannel(channel.id)) {
             waitForEngine();
             return;
         }
         // The state is set before submitting, so a failure here is handled as a one-step selector:
         // the channel is removed, and the selector is shown only if removal returns true.
-        if (channel.isOneStep() && PayChannelUtils.isAlipayOrEpay(channel.key)) {
-            if ("alipay".equals(channel.key)) {
+        if (channel.isOneStepPay() && PayChannelUtils.isAlipayOrEpay(channel.id)) {
+            if ("alipay".equals(channel.id)) {
                 stateMachine.setState(PayState.STATE_SELECTOR_ALIPAY_ONE_STEP);
             }
-            else if ("epay".equals(channel.key)) {
+            else if ("epay".equals(channel.id)) {
                 stateMachine.setState(PayState.STATE_SELECTOR_EPAY_ONE_STEP);
             }
             submitOrderForChannel(((PayIntentData3) intentData).orderId, channel, cb);
@@ -896,7 +896,7 @@ public abstract class BasePayActivity extends PayActivityBase {
         if (resultData instanceof PayStep) {
             PayStep step = (PayStep)resultData;
             if (2 != requestCode || !step.channelFailed) {
-                if (2 == requestCode || step.isBackToGame()) {
+                if (2 == requestCode || step.isFinished()) {
                     // For account type 2 with result code 0 or 2, the stored pay record is marked
                     // paid, and saved only if it was not already paid.
                     if (null != accountInfo && 2 == accountInfo.loginType && (0 == step.resultCode || 2 == step.resultCode)) {
@@ -909,13 +909,13 @@ public abstract class BasePayActivity extends PayActivityBase {
                     }
                     notifyGameResult(step);
                 } else if (0 == requestCode) {
-                    startPayResult(step.resultCode, step.payResult, step.message, step.channel);
+                    startPayResult(step.resultCode, step.paymentResult, step.message, step.channel);
                 } else if (1 == requestCode) {
                     requestEcardInfo();
                 }
             } else {
                 if (((PayIntentData3) intentData).onlyDesignatedChannel) {
-                    startPayResult(step.resultCode, step.payResult, step.message, step.channel);
+                    startPayResult(step.resultCode, step.paymentResult, step.message, step.channel);
                     return;
                 }
                 handleChannelError(step.message, step.channel);
@@ -941,13 +941,13 @@ public abstract class BasePayActivity extends PayActivityBase {
         // designated. For example, a one-step channel picked from the selector gives true, and the
         // same channel when designated gives false.
         boolean forceNextUseCpLaunch = stateMachine.isAlipayOneStepGuide();
-        boolean isOneStep = channel != null && channel.isOneStep();
+        boolean isOneStep = channel != null && channel.isOneStepPay();
         boolean useCpLaunch = (forceNextUseCpLaunch || isOneStep) && !stateMachine.isDesignated();
         // A null channel gives a null price and an empty key.
         PayIntentData payIntentData = new PayIntentData((BasePayIntent)this.intentData)
                 .setOrderId(((PayIntentData3) intentData).orderId)
                 .setResult(resultCode, payResult, message)
-                .setOrderInfo(getProductName(), channel == null ? null : channel.getPrice(), channel == null ? "" : channel.key, useCpLaunch);
+                .setOrderInfo(getProductName(), channel == null ? null : channel.getPrice(), channel == null ? "" : channel.id, useCpLaunch);
         openPayResult(payIntentData);
         // In Alipay one-step states the engine keeps polling and the state is not completed, so a
         // later result can still open the page.

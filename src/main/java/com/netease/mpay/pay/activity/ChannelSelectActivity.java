@@ -59,7 +59,7 @@ public class ChannelSelectActivity extends BasePayActivity {
         checkstandView = activity.findViewById(R.id.netease_mpay__pay_checkstand2);
 
         orderAmountView = (TextView) activity.findViewById(R.id.netease_mpay__order_amount);
-        orderAmountView.setText(formatPrice(orderInit.getAmount()));
+        orderAmountView.setText(formatPrice(orderInit.getPrice()));
 
         Drawable icon = GameIconLoader.loadIcon(activity);
         if (icon != null) {
@@ -122,7 +122,7 @@ public class ChannelSelectActivity extends BasePayActivity {
         channelSelectorFragment = PayChannelSelector2Fragment.newInstance(
                 ((PayIntentData3) intentData).getGameId(),
                 orderInit.channels,
-                orderInit.defaultChannelId,
+                orderInit.defaultChannelKey,
                 new PayChannelAdapter.OnChannelSelectedListener() {
                     @Override
                     public void onChannelSelected(OrderInit.PayChannel channel) {
@@ -168,7 +168,7 @@ public class ChannelSelectActivity extends BasePayActivity {
                         // The detail area stays hidden while the full channel list is shown.
                         payChannelInfo.setVisibility(toAll ? View.GONE : View.VISIBLE);
                     }
-                }).setOptions(orderInit.selectorOptions);
+                }).setOptions(orderInit.channelOptions);
         fragmentManager.beginTransaction().add(
                 R.id.netease_mpay__pay_channel_selector2,
                 channelSelectorFragment).commitAllowingStateLoss();

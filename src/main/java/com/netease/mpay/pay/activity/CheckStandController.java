@@ -72,7 +72,7 @@ public class CheckStandController extends PayActivityBase {
         // Reset the phase first so that a rerun through a retried load never leaves an earlier
         // phase behind for finishPayment.
         checkStandState.setState(CheckStandPhase.STATE_INIT);
-        if (orderInit.useBridge()) {
+        if (orderInit.isBridgeOrder()) {
             submitMPayBridgeOrder(((PayIntentData3) intentData).orderId);
             return;
         }
@@ -104,9 +104,9 @@ public class CheckStandController extends PayActivityBase {
         // If both guides are enabled and both channels exist, only the alipay guide is shown.
         OrderInit.PayChannel alipayChannel = orderInit.findChannel("alipay");
         OrderInit.PayChannel epayChannel = orderInit.findChannel("epay");
-        if (alipayChannel != null && orderInit.showAlipayGuide()) {
+        if (alipayChannel != null && orderInit.isAlipayOneStepEnabled()) {
             showOneStepGuide(alipayChannel);
-        } else if (epayChannel != null && orderInit.showEpayGuide()) {
+        } else if (epayChannel != null && orderInit.isEpayOneStepEnabled()) {
             showOneStepGuide(epayChannel);
         } else {
             //if cannot be quick pay or designated, setup checkstand
@@ -123,7 +123,7 @@ public class CheckStandController extends PayActivityBase {
         checkstandView.setVisibility(View.VISIBLE);
         setupLastPayButton();
         checkStandState.setState(CheckStandPhase.STATE_SELECTOR);
-        showMainChannel(orderInit.defaultChannel);
+        showMainChannel(orderInit.defaultChannelKey);
     }
 
     /**
@@ -178,7 +178,7 @@ public class CheckStandController extends PayActivityBase {
             return;
         }
 
-        final String lastPayChannel = orderInit.lastPayChannel;
+        final String lastPayChannel = orderInit.lastChannelKey;
         if (TextUtils.isEmpty(lastPayChannel)) {
             return;
         }
@@ -189,10 +189,10 @@ public class CheckStandController extends PayActivityBase {
             return;
         }
         ImageView payChannelIcon = (ImageView) lastPayButton.findViewById(R.id.netease_mpay__lastpay_icon);
-        if (orderInit.showLastPayIcon) {
+        if (orderInit.showChannelIcons) {
             // 显示图标 icon
             int iconSize = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
-            ImageRequest.loadInto(payChannelIcon, lastChannel.iconUrl, iconSize, lastChannel.getIconPlaceholder());
+            ImageRequest.loadInto(payChannelIcon, lastChannel.iconUrl, iconSize, lastChannel.getDefaultIcon());
         }
         // Only portrait moves the button to the vertically centred end edge with no top margin.
         // The cast requires a FrameLayout parent.
@@ -244,7 +244,7 @@ public class CheckStandController extends PayActivityBase {
         ((TextView) activity.findViewById(R.id.netease_mpay__order_amount_title)).setText(R.string.netease_mpay__pay_title);
         // Starts with the order amount. updateConfirmButton later replaces it with the selected
         // channel's amount.
-        amountText.setText(formatPrice(orderInit.getAmount()));
+        amountText.setText(formatPrice(orderInit.getPrice()));
 
         //Set PayButton
         payButton.setOnClickListener(new SafeClickListener() {
@@ -304,8 +304,8 @@ public class CheckStandController extends PayActivityBase {
         final RecyclerView channelList = (RecyclerView) activity.findViewById(R.id.netease_mpay__all_channel_list);
         channelAdapter.setupAdapter(activity, ((PayIntentData3) intentData).getGameId(),
                 ChannelListAdapterHost.ChannelType.ALL_PAY_CHANNEL, channelList,
-                orderInit.channels, selectedChannelType, orderInit.defaultChannel, orderInit.channelOptions,
-                new PayChannelAdapter.ChannelClickListener() {
+                orderInit.channels, selectedChannelType, orderInit.defaultChannelKey, orderInit.channelOptions,
+                new PayChannelAdapter.OnChannelSelectedListener() {
                     @Override
                     public void onChannelSelected(OrderInit.PayChannel channel) {
                         updateConfirmButton(channel);
@@ -352,8 +352,8 @@ public class CheckStandController extends PayActivityBase {
         channelAdapter.setupAdapter(activity, ((PayIntentData3) intentData).getGameId(),
                 ChannelListAdapterHost.ChannelType.MAIN_PAY_CHANNEL,
                 (RecyclerView) activity.findViewById(R.id.netease_mpay__main_channel_list),
-                orderInit.channels, selectedChannelType, orderInit.defaultChannel, orderInit.channelOptions,
-                new PayChannelAdapter.ChannelClickListener() {
+                orderInit.channels, selectedChannelType, orderInit.defaultChannelKey, orderInit.channelOptions,
+                new PayChannelAdapter.OnChannelSelectedListener() {
                     @Override
                     public void onChannelSelected(OrderInit.PayChannel channel) {
                         updateConfirmButton(channel);
@@ -407,10 +407,10 @@ public class CheckStandController extends PayActivityBase {
             ImageView payChannelIcon = (ImageView) dialog.findViewById(R.id.netease_mpay__channel_icon);
             TextView payChannelName = (TextView) dialog.findViewById(R.id.netease_mpay__channel_name);
             int iconSize = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
-            ImageRequest.loadInto(payChannelIcon, oneStepChannel.iconUrl, iconSize, oneStepChannel.getIconPlaceholder());
+            ImageRequest.loadInto(payChannelIcon, oneStepChannel.iconUrl, iconSize, oneStepChannel.getDefaultIcon());
             payChannelName.setText(oneStepChannel.name);
             ((TextView) dialog.findViewById(R.id.netease_mpay__product_name)).setText(orderInit.productName);
-            ((TextView) dialog.findViewById(R.id.netease_mpay__order_amount)).setText(formatPrice(oneStepChannel.getAmount()));
+            ((TextView) dialog.findViewById(R.id.netease_mpay__order_amount)).setText(formatPrice(oneStepChannel.getPrice()));
             dialog.findViewById(R.id.netease_mpay__title_close).setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
@@ -486,7 +486,7 @@ public class CheckStandController extends PayActivityBase {
         }
 
         // With nothing selected, the order amount is shown.
-        amountText.setText(formatPrice(selectedChannel != null ? selectedChannel.getAmount() : orderInit.getAmount()));
+        amountText.setText(formatPrice(selectedChannel != null ? selectedChannel.getPrice() : orderInit.getPrice()));
     }
 
     /**
@@ -563,14 +563,14 @@ public class CheckStandController extends PayActivityBase {
             return;
         }
         PayStep payActivityResult = (PayStep) resultData;
-        if (2 == requestCode && payActivityResult.channelUnavailable) {
+        if (2 == requestCode && payActivityResult.channelFailed) {
             handlePayError(payActivityResult.message, payActivityResult.channel);
         } else if (2 == requestCode || payActivityResult.isFinished()) {
             // hasPaid is set only for loginType 2 with code 0 or 2, and saved only when it was not
             // already set. The local storage shadows the field.
             if (accountInfo != null && 2 == accountInfo.loginType) {
-                if (payActivityResult.code == 0
-                        || payActivityResult.code == 2) {
+                if (payActivityResult.resultCode == 0
+                        || payActivityResult.resultCode == 2) {
                     AccountStorage userStorage = new AccountStorage(activity, ((PayIntentData3) intentData).getGameId());
                     AccountFlags userAccount = userStorage.getAccountFlagStore().load();
                     if (null != userAccount && !userAccount.hasPaid) {
@@ -580,10 +580,10 @@ public class CheckStandController extends PayActivityBase {
                 }
             }
             payManager.exitTo(PayStep.NextStep.GAME, payActivityResult.code,
-                    payActivityResult.result, payActivityResult.message);
+                    payActivityResult.paymentResult, payActivityResult.message);
         } else {
             if (0 == requestCode) {
-                finishPayment(payActivityResult.code, payActivityResult.result, payActivityResult.message, payActivityResult.channel);
+                finishPayment(payActivityResult.resultCode, payActivityResult.paymentResult, payActivityResult.message, payActivityResult.channel);
             } else if (1 == requestCode) {
                 loadOrder(false);
             }
@@ -602,7 +602,7 @@ public class CheckStandController extends PayActivityBase {
                 .setOrderId(((PayIntentData3) intentData).orderId)
                 .setResult(rc, result, reason)
                 .setPayInfo(getProductName(),
-                        channel == null ? null : channel.getAmount(),
+                        channel == null ? null : channel.getPrice(),
                         channel == null ? "" : channel.id,
                         shouldQueryPayment));
         // Marked complete after the result page is opened.

@@ -104,7 +104,7 @@ public class DepositActivity extends PayActivityBase {
                 // A null or disabled channel only produces a toast, so pay() is reached only with
                 // an enabled channel.
                 OrderInit.PayChannel channel = adapter.getSelectedChannel();
-                if (channel == null || !channel.isEnabled()) {
+                if (channel == null || !channel.isAvailable()) {
                     toast(ResourceUtils.getString(activity, R.string.netease_mpay__select_pay_channel));
                 } else {
                     pay(channel);
@@ -123,7 +123,7 @@ public class DepositActivity extends PayActivityBase {
      * button.
      */
     private void updatePayButton(OrderInit.PayChannel channel) {
-        if (channel == null || channel.isEnabled()) {
+        if (channel == null || channel.isAvailable()) {
             payButton.setText(R.string.netease_mpay__confirm_deposit);
             payButton.setVisibility(View.VISIBLE);
             disabledPayButton.setVisibility(View.GONE);
@@ -273,9 +273,9 @@ public class DepositActivity extends PayActivityBase {
             PayStep step = (PayStep) resultData;
             // Request code 2 or a finished step leaves the checkstand; request code 0 shows the pay result
             if (2 == requestCode || step.isFinished()) {
-                payManager.exitWithResult(step.nextStep, step.code, step.result, step.message);
+                payManager.exitWithResult(step.nextStep, step.resultCode, step.paymentResult, step.message);
             } else if (requestCode == 0) {
-                openPayResult((new PayIntentData((BasePayIntentData) intentData)).withOrderId(((DepositIntentData) intentData).depositOrder.orderId).withResult(step.code, step.result, step.message).withChannelId(step.channel.id));
+                openPayResult((new PayIntentData((BasePayIntentData) intentData)).withOrderId(((DepositIntentData) intentData).depositOrder.orderId).withResult(step.resultCode, step.paymentResult, step.message).withChannelId(step.channel.id));
             }
         }
     }

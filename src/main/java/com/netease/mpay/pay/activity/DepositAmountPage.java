@@ -79,10 +79,10 @@ public class DepositAmountPage extends PayActivityBase<DepositIntentData> {
             PayStep nextStep = (PayStep) result;
             // Steps to the game or back to payment are forwarded. Any other step returns to this
             // page, so the balance is reloaded in the background.
-            switch (nextStep.step) {
+            switch (nextStep.nextStep) {
                 case GAME:
                 case CONTINUE_PAY:
-                    payManager.next(nextStep.step, nextStep.code, nextStep.result, nextStep.message);
+                    payManager.next(nextStep.nextStep, nextStep.resultCode, nextStep.paymentResult, nextStep.message);
                     break;
                 default:
                     loadBalance(false);

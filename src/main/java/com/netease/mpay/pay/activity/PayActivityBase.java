@@ -128,7 +128,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
         super.onSaveInstanceState(outState);
         AccountStorage accountStorage = new AccountStorage(activity, ((PayIntentBase) intentData).getUserId());
         payManager = new PayResultNotifier(activity, intentData);
-        accountInfo = accountStorage.getAccountSet().findAccount(((PayIntentBase) intentData).accountId);
+        accountInfo = accountStorage.accounts().findAccount(((PayIntentBase) intentData).accountId);
     }
 
     public void setCloseButtonVisible(boolean z) {
@@ -179,7 +179,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
                                  final PayCallback payCallback) {
         // If no activity exists for this key and fromResult combination, the call ends with
         // onPayError(null), so the callback gets no message.
-        ActivityLauncher.ActivityName channelActivity = PayChannelUtils.getChannelActivity(intent2.channel.key, ((PayIntentBase) PayActivityBase.this.intentData).fromResult);
+        ActivityLauncher.ActivityName channelActivity = PayChannelUtils.getChannelActivity(intent2.channel.id, ((PayIntentBase) PayActivityBase.this.intentData).fromResult);
         if (null != channelActivity) {
             PayIntentData payIntent = new PayIntentData((PayIntentBase) PayActivityBase.this.intentData)
                     .withTarget(channelActivity, intent2).withOrderId(intent2.orderId);
@@ -187,9 +187,9 @@ public abstract class PayActivityBase extends ActivityDelegate {
             // From the result page only the channel key is passed on. Otherwise the order token
             // (str), display name, key and cashier type go to the channel screen.
             if (((PayIntentBase) PayActivityBase.this.intentData).fromResult) {
-                payIntent.withChannelKey(intent2.channel.key);
+                payIntent.withChannelKey(intent2.channel.id);
             } else {
-                payIntent.withPayParams(str, intent2.channel.getDisplayName(), intent2.channel.key
+                payIntent.withPayParams(str, intent2.channel.name, intent2.channel.id
                         , intent2.channel.getCashierType());
             }
 
@@ -197,12 +197,12 @@ public abstract class PayActivityBase extends ActivityDelegate {
 
             // Only these four channels report the hand-off to a third-party app. Other keys launch
             // without this event.
-            switch (intent2.channel.key) {
+            switch (intent2.channel.id) {
                 case "bankcard":
                 case "huabei":
                 case "tenpay":
                 case "weixinpay":
-                    AnalyticsTracker.reportThirdAppFinish(activity, intent2.channel.key);
+                    AnalyticsTracker.reportThirdAppFinish(activity, intent2.channel.id);
                     break;
             }
 
@@ -234,7 +234,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
     private boolean checkChannelInstalled(OrderInit.PayChannel payChannel,
                                           PayCallback payCallback) {
         // 检查微信是否安装，安装或使用MPayBridge时放行，否则提示用户安装微信
-        if ("weixinpay".equals(payChannel.key) && !SystemUtils.isWeixinInstalled(this.activity)
+        if ("weixinpay".equals(payChannel.id) && !SystemUtils.isWeixinInstalled(this.activity)
                 && !MPayBridge.getInstance().isWeixinAvailable()) {
             payCallback.onPayError(ResourceUtils.getString(this.activity, R.string.netease_mpay__weixinpay_weixin_not_install));
             AnalyticsTracker.getInstance().reportAppNotInstalled(this.activity, "weixinpay");
@@ -242,7 +242,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
         }
 
         // 检查qq是否安装，安装时放行，否则提示用户安装qq
-        if ("tenpay".equals(payChannel.key) && !SystemUtils.isQqInstalled(this.activity)) {
+        if ("tenpay".equals(payChannel.id) && !SystemUtils.isQqInstalled(this.activity)) {
             payCallback.onPayError(ResourceUtils.getString(this.activity, R.string.netease_mpay__weixinpay_qq_not_install));
             AnalyticsTracker.getInstance().reportAppNotInstalled(this.activity, "tenpay");
             return true;
@@ -294,7 +294,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
      */
     private void submitChannelOrder(String str, OrderInit.PayChannel payChannel, ChannelPayCallback channelPayCallback) {
         new ChannelOrderTask(this.activity, ((PayIntentBase) this.intentData).getUserId(), ((PayIntentBase) this.intentData).getSessionId(),
-                this.accountInfo.token, str, payChannel.key, new ChannelOrderCallback(this, channelPayCallback, payChannel, str)).start();
+                this.accountInfo.token, str, payChannel.id, new ChannelOrderCallback(this, channelPayCallback, payChannel, str)).start();
     }
 
     /**
@@ -377,7 +377,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
             // 一键支付需要打开输入金额框的情况
             final DepositIntent depositIntent = new DepositIntent(((PayIntentBase) intentData).getGameId(),
                     accountInfo.loginType,
-                    1, orderId, payChannel.getDisplayName(), payChannel.channelCode);
+                    1, orderId, payChannel.name, payChannel.id);
 
             // 进入金额框做二次验证校验
             if (7 == accountInfo.verifyType) {
@@ -406,11 +406,11 @@ public abstract class PayActivityBase extends ActivityDelegate {
             // epay and ecard go through order tasks first. An ecard channel with one-step pay
             // falls through to startChannelPay. tiktokpay_v2 reports through payManager, not
             // payCallback.
-            if (payChannel.key.equals("epay")) {
+            if (payChannel.id.equals("epay")) {
                 submitEpayOrder(payIntentData2, orderToken, payCallback);
-            } else if (payChannel.key.equals("ecard") && !payChannel.isOneStepPay()) {
+            } else if (payChannel.id.equals("ecard") && !payChannel.isOneStepPay()) {
                 submitEcardPay(payIntentData2, orderToken, payCallback);
-            } else if (payChannel.key.equals("tiktokpay_v2")) {
+            } else if (payChannel.id.equals("tiktokpay_v2")) {
                 submitMPayBridgeOrder(orderId);
             } else {
                 startChannelPay(payIntentData2, orderToken, payCallback);
@@ -460,7 +460,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
      */
     public void submitOrderForChannel(String orderId, OrderInit.PayChannel payChannel,
                                       ChannelPayCallback channelPayCallback) {
-        if ("epay".equals(payChannel.key)) {
+        if ("epay".equals(payChannel.id)) {
             queryOrderStatus(orderId, channelPayCallback);
         } else {
             submitChannelOrder(orderId, payChannel, channelPayCallback);

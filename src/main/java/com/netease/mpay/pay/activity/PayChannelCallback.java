@@ -29,9 +29,9 @@ class PayChannelCallback implements PayActivityBase.ChannelPayCallback {
     }
 
     private boolean deferEpayCallback(int code, PaymentResult payResult, String message) {
-        final boolean isEpay = "epay".equals(channel.key);
+        final boolean isEpay = "epay".equals(channel.id);
         if ((!isEpay)
-                && (!"ecard".equals(channel.key))) {
+                && (!"ecard".equals(channel.id))) {
             return false;
         }
 

@@ -418,12 +418,12 @@ public class PayResultActivity extends PayActivityBase {
         // id 0) is handled.
         if (resultData instanceof PayStep) {
             PayStep actionResult = (PayStep) resultData;
-            if (actionResult.isCompleted()) {
-                payManager.notifyResult(actionResult.nextStep, actionResult.status, actionResult.payResult, actionResult.message);
+            if (actionResult.isFinished()) {
+                payManager.notifyResult(actionResult.nextStep, actionResult.resultCode, actionResult.paymentResult, actionResult.message);
             } else {
                 // 执行订单后返回：以返回的结果重新显示状态并开始轮询
                 if (((PayIntentData) intentData).executeData != null && reqId == 0) {
-                    ((PayIntentData) intentData).setResult(actionResult.status, actionResult.payResult, actionResult.message);
+                    ((PayIntentData) intentData).setResult(actionResult.resultCode, actionResult.paymentResult, actionResult.message);
                     ((PayIntentData) intentData).setOrderId(((PayIntentData) intentData).executeData.orderId);
                     // The order id copied from executeData above is the one startPolling queries.
                     // The container was left invisible in onInit and is shown now that a status
@@ -433,7 +433,7 @@ public class PayResultActivity extends PayActivityBase {
                     }
                     // The balance is unknown here, so a deposit success stays on the querying page
                     // and keeps polling.
-                    resultCache = new PayResultState(actionResult.status, actionResult.payResult, actionResult.message, null);
+                    resultCache = new PayResultState(actionResult.resultCode, actionResult.paymentResult, actionResult.message, null);
                     showPayStatus();
                     shouldPoll = PayResultState.isFinishedFor(resultCache, ((PayIntentData) intentData).isDeposit);
                     schedulePoll(false);

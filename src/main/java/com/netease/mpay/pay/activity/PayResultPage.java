@@ -132,22 +132,22 @@ public class PayResultPage extends PayActivityBase {
         if (resultData instanceof PayStep) {
             PayStep step = (PayStep) resultData;
 
-            if (step.hasNextStep()) {
-                payManager.notifyResult(step.nextStep, step.status, step.result, step.message);
+            if (step.isFinished()) {
+                payManager.notifyResult(step.nextStep, step.resultCode, step.paymentResult, step.message);
             } else {
 
                 PayIntentData payIntent = (PayIntentData) intentData;
                 // Only the channel launch above uses request code 0 with channelOrder set. Any
                 // other result is ignored here.
                 if (null != payIntent.channelOrder && requestCode == 0) {
-                    payIntent.setPayResult(step.status, step.result, step.message);
+                    payIntent.setPayResult(step.resultCode, step.paymentResult, step.message);
                     payIntent.setOrderId(payIntent.channelOrder.orderId);
 
                     // The container was left INVISIBLE while the channel activity ran.
                     if (null != resultContainer)
                         resultContainer.setVisibility(View.VISIBLE);
 
-                    cache = new PayResultCache(step.status, step.result, step.message, null);
+                    cache = new PayResultCache(step.resultCode, step.paymentResult, step.message, null);
                     cache.setPollSucceeded(step.pollSucceeded);
                     showResult();
                 }

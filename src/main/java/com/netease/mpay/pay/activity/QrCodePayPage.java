@@ -142,7 +142,7 @@ public class QrCodePayPage extends PayActivityBase<QrCodePayIntentData> {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         storeModule = new AccountStorage(activity, intentData.getGameId());
-        userInfo = storeModule.getUserData().getConfig();
+        userInfo = storeModule.getGameStorage().getConfig();
         // null means there is no previous order. The retry dialog passes the failed order instead.
         requestQrCode(null);
     }
@@ -208,7 +208,7 @@ public class QrCodePayPage extends PayActivityBase<QrCodePayIntentData> {
             // requests only a finished step is forwarded, and an unfinished one leaves the page as
             // it is.
             if (2 == requestCode || nextStep.isFinished()) {
-                payManager.next(PayStep.NextStep.GAME, nextStep.code, nextStep.result, nextStep.message, nextStep.payInfo);
+                payManager.next(PayStep.NextStep.GAME, nextStep.resultCode, nextStep.paymentResult, nextStep.message, nextStep.payData);
             }
         }
     }

@@ -210,11 +210,11 @@ public class SelectPayChannelActivity extends BasePayActivity {
     @Override
     public void onOrderReady() {
         channels.clear();
-        channels.addAll(orderInit.payChannels);
+        channels.addAll(orderInit.channels);
 
         for (Map.Entry entry : (Set<Map.Entry>) alipayQrAliases.entrySet()) {
-            OrderInit.PayChannel alipay = orderInit.getChannel((String) entry.getKey());
-            OrderInit.PayChannel alipayQr = orderInit.getChannel((String) entry.getValue());
+            OrderInit.PayChannel alipay = orderInit.findChannel((String) entry.getKey());
+            OrderInit.PayChannel alipayQr = orderInit.findChannel((String) entry.getValue());
             // Alipay absorbs its QR counterpart only when both are listed at the same price. The
             // merged entry takes the earlier of the two positions: [wx, alipayqr, card, alipay]
             // becomes [wx, alipay, card, alipay] after the set, then [wx, alipay, card]. The
@@ -296,7 +296,7 @@ public class SelectPayChannelActivity extends BasePayActivity {
         BaseSelectorFragment.SelectorParams selectorParams = new BaseSelectorFragment.SelectorParams();
         selectorParams.style = buildSelectorParams();
         selectorParams.channels = channels;
-        selectorParams.channelExtras = orderInit.channelExtras;
+        selectorParams.channelExtras = orderInit.channelOptions;
         selectorParams.selectedChannelKey = orderInit.defaultChannelKey;
         selectorParams.channelListener = channelListener;
         selectorParams.selectListener = selectorListener;
@@ -360,7 +360,7 @@ public class SelectPayChannelActivity extends BasePayActivity {
         @Override
         public void onSelected(ChannelItem channelItem) {
             Logger2.debug("SelectPayChannel3Activity: onSelect: " + channelItem);
-            selectChannel(SelectPayChannelActivity.this, orderInit.toPayChannel(channelItem));
+            selectChannel(SelectPayChannelActivity.this, orderInit.findChannel(channelItem.channelId));
         }
     };
 

@@ -118,7 +118,7 @@ public class ChannelListAdapterHost {
                                           final String adapterSelectedName,
                                           final String defaultSelectedName,
                                           int maxShownCount,
-                                          PayChannelAdapter.Listener adapterListener,
+                                          PayChannelAdapter.OnChannelSelectedListener adapterListener,
                                           final OnFlingListener flingListener,
                                           final OnChannelStateListener onChannelStateListener) {
         Resources res = context.getResources();

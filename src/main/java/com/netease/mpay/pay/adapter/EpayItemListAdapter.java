@@ -65,7 +65,7 @@ public class EpayItemListAdapter extends RecyclerView.Adapter {
                 EpayItemState item = (EpayItemState) (items.get(i));
 
                 OrderInit.PayMethod payItem = item.payItem;
-                if (TextUtils.equals(payItem.key, detailKey)) {
+                if (TextUtils.equals(payItem.id, detailKey)) {
                     if (item.selected) {
                         return payItem;
                     }
@@ -90,7 +90,7 @@ public class EpayItemListAdapter extends RecyclerView.Adapter {
         setItems(adapterData.getOtherDetails());
         OrderInit.PayMethod selectedDetail = adapterData.getSelectedDetail();
         if (selectedDetail != null && selectedDetail.enabled) {
-            OrderInit.PayMethod pm = EpayItemState.selectByKey(this, items, selectedDetail.key);
+            OrderInit.PayMethod pm = EpayItemState.selectByKey(this, items, selectedDetail.id);
 
             if (pm != null) {
                 adapterData.listener.onPayMethodSelected(pm);
@@ -138,7 +138,7 @@ public class EpayItemListAdapter extends RecyclerView.Adapter {
                 if (payMethod.isExpandable()) {
                     adapterData.listener.onPayMethodSelected(payMethod);
                 } else if (!state.selected) {
-                    selectItem(payMethod.key);
+                    selectItem(payMethod.id);
                 }
             }
         }.build());

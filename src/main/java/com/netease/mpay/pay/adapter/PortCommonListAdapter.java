@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.netease.mpay.R;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.pay.fragment3.PortCommonListFragment;
-import com.netease.mpay.pay.fragment3.data.ChannelSelection;
+import com.netease.mpay.pay.fragment3.data.ChannelItem;
 import com.netease.mpay.pay.fragment3.data.ChannelState;
 import com.netease.mpay.pay.fragment3.util.PayChannelUtil;
 import com.netease.mpay.pay.listener.PayChannelListener;
@@ -35,7 +35,7 @@ public class PortCommonListAdapter extends RecyclerView.Adapter {
     private final FragmentManager fragmentManager;
     private final PortCommonListFragment.ListConfig host;
     private final List items = new ArrayList<>();
-    private ChannelSelection selectedTag = ChannelSelection.NONE;
+    private ChannelItem selectedTag = ChannelItem.EMPTY;
     private int epayIndex = -1;
 
     private ChannelState adapterData = ChannelState.DEFAULT;
@@ -53,12 +53,12 @@ public class PortCommonListAdapter extends RecyclerView.Adapter {
 
 
             boolean isEpaySelected = "epay".equals(getSelectedTag(PortCommonListAdapter.this).channelId);
-            setSelectedTag(PortCommonListAdapter.this, ChannelSelection.from(payMethod.key));
+            setSelectedTag(PortCommonListAdapter.this, new ChannelItem(payMethod.id));
 
             if (!isEpaySelected) {
                 selectTag(getSelectedTag(PortCommonListAdapter.this));
 
-                PayChannelUtil.scrollToItem(getRecyclerView(PortCommonListAdapter.this), getEpayIndex(PortCommonListAdapter.this), 0);
+                PayChannelUtil.scrollToPosition(getRecyclerView(PortCommonListAdapter.this), getEpayIndex(PortCommonListAdapter.this), 0);
             }
             getHost(PortCommonListAdapter.this).itemListener.onChannelSelected(new OrderInit.MockedEpayChannel(payMethod));
         }
@@ -77,7 +77,7 @@ public class PortCommonListAdapter extends RecyclerView.Adapter {
          * the rows whose state changed. If the match is already selected it is returned at once,
          * and later rows are not visited. Returns null when nothing matches.
          */
-        public static OrderInit.PayChannel selectMatching(RecyclerView.Adapter adapter, List channels, ChannelSelection tag) {
+        public static OrderInit.PayChannel selectMatching(RecyclerView.Adapter adapter, List channels, ChannelItem tag) {
             OrderInit.PayChannel selectedChannel = null;
             for (int i = 0; i < channels.size(); ++i) {
                 PayChannelAdapter.ChannelItem channel = (PayChannelAdapter.ChannelItem) (channels.get(i));
@@ -111,7 +111,7 @@ public class PortCommonListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public static ChannelSelection getSelectedTag(PortCommonListAdapter adapter) {
+    public static ChannelItem getSelectedTag(PortCommonListAdapter adapter) {
         return adapter.selectedTag;
     }
 
@@ -127,7 +127,7 @@ public class PortCommonListAdapter extends RecyclerView.Adapter {
         return adapter.host;
     }
 
-    public static ChannelSelection setSelectedTag(PortCommonListAdapter adapter, ChannelSelection tag) {
+    public static ChannelItem setSelectedTag(PortCommonListAdapter adapter, ChannelItem tag) {
         adapter.selectedTag = tag;
         return tag;
     }
@@ -142,7 +142,7 @@ public class PortCommonListAdapter extends RecyclerView.Adapter {
         PayChannelItem item = (PayChannelItem) items.get(position);
         OrderInit.PayChannel payChannel = (OrderInit.PayChannel) item.value;
 
-        return ("epay".equals(payChannel.id) && payChannel.getDisplayConfig().showAsCommonItem()) || !"epay".equals(payChannel.id) ? 1 : 0;
+        return ("epay".equals(payChannel.id) && payChannel.showAsCommonItem()) || !"epay".equals(payChannel.id) ? 1 : 0;
     }
 
     @Override
@@ -156,10 +156,10 @@ public class PortCommonListAdapter extends RecyclerView.Adapter {
 
                 // The tag is set on every click, but selection and scrolling run only for an
                 // unselected row.
-                setSelectedTag(PortCommonListAdapter.this, new ChannelSelection(payChannel.id));
+                setSelectedTag(PortCommonListAdapter.this, new ChannelItem(payChannel.id));
                 if (!item.selected) {
                     selectTag(getSelectedTag(PortCommonListAdapter.this));
-                    PayChannelUtil.scrollToItem(getRecyclerView(PortCommonListAdapter.this), holder.getAdapterPosition(), 0);
+                    PayChannelUtil.scrollToPosition(getRecyclerView(PortCommonListAdapter.this), holder.getAdapterPosition(), 0);
                 }
             }
         }.build());
@@ -205,7 +205,7 @@ public class PortCommonListAdapter extends RecyclerView.Adapter {
     }
 
     private void selectChannel(OrderInit.PayChannel channel) {
-        selectedTag = ChannelSelection.from(channel);
+        selectedTag = ChannelItem.of(channel);
         host.itemListener.onChannelSelected(channel);
     }
 
@@ -222,7 +222,7 @@ public class PortCommonListAdapter extends RecyclerView.Adapter {
         return state;
     }
 
-    public void selectTag(ChannelSelection tag) {
+    public void selectTag(ChannelItem tag) {
         OrderInit.PayChannel channel = PayChannelItem.selectMatching(this, items, tag);
         if (channel != null) {
             selectChannel(channel);

@@ -50,7 +50,7 @@ public abstract class BaseSelectorFragment extends Fragment {
         public List<OrderInit.PayChannel> getNonEpayChannels() {
             List<OrderInit.PayChannel> channels = new ArrayList<>();
             for (OrderInit.PayChannel c : this.channels) {
-                if (!"epay".equals(c.code)) {
+                if (!"epay".equals(c.id)) {
                     channels.add(c);
                 }
             }

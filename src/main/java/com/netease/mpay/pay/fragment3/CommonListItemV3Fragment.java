@@ -87,7 +87,7 @@ public class CommonListItemV3Fragment {
             this.payChannel = resolveChannel(channel);
             // A resolved channel without QR support shows the disabled text instead of a spinner,
             // and no request is sent.
-            if(!payChannel.isQrAvailable()){
+            if(!payChannel.isAvailable()){
                 qrCodeProgress.setVisibility(View.GONE);
                 payDisabledView.setVisibility(View.VISIBLE);
             }else {
@@ -166,13 +166,13 @@ public class CommonListItemV3Fragment {
     private String describeChannel(OrderInit.PayChannel channel) {
         // For Alipay with sub-methods, a custom description gets a full stop if needed, then the
         // second tip. Example: "优惠" becomes "优惠。" followed by tip2.
-        boolean emptyDesc = TextUtils.isEmpty(channel.desc);
+        boolean emptyDesc = TextUtils.isEmpty(channel.description);
         // 支付宝特殊处理
         if ("alipay".equals(channel.id) && channel.hasSubMethods) {
             if(emptyDesc){
                 return ResourceUtils.getString(R.string.netease_mpay__alipay_and_qr_v3_desc_tip);
             }else {
-                String customDesc = !channel.desc.endsWith("。") ? channel.desc + "。" : channel.desc;
+                String customDesc = !channel.description.endsWith("。") ? channel.description + "。" : channel.description;
                 return StringBuildHelper.newBuilder(customDesc)
                         .append(ResourceUtils.getString(R.string.netease_mpay__alipay_and_qr_v3_desc_tip2))
                         .toString();
@@ -180,7 +180,7 @@ public class CommonListItemV3Fragment {
         } else {
             // The label fallback only applies to channels that show a QR code; otherwise desc is
             // returned as is, even when empty.
-            return emptyDesc && isAvailable ? getChannelLabel(channel) : channel.desc;
+            return emptyDesc && isAvailable ? getChannelLabel(channel) : channel.description;
         }
     }
 
@@ -201,7 +201,7 @@ public class CommonListItemV3Fragment {
 
     private void bindChannel(OrderInit.PayChannel channel) {
         // The logo view may be absent from the layout, so every use below checks it for null.
-        oneStepPayShown = isTablet && oneStepLogoView != null && channel.supportsOneStep();
+        oneStepPayShown = isTablet && oneStepLogoView != null && channel.isOneStepPay();
         if(oneStepLogoView != null){
             oneStepLogoView.setVisibility(oneStepPayShown ? View.VISIBLE : View.GONE);
         }

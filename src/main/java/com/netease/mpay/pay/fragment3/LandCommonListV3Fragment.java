@@ -38,7 +38,7 @@ public class LandCommonListV3Fragment extends Fragment {
         public int initialCount;
         public String selectedId = "";
         public PayChannelListener3 listener = PayChannelListener3.DEFAULT;
-        public PayChannelAdapter.Listener adapterListener = PayChannelAdapter.Listener.DEFAULT;
+        public PayChannelAdapter.OnChannelSelectedListener adapterListener = PayChannelAdapter.OnChannelSelectedListener.DEFAULT;
 
         /**
          * Returns null on an empty list, so callers must check before reading the id.
@@ -89,7 +89,7 @@ public class LandCommonListV3Fragment extends Fragment {
         // subList throw.
         int initialSize = Math.min(listParams.initialCount, listParams.channels.size());
         listParams.channels = new ArrayList<>(listParams.channels.subList(0, initialSize));
-        listParams.adapterListener = new PayChannelAdapter.Listener() {
+        listParams.adapterListener = new PayChannelAdapter.OnChannelSelectedListener() {
             @Override
             public void onChannelSelected(OrderInit.PayChannel channel) {
                 rootView.setSelected(true);
@@ -117,7 +117,7 @@ public class LandCommonListV3Fragment extends Fragment {
                 public void onSafeClick(View view) {
                     showAllChannels();
                 }
-            }.toOnClickListener());
+            }.toListener());
         }
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -42,7 +42,7 @@ public class LandEpayFragment extends Fragment {
         context = getContext();
         rootView = inflater.inflate(R.layout.netease_mpay__pay_v3_land_epay, parent, false);
         // An empty subtitle picks the plain card background; any subtitle picks the second style.
-        boolean isEMpay = TextUtils.isEmpty(data.selectedChannel.getSubtitle());
+        boolean isEMpay = TextUtils.isEmpty(data.selectedChannel.subtitle);
         ViewUtils.setBackground(rootView, isEMpay ? R.drawable.netease_mpay__img_pay_v3_card_epay_selector : R.drawable.netease_mpay__img_pay_v3_card_epay2_selector);
         bindHeader(rootView);
         RecyclerView recyclerView = rootView.findViewById(R.id.netease_mpay__pay_rv_epay_list);
@@ -52,9 +52,9 @@ public class LandEpayFragment extends Fragment {
         ChannelState params = data.copy();
         params.listener = new PayChannelListener() {
             @Override
-            public void onMethodSelected(OrderInit.PayMethod method) {
+            public void onPayMethodSelected(OrderInit.PayMethod method) {
                 rootView.setSelected(true);
-                data.listener.onMethodSelected(method);
+                data.listener.onPayMethodSelected(method);
             }
         };
         adapter = new EpayMethodAdapter(context, params);
@@ -96,13 +96,13 @@ public class LandEpayFragment extends Fragment {
         TextView labelView = rootView.findViewById(R.id.netease_mpay__channel_name);
         // The icon is requested at twice the ic_22 size.
         int size = context.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
-        ImageRequest.loadInto(iconView, data.selectedChannel.iconUrl, size, data.selectedChannel.getPlaceholderRes());
-        labelView.setText(data.selectedChannel.label);
+        ImageRequest.loadInto(iconView, data.selectedChannel.iconUrl, size, data.selectedChannel.getDefaultIcon());
+        labelView.setText(data.selectedChannel.name);
         TextView hotView = rootView.findViewById(R.id.netease_mpay__channel_hot1);
-        PayChannelUtil.bindHotTag(data.selectedChannel, hotView);
+        PayChannelUtil.showHotTag(data.selectedChannel, hotView);
         TextView discountView = rootView.findViewById(R.id.netease_mpay__epay_channel_discount_info);
         discountView.setMaxLines(1);
-        PayChannelUtil.bindDiscount(data.selectedChannel, discountView);
+        PayChannelUtil.showDiscountInfo(data.selectedChannel.discountInfo, discountView);
     }
 
     private void setupRecyclerView(RecyclerView recyclerView){

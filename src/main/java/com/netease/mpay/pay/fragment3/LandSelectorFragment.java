@@ -25,7 +25,7 @@ public class LandSelectorFragment extends BaseSelectorFragment {
      * Picking a list channel clears the Epay card selection first, so only one side stays
      * highlighted.
      */
-    private final PayChannelAdapter.Listener channelListener = new PayChannelAdapter.Listener() {
+    private final PayChannelAdapter.OnChannelSelectedListener channelListener = new PayChannelAdapter.OnChannelSelectedListener() {
         @Override
         public void onChannelSelected(OrderInit.PayChannel channel) {
             Logger2.log("LandSelectorV3Fragment: onPayChannelSelected: " + channel);
@@ -38,7 +38,7 @@ public class LandSelectorFragment extends BaseSelectorFragment {
 
     private final PayChannelListener methodListener = new PayChannelListener() {
         @Override
-        public void onMethodSelected(OrderInit.PayMethod method) {
+        public void onPayMethodSelected(OrderInit.PayMethod method) {
             Logger2.log("LandSelectorV3Fragment: onPayMethodSelected: " + method);
             // Epay methods are wrapped as a channel so both paths report the same item type.
             selectedChannel = new OrderInit.MockedEpayChannel(method);

@@ -159,7 +159,7 @@ public class PortCommonListFragment extends Fragment {
         if(adapter == null)return;
         // The index is taken from the full list, so a channel beyond the shown prefix forces an
         // expansion before it is selected.
-        int index = PayChannelUtil.indexOf(config.channels, channelObj.code);
+        int index = PayChannelUtil.indexOfChannel(config.channels, channelObj.channelId);
         if(index >= adapter.getItemCount()) {
             expandAll();
         }
@@ -168,7 +168,7 @@ public class PortCommonListFragment extends Fragment {
     }
 
     private void scrollToIndex(int index) {
-        PayChannelUtil.scrollIntoView((NestedScrollView) contentView, recyclerView, index);
+        PayChannelUtil.scrollToPosition((NestedScrollView) contentView, recyclerView, index);
     }
 
     /**
@@ -188,11 +188,11 @@ public class PortCommonListFragment extends Fragment {
      * Scrolls only when the selected channel is among the last three of the full list: with 6
      * channels, indices 3 to 5.
      */
-    private class IntlItemListener implements PayChannelAdapter.ItemListener {
+    private class IntlItemListener implements PayChannelAdapter.OnChannelSelectedListener {
         @Override
         public void onChannelSelected(OrderInit.PayChannel channel) {
             config.itemListener.onChannelSelected(channel);
-            int index = PayChannelUtil.indexOf(config.channels, channel.code);
+            int index = PayChannelUtil.indexOfChannel(config.channels, channel.id);
             if (index >= config.channels.size() - 3) {
                 scrollToIndex(index);
             }
@@ -206,7 +206,7 @@ public class PortCommonListFragment extends Fragment {
         public ChannelItem selection = ChannelItem.EMPTY;
 
         public PayChannelListener3 channelListener = PayChannelListener3.DEFAULT;
-        public PayChannelAdapter.ItemListener itemListener = PayChannelAdapter.ItemListener.DEFAULT;
+        public PayChannelAdapter.OnChannelSelectedListener itemListener = PayChannelAdapter.OnChannelSelectedListener.DEFAULT;
 
         /**
          * Returns the "epay" channel or PayChannel.EMPTY, never null.

@@ -27,7 +27,7 @@ public class PortSelectorFragment extends BaseSelectorFragment {
     private PortCommonListFragment listFragment;
     private OrderInit.PayChannel selectedChannel;
 
-    private final PayChannelAdapter.ItemListener itemListener = new PayChannelAdapter.ItemListener() {
+    private final PayChannelAdapter.OnChannelSelectedListener itemListener = new PayChannelAdapter.OnChannelSelectedListener() {
         @Override
         public void onChannelSelected(OrderInit.PayChannel channel) {
             Logger2.debug("PortSelectorV3Fragment: onPayChannelSelected: " + channel);

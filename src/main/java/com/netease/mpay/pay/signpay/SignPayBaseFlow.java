@@ -30,13 +30,13 @@ public abstract class SignPayBaseFlow extends ActivityDelegate {
 
     public void launchSignChannelSelect(SignMethodsResp signMethodsResp) {
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.SignChannelSelectActivity,
-                new SignChannelSelectData(intentData.getBaseData(), signMethodsResp), null, 3);
+                new SignChannelSelectData(intentData.getCommonData(), signMethodsResp), null, 3);
     }
 
     public void launchSignPayLoadResult(SignMethodsResp.SignMethod signMethod, String payChannelKey) {
         CommonConfig commonConfig = new AccountStore(activity).getCommonConfig();
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.SignPayLoadResultActivity,
-                new LoadResultData(intentData.getBaseData(),
+                new LoadResultData(intentData.getCommonData(),
                         commonConfig.getPollingInterval(storageScene), commonConfig.getPollingTimeout(storageScene),
                         signMethod, payChannelKey), null, 2);
     }
@@ -44,7 +44,7 @@ public abstract class SignPayBaseFlow extends ActivityDelegate {
     public void launchPayChannelDispatch(OrderInit.PayChannel payChannel, String payChannelKey, String productId, String productDes) {
         CommonConfig commonConfig = new AccountStore(activity).getCommonConfig();
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.SignPayDispatchPayChannelActivity,
-                new PayChannelDispatchData(intentData.getBaseData(),
+                new PayChannelDispatchData(intentData.getCommonData(),
                         commonConfig.getPollingInterval(storageScene), commonConfig.getPollingTimeout(storageScene),
                         payChannel, payChannelKey, productId, productDes), null, 2);
     }
@@ -52,7 +52,7 @@ public abstract class SignPayBaseFlow extends ActivityDelegate {
     public void launchQrCodeDispatch(SignMethodsResp.SignMethod signMethod, String payChannelKey) {
         CommonConfig commonConfig = new AccountStore(activity).getCommonConfig();
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.SignPayDispatchQrCodeActivity,
-                new QrCodeDispatchData(intentData.getBaseData(),
+                new QrCodeDispatchData(intentData.getCommonData(),
                         commonConfig.getPollingInterval(storageScene), commonConfig.getPollingTimeout(storageScene),
                         signMethod, payChannelKey), null, 2);
     }

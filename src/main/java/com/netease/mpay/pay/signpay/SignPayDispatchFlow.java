@@ -101,13 +101,13 @@ public class SignPayDispatchFlow extends SignPayHandler {
         super.onSaveInstanceState(savedInstanceState);
 
         AccountStorage accountStorage = new AccountStorage(activity, ((PayChannelDispatchData) this.intentData).getGameId());
-        DeviceDataModule deviceDataModule = accountStorage.getDeviceDataStore().read();
+        DeviceDataModule deviceDataModule = accountStorage.devices().load();
 
         String udid = null;
         if (null != deviceDataModule) {
             udid = deviceDataModule.udid;
         }
-        AccountRecord accountRecord = accountStorage.getUserStore().findByUid(((PayChannelDispatchData) this.intentData).getUid());
+        AccountRecord accountRecord = accountStorage.accounts().findByUid(((PayChannelDispatchData) this.intentData).getUid());
         if (TextUtils.isEmpty(udid) || null == accountRecord
                 || TextUtils.isEmpty(accountRecord.payToken) || TextUtils.isEmpty(accountRecord.accessToken)) {
             getPayFailureHelper().showResult(new SignPayHandler.ViewEvent(SignPayResultView.State.SIGN_PAY_FAILURE)
@@ -115,7 +115,7 @@ public class SignPayDispatchFlow extends SignPayHandler {
             return;
         }
         OrderInit.PayChannel payChannel = ((PayChannelDispatchData) this.intentData).payChannel;
-        if (null == payChannel || !payChannel.isValid()) {
+        if (null == payChannel || !payChannel.isAvailable()) {
             getPayFailureHelper().showResult(new SignPayHandler.ViewEvent(SignPayResultView.State.SIGN_PAY_FAILURE)
                     .withMessage(ResourceUtils.getString(activity, R.string.netease_mpay__network_err_server)));
             return;
@@ -133,7 +133,7 @@ public class SignPayDispatchFlow extends SignPayHandler {
             return;
         }
 
-        final PayIntentData2 payIntentData = new PayIntentData2(((PayChannelDispatchData) this.intentData).getBaseData(),
+        final PayIntentData2 payIntentData = new PayIntentData2(((PayChannelDispatchData) this.intentData).getCommonData(),
                 accountRecord.accessToken,
                 ((PayChannelDispatchData) this.intentData).orderId, ((PayChannelDispatchData) this.intentData).payChannel, false);
 

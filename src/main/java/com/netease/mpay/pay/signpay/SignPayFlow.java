@@ -319,8 +319,8 @@ public class SignPayFlow extends SignPayBaseFlow {
             if (result.signed) {
                 showRetryDialog();
 
-            } else if (null != orderInit && null != orderInit.payChannels && orderInit.payChannels.size() >= 1) {
-                launchPayChannelDispatch((OrderInit.PayChannel) orderInit.payChannels.get(0),
+            } else if (null != orderInit && null != orderInit.channels && orderInit.channels.size() >= 1) {
+                launchPayChannelDispatch((OrderInit.PayChannel) orderInit.channels.get(0),
                         ((SignPayData) intentData).orderId, orderInit.productId, orderInit.productDes);
 
             } else {

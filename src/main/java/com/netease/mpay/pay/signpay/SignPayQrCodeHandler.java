@@ -36,7 +36,7 @@ public class SignPayQrCodeHandler extends SignPayHandler {
         // null or empty payId counts as no order.
         hasPayOrder = !TextUtils.isEmpty(((QrCodeIntentData) intentData).payId);
         QrCodeIntentData data = (QrCodeIntentData) intentData;
-        ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.SignPayQrCodeActivity, new SignPayData(data.getBaseData(),
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.SignPayQrCodeActivity, new SignPayData(data.getCommonData(),
                 data.payId, data.signMethod, data.pollConfig, data.pollTimeout), null, 1);
     }
 

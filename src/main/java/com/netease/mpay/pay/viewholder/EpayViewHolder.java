@@ -73,7 +73,7 @@ public class EpayViewHolder extends BaseViewHolder {
         itemView.setOnClickListener(onItemClickListener);
         AnalyticsTracker.getInstance().trackViewClick(itemView, epayChannel.id);
 
-        OrderInit.EpaySubMethod mockDetail = payChannelItem.data.getMockDetail();
+        OrderInit.PayMethod mockDetail = payChannelItem.data.getMockDetail();
         // Visibility is set in both branches, so a recycled row does not keep a stale "change
         // other" entry.
         if(mockDetail != null) {
@@ -97,7 +97,7 @@ public class EpayViewHolder extends BaseViewHolder {
         ImageRequest.loadInto(iconView, pc.iconUrl, size, pc.getDefaultIcon());
         titleView.setText(pc.name);
         PayChannelUtil.showHotTag(pc, channelHotTag);
-        PayChannelUtil.showDiscountInfo(pc, discountInfo);
+        PayChannelUtil.showDiscountInfo(pc.discountInfo, discountInfo);
     }
 
     private void bindChecked(OrderInit.PayChannel pc, ChannelState data, boolean selected) {
@@ -107,7 +107,7 @@ public class EpayViewHolder extends BaseViewHolder {
         if(!selected) {
             subMethodAdapter.selectItem((String)null);
         } else if(subMethodAdapter.getSelectedItem() == null) {
-            OrderInit.EpaySubMethod detail = data.getFirstDetail();
+            OrderInit.PayMethod detail = data.getFirstDetail();
             subMethodAdapter.selectItem(detail != null ? detail.id : null);
             PayChannelUtil.scrollToPosition(subMethodList, subMethodAdapter.getSelectedIndex(), 0);
         }
@@ -131,11 +131,11 @@ public class EpayViewHolder extends BaseViewHolder {
         final ChannelState subState = data.copy();
         subState.listener = new PayChannelListener() {
             @Override
-            public void onDetailSelected(OrderInit.EpaySubMethod detail) {
+            public void onPayMethodSelected(OrderInit.PayMethod detail) {
                 if(detail.isMock()) {//epay mock channel
                     notifyMockChannel(detail);
                 } else {
-                    data.listener.onDetailSelected(detail);
+                    data.listener.onPayMethodSelected(detail);
                 }
             }
         };
@@ -147,7 +147,7 @@ public class EpayViewHolder extends BaseViewHolder {
      * No-op without a list config or a detail. Otherwise the mock detail is wrapped as its own
      * channel and reported through onChannelSelected.
      */
-    private void notifyMockChannel(OrderInit.EpaySubMethod mockDetail) {
+    private void notifyMockChannel(OrderInit.PayMethod mockDetail) {
         if(fragmentCallback == null) {
             return;
         }

@@ -27,7 +27,7 @@ import com.netease.mpay.realname.FaceDetectCallback;
 import com.netease.mpay.realname.FaceVerifier;
 import com.netease.mpay.realname.GLFaceDetectData;
 import com.netease.mpay.server.response.AlipayOrderResponse;
-import com.netease.mpay.server.response.AlipayVerifyResponse;
+import com.netease.mpay.server.response.AlipayRealnameResult;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.storage.module.CommonConfig;
@@ -41,7 +41,7 @@ import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.view.content.RealnameView;
 import com.netease.mpay.login.LoginContext;
 import com.netease.mpay.task.core.TaskCallback;
-import com.netease.mpay.widget.Alerter;
+import com.netease.mpay.widget.AlertDialogBuilder;
 import com.netease.mpay.widget.TextProgressDialog;
 import com.netease.mpay.widget.ViewUtils;
 import com.netease.ntunisdk.ngplugin.common.StringBuildHelper;
@@ -75,7 +75,7 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
      * Back always finishes with a result, so the callback fires even when the user backs out.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean interceptBack() {
         finishWithResult();
         return true;
     }
@@ -107,7 +107,7 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
     public void onCreate(Bundle savedInstanceState) {
         // Records are scoped by the intent's game id and looked up by its user id.
         storageManager = new AccountStorage(activity, ((LoginIntentBuilder) intentData).getGameId());
-        realnameRecord = storageManager.getAccountRecords().find(((LoginIntentBuilder) intentData).getUserId());
+        realnameRecord = storageManager.accounts().find(((LoginIntentBuilder) intentData).getUserType());
         initView();
     }
 
@@ -120,16 +120,16 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        PageIntentData pageIntentData = new PageIntentData(((LoginIntentBuilder) intentData).getConfig(), AppleLoginTask.AppleLoginType.LINK_URL);
+        PageIntentData pageIntentData = new PageIntentData(((LoginIntentBuilder) intentData).getCommonData(), AppleLoginTask.AppleLoginType.LINK_URL);
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.WebLinksActivity, pageIntentData.setUrl(url), null, requestCode);
     }
 
     /**
      * Sends the Alipay app id and auth code together with the stored account id and token. The
-     * callback receives the AlipayVerifyResponse.
+     * callback receives the AlipayRealnameResult.
      */
-    private void startModifyTask(String gameId, String token, TaskCallback<AlipayVerifyResponse> callback) {
-        ModifyTask task = new ModifyTask(activity, ((LoginIntentBuilder) intentData).getGameId(), ((LoginIntentBuilder) intentData).getUserId(),
+    private void startModifyTask(String gameId, String token, TaskCallback<AlipayRealnameResult> callback) {
+        ModifyTask task = new ModifyTask(activity, ((LoginIntentBuilder) intentData).getGameId(), ((LoginIntentBuilder) intentData).getUserType(),
                 realnameRecord.uid,
                 realnameRecord.token,
                 gameId,
@@ -139,7 +139,7 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
     }
 
     private void loadGmRealnameLink() {
-        AppleLoginTask task = new AppleLoginTask(activity, ((LoginIntentBuilder) intentData).getGameId(), ((LoginIntentBuilder) intentData).getUserId(), AppleLoginTask.AppleLoginType.OUTGOING);
+        AppleLoginTask task = new AppleLoginTask(activity, ((LoginIntentBuilder) intentData).getGameId(), ((LoginIntentBuilder) intentData).getUserType(), AppleLoginTask.AppleLoginType.OUTGOING);
         // Requests the "gm_realname" link and opens it with ViewUtils.openUrl. A null response
         // does nothing; a failure toasts the message.
         task.setLinkName("gm_realname").setCallback(new TaskCallback<AlipayOrderResponse>() {
@@ -166,7 +166,7 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
     private void saveVerifyState(boolean isVerified, boolean canReverify) {
         realnameRecord.canReverify = canReverify;
         realnameRecord.realnameVerified = isVerified;
-        storageManager.getAccountRecords().save(realnameRecord, ((LoginIntentBuilder) this.intentData).getUserId(), realnameRecord.loginType);
+        storageManager.accounts().save(realnameRecord, ((LoginIntentBuilder) this.intentData).getUserType(), realnameRecord.loginType);
     }
 
     /**
@@ -179,7 +179,7 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
         }
         final TextProgressDialog progressDialog = TextProgressDialog.create(activity, false);
         progressDialog.show();
-        CallbackIntentData intentData = new CallbackIntentData(((LoginIntentBuilder) this.intentData).getConfig(), new GetCredentialsCallback() {
+        CallbackIntentData intentData = new CallbackIntentData(((LoginIntentBuilder) this.intentData).getCommonData(), new GetCredentialsCallback() {
             @Override
             public void onFail(GetCredentialsErrCode code) {
                 progressDialog.dismiss();
@@ -200,9 +200,9 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
                     Logger2.debug("SetRealnameNativeActivity: AlipayVerify2 参数为空 " + gameId + ", " + (TextUtils.isEmpty(token) ? token : "***"));
                     return;
                 }
-                startModifyTask(gameId, token, new TaskCallback<AlipayVerifyResponse>() {
+                startModifyTask(gameId, token, new TaskCallback<AlipayRealnameResult>() {
                     @Override
-                    public void onSuccess(AlipayVerifyResponse response) {
+                    public void onSuccess(AlipayRealnameResult response) {
                         Logger2.debug("SetRealnameNativeActivity: AlipayVerify2 onSuccess");
                         // On success only the view is updated. Nothing is saved to the record
                         // here.
@@ -242,7 +242,7 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
         isWideScreen = ViewUtils.isLandscape(this.activity);
         AccountStore accountStore = new AccountStore(this.activity);
         CommonConfig commonConfig = accountStore.getCommonConfig();
-        final UserConfig2 userConfig = storageManager.getUserConfigs().load();
+        final UserConfig2 userConfig = storageManager.getGameStorage().getConfig();
         // The previous view is destroyed before a new one is built, so a restart or rotation never
         // leaves two views in place.
         if (realnameView != null) {
@@ -261,7 +261,7 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
         RealnameView.ContentListener listener = new RealnameView.ContentListener() {
             @Override
             public void onUploadFace(String url, String faceId, String bizLogId, UploadTask.UploadCallback realnameReason) {
-                new UploadTask(activity, ((LoginIntentBuilder) intentData).getGameId(), ((LoginIntentBuilder) intentData).getUserId(),
+                new UploadTask(activity, ((LoginIntentBuilder) intentData).getGameId(), ((LoginIntentBuilder) intentData).getUserType(),
                         realnameRecord.uid,
                         realnameRecord.token,
                         url,
@@ -288,7 +288,7 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
 
             @Override
             public void onFaceVerify(String sessionId, String faceId, String faceData, String ocrNationalHash, String ocrNationalData, VerifyTask.VerifyCallback callback) {
-                new VerifyTask(activity, ((LoginIntentBuilder) intentData).getGameId(), ((LoginIntentBuilder) intentData).getUserId(),
+                new VerifyTask(activity, ((LoginIntentBuilder) intentData).getGameId(), ((LoginIntentBuilder) intentData).getUserType(),
                         realnameRecord.uid,
                         realnameRecord.token,
                         sessionId,
@@ -302,13 +302,13 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
 
             @Override
             public void onFaceDetect(GLFaceDetectData data, final FaceDetectCallback callback) {
-                new FaceVerifier(activity, ((LoginIntentBuilder) intentData).getGameId(), ((LoginIntentBuilder) intentData).getUserId())
-                        .setData(data).verify(callback);
+                new FaceVerifier(activity, ((LoginIntentBuilder) intentData).getGameId(), ((LoginIntentBuilder) intentData).getUserType())
+                        .setRegisterData(data).verify(callback);
             }
 
             @Override
             public void onMessage(String msg) {
-                getAlerter().alert(msg);
+                getDialog().show(msg);
             }
 
             @Override
@@ -321,7 +321,7 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
 
             @Override
             public void onError(TaskCallback.TaskError error, String msg) {
-                getAlerter().alert(msg);
+                getDialog().show(msg);
             }
 
             @Override
@@ -447,8 +447,8 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
         target.toast(message);
     }
 
-    public static Alerter getToastDialog(SetRealnameNativeActivity target) {
-        return target.getAlerter();
+    public static AlertDialogBuilder getToastDialog(SetRealnameNativeActivity target) {
+        return target.getDialog();
     }
 
     public static void runOpenLink(SetRealnameNativeActivity target, String url, Integer requestCode) {
@@ -459,8 +459,8 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
         target.saveVerifyState(isVerified, canReverify);
     }
 
-    public static Alerter getLoadingDialog(SetRealnameNativeActivity target) {
-        return target.getAlerter();
+    public static AlertDialogBuilder getLoadingDialog(SetRealnameNativeActivity target) {
+        return target.getDialog();
     }
 
     public static void runAlipayVerify(SetRealnameNativeActivity target) {

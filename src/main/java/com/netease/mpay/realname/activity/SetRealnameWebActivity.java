@@ -98,7 +98,7 @@ public class SetRealnameWebActivity extends WebViewActivity {
         }
         if (!realnameRecord.realnameVerified) {
             realnameRecord.realnameVerified = true;
-            storageManager.getAccountRecords().save(realnameRecord, ((LoginIntentBuilder) intentData).getUserId(), realnameRecord.loginType);
+            storageManager.accounts().save(realnameRecord, ((LoginIntentBuilder) intentData).getUserType(), realnameRecord.loginType);
         }
     }
 
@@ -108,7 +108,7 @@ public class SetRealnameWebActivity extends WebViewActivity {
         super.setTitleText(ResourceUtils.getString(activity, R.string.netease_mpay__set_realname));
         updated = false;
         storageManager = new AccountStorage(activity, ((LoginIntentBuilder) intentData).getGameId());
-        realnameRecord = storageManager.getAccountRecords().find(((LoginIntentBuilder) intentData).getUserId());
+        realnameRecord = storageManager.accounts().find(((LoginIntentBuilder) intentData).getUserType());
         // A missing record or an empty token ends here with 999 before any page loads. The page is
         // loaded only for a record that has a token.
         if (realnameRecord == null || TextUtils.isEmpty(realnameRecord.token)) {
@@ -119,6 +119,6 @@ public class SetRealnameWebActivity extends WebViewActivity {
             activity.finish();
             return;
         }
-        loadWebLink(new AppleLoginTask(activity, ((LoginIntentBuilder) intentData).getGameId(), ((LoginIntentBuilder) intentData).getUserId(), AppleLoginTask.AppleLoginType.SET_REALNAME));
+        loadWebLink(new AppleLoginTask(activity, ((LoginIntentBuilder) intentData).getGameId(), ((LoginIntentBuilder) intentData).getUserType(), AppleLoginTask.AppleLoginType.SET_REALNAME));
     }
 }

@@ -55,6 +55,10 @@ public class UserConfig2 extends CloneableModule {
     public boolean thirdAppInstalled;
     public int uiMode;
     public int userListFilter;
+    public boolean rememberUser;
+    public boolean prepayEnabled;
+    public int uploadRecordType;
+    public int quickPassRetryCount;
 
     @Override
     public void writeFields(HashMap map) {
@@ -106,6 +110,10 @@ public class UserConfig2 extends CloneableModule {
         writeBoolean(map, "45", thirdAppInstalled);
         writeInt(map, "46", uiMode);
         writeInt(map, "47", userListFilter);
+        writeBoolean(map, "48", rememberUser);
+        writeBoolean(map, "49", prepayEnabled);
+        writeInt(map, "50", uploadRecordType);
+        writeInt(map, "51", quickPassRetryCount);
     }
 
     @Override
@@ -158,6 +166,10 @@ public class UserConfig2 extends CloneableModule {
         thirdAppInstalled = readBoolean(map, "45");
         uiMode = readIntOr(map, "46", 0);
         userListFilter = readIntOr(map, "47", 0);
+        rememberUser = readBoolean(map, "48");
+        prepayEnabled = readBoolean(map, "49");
+        uploadRecordType = readIntOr(map, "50", 0);
+        quickPassRetryCount = readIntOr(map, "51", 0);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
                     public void onClick(DialogInterface dialog, int which) {
                         // Looked up again by the intent's uid, so logout only runs if that account
                         // is still stored.
-                        AccountRecord account = storage.accounts().getAccount(((UserCenterIntentData) intentData).getUid());
+                        AccountRecord account = storage.accounts().getAccount(((UserCenterIntentData) intentData).getUserType());
                         if (account != null) {
                             storage.accounts().logout(account.uid, account.token);
                         }
@@ -163,8 +163,8 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
             callback.onLogout(account.uid, settings.externalLogout);
         }
         if (((UserCenterIntentData) intentData).callback == null || !settings.externalLogout) {
-            ActivityTracker.getInstance().openLoginActivity(activity, ((UserCenterIntentData) intentData).getBaseData(),
-                    LoginIntent.Action.DEFAULT,
+            ActivityTracker.getInstance().openLoginActivity(activity, ((UserCenterIntentData) intentData).getCommonData(),
+                    LoginIntent.Mode.LOGIN,
                     null,
                     null,
                     ((UserCenterIntentData) intentData).callback,
@@ -234,7 +234,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
         // onActivityResult, where a PayStep with status 3 logs out.
         store.saveLastLogin(account.uid, account.loginType, account.toSummary(true));
         ActivityLauncher.launch(activity, ActivityName.SelectDepositAmountActivity, new DepositIntentData(
-                ((UserCenterIntentData) this.intentData).getBaseData(), account.uid, 2, null, null, null
+                ((UserCenterIntentData) this.intentData).getCommonData(), account.uid, 2, null, null, null
         ), null, 11);
     }
 
@@ -283,12 +283,12 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
 
         initViews();
 
-        UserCenterConfig configs = storage.userCenter().getConfig(account.uid);
+        UserCenterConfig configs = storage.getGameStorage().getUserCenter(account.uid);
         if (configs == null || needTask) {
             new UserCenterDataTask(activity, ((UserCenterIntentData) intentData).getGameId(),
-                    ((UserCenterIntentData) intentData).getUid(), this).execute();
+                    ((UserCenterIntentData) intentData).getUserType(), this).execute();
         } else {
-            showEntries(configs, storage.userCenter().getUpdateItem(account.uid));
+            showEntries(configs, storage.getGameStorage().getUpdates(account.uid));
         }
 
         usernameView.setText(account.displayName);
@@ -324,10 +324,10 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
         if (storage == null) return;
 
         // 1. 清理 UserCenterUpdate 的更新标志
-        UserCenterUpdate ucUpdate = storage.userCenter().getUpdateState();
+        UserCenterUpdate ucUpdate = storage.getGameStorage().getUserCenterUpdate();
         if (ucUpdate != null && ucUpdate.hasUpdate) {
             ucUpdate.hasUpdate = false;
-            storage.userCenter().saveUpdateState(ucUpdate);
+            storage.getGameStorage().saveUserCenterUpdate(ucUpdate);
         }
 
         // 2. 清理 SessionToken 的更新标志
@@ -428,7 +428,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
      * analytics depend on externalLogout. The page then finishes without onDialogFinish.
      */
     private void switchAccount() {
-        ActivityTracker.getInstance().openLoginActivity(activity, ((UserCenterIntentData) intentData).getBaseData(), LoginIntent.Action.SWITCH_ACCOUNT, null, null, ((UserCenterIntentData) intentData).callback, 0);
+        ActivityTracker.getInstance().openLoginActivity(activity, ((UserCenterIntentData) intentData).getCommonData(), LoginIntent.Mode.SWITCH_ACCOUNT, null, null, ((UserCenterIntentData) intentData).callback, 0);
         if (!settings.externalLogout) {
             AnalyticsTracker.reportLoginStart(activity);
             LoginLogTracer.traceLoginStart();
@@ -480,12 +480,12 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
         if (((UserCenterIntentData) intentData).getGameId() != null && ((UserCenterIntentData) intentData).callback != null) {
             isLandscape = SdkFeatureChecker.isLandscape(activity);
             storage = new AccountStorage(activity, ((UserCenterIntentData) intentData).getGameId());
-            account = storage.accounts().getAccount(((UserCenterIntentData) intentData).getUid());
+            account = storage.accounts().getAccount(((UserCenterIntentData) intentData).getUserType());
             if (account == null || !account.loggedIn || !account.verified) {
                 showEntries(new ErrorIntentHandler(), true);
                 return;
             }
-            settings = storage.userCenter().getSettings();
+            settings = storage.getGameStorage().getConfig();
             refreshData(true);
         } else {
             activity.finish();
@@ -504,7 +504,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
         public void onEntryClick(UserCenterConfig.Entry entry) {
             if ("forum".equals(entry.id)) {
                 ActivityLauncher.launch(activity, ActivityName.WebLinksActivity,
-                        new PageIntentData(((UserCenterIntentData) intentData).getBaseData(),
+                        new PageIntentData(((UserCenterIntentData) intentData).getCommonData(),
                                 WebLinkTask.Mode.LINK_URL).withUrl(settings.forumUrl), null,
                         10);
 
@@ -512,7 +512,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
                 // Login type 7 must pass SecurityStateTask before the deposit page opens; the task
                 // can instead lead to handleLogout.
                 if (7 == account.loginType) {
-                    new SecurityStateTask(activity, ((UserCenterIntentData) intentData).getConfig(), ((UserCenterIntentData) intentData).getGameId(), ((UserCenterIntentData) intentData).getUid(),
+                    new SecurityStateTask(activity, ((UserCenterIntentData) intentData).getConfig(), ((UserCenterIntentData) intentData).getGameId(), ((UserCenterIntentData) intentData).getUserType(),
                             new SecurityStateTask.SecurityStateListener() {
                                 @Override
                                 public void onVerified() {
@@ -533,7 +533,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
                 // is shown as a toast.
                 if (ActivityTracker.getInstance().checkBindAvailable(activity,
                         ((UserCenterIntentData) intentData).getGameId(),
-                        ((UserCenterIntentData) intentData).getUid(),
+                        ((UserCenterIntentData) intentData).getUserType(),
                         new ActivityTracker.ErrorMessageCallback() {
                             @Override
                             public void onError(String result) {
@@ -541,14 +541,14 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
                             }
                         }
                 )) {
-                    ActivityTracker.getInstance().openBindActivity(activity, ((UserCenterIntentData) intentData).getBaseData(),
+                    ActivityTracker.getInstance().openBindActivity(activity, ((UserCenterIntentData) intentData).getCommonData(),
                             false, ((UserCenterIntentData) intentData).callback, null, 1);
                     refreshUserCenter(false);
                 }
 
             } else if ("mail".equals(entry.id)) {
                 ActivityLauncher.launch(activity, ActivityName.UserMessageCenter2Activity, new UserCenterIntentData(
-                                ((UserCenterIntentData) intentData).getBaseData(), null), null,
+                                ((UserCenterIntentData) intentData).getCommonData(), null), null,
                         8);
 
             } else if ("logout".equals(entry.id)) {
@@ -605,7 +605,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
                                 loginResponse.nickname,
                                 loginResponse.token,
                                 loginResponse.avatarUrl,
-                                ((UserCenterIntentData) intentData).getUid()
+                                ((UserCenterIntentData) intentData).getUserType()
                         ).showWelcomeBack(loginResponse.welcomeTitle, loginResponse.welcomeText);
                         ((UserCenterIntentData) intentData).callback.onLoginSuccess(new User(channelUid, loginResponse));
                         refreshUserCenter(true);
@@ -633,7 +633,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
     private void openEntryPage(UserCenterConfig.Entry entry) {
         ActivityLauncher.launch(activity,
                 "payment_manage".equals(entry.id) ? ActivityName.PaymentManageActivity : ActivityName.WebLinksActivity,
-                new PageIntentData(((UserCenterIntentData) intentData).getBaseData(), WebLinkTask.Mode.OUTGOING)
+                new PageIntentData(((UserCenterIntentData) intentData).getCommonData(), WebLinkTask.Mode.OUTGOING)
                         .withPage(entry.id)
                         .withCallback(new PageIntentData.Callback() {
                             @Override
@@ -725,7 +725,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
             if (st.isValid()) {
                 new CloudDataTask(activity,
                         ((UserCenterIntentData) intentData).getGameId(),
-                        ((UserCenterIntentData) intentData).getUid(),
+                        ((UserCenterIntentData) intentData).getUserType(),
                         CloudDataTask.Type.PREFETCH_HISTORY, new TaskCallback() {
                     public void handleResult(ArrayList ids) {
                     }
@@ -755,9 +755,9 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
             showLoginExpiredDialog();
             return;
         }
-        UserCenterConfig config = storage.userCenter().getConfig(account.uid);
+        UserCenterConfig config = storage.getGameStorage().getUserCenter(account.uid);
         if (config != null) {
-            showEntries(config, storage.userCenter().getUpdateItem(account.uid));
+            showEntries(config, storage.getGameStorage().getUpdates(account.uid));
         } else {
             View loadingView = activity.findViewById(R.id.netease_mpay__user_center_loading);
             loadingView.setVisibility(View.GONE);
@@ -787,7 +787,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
             } else if (resultData instanceof LoginExpiredEvent) {
                 showLoginExpiredDialog();
             } else {
-                new CloudDataTask(activity, ((UserCenterIntentData) intentData).getGameId(), ((UserCenterIntentData) intentData).getUid(),
+                new CloudDataTask(activity, ((UserCenterIntentData) intentData).getGameId(), ((UserCenterIntentData) intentData).getUserType(),
                         CloudDataTask.Type.UPLOAD_STATE, new TaskCallback() {
                     public void handleResult(ArrayList ids) {
                     }
@@ -832,7 +832,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
         if (needsFinish && account != null && !account.hasRealnameInfo()) {
             new UserStatusTask(activity,
                     ((UserCenterIntentData) intentData).getGameId(),
-                    ((UserCenterIntentData) intentData).getUid(),
+                    ((UserCenterIntentData) intentData).getUserType(),
                     UserStatusTask.StatusType.REALNAME_STATUS_IN_BACKGROUND,
                     new UserStatusTask.StatusListener() {
                 @Override

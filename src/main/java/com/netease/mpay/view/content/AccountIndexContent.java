@@ -10,7 +10,7 @@ import com.netease.mpay.view.subview.AccountLoginBuilder;
 import com.netease.mpay.view.subview.SubViewSwitcher;
 import com.netease.mpay.view.subview.SubView;
 import com.netease.mpay.view.subview.OnePassLoginView;
-import com.netease.mpay.widget.Assistant;
+import com.netease.mpay.widget.LoginGuide;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class AccountIndexContent extends ContentBase {
 
     private AccountIndexPageFactory pageFactory;
 
-    public AccountIndexContent(Activity activity, AccountIndexData data, AccountIndexListener listener, Assistant.RunnableAssistant runnableAssistant) {
+    public AccountIndexContent(Activity activity, AccountIndexData data, AccountIndexListener listener, LoginGuide.LayoutHost runnableAssistant) {
         super(activity, data, listener, R.layout.netease_mpay__login_content, runnableAssistant);
         // Ignored from construction on. Nothing in this class clears the flag.
         setIgnored(true);

@@ -154,14 +154,14 @@ public class BindContent extends ContentBase {
                 case MENU_PAGE:
                 // Any unknown position shares the menu branch.
                 default:
-                    view = new BindAccountView(activity, new BindAccountView.AccountData(BindAccountView.AccountMode.BIND, accounts), new BindAccountView.AccountListener() {
+                    view = new BindAccountView(activity, new BindAccountView.BindData(BindAccountView.BindMode.BIND, accounts), new BindAccountView.BindListener() {
                         @Override
-                        public void onAccountAction(View clickedView, TextView statusView, AccountInfo2 account) {
+                        public void bindChannelView(View clickedView, TextView statusView, AccountInfo2 account) {
                             ((BindListener) listener).onAccountAction(clickedView, statusView, account);
                         }
 
                         @Override
-                        public void showPage(int from) {
+                        public void onChannelClick(int from) {
                             ((BindListener) listener).showPage(from);
                         }
                     });

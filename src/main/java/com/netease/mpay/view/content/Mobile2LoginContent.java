@@ -10,7 +10,7 @@ import com.netease.mpay.view.subview.SubViewSwitcher;
 import com.netease.mpay.view.subview.MobileSmsView;
 import com.netease.mpay.view.subview.SubView;
 import com.netease.mpay.view.subview.VcodeLoginView;
-import com.netease.mpay.widget.Assistant;
+import com.netease.mpay.widget.LoginGuide;
 
 /**
  * Mobile login with an SMS page (1) and a verify-code page (2), opened at response.page.
@@ -40,7 +40,7 @@ public class Mobile2LoginContent extends ContentBase {
     private Mobile2PageFactory pageFactory;
 
 
-    public Mobile2LoginContent(Activity activity, Mobile2Data data, Mobile2Listener listener, Assistant.RunnableAssistant runnableAssistant) {
+    public Mobile2LoginContent(Activity activity, Mobile2Data data, Mobile2Listener listener, LoginGuide.LayoutHost runnableAssistant) {
         super(activity, data, listener, R.layout.netease_mpay__mobile2_login, runnableAssistant);
         // The factory reads account, mobile and token once here, so later changes to data do not
         // reach the pages.
@@ -65,25 +65,25 @@ public class Mobile2LoginContent extends ContentBase {
     }
 
     public class Mobile2PageFactory extends SubViewSwitcher {
-        MobileCodeView.CodeParams codeParams;
+        MobileCodeView.MobileCodeData codeParams;
 
         private Mobile2PageFactory() {
             // Both pages share these parameters.
-            codeParams = new MobileCodeView.CodeParams(((Mobile2Data) data).account, ((Mobile2Data) data).response.mobile, ((Mobile2Data) data).response.token);
+            codeParams = new MobileCodeView.MobileCodeData(0, ((Mobile2Data) data).response.mobile, true, true);
         }
 
         private void refreshView(int position) {
             SubView view = getView(position);
             // Positions without a built view, or with a view of another kind, are ignored.
             if (null != view && view instanceof MobileCodeView) {
-                ((MobileCodeView)view).refresh();
+                ((MobileCodeView)view).requestCode();
             }
         }
 
         private void clearView(int position) {
             SubView view = getView(position);
             if (null != view && view instanceof MobileCodeView) {
-                ((MobileCodeView)view).clear();
+                ((MobileCodeView)view).onDestroyView();
             }
         }
 
@@ -124,7 +124,7 @@ public class Mobile2LoginContent extends ContentBase {
     /**
      * Forwards page events to Mobile2Listener, tagged with the page index.
      */
-    public class Mobile2Callback implements MobileCodeView.CodeListener {
+    public class Mobile2Callback implements MobileCodeView.MobileCodeListener {
         private final int index;
 
         private Mobile2Callback(int index) {
@@ -132,7 +132,7 @@ public class Mobile2LoginContent extends ContentBase {
         }
 
         @Override
-        public void onVerifyResult(MobileSmsView.VerifyCallback callback) {
+        public void sendCode(MobileSmsView.VerifyCallback callback) {
             // The page's input is cleared before the result is handed to the listener.
             if (pageFactory != null) {
                 pageFactory.clearView(index);
@@ -146,12 +146,12 @@ public class Mobile2LoginContent extends ContentBase {
         }
 
         @Override
-        public void onSmsSent(String phone) {
+        public void submitCaptcha(String phone) {
             ((Mobile2Listener) listener).onSmsSent(index, phone);
         }
 
         @Override
-        public void onSwitchPage(int from) {
+        public void switchMode(int from) {
             // Leaving a page clears its entries before the switch is requested.
             if (pageFactory != null) {
                 pageFactory.clearView(index);

@@ -7,7 +7,7 @@ import com.netease.mpay.view.subview.MobilePassLoginView;
 import com.netease.mpay.view.subview.SubViewSwitcher;
 import com.netease.mpay.view.subview.MobileSmsView;
 import com.netease.mpay.view.subview.SubView;
-import com.netease.mpay.widget.Assistant;
+import com.netease.mpay.widget.LoginGuide;
 
 /**
  * Mobile login with an SMS page (0) and a password page (1), chosen by MobileLoginData.smsLogin.
@@ -39,7 +39,7 @@ public class MobileLoginContent extends ContentBase {
 
     private MobileLoginPageFactory pageFactory;
 
-    public MobileLoginContent(Activity activity, MobileLoginData data,MobileLoginListener listener, Assistant.RunnableAssistant runnableAssistant) {
+    public MobileLoginContent(Activity activity, MobileLoginData data,MobileLoginListener listener, LoginGuide.LayoutHost runnableAssistant) {
         super(activity, data,listener,R.layout.netease_mpay__mobile_login, runnableAssistant);
         pageFactory = new MobileLoginPageFactory();
     }

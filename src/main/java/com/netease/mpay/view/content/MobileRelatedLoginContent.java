@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.netease.mpay.R;
 import com.netease.mpay.view.subview.LoginRelatedView;
-import com.netease.mpay.widget.Assistant;
+import com.netease.mpay.widget.LoginGuide;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public class MobileRelatedLoginContent extends ContentBase {
 
     }
 
-    public MobileRelatedLoginContent(Activity activity, MobileRelatedData data, MobileRelatedListener listener, Assistant.RunnableAssistant runnableAssistant) {
+    public MobileRelatedLoginContent(Activity activity, MobileRelatedData data, MobileRelatedListener listener, LoginGuide.LayoutHost runnableAssistant) {
         super(activity, data, listener, R.layout.netease_mpay__mobile_related_login2, runnableAssistant);
     }
 

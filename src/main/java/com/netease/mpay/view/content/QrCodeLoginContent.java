@@ -11,7 +11,7 @@ import com.netease.mpay.R;
 import com.netease.mpay.server.response.QrCodeInfo;
 import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.widget.AppNameUtil;
-import com.netease.mpay.widget.Assistant;
+import com.netease.mpay.widget.LoginGuide;
 import com.netease.mpay.widget.SafeClickListener;
 
 /**
@@ -24,7 +24,7 @@ public class QrCodeLoginContent extends ContentBase {
 
     private final boolean defaultTips;
     private final boolean hasOtherAccounts;
-    public QrCodeLoginContent(Activity activity, QrCodeInfo data, QrCodeLoginListener listener, boolean defaultTips, boolean hasOtherAccounts, Assistant.RunnableAssistant runnableAssistant) {
+    public QrCodeLoginContent(Activity activity, QrCodeInfo data, QrCodeLoginListener listener, boolean defaultTips, boolean hasOtherAccounts, LoginGuide.LayoutHost runnableAssistant) {
         super(activity, data, listener, R.layout.netease_mpay__login_qrcode, runnableAssistant);
         this.defaultTips = defaultTips;
         this.hasOtherAccounts = hasOtherAccounts;

@@ -8,7 +8,7 @@ import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.storage.module.AccountConfig;
 import com.netease.mpay.view.subview.OutAuthLoginView;
 import com.netease.mpay.view.subview.UserListLoginView;
-import com.netease.mpay.widget.Assistant;
+import com.netease.mpay.widget.LoginGuide;
 
 public class ScanCodeLoginContent extends ContentBase {
     public static class ScanCodeLoginData extends UserListLoginView.LoginParams {
@@ -20,7 +20,7 @@ public class ScanCodeLoginContent extends ContentBase {
     public interface ScanCodeLoginListener extends ContentCallback, UserListLoginView.UserListListener, OutAuthLoginView.OutAuthLoginListener {
     };
 
-    public ScanCodeLoginContent(Activity activity, ScanCodeLoginData data, ScanCodeLoginListener listener, Assistant.RunnableAssistant runnableAssistant) {
+    public ScanCodeLoginContent(Activity activity, ScanCodeLoginData data, ScanCodeLoginListener listener, LoginGuide.LayoutHost runnableAssistant) {
         // The same isAutoLoginEnabled check picks the view in show(), so layout and view stay
         // paired while accountConfig is unchanged.
         super(activity, data, listener, AbstractLoginActivity.isAutoLoginEnabled(data.accountConfig)? R.layout.netease_mpay__login_scancode_login_with_user : R.layout.netease_mpay__login_scancode_login_none_user, runnableAssistant);

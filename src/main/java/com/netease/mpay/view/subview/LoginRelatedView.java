@@ -67,7 +67,7 @@ public abstract class LoginRelatedView extends SubView {
             public void onSafeClick(View v) {
                 ((RelatedListener) listener).onItemSelected(parameter, type);
             }
-        }.toOnClickListener());
+        }.toListener());
 
         // The row is tagged for click tracking under a name derived from its login type.
         AnalyticsTracker.getInstance().trackViewClick(itemView, AnalyticsTracker.codeToName(type));

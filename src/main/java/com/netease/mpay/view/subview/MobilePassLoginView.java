@@ -35,7 +35,7 @@ public class MobilePassLoginView extends SubView {
             public void onSafeClick(View v) {
                 ((MobilePassLoginListener) listener).onLoginPassword(MobilePassLoginView.getPassEditor(MobilePassLoginView.this).getText());
             }
-        }.toOnClickListener();
+        }.toListener();
 
         // Built after the listener because the editor takes it; the editor's own submit and the
         // login button both send the same text.
@@ -49,14 +49,14 @@ public class MobilePassLoginView extends SubView {
             public void onSafeClick(View v) {
                 ((MobilePassLoginListener) listener).onSmsLogin();
             }
-        }.toOnClickListener());
+        }.toListener());
 
         rootView.findViewById(R.id.netease_mpay__assist).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 ((MobilePassLoginListener) listener).onAssist();
             }
-        }.toOnClickListener());
+        }.toListener());
     }
 
     public static PasswordEditor getPassEditor(MobilePassLoginView view) {

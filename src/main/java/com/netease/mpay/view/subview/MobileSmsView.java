@@ -160,7 +160,7 @@ public class MobileSmsView extends SubView {
 
             @Override
             public void onIncomplete() {
-                ((SmsViewListener) listener).showError(ResourceUtils.getString(activity,
+                ((SmsViewListener) listener).onError(ResourceUtils.getString(activity,
                         R.string.netease_mpay__login_input_captcha));
             }
         }).setHintText("sms");

@@ -234,7 +234,7 @@ public class OnePassLoginView extends SubView {
 		// Starts unchecked.
 		ruleCheckBox = new PrivacyCheckBox(rootView.findViewById(R.id.netease_mpay__rule_selected),
 				rootView.findViewById(R.id.netease_mpay__rule_unselected), false)
-				.setRuleCheckListener(checked -> forwardRuleChecked(OnePassLoginView.this, checked));
+				.setListener(checked -> forwardRuleChecked(OnePassLoginView.this, checked));
 
 		privacyTip = new PrivacyTip(activity, textView);
 	}
@@ -295,7 +295,7 @@ public class OnePassLoginView extends SubView {
 		// When the rules are not required, no alert is offered: only an error is shown and r never
 		// runs.
 		if (!ruleRequired) {
-			((OnePassListener) listener).showError(ResourceUtils.getString(activity, R.string.netease_mpay__agree_rule_to_login));
+			((OnePassListener) listener).onError(ResourceUtils.getString(activity, R.string.netease_mpay__agree_rule_to_login));
 			return;
 		}
 		new PrivacyAlert(activity, new PrivacyAlert.PrivacyAlertListener() {

@@ -268,6 +268,6 @@ public class OtherLoginView extends AccountAuthView {
 
         void onChannelIconBind(View channelIcon, AccountInfo2 channelInfo);
 
-        void bindChannelView(ImageView channelIcon, TextView channelName, AccountInfo2 channelInfo);
+        void bindChannelView(View channelIcon, TextView channelName, AccountInfo2 channelInfo);
     }
 }

@@ -161,7 +161,7 @@ public class RealnameUpdateView extends SubView<RealnameUpdateView.RealnameInfo,
         if (null != idView) {
             // idCard picks only the label: ID-card text when AppNameUtil accepts it, passport text
             // otherwise. The number shown is idNumber either way.
-            if (AppNameUtil.isIdCard(RealnameInfo.getIdCard(data))) {
+            if (AppNameUtil.isMainland(RealnameInfo.getIdCard(data))) {
                 idView.setText(ResourceUtils.getString(activity, R.string.netease_mpay__realname_update_id, RealnameInfo.getIdNumber(data)));
             } else {
                 idView.setText(ResourceUtils.getString(activity, R.string.netease_mpay__realname_update_passport, RealnameInfo.getIdNumber(data)));

@@ -55,9 +55,9 @@ public class SetPassView extends SubView {
                     return;
                 }
 
-                ((SetPassListener) listener).showError(error);
+                ((SetPassListener) listener).onError(error);
             }
-        }.toOnClickListener();
+        }.toListener();
 
         passEditor = new PasswordEditor(rootView.findViewById(R.id.netease_mpay__pass_editor), clickListener, new AccountStore(activity).getConfig().passwordEditorOption);
         passEditor.setHint(ResourceUtils.getString(activity, R.string.netease_mpay__set_mobile_pass_hint));

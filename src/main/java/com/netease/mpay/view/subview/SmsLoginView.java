@@ -50,7 +50,7 @@ public class SmsLoginView extends MobileCodeView {
                 public void onSafeClick(View v) {
                     requestCode();
                 }
-            }.toOnClickListener());
+            }.toListener());
 
             defaultTimer = createDefaultTimer(activity);
             timer = defaultTimer;
@@ -117,7 +117,7 @@ public class SmsLoginView extends MobileCodeView {
 
             @Override
             public void onIncomplete() {
-                ((MobileCodeListener) listener).showError(ResourceUtils.getString(activity, R.string.netease_mpay__login_input_captcha));
+                ((MobileCodeListener) listener).onError(ResourceUtils.getString(activity, R.string.netease_mpay__login_input_captcha));
             }
         };
         captchaEditor.setHintText("sms");
@@ -131,7 +131,7 @@ public class SmsLoginView extends MobileCodeView {
                 public void onSafeClick(View v) {
                     ((MobileCodeListener) listener).switchMode(2);
                 }
-            }.toOnClickListener());
+            }.toListener());
         }
         // Must exist before requestCode below, which reads sentInfo.
         sentInfo = new SmsSentInfo(activity, rootView.findViewById(R.id.netease_mpay__sms_sent_info));
@@ -168,7 +168,7 @@ public class SmsLoginView extends MobileCodeView {
                 getSentInfo(SmsLoginView.this).startCountdown();
                 // Only a successful send is recorded, so a failed attempt does not start the
                 // throttling window.
-                LoginContext.SmsSendRecorder.recordSend();
+                LoginContext.SmsSendRecorder.record();
             }
 
             @Override

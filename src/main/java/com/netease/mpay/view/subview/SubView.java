@@ -10,14 +10,14 @@ import com.netease.mpay.widget.ViewUtils;
  * Base for panels inside one activity. render runs on the first show only, and rendered stays true
  * until that show.
  */
-public abstract class SubView {
+public abstract class SubView<D, L extends SubViewListener> {
 	protected Activity activity;
 	protected View rootView;
-	protected Object data;
-	protected SubViewListener listener;
+	protected D data;
+	protected L listener;
 	private boolean rendered;
 
-	public SubView(Activity activity, View rootView, Object data, SubViewListener listener) {
+	public SubView(Activity activity, View rootView, D data, L listener) {
 		this.activity = activity;
 		this.rootView = ViewUtils.setupView(activity, rootView);
 		this.data = data;
@@ -29,7 +29,7 @@ public abstract class SubView {
 	 * After the first show, new data does not re-run render, so widgets already built keep the old
 	 * values.
 	 */
-	public void setData(Object data) {
+	public void setData(D data) {
 		this.data = data;
 	}
 

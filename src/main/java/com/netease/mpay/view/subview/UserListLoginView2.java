@@ -116,7 +116,7 @@ public class UserListLoginView2 extends SubView {
                 public void onSafeClick(View v) {
                     ((LoginUserView.LoginUserCallback) listener).onLoginWithOther();
                 }
-            }.toOnClickListener());
+            }.toListener());
         } else {
             otherLoginView.setVisibility(View.GONE);
         }
@@ -126,14 +126,14 @@ public class UserListLoginView2 extends SubView {
             public void onSafeClick(View v) {
                 setEditMode(UserListLoginView2.this, true);
             }
-        }.toOnClickListener());
+        }.toListener());
         finishView = rootView.findViewById(R.id.netease_mpay__user_list_finish);
         ViewUtils.prepareClickable(finishView).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 setEditMode(UserListLoginView2.this, false);
             }
-        }.toOnClickListener());
+        }.toListener());
 
         // Entries are copied into a new list, and that list is handed to the adapter.
         users = new ArrayList();
@@ -254,7 +254,7 @@ public class UserListLoginView2 extends SubView {
                     public void onSafeClick(View v) {
                         onDeleteClicked(UserItemHolder.this);
                     }
-                }.toOnClickListener());
+                }.toListener());
             } else {
                 loginView.setVisibility(View.VISIBLE);
                 deleteIcon.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class UserListLoginView2 extends SubView {
                     public void onSafeClick(View v) {
                         ((LoginUserView.LoginUserCallback) listener).onUserSelected(record);
                     }
-                }.toOnClickListener());
+                }.toListener());
             }
         }
 

@@ -46,7 +46,7 @@ public class VcodeLoginView extends MobileCodeView {
                 public void onSafeClick(View v) {
                     requestCode();
                 }
-            }.toOnClickListener());
+            }.toListener());
 
             timer = new CountdownTimer(activity, countdownText, 60, 1, new CountdownTimer.OnFinishListener() {
                 @Override
@@ -88,7 +88,7 @@ public class VcodeLoginView extends MobileCodeView {
 
             @Override
             public void onIncomplete() {
-                ((MobileCodeListener) listener).showError(ResourceUtils.getString(activity, R.string.netease_mpay__login_input_captcha));
+                ((MobileCodeListener) listener).onError(ResourceUtils.getString(activity, R.string.netease_mpay__login_input_captcha));
             }
         };
         captchaEditor.setHintText("vcode");
@@ -103,7 +103,7 @@ public class VcodeLoginView extends MobileCodeView {
                 public void onSafeClick(View v) {
                     ((MobileCodeListener) listener).switchMode(1);
                 }
-            }.toOnClickListener());
+            }.toListener());
         }
         // Built last in render; requestCode needs sentInfo, so it must not run before render.
         sentInfo = new VcodeSentInfo(activity, rootView.findViewById(R.id.netease_mpay__sms_sent_info));

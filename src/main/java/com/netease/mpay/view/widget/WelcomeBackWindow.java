@@ -129,7 +129,7 @@ public class WelcomeBackWindow {
         }
 
         AccountStorage accountStorage = new AccountStorage(context, productCode);
-        boolean remember = accountStorage.load().getSettings().rememberUser;
+        boolean remember = accountStorage.getGameStorage().getConfig().rememberUser;
 
         // A name that is not remembered or blank becomes the masked account. The suffix is then
         // appended. Example: suffix "S" gives "name(S)".
@@ -151,7 +151,7 @@ public class WelcomeBackWindow {
         // Unlike showWelcomeBack, this skips the web, channel and role-bind checks and passes
         // imgUrl whether or not the user is remembered.
         AccountStorage accountStorage = new AccountStorage(context, productCode);
-        boolean remember = accountStorage.load().getSettings().rememberUser;
+        boolean remember = accountStorage.getGameStorage().getConfig().rememberUser;
 
         return StringConcatHelper.appendPair(new StringBuilder(), composeMessage(name, remember), imgUrl);
     }

@@ -34,14 +34,14 @@ public class HttpRequest extends BaseRequest {
      */
     static public class ListenerConfig {
         boolean enabled = false;
-        HttpMethods.Listener listener = null;
+        HttpMethods.HttpCallback listener = null;
         
         /**
-         * Sets its listener to HttpMethods.Listener instance.
-         * @param listener A HttpMethods.Listener instance.
+         * Sets its listener to HttpMethods.HttpCallback instance.
+         * @param listener A HttpMethods.HttpCallback instance.
          * @return The listener configure object.
          */
-        public ListenerConfig setListener(HttpMethods.Listener listener) {
+        public ListenerConfig setListener(HttpMethods.HttpCallback listener) {
             this.enabled = true;
             this.listener = listener;
             return this;
@@ -134,11 +134,11 @@ public class HttpRequest extends BaseRequest {
     }
 
     /**
-     * Sets its listener to HttpMethods.Listener instance.
-     * @param listener A HttpMethods.Listener instance.
+     * Sets its listener to HttpMethods.HttpCallback instance.
+     * @param listener A HttpMethods.HttpCallback instance.
      * @return HttpRequest
      */
-    public HttpRequest setListener(HttpMethods.Listener listener) {
+    public HttpRequest setCallback(HttpMethods.HttpCallback listener) {
         if(this.listenerConfig == null) {
             this.listenerConfig = new ListenerConfig();
         }

@@ -27,9 +27,9 @@ public class TimingResponse extends BaseResponse {
     }
 
     /**
-     * Seconds until the next timing report; never more than the time left.
+     * Seconds until the next timing report.
      */
     public long getNextInterval() {
-        return leftTime > 0 && leftTime < nextInterval ? leftTime : nextInterval;
+        return nextInterval;
     }
 }

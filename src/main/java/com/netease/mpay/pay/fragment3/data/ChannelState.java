@@ -24,7 +24,7 @@ public class ChannelState {
 
     @Nullable
     @org.jetbrains.annotations.Nullable
-    public OrderInit.ChannelDetail getSelectedDetail() {
+    public OrderInit.PayMethod getSelectedDetail() {
         // The detail index is honoured only for the "epay" type and only when it is within bounds;
         // otherwise the result is null.
         OrderInit.DetailGroup detailGroup = selectedChannel.getDetailGroup();
@@ -38,8 +38,8 @@ public class ChannelState {
 
     @Nullable
     @org.jetbrains.annotations.Nullable
-    public OrderInit.ChannelDetail getFirstDetail() {
-        List<OrderInit.ChannelDetail> list = selectedChannel.getDetailGroup().details;
+    public OrderInit.PayMethod getFirstDetail() {
+        List<OrderInit.PayMethod> list = selectedChannel.getDetailGroup().details;
         if(list.isEmpty()){
             return null;
         }
@@ -50,9 +50,9 @@ public class ChannelState {
      * Returns a copy, so the channel's own list is unchanged. remove drops only the first equal
      * entry.
      */
-    public List<OrderInit.ChannelDetail> getOtherDetails() {
-        List<OrderInit.ChannelDetail> channels = new ArrayList<>(selectedChannel.getDetailGroup().details);
-        OrderInit.ChannelDetail defaultChannel = getDefaultDetail();
+    public List<OrderInit.PayMethod> getOtherDetails() {
+        List<OrderInit.PayMethod> channels = new ArrayList<>(selectedChannel.getDetailGroup().details);
+        OrderInit.PayMethod defaultChannel = getDefaultDetail();
         if (defaultChannel != null) {
             channels.remove(defaultChannel);
         }
@@ -61,10 +61,23 @@ public class ChannelState {
 
     @Nullable
     @org.jetbrains.annotations.Nullable
-    public OrderInit.ChannelDetail getDefaultDetail() {
+    public OrderInit.PayMethod getDefaultDetail() {
         // The first detail marked default wins; the result is null if none is marked.
-        for (OrderInit.ChannelDetail detail : selectedChannel.getDetailGroup().details) {
+        for (OrderInit.PayMethod detail : selectedChannel.getDetailGroup().details) {
             if (detail.isDefault()) {
+                return detail;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The "another way" entry of the selected channel (a mock method), or null.
+     */
+    @Nullable
+    public OrderInit.PayMethod getMockDetail() {
+        for (OrderInit.PayMethod detail : selectedChannel.getDetailGroup().details) {
+            if (detail.isMock()) {
                 return detail;
             }
         }

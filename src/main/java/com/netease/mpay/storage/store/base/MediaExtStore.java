@@ -14,7 +14,6 @@ import com.netease.mpay.storage.store.base.media.MediaResolver;
 import com.netease.mpay.storage.store.base.media.MediaType;
 import com.netease.mpay.storage.store.base.media.MediaWriter;
 import com.netease.mpay.widget.AppNameUtil;
-import com.netease.mpay.widget.ByteCodec;
 import com.netease.ntunisdk.ngplugin.common.StringBuildHelper;
 
 import java.io.FileDescriptor;
@@ -115,7 +114,7 @@ public abstract class MediaExtStore extends CipherStore {
         return module;
     }
 
-    public void saveStore(StorageModule store, MediaImage imageCacheReader) {
+    public void saveStore(StorageModule store, GuestPhotoData imageCacheReader) {
         Logger2.logWithArgs("ExtMedia: saveStore to ExtMedia", new Object[]{store});
         if (store != null) {
             byte[] data = store.serialize();
@@ -189,7 +188,7 @@ public abstract class MediaExtStore extends CipherStore {
         }
     }
 
-    private void writeMedia(final byte[] data, MediaImage imageCacheReader) {
+    private void writeMedia(final byte[] data, GuestPhotoData imageCacheReader) {
         if (imageCacheReader == null || imageCacheReader.bitmap == null) {
             return;
         }
@@ -213,7 +212,7 @@ public abstract class MediaExtStore extends CipherStore {
                 byte[] buffer = new byte[inputStream.available()];
                 inputStream.read(buffer);
                 inputStream.close();
-                return ByteCodec.decode(buffer);
+                return MediaPayload.extract(buffer);
             }
         } catch (Throwable e) {
             Logger2.logError(e);

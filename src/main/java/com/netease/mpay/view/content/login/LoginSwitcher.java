@@ -70,7 +70,7 @@ class LoginSwitcher extends SubViewSwitcher {
      * null, so callers must handle a null name.
      */
     @Override
-    public String getPageName(int type) {
+    public String getTitle(int type) {
         LoginChannel loginChannel = LoginChannel.fromIndex(type);
         // cases are LoginChannel ordinals
         switch (loginChannel.ordinal()) {
@@ -481,7 +481,7 @@ class LoginSwitcher extends SubViewSwitcher {
                         new MobileCodeView.MobileCodeListener() {
 
                             @Override
-                            public void onVerify(MobileSmsView.VerifyCallback callback) {
+                            public void sendCode(MobileSmsView.VerifyCallback callback) {
                                 // SMS events are dropped while the host has no SMS listener set.
                                 if (host.smsListener != null) {
                                     host.smsListener.onVerify(callback);
@@ -494,12 +494,12 @@ class LoginSwitcher extends SubViewSwitcher {
                             }
 
                             @Override
-                            public void onCountdown(int seconds) {
+                            public void switchMode(int mode) {
 
                             }
 
                             @Override
-                            public void onSmsInput(String code) {
+                            public void submitCaptcha(String code) {
                                 if (host.smsListener != null) {
                                     host.smsListener.onSmsInput(code);
                                 }

@@ -5,7 +5,7 @@ import com.netease.mpay.view.subview.AccountLoginView;
 /**
  * 授权登录监听
  */
-class Mobile2LoginListener implements AccountLoginView.LoginListener {
+class Mobile2LoginListener implements AccountLoginView.Callback {
     final LoginSwitcher switcher;
 
     /**

@@ -5,7 +5,7 @@ import com.netease.mpay.view.subview.AccountAuthView;
 /**
  * 授权登录监听
  */
-class MobileLoginListener implements AccountAuthView.AuthListener {
+class MobileLoginListener implements AccountAuthView.Callback {
     final LoginSwitcher switcher;
 
     /**
