@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.netease.mpay.BackgroundAuthenticationCallback;
+import com.netease.mpay.MpayConfig;
 import com.netease.mpay.plugin.Callback;
 
 /** The game does not run on a cloud host here: no executor is registered, and every hand-over fails. */
@@ -62,7 +63,7 @@ public class MPayBridge {
     }
 
     public void loginInBackground(String userName, String sign, String cookie, String ip, String data, Activity activity,
-            String gameId, String userId, String channel, final BackgroundAuthenticationCallback callback) {
+            String gameId, String userId, MpayConfig config, final BackgroundAuthenticationCallback callback) {
         post(new Runnable() {
             @Override
             public void run() {

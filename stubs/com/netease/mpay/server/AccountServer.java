@@ -35,6 +35,7 @@ public class AccountServer {
 
     private static final Pattern ORDER_JSON = Pattern.compile("/games/([^/]+)/orders/([^/]+)\\.json");
     private static final Pattern ONE_STEP = Pattern.compile("/api/payments/one_step_payment/games/([^/]+)/orders/([^/]+)/pay");
+    private static final Pattern WEIBO_LOGIN = Pattern.compile("/games/([^/]+)/devices/([^/]+)/users/by_oauth/weibo");
     private static final Pattern ORDER_PAYMENT = Pattern.compile("/games/([^/]+)/orders/([^/]+)/payments(/ecard|/epay/one_step_payment)?");
 
     private final HttpServer server;
@@ -43,6 +44,7 @@ public class AccountServer {
     private final Map<String, Order> orders = new ConcurrentHashMap<>();
     private final Map<String, Integer> qrCodes = new ConcurrentHashMap<>();
     private final Map<String, String> tickets = new ConcurrentHashMap<>();
+    private final Map<String, String> externalUsers = new ConcurrentHashMap<>();
 
     static class Order {
         final String gameId;
@@ -164,6 +166,10 @@ public class AccountServer {
             require(p, "device_id", "pay_method");
             return orderReply(order);
         }
+        if ((m = WEIBO_LOGIN.matcher(path)).matches()) {
+            p.put("device_id", m.group(2));
+            return externalLogin("weibo", 3, p);
+        }
         if ((m = ORDER_PAYMENT.matcher(path)).matches()) {
             Order order = order(m.group(1), m.group(2), p.get("id"), p.get("token"));
             if ("/epay/one_step_payment".equals(m.group(3))) {
@@ -231,6 +237,8 @@ public class AccountServer {
             case "/api/users/login/mobile/get_sms2":
                 account(p);
                 return new JSONObject();
+            case "/api/users/login/qq":
+                return externalLogin("qq", 10, p);
             case "/api/users/epay_bind_card":
                 return new JSONObject().put("bind_card_params", walletParams(userOfToken(require(p, "device_id", "token"))));
             default:
@@ -255,6 +263,31 @@ public class AccountServer {
         if (token == null || !token.equals(p.get("token"))) {
             throw new Fault(401, 1306, "Your login has expired. Please log in again.");
         }
+    }
+
+    /**
+     * Logs in the account of another service (any non-empty access token is taken): the account
+     * bound to it, else the bind_user_id account when bind_token is its token, else a new one.
+     */
+    private JSONObject externalLogin(String service, int loginType, Map<String, String> p) throws Fault, JSONException {
+        String extUserId = require(p, "device_id", "ext_user_id");
+        require(p, "ext_access_token");
+        String key = service + ":" + extUserId;
+        String userId = externalUsers.get(key);
+        boolean isNew = false;
+        if (userId == null && p.get("bind_user_id") != null) {
+            userId = p.get("bind_user_id");
+            if (tokens.get(userId) == null || !tokens.get(userId).equals(p.get("bind_token"))) {
+                throw new Fault(401, 1306, "Your login has expired. Please log in again.");
+            }
+        } else if (userId == null) {
+            userId = "u" + (tokens.size() + 1);
+            addAccount(userId);
+            isNew = true;
+        }
+        externalUsers.put(key, userId);
+        return new JSONObject().put("user", new JSONObject().put("id", userId).put("token", tokens.get(userId))
+                .put("account", extUserId).put("login_type", loginType).put("is_new_user", isNew));
     }
 
     private String userOfToken(String token) throws Fault {

@@ -200,7 +200,7 @@ public class OnePassLoginManager {
         data.put("yd_err_code", logInfo.ydErrCode);
         data.put("yd_err_msg", logInfo.ydErrMsg);
         data.put("yd_md5_sign", logInfo.ydMd5Sign);
-        AnalyticsTracker.reportThirdAppDetailed(activity, "quickpass", logInfo.result, Integer.valueOf(errorCode), errorMsg, data);
+        AnalyticsTracker.reportThirdAppData(activity, "quickpass", logInfo.result, Integer.valueOf(errorCode), errorMsg, data);
     }
 
     /**

@@ -110,8 +110,8 @@ public class CbgLoginHandler extends AbstractLoginActivity {
         new ExpiredLoginTask(this.activity, ((CbgIntentData) this.intentData).getGameId(), ((CbgIntentData) this.intentData).getGameConfig(), accountRecord, new TaskCallback<AlipayOrderResponse>() {
             @Override
             public void onSuccess(AlipayOrderResponse alipayOrderResponse) {
-                StringBuildHelper.appendAndLog(new StringBuilder("CBGLoginActivity onSuccess: "), alipayOrderResponse.ticket);
-                ((CbgIntentData) CbgLoginHandler.this.intentData).returnResult(CbgLoginHandler.this.activity, new LoginSuccessIntent(alipayOrderResponse.ticket));
+                StringBuildHelper.appendAndLog(new StringBuilder("CBGLoginActivity onSuccess: "), alipayOrderResponse.data);
+                ((CbgIntentData) CbgLoginHandler.this.intentData).returnResult(CbgLoginHandler.this.activity, new LoginSuccessIntent(alipayOrderResponse.data));
             }
 
             @Override

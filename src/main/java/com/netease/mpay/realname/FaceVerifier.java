@@ -87,12 +87,12 @@ public class FaceVerifier {
             }
 
             public void onTokenResult(AlipayOrderResponse result) {
-                Logger2.log("GLFaceTokenTask onSuccess: " + result.token);
+                Logger2.log("GLFaceTokenTask onSuccess: " + result.data);
                 // A response with an empty or null token fails with code 5 and skips detection.
-                if (TextUtils.isEmpty(result.token)) {
+                if (TextUtils.isEmpty(result.data)) {
                     callback.onFailure(5, "server error");
                 } else {
-                    startFaceDetect(result.token, callback);
+                    startFaceDetect(result.data, callback);
                 }
             }
         });

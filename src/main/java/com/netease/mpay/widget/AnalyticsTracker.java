@@ -441,7 +441,7 @@ public class AnalyticsTracker {
         try {
             AccountStorage accountStorage = new AccountStorage(context, gameId);
             UserConfig2 uc = accountStorage.getGameStorage().getConfig();
-            account_num = accountStorage.accounts().getAccountList(uc.accountKey).accounts.size();
+            account_num = accountStorage.accounts().getAccountList(uc.accountKey).entries.size();
         } catch (Exception e) {
             Logger2.logException(e);
         }
@@ -510,11 +510,11 @@ public class AnalyticsTracker {
         getInstance().logEvent2(context, "doulink_auth_finish", eventValues);
     }
 
-    public static void reportThirdApp(Context context, String app) {
-        reportThirdApp(context, app, null);
+    public static void reportThirdAppFinish(Context context, String app) {
+        reportThirdAppResult(context, app, null);
     }
 
-    public static void reportThirdApp(Context context, String app, String result) {
+    public static void reportThirdAppResult(Context context, String app, String result) {
         reportThirdApp(context, app, result, null, null);
     }
 

@@ -22,6 +22,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Posts events as JSON to the session's main host, one at a time on a worker thread. Results come back on the main thread. A failed
@@ -31,7 +32,14 @@ import java.util.concurrent.Executors;
 public class EventSender {
     private static final EventSender INSTANCE = new EventSender();
 
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "aas-sender");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile int generation;
 

@@ -442,4 +442,11 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
     private boolean isAutoLoginEnabled() {
         return isAutoLoginDisabled() && loginConfig.autoLoginEnabled;
     }
+
+    /**
+     * Whether the list holds an account for the scan-code page to offer.
+     */
+    public static boolean isAutoLoginEnabled(AccountConfig accounts) {
+        return accounts != null && !accounts.entries.isEmpty();
+    }
 }

@@ -60,7 +60,7 @@ public class AppleLoginActivity extends WebViewActivity {
         cancelled = false;
         succeeded = false;
         // guestBind selects GUEST_BIND_APPLE instead of APPLE_LOGIN, and the same flag is passed
-        // again to createRequest.
+        // again to buildRequest.
         AppleLoginTask appleLoginTask = new AppleLoginTask(activity, ((LoginIntent2) intentData).getGameId(), ((LoginIntent2) intentData).getUserType(), ((LoginIntent2) intentData).guestBind ? AppleLoginTask.AppleLoginType.GUEST_BIND_APPLE : AppleLoginTask.AppleLoginType.APPLE_LOGIN);
         loadRequest(appleLoginTask.buildRequest(null, ((LoginIntent2) intentData).userId, ((LoginIntent2) intentData).guestBind));
     }

@@ -81,7 +81,7 @@ import com.netease.mpay.view.content.login.PhoneInputListener;
 import com.netease.mpay.view.content.login.VerifyCodeListener;
 import com.netease.mpay.view.subview.CodeInputView;
 import com.netease.mpay.view.subview.PasswordLoginView;
-import com.netease.mpay.view.widget.MobileValidator;
+import com.netease.mpay.view.widget.InputChecker;
 import com.netease.mpay.widget.AlertDialogBuilder;
 import com.netease.mpay.widget.BroadcastHelper;
 import com.netease.mpay.widget.LoginEvents;
@@ -347,7 +347,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         @Override
         public void onMobile2Login(String phoneNumber) {
             RuntimeState.getInstance().setLastLogin(14, false);
-            if (MobileValidator.isInvalid(phoneNumber)) {
+            if (InputChecker.isInvalidMobile(phoneNumber)) {
                 toast(ResourceUtils.getString(activity, R.string.netease_mpay__login_input_mobile));
                 return;
             }
@@ -481,7 +481,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
             if (null == record) {
                 return;
             }
-            accountList.accounts.remove(record);
+            accountList.entries.remove(record);
             new DeleteAccountTask(
                     activity,
                     ((LoginIntent) intentData).getGameId(),
@@ -489,7 +489,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     record,
                     false
             ).execute();
-            if (accountList.accounts.isEmpty()) {
+            if (accountList.entries.isEmpty()) {
                 if (requestAutoLogin()) {
                     loginView.goBack();
                     return;
@@ -507,7 +507,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         @Override
         public void onMobileLogin(final String phoneNum) {
             RuntimeState.getInstance().setLastLogin(7, false);
-            if (MobileValidator.isInvalid(phoneNum)) {
+            if (InputChecker.isInvalidMobile(phoneNum)) {
                 toast(ResourceUtils.getString(activity, R.string.netease_mpay__login_input_mobile));
                 return;
             }
@@ -1487,13 +1487,13 @@ public class LoginActivity extends AbstractLoginActivity2 {
         if (LoginIntent.Mode.DIRECT_RE_LOGIN == ((LoginIntent) intentData).mode) {
             setContentVisibility(View.INVISIBLE);
             AccountRecord targetAccount;
-            if (!TextUtils.isEmpty(accountList.lastUid)) {
-                targetAccount = storage.accounts().getAccount(accountList.lastUid);
+            if (!TextUtils.isEmpty(accountList.alias)) {
+                targetAccount = storage.accounts().getAccount(accountList.alias);
             } else {
                 targetAccount = null;
             }
             loginWithAccount(
-                    (null == targetAccount) ? (AccountRecord) accountList.accounts.get(0) : targetAccount,
+                    (null == targetAccount) ? (AccountRecord) accountList.entries.get(0) : targetAccount,
                     null
             );
         }

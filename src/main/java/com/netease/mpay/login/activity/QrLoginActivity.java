@@ -22,7 +22,7 @@ import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountListModule;
 import com.netease.mpay.task.AccountLoginTask2;
 import com.netease.mpay.task.BindRequestTask;
-import com.netease.mpay.task.QrFetchTask;
+import com.netease.mpay.task.UserInfoTask;
 import com.netease.mpay.task.TokenLoginTask2;
 import com.netease.mpay.task.core.Task;
 import com.netease.mpay.task.core.TaskCallback;
@@ -137,7 +137,7 @@ public class QrLoginActivity extends AbstractLoginActivity2 {
       qrCodeSize = res.getDimensionPixelSize(R.dimen.netease_mpay__img_qr_code_size);
       iconSize = res.getDimensionPixelSize(R.dimen.netease_mpay__icon_qr_code_size);
     }
-    new QrFetchTask(activity, ((QrCodeLoginArgs) intentData).getGameId(), ((QrCodeLoginArgs) intentData).getUid(),
+    new UserInfoTask(activity, ((QrCodeLoginArgs) intentData).getGameId(), ((QrCodeLoginArgs) intentData).getUid(),
         lastResponse, qrCodeSize, iconSize,
         new TaskCallback() {
           public void onQrCodeFetched(QrCodeInfo result) {

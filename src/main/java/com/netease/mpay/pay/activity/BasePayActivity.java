@@ -497,7 +497,7 @@ public abstract class BasePayActivity extends PayActivityBase {
 
             @Override
             public void onExit() {
-                payManager.exitTo(PayStep.NextStep.GAME);
+                payManager.notifyCancel(PayStep.NextStep.GAME);
             }
         }).setCallbackKey(callbackChannelKey).setCallbackPayload(callbackChannelPayload).execute();
     }
@@ -799,7 +799,7 @@ public abstract class BasePayActivity extends PayActivityBase {
             // a message; otherwise continue with the normal selection.
             if (((PayIntentData3) intentData).onlyDesignatedChannel) {
                 // not found specified pay method, so show result message
-                payManager.exitWithMessage(PayStep.NextStep.GAME, ResourceUtils.getString(activity, R.string.netease_mpay__pay_method_not_allowed));
+                payManager.notifyChannelError(PayStep.NextStep.GAME, ResourceUtils.getString(activity, R.string.netease_mpay__pay_method_not_allowed));
                 return;
             }
         }
@@ -925,7 +925,7 @@ public abstract class BasePayActivity extends PayActivityBase {
 
 
     private void notifyGameResult(PayStep step) {
-        payManager.exitWithResult(PayStep.NextStep.GAME, step.resultCode, step.payResult, step.message);
+        payManager.notifyResult(PayStep.NextStep.GAME, step.resultCode, step.paymentResult, step.message);
     }
 
     /**

@@ -16,6 +16,6 @@ class CancelClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        parent.page.payManager.next(PayStep.NextStep.GAME);
+        parent.page.payManager.notifyCancel(PayStep.NextStep.GAME);
     }
 }

@@ -143,7 +143,7 @@ public class ChannelSelectActivity extends BasePayActivity {
                             }
 
                             @Override
-                            public void onPay(OrderInit.PayChannel payChannel) {
+                            public void onPayChannel(OrderInit.PayChannel payChannel) {
                                 payByChannel(payChannel, false);
                             }
                         };

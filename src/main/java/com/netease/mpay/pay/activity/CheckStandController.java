@@ -95,7 +95,7 @@ public class CheckStandController extends PayActivityBase {
                 return;
             }
             if (((PayIntentData3) intentData).forceChannel) {
-                payManager.exitTo(PayStep.NextStep.GAME,
+                payManager.notifyChannelError(PayStep.NextStep.GAME,
                         ResourceUtils.getString(activity, R.string.netease_mpay__pay_method_not_allowed));
                 return;
             }
@@ -138,7 +138,7 @@ public class CheckStandController extends PayActivityBase {
                 new ExitPayTask.Callback() {
                     @Override
                     public void onExit() {
-                        payManager.exitTo(PayStep.NextStep.GAME);
+                        payManager.notifyCancel(PayStep.NextStep.GAME);
                     }
 
                     @Override
@@ -579,7 +579,7 @@ public class CheckStandController extends PayActivityBase {
                     }
                 }
             }
-            payManager.exitTo(PayStep.NextStep.GAME, payActivityResult.code,
+            payManager.notifyResult(PayStep.NextStep.GAME, payActivityResult.resultCode,
                     payActivityResult.paymentResult, payActivityResult.message);
         } else {
             if (0 == requestCode) {

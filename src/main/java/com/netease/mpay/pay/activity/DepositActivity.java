@@ -66,7 +66,7 @@ public class DepositActivity extends PayActivityBase {
         // Without a deposit order nothing below can be filled in, so the flow moves on with
         // CONTINUE_PAY before any layout is set.
         if (((DepositIntentData) intentData).depositOrder == null) {
-            payManager.exitTo(PayStep.NextStep.CONTINUE_PAY);
+            payManager.notifyCancel(PayStep.NextStep.CONTINUE_PAY);
             return;
         }
 
@@ -273,7 +273,7 @@ public class DepositActivity extends PayActivityBase {
             PayStep step = (PayStep) resultData;
             // Request code 2 or a finished step leaves the checkstand; request code 0 shows the pay result
             if (2 == requestCode || step.isFinished()) {
-                payManager.exitWithResult(step.nextStep, step.resultCode, step.paymentResult, step.message);
+                payManager.notifyResult(step.nextStep, step.resultCode, step.paymentResult, step.message);
             } else if (requestCode == 0) {
                 openPayResult((new PayIntentData((BasePayIntentData) intentData)).withOrderId(((DepositIntentData) intentData).depositOrder.orderId).withResult(step.resultCode, step.paymentResult, step.message).withChannelId(step.channel.id));
             }
@@ -282,12 +282,12 @@ public class DepositActivity extends PayActivityBase {
 
     @Override
     public void finishToGame() {
-        payManager.exitTo(PayStep.NextStep.GAME);
+        payManager.notifyCancel(PayStep.NextStep.GAME);
     }
 
     @Override
     public void finishToOrderResult() {
         // After the order result, the flow goes on as a deposit rather than a normal payment.
-        payManager.exitTo(PayStep.NextStep.CONTINUE_DEPOSIT);
+        payManager.notifyCancel(PayStep.NextStep.CONTINUE_DEPOSIT);
     }
 }

@@ -36,7 +36,7 @@ import com.netease.mpay.widget.ViewUtils;
  * Recharge page. It shows the balance and a grid of preset amounts; picking an amount creates a
  * deposit order and opens channel selection.
  */
-public class DepositAmountPage extends PayActivityBase<DepositIntentData> {
+public class DepositAmountPage extends PayActivityBase {
 
     public DepositAmountPage(FragmentActivity activity) {
         super(activity);
@@ -82,7 +82,7 @@ public class DepositAmountPage extends PayActivityBase<DepositIntentData> {
             switch (nextStep.nextStep) {
                 case GAME:
                 case CONTINUE_PAY:
-                    payManager.next(nextStep.nextStep, nextStep.resultCode, nextStep.paymentResult, nextStep.message);
+                    payManager.notifyResult(nextStep.nextStep, nextStep.resultCode, nextStep.paymentResult, nextStep.message);
                     break;
                 default:
                     loadBalance(false);
@@ -97,10 +97,10 @@ public class DepositAmountPage extends PayActivityBase<DepositIntentData> {
         activity.setContentView(R.layout.netease_mpay__select_deposit_amount);
         setCloseButtonVisible(true);
         // The back button is shown only for entry type 1.
-        setBackButtonVisible(intentData.entryType == 1);
+        setBackButtonVisible(((DepositIntentData) intentData).entryType == 1);
         setTitle2(ResourceUtils.getString(activity, R.string.netease_mpay__recharge_title));
         checkstandView = activity.findViewById(R.id.netease_mpay__deposit_checkstand);
-        balance = intentData.balance;
+        balance = ((DepositIntentData) intentData).balance;
         // If the intent carries a balance, the view is bound now. Otherwise the layout stays
         // hidden until the foreground load binds it on success.
         if (balance != null) {
@@ -117,7 +117,7 @@ public class DepositAmountPage extends PayActivityBase<DepositIntentData> {
      * the balance text, which needs balanceText set by bindDepositView.
      */
     public void loadBalance(boolean forView) {
-        Task task = new UserStatusTask(activity, intentData.getGameId(), intentData.getUserId(),
+        Task task = new UserStatusTask(activity, ((DepositIntentData) intentData).getGameId(), ((DepositIntentData) intentData).getUserId(),
                 forView ? UserStatusTask.StatusType.USER_BALANCE_IN_FOREGROUND : UserStatusTask.StatusType.USER_BALANCE_IN_BACKGROUND,
                 new BalanceLoadCallback(this, forView));
         task.execute();
@@ -135,14 +135,14 @@ public class DepositAmountPage extends PayActivityBase<DepositIntentData> {
         // The ecard entry and the amount list both come from the stored common config.
         CommonConfig commonConfig = new AccountStore(activity).getCommonConfig();
         View ecardDepositChannelView = activity.findViewById(R.id.netease_mpay__deposit_ecard_channel);
-        if (commonConfig.isEcardDepositEnabled()) {
+        if (commonConfig.isEcardEnabled()) {
             ecardDepositChannelView.setVisibility(View.VISIBLE);
             ecardDepositChannelView.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View view) {
                     // Opened with request code 1, so the step it returns arrives through
                     // onActivityResult.
-                    ActivityLauncher.start(activity, ActivityLauncher.ActivityName.EcardDepositActivity, new DepositIntentData(intentData.getCommonData(), intentData.payOrder, intentData.entryType, intentData.orderParams, intentData.price, balance), null, Integer.valueOf(1));
+                    ActivityLauncher.start(activity, ActivityLauncher.ActivityName.EcardDepositActivity, new DepositIntentData(((DepositIntentData) intentData).getCommonData(), ((DepositIntentData) intentData).payOrder, ((DepositIntentData) intentData).entryType, ((DepositIntentData) intentData).orderParams, ((DepositIntentData) intentData).price, balance), null, Integer.valueOf(1));
                 }
             }.toListener());
         } else {
@@ -153,15 +153,15 @@ public class DepositAmountPage extends PayActivityBase<DepositIntentData> {
 
         TextView ipPriceView = (TextView) activity.findViewById(R.id.netease_mpay__order_price_of_amount);
         // The needed-balance line is shown only when the order has a price.
-        if (!TextUtils.isEmpty(intentData.price)) {
-            ipPriceView.setText(ResourceUtils.getString(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parsePrice(intentData.price)));
+        if (!TextUtils.isEmpty(((DepositIntentData) intentData).price)) {
+            ipPriceView.setText(ResourceUtils.getString(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parsePrice(((DepositIntentData) intentData).price)));
             ipPriceView.setVisibility(View.VISIBLE);
         } else {
             ipPriceView.setVisibility(View.GONE);
         }
 
         boolean isLandscape = SdkFeatureChecker.isLandscapeConfig(activity);
-        int[] depositAmounts = commonConfig.getDepositAmounts();
+        int[] depositAmounts = commonConfig.getPointList();
         // If no amounts are configured, this page is skipped and the payment continues.
         if (depositAmounts != null && depositAmounts.length > 0) {
             RecyclerView rv = activity.findViewById(R.id.netease_mpay__depoist_amount_list);
@@ -179,7 +179,7 @@ public class DepositAmountPage extends PayActivityBase<DepositIntentData> {
             rv.setHasFixedSize(true);
         } else {
             // no amounts configured to choose from
-            payManager.next(PayStep.NextStep.CONTINUE_PAY);
+            payManager.notifyCancel(PayStep.NextStep.CONTINUE_PAY);
         }
     }
 
@@ -188,9 +188,9 @@ public class DepositAmountPage extends PayActivityBase<DepositIntentData> {
      * request code 1.
      */
     public void startDepositOrder(final String amount) {
-        new DepositOrderTask(activity, intentData.getGameId(), intentData.getUserId(), accountInfo.token, amount, intentData.entryType, intentData.orderParams, ViewUtils.getDisplayMode((Context) activity), new TaskCallback<DepositOrderResp>() {
+        new DepositOrderTask(activity, ((DepositIntentData) intentData).getGameId(), ((DepositIntentData) intentData).getUserId(), accountInfo.token, amount, ((DepositIntentData) intentData).entryType, ((DepositIntentData) intentData).orderParams, ViewUtils.getDisplayMode((Context) activity), new TaskCallback<DepositOrderResp>() {
             public void onOrderCreated(DepositOrderResp data) {
-                ActivityLauncher.start(activity, ActivityLauncher.ActivityName.SelectDepositChannelActivity, new DepositChannelIntentData(intentData.getCommonData(), accountInfo.uid, intentData.price, amount, data), null, Integer.valueOf(1));
+                ActivityLauncher.start(activity, ActivityLauncher.ActivityName.SelectDepositChannelActivity, new DepositChannelIntentData(((DepositIntentData) intentData).getCommonData(), accountInfo.uid, ((DepositIntentData) intentData).price, amount, data), null, Integer.valueOf(1));
             }
 
             @Override
@@ -220,7 +220,7 @@ public class DepositAmountPage extends PayActivityBase<DepositIntentData> {
 
                     @Override
                     public void onLogout() {
-                        payManager.finish(PayStep.NextStep.ORDER_RESULT, detail);
+                        payManager.notifyLogout(PayStep.NextStep.ORDER_RESULT, detail);
                     }
                 });
             }
@@ -232,11 +232,11 @@ public class DepositAmountPage extends PayActivityBase<DepositIntentData> {
      */
     @Override
     public void finishToGame() {
-        payManager.next(PayStep.NextStep.GAME);
+        payManager.notifyCancel(PayStep.NextStep.GAME);
     }
 
     @Override
     public void finishToOrderResult() {
-        payManager.next(PayStep.NextStep.CONTINUE_PAY);
+        payManager.notifyCancel(PayStep.NextStep.CONTINUE_PAY);
     }
 }

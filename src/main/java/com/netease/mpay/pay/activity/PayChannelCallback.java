@@ -44,13 +44,13 @@ class PayChannelCallback implements PayActivityBase.ChannelPayCallback {
     }
 
     @Override
-    public void onNotInstalled(String message) {
+    public void onPayError(String message) {
         BasePayActivity.continueWithChannel(owner, message, channel);
     }
 
 
     @Override
-    public void onChannelError(String message, OrderInit.PayChannel channel) {
+    public void onChannelResult(String message, OrderInit.PayChannel channel) {
         BasePayActivity.onChannelError(owner, message, channel);
     }
 

@@ -42,7 +42,7 @@ import java.util.Map;
  * Payment page that shows a QR code fetched from the server, polls the order status while the code
  * is shown, and hands the outcome to the pay manager.
  */
-public class QrCodePayPage extends PayActivityBase<QrCodePayIntentData> {
+public class QrCodePayPage extends PayActivityBase {
     private UserConfig2 userInfo;
     private int qrCodeWidth;
     private int qrIconSize;
@@ -141,7 +141,7 @@ public class QrCodePayPage extends PayActivityBase<QrCodePayIntentData> {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        storeModule = new AccountStorage(activity, intentData.getGameId());
+        storeModule = new AccountStorage(activity, ((QrCodePayIntentData) intentData).getGameId());
         userInfo = storeModule.getGameStorage().getConfig();
         // null means there is no previous order. The retry dialog passes the failed order instead.
         requestQrCode(null);
@@ -208,7 +208,7 @@ public class QrCodePayPage extends PayActivityBase<QrCodePayIntentData> {
             // requests only a finished step is forwarded, and an unfinished one leaves the page as
             // it is.
             if (2 == requestCode || nextStep.isFinished()) {
-                payManager.next(PayStep.NextStep.GAME, nextStep.resultCode, nextStep.paymentResult, nextStep.message, nextStep.payData);
+                payManager.notifyResultWithData(PayStep.NextStep.GAME, nextStep.resultCode, nextStep.paymentResult, nextStep.message, nextStep.payData);
             }
         }
     }
@@ -222,7 +222,7 @@ public class QrCodePayPage extends PayActivityBase<QrCodePayIntentData> {
             qrIconSize = res.getDimensionPixelSize(R.dimen.netease_mpay__icon_qr_code_pay_size);
         }
         // prevOrder is passed to the fetch task. It is null for a fresh request.
-        new QrCodeFetchTask(activity, intentData.getGameId(), intentData.getUserId(), intentData.payOrder, intentData.channel, intentData.entryType,
+        new QrCodeFetchTask(activity, ((QrCodePayIntentData) intentData).getGameId(), ((QrCodePayIntentData) intentData).getUserId(), ((QrCodePayIntentData) intentData).payOrder, ((QrCodePayIntentData) intentData).channel, ((QrCodePayIntentData) intentData).entryType,
                 prevOrder,
                 qrCodeWidth, qrIconSize,
                 new QrCodeFetchCallback(this)
@@ -238,7 +238,7 @@ public class QrCodePayPage extends PayActivityBase<QrCodePayIntentData> {
             @Override
             public void onExit() {
                 clearDialogs();
-                payManager.finish(PayStep.NextStep.GAME);
+                payManager.notifyCancel(PayStep.NextStep.GAME);
             }
 
             @Override
@@ -280,10 +280,10 @@ public class QrCodePayPage extends PayActivityBase<QrCodePayIntentData> {
         @Override
         public Task createPollTask(TaskCallback callback) {
             return new TokenRequestTask(QrCodePayPage.this.activity,
-                    intentData.getGameId(),
-                    intentData.getUserId(),
-                    intentData.payOrder,
-                    intentData.entryType,
+                    ((QrCodePayIntentData) intentData).getGameId(),
+                    ((QrCodePayIntentData) intentData).getUserId(),
+                    ((QrCodePayIntentData) intentData).payOrder,
+                    ((QrCodePayIntentData) intentData).entryType,
                     orderId, callback);
         }
 
@@ -332,12 +332,12 @@ public class QrCodePayPage extends PayActivityBase<QrCodePayIntentData> {
                 case PAY_SUCCESS:
                     // Success is reported with result code 0 and a message telling the player to
                     // return to the game for delivery.
-                    openPayResult(new PayIntentData(intentData).setEntryType(intentData.entryType).setResult(0, PaymentResult.SUCCESS, null).setPayInfo(response.payInfo, ResourceUtils.getString(QrCodePayPage.this.activity, R.string.netease_mpay__return_game_to_deliver_product)));
+                    openPayResult(new PayIntentData(intentData).setEntryType(((QrCodePayIntentData) intentData).entryType).setResult(0, PaymentResult.SUCCESS, null).setPayInfo(response.payInfo, ResourceUtils.getString(QrCodePayPage.this.activity, R.string.netease_mpay__return_game_to_deliver_product)));
                     return true;
                 case PAY_FAILURE:
                     // Failure is reported with result code 1 and a message asking the player to
                     // order again.
-                    openPayResult(new PayIntentData(intentData).setEntryType(intentData.entryType).setResult(1, PaymentResult.PAY_CHANNEL_ERROR, ResourceUtils.getString(QrCodePayPage.this.activity, R.string.netease_mpay__return_game_to_order_again)).setPayInfo(response.payInfo, null));
+                    openPayResult(new PayIntentData(intentData).setEntryType(((QrCodePayIntentData) intentData).entryType).setResult(1, PaymentResult.PAY_CHANNEL_ERROR, ResourceUtils.getString(QrCodePayPage.this.activity, R.string.netease_mpay__return_game_to_order_again)).setPayInfo(response.payInfo, null));
                     return true;
                 default:
                     return false;

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.netease.mpay.ActivityLifecycleHelper;
 import com.netease.mpay.Logger2;
-import com.netease.mpay.PayChannelTypes;
+import com.netease.mpay.PayChannelUtils;
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
@@ -110,10 +110,10 @@ public class SelectPayChannelActivity extends BasePayActivity {
 
     private ChannelStyle buildSelectorParams() {
         final ChannelStyle selectorParams = new ChannelStyle();
-        selectorParams.config = ((PayIntentData3) intentData).config;
-        selectorParams.appearance = ((PayIntentData3) intentData).getAppearance();
-        selectorParams.user = user;
-        selectorParams.options = ((PayIntentData3) intentData).getOptions();
+        selectorParams.name = ((PayIntentData3) intentData).getGameId();
+        selectorParams.hint = ((PayIntentData3) intentData).getUid();
+        selectorParams.mode = accountInfo;
+        selectorParams.label = ((PayIntentData3) intentData).orderId;
         return selectorParams;
     }
 
@@ -126,7 +126,7 @@ public class SelectPayChannelActivity extends BasePayActivity {
      * true shows the active pay button and false shows the disabled one.
      */
     private static boolean isChannelUnavailable(OrderInit.PayChannel channel) {
-        return channel == null || ((channel.isAvailable()) && !PayChannelTypes.isQrCodeChannel(channel.id));
+        return channel == null || ((channel.isAvailable()) && !PayChannelUtils.isQrChannel(channel.id));
     }
 
     private void updateBonusText(OrderInit.PayChannel item) {
@@ -163,7 +163,7 @@ public class SelectPayChannelActivity extends BasePayActivity {
 
         setCloseButtonVisible(true);
         setBackButtonVisible(false);
-        setTitle2(isLandscape ? ResourceUtils.getString(activity, R.string.netease_mpay__pay) : "");
+        setTitle2(useNewCheckStand ? ResourceUtils.getString(activity, R.string.netease_mpay__pay) : "");
 
         rootView = activity.findViewById(R.id.netease_mpay__pay_checkstand3);
         payButton = activity.findViewById(R.id.netease_mpay__pay);
@@ -178,14 +178,14 @@ public class SelectPayChannelActivity extends BasePayActivity {
 
         Drawable gameIcon = GameIconLoader.loadIcon(activity);
         // The game icon is shown only in landscape.
-        if (gameIcon != null && isLandscape) {
+        if (gameIcon != null && useNewCheckStand) {
             ImageView iconView = activity.findViewById(R.id.netease_mpay__game_icon);
             iconView.setImageDrawable(gameIcon);
         }
         TextView productNameView = activity.findViewById(R.id.netease_mpay__product_name);
         productNameView.setText(orderInit.productName);
         TextView userNameView = activity.findViewById(R.id.netease_mpay__user);
-        userNameView.setText(user.displayName);
+        userNameView.setText(accountInfo.username);
 
         payButton.setOnClickListener(new SafeClickListener() {
             @Override
@@ -267,7 +267,7 @@ public class SelectPayChannelActivity extends BasePayActivity {
         // The list is refreshed only when a selector already exists. Otherwise
         // setChannelSelectorVisible passes the current list when it creates one.
         if (channelSelector != null) {
-            channelSelector.setChannels(channels);
+            channelSelector.updateChannels(channels);
             refreshAll(getDefaultChannel());
         }
     }
@@ -282,25 +282,25 @@ public class SelectPayChannelActivity extends BasePayActivity {
         showCheckstand(init);
         // rootView is set here, because showCheckstand either kept it or just inflated it.
         rootView.setVisibility(View.VISIBLE);
-        stateController.setState(PayState.STATE_SELECTOR);
+        stateMachine.setState(PayState.STATE_SELECTOR);
 
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         channelSelector = (BaseSelectorFragment) fragmentManager.findFragmentById(R.id.netease_mpay__pay_channel_selector3);
         // On a non-init call, an attached selector is refilled in place instead of a second
         // fragment being added.
         if (channelSelector != null && !init) {
-            channelSelector.setChannels(channels);
+            channelSelector.updateChannels(channels);
             refreshAll(getDefaultChannel());
             return;
         }
         BaseSelectorFragment.SelectorParams selectorParams = new BaseSelectorFragment.SelectorParams();
         selectorParams.style = buildSelectorParams();
         selectorParams.channels = channels;
-        selectorParams.channelExtras = orderInit.channelOptions;
-        selectorParams.selectedChannelKey = orderInit.defaultChannelKey;
-        selectorParams.channelListener = channelListener;
-        selectorParams.selectListener = selectorListener;
-        channelSelector = isLandscape ? LandSelectorFragment.newInstance(selectorParams) :
+        selectorParams.maxCount = orderInit.channelOptions;
+        selectorParams.selectedName = orderInit.defaultChannelKey;
+        selectorParams.listener = channelListener;
+        selectorParams.onSelectedListener = selectorListener;
+        channelSelector = useNewCheckStand ? LandSelectorFragment.create(selectorParams) :
                 PortSelectorFragment.newInstance(selectorParams);
         // The commit is allowed after state save, so the fragment may be lost if the activity is
         // later restored from saved state.
@@ -346,7 +346,7 @@ public class SelectPayChannelActivity extends BasePayActivity {
         }
 
         @Override
-        public void onTaskError(TaskCallback.TaskError error, String errorPage, boolean close, TaskCallback.RetryCallback callback) {
+        public void onTaskError(TaskCallback.TaskError error, String errorPage, boolean close, PayActivityBase.RetryCallback callback) {
             handleTaskErrorWithRetry(error, errorPage, close, callback);
         }
 
@@ -358,7 +358,7 @@ public class SelectPayChannelActivity extends BasePayActivity {
 
     private final BaseSelectorFragment.OnSelectedListener selectorListener = new BaseSelectorFragment.OnSelectedListener() {
         @Override
-        public void onSelected(ChannelItem channelItem) {
+        public void onSelect(ChannelItem channelItem) {
             Logger2.debug("SelectPayChannel3Activity: onSelect: " + channelItem);
             selectChannel(SelectPayChannelActivity.this, orderInit.findChannel(channelItem.channelId));
         }
@@ -372,7 +372,7 @@ public class SelectPayChannelActivity extends BasePayActivity {
                 String discountPrice = item.getDiscountPrice();
                 boolean hasDiscount = TextUtils.isEmpty(discountPrice) == false;
                 realAmountText.setText(formatPrice(hasDiscount ? discountPrice : item.getPrice()));
-                if (!isLandscape) {
+                if (!useNewCheckStand) {
                     realAmountText.setTextColor(ResourceUtils.getColor(hasDiscount ? R.color.netease_mpay__font_p14 : R.color.netease_mpay__font_p33));
                 }
                 originAmountText.setText(formatPrice(hasDiscount ? item.getPrice() : ""));
@@ -407,13 +407,13 @@ public class SelectPayChannelActivity extends BasePayActivity {
                 textValue = R.string.netease_mpay__confirm_pay;
             }
             payButton.setText(textValue);
-            AnalyticsTracker.getInstance().tagView(payButton, buttonTag);
+            AnalyticsTracker.getInstance().trackViewClick(payButton, buttonTag);
             payButton.setVisibility(View.VISIBLE);
             disabledPayButton.setVisibility(View.GONE);
         } else {
             // The channel is non-null here, since null makes the check above return true. Only an
             // available QR channel gets the scan text.
-            disabledPayButton.setText((!PayChannelTypes.isQrCodeChannel(channel.id) || !channel.isAvailable()) ? R.string.netease_mpay__function_not_available : R.string.netease_mpay__scan_qrcode_pay);
+            disabledPayButton.setText((!PayChannelUtils.isQrChannel(channel.id) || !channel.isAvailable()) ? R.string.netease_mpay__function_not_available : R.string.netease_mpay__scan_qrcode_pay);
             payButton.setVisibility(View.GONE);
             disabledPayButton.setVisibility(View.VISIBLE);
         }

@@ -18,7 +18,7 @@ import com.netease.mpay.pay.fragment3.util.PayChannelUtil;
 import com.netease.mpay.pay.listener.PayChannelListener;
 import com.netease.mpay.pay.viewholder.CommonPayViewHolder;
 import com.netease.mpay.pay.viewholder.EpayViewHolder;
-import com.netease.mpay.pay.viewholder.PayViewHolder;
+import com.netease.mpay.pay.viewholder.BaseViewHolder;
 import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.widget.SafeClickListener;
 
@@ -149,7 +149,7 @@ public class PortCommonListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         PayChannelItem item = (PayChannelItem) items.get(position);
 
-        ((PayViewHolder) holder).bind(item, fragmentManager, host, new SafeClickListener() {
+        ((BaseViewHolder) holder).bind(item, fragmentManager, host, new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 OrderInit.PayChannel payChannel = (OrderInit.PayChannel) item.value;

@@ -233,7 +233,7 @@ public class CommonListItemV3Fragment {
         new QrCodeTask(getActivity(),
                 params.channelData.name,
                 params.channelData.hint,
-                params.channelData.mode.value,
+                params.channelData.mode.token,
                 params.channelData.label,
                 payChannel.id,
                 channelQrCode,

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.Logger2;
 import com.netease.mpay.R;
-import com.netease.mpay.pay.adapter.EpayMethodAdapter;
+import com.netease.mpay.pay.adapter.EpayItemListAdapter;
 import com.netease.mpay.pay.fragment3.data.ChannelState;
 import com.netease.mpay.pay.fragment3.util.PayChannelUtil;
 import com.netease.mpay.pay.listener.PayChannelListener;
@@ -27,7 +27,7 @@ import com.netease.mpay.widget.media.ImageRequest;
 public class LandEpayFragment extends Fragment {
 
     private View rootView;
-    private EpayMethodAdapter adapter;
+    private EpayItemListAdapter adapter;
     private Context context;
     private ChannelState data = ChannelState.DEFAULT;
 
@@ -57,7 +57,7 @@ public class LandEpayFragment extends Fragment {
                 data.listener.onPayMethodSelected(method);
             }
         };
-        adapter = new EpayMethodAdapter(context, params);
+        adapter = new EpayItemListAdapter(context, recyclerView, params);
         recyclerView.setAdapter(adapter);
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -78,7 +78,7 @@ public class LandEpayFragment extends Fragment {
     private void selectDefaultMethod(){
         // A default is applied only when no method is selected yet, and only if the first detail
         // has a non-empty id.
-        if(adapter.getSelectedMethod() == null){
+        if(adapter.getSelectedItem() == null){
             String methodId = getDefaultMethodId();
             if(!TextUtils.isEmpty(methodId)){
                 selectMethod(methodId);
@@ -122,6 +122,6 @@ public class LandEpayFragment extends Fragment {
         OrderInit.PayMethod targetMethod = data.selectedChannel.findMethod(methodId);
         // 选中追加选中态
         rootView.setSelected(targetMethod != null);
-        adapter.selectMethod(methodId);
+        adapter.selectItem(methodId);
     }
 }

@@ -32,7 +32,7 @@ public class LandSelectorFragment extends BaseSelectorFragment {
             selectedChannel = channel;
             // 切换为通用方式选中，移除Epay选中背景
             epayFragment.selectMethod(null);
-            params.onSelectedListener.onItemSelected(ChannelItem.of(selectedChannel));
+            params.onSelectedListener.onSelect(ChannelItem.of(selectedChannel));
         }
     };
 
@@ -44,7 +44,7 @@ public class LandSelectorFragment extends BaseSelectorFragment {
             selectedChannel = new OrderInit.MockedEpayChannel(method);
             // Clears the common list highlight when an Epay method is picked.
             otherFragment.selectChannel(null);
-            params.onSelectedListener.onItemSelected(ChannelItem.of(selectedChannel));
+            params.onSelectedListener.onSelect(ChannelItem.of(selectedChannel));
         }
     };
 

@@ -26,7 +26,7 @@ class QrCallback implements QrCodeTask.QrLoadCallback {
         owner.getProgressBar().setVisibility(View.GONE);
         owner.getQrCodeImage().setImageBitmap(bitmap);
         owner.getQrCodeImage().setVisibility(View.VISIBLE);
-        owner.getParams().listener.onChannelSelected(owner.getPayChannel());
+        owner.getParams().listener.onPay(owner.getPayChannel());
     }
 
     @Override
@@ -37,10 +37,10 @@ class QrCallback implements QrCodeTask.QrLoadCallback {
 
     @Override
     public void onError(TaskCallback.TaskError error, String message) {
-        owner.getParams().listener.onChannelError(
-                owner.getPayChannel(),
+        owner.getParams().listener.onTaskError(
                 error,
                 message,
+                false,
                 new QrRetryCallback(this));
     }
 }

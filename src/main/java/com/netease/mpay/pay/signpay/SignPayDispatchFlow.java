@@ -42,7 +42,7 @@ public class SignPayDispatchFlow extends SignPayHandler {
     /**
      * Used for success results as well; it is built with no sign method and the order id.
      */
-    private SignPayHandler.PayResultHelper getPayFailureHelper() {
+    private SignPayHandler.SignPayFlow getPayFailureHelper() {
         return getFlow((SignMethodsResp.SignMethod) null, ((PayChannelDispatchData) intentData).orderId);
     }
 

@@ -55,11 +55,11 @@ public class EpayViewHolder extends BaseViewHolder {
         if(payChannelItem == null) {
             return;
         }
-        Object channel = payChannelItem.channel;
+        Object channel = payChannelItem.value;
         if(!(channel instanceof OrderInit.PayChannel)) {
             return;
         }
-        boolean selected = payChannelItem.checked;
+        boolean selected = payChannelItem.selected;
         Logger2.log("EpayViewHolder.onBindViewHolder: " + hashCode() + " " + selected);
         this.fragmentCallback = listConfig;
         OrderInit.PayChannel epayChannel = (OrderInit.PayChannel)channel;

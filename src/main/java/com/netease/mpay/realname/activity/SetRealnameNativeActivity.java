@@ -146,8 +146,8 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
             @Override
             public void onSuccess(AlipayOrderResponse response) {
                 if (response != null) {
-                    StringBuildHelper.appendAndLog(new StringBuilder("GetWebLinkTask gm_realname onSuccess: "), response.url);
-                    ViewUtils.openUrl(activity, response.url);
+                    StringBuildHelper.appendAndLog(new StringBuilder("GetWebLinkTask gm_realname onSuccess: "), response.data);
+                    ViewUtils.openUrl(activity, response.data);
                 }
             }
 
@@ -166,7 +166,7 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
     private void saveVerifyState(boolean isVerified, boolean canReverify) {
         realnameRecord.canReverify = canReverify;
         realnameRecord.realnameVerified = isVerified;
-        storageManager.accounts().save(realnameRecord, ((LoginIntentBuilder) this.intentData).getUserType(), realnameRecord.loginType);
+        storageManager.accounts().save(realnameRecord, ((LoginIntentBuilder) this.intentData).getUserType(), realnameRecord.loggedIn);
     }
 
     /**

@@ -98,7 +98,7 @@ public class SetRealnameWebActivity extends WebViewActivity {
         }
         if (!realnameRecord.realnameVerified) {
             realnameRecord.realnameVerified = true;
-            storageManager.accounts().save(realnameRecord, ((LoginIntentBuilder) intentData).getUserType(), realnameRecord.loginType);
+            storageManager.accounts().save(realnameRecord, ((LoginIntentBuilder) intentData).getUserType(), realnameRecord.loggedIn);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.netease.mpay.server.request;
 
+import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.widget.net.NameValuePair;
 
 import java.util.ArrayList;
@@ -7,7 +8,7 @@ import java.util.ArrayList;
 /**
  * QQ login. extUserId is passed to the superclass constructor and is also sent as ext_user_id.
  */
-public class QqLoginRequest extends ThirdPartyLoginRequest {
+public class QqLoginRequest extends LoginRequest {
 
     String deviceId;
     String extUserId;
@@ -21,7 +22,7 @@ public class QqLoginRequest extends ThirdPartyLoginRequest {
     }
 
     @Override
-    void addParams(ArrayList<NameValuePair> p) {
+    public void addParams(ArrayList<NameValuePair> p) {
         p.add(new NameValuePair("device_id", deviceId));
         p.add(new NameValuePair("ext_user_id", extUserId));
         p.add(new NameValuePair("ext_access_token", extAccessToken));

@@ -8,6 +8,7 @@ import com.netease.mpay.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +67,15 @@ public class OrderInit {
 
     public String getPrice() {
         return price;
+    }
+
+    /** A price in yuan as shown in a sentence: "6.00" reads "6", "6.50" reads "6.5"; text that is no number stays as it is. */
+    public static String parsePrice(String price) {
+        try {
+            return new BigDecimal(price.trim()).stripTrailingZeros().toPlainString();
+        } catch (RuntimeException e) {
+            return price;
+        }
     }
 
     public PayChannel findChannel(String id) {

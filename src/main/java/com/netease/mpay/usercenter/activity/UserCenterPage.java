@@ -119,7 +119,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
                 tooltip.showTooltip(
                         tv.getText().toString(),
                         -1,
-                        location[1] + v.getHeight() / 5 * 6 - getTitleBar().getHeight()
+                        location[1] + v.getHeight() / 5 * 6 - getActionBarView().getHeight()
                 );
             }
         }

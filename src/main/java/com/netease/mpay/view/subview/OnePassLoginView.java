@@ -265,7 +265,7 @@ public class OnePassLoginView extends SubView {
 		int linkColor = ViewUtils.getColor(activity,
 				reAgree ? R.color.netease_mpay__font_h5 : R.color.netease_mpay__font_h13, true);
 
-		List<SpanTextUtils.LinkSpec> links = new ArrayList<>();
+		List<SpanTextUtils.SpanApplier> links = new ArrayList<>();
 		StringBuilder sb = new StringBuilder(
 				ResourceUtils.getString(activity, R.string.netease_mpay__privacy_agreed));
 		// Without a rule title there is no protocol link and no joiner before the privacy link.
@@ -309,13 +309,13 @@ public class OnePassLoginView extends SubView {
 			}
 
 			@Override
-			public void onTextReady(TextView textView) {
+			public void onMessageReady(TextView textView) {
 				applyRuleText(OnePassLoginView.this, textView, true);
 			}
 
 			// Cancelling leaves the box unchecked and skips r.
 			@Override
-			public void onCancel() {
+			public void onRefuse() {
 			}
 		}).show();
 	}

@@ -135,8 +135,8 @@ public class UserListLoginView extends SubView<UserListLoginView.LoginParams, Us
                 loginTimeText.setText(ResourceUtils.getString(activity, R.string.netease_mpay__last_login_time, loginTime));
                 loginTimeView.setVisibility(View.VISIBLE);
             }
-            // The holder only hands over the view and avatar value; the listener does the loading.
-            listener.loadAvatar(avatarView, account.avatarUrl);
+            // The holder only hands over the view and the icon type; the listener does the loading.
+            listener.loadAvatar(avatarView, account.iconType);
             deletionIcon.setVisibility(account.inDeletion ? View.VISIBLE : View.GONE);
         }
 

@@ -15,7 +15,7 @@ import com.netease.mpay.Logger2;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.SdkFeatureChecker;
-import com.netease.mpay.login.WelcomeExtraCache;
+import com.netease.mpay.login.LoginContext.WelcomeExtraCache;
 import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.server.response.AccountInfo;
 import com.netease.mpay.server.response.ServerApi;

@@ -51,7 +51,7 @@ public class TwoButtonDialog extends BaseDialog2 {
         // The show is tracked only if setActionParams was called before this. Click tracking reads
         // the fields at click time, so it sees later calls too.
         if (!TextUtils.isEmpty(actionUrl)) {
-            AnalyticsTracker.getInstance().trackShow(getContext(), actionUrl);
+            AnalyticsTracker.getInstance().logPageSwitch2(getContext(), actionUrl);
         }
         TextView msgView = findViewById(R.id.netease_mpay__alert_message);
         msgView.setText(message);
@@ -64,7 +64,7 @@ public class TwoButtonDialog extends BaseDialog2 {
                     callback.onClose();
                 }
                 if (!TextUtils.isEmpty(actionUrl)) {
-                    AnalyticsTracker.getInstance().trackAction(getContext(), actionUrl, closeParam);
+                    AnalyticsTracker.getInstance().trackButtonClick(getContext(), actionUrl, closeParam);
                 }
                 dismiss();
             }
@@ -88,7 +88,7 @@ public class TwoButtonDialog extends BaseDialog2 {
                     callback.onPositive();
                 }
                 if (!TextUtils.isEmpty(actionUrl)) {
-                    AnalyticsTracker.getInstance().trackAction(getContext(), actionUrl, positiveParam);
+                    AnalyticsTracker.getInstance().trackButtonClick(getContext(), actionUrl, positiveParam);
                 }
             }
         }.toListener());
@@ -108,7 +108,7 @@ public class TwoButtonDialog extends BaseDialog2 {
                         callback.onNegative();
                     }
                     if (!TextUtils.isEmpty(actionUrl)) {
-                        AnalyticsTracker.getInstance().trackAction(getContext(), actionUrl, negativeParam);
+                        AnalyticsTracker.getInstance().trackButtonClick(getContext(), actionUrl, negativeParam);
                     }
                 }
             }.toListener());

@@ -63,7 +63,7 @@ public class TwoButtonDialogVariant extends BaseDialog2 {
                     callback.onClose();
                 }
                 if (!TextUtils.isEmpty(actionUrl)) {
-                    AnalyticsTracker.getInstance().trackAction(getContext(), actionUrl, closeParam);
+                    AnalyticsTracker.getInstance().trackButtonClick(getContext(), actionUrl, closeParam);
                 }
                 dismiss();
             }
@@ -88,7 +88,7 @@ public class TwoButtonDialogVariant extends BaseDialog2 {
                     callback.onPositive();
                 }
                 if (!TextUtils.isEmpty(actionUrl)) {
-                    AnalyticsTracker.getInstance().trackAction(getContext(), actionUrl, positiveParam);
+                    AnalyticsTracker.getInstance().trackButtonClick(getContext(), actionUrl, positiveParam);
                 }
             }
         }.toListener());
@@ -108,7 +108,7 @@ public class TwoButtonDialogVariant extends BaseDialog2 {
                         callback.onNegative();
                     }
                     if (!TextUtils.isEmpty(actionUrl)) {
-                        AnalyticsTracker.getInstance().trackAction(getContext(), actionUrl, negativeParam);
+                        AnalyticsTracker.getInstance().trackButtonClick(getContext(), actionUrl, negativeParam);
                     }
                 }
             }.toListener());

@@ -11,7 +11,7 @@ public class ChannelStyle {
     public String name = "";
     public String label = "";
     public String hint = "";
-    public AccountRecord mode = AccountRecord.DEFAULT;
+    public AccountRecord mode = new AccountRecord();
 
     public ChannelStyle() {
 

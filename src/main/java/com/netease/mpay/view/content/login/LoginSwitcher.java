@@ -134,7 +134,7 @@ class LoginSwitcher extends SubViewSwitcher {
                     }
 
                     @Override
-                    public void loginWithOther() {
+                    public void onLoginWithOther() {
                         // Taps that arrive while the callbacks report busy are dropped, not
                         // queued.
                         if (callbacks.isBusy()) {
