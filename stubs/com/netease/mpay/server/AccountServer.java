@@ -9,22 +9,30 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Keeps accounts (user id -> token), orders and QR codes in memory and computes each reply from the
- * request. Paths are served under "/mpay", the prefix ServerAddress.setServerUrl adds. Errors come
- * back with an HTTP error status and {"code", "reason"}: 1306 for an unknown user or a wrong token,
- * 1404 for an unknown order, 1400 for a missing or bad parameter. Orders stay unpaid (status 0);
+ * Keeps accounts (user id -> token; mail, mobile, guest and other services' accounts), orders and
+ * QR codes in memory and computes each reply from the request. Paths are served under "/mpay", the
+ * prefix ServerAddress.setServerUrl adds; a body is a form or, with its content type, JSON. Errors
+ * come back with an HTTP error status and {"code", "reason"}: 1306 for an unknown user or a wrong
+ * token, 1404 for an unknown order, 1400 for a missing or bad parameter, 1401 for a wrong password,
+ * 1402 for a wrong SMS code, 1314 for an unknown guest password. Orders stay unpaid (status 0);
  * only {@link #setOrderStatus} (a test's own call) changes them.
  */
 public class AccountServer {
@@ -35,6 +43,10 @@ public class AccountServer {
 
     private static final Pattern ORDER_JSON = Pattern.compile("/games/([^/]+)/orders/([^/]+)\\.json");
     private static final Pattern ONE_STEP = Pattern.compile("/api/payments/one_step_payment/games/([^/]+)/orders/([^/]+)/pay");
+    private static final Pattern LOGIN_METHODS = Pattern.compile("/games/([^/]+)/login_methods");
+    private static final int[] LOGIN_TYPES = {7, 1, 2, 10, 3};
+    private static final Pattern GUEST_LOGIN = Pattern.compile("/games/([^/]+)/devices/([^/]+)/users/guest");
+    private static final Pattern URS_COOKIE_LOGIN = Pattern.compile("/games/([^/]+)/devices/([^/]+)/users/by_urs_cookie");
     private static final Pattern WEIBO_LOGIN = Pattern.compile("/games/([^/]+)/devices/([^/]+)/users/by_oauth/weibo");
     private static final Pattern ORDER_PAYMENT = Pattern.compile("/games/([^/]+)/orders/([^/]+)/payments(/ecard|/epay/one_step_payment)?");
 
@@ -45,6 +57,14 @@ public class AccountServer {
     private final Map<String, Integer> qrCodes = new ConcurrentHashMap<>();
     private final Map<String, String> tickets = new ConcurrentHashMap<>();
     private final Map<String, String> externalUsers = new ConcurrentHashMap<>();
+    private final Map<String, String[]> passwords = new ConcurrentHashMap<>();
+    private final AtomicInteger nextUser = new AtomicInteger();
+    private final Map<String, String[]> smsChecks = new ConcurrentHashMap<>();
+    private final Map<String, String> sentCodes = new ConcurrentHashMap<>();
+    private final Map<String, String> mobileUsers = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, String> guests = new ConcurrentHashMap<>();
+    private final Map<String, String> guestPasswords = new ConcurrentHashMap<>();
 
     static class Order {
         final String gameId;
@@ -96,6 +116,24 @@ public class AccountServer {
         return token;
     }
 
+    /** Opens a mail account with a password; returns its user id. */
+    public String addPasswordAccount(String username, String password) {
+        String userId = "user" + nextUser.incrementAndGet();
+        addAccount(userId);
+        passwords.put(username, new String[] {userId, md5(password)});
+        return userId;
+    }
+
+    /** Sets the password that finds a guest account from another device. */
+    public void setGuestPassword(String userId, String password) {
+        guestPasswords.put(password, userId);
+    }
+
+    /** The last SMS code sent to a mobile number (what its owner reads on the phone), or null. */
+    public String getSentCode(String mobile) {
+        return sentCodes.get(mobile);
+    }
+
     /** Places an unpaid order of the user and returns its id. */
     public String createOrder(String gameId, String userId) {
         String orderId = "o" + (orders.size() + 1);
@@ -122,7 +160,8 @@ public class AccountServer {
             String form = "POST".equals(exchange.getRequestMethod())
                     ? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
                     : exchange.getRequestURI().getRawQuery();
-            reply = answer(path, parse(form));
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            reply = answer(path, type != null && type.startsWith("application/json") ? parseJson(form) : parse(form));
         } catch (Fault f) {
             httpStatus = f.httpStatus;
             reply = new JSONObject();
@@ -156,6 +195,16 @@ public class AccountServer {
         return params;
     }
 
+    private static Map<String, String> parseJson(String body) throws JSONException {
+        Map<String, String> params = new HashMap<>();
+        JSONObject json = new JSONObject(body);
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            params.put(key, json.optString(key));
+        }
+        return params;
+    }
+
     private JSONObject answer(String path, Map<String, String> p) throws Fault, JSONException {
         Matcher m;
         if ((m = ORDER_JSON.matcher(path)).matches()) {
@@ -166,9 +215,19 @@ public class AccountServer {
             require(p, "device_id", "pay_method");
             return orderReply(order);
         }
+        if ((m = LOGIN_METHODS.matcher(path)).matches()) {
+            return config(m.group(1));
+        }
+        if ((m = GUEST_LOGIN.matcher(path)).matches()) {
+            return guestLogin(m.group(1) + "/" + m.group(2), p.get("password"));
+        }
+        if ((m = URS_COOKIE_LOGIN.matcher(path)).matches()) {
+            require(p, "bundle_id");
+            return externalLogin("urs", 1, require(p, "urs_cookie"), p);
+        }
         if ((m = WEIBO_LOGIN.matcher(path)).matches()) {
-            p.put("device_id", m.group(2));
-            return externalLogin("weibo", 3, p);
+            require(p, "ext_access_token");
+            return externalLogin("weibo", 3, require(p, "ext_user_id"), p);
         }
         if ((m = ORDER_PAYMENT.matcher(path)).matches()) {
             Order order = order(m.group(1), m.group(2), p.get("id"), p.get("token"));
@@ -237,8 +296,59 @@ public class AccountServer {
             case "/api/users/login/mobile/get_sms2":
                 account(p);
                 return new JSONObject();
+            case "/api/users/login/password": {
+                String username = require(p, "device_id", "username");
+                String[] account = passwords.get(username);
+                if (account == null || !account[1].equals(p.get("password"))) {
+                    throw new Fault(400, 1401, "Wrong account or password.");
+                }
+                return new JSONObject().put("user", new JSONObject().put("id", account[0]).put("token", tokens.get(account[0]))
+                        .put("account", username).put("login_type", 1));
+            }
+            case "/api/users/login/token": {
+                account(p);
+                String userId = p.get("user_id");
+                int loginType;
+                try {
+                    loginType = Integer.parseInt(require(p, "login_type"));
+                } catch (NumberFormatException e) {
+                    throw new Fault(400, 1400, "bad parameter: login_type");
+                }
+                return new JSONObject().put("user", new JSONObject().put("id", userId).put("token", tokens.get(userId))
+                        .put("login_type", loginType));
+            }
+            case "/api/users/login/mobile/check": {
+                String mobile = require(p, "device_id", "mobile");
+                if (!mobile.matches("1\\d{10}")) {
+                    throw new Fault(400, 1400, "invalid mobile number");
+                }
+                String code = String.format("%06d", random.nextInt(1000000));
+                String verifyToken = UUID.randomUUID().toString();
+                smsChecks.put(verifyToken, new String[] {mobile, code});
+                sentCodes.put(mobile, code);
+                boolean registered = mobileUsers.containsKey(mobile);
+                return new JSONObject().put("verify_token", verifyToken).put("registered", registered)
+                        .put("rule_agreed", registered).put("mobile", mobile).put("page", 1);
+            }
+            case "/api/users/login/mobile/verify": {
+                String[] check = smsChecks.get(require(p, "device_id", "verify_token"));
+                if (check == null || !check[1].equals(p.get("sms_code"))) {
+                    throw new Fault(400, 1402, "Wrong or expired verification code.");
+                }
+                smsChecks.remove(p.get("verify_token"));
+                String userId = mobileUsers.get(check[0]);
+                boolean isNew = userId == null;
+                if (isNew) {
+                    userId = "user" + nextUser.incrementAndGet();
+                    addAccount(userId);
+                    mobileUsers.put(check[0], userId);
+                }
+                return new JSONObject().put("user", new JSONObject().put("id", userId).put("token", tokens.get(userId))
+                        .put("account", check[0]).put("login_type", 7).put("is_new_user", isNew));
+            }
             case "/api/users/login/qq":
-                return externalLogin("qq", 10, p);
+                require(p, "device_id", "ext_access_token");
+                return externalLogin("qq", 10, require(p, "ext_user_id"), p);
             case "/api/users/epay_bind_card":
                 return new JSONObject().put("bind_card_params", walletParams(userOfToken(require(p, "device_id", "token"))));
             default:
@@ -266,12 +376,49 @@ public class AccountServer {
     }
 
     /**
-     * Logs in the account of another service (any non-empty access token is taken): the account
+     * The game's settings and its login channels: mobile, mail account, guest, QQ and Weibo, all
+     * open; the guest account may bind to the others.
+     */
+    private static JSONObject config(String gameId) throws JSONException {
+        JSONArray methods = new JSONArray();
+        for (int type : LOGIN_TYPES) {
+            methods.put(new JSONObject().put("login_type", type).put("enabled", true).put("visible", true)
+                    .put("bind_enabled", true).put("mobile_enabled", type != 2));
+        }
+        return new JSONObject().put("login_enabled", true).put("login_methods", methods)
+                .put("config", new JSONObject().put("game_name", gameId).put("realname_enabled", true).put("prepay_enabled", true));
+    }
+
+    /**
+     * The guest account of a game's device (new on the first login), or with a password the guest
+     * account it was set for; an unknown password fails with 1314.
+     */
+    private JSONObject guestLogin(String device, String password) throws Fault, JSONException {
+        boolean isNew = false;
+        String userId;
+        if (password != null && !password.isEmpty()) {
+            userId = guestPasswords.get(password);
+            if (userId == null) {
+                throw new Fault(400, 1314, "The guest account was not found.");
+            }
+        } else {
+            userId = guests.get(device);
+            if (userId == null) {
+                userId = "user" + nextUser.incrementAndGet();
+                addAccount(userId);
+                isNew = true;
+            }
+        }
+        guests.put(device, userId);
+        return new JSONObject().put("user", new JSONObject().put("id", userId).put("token", tokens.get(userId))
+                .put("login_type", 2).put("is_new_user", isNew));
+    }
+
+    /**
+     * Logs in the account of another service (its credential is taken as given): the account
      * bound to it, else the bind_user_id account when bind_token is its token, else a new one.
      */
-    private JSONObject externalLogin(String service, int loginType, Map<String, String> p) throws Fault, JSONException {
-        String extUserId = require(p, "device_id", "ext_user_id");
-        require(p, "ext_access_token");
+    private JSONObject externalLogin(String service, int loginType, String extUserId, Map<String, String> p) throws Fault, JSONException {
         String key = service + ":" + extUserId;
         String userId = externalUsers.get(key);
         boolean isNew = false;
@@ -281,7 +428,7 @@ public class AccountServer {
                 throw new Fault(401, 1306, "Your login has expired. Please log in again.");
             }
         } else if (userId == null) {
-            userId = "u" + (tokens.size() + 1);
+            userId = "user" + nextUser.incrementAndGet();
             addAccount(userId);
             isNew = true;
         }
@@ -351,6 +498,19 @@ public class AccountServer {
         realnames.put(userId, record);
         boolean minor = birth.plusYears(18).isAfter(LocalDate.now());
         return new JSONObject().put("realname_type", minor ? "2" : "1").put("need_aas", minor);
+    }
+
+    /** The digest a client sends for a password: MD5 in lower-case hex. */
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String mask(String name) {

@@ -281,7 +281,7 @@ public class ActivityTracker {
                     return;
                 }
                 AccountStorage accountStorage = new AccountStorage(activity, commonData.gameId);
-                AccountRecord record = accountStorage.accounts().get(commonData.userType);
+                AccountRecord record = accountStorage.accounts().getAccount(commonData.userType);
                 // A missing record and an empty token are both reported as code 1.
                 if (record == null || TextUtils.isEmpty(record.extAccessToken)) {
                     checkAuthValidCallback.isAuthValid(1, false);
@@ -341,7 +341,7 @@ public class ActivityTracker {
     public boolean checkBindAvailable(Activity activity, String gameId, String userType, ErrorMessageCallback callback) {
         ServerApi loginConfig = LoginContext.getInstance().getLoginConfig();
         AccountStorage accountStorage = new AccountStorage(activity, gameId);
-        AccountRecord record = accountStorage.accounts().get(userType);
+        AccountRecord record = accountStorage.accounts().getAccount(userType);
         DeviceDataModule device = accountStorage.devices().load();
         if (device.deviceId == null || device.deviceKey == null || record == null || !record.valid || !record.loggedIn) {
             if (callback != null) {
@@ -807,7 +807,7 @@ public class ActivityTracker {
      */
     public User getUser(Activity activity, String gameId, String userType) {
         AccountStorage accountStorage = new AccountStorage(activity, gameId);
-        AccountRecord record = accountStorage.accounts().get(userType);
+        AccountRecord record = accountStorage.accounts().getAccount(userType);
         if (record == null || !record.loggedIn) {
             return null;
         }

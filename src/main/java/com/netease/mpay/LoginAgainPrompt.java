@@ -19,7 +19,7 @@ class LoginAgainPrompt implements ActivityTracker.LoginErrorHandler {
     public void onUnhandled() {
         // The dialog attaches to the currently tracked activity. submit.api.activity only supplies
         // the button text.
-        Activity activity = com.netease.mpay.widget.ActivityTracker.getInstance().getCurrentActivity();
+        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
         // If that activity is finishing, no dialog appears and login is not restarted.
         if (ViewUtils.isFinishing(activity)) {
             return;

@@ -30,7 +30,7 @@ class PrepayTask implements ActivityTracker.PermissionGrantedAction {
             }
 
             // Rule: a record for api.userId must exist. ar is used below without a null test.
-            AccountRecord ar = storage.accounts().find(api.userId);
+            AccountRecord ar = storage.accounts().getAccount(api.userId);
             if (api.isLoggingOut() || !LoginTypeNames.isValid(ar.loginType)) {
                 Logger2.log("LOGOUT");
                 return;

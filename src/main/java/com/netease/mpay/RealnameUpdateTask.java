@@ -20,7 +20,7 @@ class RealnameUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        final AccountRecord record = posting.storage.accounts().find(posting.api.userId);
+        final AccountRecord record = posting.storage.accounts().getAccount(posting.api.userId);
         if (null != record) {
             if (posting.check) {
                 // In check mode only the status check runs; the callbacks are not notified.

@@ -71,9 +71,9 @@ public abstract class SdkFeatureChecker {
             case 18:
                 return BattleNetLoginActivity.isInitialized() && isPlatformAvailable(context, channel);
             case 19:
-                // Channel 19 is rejected only when it is neither locked nor enabled by
-                // ActivityLifecycleHelper. Otherwise the general check below decides.
-                if (!isChannelLocked(channel) && !ActivityLifecycleHelper.isYixinEnabled(context)) {
+                // Channel 19 is rejected only when it is neither locked nor its app installed.
+                // Otherwise the general check below decides.
+                if (!isChannelLocked(channel) && !AppInstallChecker.isYixinInstalled(context)) {
                     return false;
                 }
                 break;
@@ -85,7 +85,7 @@ public abstract class SdkFeatureChecker {
                 }
                 break;
             case 23:
-                if (!ActivityLifecycleHelper.isMostoneEnabled()) {
+                if (!AppInstallChecker.isMowangInstalled()) {
                     return false;
                 }
                 break;

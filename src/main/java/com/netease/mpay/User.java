@@ -1,9 +1,19 @@
 package com.netease.mpay;
 
+import com.netease.mpay.storage.module.AccountRecord;
+
 /** A logged-in account as the game sees it. */
 public class User {
     public String uid;
     public String token;
     public String devId;
     public int type;
+
+    /** The saved account as signed in on this device. */
+    public User(String devId, AccountRecord record) {
+        this.devId = devId;
+        this.uid = record.uid;
+        this.token = record.token;
+        this.type = record.loginType;
+    }
 }

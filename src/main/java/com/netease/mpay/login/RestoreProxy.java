@@ -9,7 +9,7 @@ import com.netease.mpay.MpayConfig;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.login.restore.EmptyRecoveryData;
-import com.netease.mpay.login.restore.GuestRecoveryCallback;
+import com.netease.mpay.login.restore.RestoreCallback;
 import com.netease.mpay.login.restore.RecoveryDataParser;
 import com.netease.mpay.login.restore.RestoreCoordinator;
 import com.netease.mpay.server.response.ServerApi;
@@ -235,7 +235,7 @@ public class RestoreProxy {
      * With a local guest id the user must confirm first. Cancelling reports -4 through
      * callback.onFailure and starts no coordinator.
      */
-    public void guestRecovery(final Activity activity, final GuestRecoveryCallback callback) {
+    public void guestRecovery(final Activity activity, final RestoreCallback callback) {
         Logger2.debug("RestoreProxy: Enter guestRecovery");
         if (!TextUtils.isEmpty(storage.getGuestStore().getGuestId())) {
             AlertDialogBuilder dlg = new AlertDialogBuilder(activity);

@@ -20,7 +20,15 @@ public abstract class SafeClickListener implements View.OnClickListener {
         onSafeClick(v);
     }
 
-    public View.OnClickListener toListener() {
+    public SafeClickListener toListener() {
+        return this;
+    }
+
+    public SafeClickListener build() {
+        return this;
+    }
+
+    public SafeClickListener create() {
         return this;
     }
 }

@@ -159,9 +159,10 @@ public class ViewUtils {
         return rootView;
     }
 
-    public static void show(Activity activity, final View view) {
+    /** Makes the view visible on the UI thread; returns it (null stays null). */
+    public static View show(Activity activity, final View view) {
         if (view == null) {
-            return;
+            return null;
         }
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -169,6 +170,7 @@ public class ViewUtils {
                 view.setVisibility(View.VISIBLE);
             }
         });
+        return view;
     }
 
     public static View getParentView(View view) {

@@ -93,37 +93,37 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
         ScanCodeLoginContent content = new ScanCodeLoginContent(activity,
                 accountData,
                 accountListener,
-                getContentOptions(loginConfig));
+                buildActionItem(loginConfig));
         content.show();
     }
 
     private ScanCodeLoginContent.ScanCodeLoginListener accountListener = new ScanCodeLoginContent.ScanCodeLoginListener() {
 
         @Override
-        public void onViewClick(View v) {
+        public void onRender(View v) {
             onViewClicked(v);
         }
 
         @Override
-        public void onLoginConfirmed() {
+        public void onLogin() {
             onLoginSucceeded();
         }
 
         // avatar_index is used as the login type when looking up AccountInfo.
         @Override
-        public void onBindAvatar(ImageView avatarView, int avatar_index) {
+        public void loadAvatar(ImageView avatarView, int avatar_index) {
             AccountInfo info = ServerApi.get(activity, ((LoginIntent2)intentData).getGameId()).getAccountInfo(avatar_index);
             info.loadIcon(activity, ((LoginIntent2)intentData).getGameId(), avatarView);
         }
 
-        // Retry takes the same path as confirming, ending in onLoginSucceeded.
+        // Back takes the same path as confirming, ending in onLoginSucceeded.
         @Override
-        public void onRetry() {
-            onLoginConfirmed();
+        public void onBack() {
+            onLogin();
         }
 
         @Override
-        public void onAddAccount() {
+        public void onLoginWithOther() {
             ActivityTracker.getInstance().openLoginActivity(activity, ((LoginIntent2)intentData).getCommonData(), getLoginRequestParams(), null, null,
                     authCallback, Integer.valueOf(1));
         }
@@ -131,7 +131,7 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
         // There are three paths. No stored accounts opens the full login, a stored token tries a
         // token login, and otherwise the normal account login runs through onAccountSelected.
         @Override
-        public void onAccountChosen(AccountRecord account) {
+        public void onLogin(AccountRecord account) {
             currentUser = account;
             if(!hasAccounts(userList)) {
                 ActivityTracker.getInstance().openLoginActivity(activity, ((LoginIntent2)intentData).getCommonData(), getLoginRequestParams(), null, null,
@@ -156,7 +156,7 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
                                 ActivityTracker.getInstance().handleLoginError(activity, ((LoginIntent2)intentData).withCallback(authCallback), error, currentUser, null, null,
                                         new ActivityTracker.LoginErrorHandler() {
                                             @Override
-                                            public void handle() {
+                                            public void onUnhandled() {
                                                 boolean isLogOut = TaskError.ERR_LOGOUT == error;
                                                 boolean isAccountInDeletion = TaskError.ERR_ACCOUNT_IN_DELETION == error;
 

@@ -158,7 +158,7 @@ public abstract class AbstractLoginActivity2 extends ActivityDelegate {
 
         ActivityTracker.getInstance().handleLoginError(activity, ((LoginIntent2) intentData).getChildIntentData(), error, user, null, 4, new ActivityTracker.LoginErrorHandler() {
             @Override
-            public void onHandled() {
+            public void onUnhandled() {
                 if (TaskCallback.TaskError.ERR_LOGOUT == error) {
                     if (((LoginIntent2) getLoginIntentData(AbstractLoginActivity2.this)).callback == null) {
                         ((LoginIntent2) getRetryIntentData(AbstractLoginActivity2.this)).returnResult(activity, new ErrorIntentData(message, true));

@@ -63,7 +63,7 @@ import com.netease.mpay.view.content.login.LoginController;
 import com.netease.mpay.view.content.login.LoginHost;
 import com.netease.mpay.view.content.login.LoginState;
 import com.netease.mpay.view.subview.PasswordLoginView;
-import com.netease.mpay.view.widget.PhoneInput;
+import com.netease.mpay.view.widget.InputChecker;
 import com.netease.mpay.widget.AlertDialogBuilder;
 import com.netease.mpay.widget.AlipayInstallChecker;
 import com.netease.mpay.widget.AnalyticsTracker;
@@ -130,7 +130,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
      */
     private void handleErrorCode(int errorCode) {
         if (10001 == errorCode) {
-            loginView.onUserCancelled();
+            loginView.showExpiredTip();
         } else {
             final ActivityTracker.LoginParams loginParams = new ActivityTracker.LoginParams(errorCode, true, false);
             ActivityTracker.getInstance().launchLogin(activity, intentData.getLaunchArgs(), loginParams, 6, activityResultListener);
@@ -195,6 +195,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
                 alias,
                 serverConfig.displayConfig,
                 serverConfig.displayOptions);
+        loginViewData.setAccounts(currentAccount, accountList);
         ExtraOnePass extraOnePass = intentData.onePass;
         // One-pass data is applied only when mobile and operator are both non-empty and the common
         // config has a link for that operator. Otherwise oneKeyLogin keeps its earlier value.
@@ -300,7 +301,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
             loginWithAccountTask(account);
         } else if (account != null && AccountRecordUtils.hasMobile(account) && LoginTypeNames.isMobileLogin(account.loginType)) {
             toast(ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile));
-            loginView.showMobileLogin();
+            loginView.switchToMobileLogin();
         } else if (account == null || serverConfig == null || !serverConfig.isLoginTypeEnabled(activity, account.loginType)) {
             toast(ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
         } else {
@@ -523,7 +524,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
                 task.execute();
             }
             if (owner.accountList == null || owner.accountList.entries == null || owner.accountList.entries.size() < 1) {
-                owner.loginView.onAccountsEmpty();
+                owner.loginView.showLoginTypes();
             }
         }
 
@@ -555,7 +556,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
 
         @Override
         public void onMobile2Login(String extText) {
-            if (PhoneInput.isInvalid(extText)) {
+            if (InputChecker.isInvalidMobile(extText)) {
                 owner.toast(ResourceUtils.getString(owner.activity, R.string.netease_mpay__login_input_mobile));
             } else {
                 Mobile2CheckTask mobile2checktask = new Mobile2CheckTask(owner.activity, owner.intentData.getGameId(), owner.intentData.getUid(), extText, false, new Mobile2LoginCallback(this, extText));
@@ -570,7 +571,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
         @Override
         public void onMobileLogin(String extText) {
             SdkContext.getInstance().setLastLogin(7, false);
-            if (PhoneInput.isInvalid(extText)) {
+            if (InputChecker.isInvalidMobile(extText)) {
                 owner.toast(ResourceUtils.getString(owner.activity, R.string.netease_mpay__login_input_mobile));
             } else {
                 LoginLogTracer.traceLoginSpecTypeStart();
@@ -645,15 +646,15 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
             if (listener.owner.loginView != null) {
                 if (listener.owner.userConfig != null) {
                     if (result.registered) {
-                        if (listener.owner.loginView.isAgreementChecked()) {
+                        if (listener.owner.loginView.isAgreed()) {
                             launchMobileLogin(result);
                         } else {
-                            listener.owner.loginView.runAfterAgreement(() -> launchMobileLogin(result));
+                            listener.owner.loginView.requestAgreement(() -> launchMobileLogin(result));
                         }
-                    } else if (listener.owner.loginView.isAgreementChecked()) {
+                    } else if (listener.owner.loginView.isAgreed()) {
                         showServiceRuleDialog(result);
                     } else {
-                        listener.owner.loginView.confirmAgreement(() -> launchMobileLogin(result), false, true, null);
+                        listener.owner.loginView.showAgreement(() -> launchMobileLogin(result), false, true, null);
                     }
                 }
             }
@@ -742,15 +743,15 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
         public void handleMobile2Response(LoginResponseB result) {
             if (listener.owner.loginView != null && listener.owner.userConfig != null) {
                 if (result.registered) {
-                    if (listener.owner.loginView.isAgreementChecked()) {
+                    if (listener.owner.loginView.isAgreed()) {
                         launchMobile2Login(result);
                     } else {
-                        listener.owner.loginView.runAfterAgreement(() -> launchMobile2Login(result));
+                        listener.owner.loginView.requestAgreement(() -> launchMobile2Login(result));
                     }
-                } else if (listener.owner.loginView.isAgreementChecked()) {
+                } else if (listener.owner.loginView.isAgreed()) {
                     showServiceRuleDialog(result);
                 } else {
-                    listener.owner.loginView.confirmAgreement(() -> launchMobile2Login(result), false, true, () -> openAgreement(result));
+                    listener.owner.loginView.showAgreement(() -> launchMobile2Login(result), false, true, () -> openAgreement(result));
                 }
             } else {
                 LoginLogTracer.traceLoginSpecTypeDone(1, 0);
@@ -846,7 +847,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
         @Override
         public void onRelatedLoginError(TaskError taskError, String errorMessage) {
             listener.owner.toast(errorMessage);
-            listener.owner.loginView.onOnePassFailed();
+            listener.owner.loginView.resetRelatedLogin();
         }
 
 
@@ -875,7 +876,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
             AccountStore accountStore = new AccountStore(listener.owner.activity);
             CommonConfig.ProtocolLink onePass = accountStore.getCommonConfig().getOnePassLink(operator);
             if (onePass != null && !TextUtils.isEmpty(mobileNum) && !TextUtils.isEmpty(operator)) {
-                listener.owner.loginView.setOnePass(mobileNum, onePass.title, onePass.url);
+                listener.owner.loginView.showOnePass(mobileNum, onePass.title, onePass.url);
             } else {
                 listener.owner.toast(ResourceUtils.getString(listener.owner.activity, R.string.netease_mpay__one_pass_login_fail_switch_other_login));
             }
@@ -942,7 +943,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
          * only when the type is enabled and that token is empty.
          */
         @Override
-        public void onAccountErrorResolved() {
+        public void onUnhandled() {
             AccountRecord account = callback.owner.accountStorage.accounts().getAccount(callback.record.uid);
             if (account == null ||
                     error == TaskError.ERR_ACCOUNT_IN_DELETION || error == TaskError.ERR_ACCOUNT_HAS_BEEN_DELETED) {

@@ -38,8 +38,8 @@ import com.netease.mpay.intent.Mobile2LoginArgs;
 import com.netease.mpay.intent.MobileLoginArgs;
 import com.netease.mpay.intent.MobileRelatedLoginArgs;
 import com.netease.mpay.intent.QrCodeLoginArgs;
-import com.netease.mpay.login.LoginDataManager;
-import com.netease.mpay.login.LoginSession;
+import com.netease.mpay.login.RestoreProxy;
+import com.netease.mpay.login.LoginContext;
 import com.netease.mpay.runtime.RuntimeState;
 import com.netease.mpay.server.ServerData;
 import com.netease.mpay.server.ServerParams;
@@ -79,7 +79,7 @@ import com.netease.mpay.view.content.login.LoginPageListener;
 import com.netease.mpay.view.content.login.LoginState;
 import com.netease.mpay.view.content.login.PhoneInputListener;
 import com.netease.mpay.view.content.login.VerifyCodeListener;
-import com.netease.mpay.view.subview.CodeInputView;
+import com.netease.mpay.view.subview.MobileSmsView;
 import com.netease.mpay.view.subview.PasswordLoginView;
 import com.netease.mpay.view.widget.InputChecker;
 import com.netease.mpay.widget.AlertDialogBuilder;
@@ -198,7 +198,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         if (((LoginIntent) intentData).callback != null && PageNavigator.getInstance().loginListener != null) {
             PageNavigator.getInstance().loginListener.onLoginPageClosed(((LoginIntent) intentData).callbackKey);
         }
-        LoginDataManager.getInstance().uploadLoginData();
+        RestoreProxy.getInstance().uploadLoginData();
         BroadcastHelper.unregister(activity, "KEY_LOGIN_ACTIVITY");
         super.onDestroy();
     }
@@ -599,7 +599,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         }
 
         @Override
-        public void onQrCodeLogin(QrCodeLoginArgs.Source source) {
+        public void onQrCodeLogin(QrLoginActivity.QrLoginCallback source) {
             AndroidUtils.startActivity(activity, AndroidUtils.Page.QrCodeLoginActivity,
                     new QrCodeLoginArgs(((LoginIntent) intentData).getChildIntentData(), source), null, Integer.valueOf(6));
         }
@@ -855,7 +855,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
             /**
              * After the migrate prompt, the entered phone is sent with the one-time ticket from
-             * LoginSession and an empty account name.
+             * LoginContext and an empty account name.
              */
             @Override
             public void onMigrate(ServerData.MigrateInfo migrateInfo) {
@@ -863,7 +863,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     @Override
                     public void onInput(String input) {
                         doDouYinCloudLogin("", new DouYinCloudLoginTask.Ticket(input,
-                                LoginSession.getInstance().getDouYinOneTimeTicket()));
+                                LoginContext.getInstance().getDouYinOneTimeTicket()));
                     }
                 });
             }
@@ -940,7 +940,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                 }
 
                 @Override
-                public void onSendCode(CodeInputView.Callback callback) {
+                public void onSendCode(MobileSmsView.VerifyCallback callback) {
                     new DouYinCloudSendCodeTask(activity,
                             ((LoginIntent) intentData).getGameId(),
                             ((LoginIntent) intentData).getUserType(),
@@ -961,9 +961,9 @@ public class LoginActivity extends AbstractLoginActivity2 {
                 }
 
                 class DouYinCloudVerifyCallback implements DouYinCloudSendCodeTask.Callback {
-                    final CodeInputView.Callback callback;
+                    final MobileSmsView.VerifyCallback callback;
 
-                    DouYinCloudVerifyCallback(CodeInputView.Callback callback) {
+                    DouYinCloudVerifyCallback(MobileSmsView.VerifyCallback callback) {
                         this.callback = callback;
                     }
 
@@ -1011,7 +1011,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                             @Override
                             public void onInput(String input) {
                                 doDouYinCloudLogin("", new DouYinCloudLoginTask.Ticket(input,
-                                        LoginSession.getInstance().getDouYinOneTimeTicket()));
+                                        LoginContext.getInstance().getDouYinOneTimeTicket()));
                             }
                         });
                     }
@@ -1102,7 +1102,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                 }
 
                 @Override
-                public void onSendCode(CodeInputView.Callback callback) {
+                public void onSendCode(MobileSmsView.VerifyCallback callback) {
                     new DouYinCloudSendCodeTask(activity,
                             ((LoginIntent) intentData).getGameId(),
                             ((LoginIntent) intentData).getUserType(),
@@ -1123,9 +1123,9 @@ public class LoginActivity extends AbstractLoginActivity2 {
                 }
 
                 class DouYinVerifyCallback implements DouYinCloudSendCodeTask.Callback {
-                    final CodeInputView.Callback callback;
+                    final MobileSmsView.VerifyCallback callback;
 
-                    DouYinVerifyCallback(CodeInputView.Callback callback) {
+                    DouYinVerifyCallback(MobileSmsView.VerifyCallback callback) {
                         this.callback = callback;
                     }
 
@@ -1331,11 +1331,11 @@ public class LoginActivity extends AbstractLoginActivity2 {
     }
 
     /**
-     * Migrate info comes from LoginSession. Channel counts are handled as in showMigrate, and the
+     * Migrate info comes from LoginContext. Channel counts are handled as in showMigrate, and the
      * retry goes through DouYinLoginTask with a ticket.
      */
     private void startDouYinMigrate() {
-        final ServerData.MigrateInfo channelMigrationInfo = LoginSession.getInstance().getMigrateInfo();
+        final ServerData.MigrateInfo channelMigrationInfo = LoginContext.getInstance().getChannelMigrationInfo();
 
         if (!channelMigrationInfo.isAvailable()) {
             return;
@@ -1348,7 +1348,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     @Override
                     public void onInput(String input) {
                         doDouYinLogin("", new DouYinLoginTask.Ticket(input,
-                                LoginSession.getInstance().getDouYinOneTimeTicket()));
+                                LoginContext.getInstance().getDouYinOneTimeTicket()));
                     }
                 };
                 if (channelMigrationInfo.channels.size() == 2) {

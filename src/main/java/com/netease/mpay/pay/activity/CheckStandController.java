@@ -131,9 +131,9 @@ public class CheckStandController extends PayActivityBase {
      * game only through onExit; onContinue keeps the checkout open.
      */
     private void submitPayment() {
-        // No adapter exists on the bridge path, so getChannelHint receives null there.
+        // No adapter exists on the bridge path, so getChannelParam receives null there.
         OrderInit.PayChannel selectedChannel = channelAdapter != null ? channelAdapter.getSelectedChannel() : null;
-        String selectedPayMethod = OrderInit.getChannelHint(activity, selectedChannel);
+        String selectedPayMethod = OrderInit.getChannelParam(activity, selectedChannel);
         ExitPayTask paymentTask = new ExitPayTask(activity, selectedPayMethod, userStorage, accountInfo,
                 new ExitPayTask.Callback() {
                     @Override

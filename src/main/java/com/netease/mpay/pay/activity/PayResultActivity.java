@@ -98,8 +98,8 @@ public class PayResultActivity extends PayActivityBase {
     }
 
     @Override
-    public void onInit(Bundle bundle) {
-        super.onInit(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // Cleared first so that no poll starts before the state below exists.
         shouldPoll = false;
         PayIntentData data = (PayIntentData) intentData;

@@ -73,7 +73,7 @@ class ResultPoller implements TaskCallback
     }
 
     @Override
-    public void onPollFailure(TaskCallback.TaskError error, String reason) {
+    public void onFailure(TaskCallback.TaskError error, String reason) {
         onResume();
     }
 

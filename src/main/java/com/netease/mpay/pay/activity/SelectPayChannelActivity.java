@@ -317,7 +317,7 @@ public class SelectPayChannelActivity extends BasePayActivity {
     }
 
     @Override
-    public boolean canUseCheckStand(OrderInit.ChannelInit channelInitResponse) {
+    public boolean canUseCheckStand(OrderInit.CheckStand channelInitResponse) {
         // The key is rewritten in place on the response object before the base check, so the
         // caller sees the resolved key.
         channelInitResponse.channelKey = AlipayQrFilter.resolveChannel(filter, channelInitResponse.channelKey);
@@ -342,7 +342,7 @@ public class SelectPayChannelActivity extends BasePayActivity {
 
         @Override
         public void onPayResult(OrderInit.PayChannel channel, int statusCode, PaymentResult result, String serviceDocument) {
-            createChannelCallback(channel).onResult(statusCode, result, serviceDocument);
+            createChannelCallback(channel).onPayResult(statusCode, result, serviceDocument);
         }
 
         @Override

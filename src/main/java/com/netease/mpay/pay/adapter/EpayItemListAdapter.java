@@ -223,7 +223,7 @@ public class EpayItemListAdapter extends RecyclerView.Adapter {
             bindCheckState(payItem, state.selected);
             itemView.setOnClickListener(listener);
 
-            AnalyticsTracker.getInstance().trackViewClick(itemView, payItem.getTrackData());
+            AnalyticsTracker.getInstance().trackViewClick(itemView, payItem.getTrackId());
         }
 
         /**

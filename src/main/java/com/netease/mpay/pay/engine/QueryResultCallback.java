@@ -39,7 +39,7 @@ class QueryResultCallback implements TaskCallback {
                     .onPayResult(0, PaymentResult.SUCCESS, null);
         } else if (result.isFailed()) {
             // The response is not applied here, so the handler's result keeps its previous value.
-            PollOrderResultEngine.getResultHandler(engine).onPayResult(1, PaymentResult.PAY_CHANNEL_ERROR, result.errorMessage);
+            PollOrderResultEngine.getResultHandler(engine).onPayResult(1, PaymentResult.PAY_CHANNEL_ERROR, result.message);
         } else {
             PollOrderResultEngine.scheduleQuery(engine, delay);
         }

@@ -163,7 +163,7 @@ public class PortCommonListFragment extends Fragment {
         if(index >= adapter.getItemCount()) {
             expandAll();
         }
-        adapter.selectChannel(channelObj);
+        adapter.selectTag(channelObj);
         scrollToIndex(index);
     }
 

@@ -140,14 +140,14 @@ public class SignPayDispatchFlow extends SignPayHandler {
         // epay, and ecard when not a web pay, run through tasks with payToken. Other channels open
         // their own screen with request code 4. An unknown channel is only logged, so the screen
         // stays as it is.
-        if (((PayChannelDispatchData) this.intentData).payChannel.name.equals("epay")) {
+        if (((PayChannelDispatchData) this.intentData).payChannel.id.equals("epay")) {
             payByEpay(accountRecord.payToken, payIntentData);
-        } else if (((PayChannelDispatchData) this.intentData).payChannel.name.equals("ecard")
+        } else if (((PayChannelDispatchData) this.intentData).payChannel.id.equals("ecard")
                 && (!((PayChannelDispatchData) this.intentData).payChannel.isWebPay())) {
             payByEcard(accountRecord.payToken, payIntentData);
         } else {
             ActivityLauncher.ActivityName activityName = PayChannelUtils.getChannelActivity(
-                    ((PayChannelDispatchData) this.intentData).payChannel.name, false);
+                    ((PayChannelDispatchData) this.intentData).payChannel.id, false);
             if (null != activityName) {
                 ActivityLauncher.launch(activity, activityName, payIntentData, null, 4);
             } else {

@@ -246,7 +246,7 @@ public abstract class SignPayHandler extends SignPayBaseFlow {
                 if (c.isSuccess()) {
                     showResult(new ViewEvent(SignResultContentView.ResultAction.SIGN_PAY_SUCCESS));
                     return true;
-                } else if (c.isFailure()) {
+                } else if (c.isFailed()) {
                     showResult(new ViewEvent(SignResultContentView.ResultAction.SIGN_PAY_FAILURE).withMessage(c.message));
                     return true;
                 } else {

@@ -154,6 +154,6 @@ public class EpayViewHolder extends BaseViewHolder {
         if(mockDetail == null) {
             return;
         }
-        fragmentCallback.channelListener.onChannelSelected(new OrderInit.MockedEpayChannel(mockDetail));
+        fragmentCallback.itemListener.onChannelSelected(new OrderInit.MockedEpayChannel(mockDetail));
     }
 }

@@ -149,6 +149,7 @@ public class OrderInit {
         private boolean oneStepPay;
         private boolean deposit;
         private boolean showAsCommonItem;
+        private boolean webPay;
         private boolean designated;
         private final DetailGroup detailGroup = new DetailGroup();
 
@@ -174,6 +175,7 @@ public class OrderInit {
             oneStepPay = json.optBoolean("one_step");
             deposit = json.optBoolean("deposit");
             showAsCommonItem = json.optBoolean("show_as_common_item");
+            webPay = json.optBoolean("web_pay");
             JSONArray methods = json.optJSONArray("methods");
             for (int i = 0; methods != null && i < methods.length(); i++) {
                 JSONObject method = methods.optJSONObject(i);
@@ -218,6 +220,11 @@ public class OrderInit {
         /** A wallet channel the list shows as a plain row rather than with its methods. */
         public boolean showAsCommonItem() {
             return showAsCommonItem;
+        }
+
+        /** Paid in the channel's web page rather than through the SDK's own request. */
+        public boolean isWebPay() {
+            return webPay;
         }
 
         public int getDefaultIcon() {

@@ -66,6 +66,7 @@ public class CommonConfig extends StorageModule {
     public String ownershipConfirm = null;//ownership_confirm
     public String overseaConfirm = null;//oversea_confirm
     public String invalidRealnameRuleHeader = null;//invalid_realname_rule_header
+    public boolean passwordEditorOption = false;//password_editor_option
     public String migrateProtocolTitle;//douyin_migrate_protocol_title
     public String migrateProtocolUrl;//douyin_migrate_protocol_url
     public String cloudMigrateProtocolTitle;//douyin_cloud_migrate_protocol_title
@@ -287,6 +288,7 @@ public class CommonConfig extends StorageModule {
         writeString(map, "ownership_confirm", ownershipConfirm);
         writeString(map, "oversea_confirm", overseaConfirm);
         writeString(map, "invalid_realname_rule_header", invalidRealnameRuleHeader);
+        writeBoolean(map, "password_editor_option", passwordEditorOption);
         writeString(map, "douyin_migrate_protocol_title", migrateProtocolTitle);
         writeString(map, "douyin_migrate_protocol_url", migrateProtocolUrl);
         writeString(map, "douyin_cloud_migrate_protocol_title", cloudMigrateProtocolTitle);
@@ -328,6 +330,7 @@ public class CommonConfig extends StorageModule {
         ownershipConfirm = readStringOr(map, "ownership_confirm", "");
         overseaConfirm = readStringOr(map, "oversea_confirm", "");
         invalidRealnameRuleHeader = readStringOr(map, "invalid_realname_rule_header", "");
+        passwordEditorOption = readBoolean(map, "password_editor_option");
         migrateProtocolTitle =readStringOr(map, "douyin_migrate_protocol_title", "");
         migrateProtocolUrl = readStringOr(map, "douyin_migrate_protocol_url", "");
         cloudMigrateProtocolTitle = readStringOr(map, "douyin_cloud_migrate_protocol_title", "");

@@ -107,7 +107,7 @@ public class ImageRequest {
         if(fromCache != null){
             showBitmap(context, view, fromCache);
         } else {
-            UiDispatcher.getInstance().execute(new Runnable() {
+            UiDispatcher.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     try {

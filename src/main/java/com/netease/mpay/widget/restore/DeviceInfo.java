@@ -44,7 +44,7 @@ public abstract class DeviceInfo {
         if (context == null) { return "0"; }
         // Without UniSdkUtils on the classpath the code is "0", the same as neither flag being
         // set.
-        if (!SdkFeatureChecker.isClassPresent("com.netease.ntunisdk.base.UniSdkUtils")) {
+        if (!SdkFeatureChecker.isClassAvailable("com.netease.ntunisdk.base.UniSdkUtils")) {
             return "0";
         } else {
             boolean rooted = UniSdkUtils.isDeviceRooted();

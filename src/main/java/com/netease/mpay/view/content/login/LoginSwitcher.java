@@ -255,12 +255,12 @@ class LoginSwitcher extends SubViewSwitcher {
                         null,
                         new QrcodeLoginView.QrcodeListener() {
                             @Override
-                            public void onQrResult(QrLoginActivity.QrLoginCallback result) {
+                            public void setCallback(QrLoginActivity.QrLoginCallback result) {
                                 callbacks.onQrResult(result);
                             }
 
                             @Override
-                            public void onQrCancelled() {
+                            public void onCancelled() {
                                 // If more channels exist, cancelling the QR page opens the first
                                 // page of more channels. Otherwise it goes back to the login list.
                                 if (state.accountList.hasMore) {
@@ -271,12 +271,12 @@ class LoginSwitcher extends SubViewSwitcher {
                             }
 
                             @Override
-                            public void onQrRefresh() {
+                            public void onDismissed() {
                                 callbacks.onQrRefresh();
                             }
 
                             @Override
-                            public boolean isLoginListVisible() {
+                            public boolean isBackable() {
                                 // A login list that was never created counts as not visible.
                                 return host.loginListView != null && host.loginListView.getVisibility() == View.VISIBLE;
                             }
@@ -393,7 +393,7 @@ class LoginSwitcher extends SubViewSwitcher {
                 // toArray copies the migration channels into a typed array when the view is
                 // created, so later changes to the migration info do not reach this view.
                 return new DouyinMigrateView(host.activity,
-                        new DouyinMigrateView.MigrateData((ApiException.ChannelMigrateInfo.MigrateChannel[]) LoginContext.getInstance().getChannelMigrationInfo().loginChannels.toArray(new ApiException.ChannelMigrateInfo.MigrateChannel[0])),
+                        new DouyinMigrateView.MigrateData((ApiException.ChannelMigrateInfo.LoginChannel[]) LoginContext.getInstance().getChannelMigrationInfo().loginChannels.toArray(new ApiException.ChannelMigrateInfo.LoginChannel[0])),
                         new DouyinMigrateView.MigrateListener() {
                             @Override
                             public void onLinkClicked(String url) {
@@ -435,10 +435,10 @@ class LoginSwitcher extends SubViewSwitcher {
                 );
             case LOGIN_DOUYIN_CLOUD_MIGRATE:
                 return new DouyinCloudMigrateView(host.activity,
-                        new DouyinCloudMigrateView.CloudMigrateData((ApiException.ChannelMigrateInfo.MigrateChannel[]) LoginContext.getInstance().getChannelMigrationInfo().loginChannels.toArray(new ApiException.ChannelMigrateInfo.MigrateChannel[0])),
+                        new DouyinCloudMigrateView.CloudMigrateData((ApiException.ChannelMigrateInfo.LoginChannel[]) LoginContext.getInstance().getChannelMigrationInfo().loginChannels.toArray(new ApiException.ChannelMigrateInfo.LoginChannel[0])),
                         new DouyinCloudMigrateView.CloudMigrateListener() {
                             @Override
-                            public void onMigrateChannel(final ApiException.ChannelMigrateInfo.MigrateChannel channel) {
+                            public void onMigrateChannel(final ApiException.ChannelMigrateInfo.LoginChannel channel) {
                                 Runnable task = new Runnable() {
                                     @Override
                                     public void run() {
@@ -484,7 +484,7 @@ class LoginSwitcher extends SubViewSwitcher {
                             public void sendCode(MobileSmsView.VerifyCallback callback) {
                                 // SMS events are dropped while the host has no SMS listener set.
                                 if (host.smsListener != null) {
-                                    host.smsListener.onVerify(callback);
+                                    host.smsListener.onSendCode(callback);
                                 }
                             }
 
@@ -501,7 +501,7 @@ class LoginSwitcher extends SubViewSwitcher {
                             @Override
                             public void submitCaptcha(String code) {
                                 if (host.smsListener != null) {
-                                    host.smsListener.onSmsInput(code);
+                                    host.smsListener.onCodeInput(code);
                                 }
                             }
                         }
