@@ -47,7 +47,7 @@ public class AccountServer {
     private static final int[] LOGIN_TYPES = {7, 1, 2, 10, 3};
     private static final Pattern GUEST_LOGIN = Pattern.compile("/games/([^/]+)/devices/([^/]+)/users/guest");
     private static final Pattern URS_COOKIE_LOGIN = Pattern.compile("/games/([^/]+)/devices/([^/]+)/users/by_urs_cookie");
-    private static final Pattern WEIBO_LOGIN = Pattern.compile("/games/([^/]+)/devices/([^/]+)/users/by_oauth/weibo");
+    private static final Pattern OAUTH_LOGIN = Pattern.compile("/games/([^/]+)/devices/([^/]+)/users/by_oauth/(weibo|google)");
     private static final Pattern ORDER_PAYMENT = Pattern.compile("/games/([^/]+)/orders/([^/]+)/payments(/ecard|/epay/one_step_payment)?");
 
     private final HttpServer server;
@@ -225,7 +225,10 @@ public class AccountServer {
             require(p, "bundle_id");
             return externalLogin("urs", 1, require(p, "urs_cookie"), p);
         }
-        if ((m = WEIBO_LOGIN.matcher(path)).matches()) {
+        if ((m = OAUTH_LOGIN.matcher(path)).matches()) {
+            if ("google".equals(m.group(3))) {
+                return externalLogin("google", 5, require(p, "id_token"), p);
+            }
             require(p, "ext_access_token");
             return externalLogin("weibo", 3, require(p, "ext_user_id"), p);
         }
@@ -296,6 +299,22 @@ public class AccountServer {
             case "/api/users/login/mobile/get_sms2":
                 account(p);
                 return new JSONObject();
+            case "/api/users/status": {
+                account(p);
+                Map<String, String> record = realnames.get(p.get("user_id"));
+                switch (require(p, "type")) {
+                    case "balance":
+                        return new JSONObject().put("balance", 0);
+                    case "realname":
+                    case "confirm_realname":
+                        return new JSONObject().put("status", record == null ? 0 : 1).put("realname_verified", record != null)
+                                .put("payment_allowed", record == null || !Boolean.parseBoolean(record.get("minor")));
+                    case "related_login":
+                        return new JSONObject().put("mobile_linked", mobileUsers.containsValue(p.get("user_id")));
+                    default:
+                        throw new Fault(400, 1400, "bad parameter: type");
+                }
+            }
             case "/api/users/login/password": {
                 String username = require(p, "device_id", "username");
                 String[] account = passwords.get(username);
@@ -346,6 +365,11 @@ public class AccountServer {
                 return new JSONObject().put("user", new JSONObject().put("id", userId).put("token", tokens.get(userId))
                         .put("account", check[0]).put("login_type", 7).put("is_new_user", isNew));
             }
+            case "/api/users/login/yixin":
+                return externalLogin("yixin", 19, require(p, "device_id", "ext_access_token"), p);
+            case "/api/users/login/facebook":
+                require(p, "device_id", "app_id", "ext_access_token");
+                return externalLogin("facebook", 4, require(p, "ext_user_id"), p);
             case "/api/users/login/qq":
                 require(p, "device_id", "ext_access_token");
                 return externalLogin("qq", 10, require(p, "ext_user_id"), p);
@@ -492,11 +516,12 @@ public class AccountServer {
         } catch (RuntimeException e) {
             throw new Fault(400, 1400, "invalid id number");
         }
+        boolean minor = birth.plusYears(18).isAfter(LocalDate.now());
         Map<String, String> record = new HashMap<>();
         record.put("realname", name);
         record.put("id_num", idNum);
+        record.put("minor", String.valueOf(minor));
         realnames.put(userId, record);
-        boolean minor = birth.plusYears(18).isAfter(LocalDate.now());
         return new JSONObject().put("realname_type", minor ? "2" : "1").put("need_aas", minor);
     }
 

@@ -113,8 +113,8 @@ public abstract class AccountUtils {
     }
 
     public static String getStringForAccount(Context context, String userName, int normalId, int specialId) {
-        ServerApi serverApi = ServerApi.get(context, userName);
-        String channelName = serverApi.getLoginChannel(specialId).getDisplayName(context);
+        ServerApi serverApi = ServerApi.load(context, userName);
+        String channelName = serverApi.getAccountInfo(specialId).getDisplayName(context);
         return ResourceUtils.getString(context, normalId, channelName);
     }
 

@@ -21,10 +21,10 @@ import com.netease.mpay.widget.ViewUtils;
  * Base class whose lifecycle hooks do nothing until a subclass overrides them. The hosting
  * activity is fixed at construction.
  */
-abstract public class ActivityDelegate {
+abstract public class ActivityDelegate<T extends IntentData> {
 
     public final FragmentActivity activity;
-    protected IntentData intentData;
+    public T intentData;
     protected String title;
 
     public ActivityDelegate(FragmentActivity activity) {
@@ -32,7 +32,7 @@ abstract public class ActivityDelegate {
         title = "";
     }
 
-    public abstract IntentData parseIntent(Intent intent);
+    public abstract T parseIntent(Intent intent);
 
     /**
      * Created on the first getDialog or toast call, so delegates that never show a dialog never
@@ -142,8 +142,8 @@ abstract public class ActivityDelegate {
 
     public void applyIntentParams() {
         // Orientation is applied only when parseIntent produced data that carries an orientation.
-        if (intentData != null && intentData.getOrientation() != null) {
-            SdkFeatureChecker.applyOrientation(activity, intentData.getOrientation());
+        if (intentData != null && intentData.getConfig() != null) {
+            SdkFeatureChecker.applyOrientation(activity, intentData.getConfig());
         }
     }
 

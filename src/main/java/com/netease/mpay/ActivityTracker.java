@@ -20,8 +20,8 @@ import com.netease.mpay.intent.AccountLoginIntentData;
 import com.netease.mpay.intent.ActivityResultData;
 import com.netease.mpay.intent.BindIntentData;
 import com.netease.mpay.intent.CallbackIntentData;
-import com.netease.mpay.intent.CbgLoginIntentData;
-import com.netease.mpay.intent.DaShenIntentData;
+import com.netease.mpay.intent.CbgIntentData;
+import com.netease.mpay.intent.DaShenAuthIntent;
 import com.netease.mpay.intent.ErrorIntentData;
 import com.netease.mpay.intent.ExtraOnePass;
 import com.netease.mpay.intent.FacebookIntentData;
@@ -31,10 +31,10 @@ import com.netease.mpay.intent.LoginArgs;
 import com.netease.mpay.intent.LoginIntent;
 import com.netease.mpay.intent.LoginIntent2;
 import com.netease.mpay.intent.LoginResultData;
-import com.netease.mpay.intent.MobileLoginIntentData;
-import com.netease.mpay.intent.MobileSetPassIntentData;
-import com.netease.mpay.intent.MobileVerifyIntentData;
-import com.netease.mpay.intent.NetTestIntentData;
+import com.netease.mpay.intent.LoginIntentData;
+import com.netease.mpay.intent.SetPasswordArgs;
+import com.netease.mpay.intent.SmsCaptchaArgs;
+import com.netease.mpay.intent.NetTestIntent;
 import com.netease.mpay.intent.PageIntentData;
 import com.netease.mpay.login.LoginContext;
 import com.netease.mpay.login.OnePassLoginManager;
@@ -325,7 +325,7 @@ public class ActivityTracker {
     }
 
     public void openCbgLogin(Activity activity, String gameId, MpayConfig config, CbgLoginData cbgLoginData, UserTicketCallback userTicketCallback) {
-        ActivityLauncher.start(activity, ActivityName.CBGLoginActivity, new CbgLoginIntentData(new IntentData.CommonData(gameId, "webLogin", config), userTicketCallback, cbgLoginData), null, null);
+        ActivityLauncher.start(activity, ActivityName.CBGLoginActivity, new CbgIntentData(new IntentData.CommonData(gameId, "webLogin", config), userTicketCallback, cbgLoginData), null, null);
     }
 
     public void startDoulinkAuth(Activity activity, String subChannel, MpayConfig config, String cbgToken, final AuthCallback callback) {
@@ -353,7 +353,7 @@ public class ActivityTracker {
                 callback.onError(ResourceUtils.getString(activity, R.string.netease_mpay__login_err_no_support_bind));
             }
             return false;
-        } else if (!LoginContext.getInstance().getLoginConfig().getTypeConfig(2).bindEnabled) {
+        } else if (!LoginContext.getInstance().getLoginConfig().getAccountInfo(2).bindEnabled) {
             if (callback != null) {
                 callback.onError(ResourceUtils.getString(activity, R.string.netease_mpay__login_bind_disabled));
             }
@@ -398,11 +398,11 @@ public class ActivityTracker {
         }
     }
 
-    public void openMobileSetPass(Activity activity, MobileSetPassIntentData intentData, ActivityLauncher.LaunchOptions launchOptions, Integer requestCode) {
+    public void openMobileSetPass(Activity activity, SetPasswordArgs intentData, ActivityLauncher.LaunchOptions launchOptions, Integer requestCode) {
         ActivityLauncher.start(activity, ActivityName.MobileSetPassActivity, intentData, launchOptions, requestCode);
     }
 
-    public void openMobileVerify(Activity activity, MobileVerifyIntentData intentData, ActivityLauncher.LaunchOptions launchOptions, Integer requestCode) {
+    public void openMobileVerify(Activity activity, SmsCaptchaArgs intentData, ActivityLauncher.LaunchOptions launchOptions, Integer requestCode) {
         ActivityLauncher.start(activity, ActivityName.MobileVerifyActivity, intentData, launchOptions, requestCode);
     }
 
@@ -413,9 +413,9 @@ public class ActivityTracker {
      */
     public void handleLoginResponse(final Activity activity, final LoginIntent2 loginIntent2, final String uid, final LoginResponse loginResponse, ActivityLauncher.LaunchOptions launchOptions, final Integer requestCode, final ActivityResultListener activityResultListener) {
         if (loginResponse.needSmsVerify()) {
-            getInstance().openMobileVerify(activity, new MobileVerifyIntentData(loginIntent2, loginResponse.account, loginResponse.getVerifyMobile(), false), launchOptions, requestCode);
+            getInstance().openMobileVerify(activity, new SmsCaptchaArgs(loginIntent2, loginResponse.account, loginResponse.getVerifyMobile(), false), launchOptions, requestCode);
         } else if (loginResponse.needSetPass()) {
-            getInstance().openMobileSetPass(activity, new MobileSetPassIntentData(loginIntent2, loginResponse.account, loginResponse.displayAccount, loginResponse.ticket, loginResponse.allowSkip.booleanValue(), LoginArgs.Mode.LOGIN), launchOptions, requestCode);
+            getInstance().openMobileSetPass(activity, new SetPasswordArgs(loginIntent2, loginResponse.account, loginResponse.displayAccount, loginResponse.ticket, !loginResponse.allowSkip.booleanValue(), LoginArgs.Mode.LOGIN), launchOptions, requestCode);
         } else if (loginResponse.needSecurityGuide()) {
             // Both buttons deliver the same login result. Confirm does so only after the web page
             // reports back, so the caller is not notified until the user acts.
@@ -459,7 +459,7 @@ public class ActivityTracker {
         switch (taskError) {
             case ERR_SMS_VERIFY:
                 if (accountRecord != null && !TextUtils.isEmpty(accountRecord.account)) {
-                    getInstance().openMobileVerify(activity, new MobileVerifyIntentData(loginIntent2, accountRecord.account, accountRecord.getVerifyMobile(), true), launchOptions, requestCode);
+                    getInstance().openMobileVerify(activity, new SmsCaptchaArgs(loginIntent2, accountRecord.account, accountRecord.getVerifyMobile(), true), launchOptions, requestCode);
                     return;
                 }
                 break;
@@ -467,7 +467,7 @@ public class ActivityTracker {
                 if (accountRecord != null && !TextUtils.isEmpty(accountRecord.account)) {
                     // Unlike the response path, which uses the server's allowSkip, this always
                     // passes true.
-                    getInstance().openMobileSetPass(activity, new MobileSetPassIntentData(loginIntent2, accountRecord.account, accountRecord.displayAccount, accountRecord.ticket, true, LoginArgs.Mode.LOGIN), launchOptions, requestCode);
+                    getInstance().openMobileSetPass(activity, new SetPasswordArgs(loginIntent2, accountRecord.account, accountRecord.displayAccount, accountRecord.ticket, true, LoginArgs.Mode.LOGIN), launchOptions, requestCode);
                     return;
                 }
                 break;
@@ -505,14 +505,14 @@ public class ActivityTracker {
      * the generic "channel not available" dialog.
      */
     public void launchLogin(final Activity activity, LoginIntent2 loginIntent2, LoginParams loginParams, final Integer requestCode, final ActivityResultListener resultListener) {
-        AccountInfo2 channel = LoginContext.getInstance().getLoginConfig().getLoginChannel(loginParams.loginType);
+        AccountInfo2 channel = LoginContext.getInstance().getLoginConfig().getAccountInfo(loginParams.loginType);
         if (!channel.enabled) {
             new AlertDialogBuilder(activity).show(ResourceUtils.getString(activity, R.string.netease_mpay__login_err_login_channel_not_available));
             return;
         }
         // A configured web login URL takes priority over every native channel flow for this type.
         if (!TextUtils.isEmpty(channel.webLoginUrl)) {
-            ActivityLauncher.start(activity, ActivityName.WebLinksActivity, new PageIntentData(loginIntent2.getCommonData(), AppleLoginTask.AppleLoginType.WEB_LOGIN).setWebLogin(channel.webLoginUrl, loginParams.accountId, loginIntent2.webLoginExtra), null, requestCode);
+            ActivityLauncher.start(activity, ActivityName.WebLinksActivity, new PageIntentData(loginIntent2.getCommonData(), AppleLoginTask.AppleLoginType.WEB_LOGIN).setWebLogin(channel.webLoginUrl, loginParams.accountId, loginIntent2.userId), null, requestCode);
             // The web path records the last login for every type, including 1, 7 and 14.
             SdkContext.getInstance().setLastLogin(loginParams.loginType, false);
             return;
@@ -529,7 +529,7 @@ public class ActivityTracker {
                 activityName = ActivityName.UrsLoginActivity;
                 // loginIntent2 is replaced by a type-specific subclass for types 1, 4, 5, 7 and
                 // 14. The later launch passes that subclass on.
-                loginIntent2 = new AccountLoginIntentData(loginIntent2, loginParams.accountToken, loginParams.extraValue, loginParams.accountId, loginParams.extraObject instanceof AccountLoginIntentData.Extra ? (AccountLoginIntentData.Extra) loginParams.extraObject : null);
+                loginIntent2 = new AccountLoginIntentData(loginIntent2, loginParams.accountToken, loginParams.extraValue, loginParams.accountId, loginParams.extraObject instanceof AccountLoginIntentData.DisplayMode ? (AccountLoginIntentData.DisplayMode) loginParams.extraObject : null);
                 break;
             case 2: {
                 // Final copy for the anonymous callback. loginIntent2 is reassigned in other cases
@@ -554,7 +554,7 @@ public class ActivityTracker {
                             ActivityTracker.this.deliverResult(activity, guestIntent, new ErrorIntentData(detailReason), requestCode, resultListener);
                         }
                     }
-                }).start();
+                }).requestSdcardPermission();
                 return;
             }
             case 3:
@@ -582,7 +582,7 @@ public class ActivityTracker {
                 break;
             case 7:
                 activityName = ActivityName.EnterMobileActivity;
-                loginIntent2 = new MobileLoginIntentData(loginIntent2, loginParams.accountToken, loginParams.extraValue);
+                loginIntent2 = new LoginIntentData(loginIntent2, loginParams.accountToken, loginParams.extraValue);
                 break;
             case 9:
                 // When the channel is initialized but WeChat is not installed, login falls back to
@@ -604,7 +604,7 @@ public class ActivityTracker {
                 break;
             case 14:
                 activityName = ActivityName.EnterMobile2Activity;
-                loginIntent2 = new MobileLoginIntentData(loginIntent2, loginParams.accountToken, loginParams.extraValue);
+                loginIntent2 = new LoginIntentData(loginIntent2, loginParams.accountToken, loginParams.extraValue);
                 break;
             case 17:
                 activityName = ActivityName.QrCodeLoginActivity;
@@ -665,7 +665,7 @@ public class ActivityTracker {
                             // The login screen opens only when the task returns non-empty data.
                             // Empty data and task errors both show the generic channel message.
                             if (!TextUtils.isEmpty(result)) {
-                                DaShenIntentData intentData = new DaShenIntentData(dashenIntent, result);
+                                DaShenAuthIntent intentData = new DaShenAuthIntent(dashenIntent, result);
                                 ActivityLauncher.start(activity, ActivityName.DaShenLoginActivity, intentData, null, requestCode);
                             } else {
                                 new AlertDialogBuilder(activity).show(ResourceUtils.getString(activity, R.string.netease_mpay__login_err_login_channel_not_available));
@@ -886,7 +886,7 @@ public class ActivityTracker {
                                     new AlertDialogBuilder(activity).show(ResourceUtils.getString(activity, R.string.netease_mpay__network_err_goto_net_test), ResourceUtils.getString(activity, R.string.netease_mpay__net_check_ok), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int which) {
-                                            ActivityLauncher.start(activity, ActivityName.NetTestActivity, new NetTestIntentData(new IntentData.CommonData(appKey, sdkVersion, mpayConfig), authCallbackSource.createAuthCallback()), new ActivityLauncher.LaunchOptions(true), requestCode);
+                                            ActivityLauncher.start(activity, ActivityName.NetTestActivity, new NetTestIntent(new IntentData.CommonData(appKey, sdkVersion, mpayConfig), authCallbackSource.createAuthCallback()), new ActivityLauncher.LaunchOptions(true), requestCode);
                                         }
                                     }, ResourceUtils.getString(activity, R.string.netease_mpay__cancel), new DialogInterface.OnClickListener() {
                                         @Override

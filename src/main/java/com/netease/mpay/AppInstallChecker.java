@@ -11,11 +11,19 @@ import com.mostone.open.sdk.MAuthApi;
 public class AppInstallChecker {
 
     public static boolean isWeixinInstalled(Context context) {
-        return isPackageInstalled(context, "com.tencent.mm");
+        return isAppInstalled(context, "com.tencent.mm");
     }
 
     public static boolean isYixinInstalled(Context context) {
-        return isPackageInstalled(context, "im.yixin");
+        return isAppInstalled(context, "im.yixin");
+    }
+
+    public static boolean isQQInstalled(Context context) {
+        return isAppInstalled(context, "com.tencent.mobileqq");
+    }
+
+    public static boolean isAlipayInstalled(Context context) {
+        return isAppInstalled(context, "com.eg.android.AlipayGphone");
     }
 
     public static boolean isMowangInstalled() {
@@ -28,7 +36,7 @@ public class AppInstallChecker {
         return context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null;
     }
 
-    private static boolean isPackageInstalled(Context context, String packageName) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.intent.NetTestIntent;
 import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.task.SaveImageTask;
-import com.netease.mpay.task.core.BaseAsyncTask;
+import com.netease.mpay.task.core.SerialAsyncTask;
 import com.netease.mpay.widget.AlertDialogBuilder;
 import com.netease.mpay.widget.AlipayInstallChecker;
 import com.netease.mpay.widget.AnalyticsTracker;
@@ -66,7 +66,7 @@ public class NetTestDelegate extends ActivityDelegate {
         // The test starts only once, because after launch the status leaves PENDING and later
         // calls do nothing. This depends on task having been created in onSaveInstanceState.
         if (task.getStatus() == AsyncTask.Status.PENDING) {
-            task.launch();
+            task.executeSerially();
         }
     }
 
@@ -127,7 +127,7 @@ public class NetTestDelegate extends ActivityDelegate {
                 }
                 activity.finish();
             }
-        }.throttle());
+        }.toListener());
 
         messageDialog = new AlertDialogBuilder(activity);
         messageDialog.init();
@@ -157,7 +157,7 @@ public class NetTestDelegate extends ActivityDelegate {
                         if (TextUtils.isEmpty(shareText)) {
                             messageDialog.showToast(ResourceUtils.getString(activity, R.string.netease_mpay__net_test_error));
                         } else {
-                            new SaveImageTask(activity, ((NetTestIntent) intentData).getGameId(), ((NetTestIntent) intentData).getUserId(), ((NetTestIntent) intentData).getConfig(), new SaveImageTask.Callback() {
+                            new SaveImageTask(activity, ((NetTestIntent) intentData).getGameId(), ((NetTestIntent) intentData).getUserType(), ((NetTestIntent) intentData).getConfig(), new SaveImageTask.Callback() {
                                 @Override
                                 public void onSuccess() {
                                     messageDialog.showToast(ResourceUtils.getString(activity, R.string.netease_mpay__save_photo_album_done));
@@ -245,7 +245,7 @@ public class NetTestDelegate extends ActivityDelegate {
         }
     }
 
-    public class NetTestTask extends BaseAsyncTask {
+    public class NetTestTask extends SerialAsyncTask<Void, Float, Boolean> {
 
         private NetTestReport result;
         private TextView percentText;
@@ -398,7 +398,7 @@ public class NetTestDelegate extends ActivityDelegate {
                     public void onSafeClick(View v) {
                         showActionOptions(result);
                     }
-                }.throttle());
+                }.toListener());
                 checkButton.setOnClickListener(new SafeClickListener() {
                     @Override
                     public void onSafeClick(View v) {

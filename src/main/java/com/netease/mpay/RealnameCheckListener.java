@@ -17,7 +17,7 @@ class RealnameCheckListener implements CheckRealnameTask.CheckRealnameListener {
     public void onCheckResult(RealnameStatusResponse status) {
         // verified is a boxed Boolean. The null test comes first, so an absent value counts as
         // unverified instead of failing on unboxing.
-        if (null != status.verified && status.verified) {
+        if (null != status.realnameVerified && status.realnameVerified) {
             task.callback.onFinish(RealnameCheckTask.NEED_SKIP);
         } else {
             // Not verified: open the native realname screen, which receives the callback and

@@ -6,7 +6,7 @@ import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.AccountLoginTask2;
-import com.netease.mpay.task.core.TaskResult;
+import com.netease.mpay.task.core.TaskCallback;
 
 /**
  * Handles the result of the realname submission made during login. Success continues the normal
@@ -38,7 +38,7 @@ class RealnameSubmitCallback implements AccountLoginTask2.LoginCallback {
     }
 
     @Override
-    public void onError(TaskResult.TaskError error, String reason) {
+    public void onError(TaskCallback.TaskError error, String reason) {
         // The stored account is invalidated before the failure is passed on. The prompt shows
         // reason and lets the user log in again.
         storage.accounts().invalidate(record.uid, api.userId);

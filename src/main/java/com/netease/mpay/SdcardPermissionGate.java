@@ -2,7 +2,7 @@ package com.netease.mpay;
 
 import android.app.Activity;
 
-import com.netease.mpay.server.response.AccountInfo;
+import com.netease.mpay.server.response.AccountInfo2;
 import com.netease.mpay.server.response.ServerApi;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.SettingsWithLists;
@@ -46,10 +46,10 @@ public class SdcardPermissionGate {
 
         // Channel 2 settings are read once here. Later server-side changes are not seen by this
         // instance.
-        ServerApi serverApi = ServerApi.get(activity, appId);
-        loginEnabled = serverApi.getLoginChannel(2).enabled;
+        ServerApi serverApi = ServerApi.load(activity, appId);
+        loginEnabled = serverApi.getAccountInfo(2).enabled;
 
-        AccountInfo accountInfo = serverApi.getAccountInfo(2);
+        AccountInfo2 accountInfo = serverApi.getAccountInfo(2);
         needsPermission = accountInfo.needsSdcardPermission;
         sdcardGuest = accountInfo.sdcardGuest;
 

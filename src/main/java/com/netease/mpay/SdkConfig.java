@@ -3,7 +3,7 @@ package com.netease.mpay;
 /**
  * The SDK-wide settings of the running game, one instance per process (AppConfig.sdkConfig).
  */
-public class SdkConfig {
+public class SdkConfig implements LoginCallback {
     private static final SdkConfig instance = new SdkConfig();
 
     private String gameId;
@@ -14,5 +14,15 @@ public class SdkConfig {
 
     public String getGameId() {
         return gameId;
+    }
+
+    /** No per-screen setting in this version. */
+    @Override
+    public void apply(android.app.Activity activity) {
+    }
+
+    /** No per-sign-in setting in this version. */
+    @Override
+    public void onAuthFinish(android.app.Activity activity) {
     }
 }

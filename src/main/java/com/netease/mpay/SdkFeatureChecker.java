@@ -94,8 +94,8 @@ public abstract class SdkFeatureChecker {
                 if (isChannelLocked(channel)) {
                     return true;
                 }
-                return ActivityLifecycleHelper.isOnekeySupported(context)
-                        && ActivityLifecycleHelper.isOnekeyEnabled(context);
+                return AppInstallChecker.isDashenInstalled(context)
+                        && isPlatformAvailable(context, channel);
             default:
                 break;
         }

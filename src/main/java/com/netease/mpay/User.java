@@ -1,5 +1,6 @@
 package com.netease.mpay;
 
+import com.netease.mpay.intent.LoginResultData;
 import com.netease.mpay.storage.module.AccountRecord;
 
 /** A logged-in account as the game sees it. */
@@ -15,5 +16,13 @@ public class User {
         this.uid = record.uid;
         this.token = record.token;
         this.type = record.loginType;
+    }
+
+    /** The account a login screen signed in. */
+    public User(LoginResultData result) {
+        this.devId = result.deviceId;
+        this.uid = result.uid;
+        this.token = result.token;
+        this.type = result.loginType;
     }
 }

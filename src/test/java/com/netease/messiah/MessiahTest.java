@@ -10,21 +10,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.netease.xyq.Efunction;
-import com.netease.xyq.XyqActivity;
+import com.netease.xyq.LauncherTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,33 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The engine's web view, text inputs, splash and social share, on the launcher as the game runs them. */
 @RunWith(RobolectricTestRunner.class)
-public class MessiahTest {
-    private final ByteArrayOutputStream game = new ByteArrayOutputStream();
-    private PrintStream stdout;
-    private ActivityController<XyqActivity> controller;
-    private XyqActivity activity;
-
-    @Before
-    public void start() {
-        stdout = System.out;
-        System.setOut(new PrintStream(game, true));
-        controller = Robolectric.buildActivity(XyqActivity.class).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void restore() {
-        System.setOut(stdout);
-    }
-
-    private static String lua(String name, String... args) {
-        return Efunction.LuaCall(name, String.join("\b\n\b", args));
-    }
-
-    private String sent() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return game.toString();
-    }
+public class MessiahTest extends LauncherTest {
 
     private static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) {

@@ -21,20 +21,15 @@ import android.provider.Settings;
 
 import com.netease.mhxyhtb.MhxyhtbWidget1;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.PrintStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,33 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The engine's Lua calls into Efunction, made on the launcher as the game makes them. */
 @RunWith(RobolectricTestRunner.class)
-public class EfunctionTest {
-    private final ByteArrayOutputStream game = new ByteArrayOutputStream();
-    private PrintStream stdout;
-    private ActivityController<XyqActivity> controller;
-    private XyqActivity activity;
-
-    @Before
-    public void start() {
-        stdout = System.out;
-        System.setOut(new PrintStream(game, true));
-        controller = Robolectric.buildActivity(XyqActivity.class).setup();
-        activity = controller.get();
-    }
-
-    @After
-    public void restore() {
-        System.setOut(stdout);
-    }
-
-    private static String lua(String name, String... args) {
-        return Efunction.LuaCall(name, String.join("\b\n\b", args));
-    }
-
-    private String sent() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return game.toString();
-    }
+public class EfunctionTest extends LauncherTest {
 
     @Test
     public void chatFilterDropsForbiddenMessagesAndMasksWords() {

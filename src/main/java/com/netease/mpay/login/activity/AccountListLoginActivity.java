@@ -476,7 +476,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
 
         @Override
         public void loadAccountIcon(View view, AccountInfo2 accountInfo) {
-            AccountInfo accountConfig = owner.serverConfig.getAccountInfo(accountInfo.type);
+            AccountInfo accountConfig = owner.serverConfig.getAccountInfo(accountInfo.loginType);
             accountConfig.bindIcon(owner.activity, owner.intentData.getGameId(), view);
         }
 

@@ -54,7 +54,7 @@ public class AccountLoginActivity extends AbstractLoginActivity2 {
 
         final UserConfig2 userConfig = new AccountStorage(activity, ((AccountLoginIntentData) intentData).getGameId()).getGameStorage().getConfig();
         // The guest-bind flow hides the trouble entry.
-        boolean show_trouble_entry = !((AccountLoginIntentData) intentData).isGuestBind;
+        boolean show_trouble_entry = !((AccountLoginIntentData) intentData).guestBind;
         AccountLoginView.AccountLoginViewConfig viewConfig = new AccountLoginView.AccountLoginViewConfig(show_trouble_entry, ServerApi.get(activity, ((AccountLoginIntentData) intentData).getGameId()).getChannelInfo(1).resolve(activity));
         viewConfig.setAccountPreset(((AccountLoginIntentData) intentData).accountPreset);
         viewConfig.setLoginPreset(((AccountLoginIntentData) intentData).loginPreset);
@@ -62,7 +62,7 @@ public class AccountLoginActivity extends AbstractLoginActivity2 {
         new AccountLoginView(activity, viewConfig, viewListener, buildActionItem(userConfig)).show();
 
         // The page name tells guest binding apart from a plain login.
-        setPageName2(((AccountLoginIntentData) intentData).isGuestBind ? "guest_bind_urs" : "urs_login");
+        setPageName2(((AccountLoginIntentData) intentData).guestBind ? "guest_bind_urs" : "urs_login");
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.netease.mpay.widget.LoginLogTracer;
  * Login page for an existing account, built from the account name, id and token. Its actions are
  * handled by AccountLoginCallback.
  */
-public class AccountLoginActivity2 extends AbstractLoginActivity2<LoginArgs, MobileLoginContent> {
+public class AccountLoginActivity2 extends AbstractLoginActivity2<LoginArgs> {
 
 
     public AccountLoginActivity2(FragmentActivity activity) {

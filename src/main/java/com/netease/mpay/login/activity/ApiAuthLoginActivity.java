@@ -31,7 +31,7 @@ import com.netease.ntunisdk.ngplugin.common.StringBuildHelper;
  * Logs in through an external auth app. The state moves LOADING, then APPLY_AUTH, then AUTH_DONE,
  * and AUTH_DONE is final, so exactly one outcome (result, error or timeout) is acted on.
  */
-public abstract class ApiAuthLoginActivity extends AbstractLoginActivity2 {
+public abstract class ApiAuthLoginActivity<T> extends AbstractLoginActivity2<T> {
 
     public abstract boolean canSendRequest();
 

@@ -173,7 +173,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         AccountInfo2 autoLoginAccountInfo = getAccountListResponse();
         if (null != autoLoginAccountInfo) {
             setLoginInProgress(true);
-            handleResultCode(autoLoginAccountInfo.typeId);
+            handleResultCode(autoLoginAccountInfo.loginType);
             return true;
         }
         return false;
@@ -267,7 +267,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
             ArrayList accountInfoList = ((AccountInfo2.Group) this.accountListHolder.groups.get(0)).items;
             if (accountInfoList.size() == 1) {
                 AccountInfo2 local = (AccountInfo2) accountInfoList.get(0);
-                if (local != null && LoginTypeIds.isAutoLoginType(local.typeId)) {
+                if (local != null && LoginTypeIds.isAutoLoginType(local.loginType)) {
                     return local;
                 }
             }
@@ -536,7 +536,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
         @Override
         public void bindLoginItemIcon(View iconView, AccountInfo2 accountInfo) {
-            LoginTypeInfo typeInfo = loginTypeList.getLoginType(accountInfo.typeId);
+            LoginTypeInfo typeInfo = loginTypeList.getLoginType(accountInfo.loginType);
             typeInfo.loadIcon(activity, ((LoginIntent) intentData).getGameId(), iconView);
         }
 

@@ -27,7 +27,7 @@ import com.netease.mpay.widget.LoginLogTracer;
  * Login page for the Mobile2 flow. The content view is built from the token and options in the
  * intent, and user actions come back through contentCallback.
  */
-public class Mobile2LoginActivity extends AbstractLoginActivity2<Mobile2LoginArgs, Mobile2LoginContent> {
+public class Mobile2LoginActivity extends AbstractLoginActivity2<Mobile2LoginArgs> {
 
 
     public Mobile2LoginActivity(FragmentActivity activity) {

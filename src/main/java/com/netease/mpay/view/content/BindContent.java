@@ -69,7 +69,7 @@ public class BindContent extends ContentBase {
                     continue;
                 }
                 // accounts of type 7 are not offered for binding
-                if (7 != info.type) {
+                if (7 != info.loginType) {
                     accounts.add(info);
                 }
             }
@@ -81,7 +81,7 @@ public class BindContent extends ContentBase {
         if (((BindData) data).accounts.size() > accounts.size()) {
             pager.switchTo(BindPageFactory.FIRST_BIND_PAGE);
         }
-        else if (1 == ((BindData) data).accounts.size() && 1 == ((AccountInfo2)((BindData) data).accounts.get(0)).type) {
+        else if (1 == ((BindData) data).accounts.size() && 1 == ((AccountInfo2)((BindData) data).accounts.get(0)).loginType) {
             pager.switchTo(BindPageFactory.URS_BIND_PAGE);
         }
         else {
@@ -176,7 +176,7 @@ public class BindContent extends ContentBase {
                             // Same one-account type-1 rule as show(), but tested on the filtered
                             // list. Two raw entries with one dropped can therefore lead to the URS
                             // page here, but not from show().
-                            if((null != accounts && 1 == accounts.size() && 1 == ((AccountInfo2) accounts.get(0)).type)) {
+                            if((null != accounts && 1 == accounts.size() && 1 == ((AccountInfo2) accounts.get(0)).loginType)) {
                                 pager.switchTo(URS_BIND_PAGE);
                             }
                             else {

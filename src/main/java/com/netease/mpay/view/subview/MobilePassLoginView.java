@@ -39,7 +39,7 @@ public class MobilePassLoginView extends SubView {
 
         // Built after the listener because the editor takes it; the editor's own submit and the
         // login button both send the same text.
-        passEditor = new PasswordEditor(rootView.findViewById(R.id.netease_mpay__pass_editor), clickListener, new AccountStore(activity).getConfig().passwordEditorOption);
+        passEditor = new PasswordEditor(rootView.findViewById(R.id.netease_mpay__pass_editor), clickListener, new AccountStore(activity).getCommonConfig().passwordEditorOption);
         passEditor.setHint(ResourceUtils.getString(activity, R.string.netease_mpay__login_input_login_password));
 
         rootView.findViewById(R.id.netease_mpay__login).setOnClickListener(clickListener);

@@ -67,7 +67,7 @@ public class OtherLoginView extends AccountAuthView {
     private void showIconModeChannels(AccountInfo2.ChannelGroup group) {
         ArrayList<AccountInfo2> channels = group.getChannels();
         // 只有一个 10001 渠道时，显示文本入口
-        if (channels.size() == 1 && channels.get(0).channelType == 10001) {
+        if (channels.size() == 1 && channels.get(0).loginType == 10001) {
             View rootEntranceText = rootView.findViewById(R.id.netease_mpay__login_other_channels_mode2_text);
             rootEntranceText = ViewUtils.show(activity, rootEntranceText);
             View ufpMoreEntrance = rootEntranceText.findViewById(R.id.netease_mpay__login_with_other);
@@ -92,7 +92,7 @@ public class OtherLoginView extends AccountAuthView {
             View itemEntranceIcon = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__login_other_channels_mode2_icon_item, parentEntranceIcon, false);
             // Type 10001 gets the fixed small "more" background and the click effect. Every other
             // type is bound by the callback.
-            if (channel.channelType == 10001) {
+            if (channel.loginType == 10001) {
                 itemEntranceIcon.setBackgroundResource(R.drawable.netease_mpay__img_src_btn_more2_small);
                 ViewUtils.applyClickEffect(itemEntranceIcon);
             } else {
@@ -102,12 +102,12 @@ public class OtherLoginView extends AccountAuthView {
             itemEntranceIcon.setOnClickListener(new SafeClickListener() {
                 @Override
                 public void onSafeClick(View v) {
-                    ((OtherChannelCallback) listener).onChannelClick(channel.channelType);
+                    ((OtherChannelCallback) listener).onChannelClick(channel.loginType);
                 }
             }.build());
 
             parentEntranceIcon.addView(itemEntranceIcon);
-            AnalyticsTracker.getInstance().trackViewClick(itemEntranceIcon, AnalyticsTracker.codeToName(channel.channelType));
+            AnalyticsTracker.getInstance().trackViewClick(itemEntranceIcon, AnalyticsTracker.codeToName(channel.loginType));
         }
     }
 
@@ -207,7 +207,7 @@ public class OtherLoginView extends AccountAuthView {
         icon.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                ((OtherChannelCallback) listener).onChannelClick(channel.channelType);
+                ((OtherChannelCallback) listener).onChannelClick(channel.loginType);
             }
         }.build());
 
@@ -215,7 +215,7 @@ public class OtherLoginView extends AccountAuthView {
         // The slot becomes visible only after its click listener is set.
         root.setVisibility(View.VISIBLE);
 
-        AnalyticsTracker.getInstance().trackViewClick(icon, AnalyticsTracker.codeToName(channel.channelType));
+        AnalyticsTracker.getInstance().trackViewClick(icon, AnalyticsTracker.codeToName(channel.loginType));
     }
 
     /**
@@ -233,14 +233,14 @@ public class OtherLoginView extends AccountAuthView {
         icon.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                ((OtherChannelCallback) listener).onChannelClick(channel.channelType);
+                ((OtherChannelCallback) listener).onChannelClick(channel.loginType);
             }
         }.build());
 
         root.setVisibility(View.VISIBLE);
 
         // Click tracking is attached to the name view.
-        AnalyticsTracker.getInstance().trackViewClick(name, AnalyticsTracker.codeToName(channel.channelType));
+        AnalyticsTracker.getInstance().trackViewClick(name, AnalyticsTracker.codeToName(channel.loginType));
     }
 
 

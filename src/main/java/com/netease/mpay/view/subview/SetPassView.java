@@ -59,7 +59,7 @@ public class SetPassView extends SubView {
             }
         }.toListener();
 
-        passEditor = new PasswordEditor(rootView.findViewById(R.id.netease_mpay__pass_editor), clickListener, new AccountStore(activity).getConfig().passwordEditorOption);
+        passEditor = new PasswordEditor(rootView.findViewById(R.id.netease_mpay__pass_editor), clickListener, new AccountStore(activity).getCommonConfig().passwordEditorOption);
         passEditor.setHint(ResourceUtils.getString(activity, R.string.netease_mpay__set_mobile_pass_hint));
 
         rootView.findViewById(R.id.netease_mpay__set).setOnClickListener(clickListener);

@@ -20,7 +20,7 @@ public abstract class BindableLoginRequest extends LoginRequest {
 		// own parameters.
 		if (null != bindInfo) {
 			params.add(new NameValuePair("bind_user_id", bindInfo.userId));
-			params.add(new NameValuePair("bind_token", bindInfo.token));
+			params.add(new NameValuePair("bind_token", bindInfo.bindToken));
 		}
 		// Called whether or not binding applies, so subclasses must not rely on bind params being
 		// present.
