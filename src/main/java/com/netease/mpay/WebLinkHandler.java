@@ -156,8 +156,8 @@ public class WebLinkHandler extends WebViewActivity {
     }
 
     @Override
-    public WebViewConfig2 getLaunchParams() {
-        return new WebViewConfig2(((PageIntentData) intentData).getConfigSource());
+    public WebViewConfig2 createWebViewConfig() {
+        return new WebViewConfig2(((PageIntentData) intentData).getConfig());
     }
 
     @Override
@@ -433,13 +433,13 @@ public class WebLinkHandler extends WebViewActivity {
     }
 
     @Override
-    public PageIntentData createParams(Intent intent) {
+    public PageIntentData parseIntent(Intent intent) {
         return new PageIntentData(intent);
     }
 
     @Override
-    public void onInit(Bundle params) {
-        super.onInit(params);
+    public void onCreate(Bundle params) {
+        super.onCreate(params);
         // Reset on each init so a reused handler can notify the link callback again.
         this.finishNotified = false;
         // A missing productId, or a null or ILLEGAL loginType, closes the window at once without
@@ -492,8 +492,8 @@ public class WebLinkHandler extends WebViewActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean hasFocus) {
-        super.onWindowFocusChanged(hasFocus);
+    public void onFocusChanged(boolean hasFocus) {
+        super.onFocusChanged(hasFocus);
         // Cleared after the reload, so focus returning reloads once per Alipay sign.
         if (hasFocus && alipayInProgress) {
             reloadWebView();

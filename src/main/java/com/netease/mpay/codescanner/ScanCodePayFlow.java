@@ -103,7 +103,7 @@ public class ScanCodePayFlow extends ActivityDelegate {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, int which) {
-                            ActivityTracker.getInstance().openLoginActivity(activity, ((ScanCodePayData) intentData).getLoginParams(), LoginIntent.Mode.SCAN_CODE_OTHER_LOGIN, null, null, new AuthenticationCallback() {
+                            ActivityTracker.getInstance().openLoginActivity(activity, ((ScanCodePayData) intentData).getCommonData(), LoginIntent.Mode.SCAN_CODE_OTHER_LOGIN, null, null, new AuthenticationCallback() {
 
                                 // Only onLoginSuccess acts; the other callbacks do nothing here.
                                 @Override

@@ -75,7 +75,7 @@ public class PayResultNotifier {
         PaymentCallback paymentCallback;
         IntentData intentData2 = this.intentData;
         if (intentData2 instanceof PayIntentData2) {
-            OrderInit.PayChannel payChannel2 = ((PayIntentData2) intentData2).payChannel;
+            OrderInit.PayChannel payChannel2 = ((PayIntentData2) intentData2).channel;
             // A null result skips reporting, because reportChannelResult calls methods on it.
             if (paymentResult != null) {
                 reportChannelResult(payChannel2, paymentResult);
@@ -90,7 +90,7 @@ public class PayResultNotifier {
             paymentCallback = null;
         } else {
             payChannel = new OrderInit.PayChannel();
-            payChannel.id = ((PayIntentData) this.intentData).channelType;
+            payChannel.id = ((PayIntentData) this.intentData).payChannel;
             paymentCallback = null;
         }
         new PayStep(nextStep, i, paymentResult, str, payChannel, z, z2, payData).sendResult(this.activity);

@@ -53,7 +53,7 @@ public class AppleLoginActivity extends WebViewActivity {
     }
 
     private void showTitle() {
-        super.setTitleText(ResourceUtils.getString(activity, R.string.netease_mpay__login_channel_apple));
+        super.setTitle(ResourceUtils.getString(activity, R.string.netease_mpay__login_channel_apple));
     }
 
     private void startAppleLogin() {
@@ -66,8 +66,8 @@ public class AppleLoginActivity extends WebViewActivity {
     }
 
     @Override
-    public WebViewConfig2 createLoginWebView() {
-        return new WebViewConfig2(((LoginIntent2) intentData).getWebViewOptions());
+    public WebViewConfig2 createWebViewConfig() {
+        return new WebViewConfig2(((LoginIntent2) intentData).getConfig());
     }
 
     @Override

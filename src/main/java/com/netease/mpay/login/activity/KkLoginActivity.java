@@ -47,8 +47,8 @@ public class KkLoginActivity extends WebViewActivity {
     }
 
     @Override
-    public WebViewConfig2 createLoginWebView() {
-        return new WebViewConfig2(((LoginIntent2) intentData).getUrl());
+    public WebViewConfig2 createWebViewConfig() {
+        return new WebViewConfig2(((LoginIntent2) intentData).getConfig());
     }
 
     /**

@@ -45,8 +45,8 @@ public class MobileDisabledFaceActivity extends WebViewActivity {
     }
 
     @Override
-    public WebViewConfig2 createWebConfig() {
-        return new WebViewConfig2(intentData.getUrl());
+    public WebViewConfig2 createWebViewConfig() {
+        return new WebViewConfig2(intentData.getConfig());
     }
 
     @Override
@@ -59,7 +59,7 @@ public class MobileDisabledFaceActivity extends WebViewActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadLinkTask(new AppleLoginTask(activity, intentData.getGameId(), intentData.getConfig(), AppleLoginTask.AppleLoginType.MOBILE_DISABLED_VERIFY).setToken(intentData.token));
+        startTask(new AppleLoginTask(activity, intentData.getGameId(), intentData.getConfig(), AppleLoginTask.AppleLoginType.MOBILE_DISABLED_VERIFY).setToken(intentData.token));
     }
 
     @Override

@@ -27,7 +27,7 @@ public class UrsRegisterActivity extends WebViewActivity {
         ((LoginIntent2) intentData).getGameId(), ((LoginIntent2) intentData).getUserType(),
         ((LoginIntent2) intentData).guestBind ? UrsRegisterTask.Type.GUEST_BIND_URS : UrsRegisterTask.Type.REGIST_URS);
     // guestBind selects the task type and is also passed into the request.
-    startTask(registTask.buildRequest(null, ((LoginIntent2) intentData).userId, ((LoginIntent2) intentData).guestBind));
+    loadRequest(registTask.buildRequest(null, ((LoginIntent2) intentData).userId, ((LoginIntent2) intentData).guestBind));
   }
 
   private void setTitleText() {
@@ -35,8 +35,8 @@ public class UrsRegisterActivity extends WebViewActivity {
   }
 
   @Override
-  public WebViewActivity.WebViewConfig2 createWebConfig() {
-    return new WebViewActivity.WebViewConfig2(((LoginIntent2) intentData).getWebOptions());
+  public WebViewActivity.WebViewConfig2 createWebViewConfig() {
+    return new WebViewActivity.WebViewConfig2(((LoginIntent2) intentData).getConfig());
   }
 
   @Override

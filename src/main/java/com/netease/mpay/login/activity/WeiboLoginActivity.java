@@ -74,12 +74,12 @@ public class WeiboLoginActivity extends WebViewActivity {
 
     @Override
     public WebViewActivity.WebViewConfig2 createWebViewConfig() {
-        return new WebViewActivity.WebViewConfig2(((LoginIntent2) intentData).getWebViewData());
+        return new WebViewActivity.WebViewConfig2(((LoginIntent2) intentData).getConfig());
     }
 
     @Override
-    public void onAuthSuccess() {
-        super.onAuthSuccess();
+    public void onLoginSuccess() {
+        super.onLoginSuccess();
         AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.key3, "success");
         LoginLogTracer.traceLoginSpecTypeDone(0, 0);
     }

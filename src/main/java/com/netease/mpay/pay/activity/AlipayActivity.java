@@ -143,7 +143,7 @@ public class AlipayActivity extends PayActivityBase implements TaskCallback {
     }
 
     public void startPayTask() {
-        new AlipayOrderTask(activity, ((PayIntentData2)intentData).getGameId(), ((PayIntentData2)intentData).getUser(), accountInfo.token, ((PayIntentData2)intentData).orderId, this).start();
+        new AlipayOrderTask(activity, ((PayIntentData2)intentData).getGameId(), ((PayIntentData2)intentData).getUserType(), accountInfo.token, ((PayIntentData2)intentData).orderId, this).start();
     }
 
     // 取消全屏标志
@@ -423,7 +423,7 @@ public class AlipayActivity extends PayActivityBase implements TaskCallback {
         setCloseButtonVisible(false);
         // The back button follows the intent's showBackButton; the close button is always hidden.
         setBackButtonVisible(((PayIntentData2)intentData).showBackButton);
-        setTitle2(((PayIntentData2)intentData).payInfo.title);
+        setTitle2(((PayIntentData2)intentData).channel.name);
 
         startPayTask();
     }

@@ -22,7 +22,7 @@ import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.SdkFeatureChecker;
 import com.netease.mpay.intent.ActivityResultData;
-import com.netease.mpay.intent.BasePayIntent;
+import com.netease.mpay.intent.PayIntentBase;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PayIntentData;
 import com.netease.mpay.intent.PayIntentData3;
@@ -606,7 +606,7 @@ public abstract class BasePayActivity extends PayActivityBase {
     }
 
     private void requestOrderInit() {
-        new OrderInitTask(activity, ((PayIntentData3) intentData).getGameId(), ((PayIntentData3) intentData).getUid(), accountInfo.token, ((PayIntentData3) intentData).orderId, ViewUtils.isLandscape((Context)activity), new TaskCallback() {
+        new OrderInitTask(activity, ((PayIntentData3) intentData).getGameId(), ((PayIntentData3) intentData).getUserType(), accountInfo.token, ((PayIntentData3) intentData).orderId, ViewUtils.isLandscape((Context)activity), new TaskCallback() {
             public void onOrderInit(OrderInit _orderInit) {
                 orderInit = _orderInit;
 
@@ -666,7 +666,7 @@ public abstract class BasePayActivity extends PayActivityBase {
      * the info is applied and onEcardAccepted runs.
      */
     private void requestEcardInfo() {
-        new EcardInfoTask(activity, ((PayIntentData3) intentData).getGameId(), ((PayIntentData3) intentData).getUid(), accountInfo.token, ((PayIntentData3) intentData).orderId, new TaskCallback() {
+        new EcardInfoTask(activity, ((PayIntentData3) intentData).getGameId(), ((PayIntentData3) intentData).getUserType(), accountInfo.token, ((PayIntentData3) intentData).orderId, new TaskCallback() {
             public void onEcardInfo(EcardInfo info) {
                 if (info.balance < 0) {
                     return;
@@ -944,10 +944,10 @@ public abstract class BasePayActivity extends PayActivityBase {
         boolean isOneStep = channel != null && channel.isOneStepPay();
         boolean useCpLaunch = (forceNextUseCpLaunch || isOneStep) && !stateMachine.isDesignated();
         // A null channel gives a null price and an empty key.
-        PayIntentData payIntentData = new PayIntentData((BasePayIntent)this.intentData)
+        PayIntentData payIntentData = new PayIntentData((PayIntentBase)this.intentData)
                 .setOrderId(((PayIntentData3) intentData).orderId)
                 .setResult(resultCode, payResult, message)
-                .setOrderInfo(getProductName(), channel == null ? null : channel.getPrice(), channel == null ? "" : channel.id, useCpLaunch);
+                .setPayInfo(getProductName(), channel == null ? null : channel.getPrice(), channel == null ? "" : channel.id, useCpLaunch);
         openPayResult(payIntentData);
         // In Alipay one-step states the engine keeps polling and the state is not completed, so a
         // later result can still open the page.

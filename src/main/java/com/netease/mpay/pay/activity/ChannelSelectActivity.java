@@ -185,11 +185,11 @@ public class ChannelSelectActivity extends BasePayActivity {
         Fragment fragment = null;
 
         PayIntentData2 payIntentData = new PayIntentData2(
-                ((PayIntentData3) intentData).getRequestData(),
+                ((PayIntentData3) intentData).getCommonData(),
                 accountInfo.uid,
                 ((PayIntentData3) intentData).orderId,
                 channel,
-                ((PayIntentData3) intentData).extras);
+                ((PayIntentData3) intentData).fromResult);
 
         if (PayChannelUtils.isQrChannel(channel.id)) {
             fragment = PayChannelQRCodeFragment.newInstance(

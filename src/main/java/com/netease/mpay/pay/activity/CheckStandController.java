@@ -27,7 +27,7 @@ import com.netease.mpay.SdkFeatureChecker;
 import com.netease.mpay.intent.ActivityResultData;
 import com.netease.mpay.intent.PayIntentData;
 import com.netease.mpay.intent.PayIntentData3;
-import com.netease.mpay.intent.PayIntentDataBase;
+import com.netease.mpay.intent.PayIntentBase;
 import com.netease.mpay.intent.PayStep;
 import com.netease.mpay.pay.adapter.ChannelListAdapterHost;
 import com.netease.mpay.pay.adapter.PayChannelAdapter;
@@ -76,7 +76,7 @@ public class CheckStandController extends PayActivityBase {
             submitMPayBridgeOrder(((PayIntentData3) intentData).orderId);
             return;
         }
-        String payMethodId = ((PayIntentData3) intentData).payMethod;
+        String payMethodId = ((PayIntentData3) intentData).channelKey;
         // cannot be designated if no payMethodId
         boolean hasPayMethod = !TextUtils.isEmpty(payMethodId);
         OrderInit.PayChannel designatedChannel = hasPayMethod ? orderInit.findChannel(payMethodId) : null;
@@ -88,13 +88,13 @@ public class CheckStandController extends PayActivityBase {
                 // Set before startPay so finishPayment skips the payment query even when the
                 // designated channel is one-step.
                 checkStandState.setState(CheckStandPhase.STATE_DESIGNATED);
-                if (((PayIntentData3) intentData).forceChannel) {
+                if (((PayIntentData3) intentData).onlyDesignatedChannel) {
                     designatedChannel.markDesignated();
                 }
                 startPay(designatedChannel, true);
                 return;
             }
-            if (((PayIntentData3) intentData).forceChannel) {
+            if (((PayIntentData3) intentData).onlyDesignatedChannel) {
                 payManager.notifyChannelError(PayStep.NextStep.GAME,
                         ResourceUtils.getString(activity, R.string.netease_mpay__pay_method_not_allowed));
                 return;
@@ -285,7 +285,7 @@ public class CheckStandController extends PayActivityBase {
     private void loadOrder(boolean firstLoad) {
         // 网络加载
         LoadOrderTask orderLoadTask = new LoadOrderTask(activity, ((PayIntentData3) intentData).getGameId(),
-                ((PayIntentData3) intentData).getUserId(), accountInfo.token, ((PayIntentData3) intentData).orderId,
+                ((PayIntentData3) intentData).getUserType(), accountInfo.token, ((PayIntentData3) intentData).orderId,
                 ViewUtils.isLandscape((Context)activity), new ChannelLoadCallback(this, firstLoad), false);
         orderLoadTask.execute();
     }
@@ -598,7 +598,7 @@ public class CheckStandController extends PayActivityBase {
      */
     private void finishPayment(int rc, PaymentResult result, String reason, OrderInit.PayChannel channel) {
         boolean shouldQueryPayment = (checkStandState.isOneStepGuideState() || (channel != null && channel.isOneStepPay())) && !checkStandState.isDesignatedState();
-        openPayResult(new PayIntentData((PayIntentDataBase) intentData)
+        openPayResult(new PayIntentData((PayIntentBase) intentData)
                 .setOrderId(((PayIntentData3) intentData).orderId)
                 .setResult(rc, result, reason)
                 .setPayInfo(getProductName(),

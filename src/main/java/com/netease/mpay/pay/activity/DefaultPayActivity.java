@@ -44,7 +44,7 @@ public class DefaultPayActivity extends PayActivityBase {
     }
 
     private void startPayTask() {
-        new OrderPayTask(activity, ((PayIntentData2)intentData).getGameId(), ((PayIntentData2)intentData).getUser(), accountInfo.token, ((PayIntentData2)intentData).orderId, new TaskCallback() {
+        new OrderPayTask(activity, ((PayIntentData2)intentData).getGameId(), ((PayIntentData2)intentData).getUserType(), accountInfo.token, ((PayIntentData2)intentData).orderId, new TaskCallback() {
             @Override
             public void onSuccess(Object data) {
                 OrderResponse result = (OrderResponse) data;
@@ -106,7 +106,7 @@ public class DefaultPayActivity extends PayActivityBase {
         setCloseButtonVisible(false);
         // Both the close and back buttons are hidden on this screen.
         setBackButtonVisible(false);
-        setTitle2(((PayIntentData2)intentData).payInfo.title);
+        setTitle2(((PayIntentData2)intentData).channel.name);
 
         startPayTask();
     }

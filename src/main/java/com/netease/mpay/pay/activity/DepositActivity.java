@@ -17,7 +17,7 @@ import com.netease.mpay.PaymentResult;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.intent.ActivityResultData;
-import com.netease.mpay.intent.BasePayIntentData;
+import com.netease.mpay.intent.PayIntentBase;
 import com.netease.mpay.intent.DepositIntentData;
 import com.netease.mpay.intent.PayIntentData;
 import com.netease.mpay.intent.PayStep;
@@ -86,8 +86,8 @@ public class DepositActivity extends PayActivityBase {
         TextView priceOfAmountView = (TextView) activity.findViewById(R.id.netease_mpay__order_price_of_amount);
         // The e-card line shows only when ecardAmount is non-empty. Otherwise the view is GONE, so
         // no blank row is left behind.
-        if (!TextUtils.isEmpty(((DepositIntentData) intentData).ecardAmount)) {
-            priceOfAmountView.setText(ResourceUtils.getString(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parseAmount(((DepositIntentData) intentData).ecardAmount)));
+        if (!TextUtils.isEmpty(((DepositIntentData) intentData).price)) {
+            priceOfAmountView.setText(ResourceUtils.getString(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parseAmount(((DepositIntentData) intentData).price)));
             priceOfAmountView.setVisibility(View.VISIBLE);
         } else {
             priceOfAmountView.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class DepositActivity extends PayActivityBase {
                 new PayActivityBase.PayCallback() {
                     @Override
                     public void onPayResult(int requestCode, PaymentResult result, String returnedData) {
-                        openPayResult(new PayIntentData((BasePayIntentData) intentData).withOrderId(((DepositIntentData) intentData).depositOrder.orderId).withResult(requestCode, result, returnedData).withChannelId(channel.id));
+                        openPayResult(new PayIntentData((PayIntentBase) intentData).setOrderId(((DepositIntentData) intentData).depositOrder.orderId).setResult(requestCode, result, returnedData).withChannelKey(channel.id));
                     }
 
                     @Override
@@ -275,7 +275,7 @@ public class DepositActivity extends PayActivityBase {
             if (2 == requestCode || step.isFinished()) {
                 payManager.notifyResult(step.nextStep, step.resultCode, step.paymentResult, step.message);
             } else if (requestCode == 0) {
-                openPayResult((new PayIntentData((BasePayIntentData) intentData)).withOrderId(((DepositIntentData) intentData).depositOrder.orderId).withResult(step.resultCode, step.paymentResult, step.message).withChannelId(step.channel.id));
+                openPayResult((new PayIntentData((PayIntentBase) intentData)).setOrderId(((DepositIntentData) intentData).depositOrder.orderId).setResult(step.resultCode, step.paymentResult, step.message).withChannelKey(step.channel.id));
             }
         }
     }

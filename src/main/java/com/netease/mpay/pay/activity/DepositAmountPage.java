@@ -16,7 +16,6 @@ import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.SdkFeatureChecker;
 import com.netease.mpay.intent.ActivityResultData;
-import com.netease.mpay.intent.DepositChannelIntentData;
 import com.netease.mpay.intent.DepositIntentData;
 import com.netease.mpay.intent.PayStep;
 import com.netease.mpay.pay.adapter.DepositAmountAdapter;
@@ -117,7 +116,7 @@ public class DepositAmountPage extends PayActivityBase {
      * the balance text, which needs balanceText set by bindDepositView.
      */
     public void loadBalance(boolean forView) {
-        Task task = new UserStatusTask(activity, ((DepositIntentData) intentData).getGameId(), ((DepositIntentData) intentData).getUserId(),
+        Task task = new UserStatusTask(activity, ((DepositIntentData) intentData).getGameId(), ((DepositIntentData) intentData).getUserType(),
                 forView ? UserStatusTask.StatusType.USER_BALANCE_IN_FOREGROUND : UserStatusTask.StatusType.USER_BALANCE_IN_BACKGROUND,
                 new BalanceLoadCallback(this, forView));
         task.execute();
@@ -142,7 +141,7 @@ public class DepositAmountPage extends PayActivityBase {
                 public void onSafeClick(View view) {
                     // Opened with request code 1, so the step it returns arrives through
                     // onActivityResult.
-                    ActivityLauncher.start(activity, ActivityLauncher.ActivityName.EcardDepositActivity, new DepositIntentData(((DepositIntentData) intentData).getCommonData(), ((DepositIntentData) intentData).payOrder, ((DepositIntentData) intentData).entryType, ((DepositIntentData) intentData).orderParams, ((DepositIntentData) intentData).price, balance), null, Integer.valueOf(1));
+                    ActivityLauncher.start(activity, ActivityLauncher.ActivityName.EcardDepositActivity, new DepositIntentData(((DepositIntentData) intentData).getCommonData(), ((DepositIntentData) intentData).uid, ((DepositIntentData) intentData).entryType, ((DepositIntentData) intentData).orderParams, ((DepositIntentData) intentData).price, balance), null, Integer.valueOf(1));
                 }
             }.toListener());
         } else {
@@ -188,9 +187,9 @@ public class DepositAmountPage extends PayActivityBase {
      * request code 1.
      */
     public void startDepositOrder(final String amount) {
-        new DepositOrderTask(activity, ((DepositIntentData) intentData).getGameId(), ((DepositIntentData) intentData).getUserId(), accountInfo.token, amount, ((DepositIntentData) intentData).entryType, ((DepositIntentData) intentData).orderParams, ViewUtils.getDisplayMode((Context) activity), new TaskCallback<DepositOrderResp>() {
+        new DepositOrderTask(activity, ((DepositIntentData) intentData).getGameId(), ((DepositIntentData) intentData).getUserType(), accountInfo.token, amount, ((DepositIntentData) intentData).entryType, ((DepositIntentData) intentData).orderParams, ViewUtils.getDisplayMode((Context) activity), new TaskCallback<DepositOrderResp>() {
             public void onOrderCreated(DepositOrderResp data) {
-                ActivityLauncher.start(activity, ActivityLauncher.ActivityName.SelectDepositChannelActivity, new DepositChannelIntentData(((DepositIntentData) intentData).getCommonData(), accountInfo.uid, ((DepositIntentData) intentData).price, amount, data), null, Integer.valueOf(1));
+                ActivityLauncher.start(activity, ActivityLauncher.ActivityName.SelectDepositChannelActivity, new DepositIntentData(((DepositIntentData) intentData).getCommonData(), accountInfo.uid, ((DepositIntentData) intentData).price, amount, data), null, Integer.valueOf(1));
             }
 
             @Override

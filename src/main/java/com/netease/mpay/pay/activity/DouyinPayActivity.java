@@ -50,7 +50,7 @@ public class DouyinPayActivity extends PayActivityBase {
     public void requestDouyinOrder() {
 
 
-       new DouyinOrderTask(activity, ((PayIntentData2) intentData).getUserId(), ((PayIntentData2) intentData).getSessionId(),
+       new DouyinOrderTask(activity, ((PayIntentData2) intentData).getGameId(), ((PayIntentData2) intentData).getUserType(),
                 accountInfo.token, ((PayIntentData2) intentData).orderId,
                 new TaskCallback<DouyinOrderResponse>() {
                     @Override
@@ -136,7 +136,7 @@ public class DouyinPayActivity extends PayActivityBase {
         payController = new PayResultNotifier(activity, intentData);
         setCloseButtonVisible(false);
         setBackButtonVisible(((PayIntentData2) intentData).fromResult);
-        setTitle2(((PayIntentData2) intentData).channel.title);
+        setTitle2(((PayIntentData2) intentData).channel.name);
         requestDouyinOrder();
     }
 }

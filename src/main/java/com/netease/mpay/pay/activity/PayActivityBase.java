@@ -126,9 +126,9 @@ public abstract class PayActivityBase extends ActivityDelegate {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        AccountStorage accountStorage = new AccountStorage(activity, ((PayIntentBase) intentData).getUserId());
+        AccountStorage accountStorage = new AccountStorage(activity, ((PayIntentBase) intentData).getGameId());
         payManager = new PayResultNotifier(activity, intentData);
-        accountInfo = accountStorage.accounts().findAccount(((PayIntentBase) intentData).accountId);
+        accountInfo = accountStorage.accounts().findAccount(((PayIntentBase) intentData).uid);
     }
 
     public void setCloseButtonVisible(boolean z) {
@@ -182,7 +182,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
         ActivityLauncher.ActivityName channelActivity = PayChannelUtils.getChannelActivity(intent2.channel.id, ((PayIntentBase) PayActivityBase.this.intentData).fromResult);
         if (null != channelActivity) {
             PayIntentData payIntent = new PayIntentData((PayIntentBase) PayActivityBase.this.intentData)
-                    .withTarget(channelActivity, intent2).withOrderId(intent2.orderId);
+                    .withTarget(channelActivity, intent2).setOrderId(intent2.orderId);
 
             // From the result page only the channel key is passed on. Otherwise the order token
             // (str), display name, key and cashier type go to the channel screen.
@@ -263,7 +263,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
      * same arguments.
      */
     private void submitEpayOrder(PayIntentData2 payIntentData2, String str, PayCallback payCallback) {
-        new EpayOrderTask(this.activity, ((PayIntentBase) this.intentData).getUserId(), ((PayIntentBase) this.intentData).getSessionId(),
+        new EpayOrderTask(this.activity, ((PayIntentBase) this.intentData).getGameId(), ((PayIntentBase) this.intentData).getUserType(),
                 this.accountInfo.token, payIntentData2.orderId,
                 new OrderSubmitCallback(
                         this, payCallback, payIntentData2, str)
@@ -274,7 +274,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
      * Every successful query goes straight to password-free payment in QueryOrderCallback.
      */
     private void queryOrderStatus(String str, PayCallback payCallback) {
-        new PayQueryTask(this.activity, ((PayIntentBase) this.intentData).getUserId(), ((PayIntentBase) this.intentData).getSessionId(),
+        new PayQueryTask(this.activity, ((PayIntentBase) this.intentData).getGameId(), ((PayIntentBase) this.intentData).getUserType(),
                 this.accountInfo.token, str, new QueryOrderCallback(
                 this, payCallback, str)).start();
     }
@@ -284,7 +284,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
      * on to startChannelPay.
      */
     private void submitEcardPay(PayIntentData2 payIntentData2, String str, PayCallback payCallback) {
-        new EcardPayTask(this.activity, ((PayIntentBase) this.intentData).getUserId(), ((PayIntentBase) this.intentData).getSessionId(),
+        new EcardPayTask(this.activity, ((PayIntentBase) this.intentData).getGameId(), ((PayIntentBase) this.intentData).getUserType(),
                 this.accountInfo.token, payIntentData2.orderId,
                 new EpayOrderCallback(this, payCallback, payIntentData2, str)).start();
     }
@@ -293,7 +293,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
      * Here str is the order id. A retry repeats the same channel order request.
      */
     private void submitChannelOrder(String str, OrderInit.PayChannel payChannel, ChannelPayCallback channelPayCallback) {
-        new ChannelOrderTask(this.activity, ((PayIntentBase) this.intentData).getUserId(), ((PayIntentBase) this.intentData).getSessionId(),
+        new ChannelOrderTask(this.activity, ((PayIntentBase) this.intentData).getGameId(), ((PayIntentBase) this.intentData).getUserType(),
                 this.accountInfo.token, str, payChannel.id, new ChannelOrderCallback(this, channelPayCallback, payChannel, str)).start();
     }
 
@@ -336,7 +336,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
             // On success the new token is saved to accountInfo before the retry. Each task reads
             // accountInfo.sessionToken when it is built, so the retried request uses the renewed
             // token.
-            PassVerifyHelper.verify(this.activity, ((PayIntentBase) this.intentData).getUserId(), ((PayIntentBase) this.intentData).getSessionId(), this.accountInfo.username, this.accountInfo.loginType, this.accountInfo.token, new PassVerifyHelper.VerifyCallback() {
+            PassVerifyHelper.verify(this.activity, ((PayIntentBase) this.intentData).getGameId(), ((PayIntentBase) this.intentData).getUserType(), this.accountInfo.username, this.accountInfo.loginType, this.accountInfo.token, new PassVerifyHelper.VerifyCallback() {
 
                 @Override
                 public void onCancel() {
@@ -383,7 +383,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
             if (7 == accountInfo.verifyType) {
                 // Accounts with verifyType 7 must pass SecurityStateTask first. A logout there
                 // reports code 3, USER_LOGOUT.
-                new SecurityStateTask(activity, ((PayIntentBase) intentData).getAppId(), ((PayIntentBase) intentData).getUserId(), ((PayIntentBase) intentData).getSessionId(), new SecurityStateTask.SecurityStateListener() {
+                new SecurityStateTask(activity, ((PayIntentBase) intentData).getConfig(), ((PayIntentBase) intentData).getGameId(), ((PayIntentBase) intentData).getUserType(), new SecurityStateTask.SecurityStateListener() {
                     @Override
                     public void onVerified() {
                         openDepositAmount(depositIntent);
@@ -399,8 +399,8 @@ public abstract class PayActivityBase extends ActivityDelegate {
             }
 
         } else {
-            final PayIntentData2 payIntentData2 = new PayIntentData2(((PayIntentBase) intentData).getGameId(),
-                    accountInfo.loginType, orderId,
+            final PayIntentData2 payIntentData2 = new PayIntentData2(((PayIntentBase) intentData).getCommonData(),
+                    accountInfo.uid, orderId,
                     payChannel, ((PayIntentBase) intentData).fromResult);
 
             // epay and ecard go through order tasks first. An ecard channel with one-step pay
@@ -425,7 +425,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
      * game with the generic unknown-error text.
      */
     public void submitMPayBridgeOrder(String orderId) {
-        new MPayBridgeOrderTask(activity, ((PayIntentBase) intentData).getUserId(), ((PayIntentBase) intentData).getSessionId(),
+        new MPayBridgeOrderTask(activity, ((PayIntentBase) intentData).getGameId(), ((PayIntentBase) intentData).getUserType(),
                 accountInfo.token, orderId, new TaskCallback<MPayOrderResponse>() {
             @Override
             public void onSuccess(MPayOrderResponse response) {

@@ -301,7 +301,7 @@ public class PayResultActivity extends PayActivityBase {
 
         View content = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_success, getResultContainer());
 
-        if (((PayIntentData) intentData).isOneStepPay) {
+        if (((PayIntentData) intentData).oneStepPay) {
             TextView success = content.findViewById(R.id.netease_mpay__pay_success_message);
             success.setText(PayChannelUtils.getChannelDisplayName(((PayIntentData) intentData).payChannel) + ResourceUtils.getString(activity, R.string.netease_mpay__one_step_pay_success));
         }
@@ -395,7 +395,7 @@ public class PayResultActivity extends PayActivityBase {
             showTryLaterHint = false;
         }
 
-        payManager.dispatchResult(step, resultCache.status, resultCache.payResult, resultCache.message, resultCache.finished, false, new PaymentCallback.PayData(((PayIntentData) intentData).payExtra));
+        payManager.dispatchResult(step, resultCache.status, resultCache.payResult, resultCache.message, resultCache.finished, false, new PaymentCallback.PayData(((PayIntentData) intentData).orderId));
     }
 
 
@@ -563,7 +563,7 @@ public class PayResultActivity extends PayActivityBase {
                 long interval = config.getPollingInterval(type);
                 long timeout = config.getPollingTimeout(type);
                 //一键支付的轮询超时固定为7000毫秒
-                if (((PayIntentData) intentData).isOneStepPay) {
+                if (((PayIntentData) intentData).oneStepPay) {
                     // For example, a one-step payment started at time T gives up at T + 7000 ms,
                     // whatever the config says.
                     timeout = 7000;
@@ -590,7 +590,7 @@ public class PayResultActivity extends PayActivityBase {
     private void startPolling(long interval, long deadline) {
         PayFinishQueryTask task = new PayFinishQueryTask(activity
                 , ((PayIntentData) intentData).getGameId()
-                , ((PayIntentData) intentData).getUid(), ((PayIntentData) intentData).orderId
+                , ((PayIntentData) intentData).getUserType(), ((PayIntentData) intentData).orderId
                 , false
                 , new ResultPoller(this, deadline, interval));
         if (((PayIntentData) intentData).isDeposit) {

@@ -99,16 +99,16 @@ public class PayResultPage extends PayActivityBase {
         super.onSaveInstanceState(outState);
 
         PayIntentData data = (PayIntentData) intentData;
-        if (null != data.channelUser && null != data.channelOrder) {
+        if (null != data.executeRequest && null != data.executeData) {
             // Placeholder state (paying) while the channel activity runs. The container stays
             // hidden until onActivityResult receives request code 0.
             cache = new PayResultCache(2, PaymentResult.PAY_CHANNEL_ERROR, null, null);
             showPageShell(false);
 
-            ActivityLauncher.launch(activity, data.channelUser, data.channelOrder, null, 0);
+            ActivityLauncher.launch(activity, data.executeRequest, data.executeData, null, 0);
 
         } else {
-            cache = new PayResultCache(data.payStatus, data.payResult, data.payMessage, data.errorCode);
+            cache = new PayResultCache(data.status, data.payResult, data.message, data.errorCode);
             // This only has an effect when the intent status is 1, because PayResultCache ignores
             // the flag for other statuses.
             cache.setPollSucceeded(true);
@@ -139,9 +139,9 @@ public class PayResultPage extends PayActivityBase {
                 PayIntentData payIntent = (PayIntentData) intentData;
                 // Only the channel launch above uses request code 0 with channelOrder set. Any
                 // other result is ignored here.
-                if (null != payIntent.channelOrder && requestCode == 0) {
-                    payIntent.setPayResult(step.resultCode, step.paymentResult, step.message);
-                    payIntent.setOrderId(payIntent.channelOrder.orderId);
+                if (null != payIntent.executeData && requestCode == 0) {
+                    payIntent.setResult(step.resultCode, step.paymentResult, step.message);
+                    payIntent.setOrderId(payIntent.executeData.orderId);
 
                     // The container was left INVISIBLE while the channel activity ran.
                     if (null != resultContainer)
@@ -162,7 +162,7 @@ public class PayResultPage extends PayActivityBase {
 
         // The layout is rebuilt only when resolveLandscape returns true. Container visibility is
         // kept so a hidden page stays hidden.
-        if (SdkFeatureChecker.resolveLandscape(activity, ((PayIntentData) intentData).getScreenOrientation())) {
+        if (SdkFeatureChecker.resolveLandscape(activity, ((PayIntentData) intentData).getConfig())) {
             showPageShell(null != resultContainer && resultContainer.getVisibility() == View.VISIBLE);
             showResult();
         }
@@ -240,7 +240,7 @@ public class PayResultPage extends PayActivityBase {
 
     void queryPayResult(long pollingInterval, long deadline) {
         PayIntentData data = (PayIntentData) this.intentData;
-        PayFinishQueryTask task = new PayFinishQueryTask(activity, data.getUser(), data.getOrderId(), data.extraParams, false, new PollCallback(this, deadline, pollingInterval));
+        PayFinishQueryTask task = new PayFinishQueryTask(activity, data.getGameId(), data.getUserType(), data.orderId, false, new PollCallback(this, deadline, pollingInterval));
         task.execute();
     }
 
@@ -349,10 +349,10 @@ public class PayResultPage extends PayActivityBase {
         TextView qrcodeMessageTextView = (TextView) view.findViewById(R.id.netease_mpay__ext_qr_code_pay_message);
         View orderMeta = view.findViewById(R.id.netease_mpay__pay_result_order_detail);
         // A QR-code message replaces the order detail block entirely.
-        if (!TextUtils.isEmpty(data.qrCodePayMessage)) {
+        if (!TextUtils.isEmpty(data.extQrCodeMessage)) {
             orderMeta.setVisibility(View.GONE);
             qrcodeMessageTextView.setVisibility(View.VISIBLE);
-            qrcodeMessageTextView.setText(data.qrCodePayMessage);
+            qrcodeMessageTextView.setText(data.extQrCodeMessage);
         } else {
             qrcodeMessageTextView.setVisibility(View.GONE);
             orderMeta.setVisibility(View.VISIBLE);
@@ -433,7 +433,7 @@ public class PayResultPage extends PayActivityBase {
 
         // cache must be non-null here. Every path that reaches this sets it in onSaveInstanceState
         // or from a poll or activity result.
-        payManager.dispatchResult(nextStep, cache.status, cache.result, cache.message, cache.finished, cache.pollSucceeded, new PaymentCallback.PayData(((PayIntentData) intentData).payData));
+        payManager.dispatchResult(nextStep, cache.status, cache.result, cache.message, cache.finished, cache.pollSucceeded, new PaymentCallback.PayData(((PayIntentData) intentData).orderId));
     }
 
     /**

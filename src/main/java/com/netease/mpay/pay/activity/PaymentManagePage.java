@@ -34,8 +34,8 @@ public class PaymentManagePage extends WebLinkHandler {
 
 
     @Override
-    public void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Forces portrait and records it in the page config, so later orientation checks agree
         // with the screen.
         SdkFeatureChecker.setOrientationSafely(activity, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

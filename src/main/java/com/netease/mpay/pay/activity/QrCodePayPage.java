@@ -222,7 +222,7 @@ public class QrCodePayPage extends PayActivityBase {
             qrIconSize = res.getDimensionPixelSize(R.dimen.netease_mpay__icon_qr_code_pay_size);
         }
         // prevOrder is passed to the fetch task. It is null for a fresh request.
-        new QrCodeFetchTask(activity, ((QrCodePayIntentData) intentData).getGameId(), ((QrCodePayIntentData) intentData).getUserId(), ((QrCodePayIntentData) intentData).payOrder, ((QrCodePayIntentData) intentData).channel, ((QrCodePayIntentData) intentData).entryType,
+        new QrCodeFetchTask(activity, ((QrCodePayIntentData) intentData).getGameId(), ((QrCodePayIntentData) intentData).getUserType(), ((QrCodePayIntentData) intentData).payOrder, ((QrCodePayIntentData) intentData).channel, ((QrCodePayIntentData) intentData).entryType,
                 prevOrder,
                 qrCodeWidth, qrIconSize,
                 new QrCodeFetchCallback(this)
@@ -281,7 +281,7 @@ public class QrCodePayPage extends PayActivityBase {
         public Task createPollTask(TaskCallback callback) {
             return new TokenRequestTask(QrCodePayPage.this.activity,
                     ((QrCodePayIntentData) intentData).getGameId(),
-                    ((QrCodePayIntentData) intentData).getUserId(),
+                    ((QrCodePayIntentData) intentData).getUserType(),
                     ((QrCodePayIntentData) intentData).payOrder,
                     ((QrCodePayIntentData) intentData).entryType,
                     orderId, callback);
@@ -332,12 +332,12 @@ public class QrCodePayPage extends PayActivityBase {
                 case PAY_SUCCESS:
                     // Success is reported with result code 0 and a message telling the player to
                     // return to the game for delivery.
-                    openPayResult(new PayIntentData(intentData).setEntryType(((QrCodePayIntentData) intentData).entryType).setResult(0, PaymentResult.SUCCESS, null).setPayInfo(response.payInfo, ResourceUtils.getString(QrCodePayPage.this.activity, R.string.netease_mpay__return_game_to_deliver_product)));
+                    openPayResult(new PayIntentData((QrCodePayIntentData) intentData).setEntryType(((QrCodePayIntentData) intentData).entryType).setResult(0, PaymentResult.SUCCESS, null).setPayInfo(response.orderSn, ResourceUtils.getString(QrCodePayPage.this.activity, R.string.netease_mpay__return_game_to_deliver_product)));
                     return true;
                 case PAY_FAILURE:
                     // Failure is reported with result code 1 and a message asking the player to
                     // order again.
-                    openPayResult(new PayIntentData(intentData).setEntryType(((QrCodePayIntentData) intentData).entryType).setResult(1, PaymentResult.PAY_CHANNEL_ERROR, ResourceUtils.getString(QrCodePayPage.this.activity, R.string.netease_mpay__return_game_to_order_again)).setPayInfo(response.payInfo, null));
+                    openPayResult(new PayIntentData((QrCodePayIntentData) intentData).setEntryType(((QrCodePayIntentData) intentData).entryType).setResult(1, PaymentResult.PAY_CHANNEL_ERROR, ResourceUtils.getString(QrCodePayPage.this.activity, R.string.netease_mpay__return_game_to_order_again)).setPayInfo(response.orderSn, null));
                     return true;
                 default:
                     return false;

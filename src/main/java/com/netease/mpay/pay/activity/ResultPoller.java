@@ -60,7 +60,7 @@ class ResultPoller implements TaskCallback
     private void getDialog() {
         if (((PayIntentData) PayResultActivity.getIntentData(page)).isDeposit) { //充值直接呈现失败页
             PayResultActivity.failWithMessage(page,null);
-        } else if (((PayIntentData) PayResultActivity.getIntentDataCopy(page)).isOneStepPay) { //一键支付时显示支付状态未知页
+        } else if (((PayIntentData) PayResultActivity.getIntentDataCopy(page)).oneStepPay) { //一键支付时显示支付状态未知页
             PayResultActivity.showUnknownPageFor(page);
         } else {
             PayResultActivity.performAction(page, PayStep.NextStep.CONTINUE_PAY);

@@ -111,7 +111,7 @@ public class SelectPayChannelActivity extends BasePayActivity {
     private ChannelStyle buildSelectorParams() {
         final ChannelStyle selectorParams = new ChannelStyle();
         selectorParams.name = ((PayIntentData3) intentData).getGameId();
-        selectorParams.hint = ((PayIntentData3) intentData).getUid();
+        selectorParams.hint = ((PayIntentData3) intentData).getUserType();
         selectorParams.mode = accountInfo;
         selectorParams.label = ((PayIntentData3) intentData).orderId;
         return selectorParams;

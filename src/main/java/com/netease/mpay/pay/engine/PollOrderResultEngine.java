@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.Logger2;
 import com.netease.mpay.PaymentResult;
-import com.netease.mpay.intent.PayIntentData;
+import com.netease.mpay.intent.PayIntentData3;
 import com.netease.mpay.pay.activity.PayActivityBase;
 import com.netease.mpay.server.response.PayQueryResponse;
 import com.netease.mpay.task.core.TaskCallback;
@@ -62,11 +62,11 @@ public class PollOrderResultEngine {
     private volatile boolean stopRequested = true;
 
     private final FragmentActivity activity;
-    private final PayIntentData params;
+    private final PayIntentData3 params;
     private final OrderResultHandler resultHandler;
     private final PayDialogListener resultListener;
 
-    public PollOrderResultEngine(FragmentActivity activity, PayIntentData params,
+    public PollOrderResultEngine(FragmentActivity activity, PayIntentData3 params,
                                  OrderResultHandler resultHandler,
                                  PayDialogListener resultListener) {
         this.activity = activity;
@@ -145,7 +145,7 @@ public class PollOrderResultEngine {
             return;
         }
         PayFinishQueryTask task = new PayFinishQueryTask(activity,
-                this.params.getGameId(), this.params.getUserId(), this.params.orderId, false,
+                this.params.getGameId(), this.params.getUserType(), this.params.orderId, false,
                 new QueryResultCallback(this, delay));
         // silentQuery is passed through to the task.
         if (this.params.silentQuery) {
@@ -214,7 +214,7 @@ public class PollOrderResultEngine {
             return;
         }
         PayFinishQueryTask task = new PayFinishQueryTask(activity,
-                this.params.getGameId(), this.params.getUserId(), this.params.orderId, false,
+                this.params.getGameId(), this.params.getUserType(), this.params.orderId, false,
                 new TaskCallback() {
                     @Override
                     public void onSuccess(Object result) {

@@ -219,7 +219,7 @@ public class PayChannelNonQR2Fragment extends Fragment {
         // listener keeps size so that follow-up requests reuse it.
         new QrCodeTask(getActivity(),
                 payParams.getGameId(),
-                payParams.getUid(),
+                payParams.getUserType(),
                 accountStorage.token,
                 payParams.orderId,
                 pendingChannel.id,

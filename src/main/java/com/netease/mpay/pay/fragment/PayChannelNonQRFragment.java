@@ -199,7 +199,7 @@ public class PayChannelNonQRFragment extends Fragment {
         // Queries by payParams.orderId; the orderId field is not read here.
         PayFinishQueryTask task = new PayFinishQueryTask(getActivity(),
                 payParams.getGameId(),
-                payParams.getUid(),
+                payParams.getUserType(),
                 payParams.orderId,
                 false,
                 new TaskCallback() {
@@ -249,7 +249,7 @@ public class PayChannelNonQRFragment extends Fragment {
                     }
                 });
         // setSilent is applied before execute, so the task starts with it set.
-        if (payParams.silent) {
+        if (payParams.silentQuery) {
             task.setSilent();
         }
         task.execute();

@@ -123,7 +123,7 @@ public class PayChannelQRCodeFragment extends Fragment {
     private void loadQrCode(String token, int size) {
         new QrCodeTask(getActivity(),
                 payParams.getGameId(),
-                payParams.getUid(),
+                payParams.getUserType(),
                 accountStorage.token,
                 payParams.orderId,
                 payChannel.id,

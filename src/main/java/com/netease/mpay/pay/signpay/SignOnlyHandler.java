@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.intent.ActivityResultData;
-import com.netease.mpay.intent.SignOnlyIntentData;
+import com.netease.mpay.intent.SignPayIntentData;
 
 /**
  * Builds the flow straight from the intent's sign method and pay id, with no separate activity.
@@ -18,14 +18,14 @@ public class SignOnlyHandler extends SignPayHandler{
     }
 
     @Override
-    public SignOnlyIntentData parseIntent(Intent intent) {
-        return new SignOnlyIntentData(intent);
+    public SignPayIntentData parseIntent(Intent intent) {
+        return new SignPayIntentData(intent);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        SignOnlyIntentData data = (SignOnlyIntentData) intentData;
+        SignPayIntentData data = (SignPayIntentData) intentData;
         // getFlow builds the queue once, so a repeat call reuses the existing entries and their
         // poll states.
         getFlow(data.signMethod, data.payId).showSignPay();

@@ -4,9 +4,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.ActivityDelegate;
 import com.netease.mpay.ActivityLauncher;
-import com.netease.mpay.intent.LoadResultData;
+import com.netease.mpay.intent.SignPayIntentData;
 import com.netease.mpay.intent.PayChannelDispatchData;
-import com.netease.mpay.intent.QrCodeDispatchData;
 import com.netease.mpay.intent.SignChannelSelectData;
 import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.server.response.SignMethodsResp;
@@ -36,7 +35,7 @@ public abstract class SignPayBaseFlow extends ActivityDelegate {
     public void launchSignPayLoadResult(SignMethodsResp.SignMethod signMethod, String payChannelKey) {
         CommonConfig commonConfig = new AccountStore(activity).getCommonConfig();
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.SignPayLoadResultActivity,
-                new LoadResultData(intentData.getCommonData(),
+                new SignPayIntentData(intentData.getCommonData(),
                         commonConfig.getPollingInterval(storageScene), commonConfig.getPollingTimeout(storageScene),
                         signMethod, payChannelKey), null, 2);
     }
@@ -52,7 +51,7 @@ public abstract class SignPayBaseFlow extends ActivityDelegate {
     public void launchQrCodeDispatch(SignMethodsResp.SignMethod signMethod, String payChannelKey) {
         CommonConfig commonConfig = new AccountStore(activity).getCommonConfig();
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.SignPayDispatchQrCodeActivity,
-                new QrCodeDispatchData(intentData.getCommonData(),
+                new SignPayIntentData(intentData.getCommonData(),
                         commonConfig.getPollingInterval(storageScene), commonConfig.getPollingTimeout(storageScene),
                         signMethod, payChannelKey), null, 2);
     }

@@ -48,7 +48,7 @@ public class SignPayDispatchFlow extends SignPayHandler {
 
     public void payByEpay(String unblockId, final PayIntentData2 intentData) {
         new EpayPayTask(activity, ((PayChannelDispatchData) this.intentData).getGameId(),
-                ((PayChannelDispatchData) this.intentData).getUid(),
+                ((PayChannelDispatchData) this.intentData).getUserType(),
                 unblockId,
                 intentData.orderId, new TaskCallback() {
             // SDK pay reports success as 0 and failure as 2. Otherwise, the epay screen opens with
@@ -159,7 +159,7 @@ public class SignPayDispatchFlow extends SignPayHandler {
 
     private void payByEcard(String unblockId, final PayIntentData2 intentData) {
         new EcardPayTask(activity, ((PayChannelDispatchData) this.intentData).getGameId(),
-                ((PayChannelDispatchData) this.intentData).getUid(), unblockId,
+                ((PayChannelDispatchData) this.intentData).getUserType(), unblockId,
                 intentData.orderId, new EcardPayTask.Callback() {
 
             @Override

@@ -82,7 +82,7 @@ public class SignPayFlow extends SignPayBaseFlow {
      * On retry, the responses held by the failed attempt are passed into a new task.
      */
     private void showSignMethods(final SignStatusResp queryResp, final SignMethodsResp signMethodsResp) {
-        new SignPayInitTask(activity, ((SignPayData) intentData).getGameId(), ((SignPayData) intentData).getUid(),
+        new SignPayInitTask(activity, ((SignPayData) intentData).getGameId(), ((SignPayData) intentData).getUserType(),
                 ((SignPayData) intentData).orderId, queryResp, signMethodsResp) {
 
             @Override
@@ -231,7 +231,7 @@ public class SignPayFlow extends SignPayBaseFlow {
                 // next background move. QR signing goes straight to its dispatch screen, and any
                 // other type counts as a server error.
                 if (CheckstandFlags.SignType.URL == signMethod.signType) {
-                    new SignUrlTask(activity, ((SignPayData) intentData).getGameId(), ((SignPayData) intentData).getUid(),
+                    new SignUrlTask(activity, ((SignPayData) intentData).getGameId(), ((SignPayData) intentData).getUserType(),
                             signMethod.id, new TaskCallback() {
 
                         @Override
@@ -275,7 +275,7 @@ public class SignPayFlow extends SignPayBaseFlow {
          */
         private void showRetryDialog() {
 
-            new SignConfirmTask(activity, ((SignPayData) intentData).getGameId(), ((SignPayData) intentData).getUid(),
+            new SignConfirmTask(activity, ((SignPayData) intentData).getGameId(), ((SignPayData) intentData).getUserType(),
                     ((SignPayData) intentData).orderId, new TaskCallback() {
 
                 @Override

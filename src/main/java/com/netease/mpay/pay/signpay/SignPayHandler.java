@@ -40,7 +40,7 @@ public abstract class SignPayHandler extends SignPayBaseFlow {
     public void onFocusChanged(boolean hasFocus) {
         super.onFocusChanged(hasFocus);
         if (hasFocus && flow != null && flow.screen != null) {
-            flow.screen.refresh(activity, ((SignPayIntentData) intentData).getViewConfig());
+            flow.screen.refresh(activity, ((SignPayIntentData) intentData).getConfig());
         }
     }
 
@@ -55,7 +55,7 @@ public abstract class SignPayHandler extends SignPayBaseFlow {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (flow != null && flow.screen != null) {
-            flow.screen.refresh(activity, ((SignPayIntentData) intentData).getViewConfig());
+            flow.screen.refresh(activity, ((SignPayIntentData) intentData).getConfig());
         }
     }
 
@@ -96,8 +96,8 @@ public abstract class SignPayHandler extends SignPayBaseFlow {
                     @Override
                     public Task createTask(TaskCallback callback) {
                         return new SignPayTask(activity,
-                                ((SignPayIntentData) getPayTokenData(SignPayHandler.this)).getQueryParam(),
-                                ((SignPayIntentData) getSignUserData(SignPayHandler.this)).getQueryExtra(),
+                                ((SignPayIntentData) getPayTokenData(SignPayHandler.this)).getGameId(),
+                                ((SignPayIntentData) getSignUserData(SignPayHandler.this)).getUserType(),
                                 false,
                                 callback);
                     }
@@ -123,8 +123,8 @@ public abstract class SignPayHandler extends SignPayBaseFlow {
                     @Override
                     public Task createTask(TaskCallback callback) {
                         return new PayFinishQueryTask(activity,
-                                ((SignPayIntentData) getSignPhaseData(SignPayHandler.this)).getQueryParam(),
-                                ((SignPayIntentData) getPayPhaseData(SignPayHandler.this)).getQueryExtra(),
+                                ((SignPayIntentData) getSignPhaseData(SignPayHandler.this)).getGameId(),
+                                ((SignPayIntentData) getPayPhaseData(SignPayHandler.this)).getUserType(),
                                 payId,
                                 false,
                                 callback);
@@ -199,7 +199,7 @@ public abstract class SignPayHandler extends SignPayBaseFlow {
             // (QUERY_PAY_AFTER_SIGN).
             if (queue != null) {
                 queue.poll(((SignPayIntentData) getSignData(SignPayHandler.this)).pollTimeout);
-                screen.show(activity, ((SignPayIntentData) getPayData(SignPayHandler.this)).getViewConfig(), queue.getPendingState());
+                screen.show(activity, ((SignPayIntentData) getPayData(SignPayHandler.this)).getConfig(), queue.getPendingState());
             }
         }
 
@@ -213,7 +213,7 @@ public abstract class SignPayHandler extends SignPayBaseFlow {
             if (screen == null) {
                 screen = new SignPayScreen(this, result);
             }
-            screen.show(activity, ((SignPayIntentData) getSignTokenData(SignPayHandler.this)).getViewConfig(), result);
+            screen.show(activity, ((SignPayIntentData) getSignTokenData(SignPayHandler.this)).getConfig(), result);
         }
 
         /**

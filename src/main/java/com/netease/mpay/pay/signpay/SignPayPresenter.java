@@ -105,7 +105,7 @@ public class SignPayPresenter extends SignPayBaseFlow {
     void requestSign(boolean retryable) {
         SignRequestTask requestTask = new SignRequestTask(activity,
                 ((SignPayData) intentData).getGameId(),
-                ((SignPayData) intentData).getUid(),
+                ((SignPayData) intentData).getUserType(),
                 ((SignPayData) intentData).signConfig.signType,
                 signPayView.getQrCodeSize(),
                 new SignCallback(this, retryable));
@@ -173,7 +173,7 @@ public class SignPayPresenter extends SignPayBaseFlow {
 
         @Override
         public Task createTask(TaskCallback callback) {
-            return new SignStatusTask(activity, ((SignPayData) intentData).getGameId(), ((SignPayData) intentData).getUid(), token, false, callback);
+            return new SignStatusTask(activity, ((SignPayData) intentData).getGameId(), ((SignPayData) intentData).getUserType(), token, false, callback);
         }
 
         public boolean handleSignStatus(SignStatusTask.SignStatus status) {

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.intent.ActivityResultData;
-import com.netease.mpay.intent.QrCodeIntentData;
+import com.netease.mpay.intent.SignPayIntentData;
 import com.netease.mpay.intent.SignPayData;
 import com.netease.mpay.intent.SignPayResultPage;
 import com.netease.mpay.view.content.signpay.SignResultContentView;
@@ -25,8 +25,8 @@ public class SignPayQrCodeHandler extends SignPayHandler {
     }
 
     @Override
-    public QrCodeIntentData parseIntent(Intent intent) {
-        return new QrCodeIntentData(intent);
+    public SignPayIntentData parseIntent(Intent intent) {
+        return new SignPayIntentData(intent);
     }
 
     @Override
@@ -34,8 +34,8 @@ public class SignPayQrCodeHandler extends SignPayHandler {
         super.onSaveInstanceState(outState);
         // Set before the launch so onActivityResult knows whether the intent carried an order. A
         // null or empty payId counts as no order.
-        hasPayOrder = !TextUtils.isEmpty(((QrCodeIntentData) intentData).payId);
-        QrCodeIntentData data = (QrCodeIntentData) intentData;
+        hasPayOrder = !TextUtils.isEmpty(((SignPayIntentData) intentData).payId);
+        SignPayIntentData data = (SignPayIntentData) intentData;
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.SignPayQrCodeActivity, new SignPayData(data.getCommonData(),
                 data.payId, data.signMethod, data.pollConfig, data.pollTimeout), null, 1);
     }
@@ -50,7 +50,7 @@ public class SignPayQrCodeHandler extends SignPayHandler {
             }
         } else {
             SignPayResultPage result = (SignPayResultPage)resultData;
-            QrCodeIntentData intent = (QrCodeIntentData) intentData;
+            SignPayIntentData intent = (SignPayIntentData) intentData;
             switch (result.resultType) {
                 case SUCCESS:
                     if (hasPayOrder) {

@@ -83,15 +83,15 @@ class ViewActionListener implements SignResultContentView.ResultActionListener {
         switch (entry.type) {
             case SIGN_RESULT:
                 new SignPayTask(screen.flow.handler.activity,
-                        ((SignPayIntentData) SignPayHandler.getSignOrderData(screen.flow.handler)).getQueryParam(),
-                        ((SignPayIntentData) SignPayHandler.getSignAccountData(screen.flow.handler)).getQueryExtra(),
+                        ((SignPayIntentData) SignPayHandler.getSignOrderData(screen.flow.handler)).getGameId(),
+                        ((SignPayIntentData) SignPayHandler.getSignAccountData(screen.flow.handler)).getUserType(),
                         true,
                         new SignResultCallback(this, entry)).execute();
                 break;
             case PAY_RESULT:
                 new PayFinishQueryTask(screen.flow.handler.activity,
-                        ((SignPayIntentData) SignPayHandler.getPayOrderData(screen.flow.handler)).getQueryParam(),
-                        ((SignPayIntentData) SignPayHandler.getFlowData(screen.flow.handler)).getQueryExtra(),
+                        ((SignPayIntentData) SignPayHandler.getPayOrderData(screen.flow.handler)).getGameId(),
+                        ((SignPayIntentData) SignPayHandler.getFlowData(screen.flow.handler)).getUserType(),
                         (String) entry.value,
                         true,
                         new PayResultCallback(this)).execute();

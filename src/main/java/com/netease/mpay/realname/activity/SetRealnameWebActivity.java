@@ -30,7 +30,7 @@ public class SetRealnameWebActivity extends WebViewActivity {
     }
 
     @Override
-    public WebViewConfig2 createConfig() {
+    public WebViewConfig2 createWebViewConfig() {
         WebViewConfig2 config = new WebViewConfig2(((LoginIntentBuilder) intentData).getConfig());
         return config;
     }
@@ -105,7 +105,7 @@ public class SetRealnameWebActivity extends WebViewActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.setTitleText(ResourceUtils.getString(activity, R.string.netease_mpay__set_realname));
+        super.setTitle(ResourceUtils.getString(activity, R.string.netease_mpay__set_realname));
         updated = false;
         storageManager = new AccountStorage(activity, ((LoginIntentBuilder) intentData).getGameId());
         realnameRecord = storageManager.accounts().find(((LoginIntentBuilder) intentData).getUserType());
@@ -119,6 +119,6 @@ public class SetRealnameWebActivity extends WebViewActivity {
             activity.finish();
             return;
         }
-        loadWebLink(new AppleLoginTask(activity, ((LoginIntentBuilder) intentData).getGameId(), ((LoginIntentBuilder) intentData).getUserType(), AppleLoginTask.AppleLoginType.SET_REALNAME));
+        startTask(new AppleLoginTask(activity, ((LoginIntentBuilder) intentData).getGameId(), ((LoginIntentBuilder) intentData).getUserType(), AppleLoginTask.AppleLoginType.SET_REALNAME));
     }
 }
