@@ -262,7 +262,7 @@ public class AccountServer {
                     throw new Fault(404, 1404, "order not found");
                 }
                 return new JSONObject().put("qrcode", new JSONObject().put("status", order.qrcodeStatus))
-                        .put("order", new JSONObject().put("status", order.status).put("sn", p.get("order_id")));
+                        .put("order", new JSONObject().put("status", order.status + 1).put("sn", p.get("order_id")));
             }
             case "/api/qrcode/external_pay_callback": {
                 Order order = orders.get(require(p, "uid", "order_id", "status"));
@@ -299,6 +299,20 @@ public class AccountServer {
             case "/api/users/login/mobile/get_sms2":
                 account(p);
                 return new JSONObject();
+            case "/api/users/login/refresh_ticket":
+                account(p);
+                require(p, "device_id", "type");
+                return new JSONObject().put("ticket", ticket(p.get("user_id")));
+            case "/api/users/login/mobile/resend": {
+                require(p, "device_id", "type");
+                String[] check = smsChecks.get(require(p, "verify_token"));
+                if (check == null) {
+                    throw new Fault(400, 1402, "Wrong or expired verification code.");
+                }
+                check[1] = String.format("%06d", random.nextInt(1000000));
+                sentCodes.put(check[0], check[1]);
+                return new JSONObject();
+            }
             case "/api/users/status": {
                 account(p);
                 Map<String, String> record = realnames.get(p.get("user_id"));

@@ -342,7 +342,7 @@ public class ActivityTracker {
         ServerApi loginConfig = LoginContext.getInstance().getLoginConfig();
         AccountStorage accountStorage = new AccountStorage(activity, gameId);
         AccountRecord record = accountStorage.accounts().getAccount(userType);
-        DeviceDataModule device = accountStorage.devices().load();
+        DeviceDataModule device = accountStorage.getDeviceStore().load();
         if (device.deviceId == null || device.deviceKey == null || record == null || !record.valid || !record.loggedIn) {
             if (callback != null) {
                 callback.onError(ResourceUtils.getString(activity, R.string.netease_mpay__err_no_login));
@@ -811,7 +811,7 @@ public class ActivityTracker {
         if (record == null || !record.loggedIn) {
             return null;
         }
-        User user = new User(accountStorage.devices().load().deviceId, record);
+        User user = new User(accountStorage.getDeviceStore().load().deviceId, record);
         if (user.uid == null || user.token == null || user.devId == null) {
             return null;
         }

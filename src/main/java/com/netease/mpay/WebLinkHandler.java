@@ -19,7 +19,7 @@ import com.netease.mpay.pay.onesteppay.EpayOneStepPay;
 import com.netease.mpay.pay.onesteppay.OneStepPayRequest;
 import com.netease.mpay.realname.FaceVerifier;
 import com.netease.mpay.realname.FaceVerifyCallback;
-import com.netease.mpay.server.transfer.LinkTransfer;
+import com.netease.mpay.server.transfer.WebLinkTask;
 import com.netease.mpay.task.AppleLoginTask;
 import com.netease.mpay.task.AppleLoginTask.AppleLoginType;
 import com.netease.mpay.task.core.TaskCallback;
@@ -59,7 +59,7 @@ public class WebLinkHandler extends WebViewActivity {
     }
 
     /**
-     * Set once the link callback has heard onDialogFinish, onSuccess or onVerifyFailed.
+     * Set once the link callback has heard onDialogFinish, onSuccess or onLinkResult.
      * onWindowHidden checks it so it does not report the dialog finishing a second time. onInit
      * resets it to false.
      */
@@ -181,7 +181,7 @@ public class WebLinkHandler extends WebViewActivity {
     public void closeWindow() {
         super.closeWindow();
         // call callback.
-        LinkTransfer.LinkCallback linkCb = ((PageIntentData) intentData).linkCallback;
+        WebLinkTask.LinkCallback linkCb = ((PageIntentData) intentData).linkCallback;
         // The link callback is told first, then any pending logout status goes to the result
         // callback.
         if (linkCb != null) {
@@ -207,7 +207,7 @@ public class WebLinkHandler extends WebViewActivity {
     public void onWindowHidden() {
         super.onWindowHidden();
         // call callback.
-        LinkTransfer.LinkCallback linkCb = ((PageIntentData) intentData).linkCallback;
+        WebLinkTask.LinkCallback linkCb = ((PageIntentData) intentData).linkCallback;
         // The guard keeps onDialogFinish to one call when the window is hidden after onVerify,
         // onVerifyFailure or closeWindow already notified.
         if (linkCb != null && !finishNotified) {
@@ -352,7 +352,7 @@ public class WebLinkHandler extends WebViewActivity {
     public void onVerify(String jsonStr) {
         // With a link callback, the verify result goes to that callback and the activity finishes.
         // Without one, the base class handles it.
-        LinkTransfer.LinkCallback linkCb = ((PageIntentData) intentData).linkCallback;
+        WebLinkTask.LinkCallback linkCb = ((PageIntentData) intentData).linkCallback;
         if (linkCb != null) {
             linkCb.onSuccess(jsonStr);
             activity.finish();
@@ -364,9 +364,9 @@ public class WebLinkHandler extends WebViewActivity {
 
     @Override
     public void onVerifyFailure(String jsonStr) {
-        LinkTransfer.LinkCallback linkCb = ((PageIntentData) intentData).linkCallback;
+        WebLinkTask.LinkCallback linkCb = ((PageIntentData) intentData).linkCallback;
         if (linkCb != null) {
-            linkCb.onVerifyFailed(jsonStr);
+            linkCb.onLinkResult(jsonStr);
             activity.finish();
             finishNotified = true;
         } else {

@@ -88,7 +88,7 @@ public class AasNewImpl implements AasService {
                 new TokenVerifyTask(activity, productId, channel, behavior, new TaskCallback<AlipayOrderResponse>() {
                     @Override
                     public void onSuccess(AlipayOrderResponse ret) {
-                        callback.onSuccess(ret.token);
+                        callback.onSuccess(ret.data);
                     }
 
                     @Override
@@ -107,7 +107,7 @@ public class AasNewImpl implements AasService {
                         callback.onFailure(errorCode, errMsg);
                     }
                 })
-                        .silent()
+                        .enableBackground()
                         .execute();
             }
         });

@@ -72,8 +72,8 @@ public class ScanCodePayFlow extends ActivityDelegate {
 
     private void checkAndPay() {
         AccountStorage storage = new AccountStorage(activity, ((ScanCodePayData) intentData).getGameId());
-        DeviceDataModule device = storage.devices().load();
-        AccountRecord payAccount = storage.accounts().findByUid(((ScanCodePayData) intentData).target.getUid());
+        DeviceDataModule device = storage.getDeviceStore().load();
+        AccountRecord payAccount = storage.accounts().getAccount(((ScanCodePayData) intentData).target.getUid());
         // A missing stored account for the order's uid, or one without a token, counts as not
         // logged in.
         if (payAccount == null || TextUtils.isEmpty(payAccount.token)) { // 未登录

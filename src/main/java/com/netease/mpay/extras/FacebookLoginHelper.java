@@ -150,7 +150,7 @@ public class FacebookLoginHelper {
                             // task error itself is retryable.
                             intentData.returnResult(activity, new ErrorIntentData(tips, intentData.silent && error.isRetryable()));
                         }
-                    }).start();
+                    }).execute();
                 } else {
                     intentData.returnResult(activity, new ErrorIntentData(ResourceUtils.getString(activity, R.string.netease_mpay__err_login_data_not_exist)));
                 }

@@ -79,9 +79,9 @@ public class GoogleLoginActivityHandler extends AbstractLoginActivity2 {
             // failure here shows the Google services error.
             if (((GoogleIntentData)intentData).allowAccountFallback) {
                 AccountStorage storage = new AccountStorage(activity, ((GoogleIntentData)intentData).getAppId());
-                AccountRecord record = storage.accounts().findRecord(((GoogleIntentData)intentData).getGameId());// 下面让游客登录, 先把record读取出来
+                AccountRecord record = storage.accounts().getAccount(((GoogleIntentData)intentData).getGameId());// 下面让游客登录, 先把record读取出来
 
-                DeviceDataModule deviceData = storage.devices().load();
+                DeviceDataModule deviceData = storage.getDeviceStore().load();
                 if (deviceData != null
                         && deviceData.deviceId != null
                         && deviceData.deviceKey != null
@@ -105,7 +105,7 @@ public class GoogleLoginActivityHandler extends AbstractLoginActivity2 {
                             showGoogleServicesError();
                         }
                     }, null);
-                    task.start();
+                    task.execute();
                 } else {
                     showGoogleServicesError();
                 }

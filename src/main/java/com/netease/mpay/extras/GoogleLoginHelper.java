@@ -123,7 +123,7 @@ public class GoogleLoginHelper
                             }
                         }
                     });
-                    task.start();
+                    task.execute();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 // Cancel reports an error directly and never tries the guest fallback.
@@ -183,9 +183,9 @@ public class GoogleLoginHelper
             return;
         }
         AccountStorage storage = new AccountStorage(activity, params.getAppId());
-        AccountRecord record = storage.accounts().findRecord(params.getGameId());// 下面让游客登录, 先把record读取出来
+        AccountRecord record = storage.accounts().getAccount(params.getGameId());// 下面让游客登录, 先把record读取出来
 
-        DeviceDataModule deviceData = storage.devices().load();
+        DeviceDataModule deviceData = storage.getDeviceStore().load();
         if (deviceData != null
                 && deviceData.deviceId != null
                 && deviceData.deviceKey != null
@@ -209,7 +209,7 @@ public class GoogleLoginHelper
                     showLoginFailed();
                 }
             }, null);
-            task.start();
+            task.execute();
         } else {
             showLoginFailed();
         }

@@ -119,13 +119,13 @@ public class LoginContext {
     }
 
     /**
-     * The account entry's loginEnabled flag for type 21 is checked first, then the availability of
+     * The account entry's enabled flag for type 21 is checked first, then the availability of
      * that type.
      */
     public boolean isDouYinCloudLogin2() {
         if(!DouYinProxy.getInst().isCloud())
             return false;
-        if(!getLoginConfig().getAccountInfo(21).loginEnabled) {
+        if(!getLoginConfig().getAccountInfo(21).enabled) {
             return false;
         }
         return getLoginConfig().isLoginTypeAvailable(activity, 21);
@@ -170,7 +170,7 @@ public class LoginContext {
     }
 
     public AccountInfo2 getLoginItem(int logintype) {
-        return getLoginConfig().getLoginItem(logintype);
+        return getLoginConfig().getAccountInfo(logintype);
     }
 
     public void setDouYinOneTimeTicket(String user_ticket) {

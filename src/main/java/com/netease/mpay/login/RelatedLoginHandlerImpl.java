@@ -12,7 +12,7 @@ import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PageIntentData;
 import com.netease.mpay.server.response.ServerApi;
 import com.netease.mpay.storage.module.AccountRecord;
-import com.netease.mpay.storage.module.AccountRecordHelper;
+import com.netease.mpay.storage.module.AccountRecordUtils;
 import com.netease.mpay.storage.module.UserConfig2;
 import com.netease.mpay.task.AppleLoginTask;
 import com.netease.mpay.task.MobileLinkTask;
@@ -102,7 +102,7 @@ class RelatedLoginHandlerImpl implements RelatedLoginHandler {
 
             // The dialog takes over from here: confirm runs the update, cancel reports failure,
             // and this method returns without calling the callback.
-            if (AccountRecordHelper.needCloseWarning(record)) {
+            if (AccountRecordUtils.isLinked(record)) {
                 new AlertDialogBuilder(activity).show(
                         ResourceUtils.getString(activity, R.string.netease_mpay__related_login_close_warning_tips, record.mobileNickname),
                         ResourceUtils.getString(getActivity(manager), R.string.netease_mpay__ok),

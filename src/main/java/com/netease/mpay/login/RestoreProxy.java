@@ -13,7 +13,7 @@ import com.netease.mpay.login.restore.RestoreCallback;
 import com.netease.mpay.login.restore.RecoveryDataParser;
 import com.netease.mpay.login.restore.RestoreCoordinator;
 import com.netease.mpay.server.response.ServerApi;
-import com.netease.mpay.server.response.AccountInfo;
+import com.netease.mpay.server.response.AccountInfo2;
 import com.netease.mpay.server.response.restore.RecoveryResponse;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.UserConfig2;
@@ -73,7 +73,7 @@ public class RestoreProxy {
      * init must run first, because storage is assigned only there.
      */
     public DeviceDataModule getLoginStorage() {
-        return storage.devices().load();
+        return storage.getDeviceStore().load();
     }
 
     /**
@@ -105,8 +105,8 @@ public class RestoreProxy {
         // Options are rebuilt from the current config on every call, so filtering and change
         // detection follow the latest settings.
         restoreManager.setOptions(new EmptyRecoveryData.Options(config));
-        final String currentId = storage.getGuestStore().getGuestId();
-        final AccountConfig acfg = storage.accounts().getUsers();
+        final String currentId = storage.getGuestStore().getGuestUuid();
+        final AccountConfig acfg = storage.accounts().read();
         final List records = restoreManager.filterUsers(acfg.entries);
         // A task starts only when restoreManager reports a change for this guest id and filtered
         // list; otherwise nothing is sent.
@@ -202,7 +202,7 @@ public class RestoreProxy {
     private void recoverLoginDataImpl(ServerApi serverApi, EmptyRecoveryData data) {
         Logger2.debug("RestoreProxy: recoverLoginDataImpl");
         if (!TextUtils.isEmpty(data.guestId)) {
-            storage.getGuestStore().saveGuestId(data.guestId, null, false);
+            storage.getGuestStore().saveGuestPhoto(data.guestId, null, false);
         }
         if (!data.usersData.isEmpty()) {
             ArrayList users = RecoveryDataParser.parseUsers(data.usersData);
@@ -213,7 +213,7 @@ public class RestoreProxy {
                     user = (AccountRecord) iter.next();
                     // Kept are non-null records of a supported type, except type 2 records when
                     // the recovered data carries no guest id. Everything else is removed.
-                    if (null != user && serverApi.isLoginTypeSupported(activity, user.loginType)) {
+                    if (null != user && serverApi.isLoginTypeAvailable(activity, user.loginType)) {
                         int type = user.loginType;
                         if (type == 2 && TextUtils.isEmpty(data.guestId)) {
                             Logger2.debug("RestoreProxy: recoverLoginDataImpl remove empty guest: " + user);
@@ -237,7 +237,7 @@ public class RestoreProxy {
      */
     public void guestRecovery(final Activity activity, final RestoreCallback callback) {
         Logger2.debug("RestoreProxy: Enter guestRecovery");
-        if (!TextUtils.isEmpty(storage.getGuestStore().getGuestId())) {
+        if (!TextUtils.isEmpty(storage.getGuestStore().getGuestUuid())) {
             AlertDialogBuilder dlg = new AlertDialogBuilder(activity);
             dlg.show(
                     ResourceUtils.getString(activity, R.string.netease_mpay__guest_recovery_local_guest_exist_warning),
@@ -280,7 +280,7 @@ public class RestoreProxy {
         }
         UserConfig2 c = storage.getGameStorage().getConfig();
         // The flag is changed on the returned AccountInfo only; nothing is saved here.
-        AccountInfo info = serverApi.getAccountInfo(2);
+        AccountInfo2 info = serverApi.getAccountInfo(2);
         // 恢复游客和游客持久化两个配置项不允许同时开启
         // 同时开启的情况下，关闭游客持久化
         if (c.recoveryGuestEnabled && info.guestPersistent) {

@@ -118,7 +118,7 @@ public class CbgLoginHandler extends AbstractLoginActivity {
             public void onFailure(TaskCallback.TaskError taskError, String str) {
                 CbgLoginHandler.this.onAuthError(taskError, str);
             }
-        }).setup().execute();
+        }).prepare().execute();
     }
 
     /**

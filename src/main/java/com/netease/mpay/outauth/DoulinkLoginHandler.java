@@ -67,8 +67,8 @@ public class DoulinkLoginHandler extends AbstractLoginActivity {
             finishAuth(true, -1, "not support");
             return;
         }
-        appGuid = storageManager.devices().readDeviceInfo().guid;
-        loginCache = storageManager.accounts().findByKey("login");
+        appGuid = storageManager.getDeviceStore().load().udid;
+        loginCache = storageManager.accounts().getAccount("login");
     }
 
     @Override
@@ -155,7 +155,7 @@ public class DoulinkLoginHandler extends AbstractLoginActivity {
 
                         finishAuth(false, code, errMessage);
                     }
-                }).setup().execute();
+                }).prepare().execute();
     }
 
     /**

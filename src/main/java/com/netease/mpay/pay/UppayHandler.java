@@ -44,7 +44,7 @@ public class UppayHandler {
      * failure shows the plugin alert.
      */
     private void handleUppayScheme(String str) {
-        if (!checkPluginsInstalled(new AccountStore(this.activity).getUppayConfig().requiredPackages) || !ViewUtils.openUrl(this.activity, str)) {
+        if (!checkPluginsInstalled(new AccountStore(this.activity).getCommonConfig().uppayPackages) || !ViewUtils.openUrl(this.activity, str)) {
             this.dialog.showAlert(ResourceUtils.getString(this.activity, R.string.netease_mpay__uppay_err_plugin), ResourceUtils.getString(this.activity, R.string.netease_mpay__ok));
         }
     }

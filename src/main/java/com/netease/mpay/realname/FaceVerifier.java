@@ -102,7 +102,7 @@ public class FaceVerifier {
             task.setVerifyData(scene, faceData);
         }
 
-        task.withLoading().withCancel().execute();
+        task.enableProgress().withCancel().execute();
     }
 
     private void startFaceDetect(final String token, final FaceVerifyCallback callback) {

@@ -40,6 +40,17 @@ public class CheckstandFlags {
         }
     }
 
+    /** The remember-login option of a login asked for by a scanned code: bit 1 offers it, bit 2 checks it at first. */
+    public static class RememberLogin {
+        public static boolean isEnabled(int flags) {
+            return (flags & 1) != 0;
+        }
+
+        public static boolean isDefaultChecked(int flags) {
+            return isEnabled(flags) && (flags & 2) != 0;
+        }
+    }
+
     /** How an auto-renewal agreement is signed: on a web page, or by scanning a QR code. */
     public enum SignType {
         URL,

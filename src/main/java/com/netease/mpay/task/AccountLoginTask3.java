@@ -9,7 +9,7 @@ import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.login.AccountLoginRequest;
 import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.server.response.LoginResponse;
-import com.netease.mpay.storage.module.AccountInfo;
+import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.core.TaskResult;
 
 /**
@@ -49,7 +49,7 @@ public class AccountLoginTask3 extends AccountLoginTask2 {
     public void onLoginResponse(LoginContext loginContext, LoginResponse result) {
         // The login type is replaced with the cloud login type before saveLoginResult stores it.
         result.loginType = com.netease.mpay.login.LoginManager.getInstance().getCloudLoginType();
-        saveLoginResult(loginContext, result, new AccountInfo.Builder(result), true);
+        saveLoginResult(loginContext, result, new AccountRecord(result), true);
 
     }
 

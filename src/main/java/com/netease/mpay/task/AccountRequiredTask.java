@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.server.ApiException;
-import com.netease.mpay.storage.module.Account;
+import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.core.Task;
 import com.netease.mpay.task.core.TaskCallback;
 
@@ -15,7 +15,7 @@ import com.netease.mpay.task.core.TaskCallback;
  */
 public abstract class AccountRequiredTask extends Task {
 
-    protected Account account;
+    protected AccountRecord account;
     protected boolean requireUnexpired = false;
 
     public AccountRequiredTask(Activity activity, String appId, String channel, TaskCallback listener) {
@@ -33,11 +33,11 @@ public abstract class AccountRequiredTask extends Task {
     public final Object execute(TaskContext executeContext) throws ApiException {
 
         String message = ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again);
-        this.account = executeContext.storage.getAccountStore().getAccount(channel);
+        this.account = executeContext.storage.accounts().getAccount(channel);
         if (this.account == null
-                || TextUtils.isEmpty(this.account.userId)
+                || TextUtils.isEmpty(this.account.uid)
                 || TextUtils.isEmpty(this.account.token)
-                || (requireUnexpired && !account.unexpired)) {
+                || (requireUnexpired && !account.valid)) {
             throw new ApiException.FixedCodeException(message);
         }
 

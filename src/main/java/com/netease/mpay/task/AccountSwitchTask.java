@@ -10,7 +10,7 @@ import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.server.request.login.SwitchAccountRequest;
 import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.server.response.SwitchAccountResponse;
-import com.netease.mpay.storage.module.LoginAccount;
+import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.core.TaskResult;
 
@@ -61,7 +61,7 @@ public class AccountSwitchTask extends AccountLoginTask2 {
 
 	@Override
 	public void onLoginResponse(LoginContext loginContext, LoginResponse response){
-		saveLoginResult(loginContext, response, new LoginAccount.Record(response, true), !response.isNewUser);
+		saveLoginResult(loginContext, response, new AccountRecord(response, true), !response.isNewUser);
 	}
 
 	@Override

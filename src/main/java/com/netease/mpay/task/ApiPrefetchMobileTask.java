@@ -287,12 +287,12 @@ public class ApiPrefetchMobileTask extends SerialAsyncTask<Void, Void, ApiPrefet
      * device is checked.
      */
     private static String resolveAccountCarrierNumber(Activity activity, String userId) {
-        final ServerApi serverApi = ServerApi.from(activity, userId);
-        if (!serverApi.getLoginSwitch(7).enabled) {
+        final ServerApi serverApi = ServerApi.load(activity, userId);
+        if (!serverApi.getAccountInfo(7).enabled) {
             return null;
         }
 
-        if (!serverApi.getLoginChannel(7).visible) {
+        if (!serverApi.getAccountInfo(7).visible) {
             return null;
         }
 

@@ -10,7 +10,6 @@ import com.netease.mpay.server.request.login.SimpleLoginRequest;
 import com.netease.mpay.server.request.login.TokenVerifyRequest;
 import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.storage.module.AccountRecord;
-import com.netease.mpay.storage.module.AccountSource;
 import com.netease.mpay.storage.module.PasswordInfo;
 import com.netease.mpay.widget.LoginLogTracer;
 
@@ -35,7 +34,7 @@ public class CachedAccountLoginTask extends AccountLoginTask2 {
         // 获取登录凭证：密码
         password = context.storage.getPasswordTable().getPassword();
         // 获取登录凭证：token
-        AccountRecord account = context.storage.getAccountTable().getCurrent();
+        AccountRecord account = context.storage.accounts().getAccount(channel);
         // hasAccount is also read by the error and response hooks, so it must be set here before
         // they run. All four values must be non-empty.
         hasAccount = account != null && !TextUtils.isEmpty(account.uid) && !TextUtils.isEmpty(account.token) && !TextUtils.isEmpty(password);
@@ -79,9 +78,9 @@ public class CachedAccountLoginTask extends AccountLoginTask2 {
         // For 1419, the saved password and the current account's token are cleared, and the error
         // is still rethrown.
         context.storage.getPasswordTable().clear();
-        AccountRecord account = context.storage.getAccountTable().getCurrent();
+        AccountRecord account = context.storage.accounts().getAccount(channel);
         if (account != null) {
-            context.storage.getAccountTable().setToken(account.uid, null);
+            context.storage.accounts().setToken(account.uid, null);
         }
         throw e;
     }
@@ -95,11 +94,11 @@ public class CachedAccountLoginTask extends AccountLoginTask2 {
         }
 
         // The previous current account's token is cleared before the new result is saved.
-        AccountRecord account = context.storage.getAccountTable().getCurrent();
+        AccountRecord account = context.storage.accounts().getAccount(channel);
         if (account != null) {
-            context.storage.getAccountTable().setToken(account.uid, null);
+            context.storage.accounts().setToken(account.uid, null);
         }
-        saveLoginResult(context, response, new AccountSource.FromResponse(response), true);
+        saveLoginResult(context, response, new AccountRecord(response), true);
 
         // 设置密码源纪元初始值
         PasswordInfo epoch = context.storage.getPasswordTable().getInfo();

@@ -6,8 +6,7 @@ import android.text.TextUtils;
 import com.netease.mpay.server.request.login.CredentialLoginRequest;
 import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.server.response.LoginResponse;
-import com.netease.mpay.storage.module.LoginAccount;
-import com.netease.mpay.storage.module.SessionAccount;
+import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.core.TaskResult;
 
 public class CredentialLoginTask extends AccountLoginTask2{
@@ -36,13 +35,13 @@ public class CredentialLoginTask extends AccountLoginTask2{
 
 	@Override
 	public void onLoginResponse(LoginContext loginContext, LoginResponse response){
-		// Without an SMS code, the account is saved as a LoginAccount record, and the last flag is
-		// false for new users. With an SMS code, it is saved as a session account with auto-login,
+		// Without an SMS code, the account is saved as a remembered account, and the last flag is
+		// false for new users. With an SMS code, it is saved the same way,
 		// and the flag is always true.
 		if(TextUtils.isEmpty(smsCode)){
-			saveLoginResult(loginContext, response, new LoginAccount.Record(response, true), !response.isNewUser);
+			saveLoginResult(loginContext, response, new AccountRecord(response, true), !response.isNewUser);
 		}else{
-			saveLoginResult(loginContext, response, new SessionAccount.Record(response).setAutoLogin(true), true);
+			saveLoginResult(loginContext, response, new AccountRecord(response, true), true);
 		}
 	}
 

@@ -10,7 +10,7 @@ import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.login.DeviceLoginRequest;
 import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.server.response.LoginResponse;
-import com.netease.mpay.storage.module.AccountInfo;
+import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.widget.DeviceUtils;
 
 public class DeviceLoginTask extends AccountLoginTask2 {
@@ -45,7 +45,7 @@ public class DeviceLoginTask extends AccountLoginTask2 {
 
     @Override
     public void onLoginResponse(LoginContext loginContext, LoginResponse loginResult) {
-        AccountInfo.FromResponse accountStore = new AccountInfo.FromResponse(loginResult);
+        AccountRecord accountStore = new AccountRecord(loginResult);
         saveLoginResult(loginContext, loginResult, accountStore, true);
     }
 

@@ -10,7 +10,7 @@ import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.login.DeviceLoginRequest;
 import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.server.response.LoginResponse;
-import com.netease.mpay.storage.module.AccountInfo;
+import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.core.TaskResult;
 
 /**
@@ -88,7 +88,7 @@ public class DeviceLoginTask2 extends AccountLoginTask2 {
     @Override
     public void onLoginResponse(LoginContext cxt, LoginResponse result) {
         // Unlike the account and migrate tasks, the login type from the server is kept.
-        saveLoginResult(cxt, result, new AccountInfo.Builder(result), true);
+        saveLoginResult(cxt, result, new AccountRecord(result), true);
     }
 
     @Override

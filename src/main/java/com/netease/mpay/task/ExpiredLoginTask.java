@@ -19,7 +19,7 @@ public class ExpiredLoginTask extends Task {
 	public ExpiredLoginTask(Activity activity, String appId, String channel, AccountRecord storedAccount, TaskCallback callback){
 		super(activity, appId, channel, callback);
 		this.storedAccount = storedAccount;
-		useAccountDevice();
+		requireSession();
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public class ExpiredLoginTask extends Task {
 			throw new ApiException.FixedCodeException(expiredAndLoginAgain);
 		}
 		// Uses the account device selected in the constructor.
-		return (AlipayOrderResponse)new ApiClient(activity, appId, channel).execute(new RefreshLoginRequest(context.getAccountDevice().id, storedAccount.uid, storedAccount.token, "2"));
+		return (AlipayOrderResponse)new ApiClient(activity, appId, channel).execute(new RefreshLoginRequest(context.getSession().id, storedAccount.uid, storedAccount.token, "2"));
 	}
 
 }

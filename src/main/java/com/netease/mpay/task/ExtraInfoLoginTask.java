@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.server.request.login.UrsCookieLoginRequest;
 import com.netease.mpay.server.response.LoginResponse;
-import com.netease.mpay.storage.module.AccountHelper;
+import com.netease.mpay.storage.module.AccountRecord;
 
 /**
  * Logs in with externally supplied bind data instead of a stored account. The account record is
@@ -55,7 +55,7 @@ public class ExtraInfoLoginTask extends AccountLoginTask2 {
     public void onLoginResponse(LoginContext context, LoginResponse response) {
         // LoginResultHelper builds the account from the response because this login starts without
         // a local record.
-        saveLoginResult(context, response, new AccountHelper.LoginResultHelper(response), true);
+        saveLoginResult(context, response, new AccountRecord(response), true);
     }
 
     @Override

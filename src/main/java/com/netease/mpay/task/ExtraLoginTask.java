@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.netease.mpay.server.request.login.ExtraLoginRequest;
 import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.server.response.LoginResponse;
-import com.netease.mpay.storage.module.SessionAccount;
+import com.netease.mpay.storage.module.AccountRecord;
 
 public class ExtraLoginTask extends AccountLoginTask2 {
 
@@ -32,7 +32,7 @@ public class ExtraLoginTask extends AccountLoginTask2 {
 	@Override
 	public void onLoginResponse(LoginContext loginContext, LoginResponse response){
 		// Always saved as a session account with auto-login.
-		saveLoginResult(loginContext, response, new SessionAccount.Record(response).setAutoLogin(true), true);
+		saveLoginResult(loginContext, response, new AccountRecord(response, true), true);
 	}
 
 	@Override

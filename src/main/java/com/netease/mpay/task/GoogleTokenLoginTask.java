@@ -8,7 +8,7 @@ import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.login.GoogleLoginRequest;
 import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.server.response.LoginResponse;
-import com.netease.mpay.storage.module.AccountSource;
+import com.netease.mpay.storage.module.AccountRecord;
 
 public class GoogleTokenLoginTask extends AccountLoginTask2 {
     private GoogleApiClient googleApiClient;
@@ -27,7 +27,7 @@ public class GoogleTokenLoginTask extends AccountLoginTask2 {
 
     @Override
     public void onLoginResponse(LoginContext context, LoginResponse response) {
-        saveLoginResult(context, response, new AccountSource.FromResponse(response), true);
+        saveLoginResult(context, response, new AccountRecord(response), true);
     }
 
     @Override

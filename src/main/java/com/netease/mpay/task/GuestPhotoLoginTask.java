@@ -10,7 +10,7 @@ import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.login.AccountLoginRequest;
 import com.netease.mpay.server.request.login.LoginRequest;
-import com.netease.mpay.server.response.AccountInfo;
+import com.netease.mpay.server.response.AccountInfo2;
 import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.server.response.ServerApi;
 import com.netease.mpay.storage.module.AccountHelper;
@@ -129,8 +129,8 @@ public class GuestPhotoLoginTask extends AccountLoginTask2 {
     public void onLoginResponse(LoginContext context, LoginResponse response) {
         // Stored values only fill gaps. The nickname is used when the response has no display
         // name, and the guest photo URL when the response URL is null or empty.
-        if (response.displayName == null && null != account.nickname) {
-            response.displayName = account.nickname;
+        if (response.nickname == null && null != account.nickname) {
+            response.nickname = account.nickname;
         }
         if (TextUtils.isEmpty(response.photoUrl)) {
             response.photoUrl = account.guestPhotoUrl;
@@ -153,7 +153,7 @@ public class GuestPhotoLoginTask extends AccountLoginTask2 {
      * tries to show the prompt. Other modes are limited by the stored prompt time.
      */
     private void maybeShowSaveGuide(final LoginContext context, final LoginResponse response) {
-        AccountInfo accountInfo = ServerApi.getInstance(activity, appId).getAccountInfo(2);
+        AccountInfo2 accountInfo = ServerApi.load(activity, appId).getAccountInfo(2);
         long nowInSeconds = new Date().getTime() / 1000;
         GuestState guestState = context.session.getStore().getGuestState();
         int loginMode = account.loginMode;
@@ -220,7 +220,7 @@ public class GuestPhotoLoginTask extends AccountLoginTask2 {
      * Returns true only when the guest photo feature is on, a guest uuid exists, no photo is saved
      * for it, storage is scoped, and the guide was never marked shown.
      */
-    private boolean shouldShowSaveGuestPictureGuide(AccountStore context, AccountInfo accountInfo) {
+    private boolean shouldShowSaveGuestPictureGuide(AccountStore context, AccountInfo2 accountInfo) {
         Logger2.log("Enter shouldShowSaveGuestPictureGuide");
         boolean guestPhotoEnabled = accountInfo.guestPhotoEnabled;
         String uuid = context.getGuestUuid();

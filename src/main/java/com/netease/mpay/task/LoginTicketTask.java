@@ -13,7 +13,6 @@ import com.netease.mpay.server.response.LoginParams;
 import com.netease.mpay.server.response.TicketLoginResponse;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountRecord;
-import com.netease.mpay.storage.module.UserRecord;
 import com.netease.mpay.task.core.Task;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.core.TaskResult;
@@ -76,10 +75,10 @@ public class LoginTicketTask extends Task {
                 Logger2.logError(e);
             }
         }
-        UserRecord latestAccountRecord = new AccountStorage(this.activity, this.appId).accounts().getLatest();
+        AccountRecord latestAccountRecord = new AccountStorage(this.activity, this.appId).accounts().getLatest();
         String userName =  "";
-        if (latestAccountRecord != null && !TextUtils.isEmpty(latestAccountRecord.userName)){
-            userName = latestAccountRecord.userName;
+        if (latestAccountRecord != null && !TextUtils.isEmpty(latestAccountRecord.username)){
+            userName = latestAccountRecord.username;
         }
         byte[] key = (this.appId + "_" + extraLoginChannel + "_" +userName).getBytes();
         try {
@@ -94,7 +93,7 @@ public class LoginTicketTask extends Task {
     @Override
     public TicketLoginResponse execute(TaskContext runContext) throws ApiException {
 
-        account = runContext.storage.getAccountStore().getAccount(userId);
+        account = runContext.storage.accounts().getAccount(userId);
         sessionId = runContext.getSession().id;
 
         // Set before the token check so the context holds the account, possibly null, even when
@@ -109,7 +108,7 @@ public class LoginTicketTask extends Task {
 
         AccountStorage store = runContext.storage;
         TicketLoginResponse response = (TicketLoginResponse) new ApiClient(activity, appId, channel).execute(
-                new TicketLoginRequest(loginInfo.type, runContext.getDevice().id, account.token, store.accounts().getLatest().uid, extraJson, account.extraInfo, forceLogin).setExtraData(extraData).setCacheKey(buildCacheKey()));
+                new TicketLoginRequest(loginInfo.type, runContext.getSession().id, account.token, store.accounts().getLatest().uid, extraJson, account.extraInfo, forceLogin).setExtraData(extraData).setCacheKey(buildCacheKey()));
         // Local state changes only after send returns; an ApiException from send leaves the stored
         // account as it was.
         account.loggedIn = true;
@@ -127,7 +126,7 @@ public class LoginTicketTask extends Task {
     @Override
     public void onResult(TaskResult priorTasksResult, final TaskCallback callback) {
         // Started for every result, success or failure, before the callback is notified.
-        new RefreshUserInfoTask(activity, appId, channel).start();
+        new RefreshUserInfoTask(activity, appId, channel).execute();
         super.onResult(priorTasksResult, new TaskCallback() {
             @Override
             public void onSuccess(Object result) {

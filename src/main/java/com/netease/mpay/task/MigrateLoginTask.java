@@ -9,7 +9,7 @@ import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.server.request.login.MigrateLoginRequest;
 import com.netease.mpay.server.response.LoginResponse;
-import com.netease.mpay.storage.module.AccountInfo;
+import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.core.TaskResult;
 
 /**
@@ -56,7 +56,7 @@ public class MigrateLoginTask extends AccountLoginTask2 {
         // The server's login type is replaced with the cloud login type before the account is
         // stored.
         result.loginType = com.netease.mpay.login.LoginManager.getInstance().getCloudLoginType();
-        saveLoginResult(loginContext, result, new AccountInfo.Builder(result), true);
+        saveLoginResult(loginContext, result, new AccountRecord(result), true);
     }
 
     @Override

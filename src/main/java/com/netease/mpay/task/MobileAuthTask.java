@@ -39,8 +39,8 @@ public class MobileAuthTask extends AccountRequiredTask {
     public MobileAuthResponse requestWithAccount(TaskContext executeContext) throws ApiException {
         // userId and token come from the account that AccountRequiredTask checked.
         MobileAuthRequest request = new MobileAuthRequest(appId, executeContext
-                .getDevice().id, account.userId, account.token
-                , executeContext.getDevice().key
+                .getSession().id, account.uid, account.token
+                , executeContext.getSession().key
                 , snsType, params);
         return (MobileAuthResponse) new ApiClient(activity, appId, channel).execute(request);
     }

@@ -30,7 +30,7 @@ public class MobileLinkTask extends AccountRequiredTask {
     public MobileLinkResponse requestWithAccount(TaskContext context) throws ApiException {
 
         ApiClient client = new ApiClient(activity, appId, channel);
-        MobileLinkRequest request = new MobileLinkRequest(context.getDeviceData().deviceInfo, account.userId, account.token, mobileLinkFlag, mobileLinkToken);
+        MobileLinkRequest request = new MobileLinkRequest(context.getDeviceData().deviceInfo, account.uid, account.token, mobileLinkFlag, mobileLinkToken);
         MobileLinkResponse response = (MobileLinkResponse) client.execute(request);
 
         Boolean mobileLinked = null;
@@ -43,9 +43,9 @@ public class MobileLinkTask extends AccountRequiredTask {
         }
 
         if (mobileLinked != null) {
-            AccountRecord record = context.env.getAccountStore().getAccount(account.userId);
+            AccountRecord record = context.storage.accounts().getAccount(account.uid);
             record.mobileLinked = mobileLinked;
-            context.env.getAccountStore().saveAccount(record, channel, true);
+            context.storage.accounts().saveAccount(record, channel, true);
         }
 
         return response;

@@ -17,14 +17,14 @@ public class MobileLinkTask2 extends AccountRequiredTask {
 
     public MobileLinkTask2(Activity activity, String gameId, String loginFrom, TaskCallback listener) {
         super(activity, gameId, loginFrom, listener);
-        useAccountDevice();
+        requireSession();
     }
 
     @Override
     public JSONObject requestMobileLink(final Task.TaskContext context) throws ApiException {
         // Sends the account device id with the account's userId and token. The JSON response is
         // returned as is.
-        JSONObject response = (JSONObject) new ApiClient(activity, appId, channel).execute(new MobileLinkRequest(context.getAccountDevice().id, account.userId, account.token));
+        JSONObject response = (JSONObject) new ApiClient(activity, appId, channel).execute(new MobileLinkRequest(context.getSession().id, account.uid, account.token));
         return response;
     }
 }

@@ -15,7 +15,7 @@ import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.server.request.login.OnePassLoginRequest;
 import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.server.response.OnePassLoginResponse;
-import com.netease.mpay.storage.module.OnePassAccountInfo;
+import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.core.TaskResult;
 import com.netease.mpay.widget.BlockingResult;
@@ -239,8 +239,8 @@ public class OnePassLoginTask extends AccountLoginTask2 {
     @Override
     public void onLoginResponse(LoginContext loginContext, LoginResponse loginResult) {
         // The last argument is the negation of isTemporary, so isTemporary must be non-null here.
-        OnePassAccountInfo.FromResponse accountStore = new OnePassAccountInfo.FromResponse(loginResult, true);
-        saveLoginResult(loginContext, loginResult, accountStore, !loginResult.isTemporary.booleanValue());
+        AccountRecord accountStore = new AccountRecord(loginResult, true);
+        saveLoginResult(loginContext, loginResult, accountStore, !loginResult.isNewUser);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.server.request.login.PasswordLoginRequest;
 import com.netease.mpay.server.response.LoginResponse;
-import com.netease.mpay.storage.module.LoginAccount;
+import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.widget.AppNameUtil;
 
 public class PasswordLoginTask extends AccountLoginTask2 {
@@ -31,6 +31,6 @@ public class PasswordLoginTask extends AccountLoginTask2 {
 	public void onLoginResponse(LoginContext loginContext, LoginResponse response){
 		// The record flag is false here, unlike credential login. The last flag is false for new
 		// users.
-		saveLoginResult(loginContext, response, new LoginAccount.Record(response, false), !response.isNewUser);
+		saveLoginResult(loginContext, response, new AccountRecord(response, false), !response.isNewUser);
 	}
 }

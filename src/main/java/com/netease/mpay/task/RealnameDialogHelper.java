@@ -47,7 +47,7 @@ public class RealnameDialogHelper {
 
         AccountRecord account = null;
         if (TextUtils.isEmpty(uid)) {
-            account = accountStorage.accounts().findByKey(accountKey);
+            account = accountStorage.accounts().getAccount(accountKey);
             if (account != null) {
                 uid = account.uid;
             } else {
@@ -58,7 +58,7 @@ public class RealnameDialogHelper {
         // response, because a failed key lookup leaves uid null and skips this block.
         if (TextUtils.isEmpty(rldata) && !TextUtils.isEmpty(uid)) {
             if (account == null) {
-                account = accountStorage.accounts().findByUid(uid);
+                account = accountStorage.accounts().getAccount(uid);
             }
             if (account != null) {
                 rldata = account.token;
@@ -91,7 +91,7 @@ public class RealnameDialogHelper {
                                 return;
                             }
 
-                            AccountRecord account = accountStorage.accounts().findByUid(finalUid);
+                            AccountRecord account = accountStorage.accounts().getAccount(finalUid);
                             // Binds the key only for an account with no real name set, where
                             // setting one is optional.
                             if (account != null && !account.realnameSet && account.realnameOptional) {

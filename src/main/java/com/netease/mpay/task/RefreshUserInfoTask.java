@@ -30,15 +30,15 @@ public class RefreshUserInfoTask extends Task {
         // Uploads only when the device data asks for a refresh or its version is below the
         // server's latest.
         if (deviceData.needsRefresh(activity)
-                || deviceData.userInfoVersion < context.env.getAppConfig().getServerConfig().latestUserInfoVersion) {
+                || deviceData.userInfoVersion < context.storage.getAppConfig().getServerConfig().latestUserInfoVersion) {
             ApiClient client = new ApiClient(activity, appId, channel);
-            UserInfoRequest request = new UserInfoRequest(deviceData.deviceInfo, deviceData, context.env.getAppConfig().getSdkConfig(activity));
+            UserInfoRequest request = new UserInfoRequest(deviceData.deviceInfo, deviceData, context.storage.getAppConfig().getSdkConfig(activity));
 
             UserInfoResponse response = (UserInfoResponse) client.execute(request);
 
             // Storing the server's version stops further uploads until the latest version rises.
             deviceData.userInfoVersion = response.version;
-            context.env.getDeviceStore().saveDeviceData(deviceData);
+            context.storage.getDeviceStore().saveDeviceData(deviceData);
         }
         // Runs whether or not an upload happened, but not when the request throws.
         OnePassLoginManager.getInstance().handleSnsapiMobile();

@@ -81,9 +81,9 @@ public class RoleUploadTask extends Task {
 
 
         // With upload disabled the task succeeds with a null response.
-        if (!context.env.getAppConfig().getServerConfig().roleUploadEnabled) {
+        if (!context.storage.getAppConfig().getServerConfig().roleUploadEnabled) {
             return null;
-        } else if (context.env.getRoleStore().isUploaded(account.uid, roleInfo)) {
+        } else if (context.storage.getRoleStore().isUploaded(account.uid, roleInfo)) {
 
             // When the role store already has this account and role info, a local response is
             // built and no request is sent.
@@ -98,7 +98,7 @@ public class RoleUploadTask extends Task {
 
                 // Marked uploaded only after the request succeeds, so a failed upload is tried
                 // again next time.
-                context.env.getRoleStore().saveUploaded(account.uid, roleInfo);
+                context.storage.getRoleStore().saveUploaded(account.uid, roleInfo);
                 message = ResourceUtils.getString(activity, R.string.netease_mpay__role_uploaded) + account.username;
 
                 return response;

@@ -15,13 +15,13 @@ public class SecurityCheckTask extends Task {
 		super(activity, gameId, loginFrom, listener);
 		this.securityKey = key;
 		this.securityValue = value;
-		useDefaultDevice();
+		requireSession();
 	}
 
 	@Override
-	public Void request(final Task.TaskContext context) throws ApiException {
+	public Void execute(final Task.TaskContext context) throws ApiException {
 		return (Void) new ApiClient(activity, appId, channel)
-				.execute(new SecurityCheckRequest(context.getDevice().id, securityKey, securityValue, context.deviceStorage.getDeviceInfo().toParam(activity)));
+				.execute(new SecurityCheckRequest(context.getSession().id, securityKey, securityValue, context.storage.getDeviceStore().getDeviceInfo(activity)));
 	}
 
 }

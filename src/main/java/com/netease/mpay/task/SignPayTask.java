@@ -30,7 +30,7 @@ public class SignPayTask extends AccountRequiredTask {
     public SignPayResponse requestWithAccount(TaskContext context) throws ApiException {
 
         ApiClient client = new ApiClient(activity, appId, channel);
-        SignPayRequest request = new SignPayRequest(context.getDeviceData().deviceInfo, account.userId, account.token);
+        SignPayRequest request = new SignPayRequest(context.getDeviceData().deviceInfo, account.uid, account.token);
         SignPayResponse response = (SignPayResponse) client.execute(request);
         return response;
     }

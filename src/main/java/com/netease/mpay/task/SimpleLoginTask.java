@@ -7,7 +7,6 @@ import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.server.request.login.SimpleLoginRequest;
 import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.storage.module.AccountRecord;
-import com.netease.mpay.storage.module.AccountSource;
 import com.netease.mpay.storage.module.PasswordInfo;
 import com.netease.mpay.widget.LoginLogTracer;
 
@@ -52,11 +51,11 @@ public class SimpleLoginTask extends AccountLoginTask2 {
         LoginLogTracer.traceLoginSpecTypeDone(0, 0);
 
         // The current account's token is cleared before the new login result is saved.
-        AccountRecord account = context.storage.getAccountTable().getCurrent();
+        AccountRecord account = context.storage.accounts().getAccount(channel);
         if (account != null) {
-            context.storage.getAccountTable().setToken(account.uid, null);
+            context.storage.accounts().setToken(account.uid, null);
         }
-        saveLoginResult(context, response, new AccountSource.FromResponse(response), true);
+        saveLoginResult(context, response, new AccountRecord(response), true);
 
         // 设置密码源纪元初始值
         PasswordInfo epoch = context.storage.getPasswordTable().getInfo();

@@ -29,13 +29,13 @@ public class TicketRefreshTask extends Task {
         this.userId = userId;
         this.fromLocal = fromLocal;
         this.extra = extra;
-        runSilently();
+        enableBackground();
         requireSession();
     }
 
     @Override
     public RefreshTicketResponse execute(TaskContext runContext) throws ApiException {
-        AccountRecord account = runContext.storage.getAccountStore().getAccount(userId);
+        AccountRecord account = runContext.storage.accounts().getAccount(userId);
         // Set before the check so the context holds the account, possibly null, even when the task
         // fails.
         runContext.setAccount(account);

@@ -9,7 +9,7 @@ import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.server.request.login.TokenLoginRequest;
 import com.netease.mpay.server.response.LoginResponse;
-import com.netease.mpay.storage.module.SessionAccount;
+import com.netease.mpay.storage.module.AccountRecord;
 
 public class TokenLoginTask extends AccountLoginTask2 {
 
@@ -58,9 +58,9 @@ public class TokenLoginTask extends AccountLoginTask2 {
 	public void onLoginResponse(LoginContext loginContext, LoginResponse response){
 		// Overrides the server's display name only when a non-empty name was set.
 		if(!TextUtils.isEmpty(loginName)) {
-			response.displayName = loginName;
+			response.nickname = loginName;
 		}
-		saveLoginResult(loginContext, response, new SessionAccount.Record(response), true);
+		saveLoginResult(loginContext, response, new AccountRecord(response), true);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.server.request.login.TokenLoginRequest;
 import com.netease.mpay.server.response.LoginResponse;
-import com.netease.mpay.storage.module.AccountInfo;
+import com.netease.mpay.storage.module.AccountRecord;
 
 public class TokenLoginTask2 extends AccountLoginTask2 {
 
@@ -35,7 +35,7 @@ public class TokenLoginTask2 extends AccountLoginTask2 {
 
     @Override
     public void onLoginResponse(LoginContext loginContext, LoginResponse loginResult) {
-        AccountInfo.FromResponse accountStore = new AccountInfo.FromResponse(loginResult);
+        AccountRecord accountStore = new AccountRecord(loginResult);
         saveLoginResult(loginContext, loginResult, accountStore, true);
     }
 }

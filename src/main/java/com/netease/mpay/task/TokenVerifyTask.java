@@ -26,7 +26,7 @@ public class TokenVerifyTask extends AccountRequiredTask {
     public AlipayOrderResponse requestWithAccount(TaskContext context) throws ApiException {
 
         ApiClient client = new ApiClient(activity, appId, channel);
-        TokenVerifyRequest request = new TokenVerifyRequest(context.getDeviceData().deviceInfo, account.userId, account.token, token);
+        TokenVerifyRequest request = new TokenVerifyRequest(context.getDeviceData().deviceInfo, account.uid, account.token, token);
 
         AlipayOrderResponse response = (AlipayOrderResponse) client.execute(request);
         return response;

@@ -44,7 +44,7 @@ public class UserInfoTask extends Task {
         // block.
         if (qrCodeToken == null) {
             qrCodeToken = (QrCodeResponse) new ApiClient(activity, appId, channel).execute(
-                    new QrCodeFetchRequest(appId, executeContext.getDeviceRecord().id)
+                    new QrCodeFetchRequest(appId, executeContext.getSession().id)
             );
         }
         QrCodeInfo qrCodeInfo = new QrCodeInfo(qrCodeToken);

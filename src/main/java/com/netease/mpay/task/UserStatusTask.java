@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.ApiClient;
-import com.netease.mpay.server.request.login.StatusRequest;
+import com.netease.mpay.server.request.StatusRequest;
 import com.netease.mpay.server.response.RealnameStatusResponse;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.core.TaskCallback;
@@ -82,14 +82,14 @@ public class UserStatusTask extends AccountRequiredTask {
         }
 
         ApiClient client = new ApiClient(activity, appId, channel);
-        StatusRequest request = new StatusRequest(appId, context.getDeviceData().deviceInfo, account.userId, account.token, parameter);
+        StatusRequest request = new StatusRequest(appId, context.getDeviceData().deviceInfo, account.uid, account.token, parameter);
 
         RealnameStatusResponse response = (RealnameStatusResponse) client.execute(request);
 
         // The merge happens only when the account is stored locally. Status and message are always
         // overwritten, even with null. The other fields change only when the response carries
         // them, so absent fields keep their stored values.
-        AccountRecord record = context.env.getAccountStore().getAccount(account.userId);
+        AccountRecord record = context.storage.accounts().getAccount(account.uid);
         if (record != null) {
             record.realnameStatus = response.status;
             record.realnameMessage = response.message;
@@ -114,7 +114,7 @@ public class UserStatusTask extends AccountRequiredTask {
                 record.mobileLinked = response.flagThree;
             }
 
-            context.env.getAccountStore().saveAccount(record, channel, true);
+            context.storage.accounts().saveAccount(record, channel, true);
         }
 
         return response;

@@ -26,7 +26,7 @@ public class WeixinSignInfoTask extends Task {
     @Override
     public WeixinSignInfoResponse execute(TaskContext params) throws ApiException {
         return (WeixinSignInfoResponse) new ApiClient(activity, appId, channel)
-                .execute(new WeixinSignInfoRequest(params.getDevice().id, code));
+                .execute(new WeixinSignInfoRequest(params.getSession().id, code));
     }
 
     /**

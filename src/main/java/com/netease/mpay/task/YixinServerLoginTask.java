@@ -9,7 +9,7 @@ import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.server.request.login.YixinLoginRequest;
 import com.netease.mpay.server.response.LoginResponse;
-import com.netease.mpay.storage.module.AccountSource;
+import com.netease.mpay.storage.module.AccountRecord;
 
 public class YixinServerLoginTask extends AccountLoginTask2 {
 
@@ -35,7 +35,7 @@ public class YixinServerLoginTask extends AccountLoginTask2 {
 
     @Override
     public void onLoginResponse(LoginContext context, LoginResponse response) {
-        saveLoginResult(context, response, new AccountSource.FromResponse(response), true);
+        saveLoginResult(context, response, new AccountRecord(response), true);
     }
 
     /**

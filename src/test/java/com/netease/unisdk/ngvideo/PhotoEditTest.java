@@ -3,12 +3,9 @@ package com.netease.unisdk.ngvideo;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import com.netease.unisdk.ngvideo.activity.ImageEditorActivity;
 import com.netease.unisdk.ngvideo.data.NgPhotoManager;
-import com.netease.unisdk.ngvideo.gl.camera.GLCameraView;
 import com.netease.unisdk.ngvideo.helper.CameraHelper;
 import com.netease.unisdk.ngvideo.helper.ResIdReader;
 
@@ -21,9 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -79,18 +74,9 @@ public class PhotoEditTest {
         });
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        GLCameraView camera = dialog.findViewById(ResIdReader.getId(activity, "surface"));
-        // what the view does once its GL surface exists (none under Robolectric)
-        assertTrue(CameraHelper.openCamera(activity));
-        CameraHelper.setCameraParameters(activity, 1280, 720);
-
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        Field callback = GLCameraView.class.getDeclaredField("mCaptureCallback");
-        callback.setAccessible(true);
-        ((GLCameraView.GLCaptureCallback) callback.get(camera)).captureFinish(jpeg.toByteArray());
+        NgVideoDevice.surfaceUp();
+        assertTrue(CameraHelper.getCamera() != null);
+        dialog.findViewById(ResIdReader.getId(activity, "capture_btn")).performClick();
 
         Intent editor = null;
         for (int i = 0; i < 200 && editor == null; i++) {

@@ -23,7 +23,7 @@ import com.netease.mpay.intent.LoginIntent;
 import com.netease.mpay.intent.LoginIntent2;
 import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.server.response.ServerApi;
-import com.netease.mpay.server.response.AccountInfo;
+import com.netease.mpay.server.response.AccountInfo2;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.storage.module.AccountConfig;
@@ -112,7 +112,7 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
         // avatar_index is used as the login type when looking up AccountInfo.
         @Override
         public void loadAvatar(ImageView avatarView, int avatar_index) {
-            AccountInfo info = ServerApi.get(activity, ((LoginIntent2)intentData).getGameId()).getAccountInfo(avatar_index);
+            AccountInfo2 info = ServerApi.load(activity, ((LoginIntent2)intentData).getGameId()).getAccountInfo(avatar_index);
             info.loadIcon(activity, ((LoginIntent2)intentData).getGameId(), avatarView);
         }
 
@@ -306,8 +306,8 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
             return;
         }
 
-        ServerApi serverApi = ServerApi.get(activity, ((LoginIntent2)intentData).getGameId());
-        boolean loginPhoneAvailable = serverApi.getAccountInfo(account.loginType).phoneLoginAvailable;
+        ServerApi serverApi = ServerApi.load(activity, ((LoginIntent2)intentData).getGameId());
+        boolean loginPhoneAvailable = serverApi.getAccountInfo(account.loginType).mobileEnabled;
 
         if(loginPhoneAvailable && (loginConfig.forceMobileLogin || AccountUtils.needsMobileVerify(account))) {
             ActivityTracker.getInstance().openLoginActivity(activity, ((LoginIntent2)intentData).getCommonData(), getLoginRequestParams(),
@@ -358,7 +358,7 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
             // Reloaded because the login just wrote to the store. The last entry with the same
             // type and token becomes currentUser. It stays null if none matches, and handleLogin
             // runs either way.
-            userList = storageManager.accounts().reloadUsers();
+            userList = storageManager.accounts().read();
 
             currentUser = null;
             //find current user.

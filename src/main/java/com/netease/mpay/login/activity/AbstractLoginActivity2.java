@@ -140,7 +140,7 @@ public abstract class AbstractLoginActivity2<T> extends ActivityDelegate {
     public void openWebLink(String target) {
         // A null or empty target opens nothing.
         if (!TextUtils.isEmpty(target)) {
-            ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.WebLinksActivity, new PageIntentData(((LoginIntent2) intentData).getCommonData(), AppleLoginTask.AppleLoginType.LINK_URL).withUrl(target), null, null);
+            ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.WebLinksActivity, new PageIntentData(((LoginIntent2) intentData).getCommonData(), AppleLoginTask.AppleLoginType.LINK_URL).setUrl(target), null, null);
         }
     }
 
@@ -153,7 +153,7 @@ public abstract class AbstractLoginActivity2<T> extends ActivityDelegate {
         AccountRecord user = null;
         if (!TextUtils.isEmpty(id)) {
             AccountStorage storage = new AccountStorage(activity, ((LoginIntent2) intentData).getGameId());
-            user = storage.accounts().findById(id);
+            user = storage.accounts().getAccount(id);
         }
 
         ActivityTracker.getInstance().handleLoginError(activity, ((LoginIntent2) intentData).getChildIntentData(), error, user, null, 4, new ActivityTracker.LoginErrorHandler() {

@@ -31,7 +31,7 @@ import com.netease.mpay.intent.QrCodeLoginArgs;
 import com.netease.mpay.intent.RelatedLoginArgs;
 import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.server.CheckstandFlags;
-import com.netease.mpay.server.response.AccountInfo;
+import com.netease.mpay.server.response.AccountInfo2;
 import com.netease.mpay.server.response.AccountInfo2;
 import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.server.response.LoginResponseB;
@@ -178,7 +178,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
             return;
         }
         accountList = accountStorage.accounts().getAccountList(userConfig.accountListKey);
-        currentAccount = accountStorage.accounts().getCurrentAccount(intentData.getUid());
+        currentAccount = accountStorage.accounts().getAccount(intentData.getUid());
 
         isPortrait = ViewUtils.isPortrait(activity);
         // This local shadows the userConfig field. Only region and alias come from this fresh
@@ -187,9 +187,9 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
         String region = userConfig.region;
         int alias = userConfig.alias;
         loginViewData = new LoginState(accountListData,
-                serverConfig.getAccountInfo(7).isEnabled(),
-                serverConfig.getAccountInfo(14).isEnabled(),
-                serverConfig.getLoginMethod(1).isAvailable(activity),
+                serverConfig.getAccountInfo(7).enabled,
+                serverConfig.getAccountInfo(14).enabled,
+                serverConfig.getAccountInfo(1).isAvailable(activity),
                 false,
                 region,
                 alias,
@@ -287,7 +287,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
      * empty even though the second group has an item.
      */
     private static boolean isAccountListEmpty(AccountInfo2.AccountListData accountListData) {
-        return accountListData.groups == null || accountListData.groups.isEmpty() || accountListData.groups.get(0) == null || accountListData.groups.get(0).items == null || accountListData.groups.get(0).items.isEmpty();
+        return accountListData.groups == null || accountListData.groups.isEmpty() || accountListData.groups.get(0) == null || accountListData.groups.get(0).getChannels().isEmpty();
     }
 
 
@@ -302,7 +302,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
         } else if (account != null && AccountRecordUtils.hasMobile(account) && LoginTypeNames.isMobileLogin(account.loginType)) {
             toast(ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile));
             loginView.switchToMobileLogin();
-        } else if (account == null || serverConfig == null || !serverConfig.isLoginTypeEnabled(activity, account.loginType)) {
+        } else if (account == null || serverConfig == null || !serverConfig.isLoginTypeAvailable(activity, account.loginType)) {
             toast(ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
         } else {
             // The first branch failed, so token is null here and the third argument is always
@@ -465,7 +465,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
 
         @Override
         public void loadPlatformIcon(ImageView imageView, int i) {
-            AccountInfo accountConfig = owner.serverConfig.getAccountInfo(i);
+            AccountInfo2 accountConfig = owner.serverConfig.getAccountInfo(i);
             accountConfig.bindIcon(owner.activity, owner.intentData.getGameId(), imageView);
         }
 
@@ -476,7 +476,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
 
         @Override
         public void loadAccountIcon(View view, AccountInfo2 accountInfo) {
-            AccountInfo accountConfig = owner.serverConfig.getAccountInfo(accountInfo.loginType);
+            AccountInfo2 accountConfig = owner.serverConfig.getAccountInfo(accountInfo.loginType);
             accountConfig.bindIcon(owner.activity, owner.intentData.getGameId(), view);
         }
 
@@ -958,7 +958,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
                 callback.owner.refreshLoginView();
             } else {
                 callback.record.token = account.token;
-                if (callback.owner.serverConfig != null && callback.owner.serverConfig.isLoginTypeEnabled(callback.owner.activity, callback.record.loginType)
+                if (callback.owner.serverConfig != null && callback.owner.serverConfig.isLoginTypeAvailable(callback.owner.activity, callback.record.loginType)
                     && TextUtils.isEmpty(callback.record.token)) {
                     callback.owner.loginWithAccount(callback.record, message);
                 } else {

@@ -55,7 +55,7 @@ public class AccountLoginActivity extends AbstractLoginActivity2 {
         final UserConfig2 userConfig = new AccountStorage(activity, ((AccountLoginIntentData) intentData).getGameId()).getGameStorage().getConfig();
         // The guest-bind flow hides the trouble entry.
         boolean show_trouble_entry = !((AccountLoginIntentData) intentData).guestBind;
-        AccountLoginView.AccountLoginViewConfig viewConfig = new AccountLoginView.AccountLoginViewConfig(show_trouble_entry, ServerApi.get(activity, ((AccountLoginIntentData) intentData).getGameId()).getChannelInfo(1).resolve(activity));
+        AccountLoginView.AccountLoginViewConfig viewConfig = new AccountLoginView.AccountLoginViewConfig(show_trouble_entry, ServerApi.load(activity, ((AccountLoginIntentData) intentData).getGameId()).getAccountInfo(1).resolve(activity));
         viewConfig.setAccountPreset(((AccountLoginIntentData) intentData).accountPreset);
         viewConfig.setLoginPreset(((AccountLoginIntentData) intentData).loginPreset);
         viewConfig.setOnlyShowLoginUi(((AccountLoginIntentData) intentData).displayMode == AccountLoginIntentData.DisplayMode.ONLY_SHOW_LOGIN_UI);

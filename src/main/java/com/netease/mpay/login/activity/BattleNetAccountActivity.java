@@ -106,7 +106,7 @@ public class BattleNetAccountActivity extends AbstractLoginActivity2 {
 
         // Kept in fields so that saveToken and fetchLoginResult can use the same record.
         storage = new AccountStorage(activity, ((CallbackIntentData) intentData).getGameId());
-        userRecord = storage.accounts().findByUserId(((CallbackIntentData) intentData).getUserType());
+        userRecord = storage.accounts().getAccount(((CallbackIntentData) intentData).getUserType());
         if (userRecord == null || TextUtils.isEmpty(userRecord.thirdAccountId)) {
             failLogin(GetCredentialsErrCode.USER_NOT_LOGIN);
             return;
@@ -151,7 +151,7 @@ public class BattleNetAccountActivity extends AbstractLoginActivity2 {
         if (storage != null && userRecord != null) {
             userRecord.extAccessToken = account.getAuthToken();
             // Saved under the caller's user id.
-            storage.accounts().save(userRecord, ((CallbackIntentData) intentData).getUserType(), true);
+            storage.accounts().saveAccount(userRecord, ((CallbackIntentData) intentData).getUserType(), true);
         }
     }
 

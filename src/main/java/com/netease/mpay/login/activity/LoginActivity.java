@@ -1405,7 +1405,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         if (storage == null) {
             return false;
         }
-        AccountRecord anotherAccountRecord = storage.accounts().getCurrentAccount(((LoginIntent) intentData).getUserType());
+        AccountRecord anotherAccountRecord = storage.accounts().getAccount(((LoginIntent) intentData).getUserType());
 
         if (anotherAccountRecord == null || !anotherAccountRecord.loggedIn || !anotherAccountRecord.remembered
                 || anotherAccountRecord.uid == null || anotherAccountRecord.token == null) {
@@ -1423,9 +1423,9 @@ public class LoginActivity extends AbstractLoginActivity2 {
         if (isFinishing())
             return;
 
-        storage.accounts().refresh(activity);
+        storage.accounts().prepare(activity);
         accountList = storage.accounts().getAccountList(this.loginConfig.accountGroup);
-        currentAccount = storage.accounts().getCurrentAccount(((LoginIntent) intentData).getUserType());
+        currentAccount = storage.accounts().getAccount(((LoginIntent) intentData).getUserType());
 
         isLandscape = ViewUtils.isLandscape((Context) activity);
 
@@ -1446,7 +1446,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         // modes. If auto-login starts, this returns before any view is created or updated.
         if (!isOtherLoginMode()) {
             loginViewState.setAccounts(
-                    storage.accounts().getLatestAccount(((LoginIntent) intentData).getUserType()),
+                    storage.accounts().getAccount(((LoginIntent) intentData).getUserType()),
                     accountList
             );
             ExtraOnePass onePass = ((LoginIntent) intentData).onePass;
@@ -1525,7 +1525,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         // gets onLogout with true and the page closes at once. Otherwise it gets false and the
         // page goes on loading.
         if (isSwitchAccount()) {
-            AccountRecord target = storage.accounts().getLatestAccount(((LoginIntent) intentData).getUserType());
+            AccountRecord target = storage.accounts().getAccount(((LoginIntent) intentData).getUserType());
             if (null != target && !TextUtils.isEmpty(target.uid)) {
                 storage.accounts().logout(target.uid, ((LoginIntent) intentData).getUserType());
                 AuthenticationCallback authenticationCallback = ((LoginIntent) intentData).callback;
@@ -1665,7 +1665,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
     private void onLoginSuccess(LoginResultData data) {
         if (SdkAntiAddiction.isEnabled() && !AccountRecord.isRealNameVerified(data.realNameInfo)) {
             if (SdkConfig.RealName.isVerified()) {
-                AccountRecord accountRecord = storage.accounts().getLatestAccount(((LoginIntent) intentData).getUserType());
+                AccountRecord accountRecord = storage.accounts().getAccount(((LoginIntent) intentData).getUserType());
                 if (null != accountRecord) {
                     data.realNameFlag = SdkConfig.RealName.getFlag();
                     accountRecord.realNameFlag = SdkConfig.RealName.getFlag();

@@ -103,7 +103,7 @@ class LoginViewListener implements AccountIndexContent.AccountIndexListener {
     @Override
     public void loadCaptcha(ImageView imageView) {
         // The captcha image is loaded through login config 7, the same config as the page UI.
-        ServerApi.getInstance(owner.activity, owner.getLoginIntentData().getGameId()).getLoginConfig(7).loadImage(owner.activity, owner.getLoginIntentData().getGameId(), imageView);
+        ServerApi.load(owner.activity, owner.getLoginIntentData().getGameId()).getAccountInfo(7).loadImage(owner.activity, owner.getLoginIntentData().getGameId(), imageView);
     }
 
     @Override

@@ -34,9 +34,9 @@ public class Mobile2LoginActivity extends AbstractLoginActivity2 {
         // on every call, and each call shows a new LoginContent.
         super.onSaveInstanceState(outState);
         AccountStorage accountStorage = new AccountStorage(activity, getLoginIntentData().getGameId());
-        UserConfig2 userConfig = accountStorage.getConfigStore().getUserConfig();
+        UserConfig2 userConfig = accountStorage.getGameStorage().getConfig();
         // The preset mobile and preset options from the intent are carried into the page data.
-        AccountIndexContent.AccountIndexData data = (AccountIndexContent.AccountIndexData) ((AccountIndexContent.AccountIndexData) new AccountIndexContent.AccountIndexData(ServerApi.getInstance(activity, getLoginIntentData().getGameId()).getLoginConfig(14).getUiConfig())
+        AccountIndexContent.AccountIndexData data = (AccountIndexContent.AccountIndexData) ((AccountIndexContent.AccountIndexData) new AccountIndexContent.AccountIndexData(ServerApi.load(activity, getLoginIntentData().getGameId()).getAccountInfo(14).getUiConfig())
                 .setPresetMobile(getLoginIntentData().presetMobile))
                 .setPresetOptions(getLoginIntentData().presetOptions);
         new LoginContent(activity, data, new MobileViewListener(this), buildActionItem(userConfig)).show();

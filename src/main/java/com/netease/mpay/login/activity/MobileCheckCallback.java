@@ -2,7 +2,7 @@ package com.netease.mpay.login.activity;
 
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.intent.LoginIntent;
-import com.netease.mpay.server.response.MobileCheckResponse;
+import com.netease.mpay.server.response.LoginResponseC;
 import com.netease.mpay.task.ServiceRuleDialog;
 import com.netease.mpay.task.core.TaskCallback;
 
@@ -23,13 +23,13 @@ class MobileCheckCallback implements TaskCallback {
      * Static entry so ServiceRuleCallback can reach the private openMobileLogin once the user
      * agrees.
      */
-    public static void openMobileLoginFor(MobileCheckCallback callback, MobileCheckResponse response) {
+    public static void openMobileLoginFor(MobileCheckCallback callback, LoginResponseC response) {
         callback.openMobileLogin(response);
     }
 
     // The service rule has to be accepted before the mobile login page opens
-    public void handleMobileCheck(MobileCheckResponse response) {
-        if (response.ruleAgreed) {
+    public void handleMobileCheck(LoginResponseC response) {
+        if (response.serviceRuleAgreed) {
             openMobileLogin(response);
         } else {
             ServiceRuleDialog dialog = new ServiceRuleDialog(viewCallback.loginActivity.activity,
@@ -40,12 +40,12 @@ class MobileCheckCallback implements TaskCallback {
 
     @Override
     public void onSuccess(Object data) {
-        // The cast expects the task to hand over a MobileCheckResponse; any other type throws
+        // The cast expects the task to hand over a LoginResponseC; any other type throws
         // ClassCastException.
-        handleMobileCheck((MobileCheckResponse) data);
+        handleMobileCheck((LoginResponseC) data);
     }
 
-    private void openMobileLogin(MobileCheckResponse response) {
+    private void openMobileLogin(LoginResponseC response) {
         // Opens the page in LOGIN mode with request code 9, carrying the check response.
         ActivityLauncher.launch(viewCallback.loginActivity.activity,
                 ActivityLauncher.ActivityName.MobileLoginActivity,

@@ -127,8 +127,8 @@ public class MobileDisabledFaceActivity extends WebViewActivity {
                         // If the web view is gone or the response is null, nothing loads and
                         // linkLoaded stays false, so a later call can try again.
                         if (null != MobileDisabledFaceActivity.this.webView && response != null) {
-                            StringBuildHelper.appendAndLog(new StringBuilder("InitLinkTask:"), response.url);
-                            webView.loadUrl(response.url);
+                            StringBuildHelper.appendAndLog(new StringBuilder("InitLinkTask:"), response.data);
+                            webView.loadUrl(response.data);
                             linkLoaded = true;
                         }
                     }

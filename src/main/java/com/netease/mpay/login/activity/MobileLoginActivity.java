@@ -11,7 +11,7 @@ import com.netease.mpay.intent.ActivityResultData;
 import com.netease.mpay.intent.BackEvent;
 import com.netease.mpay.intent.LoginResultData;
 import com.netease.mpay.intent.MobileLoginIntent;
-import com.netease.mpay.server.response.AccountInfo;
+import com.netease.mpay.server.response.AccountInfo2;
 import com.netease.mpay.server.response.ServerApi;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountRecord;
@@ -78,7 +78,7 @@ public class MobileLoginActivity extends AbstractLoginActivity2<MobileLoginInten
 
         storage = new AccountStorage(activity, intentData.getGameId());
         loginConfig = ServerApi.load(activity, intentData.getGameId());
-        AccountInfo accountInfo = loginConfig.getAccountInfo(7);
+        AccountInfo2 accountInfo = loginConfig.getAccountInfo(7);
         // Extra items are passed only when the account info is enabled and carries extra data;
         // otherwise BindData gets null.
         ArrayList items = accountInfo.enabled && accountInfo.extra != null ? accountInfo.extra.items : null;
@@ -105,7 +105,7 @@ public class MobileLoginActivity extends AbstractLoginActivity2<MobileLoginInten
     // Without a result, falls back to the stored device account when it is still usable
     void onLoginResult(LoginResultData loginResultData) {
         if (loginResultData == null) {
-            DeviceDataModule device = storage.devices().load();
+            DeviceDataModule device = storage.getDeviceStore().load();
             AccountRecord record = storage.accounts().find(intentData.getUserId());
 
             // A missing device id, a missing or invalid record, or an empty token leaves nothing

@@ -60,7 +60,7 @@ public class MobileLoginActivity2 extends AbstractLoginActivity2 {
 
     private void loginWithCache(String mobile, String logoUrl) {
         // The UI config comes from login config 7, while the last login recorded below is 14.
-        indexData = (AccountIndexContent.AccountIndexData) ((AccountIndexContent.AccountIndexData) new AccountIndexContent.AccountIndexData(ServerApi.getInstance(activity, getLoginIntentData().getGameId()).getLoginConfig(7).getUiConfig())
+        indexData = (AccountIndexContent.AccountIndexData) ((AccountIndexContent.AccountIndexData) new AccountIndexContent.AccountIndexData(ServerApi.load(activity, getLoginIntentData().getGameId()).getAccountInfo(7).getUiConfig())
                 .setPresetMobile(getLoginIntentData().presetMobile))
                 .setPresetOptions(getLoginIntentData().presetOptions);
         // logoUrl receives the ISP type from the prefetch callback. One-pass info is added only

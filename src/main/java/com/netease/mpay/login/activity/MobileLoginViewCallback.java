@@ -66,7 +66,7 @@ class MobileLoginViewCallback implements BindContent.BindListener {
     public String getPageName(int type) {
         // Needs loginConfig, which is set in onSaveInstanceState. Called before that, getPage runs
         // on null and throws NullPointerException.
-        return MobileLoginActivity.getLoginConfig(loginActivity).getPage(type).getName(loginActivity.activity);
+        return MobileLoginActivity.getLoginConfig(loginActivity).getAccountInfo(type).getDisplayName(loginActivity.activity);
     }
 
     @Override

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.ErrorIntentHandler;
 import com.netease.mpay.intent.LoginIntent2;
-import com.netease.mpay.server.response.AccountInfo;
+import com.netease.mpay.server.response.AccountInfo2;
 import com.netease.mpay.server.response.ServerApi;
 import com.netease.mpay.task.AppleLoginTask;
 import com.netease.mpay.widget.AnalyticsTracker;
@@ -21,7 +21,7 @@ import com.netease.mpay.widget.webview.WebViewActivity;
  * closeWindow.
  */
 public class NeteaseOauthLoginActivity extends WebViewActivity {
-    private AccountInfo serverResponse;
+    private AccountInfo2 serverResponse;
     private boolean completed;
     private boolean loginSucceeded;
     private Resources resources;
@@ -84,7 +84,7 @@ public class NeteaseOauthLoginActivity extends WebViewActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        serverResponse = ServerApi.get(activity, ((LoginIntent2) intentData).getGameId()).getAccountInfo(25);
+        serverResponse = ServerApi.load(activity, ((LoginIntent2) intentData).getGameId()).getAccountInfo(25);
         // Must be set before showNeteaseTitle reads it.
         resources = activity.getResources();
         showNeteaseTitle();

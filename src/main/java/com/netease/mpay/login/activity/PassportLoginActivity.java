@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.intent.LoginIntent2;
 import com.netease.mpay.intent.LoginResultData;
-import com.netease.mpay.server.response.AccountInfo;
+import com.netease.mpay.server.response.AccountInfo2;
 import com.netease.mpay.server.response.ServerApi;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountRecord;
@@ -33,15 +33,15 @@ public class PassportLoginActivity extends AbstractLoginActivity2 {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     storage = new AccountStorage(activity, ((LoginIntent2) intentData).getGameId());
-    userModule = storage.devices().load();
-    accountInfo = storage.accounts().find(((LoginIntent2) intentData).getUserType());
+    userModule = storage.getDeviceStore().load();
+    accountInfo = storage.accounts().getAccount(((LoginIntent2) intentData).getUserType());
     // If device data is missing or no account is stored for this uid, the confirmation is skipped
     // and the flow moves to the next step.
     if (userModule == null || accountInfo == null) {
       openNextStep();
       return;
     }
-    AccountInfo accounts = ServerApi.get(activity, ((LoginIntent2) intentData).getGameId())
+    AccountInfo2 accounts = ServerApi.load(activity, ((LoginIntent2) intentData).getGameId())
         .fetchAccountInfo(accountInfo.uid);
     new ConfirmContentView(activity, accounts.title, accounts.message, accounts.accountOptions,
         new ConfirmContentView.ConfirmContentListener() {
@@ -62,7 +62,7 @@ public class PassportLoginActivity extends AbstractLoginActivity2 {
         // device id and the updated record.
         accountInfo.mpayAccountSelected = selectMpayAccount;
         accountInfo.mpayAccountSelected = true;
-        storage.accounts().save(accountInfo, ((LoginIntent2) intentData).getUserType(), true);
+        storage.accounts().saveAccount(accountInfo, ((LoginIntent2) intentData).getUserType(), true);
         ((LoginIntent2) intentData).returnResult(activity, new LoginResultData(userModule.deviceId, accountInfo));
       }
     }).show();

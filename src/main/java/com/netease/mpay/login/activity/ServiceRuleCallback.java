@@ -1,6 +1,6 @@
 package com.netease.mpay.login.activity;
 
-import com.netease.mpay.server.response.MobileCheckResponse;
+import com.netease.mpay.server.response.LoginResponseC;
 import com.netease.mpay.task.AppleLoginTask;
 import com.netease.mpay.task.ServiceRuleDialog;
 import com.netease.mpay.widget.AnalyticsTracker;
@@ -12,9 +12,9 @@ import com.netease.mpay.widget.AnalyticsTracker;
 class ServiceRuleCallback implements ServiceRuleDialog.ServiceRuleListener {
 
     final MobileCheckCallback owner;
-    final MobileCheckResponse response;
+    final LoginResponseC response;
 
-    public ServiceRuleCallback(MobileCheckCallback owner, MobileCheckResponse response) {
+    public ServiceRuleCallback(MobileCheckCallback owner, LoginResponseC response) {
         this.owner = owner;
         this.response = response;
     }

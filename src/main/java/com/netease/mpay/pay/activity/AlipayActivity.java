@@ -175,7 +175,7 @@ public class AlipayActivity extends PayActivityBase implements TaskCallback {
      */
     public void submitAlipayOrder(final AlipayOrderResponse response) {
 
-        final String orderInfo = response.orderInfo;
+        final String orderInfo = response.data;
 
         Logger2.info("mpay-cloud,applyPayWithExecutor,start");
 
@@ -305,7 +305,7 @@ public class AlipayActivity extends PayActivityBase implements TaskCallback {
                 AnalyticsTracker.trackSdkPayStart(activity, "alipay");
 
                 PayTask aliPay = new PayTask(activity);
-                Map<String, String> result = aliPay.payV2(response.orderInfo, true);
+                Map<String, String> result = aliPay.payV2(response.data, true);
 
                 setWaitingForResult(false);
 

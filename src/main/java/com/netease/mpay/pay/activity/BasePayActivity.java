@@ -33,7 +33,7 @@ import com.netease.mpay.pay.observer.PayObserver;
 import com.netease.mpay.server.response.EcardInfo;
 import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.storage.AccountStorage;
-import com.netease.mpay.storage.module.PayRecord;
+import com.netease.mpay.storage.module.AccountFlags;
 import com.netease.mpay.task.EcardInfoTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.pay.CheckStandTask;
@@ -901,10 +901,10 @@ public abstract class BasePayActivity extends PayActivityBase {
                     // paid, and saved only if it was not already paid.
                     if (null != accountInfo && 2 == accountInfo.loginType && (0 == step.resultCode || 2 == step.resultCode)) {
                         AccountStorage storage = new AccountStorage(activity, ((PayIntentData3)intentData).getGameId());
-                        PayRecord useCpLaunch = storage.getPayRecordStore().get();
-                        if (null != useCpLaunch && !useCpLaunch.paid) {
-                            useCpLaunch.paid = true;
-                            storage.getPayRecordStore().save(useCpLaunch);
+                        AccountFlags useCpLaunch = storage.getAccountFlagStore().load();
+                        if (null != useCpLaunch && !useCpLaunch.hasPaid) {
+                            useCpLaunch.hasPaid = true;
+                            storage.getAccountFlagStore().save(useCpLaunch);
                         }
                     }
                     notifyGameResult(step);

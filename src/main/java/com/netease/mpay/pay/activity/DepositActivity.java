@@ -87,7 +87,7 @@ public class DepositActivity extends PayActivityBase {
         // The e-card line shows only when ecardAmount is non-empty. Otherwise the view is GONE, so
         // no blank row is left behind.
         if (!TextUtils.isEmpty(((DepositIntentData) intentData).price)) {
-            priceOfAmountView.setText(ResourceUtils.getString(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parseAmount(((DepositIntentData) intentData).price)));
+            priceOfAmountView.setText(ResourceUtils.getString(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parsePrice(((DepositIntentData) intentData).price)));
             priceOfAmountView.setVisibility(View.VISIBLE);
         } else {
             priceOfAmountView.setVisibility(View.GONE);

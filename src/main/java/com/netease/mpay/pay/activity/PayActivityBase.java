@@ -128,7 +128,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
         super.onSaveInstanceState(outState);
         AccountStorage accountStorage = new AccountStorage(activity, ((PayIntentBase) intentData).getGameId());
         payManager = new PayResultNotifier(activity, intentData);
-        accountInfo = accountStorage.accounts().findAccount(((PayIntentBase) intentData).uid);
+        accountInfo = accountStorage.accounts().getAccount(((PayIntentBase) intentData).uid);
     }
 
     public void setCloseButtonVisible(boolean z) {

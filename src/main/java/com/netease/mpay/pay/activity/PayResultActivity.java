@@ -551,7 +551,7 @@ public class PayResultActivity extends PayActivityBase {
                     shouldPoll = false;
                 }
 
-                CommonConfig config = new AccountStore(activity).loadCommonConfig();
+                CommonConfig config = new AccountStore(activity).getCommonConfig();
                 CommonConfig.PayResultType type;
                 if ("mobilecard".equals(((PayIntentData) intentData).payChannel)) {
                     type = CommonConfig.PayResultType.MCARD_PAY_RESULT;

@@ -101,13 +101,13 @@ public class SignPayDispatchFlow extends SignPayHandler {
         super.onSaveInstanceState(savedInstanceState);
 
         AccountStorage accountStorage = new AccountStorage(activity, ((PayChannelDispatchData) this.intentData).getGameId());
-        DeviceDataModule deviceDataModule = accountStorage.devices().load();
+        DeviceDataModule deviceDataModule = accountStorage.getDeviceStore().load();
 
         String udid = null;
         if (null != deviceDataModule) {
             udid = deviceDataModule.udid;
         }
-        AccountRecord accountRecord = accountStorage.accounts().findByUid(((PayChannelDispatchData) this.intentData).getUid());
+        AccountRecord accountRecord = accountStorage.accounts().getAccount(((PayChannelDispatchData) this.intentData).getUid());
         if (TextUtils.isEmpty(udid) || null == accountRecord
                 || TextUtils.isEmpty(accountRecord.payToken) || TextUtils.isEmpty(accountRecord.accessToken)) {
             getPayFailureHelper().showResult(new SignPayHandler.ViewEvent(SignPayResultView.State.SIGN_PAY_FAILURE)

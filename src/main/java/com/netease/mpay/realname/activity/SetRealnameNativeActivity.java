@@ -107,7 +107,7 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
     public void onCreate(Bundle savedInstanceState) {
         // Records are scoped by the intent's game id and looked up by its user id.
         storageManager = new AccountStorage(activity, ((LoginIntentBuilder) intentData).getGameId());
-        realnameRecord = storageManager.accounts().find(((LoginIntentBuilder) intentData).getUserType());
+        realnameRecord = storageManager.accounts().getAccount(((LoginIntentBuilder) intentData).getUserType());
         initView();
     }
 
@@ -166,7 +166,7 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
     private void saveVerifyState(boolean isVerified, boolean canReverify) {
         realnameRecord.canReverify = canReverify;
         realnameRecord.realnameVerified = isVerified;
-        storageManager.accounts().save(realnameRecord, ((LoginIntentBuilder) this.intentData).getUserType(), realnameRecord.loggedIn);
+        storageManager.accounts().saveAccount(realnameRecord, ((LoginIntentBuilder) this.intentData).getUserType(), realnameRecord.loggedIn);
     }
 
     /**
@@ -231,7 +231,7 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
         boolean notice = LoginContext.RealnameRemindCache.shouldRemindRealname(realnameRecord.uid);
 
         if (notice) {
-            String loginTypeName = LoginContext.getInstance().getLoginItem(realnameRecord.loginType).getName(activity);
+            String loginTypeName = LoginContext.getInstance().getLoginItem(realnameRecord.loginType).getDisplayName(activity);
             Logger2.debug("SetRealnameNativeActivity: populate: name=" + loginTypeName);
             if (!TextUtils.isEmpty(loginTypeName)) {
                 toast(ResourceUtils.getString(activity, R.string.netease_mpay__realname_match_toast, loginTypeName));

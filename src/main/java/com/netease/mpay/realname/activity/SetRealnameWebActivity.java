@@ -98,7 +98,7 @@ public class SetRealnameWebActivity extends WebViewActivity {
         }
         if (!realnameRecord.realnameVerified) {
             realnameRecord.realnameVerified = true;
-            storageManager.accounts().save(realnameRecord, ((LoginIntentBuilder) intentData).getUserType(), realnameRecord.loggedIn);
+            storageManager.accounts().saveAccount(realnameRecord, ((LoginIntentBuilder) intentData).getUserType(), realnameRecord.loggedIn);
         }
     }
 
@@ -108,7 +108,7 @@ public class SetRealnameWebActivity extends WebViewActivity {
         super.setTitle(ResourceUtils.getString(activity, R.string.netease_mpay__set_realname));
         updated = false;
         storageManager = new AccountStorage(activity, ((LoginIntentBuilder) intentData).getGameId());
-        realnameRecord = storageManager.accounts().find(((LoginIntentBuilder) intentData).getUserType());
+        realnameRecord = storageManager.accounts().getAccount(((LoginIntentBuilder) intentData).getUserType());
         // A missing record or an empty token ends here with 999 before any page loads. The page is
         // loaded only for a record that has a token.
         if (realnameRecord == null || TextUtils.isEmpty(realnameRecord.token)) {

@@ -32,6 +32,7 @@ public class OrderStatusRequest extends BaseRequest {
         JSONObject orderJson = getJsonObject(json, "order");
         result.status = getInt(orderJson, "status");
         result.message = optString(orderJson, "reason");
+        result.resultDetail = optString(orderJson, "result_detail", null);
         result.needRepay = (getInt(orderJson, "need_repay") == 1);
         return result;
     }

@@ -78,6 +78,16 @@ public class OrderInit {
         }
     }
 
+    /** A price as a result screen shows it: the currency sign, then the price as parsePrice reads it. */
+    public static String formatPrice(Context context, String price) {
+        return context.getString(R.string.netease_mpay__price_unit_rmb) + parsePrice(price);
+    }
+
+    /** A top-up amount as the checkstand shows it: the amount as parsePrice reads it, then the unit of the balance. */
+    public static String formatAmount(Context context, String amount) {
+        return parsePrice(amount) + context.getString(R.string.netease_mpay__price_unit_dian);
+    }
+
     public PayChannel findChannel(String id) {
         return findChannel(channels, id);
     }

@@ -7,6 +7,7 @@ package com.netease.mpay.server.response;
 public class PayQueryResponse {
     public int status;
     public String message;
+    public String resultDetail;
     public boolean needRepay;
     public Integer balance;
     public boolean retryable;

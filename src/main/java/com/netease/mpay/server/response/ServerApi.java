@@ -1,6 +1,6 @@
 package com.netease.mpay.server.response;
 
-import android.app.Activity;
+import android.content.Context;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,24 @@ public class ServerApi {
     public boolean loginEnabled;
     public boolean forceRealName;
     public boolean platformSelectEnabled;
-    public int mode;
+    /** How the login page shows the other channels: 1 as icons, else as text entries. */
+    public int displayConfig;
+    /** Bit 1: the stored users are listed as a list rather than the last user alone. */
+    public int displayOptions;
+
+    /** Whether the stored users are shown as a list, by the config's displayOptions. */
+    public static class UserListPolicy {
+        public static boolean isEnabled(int displayOptions) {
+            return (displayOptions & 1) != 0;
+        }
+    }
+
+    /** Whether the other channels are shown as icons, by the config's displayConfig. */
+    public static class IconModePolicy {
+        public static boolean resolve(int displayConfig) {
+            return displayConfig == 1;
+        }
+    }
 
     public ServerApi(String gameId) {
         this.gameId = gameId;
@@ -27,7 +44,7 @@ public class ServerApi {
         current = config;
     }
 
-    public static ServerApi load(Activity activity, String gameId) {
+    public static ServerApi load(Context context, String gameId) {
         ServerApi config = current;
         return config != null && config.gameId.equals(gameId) ? config : new ServerApi(gameId);
     }
@@ -42,7 +59,8 @@ public class ServerApi {
         copy.loginEnabled = loginEnabled;
         copy.forceRealName = forceRealName;
         copy.platformSelectEnabled = platformSelectEnabled;
-        copy.mode = mode;
+        copy.displayConfig = displayConfig;
+        copy.displayOptions = displayOptions;
         return copy;
     }
 

@@ -34,9 +34,9 @@ public class WebLinkTask extends TransferTask {
             @Override
             public void run() {
                 ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.WebLinksActivity,
-                        new PageIntentData(new IntentData.CommonData(accountId, extraData, ActivityTracker.getInstance().getAccountInfo(accountId)), AppleLoginTask.AppleLoginType.LINK_URL)
+                        new PageIntentData(new IntentData.CommonData(accountId, extraData, ActivityTracker.getInstance().getConfig(accountId)), AppleLoginTask.AppleLoginType.LINK_URL)
                                 .setUrl(url)
-                                .setCallback(new LinkCallback() {
+                                .setLinkCallback(new LinkCallback() {
                                     @Override
                                     public void onLinkResult(String stringData) {
                                         // Both a link result and a success complete the task with

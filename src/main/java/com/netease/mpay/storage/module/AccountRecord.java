@@ -3,6 +3,8 @@ package com.netease.mpay.storage.module;
 import android.app.Activity;
 import android.text.format.DateFormat;
 
+import com.netease.mpay.server.response.LoginResponse;
+
 import java.util.HashMap;
 
 /**
@@ -69,6 +71,28 @@ public class AccountRecord extends CloneableModule {
     public int order;
 
     public HashMap rawData = new HashMap();
+
+    public AccountRecord() {
+    }
+
+    public AccountRecord(LoginResponse response) {
+        this(response, false);
+    }
+
+    /** The account a login reply names; remembered marks it for the next automatic login. */
+    public AccountRecord(LoginResponse response, boolean remembered) {
+        uid = response.uid;
+        token = response.token;
+        account = response.account;
+        displayAccount = response.displayAccount;
+        nickname = response.nickname;
+        avatarUrl = response.photoUrl;
+        loginType = response.loginType;
+        platform = response.platform;
+        realNameFlag = response.realNameFlag;
+        ticket = response.ticket;
+        this.remembered = remembered;
+    }
 
     /** The mobile number a verification code goes to. */
     public String getVerifyMobile() {

@@ -293,8 +293,8 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
 
         usernameView.setText(account.displayName);
 
-        ServerApi.get(activity, ((UserCenterIntentData) intentData).getGameId())
-                .getLoginType(account.loginType)
+        ServerApi.load(activity, ((UserCenterIntentData) intentData).getGameId())
+                .getAccountInfo(account.loginType)
                 .loadIcon(activity, ((UserCenterIntentData) intentData).getGameId(), avatarView);
 
         // The login-type icon is loaded first. When avatarUrl is set, this request targets the
@@ -406,7 +406,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
         View guestWarn = activity.findViewById(R.id.netease_mpay__user_center_guest_warn);
         // Only loginType 2 asks for a warning. A null or empty warning hides the banner.
         String guestBindWarn = 2 == account.loginType ?
-                ServerApi.get(activity, ((UserCenterIntentData) intentData).getGameId()).getLoginType(
+                ServerApi.load(activity, ((UserCenterIntentData) intentData).getGameId()).getAccountInfo(
                         2
                 ).getWarning(activity)
                 : null;
@@ -601,10 +601,10 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
                         ((UserCenterIntentData) intentData).callback.onLogout(account.uid, false);
                         new WelcomeBackWindow(activity,
                                 ((UserCenterIntentData) intentData).getGameId(),
-                                loginResponse.userId,
+                                loginResponse.uid,
                                 loginResponse.nickname,
                                 loginResponse.token,
-                                loginResponse.avatarUrl,
+                                loginResponse.photoUrl,
                                 ((UserCenterIntentData) intentData).getUserType()
                         ).showWelcomeBack(loginResponse.welcomeTitle, loginResponse.welcomeText);
                         ((UserCenterIntentData) intentData).callback.onLoginSuccess(new User(channelUid, loginResponse));
@@ -854,7 +854,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
                             -1,
                             response.ageLevel == null ? 0 : response.ageLevel);
                 }
-            }).silent().execute();
+            }).enableBackground().execute();
         }
         if (resultData != null) {
             resultData.sendResult(activity);

@@ -17,7 +17,7 @@ import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.SdkFeatureChecker;
 import com.netease.mpay.login.LoginContext.WelcomeExtraCache;
 import com.netease.mpay.runtime.SdkContext;
-import com.netease.mpay.server.response.AccountInfo;
+import com.netease.mpay.server.response.AccountInfo2;
 import com.netease.mpay.server.response.ServerApi;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.widget.ViewUtils;
@@ -91,7 +91,7 @@ public class WelcomeBackWindow {
 				TextView textView = (TextView) view.findViewById(R.id.netease_mpay__login_message);
 
 				int imageSize = context.getResources().getDimensionPixelSize(R.dimen.netease_mpay__icon_welcomeback_avatar);
-                AccountInfo info = ServerApi.of(context, productCode).getAccountInfo(messageCode);
+                AccountInfo2 info = ServerApi.load(context, productCode).getAccountInfo(messageCode);
                 // userName is an avatar URL only when the user is remembered. Otherwise it is
                 // null, not a network URL, so the account's iconUrl is used.
                 String imgUrl = URLUtil.isNetworkUrl(userName) ? userName : info.iconUrl;

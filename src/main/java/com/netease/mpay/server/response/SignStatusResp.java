@@ -1,0 +1,12 @@
+package com.netease.mpay.server.response;
+
+/**
+ * Whether an order's auto-renewal agreement is signed yet.
+ */
+public class SignStatusResp {
+
+    /** The agreement's state: signed, or still to sign before the order is paid. */
+    public static class Status {
+        public boolean signed;
+    }
+}

@@ -1,0 +1,15 @@
+package com.netease.mpay.storage.module;
+
+import android.text.TextUtils;
+
+/** Questions the login lists ask of a saved account. */
+public class AccountRecordUtils {
+    public static boolean hasMobile(AccountRecord record) {
+        return !TextUtils.isEmpty(record.mobile);
+    }
+
+    /** Whether the account's mobile is linked to it for login. */
+    public static boolean isLinked(AccountRecord record) {
+        return record.mobileLinked;
+    }
+}
