@@ -3,6 +3,7 @@ package com.netease.xyq;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -302,12 +303,22 @@ public class RunHarness {
         }
     }
 
+    /** The dialogs shown over the front activity (or over no activity). */
     private List<Dialog> dialogs() {
         List<Dialog> shown = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) shown.add(d);
+            Activity owner = ownerOf(d);
+            if (d.isShowing() && (owner == null || owner == top())) shown.add(d);
         }
         return shown;
+    }
+
+    private static Activity ownerOf(Dialog d) {
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     /** The front window's views: the last dialog shown, else the front activity. */

@@ -108,7 +108,7 @@ public abstract class NeteaseWebPaySdk extends AasSdkBase {
     @Override
     public void init(OnFinishInitListener listener) {
         supportNewClientLog = NeteaseUtils.isSupportNewClientLog();
-        ClientLogAgent.getInst().init(myCtx, null);
+        ClientLogAgent.getInst().initMCount(myCtx, null);
         ClientLogAgent.getInst().startUniTransaction();
 
         LoginDoneHandler.replaceLoginDoneListener();

@@ -76,6 +76,7 @@ public class PhotoEditTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         NgVideoDevice.surfaceUp();
         assertTrue(CameraHelper.getCamera() != null);
+        NgVideoDevice.idle(600);
         dialog.findViewById(ResIdReader.getId(activity, "capture_btn")).performClick();
 
         Intent editor = null;

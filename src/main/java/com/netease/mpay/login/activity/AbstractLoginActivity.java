@@ -316,7 +316,7 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
             return;
         }
 
-        ActivityTracker.LoginParams params = new ActivityTracker.LoginParams(account.loginType, true, false).withAccount(account);
+        ActivityTracker.LoginParams params = new ActivityTracker.LoginParams(account.loginType, true, false).fillFromRecord(account);
 
         ActivityTracker.getInstance().launchLogin(
                 activity,

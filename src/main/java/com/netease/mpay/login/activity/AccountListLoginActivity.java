@@ -88,7 +88,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
      */
     private final ActivityTracker.ActivityResultListener activityResultListener = new ActivityTracker.ActivityResultListener() {
         @Override
-        public void forwardActivityResult(int requestCode, int resultCode, Intent data, ActivityResultData resultData) {
+        public void onActivityResult(int requestCode, int resultCode, Intent data, ActivityResultData resultData) {
             if (resultData instanceof ErrorIntentData) {
                 toast(((ErrorIntentData) resultData).message);
             } else {
@@ -133,7 +133,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
             loginView.showExpiredTip();
         } else {
             final ActivityTracker.LoginParams loginParams = new ActivityTracker.LoginParams(errorCode, true, false);
-            ActivityTracker.getInstance().launchLogin(activity, intentData.getLaunchArgs(), loginParams, 6, activityResultListener);
+            ActivityTracker.getInstance().launchLogin(activity, intentData.getChildIntentData(), loginParams, 6, activityResultListener);
         }
     }
 
@@ -164,7 +164,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
     @Override
     public void onStart() {
         if (intentData.callback != null && ActivityTracker.getInstance().callbackRegistry != null) {
-            ActivityTracker.getInstance().callbackRegistry.register(intentData.callbackId);
+            ActivityTracker.getInstance().callbackRegistry.register(intentData.callbackKey);
         }
         super.onStart();
     }
@@ -174,11 +174,11 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
      * and shown. The account list and current account are re-read from storage on every call.
      */
     private void showLoginViewWithRefresh(boolean refresh) {
-        if (isFinished()) {
+        if (activity.isFinishing()) {
             return;
         }
         accountList = accountStorage.accounts().getAccountList(userConfig.accountListKey);
-        currentAccount = accountStorage.accounts().getAccount(intentData.getUid());
+        currentAccount = accountStorage.accounts().getAccount(intentData.getUserType());
 
         isPortrait = ViewUtils.isPortrait(activity);
         // This local shadows the userConfig field. Only region and alias come from this fresh
@@ -203,7 +203,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
             AccountStore accountStore = new AccountStore(activity);
             CommonConfig.ProtocolLink onePass = accountStore.getCommonConfig().getOnePassLink(intentData.onePass.operator);
             if (onePass != null) {
-                oneKeyLogin = intentData.onePass.oneKeyLogin;
+                oneKeyLogin = intentData.onePass.autoLogin;
                 loginViewData.setOnePass(intentData.onePass.mobile, onePass.title, onePass.url);
             }
         }
@@ -246,9 +246,9 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
             // If exitOnSwitchLogout is set, the callback gets onLogout with true and the screen
             // ends with an error result, so no login view is ever built.
             if (LoginIntent.Mode.SWITCH_ACCOUNT == intentData.mode) {
-                AccountRecord record = accountStorage.accounts().getLoggedInAccount(intentData.getUid());
+                AccountRecord record = accountStorage.accounts().getLoggedInAccount(intentData.getUserType());
                 if (record != null && !TextUtils.isEmpty(record.uid)) {
-                    accountStorage.accounts().logout(record.uid, intentData.getUid());
+                    accountStorage.accounts().logout(record.uid, intentData.getUserType());
                     AuthenticationCallback authenticationCallback = intentData.callback;
                     if (authenticationCallback != null) {
                         if (userConfig.exitOnSwitchLogout) {
@@ -272,8 +272,8 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
                 new ErrorIntentHandler().sendResult(activity);
             } else {
                 showLoginView();
-                if (!TextUtils.isEmpty(intentData.tipMessage)) {
-                    toast(intentData.tipMessage);
+                if (!TextUtils.isEmpty(intentData.toastMessage)) {
+                    toast(intentData.toastMessage);
                 }
                 SdkContext.getInstance().setRoleBindScene();
             }
@@ -308,8 +308,8 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
             // The first branch failed, so token is null here and the third argument is always
             // false.
             final ActivityTracker.LoginParams loginParams = new ActivityTracker.LoginParams(account.loginType, false, !TextUtils.isEmpty(account.token))
-                    .setAccount(account).setMessage(alertMessage);
-            ActivityTracker.getInstance().launchLogin(activity, intentData.getLaunchArgs(), loginParams, 6, activityResultListener);
+                    .fillFromRecord(account).setMessage(alertMessage);
+            ActivityTracker.getInstance().launchLogin(activity, intentData.getChildIntentData(), loginParams, 6, activityResultListener);
         }
     }
 
@@ -325,7 +325,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
                 ActivityTracker.getInstance().openBindActivity(activity, intentData.getGuideArgs(), true, null, new ActivityLauncher.LaunchOptions(true), 12);
             }
         };
-        new GuestPhotoLoginTask(activity, intentData.getGameId(), intentData.getUid(), account, true, switchAccountCallback, onGuideDismissListener).execute();
+        new GuestPhotoLoginTask(activity, intentData.getGameId(), intentData.getUserType(), account, true, switchAccountCallback, onGuideDismissListener).execute();
     }
 
 
@@ -367,11 +367,11 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
             // The forced platform is written to both the result and the stored logged-in record,
             // and the record is saved before the result goes out. With no logged-in record, only
             // the result is delivered unchanged.
-            AccountRecord accountRecord = accountStorage.accounts().getLoggedInAccount(intentData.getUid());
+            AccountRecord accountRecord = accountStorage.accounts().getLoggedInAccount(intentData.getUserType());
             if (accountRecord != null) {
                 resultData.platform = AppConfig.MuMuPlatformOverride.getForcedPlatform();
                 accountRecord.platform = AppConfig.MuMuPlatformOverride.getForcedPlatform();
-                accountStorage.accounts().saveAccount(accountRecord, intentData.getUid(), true);
+                accountStorage.accounts().saveAccount(accountRecord, intentData.getUserType(), true);
             }
             handleResultEvent(resultData);
         } else if (!serverConfig.platformSelectEnabled || intentData.platformSelected || -1 != resultData.platform) {
@@ -379,7 +379,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
         } else {
             // The freshly logged-in account is logged out before platform selection opens, so the
             // result is not delivered from this path.
-            accountStorage.accounts().logout(resultData.accountId, intentData.getUid());
+            accountStorage.accounts().logout(resultData.uid, intentData.getUserType());
             openSelectPlatform();
         }
 
@@ -418,17 +418,17 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
         public void onSendSmsCode() {
             SdkContext.getInstance().setLastLogin(7, false);
             ApiPrefetchMobileTask task = new ApiPrefetchMobileTask(owner.activity, owner.intentData.getGameId(), 5, new OnePassCheckCallback(this));
-            task.start(false, false);
+            task.tryCachedPrefetch(false, false);
         }
 
         @Override
         public boolean isAccountCheckPending() {
-            return ApiPrefetchMobileTask.isAvailable(owner.activity, owner.intentData.getGameId());
+            return ApiPrefetchMobileTask.hasValidPrefetch(owner.activity, owner.intentData.getGameId());
         }
 
         @Override
         public void onRelatedLogin(String pToken) {
-            new OnePassLoginTask(owner.activity, owner.intentData.getGameId(), owner.intentData.getUid(), owner.intentData.getLoginOptions(), owner.oneKeyLogin, pToken, 5, new RelatedLoginCallback2(this)).execute();
+            new OnePassLoginTask(owner.activity, owner.intentData.getGameId(), owner.intentData.getUserType(), owner.intentData.getLoginOptions(), owner.oneKeyLogin, pToken, 5, new RelatedLoginCallback2(this)).execute();
         }
 
         @Override
@@ -466,7 +466,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
         @Override
         public void loadPlatformIcon(ImageView imageView, int i) {
             AccountInfo2 accountConfig = owner.serverConfig.getAccountInfo(i);
-            accountConfig.bindIcon(owner.activity, owner.intentData.getGameId(), imageView);
+            accountConfig.loadIcon(owner.activity, owner.intentData.getGameId(), imageView);
         }
 
         @Override
@@ -503,7 +503,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
             } else if (TextUtils.isEmpty(password)) {
                 owner.toast(ResourceUtils.getString(owner.activity, R.string.netease_mpay__login_input_login_password));
             } else {
-                PasswordLoginTask logintask = new PasswordLoginTask(owner.activity, owner.intentData.getGameId(), owner.intentData.getUid(), owner.intentData.getLoginOptions(), account, password, new AccountLoginCallback(this, failureCallback));
+                PasswordLoginTask logintask = new PasswordLoginTask(owner.activity, owner.intentData.getGameId(), owner.intentData.getUserType(), owner.intentData.getLoginOptions(), account, password, new AccountLoginCallback(this, failureCallback));
                 logintask.execute();
             }
         }
@@ -520,7 +520,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
             }
             if (owner.accountList != null && owner.accountList.entries != null) {
                 owner.accountList.entries.remove(accountRecord);
-                DeleteAccountTask task = new DeleteAccountTask(owner.activity, owner.intentData.getGameId(), owner.intentData.getUid(), accountRecord, false);
+                DeleteAccountTask task = new DeleteAccountTask(owner.activity, owner.intentData.getGameId(), owner.intentData.getUserType(), accountRecord, false);
                 task.execute();
             }
             if (owner.accountList == null || owner.accountList.entries == null || owner.accountList.entries.size() < 1) {
@@ -540,7 +540,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
 
         @Override
         public void onQrCodeLogin(QrLoginActivity.QrLoginCallback qrCallback) {
-            QrCodeLoginArgs qrCodeLoginArgs = new QrCodeLoginArgs(owner.intentData.getLaunchArgs(), qrCallback);
+            QrCodeLoginArgs qrCodeLoginArgs = new QrCodeLoginArgs(owner.intentData.getChildIntentData(), qrCallback);
             ActivityLauncher.launch(owner.activity, ActivityLauncher.ActivityName.QrCodeLoginActivity, qrCodeLoginArgs, null, 6);
         }
 
@@ -551,7 +551,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
 
         @Override
         public void onRegisterClick() {
-            ActivityLauncher.launch(owner.activity, ActivityLauncher.ActivityName.RegistrationActivity, owner.intentData.getLaunchArgs(), null, 8);
+            ActivityLauncher.launch(owner.activity, ActivityLauncher.ActivityName.RegistrationActivity, owner.intentData.getChildIntentData(), null, 8);
         }
 
         @Override
@@ -559,7 +559,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
             if (InputChecker.isInvalidMobile(extText)) {
                 owner.toast(ResourceUtils.getString(owner.activity, R.string.netease_mpay__login_input_mobile));
             } else {
-                Mobile2CheckTask mobile2checktask = new Mobile2CheckTask(owner.activity, owner.intentData.getGameId(), owner.intentData.getUid(), extText, false, new Mobile2LoginCallback(this, extText));
+                Mobile2CheckTask mobile2checktask = new Mobile2CheckTask(owner.activity, owner.intentData.getGameId(), owner.intentData.getUserType(), extText, false, new Mobile2LoginCallback(this, extText));
                 mobile2checktask.execute();
             }
         }
@@ -575,7 +575,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
                 owner.toast(ResourceUtils.getString(owner.activity, R.string.netease_mpay__login_input_mobile));
             } else {
                 LoginLogTracer.traceLoginSpecTypeStart();
-                MobileCheckTask logintask = new MobileCheckTask(owner.activity, owner.intentData.getGameId(), owner.intentData.getUid(), extText, false, new MobileCheckCallback(this, extText));
+                MobileCheckTask logintask = new MobileCheckTask(owner.activity, owner.intentData.getGameId(), owner.intentData.getUserType(), extText, false, new MobileCheckCallback(this, extText));
                 logintask.execute();
             }
         }
@@ -668,7 +668,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
 
         void launchMobileLogin(LoginResponseC result) {
             ActivityLauncher.launch(listener.owner.activity, ActivityLauncher.ActivityName.MobileLoginActivity,
-                    new LoginArgs(listener.owner.intentData.getLaunchArgs(), mobile, null, LoginArgs.Purpose.LOGIN, result), null, 6);
+                    new LoginArgs(listener.owner.intentData.getChildIntentData(), mobile, null, LoginArgs.Mode.LOGIN, result), null, 6);
         }
 
 
@@ -693,12 +693,12 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
         }
 
         @Override
-        public void onCancel() {
+        public void onRefuse() {
             // NOP
         }
 
         @Override
-        public void onRuleClick() {
+        public void onServiceRuleClick() {
             callback.listener.owner.openLinkByType(AppleLoginType.MOBILE_SERVICE_RULE);
             AnalyticsTracker.getInstance().logTrackedPage(callback.listener.owner.activity, "service_rule");
         }
@@ -728,7 +728,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
 
         void launchMobile2Login(LoginResponseB result) {
             ActivityLauncher.launch(listener.owner.activity, ActivityLauncher.ActivityName.Mobile2LoginActivity,
-                    new Mobile2LoginArgs(listener.owner.intentData.getLaunchArgs(), mobile, null, LoginArgs.Purpose.LOGIN, result), null, 6);
+                    new Mobile2LoginArgs(listener.owner.intentData.getChildIntentData(), mobile, null, LoginArgs.Mode.LOGIN, result), null, 6);
         }
 
         @Override
@@ -781,12 +781,12 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
         }
 
         @Override
-        public void onCancel() {
+        public void onRefuse() {
             // NOP
         }
 
         @Override
-        public void onRuleClick() {
+        public void onServiceRuleClick() {
             callback.openAgreement(response);
         }
 
@@ -837,7 +837,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
         public void onRelatedLoginSuccess(ProtectMobileResponse protectMobileResponse) {
             LoginResponseC response = new LoginResponseC(protectMobileResponse.mobileInfo, true, true);
             ActivityLauncher.launch(listener.owner.activity, ActivityLauncher.ActivityName.MobileRelatedLoginActivity,
-                    new RelatedLoginArgs(new LoginArgs(listener.owner.intentData.getLaunchArgs(), protectMobileResponse.mobile, null, LoginArgs.Purpose.LOGIN, response),
+                    new RelatedLoginArgs(new LoginArgs(listener.owner.intentData.getChildIntentData(), protectMobileResponse.mobile, null, LoginArgs.Mode.LOGIN, response),
                             protectMobileResponse.relatedAccount, protectMobileResponse.relatedNickname, protectMobileResponse.relatedAvatar), null, 1);
         }
 
@@ -845,14 +845,14 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
          * The one-pass view is reset after the error toast, so the user can pick another method.
          */
         @Override
-        public void onRelatedLoginError(TaskError taskError, String errorMessage) {
+        public void onError(TaskError taskError, String errorMessage) {
             listener.owner.toast(errorMessage);
             listener.owner.loginView.resetRelatedLogin();
         }
 
 
         @Override
-        public void onRelatedLoginResult(String tag, LoginResponse loginResponse) {
+        public void onSuccess(String tag, LoginResponse loginResponse) {
             listener.owner.submitRequest(tag, loginResponse);
         }
     }
@@ -898,13 +898,13 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
 
         @Override
         public void onSuccess(String accountName, LoginResponse loginResponse) {
-            ActivityTracker.getInstance().handleLoginResponse(owner.activity, owner.intentData.getLaunchArgs(), accountName, loginResponse, null, 4,
+            ActivityTracker.getInstance().handleLoginResponse(owner.activity, owner.intentData.getChildIntentData(), accountName, loginResponse, null, 4,
                     new ActivityResultForwarder(this));
         }
 
         @Override
         public void onError(TaskError taskError, String message) {
-            ActivityTracker.getInstance().handleLoginError(owner.activity, owner.intentData.getLaunchArgs(), taskError, record, null, 4,
+            ActivityTracker.getInstance().handleLoginError(owner.activity, owner.intentData.getChildIntentData(), taskError, record, null, 4,
                     new AccountErrorHandler(this, taskError, message));
         }
     }
@@ -921,7 +921,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
         }
 
         @Override
-        public void forwardActivityResult(int requestCode, int resultCode, Intent data, ActivityResultData resultData) {
+        public void onActivityResult(int requestCode, int resultCode, Intent data, ActivityResultData resultData) {
             callback.owner.onActivityResult(requestCode, resultCode, data, resultData);
         }
     }

@@ -24,29 +24,29 @@ class AccountLoginCallback implements MobileLoginContent.MobileLoginListener {
     }
 
     @Override
-    public void onAppeal() {
+    public void onAssist() {
         owner.openAppeal(2);
     }
 
     @Override
-    public void onNextStep() {
+    public void onClose() {
         owner.openNextStep();
     }
 
     @Override
-    public void onSendSms(final MobileSmsView.VerifyCallback callback) {
+    public void verifySms(final MobileSmsView.VerifyCallback callback) {
         // The token goes to the task callback, which ends the page on a hard error. Send success
         // or failure is reported to SmsSendCallback.
-        new SmsSendTask(owner.activity, owner.getLoginArgs().getGameId(), owner.getLoginArgs().getConfig(), new SmsSendTaskCallback(this, owner.getLoginArgs().token), true, new SmsSendCallback(this, callback)).execute();
+        new SmsSendTask(owner.activity, owner.getLoginArgs().getGameId(), owner.getLoginArgs().getUserType(), new SmsSendTaskCallback(this, owner.getLoginArgs().token), true, new SmsSendCallback(this, callback)).execute();
     }
 
     @Override
-    public void onPasswordLoginRequested() {
+    public void onSmsLogin() {
         owner.contentView.showSmsLogin();
     }
 
     @Override
-    public void onSmsLoginRequested() {
+    public void onPassLogin() {
         owner.contentView.showPasswordLogin();
     }
 
@@ -56,7 +56,7 @@ class AccountLoginCallback implements MobileLoginContent.MobileLoginListener {
     }
 
     @Override
-    public void onCaptchaSubmit(String text) {
+    public void onCodeChanged(String text) {
         // An empty captcha only shows a hint. Otherwise the code is submitted with no vvc and no
         // dialog.
         if (TextUtils.isEmpty(text)) {
@@ -67,17 +67,17 @@ class AccountLoginCallback implements MobileLoginContent.MobileLoginListener {
     }
 
     @Override
-    public void onSmsError(String tip) {
+    public void onError(String tip) {
         owner.showToast(tip);
     }
 
     @Override
-    public void onPasswordSubmit(final String text) {
+    public void onLoginPassword(final String text) {
         // An empty password only shows a hint and starts no task.
         if (TextUtils.isEmpty(text)) {
             owner.showToast(ResourceUtils.getString(owner.activity, R.string.netease_mpay__login_input_password));
         } else {
-            new PasswordLoginTask(owner.activity, owner.getLoginArgs().getGameId(), owner.getLoginArgs().getConfig(), owner.getLoginArgs().getLoginParams(), owner.getLoginArgs().token, text, new PasswordLoginCallback(this)).execute();
+            new PasswordLoginTask(owner.activity, owner.getLoginArgs().getGameId(), owner.getLoginArgs().getUserType(), owner.getLoginArgs().getLoginParams(), owner.getLoginArgs().token, text, new PasswordLoginCallback(this)).execute();
         }
     }
 
@@ -86,6 +86,6 @@ class AccountLoginCallback implements MobileLoginContent.MobileLoginListener {
      * LoginResultCallback dismisses that dialog as the result requires.
      */
     void submitLogin(String code, String vvc, final Dialog loginDialog) {
-        new AccountSwitchTask(owner.activity, owner.getLoginArgs().getGameId(), owner.getLoginArgs().getConfig(), owner.getLoginArgs().getLoginParams(), owner.getLoginArgs().token, code, vvc, new LoginResultCallback(this, loginDialog)).execute();
+        new AccountSwitchTask(owner.activity, owner.getLoginArgs().getGameId(), owner.getLoginArgs().getUserType(), owner.getLoginArgs().getLoginParams(), owner.getLoginArgs().token, code, vvc, new LoginResultCallback(this, loginDialog)).execute();
     }
 }

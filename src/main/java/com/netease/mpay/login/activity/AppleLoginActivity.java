@@ -48,7 +48,7 @@ public class AppleLoginActivity extends WebViewActivity {
 
         startAppleLogin();
 
-        AnalyticsTracker.reportThirdAppFinish(activity, AnalyticsTracker.EventKeys.APPLE);
+        AnalyticsTracker.reportThirdAppFinish(activity, AnalyticsTracker.EventKeys.key22);
         LoginLogTracer.traceLoginSpecTypeStart();
     }
 
@@ -73,7 +73,7 @@ public class AppleLoginActivity extends WebViewActivity {
     @Override
     public void onLoginSuccess() {
         super.onLoginSuccess();
-        AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.APPLE, "success");
+        AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.key22, "success");
         LoginLogTracer.traceLoginSpecTypeDone(0, 0);
     }
 
@@ -88,10 +88,10 @@ public class AppleLoginActivity extends WebViewActivity {
         // unless succeeded or cancelled is set.
         new ErrorIntentHandler().sendResult(activity);
         if (succeeded) {
-            AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.APPLE, "success");
+            AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.key22, "success");
             LoginLogTracer.traceLoginSpecTypeDone(0, 0);
         } else if (!cancelled) {
-            AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.APPLE, "cancel");
+            AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.key22, "cancel");
             LoginLogTracer.traceLoginSpecTypeDone(1, 0);
         }
     }

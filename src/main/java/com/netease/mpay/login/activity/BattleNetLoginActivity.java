@@ -133,14 +133,14 @@ public class BattleNetLoginActivity extends AbstractLoginActivity2 {
                 String accountId = account.getAccountId();
                 // A missing token or id is reported as error -999 and closes the page.
                 if (TextUtils.isEmpty(authToken) || TextUtils.isEmpty(accountId)) {
-                    AnalyticsTracker.reportThirdApp(activity, AnalyticsTracker.EventKeys.BATTLE_NET, "error",
+                    AnalyticsTracker.reportThirdApp(activity, AnalyticsTracker.EventKeys.key18, "error",
                             -999, "authToken or accountId empty!");
                     LoginLogTracer.traceLoginSpecTypeDone(1, 0);
                     new ErrorIntentHandler().sendResult(activity);
                     return;
                 }
 
-                AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.BATTLE_NET, "success");
+                AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.key18, "success");
                 LoginLogTracer.traceLoginSpecTypeDone(0, 0);
                 forwardLogin(BattleNetLoginActivity.this, authToken, accountId);
             }
@@ -148,7 +148,7 @@ public class BattleNetLoginActivity extends AbstractLoginActivity2 {
             @Override
             public void onCancel() {
                 Logger2.log("BattleNet onCancel");
-                AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.BATTLE_NET, "cancel");
+                AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.key18, "cancel");
                 LoginLogTracer.traceLoginSpecTypeDone(1, 0);
                 new ErrorIntentHandler().sendResult(activity);
             }
@@ -156,7 +156,7 @@ public class BattleNetLoginActivity extends AbstractLoginActivity2 {
             @Override
             public void onError(BlzMobileAuthError error) {
                 StringBuildHelper.appendAndLog(new StringBuilder("BattleNet onError: ").append(error.getCode()).append(" "), error.getMessage());
-                AnalyticsTracker.reportThirdApp(activity, AnalyticsTracker.EventKeys.BATTLE_NET, "error", error.getCode(), error.toString());
+                AnalyticsTracker.reportThirdApp(activity, AnalyticsTracker.EventKeys.key18, "error", error.getCode(), error.toString());
                 LoginLogTracer.traceLoginSpecTypeDone(1, 0);
                 new ErrorIntentHandler().sendResult(activity);
             }
@@ -171,7 +171,7 @@ public class BattleNetLoginActivity extends AbstractLoginActivity2 {
             MobileAuth.getInstance().startAuthenticationFlow(proxyActivity);
         }
         // Finish analytics and trace start are recorded even when no flow was started.
-        AnalyticsTracker.reportThirdAppFinish(activity, AnalyticsTracker.EventKeys.BATTLE_NET);
+        AnalyticsTracker.reportThirdAppFinish(activity, AnalyticsTracker.EventKeys.key18);
         LoginLogTracer.traceLoginSpecTypeStart();
     }
 

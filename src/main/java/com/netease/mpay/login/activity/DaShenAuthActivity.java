@@ -74,7 +74,7 @@ public class DaShenAuthActivity extends ApiAuthLoginActivity<DaShenAuthIntent> {
 
     @Override
     public String getPageName3() {
-        return AnalyticsTracker.EventKeys.DASHEN;
+        return AnalyticsTracker.EventKeys.key24;
     }
 
     @Override

@@ -83,7 +83,7 @@ public class DouYinLoginActivity extends AbstractLoginActivity2<LoginIntent2> {
 
     private void authorize3() {
         String scope = AppConfig.isInitialized ? "user_info,trial.whitelist" : "user_info";
-        AnalyticsTracker.reportThirdAppFinish(activity, AnalyticsTracker.EventKeys.DOUYIN);
+        AnalyticsTracker.reportThirdAppFinish(activity, AnalyticsTracker.EventKeys.key21);
         // log a login start event
         LoginLogTracer.traceLoginSpecTypeStart();
         // Set before the call. If it were set afterwards, a callback that fires inside authorize
@@ -100,19 +100,19 @@ public class DouYinLoginActivity extends AbstractLoginActivity2<LoginIntent2> {
                 if (!response.isSuccess() || TextUtils.isEmpty(response.authCode)) {
                     if (response.isCancel()) {
                         Logger2.log("DouYinLogin2Activity: authorize cancel");
-                        AnalyticsTracker.reportThirdApp(activity, AnalyticsTracker.EventKeys.DOUYIN, "fail", response.errorCode, response.errorMsg);
+                        AnalyticsTracker.reportThirdApp(activity, AnalyticsTracker.EventKeys.key21, "fail", response.errorCode, response.errorMsg);
                         LoginLogTracer.traceLoginSpecTypeDone(1, response.errorCode);
                         finishWithResult(false);
                     } else {
                         Logger2.log("DouYinLogin2Activity: authorize error");
-                        AnalyticsTracker.reportThirdApp(activity, AnalyticsTracker.EventKeys.DOUYIN, "fail", response.errorCode, response.errorMsg);
+                        AnalyticsTracker.reportThirdApp(activity, AnalyticsTracker.EventKeys.key21, "fail", response.errorCode, response.errorMsg);
                         LoginLogTracer.traceLoginSpecTypeDone(1, response.errorCode);
                         finishWithResult(false);
                     }
                 } else {
                     Logger2.log("DouYinLogin2Activity: authorize success");
                     // 上报授权成功
-                    AnalyticsTracker.reportThirdApp(activity, AnalyticsTracker.EventKeys.DOUYIN, "success", response.errorCode, response.errorMsg);
+                    AnalyticsTracker.reportThirdApp(activity, AnalyticsTracker.EventKeys.key21, "success", response.errorCode, response.errorMsg);
                     // Success is traced as (0, 0) before the code is exchanged for a login.
                     LoginLogTracer.traceLoginSpecTypeDone(0, 0);
                     loginWithAuthCode(response.authCode);
@@ -124,7 +124,7 @@ public class DouYinLoginActivity extends AbstractLoginActivity2<LoginIntent2> {
         if (code == 1) {
             Logger2.log("DouYinLogin2Activity: authorize failed");
             authorizing = false;
-            AnalyticsTracker.reportThirdApp(activity, AnalyticsTracker.EventKeys.DOUYIN, "fail", -131, "authorize failed");
+            AnalyticsTracker.reportThirdApp(activity, AnalyticsTracker.EventKeys.key21, "fail", -131, "authorize failed");
             LoginLogTracer.traceLoginSpecTypeDone(1, -131);
             finishWithResult(true);
         }
@@ -214,7 +214,7 @@ public class DouYinLoginActivity extends AbstractLoginActivity2<LoginIntent2> {
                         authorizing = false;
                         // The timeout is reported and traced as -132, then the activity finishes
                         // without the certificate message.
-                        AnalyticsTracker.reportThirdApp(activity, AnalyticsTracker.EventKeys.DOUYIN, "fail", -132, "time out, return fail");
+                        AnalyticsTracker.reportThirdApp(activity, AnalyticsTracker.EventKeys.key21, "fail", -132, "time out, return fail");
                         LoginLogTracer.traceLoginSpecTypeDone(1, -132);
                         finishWithResult(false);
                     }

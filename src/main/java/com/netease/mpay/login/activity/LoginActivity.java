@@ -661,9 +661,9 @@ public class LoginActivity extends AbstractLoginActivity2 {
             }
 
             private void showServiceRule(final MobileLoginInfo info) {
-                new ServiceRuleDialog(activity, new ServiceRuleDialog.Listener() {
+                new ServiceRuleDialog(activity, new ServiceRuleDialog.ServiceRuleListener() {
                     @Override
-                    public void onRuleClick() {
+                    public void onServiceRuleClick() {
                         showRule(RuleTask.RuleType.MOBILE_SERVICE_RULE);
                         Tracker.getInstance().trackClick(activity, "service_rule");
                     }
@@ -674,7 +674,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onRefuse() {
                     }
                 }).show();
             }
@@ -734,9 +734,9 @@ public class LoginActivity extends AbstractLoginActivity2 {
             }
 
             private void showServiceRule(final Mobile2LoginInfo info) {
-                new ServiceRuleDialog(activity, new ServiceRuleDialog.Listener() {
+                new ServiceRuleDialog(activity, new ServiceRuleDialog.ServiceRuleListener() {
                     @Override
-                    public void onRuleClick() {
+                    public void onServiceRuleClick() {
                         openServiceRule(info);
                     }
 
@@ -746,7 +746,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onRefuse() {
                     }
                 }).show();
             }
@@ -801,17 +801,17 @@ public class LoginActivity extends AbstractLoginActivity2 {
             private void showServiceDialog(String text, final String url) {
                 TwoButtonDialog dialog = new TwoButtonDialog(activity);
                 dialog.setTrackNames("douyin_transfer_service", "service", "", "cancel");
-                dialog.show(text,
+                dialog.showWithButtons(text,
                         ResourceUtils.getString(activity, R.string.netease_mpay__oversea_realname_gm),
                         null,
-                        new TwoButtonDialog.Listener() {
+                        new TwoButtonDialog.ButtonCallback() {
                             @Override
-                            public void onConfirm() {
+                            public void onPositive() {
                                 openUrl(url);
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onNegative() {
                             }
 
                             @Override
@@ -822,9 +822,9 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
             @Override
             public void onNeedAgreement(String ruleVersion) {
-                new ServiceRuleDialog(activity, new ServiceRuleDialog.Listener() {
+                new ServiceRuleDialog(activity, new ServiceRuleDialog.ServiceRuleListener() {
                     @Override
-                    public void onRuleClick() {
+                    public void onServiceRuleClick() {
                         showRule(RuleTask.RuleType.MOBILE_SERVICE_RULE);
                         Tracker.getInstance().trackClick(activity, "service_rule");
                     }
@@ -838,7 +838,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onRefuse() {
                     }
                 }).show();
             }
@@ -892,19 +892,19 @@ public class LoginActivity extends AbstractLoginActivity2 {
             private void showMigrateDialog(Activity activity, String source, final Runnable runnable) {
                 final TwoButtonDialog dialog = new TwoButtonDialog(activity);
                 dialog.setTrackNames("douyin_cloud_transfer_tip", "confirm", "", "cancel");
-                dialog.show(
+                dialog.showWithButtons(
                         ResourceUtils.getString(activity, R.string.netease_mpay__douyin_cloud_migrate_enter_tip, source),
                         ResourceUtils.getString(activity, R.string.netease_mpay__ok),
                         null,
-                        new TwoButtonDialog.Listener() {
+                        new TwoButtonDialog.ButtonCallback() {
                             @Override
-                            public void onConfirm() {
+                            public void onPositive() {
                                 dialog.dismiss();
                                 runnable.run();
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onNegative() {
                             }
 
                             @Override
@@ -1051,9 +1051,9 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
             @Override
             public void onNeedAgreement(String ruleVersion) {
-                new ServiceRuleDialog(activity, new ServiceRuleDialog.Listener() {
+                new ServiceRuleDialog(activity, new ServiceRuleDialog.ServiceRuleListener() {
                     @Override
-                    public void onRuleClick() {
+                    public void onServiceRuleClick() {
                         showRule(RuleTask.RuleType.MOBILE_SERVICE_RULE);
                         Tracker.getInstance().trackClick(activity, "service_rule");
                     }
@@ -1065,7 +1065,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onRefuse() {
                     }
                 }).show();
             }
@@ -1221,7 +1221,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     targetAccount.loginType,
                     false,
                     !TextUtils.isEmpty(targetAccount.token)
-            ).setAccount(targetAccount).setMessage(message);
+            ).fillFromRecord(targetAccount).setMessage(message);
 
             PageNavigator.getInstance().openAuth(activity, ((LoginIntent) intentData).getChildIntentData(), loginParams,
                     Integer.valueOf(6), migrateCallback);
@@ -1285,17 +1285,17 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     private void showServiceDialog(String text, final String url) {
                         TwoButtonDialog dialog = new TwoButtonDialog(activity);
                         dialog.setTrackNames("douyin_transfer_service", "service", "", "cancel");
-                        dialog.show(text,
+                        dialog.showWithButtons(text,
                                 ResourceUtils.getString(activity, R.string.netease_mpay__oversea_realname_gm),
                                 null,
-                                new TwoButtonDialog.Listener() {
+                                new TwoButtonDialog.ButtonCallback() {
                                     @Override
-                                    public void onConfirm() {
+                                    public void onPositive() {
                                         openUrl(url);
                                     }
 
                                     @Override
-                                    public void onCancel() {
+                                    public void onNegative() {
                                     }
 
                                     @Override
@@ -1366,19 +1366,19 @@ public class LoginActivity extends AbstractLoginActivity2 {
                 "confirm",
                 "",
                 "cancel");
-        dialog.show(
+        dialog.showWithButtons(
                 ResourceUtils.getString(activity, R.string.netease_mpay__douyin_login_migrate_enter_tip),
                 ResourceUtils.getString(activity, R.string.netease_mpay__ok),
                 null,
-                new TwoButtonDialog.Listener() {
+                new TwoButtonDialog.ButtonCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onPositive() {
                         dialog.dismiss();
                         onOKClicked.run();
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegative() {
                     }
 
                     @Override

@@ -19,12 +19,12 @@ class LoginServiceRuleCallback implements ServiceRuleDialog.ServiceRuleListener 
     }
 
     @Override
-    public void onCancel() {
+    public void onRefuse() {
 
     }
 
     @Override
-    public void onViewRule() {
+    public void onServiceRuleClick() {
         // Opens the fixed MOBILE_SERVICE_RULE link, not a URL from the response.
         callback.listener.owner.openLinkByType(AppleLoginTask.AppleLoginType.MOBILE_SERVICE_RULE);
         AnalyticsTracker.getInstance().logTrackedPage(callback.listener.owner.activity, "service_rule");

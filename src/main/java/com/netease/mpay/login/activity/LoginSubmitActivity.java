@@ -46,7 +46,7 @@ public class LoginSubmitActivity extends AbstractLoginActivity2 {
 
     private final SetPasswordContent.SetPasswordListener setPasswordListener = new SetPasswordContent.SetPasswordListener() {
         @Override
-        public void onNext() {
+        public void onClose() {
             openNextStep();
         }
 

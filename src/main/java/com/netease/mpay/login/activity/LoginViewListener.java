@@ -28,7 +28,7 @@ class LoginViewListener implements AccountIndexContent.AccountIndexListener {
     }
 
     @Override
-    public void onSmsSubmit(String mobile) {
+    public void onAccountSelected(String mobile) {
         // An invalid number stops here with a prompt, and no SMS is sent.
         if (InputChecker.isInvalidMobile(mobile)) {
             owner.showToast(ResourceUtils.getString(owner.activity, R.string.netease_mpay__login_input_mobile));
@@ -49,7 +49,7 @@ class LoginViewListener implements AccountIndexContent.AccountIndexListener {
     }
 
     @Override
-    public void onAgreeChanged(boolean agree) {
+    public void onRuleChecked(boolean agree) {
         SettingsWithLists settings = owner.getAccountStorage().getGameStorage().getCustomData();
         // Agreement is stored as status 1 for agree or 2 for disagree, and saved at once on every
         // toggle.
@@ -60,12 +60,12 @@ class LoginViewListener implements AccountIndexContent.AccountIndexListener {
     }
 
     @Override
-    public void onBackPressed() {
+    public void onClose() {
         owner.openNextStep();
     }
 
     @Override
-    public void onLoginRetry() {
+    public void onBack() {
         owner.goBack();
     }
 
@@ -75,21 +75,21 @@ class LoginViewListener implements AccountIndexContent.AccountIndexListener {
     }
 
     @Override
-    public void onServiceRule() {
-        // Rule links are chosen by AppleLoginType. Only onOtherRule opens a URL supplied by the
+    public void openServiceRule() {
+        // Rule links are chosen by AppleLoginType. Only openProtocol opens a URL supplied by the
         // view.
         owner.openLinkByType(AppleLoginTask.AppleLoginType.MOBILE_SERVICE_RULE);
         AnalyticsTracker.getInstance().logTrackedPage(owner.activity, "service_rule");
     }
 
     @Override
-    public void onPrivacyRule() {
+    public void openPrivacyRule() {
         owner.openLinkByType(AppleLoginTask.AppleLoginType.GLOBAL_PRIVACY_RULE);
         AnalyticsTracker.getInstance().logTrackedPage(owner.activity, "privacy_rule");
     }
 
     @Override
-    public void onOtherRule(String url) {
+    public void openProtocol(String url) {
         owner.openWebLink(url);
         AnalyticsTracker.getInstance().logTrackedPage(owner.activity, "other_rule");
     }
@@ -101,13 +101,13 @@ class LoginViewListener implements AccountIndexContent.AccountIndexListener {
     }
 
     @Override
-    public void loadCaptcha(ImageView imageView) {
+    public void loadAccountIcon(ImageView imageView) {
         // The captcha image is loaded through login config 7, the same config as the page UI.
-        ServerApi.load(owner.activity, owner.getLoginIntentData().getGameId()).getAccountInfo(7).loadImage(owner.activity, owner.getLoginIntentData().getGameId(), imageView);
+        ServerApi.load(owner.activity, owner.getLoginIntentData().getGameId()).getAccountInfo(7).loadIcon(owner.activity, owner.getLoginIntentData().getGameId(), imageView);
     }
 
     @Override
-    public void onRelatedLogin(String mobile) {
+    public void onLogin(String mobile) {
         // Takes the mobile from the view with a retry count of 5, and hands every outcome to
         // RelatedLoginCallback2.
         new OnePassLoginTask(owner.activity, owner.getLoginIntentData().getGameId(), owner.getLoginIntentData().getLoginParams(),

@@ -59,7 +59,7 @@ public class MobileDisabledFaceActivity extends WebViewActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startTask(new AppleLoginTask(activity, intentData.getGameId(), intentData.getConfig(), AppleLoginTask.AppleLoginType.MOBILE_DISABLED_VERIFY).setToken(intentData.token));
+        startTask(new AppleLoginTask(activity, intentData.getGameId(), intentData.getUserType(), AppleLoginTask.AppleLoginType.MOBILE_DISABLED_VERIFY).setToken(intentData.token));
     }
 
     @Override
@@ -89,9 +89,9 @@ public class MobileDisabledFaceActivity extends WebViewActivity {
             return;
         }
 
-        new FaceVerifier(activity, intentData.getGameId(), intentData.getConfig()).applyScene(sceneInfo).verify(new FaceVerifyCallback() {
+        new FaceVerifier(activity, intentData.getGameId(), intentData.getUserType()).applyScene(sceneInfo).verify(new FaceVerifyCallback() {
             @Override
-            public void onError(String cmd, int code, String msg) {
+            public void onFaceDetectError(String cmd, int code, String msg) {
                 // 报错就走分支验证
                 startLinkTask();
             }
@@ -117,7 +117,7 @@ public class MobileDisabledFaceActivity extends WebViewActivity {
             return;
         }
         new AppleLoginTask(activity,
-                intentData.getGameId(), intentData.getConfig(),
+                intentData.getGameId(), intentData.getUserType(),
                 AppleLoginTask.AppleLoginType.MOBILE_DISABLED_FACE_FAILED
         )
                 .setToken(intentData.token)

@@ -129,12 +129,12 @@ public class MobileLoginActivity extends AbstractLoginActivity2<MobileLoginInten
             if (intentData.callback != null) {
                 new WelcomeBackWindow(activity,
                         intentData.getGameId(),
-                        loginResultData.userId,
+                        loginResultData.uid,
                         loginResultData.account,
-                        loginResultData.accountType,
+                        loginResultData.loginType,
                         loginResultData.nickname,
                         intentData.getUserId()
-                ).showWelcomeBack(loginResultData.welcomeTitle, loginResultData.welcomeTips);
+                ).showWelcomeBack(loginResultData.welcomeTitle, loginResultData.welcomeText);
                 if (intentData.loginMode) {
                     intentData.callback.onLoginSuccess(new User(loginResultData));
                 } else {

@@ -38,8 +38,8 @@ class MobileLoginViewCallback implements BindContent.BindListener {
     }
 
     @Override
-    public void onBackPressed() {
-        // Back follows openNextStep, so in login mode it ends in onLoginResult(null).
+    public void onClose() {
+        // Close follows openNextStep, so in login mode it ends in onLoginResult(null).
         loginActivity.openNextStep();
     }
 
@@ -92,7 +92,7 @@ class MobileLoginViewCallback implements BindContent.BindListener {
     }
 
     @Override
-    public void onPasswordHint(String hint) {
+    public void onError(String hint) {
         loginActivity.toast(hint);
     }
 

@@ -20,12 +20,12 @@ class MobileServiceRuleCallback implements ServiceRuleDialog.ServiceRuleListener
     }
 
     @Override
-    public void onCancel() {
+    public void onRefuse() {
 
     }
 
     @Override
-    public void onViewRule() {
+    public void onServiceRuleClick() {
         // Opens the URL carried in the SMS response, not a fixed rule link.
         callback.listener.owner.openWebLink(response.serviceRuleUrl);
         AnalyticsTracker.getInstance().logTrackedPage(callback.listener.owner.activity, "service_rule");

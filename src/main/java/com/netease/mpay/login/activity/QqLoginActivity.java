@@ -102,7 +102,7 @@ public class QqLoginActivity extends AbstractLoginActivity2
    * doLogin has run.
    */
   private String getLoginType() {
-    return isQQInstalled ? AnalyticsTracker.EventKeys.QQ : "qq_qr";
+    return isQQInstalled ? AnalyticsTracker.EventKeys.key10 : "qq_qr";
   }
   
   @Override

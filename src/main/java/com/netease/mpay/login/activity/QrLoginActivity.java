@@ -137,7 +137,7 @@ public class QrLoginActivity extends AbstractLoginActivity2 {
       qrCodeSize = res.getDimensionPixelSize(R.dimen.netease_mpay__img_qr_code_size);
       iconSize = res.getDimensionPixelSize(R.dimen.netease_mpay__icon_qr_code_size);
     }
-    new UserInfoTask(activity, ((QrCodeLoginArgs) intentData).getGameId(), ((QrCodeLoginArgs) intentData).getUid(),
+    new UserInfoTask(activity, ((QrCodeLoginArgs) intentData).getGameId(), ((QrCodeLoginArgs) intentData).getUserType(),
         lastResponse, qrCodeSize, iconSize,
         new TaskCallback() {
           public void onQrCodeFetched(QrCodeInfo result) {
@@ -233,7 +233,7 @@ public class QrLoginActivity extends AbstractLoginActivity2 {
     @Override
     public Task createTask(TaskCallback callback) {
       return new BindRequestTask(activity, ((QrCodeLoginArgs) intentData).getGameId(),
-          ((QrCodeLoginArgs) intentData).getUid(), qrInfo.qrCodeId, lastStatus, callback);
+          ((QrCodeLoginArgs) intentData).getUserType(), qrInfo.qrCodeId, lastStatus, callback);
     }
 
     /**
@@ -282,7 +282,7 @@ public class QrLoginActivity extends AbstractLoginActivity2 {
 
     private void startSecondaryLogin(String code) {
       new TokenLoginTask2(QrLoginActivity.this.activity, ((QrCodeLoginArgs) intentData).getGameId(),
-          ((QrCodeLoginArgs) intentData).getUid(), code, new QrLoginResultCallback(this, code)).execute();
+          ((QrCodeLoginArgs) intentData).getUserType(), code, new QrLoginResultCallback(this, code)).execute();
     }
 
     @Override

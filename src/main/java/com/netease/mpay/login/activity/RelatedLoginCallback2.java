@@ -36,14 +36,14 @@ class RelatedLoginCallback2 implements OnePassLoginTask.OnePassCallback {
     }
 
     @Override
-    public void onLoginResult(String idcard, LoginResponse loginInfo) {
+    public void onSuccess(String idcard, LoginResponse loginInfo) {
         // A direct login hands the idcard and response to submitRequest without opening another
         // page.
         listener.owner.submitRequest(idcard, loginInfo);
     }
 
     @Override
-    public void onFailure(TaskCallback.TaskError error, String errorMsg) {
+    public void onError(TaskCallback.TaskError error, String errorMsg) {
         listener.owner.showToast(errorMsg);
         // After the message is shown, the index page is reset.
         listener.owner.getAccountIndex().reset();

@@ -137,8 +137,8 @@ public class RelatedLoginVerifyActivity extends AbstractLoginActivity2 {
             public void onVerifyResult(VerifyResult response) {
                 // The success toast needs both a successful verify and a non-empty account name. A
                 // failed verify still continues.
-                if (response.success && !TextUtils.isEmpty(result.accountName)) {
-                    toast(ResourceUtils.getString(activity, R.string.netease_mpay__related_login_verify_success, result.accountName));
+                if (response.success && !TextUtils.isEmpty(result.account)) {
+                    toast(ResourceUtils.getString(activity, R.string.netease_mpay__related_login_verify_success, result.account));
                 }
                 // Cleared before next runs, so a result handled inside next does not check the
                 // same token again.
@@ -178,7 +178,7 @@ public class RelatedLoginVerifyActivity extends AbstractLoginActivity2 {
 
     private final MobileRelatedLoginContent.MobileRelatedListener contentListener = new MobileRelatedLoginContent.MobileRelatedListener() {
         @Override
-        public void onNext() {
+        public void onClose() {
             openNextStep();
         }
 

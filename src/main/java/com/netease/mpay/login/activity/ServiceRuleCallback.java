@@ -33,7 +33,7 @@ class ServiceRuleCallback implements ServiceRuleDialog.ServiceRuleListener {
     }
 
     @Override
-    public void onCancel() {
+    public void onRefuse() {
 
     }
 }

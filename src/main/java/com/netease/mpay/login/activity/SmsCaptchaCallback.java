@@ -36,7 +36,7 @@ class SmsCaptchaCallback implements MobileVerifyContent.MobileVerifyListener {
     }
 
     @Override
-    public void onNext() {
+    public void onClose() {
         owner.openNextStep();
     }
 

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.SdkFeatureChecker;
 import com.netease.mpay.auth.WeixinHandlerActivity;
-import com.netease.mpay.auth.state.AuthStateGenerator;
+import com.netease.mpay.auth.AuthUtils.AuthStateGenerator;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.SdkFeatureChecker;
 import com.netease.mpay.auth.WeixinHandlerActivity;
-import com.netease.mpay.auth.state.AuthStateGenerator;
+import com.netease.mpay.auth.AuthUtils.AuthStateGenerator;
 import com.netease.mpay.intent.LoginIntent2;
 import com.netease.mpay.task.AccountLoginTask2;
 import com.netease.mpay.task.ServerAuthLoginTask;
@@ -59,6 +59,6 @@ public class WeixinTaskAuthLauncher extends ApiAuthLoginActivity {
 
     @Override
     public String getPageName3() {
-        return AnalyticsTracker.EventKeys.WEIXIN;
+        return AnalyticsTracker.EventKeys.key9;
     }
 }

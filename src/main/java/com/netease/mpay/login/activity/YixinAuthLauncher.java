@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.SdkFeatureChecker;
-import com.netease.mpay.auth.state.AuthStateGenerator;
+import com.netease.mpay.auth.AuthUtils.AuthStateGenerator;
 import com.netease.mpay.intent.LoginIntent2;
 import com.netease.mpay.task.AccountLoginTask2;
 import com.netease.mpay.task.YixinServerLoginTask;
@@ -51,6 +51,6 @@ public class YixinAuthLauncher extends ApiAuthLoginActivity {
 
     @Override
     public String getPageName3() {
-        return AnalyticsTracker.EventKeys.YIXIN;
+        return AnalyticsTracker.EventKeys.key19;
     }
 }

@@ -1,0 +1,108 @@
+package com.netease.unisdk.ngvideo;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.netease.bgm.BgmServer;
+import com.netease.unisdk.ngvideo.data.BgmDataManager;
+import com.netease.unisdk.ngvideo.helper.BgmPlayer;
+import com.netease.unisdk.ngvideo.helper.CameraHelper;
+import com.netease.unisdk.ngvideo.helper.ResIdReader;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A zone recording paused once over the music (V4): each part the camera records is a segment,
+ * and when the music ends they are joined into one MP4 with mp4parser, which the preview opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZoneRecordTest {
+
+    @After
+    public void tearDown() {
+        NgVideoManager.ntDestroy();
+        CameraHelper.release(null);
+        BgmPlayer.stop();
+        BgmDataManager.destroy();
+        BgmServer.stop();
+        NgVideoManager.ntSetPropStr("FILTER_OFF", "0");
+    }
+
+    private static ListView list(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theSegmentsAreJoinedWhenTheMusicEnds() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NgVideoDevice.install(activity);
+        NgVideoManager.ntInit(activity, new NgVideoCallback() {
+            public void startUpload(String videoPath) {
+            }
+
+            public void startUploadZone(String videoPath) {
+            }
+
+            public void onSdkViewClosed(String errorInfo) {
+            }
+        }, null);
+        NgVideoManager.ntSetPropStr("UID", "1001");
+        NgVideoManager.ntSetPropStr("FILTER_OFF", "1");
+        NgVideoManager.ntSetPropStr("BGM_REQUEST_URL", BgmServer.start(0));
+        NgVideoManager.ntCaptureForZone();
+        NgVideoDevice.idle(100);
+        Dialog record = ShadowDialog.getLatestDialog();
+        NgVideoDevice.surfaceUp();
+        ListView bgmList = null;
+        for (int i = 0; i < 100 && (bgmList == null || bgmList.getCount() == 0); i++) {
+            NgVideoDevice.idle(50);
+            bgmList = list(record.findViewById(ResIdReader.getId(activity, "bgm_advised_view")));
+        }
+        bgmList.performItemClick(bgmList.getChildAt(0), 0, 0);
+        NgVideoDevice.idle(1500);
+        View recordBtn = record.findViewById(ResIdReader.getId(activity, "record_btn"));
+
+        recordBtn.performClick();
+        NgVideoDevice.idle(6000);
+        recordBtn.performClick();
+        NgVideoDevice.idle(700);
+        recordBtn.performClick();
+        for (int i = 0; i < 150 && ShadowDialog.getLatestDialog() == record; i++) {
+            NgVideoDevice.idle(100);
+        }
+
+        File dir = new File(activity.getFilesDir(), "1001/NgVideo");
+        String[] files = dir.list((d, name) -> name.endsWith(".mp4"));
+        assertEquals(1, files.length);
+        assertTrue(files[0], files[0].matches("video_101_\\d+_zone_output_ad\\.mp4"));
+        int frames = MovieCreator.build(new File(dir, files[0]).getPath()).getTracks().get(0).getSamples().size();
+        assertTrue(Arrays.toString(files) + " " + frames, frames > 5 * 30);
+        assertTrue(ShadowDialog.getLatestDialog() != record);
+    }
+}
