@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
-import com.netease.mpay.DouyinSdkChecker;
+import com.netease.mpay.SdkFeatureChecker.DouyinSdkChecker;
 import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.login.DeviceLoginRequest;
 import com.netease.mpay.server.request.login.LoginRequest;

@@ -91,7 +91,7 @@ public class PrivacyAlert {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                AnalyticsTracker.getInstance().reportCloudgamePayFinish(activity, privacyKey, agreeKey);
+                AnalyticsTracker.getInstance().trackButtonClick(activity, privacyKey, agreeKey);
                 listener.onAgree();
             }
         }.build());
@@ -104,7 +104,7 @@ public class PrivacyAlert {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                AnalyticsTracker.getInstance().reportCloudgamePayFinish(activity, privacyKey, refuseKey);
+                AnalyticsTracker.getInstance().trackButtonClick(activity, privacyKey, refuseKey);
                 listener.onRefuse();
             }
         }.build());

@@ -79,7 +79,7 @@ public class ServiceRuleDialog {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                AnalyticsTracker.getInstance().reportCloudgamePayFinish(activity, phonePrivacyKey, agreeKey);
+                AnalyticsTracker.getInstance().trackButtonClick(activity, phonePrivacyKey, agreeKey);
                 listener.onAgree();
             }
         }.build());
@@ -93,7 +93,7 @@ public class ServiceRuleDialog {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                AnalyticsTracker.getInstance().reportCloudgamePayFinish(activity, phonePrivacyKey, refuseKey);
+                AnalyticsTracker.getInstance().trackButtonClick(activity, phonePrivacyKey, refuseKey);
                 listener.onRefuse();
             }
         }.build());

@@ -40,7 +40,7 @@ import com.netease.mpay.widget.SafeClickListener;
 /**
  * Base delegate for the login screens. Most methods here cast intentData to LoginIntent2.
  */
-public abstract class AbstractLoginActivity2<T> extends ActivityDelegate {
+public abstract class AbstractLoginActivity2<T extends IntentData> extends ActivityDelegate<T> {
 
     /**
      * Id of the guide button that showImageButton made visible. -1 means none, and then

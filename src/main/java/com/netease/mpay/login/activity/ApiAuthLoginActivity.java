@@ -17,6 +17,7 @@ import com.netease.mpay.LoginCallback;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.R;
 import com.netease.mpay.auth.AuthUtils;
+import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LoginIntent2;
 import com.netease.mpay.intent.LoginResultData;
 import com.netease.mpay.server.response.LoginResponse;
@@ -31,7 +32,7 @@ import com.netease.ntunisdk.ngplugin.common.StringBuildHelper;
  * Logs in through an external auth app. The state moves LOADING, then APPLY_AUTH, then AUTH_DONE,
  * and AUTH_DONE is final, so exactly one outcome (result, error or timeout) is acted on.
  */
-public abstract class ApiAuthLoginActivity<T> extends AbstractLoginActivity2<T> {
+public abstract class ApiAuthLoginActivity<T extends IntentData> extends AbstractLoginActivity2<T> {
 
     public abstract boolean canSendRequest();
 
@@ -207,8 +208,8 @@ public abstract class ApiAuthLoginActivity<T> extends AbstractLoginActivity2<T> 
     }
 
     @Override
-    public LoginIntent2 parseIntent(Intent intent) {
-        return new LoginIntent2(intent);
+    public T parseIntent(Intent intent) {
+        return (T) new LoginIntent2(intent);
     }
 
     @Override

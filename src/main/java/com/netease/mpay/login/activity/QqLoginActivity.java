@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.R;
-import com.netease.mpay.RegionChecker;
+import com.netease.mpay.SdkFeatureChecker;
 import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.SdkFeatureChecker;
 import com.netease.mpay.intent.ActivityResultData;
@@ -155,7 +155,7 @@ public class QqLoginActivity extends AbstractLoginActivity2
       params.put("errorCode", error.errorCode);
       params.put("errorMessage", error.errorMessage);
       params.put("errorDetail", error.errorDetail);
-      AnalyticsTracker.logEvent2(activity, getLoginType(), "fail", params);
+      AnalyticsTracker.reportThirdAppData(activity, getLoginType(), "fail", params);
       LoginLogTracer.traceLoginSpecTypeDone(1, 0);
     } else {
       AnalyticsTracker.reportThirdAppResult(activity, getLoginType(), "fail");
@@ -191,7 +191,7 @@ public class QqLoginActivity extends AbstractLoginActivity2
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // The landscape override applies only to domestic users whose app name is not special.
-    if(RegionChecker.isDomesticUser(activity) && !AppNameUtil.isSpecial()) {
+    if(SdkFeatureChecker.isDomesticUser(activity) && !AppNameUtil.isSpecial()) {
       SdkFeatureChecker.setLandscapeOverride(activity, 1);
     }
     loginStarted = false;

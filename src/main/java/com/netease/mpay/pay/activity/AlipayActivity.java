@@ -302,7 +302,7 @@ public class AlipayActivity extends PayActivityBase implements TaskCallback {
                 // onEnterBackground depends on that.
                 setWaitingForResult(true);
 
-                AnalyticsTracker.trackSdkPayStart(activity, "alipay");
+                AnalyticsTracker.reportThirdAppFinish(activity, "alipay");
 
                 PayTask aliPay = new PayTask(activity);
                 Map<String, String> result = aliPay.payV2(response.data, true);
@@ -328,14 +328,14 @@ public class AlipayActivity extends PayActivityBase implements TaskCallback {
                 if (!TextUtils.isEmpty(resultStatus)) {
                     switch (resultStatus) {
                         case "9000":
-                            AnalyticsTracker.trackSdkPayResult(activity, "alipay", "success", result);
+                            AnalyticsTracker.reportThirdAppData(activity, "alipay", "success", result);
                             break;
                         case "6001":
                         case "4000":
-                            AnalyticsTracker.trackSdkPayResult(activity, "alipay", "fail", result);
+                            AnalyticsTracker.reportThirdAppData(activity, "alipay", "fail", result);
                             break;
                         default:
-                            AnalyticsTracker.trackSdkPayResult(activity, "alipay", "unknown", result);
+                            AnalyticsTracker.reportThirdAppData(activity, "alipay", "unknown", result);
                             break;
                     }
                 }

@@ -10,7 +10,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.netease.mpay.ActivityLifecycleHelper;
+import com.netease.mpay.AppInstallChecker;
+import com.netease.mpay.SdkFeatureChecker;
+import com.netease.mpay.widget.ViewUtils;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.PayChannelUtils;
 import com.netease.mpay.R;
@@ -197,7 +199,7 @@ public class ChannelSelectActivity extends BasePayActivity {
                     accountInfo,
                     payIntentData,
                     channel, payCallback, payChannelActionListener);
-        } else if ("alipay".equals(channel.id) && !ActivityLifecycleHelper.isAlipayInstalled(activity)) {
+        } else if ("alipay".equals(channel.id) && !AppInstallChecker.isAlipayInstalled(activity)) {
             AnalyticsTracker.getInstance().reportAppNotInstalled(activity, "alipay");
 
             // Without the Alipay app, fall back to the QR channel when it has the same price

@@ -6,7 +6,9 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.ActivityLifecycleHelper;
+import com.netease.mpay.AppInstallChecker;
+import com.netease.mpay.SdkFeatureChecker;
+import com.netease.mpay.widget.ViewUtils;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.PayIntentData2;
@@ -93,7 +95,7 @@ public class DouyinPayActivity extends PayActivityBase {
         // created. The SDK is given the unwrapped Activity.
         DyPay.setAppId(douyinOrderResponse.appId);
         AnalyticsTracker.reportThirdAppFinish(this.activity, "douyinpay");
-        Activity activity2 = ActivityLifecycleHelper.unwrapActivity(this.activity);
+        Activity activity2 = SdkFeatureChecker.unwrapActivity(this.activity);
 
         DyPay dyPay = new DyPay(activity2);
 

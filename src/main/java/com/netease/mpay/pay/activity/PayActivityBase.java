@@ -10,13 +10,17 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.ActivityDelegate;
 import com.netease.mpay.ActivityLauncher;
-import com.netease.mpay.ActivityLifecycleHelper;
+import com.netease.mpay.AppInstallChecker;
+import com.netease.mpay.SdkFeatureChecker;
+import com.netease.mpay.widget.ViewUtils;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.PayChannelUtils;
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
-import com.netease.mpay.SystemUtils;
+import com.netease.mpay.AppInstallChecker;
+import com.netease.mpay.SdkFeatureChecker;
+import com.netease.mpay.widget.ViewUtils;
 import com.netease.mpay.bridge.BridgeCallback;
 import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.intent.DepositIntent;
@@ -82,7 +86,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
 
     public PayActivityBase(FragmentActivity activity) {
         super(activity);
-        ActivityLifecycleHelper.applyLoginTheme((Activity) activity);
+        SdkFeatureChecker.applyLoginTheme((Activity) activity);
     }
 
     /**
@@ -234,7 +238,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
     private boolean checkChannelInstalled(OrderInit.PayChannel payChannel,
                                           PayCallback payCallback) {
         // 检查微信是否安装，安装或使用MPayBridge时放行，否则提示用户安装微信
-        if ("weixinpay".equals(payChannel.id) && !SystemUtils.isWeixinInstalled(this.activity)
+        if ("weixinpay".equals(payChannel.id) && !AppInstallChecker.isWeixinInstalled(this.activity)
                 && !MPayBridge.getInstance().isWeixinAvailable()) {
             payCallback.onPayError(ResourceUtils.getString(this.activity, R.string.netease_mpay__weixinpay_weixin_not_install));
             AnalyticsTracker.getInstance().reportAppNotInstalled(this.activity, "weixinpay");
@@ -242,7 +246,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
         }
 
         // 检查qq是否安装，安装时放行，否则提示用户安装qq
-        if ("tenpay".equals(payChannel.id) && !SystemUtils.isQqInstalled(this.activity)) {
+        if ("tenpay".equals(payChannel.id) && !AppInstallChecker.isQQInstalled(this.activity)) {
             payCallback.onPayError(ResourceUtils.getString(this.activity, R.string.netease_mpay__weixinpay_qq_not_install));
             AnalyticsTracker.getInstance().reportAppNotInstalled(this.activity, "tenpay");
             return true;

@@ -4,7 +4,9 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.ActivityLifecycleHelper;
+import com.netease.mpay.AppInstallChecker;
+import com.netease.mpay.SdkFeatureChecker;
+import com.netease.mpay.widget.ViewUtils;
 import com.netease.mpay.SdkFeatureChecker;
 import com.netease.mpay.intent.PayIntentData2;
 import com.netease.mpay.server.response.PayQueryResult;
@@ -56,6 +58,6 @@ public class QuickPayController extends PayTaskBaseController {
     @Override
     public boolean checkEnabled() {
         // Reports enabled only while the activity is still valid.
-        return ActivityLifecycleHelper.isActivityValid(activity);
+        return !ViewUtils.isFinishing(activity);
     }
 }

@@ -11,7 +11,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.netease.mpay.ActivityLifecycleHelper;
+import com.netease.mpay.AppInstallChecker;
+import com.netease.mpay.SdkFeatureChecker;
+import com.netease.mpay.widget.ViewUtils;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.PayChannelUtils;
 import com.netease.mpay.PaymentResult;
@@ -244,7 +246,7 @@ public class SelectPayChannelActivity extends BasePayActivity {
         // This runs after the merge. With the Alipay app present and QR not forced, it drops the
         // QR path: the absorbed flag is cleared, and a QR entry left over (for example, one with a
         // different price) is removed.
-        if (ActivityLifecycleHelper.isAlipayInstalled(activity) && !AlipayInstallChecker.isQrCodeForced()) {
+        if (AppInstallChecker.isAlipayInstalled(activity) && !AlipayInstallChecker.isQrCodeForced()) {
             OrderInit.PayChannel alipay = OrderInit.findChannel(channels, "alipay");
             OrderInit.PayChannel alipayQr = OrderInit.findChannel(channels, "alipayqr");
             if (alipay != null && alipay.hasQrCodePay) {

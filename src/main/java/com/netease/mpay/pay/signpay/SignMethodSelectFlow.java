@@ -7,7 +7,9 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.ActivityLifecycleHelper;
+import com.netease.mpay.AppInstallChecker;
+import com.netease.mpay.SdkFeatureChecker;
+import com.netease.mpay.widget.ViewUtils;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.intent.BackEvent;
@@ -102,7 +104,7 @@ public class SignMethodSelectFlow extends SignPayBaseFlow {
             if (signMethod == null) {
                 toast(ResourceUtils.getString(activity, R.string.netease_mpay__network_err_server));
             } else if (TextUtils.isEmpty(signMethod.packageName)
-                    || ActivityLifecycleHelper.isAppInstalled(activity, signMethod.packageName)) {
+                    || AppInstallChecker.isAppInstalled(activity, signMethod.packageName)) {
                 new SignMethodSelectedResult(signMethod)
                         .sendResult(activity);
             } else {

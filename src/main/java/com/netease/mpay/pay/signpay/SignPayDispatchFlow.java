@@ -7,7 +7,9 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.ActivityLauncher;
-import com.netease.mpay.ActivityLifecycleHelper;
+import com.netease.mpay.AppInstallChecker;
+import com.netease.mpay.SdkFeatureChecker;
+import com.netease.mpay.widget.ViewUtils;
 import com.netease.mpay.PayChannelUtils;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
@@ -122,10 +124,10 @@ public class SignPayDispatchFlow extends SignPayHandler {
         }
         String packageError = null;
         if ("weixinpay".equals(((PayChannelDispatchData) this.intentData).payChannel.name)
-                && !ActivityLifecycleHelper.isWeixinInstalled(activity)) {
+                && !AppInstallChecker.isWeixinInstalled(activity)) {
             packageError = ResourceUtils.getString(activity, R.string.netease_mpay__sign_pay_weixin_not_install);
         } else if ("tenpay".equals(((PayChannelDispatchData) this.intentData).payChannel.name)
-                && !ActivityLifecycleHelper.isQQInstalled(activity)) {
+                && !AppInstallChecker.isQQInstalled(activity)) {
             packageError = ResourceUtils.getString(activity, R.string.netease_mpay__sign_pay_qq_not_install);
         }
         if (!TextUtils.isEmpty(packageError)) {

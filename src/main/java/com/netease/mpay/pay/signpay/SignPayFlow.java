@@ -8,7 +8,9 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.ActivityLifecycleHelper;
+import com.netease.mpay.AppInstallChecker;
+import com.netease.mpay.SdkFeatureChecker;
+import com.netease.mpay.widget.ViewUtils;
 import com.netease.mpay.PaymentResult;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
@@ -226,7 +228,7 @@ public class SignPayFlow extends SignPayBaseFlow {
                 toast(ResourceUtils.getString(activity, R.string.netease_mpay__network_err_server));
 
             } else if (TextUtils.isEmpty(signMethod.packageName)
-                    || ActivityLifecycleHelper.isAppInstalled(activity, signMethod.packageName)) {
+                    || AppInstallChecker.isAppInstalled(activity, signMethod.packageName)) {
                 // URL signing fetches a URL, opens it, and queues the load-result screen for the
                 // next background move. QR signing goes straight to its dispatch screen, and any
                 // other type counts as a server error.

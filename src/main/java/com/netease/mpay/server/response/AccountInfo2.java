@@ -1,5 +1,7 @@
 package com.netease.mpay.server.response;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 
 /**
@@ -30,6 +32,17 @@ public class AccountInfo2 {
 
     public AccountInfo2(int loginType) {
         this.loginType = loginType;
+    }
+
+    /** Whether the channel may be used and this device can log in on it (its SDK or app is there, it is not hidden). */
+    public boolean isAvailable(Context context) {
+        return enabled && LoginChannel.of(context, loginType).enabled;
+    }
+
+    /** The channel's name as the login screen shows it; empty for a channel with no name of its own. */
+    public String getDisplayName(Context context) {
+        int titleRes = LoginChannel.of(context, loginType).titleRes;
+        return titleRes == 0 ? "" : context.getString(titleRes);
     }
 
     /**

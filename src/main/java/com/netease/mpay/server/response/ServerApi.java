@@ -80,6 +80,11 @@ public class ServerApi {
         accountInfoList = kept;
     }
 
+    /** Whether the channel of a login type may be used and this device can log in on it. */
+    public boolean isLoginTypeAvailable(Context context, int loginType) {
+        return getAccountInfo(loginType).isAvailable(context);
+    }
+
     /**
      * The channel of a login type; a type the config leaves out is a disabled, hidden channel.
      */

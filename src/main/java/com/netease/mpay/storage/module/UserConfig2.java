@@ -9,8 +9,8 @@ import java.util.HashMap;
 public class UserConfig2 extends CloneableModule {
     public int aasStatus;
     public int aasInterval;
-    public String aasMessage;
-    public String aasExtra;
+    public boolean aasMessage;
+    public boolean aasExtra;
     public boolean aasRollback;
     public String accountGroup;
     public String accountKey;
@@ -64,8 +64,8 @@ public class UserConfig2 extends CloneableModule {
     public void writeFields(HashMap map) {
         writeInt(map, "0", aasStatus);
         writeInt(map, "1", aasInterval);
-        writeString(map, "2", aasMessage);
-        writeString(map, "3", aasExtra);
+        writeBoolean(map, "2", aasMessage);
+        writeBoolean(map, "3", aasExtra);
         writeBoolean(map, "4", aasRollback);
         writeString(map, "5", accountGroup);
         writeString(map, "6", accountKey);
@@ -120,8 +120,8 @@ public class UserConfig2 extends CloneableModule {
     public void readFields(HashMap map, ModuleLoader.LoadContext ctx) {
         aasStatus = readIntOr(map, "0", 0);
         aasInterval = readIntOr(map, "1", 0);
-        aasMessage = readString(map, "2");
-        aasExtra = readString(map, "3");
+        aasMessage = readBoolean(map, "2");
+        aasExtra = readBoolean(map, "3");
         aasRollback = readBoolean(map, "4");
         accountGroup = readString(map, "5");
         accountKey = readString(map, "6");

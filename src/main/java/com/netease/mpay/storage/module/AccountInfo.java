@@ -1,0 +1,1 @@
+package com.netease.mpay.storage.module; public class AccountInfo extends StorageModule { public void writeFields(java.util.HashMap m){} public void readFields(java.util.HashMap m, ModuleLoader.LoadContext c){} }
