@@ -44,6 +44,16 @@ public class ClientLogAgent {
         return uniTransactionId;
     }
 
+    /** Starts a new uni transaction: the next getUniTransactionId returns a fresh id. */
+    public synchronized void startUniTransaction() {
+        uniTransactionId = UUID.randomUUID().toString();
+    }
+
+    /** The agent has no configuration (no app key), so its channel cannot send. */
+    public synchronized boolean isDisabled() {
+        return config == null;
+    }
+
     public void saveClientLog(Context context, Map<String, Object> data) {
         saveClientLog(context, new JSONObject(data).toString());
     }

@@ -48,6 +48,10 @@ public class AccountServer {
     private static final Pattern GUEST_LOGIN = Pattern.compile("/games/([^/]+)/devices/([^/]+)/users/guest");
     private static final Pattern URS_COOKIE_LOGIN = Pattern.compile("/games/([^/]+)/devices/([^/]+)/users/by_urs_cookie");
     private static final Pattern OAUTH_LOGIN = Pattern.compile("/games/([^/]+)/devices/([^/]+)/users/by_oauth/(weibo|google)");
+    private static final Pattern ORDER_PAY_METHOD = Pattern.compile("/games/([^/]+)/orders/([^/]+)/payments/(unionpay|channel|epay|epay/password_free|bridge|douyin|qrcode)");
+    private static final Pattern ORDER_PAGE = Pattern.compile("/games/([^/]+)/orders/([^/]+)/(init|ecard|sign_status|sign_methods|sign_confirm)");
+    private static final Pattern GAME_PATH = Pattern.compile("/games/([^/]+)/(deposit_orders|qrcode_pay|checkstand/callback|sign_qrcode|sign_qrcode/[^/]+/status|sign_methods/[^/]+/sign_url)");
+    private static final Pattern DASHEN_AUTH = Pattern.compile("/games/([^/]+)/devices/([^/]+)/dashen/auth");
     private static final Pattern ORDER_PAYMENT = Pattern.compile("/games/([^/]+)/orders/([^/]+)/payments(/ecard|/epay/one_step_payment)?");
 
     private final HttpServer server;
@@ -65,6 +69,14 @@ public class AccountServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> guests = new ConcurrentHashMap<>();
     private final Map<String, String> guestPasswords = new ConcurrentHashMap<>();
+    private final Map<String, LoginQr> loginQrCodes = new ConcurrentHashMap<>();
+    private final Map<String, String> deviceData = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, String>> roles = new ConcurrentHashMap<>();
+    private final Map<String, Boolean> mobileLinks = new ConcurrentHashMap<>();
+    private final Map<String, String> mobileAuths = new ConcurrentHashMap<>();
+    private final Map<String, Boolean> securityVerified = new ConcurrentHashMap<>();
+    private final AtomicInteger userInfoVersion = new AtomicInteger(1);
+    private final Map<String, String[]> ursDevices = new ConcurrentHashMap<>();
 
     static class Order {
         final String gameId;
@@ -76,6 +88,17 @@ public class AccountServer {
         Order(String gameId, String userId) {
             this.gameId = gameId;
             this.userId = userId;
+        }
+    }
+
+    /** A QR login code shown on a device: 0 waiting, 2 confirmed by a phone (then loginCode logs its account in). */
+    static class LoginQr {
+        final String code;
+        int status;
+        String loginCode;
+
+        LoginQr(String code) {
+            this.code = code;
         }
     }
 
@@ -232,6 +255,32 @@ public class AccountServer {
             require(p, "ext_access_token");
             return externalLogin("weibo", 3, require(p, "ext_user_id"), p);
         }
+        if ((m = ORDER_PAY_METHOD.matcher(path)).matches()) {
+            return payMethod(m.group(1), m.group(2), m.group(3), p);
+        }
+        if ((m = ORDER_PAGE.matcher(path)).matches()) {
+            Order order = order(m.group(1), m.group(2), p.get("id"), p.get("token"));
+            switch (m.group(3)) {
+                case "init":
+                    return orderInit(m.group(2));
+                case "ecard":
+                    return new JSONObject().put("balance", 0).put("balance_text", "0");
+                case "sign_status":
+                    return new JSONObject().put("signed", false).put("order", orderInit(m.group(2)).put("status", order.status));
+                case "sign_methods":
+                    return new JSONObject().put("default_method", "alipay").put("sign_methods", new JSONArray()
+                            .put(new JSONObject().put("id", "alipay").put("name", "Alipay").put("sign_type", "url"))
+                            .put(new JSONObject().put("id", "weixin").put("name", "WeChat Pay").put("sign_type", "qr_code")));
+                default:
+                    return new JSONObject();
+            }
+        }
+        if ((m = GAME_PATH.matcher(path)).matches()) {
+            return gamePath(m.group(1), m.group(2), p);
+        }
+        if ((m = DASHEN_AUTH.matcher(path)).matches()) {
+            return new JSONObject().put("auth_data", ticket(m.group(1) + "/" + m.group(2)));
+        }
         if ((m = ORDER_PAYMENT.matcher(path)).matches()) {
             Order order = order(m.group(1), m.group(2), p.get("id"), p.get("token"));
             if ("/epay/one_step_payment".equals(m.group(3))) {
@@ -284,6 +333,20 @@ public class AccountServer {
                 account(p);
                 require(p, "scene");
                 return new JSONObject().put("face_token", ticket(p.get("user_id")));
+            case "/api/users/realname/verify_by_face": {
+                account(p);
+                String data = require(p, "ocr_national_hash", "ocr_national_data");
+                if (!sha256(data).equals(p.get("ocr_national_hash"))) {
+                    throw new Fault(400, 1400, "identity data does not match its hash");
+                }
+                JSONObject identity = new JSONObject(data);
+                if (identity.optString("realname").isEmpty()) {
+                    throw new Fault(400, 1400, "missing realname");
+                }
+                boolean first = !realnames.containsKey(p.get("user_id"));
+                return realname(p.get("user_id"), identity.getString("realname"), identity.optString("id_num"))
+                        .put("need_congratulation", first);
+            }
             case "/api/users/realname/confirm_realname": {
                 account(p);
                 Map<String, String> known = realnames.get(p.get("user_id"));
@@ -343,12 +406,11 @@ public class AccountServer {
                 String userId = p.get("user_id");
                 int loginType;
                 try {
-                    loginType = Integer.parseInt(require(p, "login_type"));
+                    loginType = p.containsKey("login_type") ? Integer.parseInt(p.get("login_type")) : "1".equals(p.get("guest")) ? 2 : 0;
                 } catch (NumberFormatException e) {
                     throw new Fault(400, 1400, "bad parameter: login_type");
                 }
-                return new JSONObject().put("user", new JSONObject().put("id", userId).put("token", tokens.get(userId))
-                        .put("login_type", loginType));
+                return userReply(userId, loginType, false);
             }
             case "/api/users/login/mobile/check": {
                 String mobile = require(p, "device_id", "mobile");
@@ -364,6 +426,9 @@ public class AccountServer {
                         .put("rule_agreed", registered).put("mobile", mobile).put("page", 1);
             }
             case "/api/users/login/mobile/verify": {
+                if (p.get("sms_code") == null && tickets.containsKey(require(p, "device_id", "verify_token"))) {
+                    return userReply(tickets.remove(p.get("verify_token")), 0, false);
+                }
                 String[] check = smsChecks.get(require(p, "device_id", "verify_token"));
                 if (check == null || !check[1].equals(p.get("sms_code"))) {
                     throw new Fault(400, 1402, "Wrong or expired verification code.");
@@ -376,6 +441,7 @@ public class AccountServer {
                     addAccount(userId);
                     mobileUsers.put(check[0], userId);
                 }
+                securityVerified.put(userId, true);
                 return new JSONObject().put("user", new JSONObject().put("id", userId).put("token", tokens.get(userId))
                         .put("account", check[0]).put("login_type", 7).put("is_new_user", isNew));
             }
@@ -387,6 +453,173 @@ public class AccountServer {
             case "/api/users/login/qq":
                 require(p, "device_id", "ext_access_token");
                 return externalLogin("qq", 10, require(p, "ext_user_id"), p);
+            case "/api/users/login/ticket/check": {
+                String owner = tickets.get(require(p, "device_id", "ticket"));
+                if (owner == null) {
+                    throw new Fault(400, 1400, "invalid ticket");
+                }
+                return new JSONObject().put("user_id", owner);
+            }
+            case "/api/users/login/app_token": {
+                String code = require(p, "device_id", "code");
+                if (p.get("app_id") != null) {
+                    return externalLogin("app:" + p.get("app_id"), 0, code, p);
+                }
+                String owner = tickets.remove(code);
+                if (owner == null) {
+                    throw new Fault(400, 1400, "invalid code");
+                }
+                return userReply(owner, 0, false);
+            }
+            case "/api/users/login/cloud": {
+                String account = require(p, "device_id", "account");
+                String[] known = passwords.get(account);
+                if (known == null || !known[1].equals(md5(require(p, "password")))) {
+                    throw new Fault(400, 1401, "Wrong account or password.");
+                }
+                return userReply(known[0], 1, false);
+            }
+            case "/api/users/login/extra":
+                require(p, "game_id", "device_id", "token");
+                return externalLogin("extra:" + require(p, "app_id"), 0, require(p, "account"), p);
+            case "/api/users/login/migrate": {
+                require(p, "device_id");
+                String owner = p.get("ticket") == null ? null : tickets.remove(p.get("ticket"));
+                if (owner != null) {
+                    return userReply(owner, 0, false);
+                }
+                return externalLogin("migrate:" + require(p, "migrate_channel"), 0, require(p, "migrate_ticket"), p);
+            }
+            case "/api/users/login/device":
+                require(p, "device_id");
+                if (p.get("channel_type") != null) {
+                    String account = p.get("account") != null ? p.get("account") : require(p, "migrate_ticket");
+                    return externalLogin("device:" + p.get("channel_type"), 0, account, p);
+                }
+                require(p, "game_id", "bundle_id");
+                return externalLogin("device", 0, require(p, "token"), p);
+            case "/api/users/login/switch": {
+                String account = require(p, "game_id", "device_id", "account");
+                require(p, "token");
+                String userId = externalLogin("app:" + require(p, "app_id"), 0, account, p).getJSONObject("user").getString("id");
+                return new JSONObject().put("ticket", ticket(userId)).put("accounts", new JSONArray());
+            }
+            case "/api/users/login/one_pass": {
+                require(p, "game_id", "device_id", "token", "access_token");
+                String userId = externalLogin("one_pass", 7, p.get("device_id"), p).getJSONObject("user").getString("id");
+                securityVerified.put(userId, true);
+                return new JSONObject().put("user_id", userId).put("token", ticket(userId)).put("roles", new JSONArray());
+            }
+            case "/api/users/login/scan_code/confirm": {
+                String userId = userOfToken(require(p, "device_id", "token"));
+                String scanned = require(p, "code");
+                String code = scanned.matches(".*[?&]code=[^&]*.*") ? scanned.replaceAll(".*[?&]code=([^&]*).*", "$1") : scanned;
+                LoginQr qr = null;
+                for (LoginQr candidate : loginQrCodes.values()) {
+                    if (candidate.code.equals(code)) {
+                        qr = candidate;
+                    }
+                }
+                if (qr == null) {
+                    throw new Fault(404, 1404, "QR code not found");
+                }
+                qr.status = 2;
+                qr.loginCode = ticket(userId);
+                return new JSONObject();
+            }
+            case "/api/qrcode/login/create": {
+                require(p, "game_id", "device_id");
+                String id = UUID.randomUUID().toString();
+                LoginQr qr = new LoginQr(String.format("%08d", random.nextInt(100000000)));
+                loginQrCodes.put(id, qr);
+                return new JSONObject().put("qrcode_id", id).put("code", qr.code).put("poll_interval", 2000);
+            }
+            case "/api/qrcode/login/status": {
+                LoginQr qr = loginQrCodes.get(require(p, "game_id", "qrcode_id"));
+                if (qr == null) {
+                    throw new Fault(404, 1404, "QR code not found");
+                }
+                JSONObject reply = new JSONObject().put("status", qr.status);
+                if (qr.status == 2) {
+                    reply.put("result", new JSONObject().put("code", qr.loginCode));
+                }
+                return reply;
+            }
+            case "/api/users/login/game_auth":
+                userOfToken(require(p, "device_id", "token"));
+                return new JSONObject().put("success", true);
+            case "/api/users/login/security_check":
+                require(p, "device_id", "key", "value");
+                return new JSONObject();
+            case "/api/users/login/weixin/sign_info": {
+                String appId = require(p, "device_id", "app_id");
+                String nonce = UUID.randomUUID().toString().replace("-", "");
+                String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+                return new JSONObject().put("noncestr", nonce).put("timestamp", timestamp)
+                        .put("signature", md5("appid=" + appId + "&noncestr=" + nonce + "&timestamp=" + timestamp));
+            }
+            case "/api/users/roles/upload":
+                account(p);
+                roles.put(p.get("user_id"), new HashMap<>(p));
+                return new JSONObject().put("role_id", require(p, "role_id"));
+            case "/api/users/token/verify":
+                account(p);
+                require(p, "verify_token");
+                return new JSONObject().put("token", ticket(p.get("user_id")));
+            case "/api/users/security/state":
+                account(p);
+                return new JSONObject().put("verified", securityVerified.containsKey(p.get("user_id")));
+            case "/api/users/mobile/auth":
+                account(p);
+                require(p, "sns_type");
+                mobileAuths.put(p.get("user_id"), p.containsKey("snsapi_mobile") ? p.get("snsapi_mobile") : "");
+                return new JSONObject();
+            case "/api/users/mobile_link": {
+                account(p);
+                String userId = p.get("user_id");
+                if (p.get("linked") != null) {
+                    mobileLinks.put(userId, "1".equals(p.get("linked")));
+                    return new JSONObject().put("status", mobileLinks.get(userId) ? 1 : 0);
+                }
+                return new JSONObject().put("linked", mobileLinks.getOrDefault(userId, mobileUsers.containsValue(userId)));
+            }
+            case "/api/users/realname/info": {
+                account(p);
+                boolean known = realnames.containsKey(p.get("user_id"));
+                return new JSONObject().put("realname_set", known).put("realname_verified", known);
+            }
+            case "/api/pay/sign/query":
+                account(p);
+                return new JSONObject().put("signed_methods", new JSONArray());
+            case "/api/pay/orders": {
+                String user = require(p, "game_id", "device_id", "user");
+                require(p, "product_id");
+                return epayParams(user, createOrder(p.get("game_id"), user)).put("success", true);
+            }
+            case "/api/devices/user_info":
+                require(p, "device_id");
+                return new JSONObject().put("version", userInfoVersion.get());
+            case "/api/devices/data/upload":
+                require(p, "device_id");
+                deviceData.put(require(p, "ext_ci") + "/" + require(p, "ci_code"), require(p, "data"));
+                return new JSONObject();
+            case "/api/devices/data/recovery": {
+                require(p, "device_id");
+                String data = deviceData.get(require(p, "ext_ci") + "/" + require(p, "ci_code"));
+                if (data == null) {
+                    throw new Fault(404, 1404, "no data for this device");
+                }
+                return new JSONObject().put("data", data);
+            }
+            case "/api/users/login/urs/device": {
+                String device = require(p, "game_id", "device_id");
+                String[] urs = ursDevices.computeIfAbsent(device, d -> new String[] {UUID.randomUUID().toString(), md5(UUID.randomUUID().toString())});
+                return new JSONObject().put("urs_device_id", urs[0]).put("urs_device_key", urs[1]);
+            }
+            case "/api/users/cloud/history":
+            case "/api/users/cloud/state":
+                account(p);
+                return new JSONObject().put("ids", new JSONArray());
             case "/api/users/epay_bind_card":
                 return new JSONObject().put("bind_card_params", walletParams(userOfToken(require(p, "device_id", "token"))));
             default:
@@ -475,6 +708,85 @@ public class AccountServer {
                 .put("account", extUserId).put("login_type", loginType).put("is_new_user", isNew));
     }
 
+    /** An order's payment through one method; the order stays unpaid. */
+    private JSONObject payMethod(String gameId, String orderId, String method, Map<String, String> p) throws Fault, JSONException {
+        Order order = order(gameId, orderId, p.get("id"), p.get("token"));
+        switch (method) {
+            case "channel":
+                if (p.get("channel_id") == null || p.get("channel_id").isEmpty()) {
+                    return new JSONObject().put("success", false).put("error_msg", "No pay channel chosen.");
+                }
+                return epayParams(order.userId, orderId).put("success", true);
+            case "bridge":
+                return new JSONObject().put("order_info", "order_id=" + orderId + "&user=" + order.userId);
+            case "douyin":
+                return new JSONObject().put("app_id", "stand-in").put("pay_params", new JSONObject().put("order_id", orderId)
+                        .put("sign", md5(orderId + order.userId)));
+            case "qrcode": {
+                String qrToken = p.get("qr_token");
+                if (qrToken == null || qrToken.isEmpty()) {
+                    return new JSONObject().put("token", ticket(orderId));
+                }
+                if (!orderId.equals(tickets.get(qrToken))) {
+                    throw new Fault(400, 1400, "invalid qr_token");
+                }
+                return new JSONObject().put("qrcode", "order:" + orderId + ":" + require(p, "channel_id"));
+            }
+            default:
+                return new JSONObject().put("epay_params", epayParams(order.userId, orderId));
+        }
+    }
+
+    /** Paths under a game that are no order's: deposit orders, QR payments, checkout offers and sign-up QR codes. */
+    private JSONObject gamePath(String gameId, String path, Map<String, String> p) throws Fault, JSONException {
+        if (path.equals("deposit_orders")) {
+            String userId = userOfToken(require(p, "token"));
+            require(p, "amount");
+            String orderId = createOrder(gameId, userId);
+            return orderInit(orderId).put("order_id", orderId).put("balance", "0");
+        }
+        if (path.equals("qrcode_pay")) {
+            String payOrder = require(p, "device_id", "pay_order");
+            return new JSONObject().put("order_id", payOrder).put("qrcode", "order:" + payOrder + ":" + require(p, "channel"))
+                    .put("scan_app_name", p.get("channel")).put("poll_interval", 2000);
+        }
+        String userId = userOfToken(require(p, "token"));
+        if (path.equals("checkstand/callback")) {
+            require(p, "callback_key", "action");
+            return new JSONObject();
+        }
+        if (path.equals("sign_qrcode")) {
+            String token = ticket(userId);
+            return new JSONObject().put("token", token).put("qrcode", "sign:" + require(p, "sign_type") + ":" + token);
+        }
+        if (path.endsWith("/status")) {
+            return new JSONObject().put("status", 0);
+        }
+        return new JSONObject().put("sign_url", getUrl() + "/mpay/sign/" + path.split("/")[1]);
+    }
+
+    /** The checkout of an order: the wallet, Alipay and the e-card, the wallet preset. */
+    private static JSONObject orderInit(String orderId) throws JSONException {
+        JSONArray channels = new JSONArray()
+                .put(new JSONObject().put("id", "epay").put("name", "Wallet"))
+                .put(new JSONObject().put("id", "alipay").put("name", "Alipay"))
+                .put(new JSONObject().put("id", "ecard").put("name", "E-card"));
+        return new JSONObject().put("product_id", orderId).put("product_name", "Order " + orderId).put("price", "6.00")
+                .put("channels", channels).put("default_channel", "epay");
+    }
+
+    private JSONObject epayParams(String userId, String orderId) throws JSONException {
+        long now = System.currentTimeMillis();
+        return new JSONObject().put("account_type", "mpay").put("account_id", userId).put("order_id", orderId)
+                .put("platform_id", "stand-in").put("platform_time", now).put("platform_sign", md5(userId + orderId + now))
+                .put("session_id", ticket(userId)).put("session_time", now).put("biz_param_info", "{}");
+    }
+
+    private JSONObject userReply(String userId, int loginType, boolean isNew) throws JSONException {
+        JSONObject user = new JSONObject().put("id", userId).put("token", tokens.get(userId)).put("is_new_user", isNew);
+        return new JSONObject().put("user", loginType == 0 ? user : user.put("login_type", loginType));
+    }
+
     private String userOfToken(String token) throws Fault {
         for (Map.Entry<String, String> e : tokens.entrySet()) {
             if (e.getValue().equals(token)) {
@@ -544,6 +856,19 @@ public class AccountServer {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The hash a client sends with the identity data of an id card: SHA-256 in lower-case hex. */
+    private static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();

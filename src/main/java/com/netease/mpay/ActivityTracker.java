@@ -81,6 +81,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 public class ActivityTracker {
@@ -109,12 +110,27 @@ public class ActivityTracker {
     public WidgetSlot widgetSlot15 = new WidgetSlot();
     public WidgetSlot widgetSlot16 = new WidgetSlot();
     public WidgetSlot widgetSlot17 = new WidgetSlot();
+    /** The login pages on screen, by their callback key (LoginIntent.callbackKey). */
+    public final CallbackRegistry callbackRegistry = new CallbackRegistry();
 
     private final HashMap mApiInvokeTimes = new HashMap();
     private final HashMap mMpayConfigs = new HashMap();
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
     private ActivityTracker() {
+    }
+
+    /** Keeps the callback keys of the login pages that are open. */
+    public static class CallbackRegistry {
+        private final HashSet<Object> openKeys = new HashSet<>();
+
+        public synchronized void register(Object key) {
+            openKeys.add(key);
+        }
+
+        public synchronized void onLoginPageClosed(Object key) {
+            openKeys.remove(key);
+        }
     }
 
     public RealnameApi getRealnameApi() {
@@ -841,7 +857,7 @@ public class ActivityTracker {
 
     public void requestPermissionsInternal(final Activity activity, final String appKey, final String sdkVersion, final MpayConfig mpayConfig, final PermissionGrantedAction permissionGrantedAction, final PermissionUtils.PermissionItem[] permissionItems, final Integer requestCode, final AuthCallbackSource authCallbackSource, final boolean refreshConfig) {
         // A null callback source is treated as wanting the auth dialog.
-        PermissionUtils.request(activity, appKey, sdkVersion, mpayConfig, buildPermissionList(permissionItems), authCallbackSource == null || authCallbackSource.requiresAuthDialog(), new PermissionRequest.Callback() {
+        PermissionUtils.requestPermissions(activity, appKey, sdkVersion, mpayConfig, buildPermissionList(permissionItems), authCallbackSource == null || authCallbackSource.requiresAuthDialog(), new PermissionUtils.ResultCallback() {
             @Override
             public void onSuccess() {
                 ConfigLoader.getInstance().load(activity, appKey, refreshConfig, new ConfigLoader.LoadCallback() {

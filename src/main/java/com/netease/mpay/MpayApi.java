@@ -1,21 +1,423 @@
 package com.netease.mpay;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
+import com.netease.mpay.aas.AASProxy;
+import com.netease.mpay.bridge.AuthCallback;
+import com.netease.mpay.bridge.MPayBridge;
+import com.netease.mpay.bridge.douyin.DouYinProxy;
+import com.netease.mpay.callback.EpayBindCardCallback;
+import com.netease.mpay.callback.LoginBySdkUidCallback;
+import com.netease.mpay.callback.MpayDevIdCallback;
+import com.netease.mpay.callback.MpaySessionCallback;
+import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.intent.LoginIntent;
+import com.netease.mpay.intent.SignPayData;
+import com.netease.mpay.intent.UserCenterIntentData;
+import com.netease.mpay.pay.EpayPayProcessor;
+import com.netease.mpay.pay.PayContext;
+import com.netease.mpay.pay.signpay.SignPayChannelCallback;
+import com.netease.mpay.runtime.SdkContext;
+import com.netease.mpay.server.ApiClient;
+import com.netease.mpay.server.ApiException;
+import com.netease.mpay.server.request.pay.BindCardRequest;
+import com.netease.mpay.server.response.BindCardResponse;
+import com.netease.mpay.server.response.EpayParams;
+import com.netease.mpay.storage.AccountStorage;
+import com.netease.mpay.storage.module.AccountRecord;
+import com.netease.mpay.storage.store.LoginStateStore;
+import com.netease.mpay.task.AccountRequiredTask;
+import com.netease.mpay.task.DetectAgeTask;
+import com.netease.mpay.task.RealnameStartTask;
+import com.netease.mpay.task.core.Task.TaskContext;
+import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.core.TaskCallback.TaskError;
+import com.netease.mpay.widget.AnalyticsTracker;
+import com.netease.mpay.widget.DeviceIdGenerator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * The SDK's public face: the game's activity, game id, account slot (userId) and settings, and the
- * entries the game calls.
+ * The SDK's public face: the game creates one for its activity, game id, account slot (userId) and
+ * settings, and calls it to log in, log out, pay and for the account services. Each entry passes
+ * the re-entry gate, starts an analytics transaction, asks for the permissions and loads the login
+ * config (ActivityTracker.requestPermissions), then runs its step; a failure before the step ends
+ * through the entry's AuthCallbackSource.
  */
 public class MpayApi {
-    public Activity activity;
-    public String gameId;
+    private static MpayApi inst;
+
+    public final Activity activity;
+    public final String gameId;
     /** The account slot the game logs in to (the user type of CommonData). */
-    public String userId;
-    /** The game's settings for the SDK screens. */
-    public MpayConfig channel;
+    public final String userId;
+    /** The game's settings for the SDK screens (named channel by its callers). */
+    public final MpayConfig channel;
     public AuthenticationCallback authCallback;
+    private AasExitGameCallback aasExitGameCallback;
+    private volatile boolean loggingOut;
+
+    public MpayApi(Activity activity, String gameId, String userId, MpayConfig config) {
+        this.activity = activity;
+        this.gameId = gameId;
+        this.userId = userId;
+        this.channel = config == null ? new MpayConfig() : config;
+        inst = this;
+        SdkContext.getInstance().init(activity, gameId, userId, channel);
+        AnalyticsTracker.getInstance().init(activity, gameId, userId, new DeviceIdGenerator().generateDeviceId(activity), null);
+        ActivityTracker.getInstance().initRealname(activity, gameId, userId, channel);
+        AASProxy.onApplicationCreate(activity.getApplication());
+        AASProxy.getInstance().initMpayAAS(activity, gameId, userId, channel);
+    }
+
+    public static MpayApi getInst() {
+        return inst;
+    }
+
+    public boolean isLoggingOut() {
+        return loggingOut;
+    }
+
+    public void setAasExitGameCallback(AasExitGameCallback callback) {
+        aasExitGameCallback = callback;
+    }
+
+    /** A checkstand flag of the loaded config: "1", "0", or "" for an unknown key. */
+    public String getMpayExtConfig(String key) {
+        return SdkContext.getInstance().getCheckstandFlag(key);
+    }
+
+    /** The game's login to its own server ended with code (0: success). */
+    public void notifyGameLoginDone(int code) {
+        if (code == 0) {
+            SdkContext.getInstance().finishScene();
+        }
+    }
+
+    private IntentData.CommonData commonData() {
+        return new IntentData.CommonData(gameId, userId, channel);
+    }
+
+    private void enter(String apiName, AuthCallbackSource source, ActivityTracker.PermissionGrantedAction step, Integer requestCode) {
+        if (!ActivityTracker.getInstance().tryEnter(apiName)) {
+            source.onAuthFinish("");
+            return;
+        }
+        AnalyticsTracker.startTransactionFor(activity, apiName);
+        ActivityTracker.getInstance().requestPermissions(activity, gameId, userId, channel, step, null, requestCode, source);
+    }
+
+    // login
+
+    public void authenticateUser(AuthenticationCallback callback, final Integer requestCode) {
+        authCallback = callback;
+        loggingOut = false;
+        enter("authenticateUser", new AuthCallbackSource.CallbackAuthSource(callback), new ActivityTracker.PermissionGrantedAction() {
+            @Override
+            public void run() {
+                if (MPayBridge.getInstance().isCloudMode()) {
+                    AnalyticsTracker.reportLoginStart(activity);
+                    final CloudLoginCallback cloudLogin = new CloudLoginCallback(MpayApi.this, requestCode);
+                    MPayBridge.getInstance().authorize(activity, null, new AuthCallback() {
+                        @Override
+                        public void onSuccess(String openId, String token, String extra) {
+                            cloudLogin.invoke(0, extra);
+                        }
+
+                        @Override
+                        public void onFailed(int errorCode, String msg) {
+                            cloudLogin.invoke(-1, msg);
+                        }
+                    });
+                } else {
+                    normalLogin(MpayApi.this, requestCode);
+                }
+            }
+        }, requestCode);
+    }
+
+    static void normalLogin(MpayApi api, Integer requestCode) {
+        SdkContext.getInstance().setLoginScene();
+        ActivityTracker.getInstance().openLoginActivity(api.activity, api.commonData(), LoginIntent.Mode.LOGIN, null,
+                new ActivityLauncher.LaunchOptions(true), api.authCallback, requestCode);
+    }
+
+    static void loginAgain(MpayApi api, Integer requestCode) {
+        SdkContext.getInstance().setLoginScene();
+        ActivityTracker.getInstance().openLoginActivity(api.activity, api.commonData(), LoginIntent.Mode.DIRECT_RE_LOGIN, null,
+                new ActivityLauncher.LaunchOptions(true), api.authCallback, requestCode);
+    }
+
+    /** The logged-in account of this slot, or null. */
+    public User getUser() {
+        return ActivityTracker.getInstance().getUser(activity, gameId, userId);
+    }
+
+    public void logout() {
+        loggingOut = true;
+        LoginStateStore accounts = new AccountStorage(activity, gameId).accounts();
+        AccountRecord record = accounts.getLoggedInAccount(userId);
+        if (record != null) {
+            accounts.logout(record.uid, userId);
+        }
+        SdkContext.getInstance().reset();
+        AnalyticsTracker.getInstance().stop(activity);
+    }
+
+    public void bindGuestUser(AuthenticationCallback callback, Integer requestCode) {
+        enter("bindGuestUser", new AuthCallbackSource.CallbackAuthSource(callback), () -> {
+            if (ActivityTracker.getInstance().checkBindAvailable(activity, gameId, userId, null)) {
+                ActivityTracker.getInstance().openBindActivity(activity, commonData(), true, callback,
+                        new ActivityLauncher.LaunchOptions(true), requestCode);
+            }
+        }, requestCode);
+    }
+
+    // realname
+
+    public void showRealnameDialog(SetRealnameCallback callback, boolean allowSkip, String token, Integer requestCode) {
+        enter("showRealnameDialog", new AuthCallbackSource.SetRealnameSource(callback),
+                new RealnameCheckTask(this, callback, allowSkip, token, requestCode), requestCode);
+    }
+
+    public void realnameAgeDetect(String tag, String title, Integer requestCode, RealnameDetectAgeCallback callback) {
+        enter(null, new AuthCallbackSource.RealnameAgeSource(callback), () ->
+                new RealnameStartTask(activity, gameId, userId, new DetectAgeTask(tag, title, requestCode, callback)).start(),
+                requestCode);
+    }
+
+    // tickets and ids
+
+    public void getUrsLoginTicket(boolean useCache, UserTicketCallback callback) {
+        enter(null, new AuthCallbackSource.UserTicketSource(callback), () ->
+                ActivityTracker.getInstance().fetchUserTicket(activity, gameId, userId, useCache, callback), null);
+    }
+
+    public void getUrsAuthInfo(UrsDeviceIdCallback callback) {
+        ActivityTracker.getInstance().fetchDeviceId(activity, gameId, userId, callback);
+    }
+
+    // pay
+
+    public void prepayNeteaseCoin(String productCode, Integer requestCode) {
+        enter("prepayNeteaseCoin", new AuthCallbackSource.CallbackAuthSource(authCallback),
+                new PrepayTask(this, productCode, requestCode), requestCode);
+    }
+
+    static void startPrepay(MpayApi api, String productCode, AccountRecord record, Integer requestCode) {
+        ActivityLauncher.start(api.activity, ActivityLauncher.ActivityName.SelectDepositAmountActivity,
+                new com.netease.mpay.intent.DepositIntentData(api.commonData(), record.uid, 1, productCode, null, null),
+                new ActivityLauncher.LaunchOptions(true), requestCode);
+    }
+
+    /** Pays a game order (its order sn from the game server) in the checkstand of the configured style. */
+    public void pay(String orderId, PaymentCallback callback, Integer requestCode) {
+        enter("pay", new AuthCallbackSource.PaymentSource(callback), () -> {
+            PayContext.getInstance().init(activity, gameId, gameId, channel);
+            AccountRecord record = new AccountStorage(activity, gameId).accounts().getLoggedInAccount(userId);
+            ActivityLauncher.start(activity, PayContext.getSelectChannelActivity(),
+                    new com.netease.mpay.intent.PayIntentData3(commonData(), record == null ? null : record.uid, orderId, callback),
+                    new ActivityLauncher.LaunchOptions(true), requestCode);
+        }, requestCode);
+    }
+
+    // user center
+
+    /** Opens the user center of the slot's logged-in account; its close is reported as onClose. */
+    public void showUCDynamicEntry(final UCEntryCallback callback) {
+        enter("showUCDynamicEntry", new AuthCallbackSource.FailureSource((code, msg) -> callback.onFailure(code)), () -> {
+            if (getUser() == null) {
+                callback.onFailure(ErrorCode.LOGOUT);
+                return;
+            }
+            ActivityLauncher.start(activity, ActivityLauncher.ActivityName.UserMessageCenter2Activity,
+                    new UserCenterIntentData(commonData(), new UserCenterEvents(callback)),
+                    new ActivityLauncher.LaunchOptions(true), null);
+        }, null);
+    }
+
+    /** The user center's events: logins and logouts go to the game's login callback, the close and realname to the entry's. */
+    private class UserCenterEvents implements AuthenticationCallback {
+        private final UCEntryCallback entry;
+
+        UserCenterEvents(UCEntryCallback entry) {
+            this.entry = entry;
+        }
+
+        @Override
+        public void onLoginSuccess(User user) {
+            if (authCallback != null) {
+                authCallback.onLoginSuccess(user);
+            }
+        }
+
+        @Override
+        public void onLoginFailed(int code, String message, LoginData loginData) {
+            if (authCallback != null) {
+                authCallback.onLoginFailed(code, message, loginData);
+            }
+        }
+
+        @Override
+        public void onLogout(String message, boolean relogin) {
+            if (authCallback != null) {
+                authCallback.onLogout(message, relogin);
+            }
+        }
+
+        @Override
+        public void onCheckResult(boolean networkError, boolean needRealName) {
+        }
+
+        @Override
+        public void onReachAASTimeout() {
+        }
+
+        @Override
+        public void onAASLeftTime(boolean isForceAlert, long leftTime) {
+        }
+
+        @Override
+        public void onRealNameVerified() {
+            entry.onRealnameStatus(true, null);
+        }
+
+        @Override
+        public void onDialogFinish() {
+            entry.onClose();
+        }
+
+        @Override
+        public void onGuestBindSuccess(User user) {
+            if (authCallback != null) {
+                authCallback.onGuestBindSuccess(user);
+            }
+        }
+    }
+
+    // device and session
+
+    /** The device id the server registered for this device (saved with the first login or config). */
+    public void initMpayDev(MpayDevIdCallback callback) {
+        String deviceId = new AccountStorage(activity, gameId).getDeviceStore().load().deviceId;
+        if (TextUtils.isEmpty(deviceId)) {
+            callback.onFailure(ErrorCode.ERROR, "device not registered");
+        } else {
+            callback.onSuccess(deviceId);
+        }
+    }
+
+    /** Logs the slot in to an account this device already holds (uid and token saved), without the login screens. */
+    public void loginBySdkUid(String sdkUid, LoginBySdkUidCallback callback) {
+        AccountStorage storage = new AccountStorage(activity, gameId);
+        AccountRecord record = TextUtils.isEmpty(sdkUid) ? null : storage.accounts().getAccount(sdkUid);
+        if (record == null || !sdkUid.equals(record.uid) || TextUtils.isEmpty(record.token) || !record.valid) {
+            callback.onFail(ErrorCode.LOGOUT, "no saved login for the uid");
+            return;
+        }
+        storage.accounts().saveAccount(record, userId, true);
+        callback.onSuccess(new User(storage.getDeviceStore().load().deviceId, record));
+    }
+
+    /** Answered as unsupported: no request of this version issues these (the entries' callbacks get ERROR). */
+    public void getDeviceTicket(DeviceTicketCallback callback) {
+        callback.onFailure(ErrorCode.ERROR, "not supported");
+    }
+
+    public void getUrsPid(UrsPidCallback callback) {
+        callback.onFailure(ErrorCode.ERROR, "not supported");
+    }
+
+    public void loadMpaySession(String session, MpaySessionCallback callback) {
+        callback.onFinish(false, ErrorCode.ERROR, "not supported");
+    }
+
+    /** The Douyin authorization of a code the game got from the Douyin SDK. */
+    public void getDouYinAuthInfoByCode(String code, final AuthInfoCallback callback) {
+        DouYinProxy.getInst().getAuthInfoByCode(code, new com.netease.mpay.callback.AuthCallback() {
+            @Override
+            public void onSuccess(String authResult) {
+                callback.onSuccess(authResult);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String message) {
+                callback.onFailure(errorCode, message);
+            }
+        });
+    }
+
+    // sign and wallet
+
+    /** Opens the sign (auto-renew) page without an order; status 0 signed, 2 not. */
+    public void signChannel(String signChannel, SignPayChannelCallback callback) {
+        enter("signChannel", new AuthCallbackSource.SignPaySource(callback), () ->
+                ActivityLauncher.start(activity, ActivityLauncher.ActivityName.SignPayActivity,
+                        new SignPayData(commonData(), null, (result, paymentResult, data) -> callback.onFinish(result == 0 ? 0 : 2)),
+                        new ActivityLauncher.LaunchOptions(true), null), null);
+    }
+
+    /** No sign-status query in this version: answered as not signed (2). */
+    public void getSignStatus(String signChannel, SignPayChannelCallback callback) {
+        callback.onFinish(2);
+    }
+
+    /** Gets the wallet's bind-card parameters for the logged-in account and opens the wallet's add-card flow. */
+    public void epayBindCard(final EpayBindCardCallback callback) {
+        enter("epayBindCard", new AuthCallbackSource.EpayBindCardSource(callback), () ->
+                new BindCardTask(this, new TaskCallback() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        new EpayPayProcessor(activity, new EpayPayProcessor.EpayPayResultListener() {
+                            @Override
+                            public void onFailure() {
+                                callback.onFinish(false, ErrorCode.ERROR, "bind card failed");
+                            }
+
+                            @Override
+                            public void onSuccess() {
+                                callback.onFinish(true, 0, null);
+                            }
+                        }).addCard(toEpayParams((BindCardResponse) result));
+                    }
+
+                    @Override
+                    public void onError(TaskError error, String message) {
+                        callback.onFinish(false, ErrorCode.convertErrCode(error), message);
+                    }
+                }).execute(), null);
+    }
+
+    /** The wallet login of a bind-card reply, in the fields the wallet is started with. */
+    static EpayParams toEpayParams(BindCardResponse r) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("account_type", r.accountType).put("account_id", r.accountId)
+                    .put("login_id", r.clientLoginId).put("login_token", r.clientLoginToken)
+                    .put("platform_id", r.appPlatformId).put("platform_sign", r.platformSign)
+                    .put("platform_time", r.platformSignExpireTime)
+                    .put("session_id", r.orderPlatformId).put("session_time", r.clientTimeStamp)
+                    .put("biz_param_info", r.bizParamInfo);
+        } catch (JSONException e) {
+            Logger2.log(e);
+        }
+        return new EpayParams(json);
+    }
+
+    /** Asks the server for the wallet's bind-card parameters of the slot's account. */
+    private static class BindCardTask extends AccountRequiredTask {
+        BindCardTask(MpayApi api, TaskCallback callback) {
+            super(api.activity, api.gameId, api.userId, callback);
+        }
+
+        @Override
+        public Object requestWithAccount(TaskContext context) throws ApiException {
+            return new ApiClient(activity, appId, channel)
+                    .execute(new BindCardRequest(null, context.getDeviceData().deviceId, account.token, null));
+        }
+    }
 
     /** The game-facing codes of a task failure. */
     public static class ErrorCode {

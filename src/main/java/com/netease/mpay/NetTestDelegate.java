@@ -26,7 +26,7 @@ import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.task.SaveImageTask;
 import com.netease.mpay.task.core.SerialAsyncTask;
 import com.netease.mpay.widget.AlertDialogBuilder;
-import com.netease.mpay.widget.AlipayInstallChecker;
+import com.netease.mpay.widget.DeviceIdGenerator;
 import com.netease.mpay.widget.AnalyticsTracker;
 import com.netease.mpay.widget.BitmapUtils;
 import com.netease.mpay.widget.ClipboardUtils;
@@ -414,7 +414,7 @@ public class NetTestDelegate extends ActivityDelegate {
 
                 if (result != null) {
                     AnalyticsTracker.getInstance().reportNetworkTest(
-                            activity, ((NetTestIntent) intentData).getGameId(), AlipayInstallChecker.check(activity), result.getContent(),
+                            activity, ((NetTestIntent) intentData).getGameId(), new DeviceIdGenerator().generateDeviceId(activity), result.getContent(),
                             "5.13.0");
                     AnalyticsTracker.getInstance().uploadLog2(activity);
                 }

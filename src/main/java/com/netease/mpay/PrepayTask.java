@@ -48,7 +48,7 @@ class PrepayTask implements ActivityTracker.PermissionGrantedAction {
             }
 
             // The record is written back to storage before either prepay path starts.
-            storage.accounts().save(ar.uid, ar.loginType, ar.serialize(true));
+            storage.accounts().saveAccount(ar, api.userId, true);
 
             // Login type 7 checks the security state before prepaying.
             if (7 == ar.loginType) {

@@ -25,11 +25,11 @@ class RealnameUpdateTask implements Runnable {
             if (posting.check) {
                 // In check mode only the status check runs; the callbacks are not notified.
                 if (RealnameCheckTask.NEED_CONTINUE != result) {
-                    AASProxy.getInstance().checkRealnameStatus(record.uid, CheckstandFlags.parse(record.flags), null);
+                    AASProxy.getInstance().checkRealnameStatus(record.uid, CheckstandFlags.toFlagString(record.flags), null);
                 }
                 return;
             } else {
-                AASProxy.getInstance().updateRealnameStatus(record.uid, CheckstandFlags.parse(record.flags),
+                AASProxy.getInstance().updateRealnameStatus(record.uid, CheckstandFlags.toFlagString(record.flags),
                         "", true, posting.needVerify, record.realnameRequired, record.realnameVerified, -1,
                         record.realnameData);
             }

@@ -80,7 +80,7 @@ public class SdcardPermissionGate {
             PermissionUtils.requestPermissions(activity, appId, channel, config, new ArrayList<PermissionUtils.PermissionItem>() {{
                 // sdcardGuest selects mode 3, otherwise mode 2.
                 add(new PermissionUtils.PermissionItem(PermissionUtils.StoragePermission.get(activity), R.string.netease_mpay__login_guest_login_confirm, R.string.netease_mpay__permission_reject_warning_write_sdcard, sdcardGuest ? 3 : 2));
-            }}, true, new PermissionCallbacks.ResultCallback() {
+            }}, true, new PermissionUtils.ResultCallback() {
                 // Granting and denying both continue to checkSdcardPermission, so a refused
                 // permission does not block guest login.
                 @Override

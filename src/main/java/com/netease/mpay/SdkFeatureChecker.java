@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.TextUtils;
@@ -16,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.epay.sdk.core.EpayHelper;
 import com.netease.mpay.auth.OAuthClientConfig;
 import com.netease.mpay.login.activity.BattleNetLoginActivity;
+import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.widget.BaseDialog2;
 import com.netease.mpay.widget.GameIconLoader;
 import com.netease.mpay.widget.PermissionUtils;
@@ -138,6 +140,12 @@ public abstract class SdkFeatureChecker {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** The user center's scan entry reads codes with the camera: the device of the running game has one. */
+    public static boolean isSupportQRCodeScanner() {
+        Context context = SdkContext.getInstance().getActivity();
+        return context != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 
     public static boolean hasModulesManager() {

@@ -116,8 +116,8 @@ public class WebLinkHandler extends WebViewActivity {
         // Liveness detection starts only after camera permission is granted. Its result comes back
         // through onActivityResult with request code 1090. A denial is only logged, so the page
         // gets no token callback.
-        PermissionUtils.requestPermissions(activity, ((PageIntentData) intentData).getProductId(), ((PageIntentData) intentData).getUserId(),
-                ((PageIntentData) intentData).getSn(), new ArrayList<PermissionUtils.PermissionItem>() {
+        PermissionUtils.requestPermissions(activity, ((PageIntentData) intentData).getGameId(), ((PageIntentData) intentData).getUserType(),
+                ((PageIntentData) intentData).getConfig(), new ArrayList<PermissionUtils.PermissionItem>() {
                     {
                         add(new PermissionUtils.PermissionItem(Manifest.permission.CAMERA,
                                 R.string.netease_mpay__permission_alive_detect_confirm,
@@ -125,7 +125,7 @@ public class WebLinkHandler extends WebViewActivity {
                                 4, true));
                     }
                 },
-                true, new PermissionHandler.PermissionResult() {
+                true, new PermissionUtils.ResultCallback() {
                     @Override
                     public void onSuccess() {
                         Logger2.debug("WebLinksAct: onYiDunAliveDetect: get camera permission");
@@ -134,7 +134,7 @@ public class WebLinkHandler extends WebViewActivity {
                     }
 
                     @Override
-                    public void onDenied(String permission) {
+                    public void onFailure(String permission) {
                         Logger2.debug("WebLinksAct: onYiDunAliveDetect: no camera permission");
                     }
                 });
@@ -232,7 +232,7 @@ public class WebLinkHandler extends WebViewActivity {
             sendFaceDetectToken(webView, 1, null, "");
             return;
         }
-        new FaceVerifier(activity, ((PageIntentData) intentData).getProductId(), ((PageIntentData) intentData).getUserId())
+        new FaceVerifier(activity, ((PageIntentData) intentData).getGameId(), ((PageIntentData) intentData).getUserType())
                 .applyScene(sceneInfo)
                 .verify(new FaceVerifyCallback() {
                     @Override
@@ -289,7 +289,7 @@ public class WebLinkHandler extends WebViewActivity {
                 new AlertDialogBuilder(activity).show(ResourceUtils.getString(activity, R.string.netease_mpay__system_expired));
                 return;
             }
-            new EpayOneStepPay(activity, ((PageIntentData) intentData).getProductId(), ((PageIntentData) intentData).getUserId())
+            new EpayOneStepPay(activity, ((PageIntentData) intentData).getGameId(), ((PageIntentData) intentData).getUserType())
                     .sign(request.payload, new EpayPayProcessor.EpayPayResultListener() {
                         @Override
                         public void onFailure() {
@@ -432,6 +432,13 @@ public class WebLinkHandler extends WebViewActivity {
         }
     }
 
+    /** Loads the page again once a subclass has changed the page's config; nothing before the first page. */
+    public void startLoad() {
+        if (webView.getUrl() != null) {
+            webView.reload();
+        }
+    }
+
     @Override
     public PageIntentData parseIntent(Intent intent) {
         return new PageIntentData(intent);
@@ -444,7 +451,7 @@ public class WebLinkHandler extends WebViewActivity {
         this.finishNotified = false;
         // A missing productId, or a null or ILLEGAL loginType, closes the window at once without
         // starting any task.
-        if (TextUtils.isEmpty(((PageIntentData) intentData).getProductId())
+        if (TextUtils.isEmpty(((PageIntentData) intentData).getGameId())
                 || (((PageIntentData) intentData).loginType == null || ((PageIntentData) intentData).loginType == AppleLoginType.ILLEGAL)) {
             // 必要的参数缺失。
             closeWindow();
@@ -455,8 +462,8 @@ public class WebLinkHandler extends WebViewActivity {
                 webView.loadUrl(((PageIntentData) intentData).url);
                 return;
             }
-            AppleLoginTask task = new AppleLoginTask(activity, ((PageIntentData) intentData).getProductId(),
-                    ((PageIntentData) intentData).getUserId(),
+            AppleLoginTask task = new AppleLoginTask(activity, ((PageIntentData) intentData).getGameId(),
+                    ((PageIntentData) intentData).getUserType(),
                     ((PageIntentData) intentData).loginType)
                     .setUrl(((PageIntentData) intentData).url)
                     .setGameId(((PageIntentData) intentData).gameId)

@@ -19,6 +19,11 @@ public class DouYinProxy {
         return MPayBridge.getInstance().isCloudMode();
     }
 
+    /** Exchanges a Douyin authorization code for the account's auth info: needs the Douyin SDK, so it fails with -1. */
+    public void getAuthInfoByCode(String code, final AuthCallback callback) {
+        startDoulinkAuth(code, callback);
+    }
+
     public void startDoulinkAuth(String cbgToken, final AuthCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 public class Oauth2AccessToken {
     private String token;
+    private String uid;
     private long expiresTime;
 
     /** expiresIn: the token's lifetime in seconds, as text; empty or unreadable leaves it expired. */
@@ -21,6 +22,11 @@ public class Oauth2AccessToken {
 
     public String getToken() {
         return token;
+    }
+
+    /** The Weibo user the token was issued to; null when the authorization gave none. */
+    public String getUid() {
+        return uid;
     }
 
     public long getExpiresTime() {

@@ -69,7 +69,7 @@ public class AasNewImpl implements AasService {
                                 ActivityLauncher.ActivityName.WebLinksActivity,
                                 new PageIntentData(new IntentData.CommonData(productId,
                                         channel, config), AppleLoginType.OUT_LINK)
-                                        .withUrl(url), null, null);
+                                        .setUrl(url), null, null);
                     }
                     break;
                     default:

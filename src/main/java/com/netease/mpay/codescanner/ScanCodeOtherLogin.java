@@ -89,7 +89,7 @@ public class ScanCodeOtherLogin extends AbstractLoginActivity {
             loadingDialog.show(errMsg, resources.getString(R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    startLoginTaskFor(currentUser);
+                    onAccountSelected(currentUser);
                 }
             }, resources.getString(R.string.netease_mpay__cancel), new DialogInterface.OnClickListener() {
                 @Override
@@ -116,12 +116,12 @@ public class ScanCodeOtherLogin extends AbstractLoginActivity {
         super.onSaveInstanceState(outState);
         // Only the game_auth flow switches the login scene; other auth types leave it as it is.
         if ("game_auth".equals(((ScanCodeLoginData) intentData).info.authType)) {
-            setLoginScene("h5_auth_login");
+            setPageName2("h5_auth_login");
         }
     }
 
     @Override
-    public void onViewReady(View view) {
+    public void onViewClicked(View view) {
         // The remember row is built only when the flag is on; otherwise rememberCheckbox stays
         // null and the task is told not to remember.
         if (CheckstandFlags.RememberLogin.isEnabled(((ScanCodeLoginData) intentData).info.flags)) {
@@ -130,14 +130,14 @@ public class ScanCodeOtherLogin extends AbstractLoginActivity {
     }
 
     @Override
-    public void onLoginSuccess2(User user) {
+    public void handleLogin(User user) {
         // The ticket is issued for currentUser, not for the user passed in; with no current user
         // the flow ends with the "no user" error.
         if (currentUser == null) {
             new ErrorIntentData(resources.getString(R.string.netease_mpay__scancode_err_login_no_user)).sendResult(activity);
             return;
         }
-        selectAccount(currentUser);
+        setCurrentUser(currentUser);
         startLoginTask(currentUser.uid, ((ScanCodeLoginData) intentData).info);
     }
 
@@ -148,12 +148,12 @@ public class ScanCodeOtherLogin extends AbstractLoginActivity {
     private void doScanLogin(TaskCallback.TaskError error, final String errMsg) {
         ActivityTracker.getInstance().handleLoginError(
                 activity,
-                ((ScanCodeLoginData) intentData).getScanParams(),
+                ((ScanCodeLoginData) intentData).getChildIntentData(),
                 error, currentUser, null,
                 6,
                 new ActivityTracker.LoginErrorHandler() {
                     @Override
-                    public void onHandled() {
+                    public void onUnhandled() {
                         if (TaskCallback.TaskError.ERR_LOGOUT == error) {
                             // Drops the rejected token before asking to log in again, so
                             // currentUser no longer carries it.
@@ -169,7 +169,7 @@ public class ScanCodeOtherLogin extends AbstractLoginActivity {
 
     private void startLoginTask(String loginName, ScanCodeInfo playScanCode) {
         LoginTicketTask task = new LoginTicketTask(
-                activity, ((ScanCodeLoginData) intentData).getGameId(), ((ScanCodeLoginData) intentData).getConfig(),
+                activity, ((ScanCodeLoginData) intentData).getGameId(), ((ScanCodeLoginData) intentData).getUserType(),
                 loginName, playScanCode, ((ScanCodeLoginData) intentData).scanCode,
                 rememberCheckbox != null && rememberCheckbox.isChecked(),
                 new LoginTicketTask.LoginCallback() {
@@ -201,7 +201,7 @@ public class ScanCodeOtherLogin extends AbstractLoginActivity {
                 ((ScanCodeLoginData) intentData).getGameId(),
                 userInfo.uid,
                 userInfo.nickname, userInfo.loginType, userInfo.avatarUrl,
-                ((ScanCodeLoginData) intentData).getConfig()
+                ((ScanCodeLoginData) intentData).getUserType()
         );
         welcomeTemplate = welcomeBackWindow.buildWelcomeText(userInfo.displayName, welcomeTemplate);
         loadingDialog.showAlert(

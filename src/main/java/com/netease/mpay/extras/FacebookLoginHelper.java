@@ -16,6 +16,7 @@ import com.facebook.login.LoginResult;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
+import com.netease.mpay.SdkFeatureChecker;
 import com.netease.mpay.intent.ErrorIntentHandler;
 import com.netease.mpay.intent.ErrorIntentData;
 import com.netease.mpay.intent.FacebookIntentData;
@@ -59,7 +60,7 @@ public class FacebookLoginHelper {
             AccessToken.setCurrentAccessToken(accessToken);
 
             // 第三方应用返回成功
-            AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.FACEBOOK, "success");
+            AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.key4, "success");
 
             LoginLogTracer.traceLoginSpecTypeDone(0, 0);
         }
@@ -72,7 +73,7 @@ public class FacebookLoginHelper {
             intentData.returnResult(activity, new ErrorIntentHandler());
 
             // 第三方应用返回取消
-            AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.FACEBOOK, "cancel");
+            AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.key4, "cancel");
 
             LoginLogTracer.traceLoginSpecTypeDone(1, 0);
         }
@@ -81,13 +82,13 @@ public class FacebookLoginHelper {
         public void onError(FacebookException e) {
             Logger2.logError(e.getMessage());
             AccessToken.setCurrentAccessToken(null);
-            intentData.dispatch(activity,
+            intentData.returnResult(activity,
                     new ErrorIntentData(ResourceUtils.getString(activity, R.string.netease_mpay__login_err_no_facebook_user)));
 
             // 第三方服务返回错误
             HashMap<String, String> properties = new HashMap<String, String>();
             properties.put("detailMessage", e.getMessage());
-            AnalyticsTracker.reportThirdAppData(activity, AnalyticsTracker.EventKeys.FACEBOOK, "fail", properties);
+            AnalyticsTracker.reportThirdAppData(activity, AnalyticsTracker.EventKeys.key4, "fail", properties);
 
             LoginLogTracer.traceLoginSpecTypeDone(1, 0);
         }
@@ -112,7 +113,7 @@ public class FacebookLoginHelper {
         loginManager.logInWithReadPermissions(activity, permissions);
 
         // facebook授权开始
-        AnalyticsTracker.reportThirdAppFinish(activity, AnalyticsTracker.EventKeys.FACEBOOK);
+        AnalyticsTracker.reportThirdAppFinish(activity, AnalyticsTracker.EventKeys.key4);
 
         LoginLogTracer.traceLoginSpecTypeStart();
     }
@@ -140,7 +141,7 @@ public class FacebookLoginHelper {
             public void onCompleted(JSONObject user, GraphResponse response) {
                 if (user != null) {
                     intentData.userName = user.optString("name");
-                    new FacebookUserInfoTask(activity, intentData.getAppId(), intentData.getGameId(), intentData.getChannelId(), user.optString("id"), token, new AccountLoginTask2.LoginCallback() {
+                    new FacebookUserInfoTask(activity, SdkFeatureChecker.getConfigString(activity, 4), intentData.getGameId(), intentData.getUserType(), user.optString("id"), token, new AccountLoginTask2.LoginCallback() {
                         public void onSuccess(String tips, LoginResponse response) {
                             intentData.returnResult(activity, new LoginResultData(tips, response));
                         }

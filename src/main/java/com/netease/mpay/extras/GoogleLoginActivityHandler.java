@@ -78,8 +78,8 @@ public class GoogleLoginActivityHandler extends AbstractLoginActivity2 {
             // Same guest-login conditions as GoogleLoginHelper.handleConnectionFailure, but every
             // failure here shows the Google services error.
             if (((GoogleIntentData)intentData).allowAccountFallback) {
-                AccountStorage storage = new AccountStorage(activity, ((GoogleIntentData)intentData).getAppId());
-                AccountRecord record = storage.accounts().getAccount(((GoogleIntentData)intentData).getGameId());// 下面让游客登录, 先把record读取出来
+                AccountStorage storage = new AccountStorage(activity, ((GoogleIntentData)intentData).getGameId());
+                AccountRecord record = storage.accounts().getAccount(((GoogleIntentData)intentData).getUserType());// 下面让游客登录, 先把record读取出来
 
                 DeviceDataModule deviceData = storage.getDeviceStore().load();
                 if (deviceData != null
@@ -90,8 +90,8 @@ public class GoogleLoginActivityHandler extends AbstractLoginActivity2 {
                         && !TextUtils.isEmpty(record.accessToken)
                         ) {
                     GuestPhotoLoginTask task = new GuestPhotoLoginTask(activity
-                            , ((GoogleIntentData)intentData).getAppId()
                             , ((GoogleIntentData)intentData).getGameId()
+                            , ((GoogleIntentData)intentData).getUserType()
                             , record
                             , false
                             , new AccountLoginTask2.LoginCallback() {

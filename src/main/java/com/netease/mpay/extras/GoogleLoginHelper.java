@@ -78,7 +78,7 @@ public class GoogleLoginHelper
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         activity.startActivityForResult(signInIntent, RC_GOOGLE_SIGN_IN);
 
-        AnalyticsTracker.reportThirdAppFinish(activity, AnalyticsTracker.EventKeys.GOOGLE);
+        AnalyticsTracker.reportThirdAppFinish(activity, AnalyticsTracker.EventKeys.key5);
 
         LoginLogTracer.traceLoginSpecTypeStart();
     }
@@ -94,11 +94,11 @@ public class GoogleLoginHelper
                 if (TextUtils.isEmpty(authCode)) {
                     handleConnectionFailure();
                 } else {
-                    AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.GOOGLE, "success");
+                    AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.key5, "success");
 
                     LoginLogTracer.traceLoginSpecTypeDone(0, 0);
 
-                    GoogleTokenLoginTask task = new GoogleTokenLoginTask(activity, params.getAppId(), params.getGameId(),params.getChannelId(),
+                    GoogleTokenLoginTask task = new GoogleTokenLoginTask(activity, params.getGameId(), params.getUserType(), params.getLoginParams(),
                             googleApiClient, authCode, new AccountLoginTask2.LoginCallback() {
 
                         @Override
@@ -129,7 +129,7 @@ public class GoogleLoginHelper
                 // Cancel reports an error directly and never tries the guest fallback.
                 showError(ResourceUtils.getString(activity, R.string.netease_mpay__login_err_google_auth_cancel));
 
-                AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.GOOGLE, "cancel");
+                AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.key5, "cancel");
 
                 LoginLogTracer.traceLoginSpecTypeDone(1, 0);
             } else {
@@ -175,15 +175,15 @@ public class GoogleLoginHelper
      * guest failure shows the generic message, not the task's tips.
      */
     private void handleConnectionFailure() {
-        AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.GOOGLE, "fail");
+        AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.key5, "fail");
 
         LoginLogTracer.traceLoginSpecTypeDone(1, 0);
         if (!params.allowAccountFallback) {
             showLoginFailed();
             return;
         }
-        AccountStorage storage = new AccountStorage(activity, params.getAppId());
-        AccountRecord record = storage.accounts().getAccount(params.getGameId());// 下面让游客登录, 先把record读取出来
+        AccountStorage storage = new AccountStorage(activity, params.getGameId());
+        AccountRecord record = storage.accounts().getAccount(params.getUserType());// 下面让游客登录, 先把record读取出来
 
         DeviceDataModule deviceData = storage.getDeviceStore().load();
         if (deviceData != null
@@ -194,8 +194,8 @@ public class GoogleLoginHelper
                 && !TextUtils.isEmpty(record.accessToken)
                 ) {
             GuestPhotoLoginTask task = new GuestPhotoLoginTask(activity
-                    , params.getAppId()
                     , params.getGameId()
+                    , params.getUserType()
                     , record
                     , false
                     , new AccountLoginTask2.LoginCallback() {

@@ -3,6 +3,7 @@ package com.netease.mpay.intent;
 import android.content.Intent;
 
 import com.netease.mpay.GetCredentialsCallback;
+import com.netease.mpay.task.AccountLoginTask2;
 
 /**
  * What a screen that only fetches an outside app's credentials is opened with: the game's callback
@@ -18,5 +19,10 @@ public class CallbackIntentData extends IntentData {
 
     public CallbackIntentData(Intent intent) {
         super(intent);
+    }
+
+    /** A credentials fetch binds no guest account: the login options are the plain ones. */
+    public AccountLoginTask2.LoginOptions getLoginParams() {
+        return new AccountLoginTask2.LoginOptions();
     }
 }

@@ -3,6 +3,7 @@ package com.netease.mpay.intent;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.MpayConfig;
 
 import java.lang.reflect.Field;
@@ -63,6 +64,22 @@ public class IntentData {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * The screen an Intent opens: ActivityLauncher.start puts the screen's name in as the action.
+     * Null for no or an unknown name.
+     */
+    public static ActivityLauncher.ActivityName getActivityName(Intent intent) {
+        String action = intent == null ? null : intent.getAction();
+        if (action == null) {
+            return null;
+        }
+        try {
+            return ActivityLauncher.ActivityName.valueOf(action);
+        } catch (IllegalArgumentException e) {
+            return null;
         }
     }
 

@@ -7,7 +7,8 @@ import com.netease.mpay.storage.module.AccountRecord;
 
 /**
  * A login with a mobile number: the number, the saved account it logs in again (null for none),
- * what the login is for, and the server's check of the number.
+ * what the login is for, and the server's check of the number with the token the login goes on
+ * with.
  */
 public class LoginArgs extends LoginIntent2 {
 
@@ -20,6 +21,7 @@ public class LoginArgs extends LoginIntent2 {
     public AccountRecord account;
     public Mode mode;
     public LoginResponseC response;
+    public String token;
 
     public LoginArgs(LoginIntent2 login, String mobile, AccountRecord account, Mode mode, LoginResponseC response) {
         super(login.commonData, login.callback, login.userId, login.guestBind);
@@ -27,6 +29,7 @@ public class LoginArgs extends LoginIntent2 {
         this.account = account;
         this.mode = mode;
         this.response = response;
+        this.token = response == null ? null : response.token;
     }
 
     public LoginArgs(Intent intent) {

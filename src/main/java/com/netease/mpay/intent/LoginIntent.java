@@ -22,6 +22,8 @@ public class LoginIntent extends LoginIntent2 {
     public ExtraOnePass onePass;
     public boolean ignoreRealName;
     public Object callbackKey;
+    /** The game platform was chosen already, so the login screen does not offer the choice again. */
+    public boolean platformSelected;
 
     public LoginIntent(LoginIntent2 login, Mode mode, String toastMessage) {
         super(login.commonData, login.callback, login.userId, login.guestBind);

@@ -1,8 +1,16 @@
 package com.netease.mpay.intent;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.netease.mpay.AuthenticationCallback;
+import com.netease.mpay.runtime.SdkContext;
+import com.netease.mpay.server.request.login.LoginRequest;
+import com.netease.mpay.storage.AccountStorage;
+import com.netease.mpay.storage.module.AccountRecord;
+import com.netease.mpay.storage.module.DeviceDataModule;
+import com.netease.mpay.task.AccountLoginTask2;
 
 /**
  * What a login screen is opened with: the game's callback (null on a screen that a login screen
@@ -27,6 +35,33 @@ public class LoginIntent2 extends IntentData {
 
     public LoginIntent2 withCallback(AuthenticationCallback callback) {
         return new LoginIntent2(commonData, callback, userId, guestBind);
+    }
+
+    /**
+     * What every login of this screen adds: for a guest bind, the slot's guest account (uid and
+     * token) the new login binds to.
+     */
+    public AccountLoginTask2.LoginOptions getLoginParams() {
+        LoginRequest.BindInfo bindInfo = null;
+        if (guestBind) {
+            AccountRecord guest = new AccountStorage(SdkContext.getInstance().getApplicationContext(), getGameId())
+                    .accounts().getAccount(getUserType());
+            if (guest != null && guest.loginType == 2 && !TextUtils.isEmpty(guest.token)) {
+                bindInfo = new LoginRequest.BindInfo(guest.uid, guest.token);
+            }
+        }
+        return new AccountLoginTask2.LoginOptions(bindInfo, false);
+    }
+
+    /**
+     * Returns the login of the saved account accountId, made on this device, to the screen that
+     * opened this one; with no such account the flow is cancelled.
+     */
+    public void returnLogin(Activity activity, String accountId) {
+        AccountStorage storage = new AccountStorage(activity, getGameId());
+        AccountRecord record = storage.accounts().getAccount(accountId);
+        DeviceDataModule device = storage.getDeviceStore().load();
+        returnResult(activity, record == null || device == null ? new ErrorIntentHandler() : new LoginResultData(device.deviceId, record));
     }
 
     /**

@@ -15,7 +15,7 @@ public class PayIntentData extends PayIntentBase {
     public int status;
     public PaymentResult payResult;
     public String message;
-    public String errorCode;
+    public Integer errorCode;
     public Integer balance;
     public String payChannel;
     public String productName;

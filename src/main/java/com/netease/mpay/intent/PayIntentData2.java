@@ -5,13 +5,15 @@ import android.content.Intent;
 import com.netease.mpay.server.response.OrderInit;
 
 /**
- * What a channel's pay screen is opened with: the order, the channel chosen for it, and whether
- * the screen shows a back button.
+ * What a channel's pay screen is opened with: the order, the channel chosen for it, whether the
+ * screen shows a back button, and the server's message when the order was refused.
  */
 public class PayIntentData2 extends PayIntentBase {
     public String orderId;
     public OrderInit.PayChannel channel;
     public boolean showBackButton;
+    public String epayData;
+    public String message;
 
     public PayIntentData2(CommonData commonData, String uid, String orderId, OrderInit.PayChannel channel,
                           boolean fromResult) {
@@ -23,5 +25,17 @@ public class PayIntentData2 extends PayIntentBase {
 
     public PayIntentData2(Intent intent) {
         super(intent);
+    }
+
+    /** The wallet's web checkout of the order, for the wallet's pay screen. */
+    public PayIntentData2 withEpayData(String epayData) {
+        this.epayData = epayData;
+        return this;
+    }
+
+    /** The server's reason the order was refused, for the channel screen opened instead. */
+    public PayIntentData2 withMessage(String message) {
+        this.message = message;
+        return this;
     }
 }

@@ -25,6 +25,7 @@ import java.util.HashMap;
  * 一键登录管理
  */
 public class OnePassLoginManager {
+    private static final int PREFETCH_TIMEOUT_SECONDS = 5;
     private static volatile OnePassLoginManager instance;
     private Activity activity;
     private String appId;
@@ -124,6 +125,11 @@ public class OnePassLoginManager {
             public void onFailure(TaskError taskError, String msg) {
             }
         }).setMobileSns(snsapiMobile).execute();
+    }
+
+    /** The phone-number prefetch timeout in seconds (ApiPrefetchMobileTask); no config sets it, so the default. */
+    public int getPrefetchConfig() {
+        return PREFETCH_TIMEOUT_SECONDS;
     }
 
     public int getQuickPassRetryCount() {

@@ -4,7 +4,7 @@ import com.netease.mobile.link.relatelogin.RelatedLoginCallback;
 import com.netease.mobile.link.relatelogin.UpdateRlStatusResp;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.MpayApi;
-import com.netease.mpay.server.response.UpdateRlStatusResponse;
+import com.netease.mpay.server.response.MobileLinkResponse;
 import com.netease.mpay.task.core.TaskCallback;
 
 /**
@@ -22,7 +22,7 @@ class UpdateRlStatusCallback implements TaskCallback {
 
     @Override
     public void onSuccess(Object obj) {
-        final UpdateRlStatusResponse rep = (UpdateRlStatusResponse) obj;
+        final MobileLinkResponse rep = (MobileLinkResponse) obj;
         Logger2.log("MobileLinkProxy: UpdateRlStatusTask onSuccess: " + rep);
         callback.onSuccess(new UpdateRlStatusResp(rep.status));
     }

@@ -70,9 +70,9 @@ public class CbgLoginHandler extends AbstractLoginActivity {
      * shows the message.
      */
     private void onAuthError(TaskCallback.TaskError taskError, final String str) {
-        ActivityTracker.getInstance().handleLoginError(activity, ((CbgIntentData) this.intentData).getSource(), taskError, this.currentUser, null, Integer.valueOf(6), new ActivityTracker.LoginErrorHandler() {
+        ActivityTracker.getInstance().handleLoginError(activity, ((CbgIntentData) this.intentData).getChildIntentData(), taskError, this.currentUser, null, Integer.valueOf(6), new ActivityTracker.LoginErrorHandler() {
             @Override
-            public void onError() {
+            public void onUnhandled() {
                 if (TaskCallback.TaskError.ERR_LOGOUT == taskError) {
                     CbgLoginHandler.this.currentUser.token = null;
                     CbgLoginHandler.this.showErrorDialog(str);
@@ -88,7 +88,7 @@ public class CbgLoginHandler extends AbstractLoginActivity {
      * flow with a BackEvent.
      */
     public void showErrorDialog(String str) {
-        this.loadingDialog.showConfirm(str, ResourceUtils.getString(this.activity, R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
+        this.loadingDialog.show(str, ResourceUtils.getString(this.activity, R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 CbgLoginHandler cbgLoginHandler = CbgLoginHandler.this;
@@ -107,7 +107,7 @@ public class CbgLoginHandler extends AbstractLoginActivity {
      * goes through onAuthError.
      */
     private void startCbgAuth(AccountRecord accountRecord) {
-        new ExpiredLoginTask(this.activity, ((CbgIntentData) this.intentData).getGameId(), ((CbgIntentData) this.intentData).getGameConfig(), accountRecord, new TaskCallback<AlipayOrderResponse>() {
+        new ExpiredLoginTask(this.activity, ((CbgIntentData) this.intentData).getGameId(), ((CbgIntentData) this.intentData).getUserType(), accountRecord, new TaskCallback<AlipayOrderResponse>() {
             @Override
             public void onSuccess(AlipayOrderResponse alipayOrderResponse) {
                 StringBuildHelper.appendAndLog(new StringBuilder("CBGLoginActivity onSuccess: "), alipayOrderResponse.data);
@@ -126,12 +126,12 @@ public class CbgLoginHandler extends AbstractLoginActivity {
      * result and auth never starts. prepareAccount runs before the auth task starts.
      */
     @Override
-    public void onUserLoaded(User user) {
+    public void handleLogin(User user) {
         if (this.currentUser == null) {
             ((CbgIntentData) this.intentData).returnResult(this.activity, new ErrorIntentData(ResourceUtils.getString(this.activity, R.string.netease_mpay__err_auth_login_no_user)));
             return;
         }
-        prepareAccount(this.currentUser);
+        setCurrentUser(this.currentUser);
         startCbgAuth(this.currentUser);
     }
 }

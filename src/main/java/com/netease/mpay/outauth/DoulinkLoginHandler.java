@@ -112,7 +112,7 @@ public class DoulinkLoginHandler extends AbstractLoginActivity {
      * runs.
      */
     @Override
-    public void onUserLoaded(User user) {
+    public void handleLogin(User user) {
         if(this.currentUser == null) {
             finishAuth(false, -5, ResourceUtils.getString(this.activity, R.string.netease_mpay__err_auth_login_no_user));
             return;
@@ -123,7 +123,7 @@ public class DoulinkLoginHandler extends AbstractLoginActivity {
             return;
         }
 
-        prepareAccount(this.currentUser);
+        setCurrentUser(this.currentUser);
         startDoulinkAuth(this.currentUser, authRetried, extraJson);
     }
 
@@ -134,7 +134,7 @@ public class DoulinkLoginHandler extends AbstractLoginActivity {
     private void startDoulinkAuth(AccountRecord accountRecord, boolean isRetry, String extraJson) {
 
         final String gameAccessToken = accountRecord.accessToken;
-        new TicketRefreshTask(this.activity, ((DoulinkIntentData) intentData).getGameId(), ((DoulinkIntentData) intentData).getGameConfig(), gameAccessToken, isRetry, extraJson,
+        new TicketRefreshTask(this.activity, ((DoulinkIntentData) intentData).getGameId(), ((DoulinkIntentData) intentData).getUserType(), gameAccessToken, isRetry, extraJson,
                 new TaskCallback<DoulinkAuthResponse>() {
                     @Override
                     public void onSuccess(DoulinkAuthResponse result) {

@@ -203,7 +203,7 @@ public class SdkContext {
                 value = hmCheckstand ? "1" : "0";
                 break;
             case "isMuMuDevice":
-                boolean isMuMuDevice = AlipayInstallChecker.isMuMuDevice();
+                boolean isMuMuDevice = AlipayInstallChecker.isInstalled();
                 value = isMuMuDevice ? "1" : "0";
                 break;
             case "isConfigH5Checkstand":

@@ -10,9 +10,21 @@ public class CheckstandFlags {
         return httpStatus >= 200 && httpStatus < 300;
     }
 
+    /** The account's flags as AAS takes them: "" for none. */
+    public static String toFlagString(String flags) {
+        return flags == null ? "" : flags;
+    }
+
     /** A native checkstand switch (for the HarmonyOS or the iOS style): 1 is open. */
     public static class HmCheckstand {
         public static boolean isOpen(int flag) {
+            return flag == 1;
+        }
+    }
+
+    /** An on/off switch of the game's config given as a number (the one-pass agreement state): 1 is on. */
+    public static class ServerConfig {
+        public static boolean isFlagEnabled(int flag) {
             return flag == 1;
         }
     }
@@ -48,6 +60,16 @@ public class CheckstandFlags {
 
         public static boolean isDefaultChecked(int flags) {
             return isEnabled(flags) && (flags & 2) != 0;
+        }
+    }
+
+    /** Which checkstand a payment opens, by the game's checkstand mode: 1 the web one, else the native one. */
+    public enum Mode {
+        NATIVE,
+        WEB;
+
+        public static Mode fromValue(int value) {
+            return value == 1 ? WEB : NATIVE;
         }
     }
 

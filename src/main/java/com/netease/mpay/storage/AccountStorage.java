@@ -10,6 +10,8 @@ import com.netease.mpay.storage.store.GameStorage;
 import com.netease.mpay.storage.store.LoginStateStore;
 import com.netease.mpay.storage.store.NetErrorStore;
 import com.netease.mpay.storage.store.PasswordStore;
+import com.netease.mpay.storage.store.QrCodeStore;
+import com.netease.mpay.storage.store.RoleStore;
 import com.netease.mpay.storage.store.SessionStore;
 
 /** The stores of one game: its settings, its accounts and this device's registration. */
@@ -20,6 +22,10 @@ public class AccountStorage {
     public AccountStorage(Context context, String gameId) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.gameId = gameId;
+    }
+
+    public String getGameId() {
+        return gameId;
     }
 
     public GameStorage getGameStorage() {
@@ -57,5 +63,13 @@ public class AccountStorage {
 
     public AccountFlagStore getAccountFlagStore() {
         return new AccountFlagStore(context, gameId);
+    }
+
+    public QrCodeStore getQrCodeStore() {
+        return new QrCodeStore(context, gameId);
+    }
+
+    public RoleStore getRoleStore() {
+        return new RoleStore(context, gameId);
     }
 }

@@ -55,12 +55,14 @@ public abstract class AccountLoginTask2 extends Task {
         public final AccountStorage storage;
         public final Device device;
         public final Task.Session session;
+        public final DeviceDataModule deviceData;
         public AccountRecord account;
 
         LoginContext(AccountStorage storage, Task.Session session) {
             this.storage = storage;
             this.session = session;
             DeviceDataModule data = storage.getDeviceStore().load();
+            this.deviceData = data;
             this.device = new Device(data.deviceId, data.deviceKey, data.udid);
         }
 

@@ -48,7 +48,7 @@ public class AccountLoginTask3 extends AccountLoginTask2 {
     @Override
     public void onLoginResponse(LoginContext loginContext, LoginResponse result) {
         // The login type is replaced with the cloud login type before saveLoginResult stores it.
-        result.loginType = com.netease.mpay.login.LoginManager.getInstance().getCloudLoginType();
+        result.loginType = com.netease.mpay.login.LoginContext.getInstance().getCloudLoginType();
         saveLoginResult(loginContext, result, new AccountRecord(result), true);
 
     }

@@ -2,7 +2,6 @@ package com.netease.mpay.task;
 
 import android.app.Activity;
 
-import com.netease.mpay.login.LoginSession;
 import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.login.CredentialLoginRequest;
@@ -47,7 +46,7 @@ public class AccountSwitchTask extends AccountLoginTask2 {
 		// credential login.
 		SwitchAccountResponse response = (SwitchAccountResponse) new ApiClient(activity,
 				super.appId, super.channel).execute(request);
-		LoginSession.SmsSendRecorder.clear();
+		com.netease.mpay.login.LoginContext.SmsSendRecorder.clear();
 		// If other accounts are listed and the user has not confirmed, the response is kept and
 		// the login is aborted. handleResult then reports onNeedsConfirm. With loginOptions.skipSelection
 		// set, the list is ignored.

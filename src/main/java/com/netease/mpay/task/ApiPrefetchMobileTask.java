@@ -138,7 +138,7 @@ public class ApiPrefetchMobileTask extends SerialAsyncTask<Void, Void, ApiPrefet
             BlockingResult result = new BlockingResult();
             Logger2.log("ApiPrefetchMobileTask: one prefetch at " + System.currentTimeMillis() + ", version " + quickLogin.getSdkVersion() + ", prefetchCache " + fromCache);
             if (prefetchOnly) {
-                OnePassLoginManager.getInstance().startQuickPassApi4();
+                OnePassLoginManager.getInstance().startQuickPassApi4Placeholder();
             } else {
                 OnePassLoginManager.getInstance().startQuickPassApi0();
             }
@@ -176,13 +176,13 @@ public class ApiPrefetchMobileTask extends SerialAsyncTask<Void, Void, ApiPrefet
             // The cast to long happens before multiplying, so large values cannot overflow int.
             // For example, 5 s gives 5000 ms.
             result.setTimeout((long) prefetchTimeoutSeconds * 1000);
-            result.waitForResult();
+            result.await();
             // Holds null after the error callback.
             prefetchData = (PrefetchData) result.get();
             // Measured after the wait, so it includes the time spent blocked, up to the timeout.
             logInfo.consumeTime = System.currentTimeMillis() - preFetchStartTime;
             if (prefetchOnly) {
-                OnePassLoginManager.getInstance().reportQuickPassResult4(logInfo);
+                OnePassLoginManager.getInstance().reportQuickPassResult4Placeholder(logInfo);
             } else {
                 OnePassLoginManager.getInstance().reportQuickPassResult0(logInfo);
             }
@@ -260,11 +260,11 @@ public class ApiPrefetchMobileTask extends SerialAsyncTask<Void, Void, ApiPrefet
     }
 
     /**
-     * Returns null when AlipayInstallChecker.isDisabled() is true or the channel is unavailable.
+     * Returns null when AlipayInstallChecker.isInstalled() is true or the channel is unavailable.
      * Otherwise it returns the network carrier, or pendingTask.token when none is detected.
      */
     private static String resolveCarrierNumber(Activity activity) {
-        if (AlipayInstallChecker.isDisabled()) {
+        if (AlipayInstallChecker.isInstalled()) {
             return null;
         }
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.BindRequest;
-import com.netease.mpay.server.response.BindResponse;
+import com.netease.mpay.server.response.LoginInfo;
 import com.netease.mpay.task.core.Task;
 import com.netease.mpay.task.core.TaskCallback;
 
@@ -26,8 +26,8 @@ public class BindRequestTask extends Task {
     }
 
     @Override
-    public BindResponse execute(TaskContext runContext) throws ApiException {
+    public LoginInfo execute(TaskContext runContext) throws ApiException {
         ApiClient client = new ApiClient(activity, appId, channel);
-        return (BindResponse) client.execute(new BindRequest(appId, userId, token));
+        return (LoginInfo) client.execute(new BindRequest(appId, userId, token));
     }
 }

@@ -9,8 +9,8 @@ import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.login.TicketLoginRequest;
-import com.netease.mpay.server.response.LoginParams;
-import com.netease.mpay.server.response.TicketLoginResponse;
+import com.netease.mpay.server.response.ScanCodeInfo;
+import com.netease.mpay.server.response.GameAuthResponse;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.core.Task;
@@ -31,7 +31,7 @@ public class LoginTicketTask extends Task {
     private String sessionId;
     private String extraData = null;
     private LoginCallback callback;
-    private LoginParams loginInfo;
+    private ScanCodeInfo loginInfo;
     private AccountRecord account;
     private String extraJson;
     private boolean forceLogin;
@@ -39,10 +39,10 @@ public class LoginTicketTask extends Task {
     public interface LoginCallback {
         void onError(TaskCallback.TaskError error, String message);
 
-        void onSuccess2(String sessionId, AccountRecord account, TicketLoginResponse result);
+        void onSuccess2(String sessionId, AccountRecord account, GameAuthResponse result);
     }
 
-    public LoginTicketTask(Activity activity, String appId, String channel, String userId, LoginParams loginInfo, String extra,
+    public LoginTicketTask(Activity activity, String appId, String channel, String userId, ScanCodeInfo loginInfo, String extra,
                            boolean forceLogin,
                            LoginCallback callback) {
         // No TaskCallback is given here; onResult wraps the result and forwards it to
@@ -91,7 +91,7 @@ public class LoginTicketTask extends Task {
     }
 
     @Override
-    public TicketLoginResponse execute(TaskContext runContext) throws ApiException {
+    public GameAuthResponse execute(TaskContext runContext) throws ApiException {
 
         account = runContext.storage.accounts().getAccount(userId);
         sessionId = runContext.getSession().id;
@@ -107,8 +107,8 @@ public class LoginTicketTask extends Task {
         }
 
         AccountStorage store = runContext.storage;
-        TicketLoginResponse response = (TicketLoginResponse) new ApiClient(activity, appId, channel).execute(
-                new TicketLoginRequest(loginInfo.type, runContext.getSession().id, account.token, store.accounts().getLatest().uid, extraJson, account.extraInfo, forceLogin).setExtraData(extraData).setCacheKey(buildCacheKey()));
+        GameAuthResponse response = (GameAuthResponse) new ApiClient(activity, appId, channel).execute(
+                new TicketLoginRequest(loginInfo.authType, runContext.getSession().id, account.token, store.accounts().getLatest().uid, extraJson, account.extraInfo, forceLogin).setExtraData(extraData).setCacheKey(buildCacheKey()));
         // Local state changes only after send returns; an ApiException from send leaves the stored
         // account as it was.
         account.loggedIn = true;
@@ -132,7 +132,7 @@ public class LoginTicketTask extends Task {
             public void onSuccess(Object result) {
                 // A null LoginCallback means the result is dropped.
                 if (getCallback(LoginTicketTask.this) != null) {
-                    getCallback(LoginTicketTask.this).onSuccess2(getSessionId(LoginTicketTask.this), getAccount(LoginTicketTask.this), (TicketLoginResponse) result);
+                    getCallback(LoginTicketTask.this).onSuccess2(getSessionId(LoginTicketTask.this), getAccount(LoginTicketTask.this), (GameAuthResponse) result);
                 }
             }
 

@@ -55,7 +55,7 @@ public class MigrateLoginTask extends AccountLoginTask2 {
     public void onLoginResponse(LoginContext loginContext, LoginResponse result) {
         // The server's login type is replaced with the cloud login type before the account is
         // stored.
-        result.loginType = com.netease.mpay.login.LoginManager.getInstance().getCloudLoginType();
+        result.loginType = com.netease.mpay.login.LoginContext.getInstance().getCloudLoginType();
         saveLoginResult(loginContext, result, new AccountRecord(result), true);
     }
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.MobileAuthRequest;
-import com.netease.mpay.server.response.MobileAuthResponse;
+import com.netease.mpay.server.response.MobileUploadResponse;
 import com.netease.mpay.task.core.Task;
 import com.netease.mpay.task.core.TaskCallback;
 
@@ -36,12 +36,12 @@ public class MobileAuthTask extends AccountRequiredTask {
     }
 
     @Override
-    public MobileAuthResponse requestWithAccount(TaskContext executeContext) throws ApiException {
+    public MobileUploadResponse requestWithAccount(TaskContext executeContext) throws ApiException {
         // userId and token come from the account that AccountRequiredTask checked.
         MobileAuthRequest request = new MobileAuthRequest(appId, executeContext
                 .getSession().id, account.uid, account.token
                 , executeContext.getSession().key
                 , snsType, params);
-        return (MobileAuthResponse) new ApiClient(activity, appId, channel).execute(request);
+        return (MobileUploadResponse) new ApiClient(activity, appId, channel).execute(request);
     }
 }

@@ -21,7 +21,7 @@ public class MobileLinkTask2 extends AccountRequiredTask {
     }
 
     @Override
-    public JSONObject requestMobileLink(final Task.TaskContext context) throws ApiException {
+    public JSONObject requestWithAccount(final Task.TaskContext context) throws ApiException {
         // Sends the account device id with the account's userId and token. The JSON response is
         // returned as is.
         JSONObject response = (JSONObject) new ApiClient(activity, appId, channel).execute(new MobileLinkRequest(context.getSession().id, account.uid, account.token));

@@ -8,7 +8,7 @@ import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.login.LoginRequest;
-import com.netease.mpay.server.request.login.OauthLoginRequest;
+import com.netease.mpay.server.request.QqLoginRequest;
 import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.storage.module.AccountRecord;
 
@@ -40,7 +40,7 @@ public class OauthLoginTask extends AccountLoginTask2 {
             throw new ApiException.FixedCodeException(ResourceUtils.getString(activity, R.string.netease_mpay__login_failed));
         }
 
-        return new OauthLoginRequest(loginContext.device.id, oauthResult.openId, oauthResult.accessToken);
+        return new QqLoginRequest(loginContext.device.id, oauthResult.openId, oauthResult.accessToken);
     }
 
     @Override

@@ -10,11 +10,11 @@ import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.login.OnePassLoginManager;
 import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.ApiException;
-import com.netease.mpay.server.request.login.AccountLoginRequest;
+import com.netease.mpay.server.request.login.CredentialLoginRequest;
 import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.server.request.login.OnePassLoginRequest;
 import com.netease.mpay.server.response.LoginResponse;
-import com.netease.mpay.server.response.OnePassLoginResponse;
+import com.netease.mpay.server.response.RelatedLoginResult;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.core.TaskResult;
@@ -44,11 +44,11 @@ public class OnePassLoginTask extends AccountLoginTask2 {
      * Set only when the server returns roles that still need choosing; handleResult then delivers
      * it through onResponse instead of reporting an error.
      */
-    private OnePassLoginResponse pendingResponse;
+    private RelatedLoginResult pendingResponse;
 
     public interface OnePassCallback {
 
-        void onResponse(OnePassLoginResponse response);
+        void onRelatedResult(RelatedLoginResult response);
 
         void onError(TaskCallback.TaskError errorCode, String error);
 
@@ -101,7 +101,7 @@ public class OnePassLoginTask extends AccountLoginTask2 {
                     info.ydToken = ydToken;
                     info.ydErrCode = ydErrCode;
                     info.ydErrMsg = ydErrMsg;
-                    tokenResult.setResult(null);
+                    tokenResult.set(null);
                 }
 
                 @Override
@@ -113,11 +113,11 @@ public class OnePassLoginTask extends AccountLoginTask2 {
                     info.isTimeout = false;
                     info.result = "success";
                     info.ydToken = token;
-                    tokenResult.setResult(loginToken);
+                    tokenResult.set(loginToken);
                 }
             });
         } catch (Exception e) {
-            tokenResult.setResult(null);
+            tokenResult.set(null);
             Logger2.logException(e);
         }
         // The conversion uses long arithmetic, so a large timeoutSeconds cannot overflow int; 5
@@ -127,7 +127,7 @@ public class OnePassLoginTask extends AccountLoginTask2 {
         info.consumeTime = System.currentTimeMillis() - accessStartTime;
         OnePassLoginManager.getInstance().reportQuickPassResult2(info);
 
-        return (LoginToken) tokenResult.getResult();
+        return (LoginToken) tokenResult.get();
     }
 
     /**
@@ -155,7 +155,7 @@ public class OnePassLoginTask extends AccountLoginTask2 {
                 info.ydToken = ydToken;
                 info.ydErrCode = ydErrCode;
                 info.ydErrMsg = ydErrMsg;
-                mobileNumberResult.setResult(null);
+                mobileNumberResult.set(null);
             }
 
             @Override
@@ -164,14 +164,14 @@ public class OnePassLoginTask extends AccountLoginTask2 {
                 info.isTimeout = false;
                 info.result = "success";
                 info.ydToken = ydToken;
-                mobileNumberResult.setResult(mobileNumber);
+                mobileNumberResult.set(mobileNumber);
             }
         });
         mobileNumberResult.setTimeout(timeoutSeconds * 1000L);
         mobileNumberResult.await();
         info.consumeTime = System.currentTimeMillis() - prefetchStartTime;
         OnePassLoginManager.getInstance().reportQuickPassResult0(info);
-        return !TextUtils.isEmpty((CharSequence) mobileNumberResult.getResult());
+        return !TextUtils.isEmpty((CharSequence) mobileNumberResult.get());
     }
 
     /**
@@ -207,9 +207,9 @@ public class OnePassLoginTask extends AccountLoginTask2 {
 
         String deviceInfo = loginContext.storage.getDeviceStore().getDeviceInfo(activity);
 
-        OnePassLoginResponse loginOnePassResult = null;
+        RelatedLoginResult loginOnePassResult = null;
         try {
-            loginOnePassResult = (OnePassLoginResponse) new ApiClient(activity, appId, channel).execute(new OnePassLoginRequest(appId, loginContext.device.id, channel, appKey, loginType
+            loginOnePassResult = (RelatedLoginResult) new ApiClient(activity, appId, channel).execute(new OnePassLoginRequest(appId, loginContext.device.id, channel, appKey, loginType
                     , token.token, token.accessToken, deviceInfo, loginOptions.skipSelection));
         } catch (ApiException apiException) {
             // A server failure restarts the whole flow once, with a fresh token, but only if the
@@ -233,7 +233,7 @@ public class OnePassLoginTask extends AccountLoginTask2 {
         }
 
         // Second stage: log in with the userId and token issued by the one-pass response.
-        return new AccountLoginRequest(loginContext.device.id, channel, loginOnePassResult.userId, loginOnePassResult.token, null, deviceInfo);
+        return new CredentialLoginRequest(loginContext.device.id, channel, loginOnePassResult.userId, loginOnePassResult.token, null, deviceInfo);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class OnePassLoginTask extends AccountLoginTask2 {
                 // A non-null pendingResponse means the failure was the role-selection abort, so
                 // the response is delivered instead of the error.
                 if (pendingResponse != null) {
-                    OnePassLoginTask.this.callback.onResponse(pendingResponse);
+                    OnePassLoginTask.this.callback.onRelatedResult(pendingResponse);
                 } else {
                     OnePassLoginTask.this.callback.onError(errorCode, error);
                 }

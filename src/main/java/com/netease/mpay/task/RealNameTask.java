@@ -30,7 +30,7 @@ public class RealNameTask extends Task {
     public RealNameResponse execute(TaskContext executeContext) throws ApiException {
 
         return (RealNameResponse) new ApiClient(activity, appId, channel).execute(
-                new RealNameRequest(executeContext.getDevice().id,
+                new RealNameRequest(executeContext.getSession().id,
                         userId, token)
         );
     }

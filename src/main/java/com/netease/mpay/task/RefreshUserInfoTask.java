@@ -30,9 +30,9 @@ public class RefreshUserInfoTask extends Task {
         // Uploads only when the device data asks for a refresh or its version is below the
         // server's latest.
         if (deviceData.needsRefresh(activity)
-                || deviceData.userInfoVersion < context.storage.getAppConfig().getServerConfig().latestUserInfoVersion) {
+                || deviceData.userInfoVersion < context.storage.getGameStorage().getConfig().latestUserInfoVersion) {
             ApiClient client = new ApiClient(activity, appId, channel);
-            UserInfoRequest request = new UserInfoRequest(deviceData.deviceInfo, deviceData, context.storage.getAppConfig().getSdkConfig(activity));
+            UserInfoRequest request = new UserInfoRequest(deviceData.deviceInfo, deviceData, context.storage.getGameStorage().getSdkConfig(activity));
 
             UserInfoResponse response = (UserInfoResponse) client.execute(request);
 

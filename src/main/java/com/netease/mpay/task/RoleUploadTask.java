@@ -81,7 +81,7 @@ public class RoleUploadTask extends Task {
 
 
         // With upload disabled the task succeeds with a null response.
-        if (!context.storage.getAppConfig().getServerConfig().roleUploadEnabled) {
+        if (!context.storage.getGameStorage().getConfig().roleUploadEnabled) {
             return null;
         } else if (context.storage.getRoleStore().isUploaded(account.uid, roleInfo)) {
 

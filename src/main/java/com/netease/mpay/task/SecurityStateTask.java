@@ -23,7 +23,7 @@ public class SecurityStateTask extends AccountStateTask {
 		// gameId and roleId are stored in the callback as account and extra. The retry below
 		// passes them back in the same positions.
 		super(activity, gameId, roleId, accountRecord, new SecurityStateCallback(activity, config, gameId, roleId, listener, accountRecord, requestCode));
-		useDefaultDevice();
+		requireSession();
 	}
 
 	public static class SecurityStateCallback implements TaskCallback {
@@ -86,7 +86,7 @@ public class SecurityStateTask extends AccountStateTask {
 					public void onClick(DialogInterface dialog, int which) {
 						// Retrying builds a fresh task from the same arguments instead of
 						// re-running this one.
-						new SecurityStateTask(activity, config, account, extra, listener, accountInfo, requestCode).executeSerially();
+						new SecurityStateTask(activity, config, account, extra, listener, accountInfo, requestCode).execute();
 					}
 				}, ResourceUtils.getString(activity, R.string.netease_mpay__retry_later), new DialogInterface.OnClickListener() {
 					@Override

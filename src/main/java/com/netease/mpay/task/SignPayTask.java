@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.request.pay.signpay.SignPayRequest;
-import com.netease.mpay.server.response.SignPayResponse;
+import com.netease.mpay.server.response.SignQueryResponse;
 import com.netease.mpay.task.core.TaskCallback;
 
 /**
@@ -27,11 +27,11 @@ public class SignPayTask extends AccountRequiredTask {
     }
 
     @Override
-    public SignPayResponse requestWithAccount(TaskContext context) throws ApiException {
+    public SignQueryResponse requestWithAccount(TaskContext context) throws ApiException {
 
         ApiClient client = new ApiClient(activity, appId, channel);
         SignPayRequest request = new SignPayRequest(context.getDeviceData().deviceInfo, account.uid, account.token);
-        SignPayResponse response = (SignPayResponse) client.execute(request);
+        SignQueryResponse response = (SignQueryResponse) client.execute(request);
         return response;
     }
 }

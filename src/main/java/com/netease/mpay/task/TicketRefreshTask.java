@@ -8,7 +8,7 @@ import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.login.RefreshTicketRequest;
-import com.netease.mpay.server.response.RefreshTicketResponse;
+import com.netease.mpay.server.response.DoulinkAuthResponse;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.core.Task;
 import com.netease.mpay.task.core.TaskCallback;
@@ -34,7 +34,7 @@ public class TicketRefreshTask extends Task {
     }
 
     @Override
-    public RefreshTicketResponse execute(TaskContext runContext) throws ApiException {
+    public DoulinkAuthResponse execute(TaskContext runContext) throws ApiException {
         AccountRecord account = runContext.storage.accounts().getAccount(userId);
         // Set before the check so the context holds the account, possibly null, even when the task
         // fails.
@@ -47,7 +47,7 @@ public class TicketRefreshTask extends Task {
         }
 
         ApiClient client = new ApiClient(activity, appId, channel);
-        RefreshTicketResponse refreshResponse = (RefreshTicketResponse)client.execute(new RefreshTicketRequest(runContext.getSession().id, account.token, fromLocal, extra));
+        DoulinkAuthResponse refreshResponse = (DoulinkAuthResponse)client.execute(new RefreshTicketRequest(runContext.getSession().id, account.token, fromLocal, extra));
 
         // Returned as received; no stored account data is changed here.
         return refreshResponse;

@@ -4,14 +4,14 @@ import android.app.Activity;
 
 import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.ApiException;
-import com.netease.mpay.server.request.TokenRequest;
-import com.netease.mpay.server.response.TokenResponse;
+import com.netease.mpay.server.request.ExternalQrCodeQueryRequest;
+import com.netease.mpay.server.response.ExternalQrCodeQueryResponse;
 import com.netease.mpay.task.core.Task;
 import com.netease.mpay.task.core.TaskCallback;
 
 /**
  * Sends appId, account id, login channel and a token code to the server and returns its
- * TokenResponse as is.
+ * ExternalQrCodeQueryResponse as is.
  */
 public class TokenRequestTask extends Task {
 
@@ -30,8 +30,8 @@ public class TokenRequestTask extends Task {
     }
 
     @Override
-    public TokenResponse execute(TaskContext runContext) throws ApiException {
+    public ExternalQrCodeQueryResponse execute(TaskContext runContext) throws ApiException {
         ApiClient client = new ApiClient(activity, appId, channel);
-        return (TokenResponse) client.execute(new TokenRequest(appId, accountId, loginChannel, token));
+        return (ExternalQrCodeQueryResponse) client.execute(new ExternalQrCodeQueryRequest(appId, accountId, loginChannel, token));
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.ApiClient;
-import com.netease.mpay.server.request.login.TokenVerifyRequest;
+import com.netease.mpay.server.request.login.AccountTokenVerifyRequest;
 import com.netease.mpay.server.response.AlipayOrderResponse;
 import com.netease.mpay.task.core.TaskCallback;
 
@@ -26,7 +26,7 @@ public class TokenVerifyTask extends AccountRequiredTask {
     public AlipayOrderResponse requestWithAccount(TaskContext context) throws ApiException {
 
         ApiClient client = new ApiClient(activity, appId, channel);
-        TokenVerifyRequest request = new TokenVerifyRequest(context.getDeviceData().deviceInfo, account.uid, account.token, token);
+        AccountTokenVerifyRequest request = new AccountTokenVerifyRequest(context.getDeviceData().deviceInfo, account.uid, account.token, token);
 
         AlipayOrderResponse response = (AlipayOrderResponse) client.execute(request);
         return response;

@@ -9,7 +9,7 @@ import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.login.QrCodeFetchRequest;
 import com.netease.mpay.server.request.web.WebQrCodeRequest;
 import com.netease.mpay.server.response.QrCodeInfo;
-import com.netease.mpay.server.response.QrCodeResponse;
+import com.netease.mpay.server.response.QrFetchResponse;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.store.QrCodeStore;
 import com.netease.mpay.task.core.Task;
@@ -23,10 +23,10 @@ public class UserInfoTask extends Task {
 
     private int size;
     private int secondarySize;
-    private QrCodeResponse qrFetchResponse;
+    private QrFetchResponse qrFetchResponse;
 
     public UserInfoTask(Activity activity, String appId, String channel,
-                        QrCodeResponse qrFetchResponse,
+                        QrFetchResponse qrFetchResponse,
                         int size, int secondarySize,
                         TaskCallback listener) {
         super(activity, appId, channel, listener);
@@ -39,26 +39,26 @@ public class UserInfoTask extends Task {
     @Override
     public QrCodeInfo execute(TaskContext executeContext) throws ApiException {
 
-        QrCodeResponse qrCodeToken = qrFetchResponse;
+        QrFetchResponse qrCodeToken = qrFetchResponse;
         // A failed fetch here throws ApiException out of execute, since it sits outside the try
         // block.
         if (qrCodeToken == null) {
-            qrCodeToken = (QrCodeResponse) new ApiClient(activity, appId, channel).execute(
+            qrCodeToken = (QrFetchResponse) new ApiClient(activity, appId, channel).execute(
                     new QrCodeFetchRequest(appId, executeContext.getSession().id)
             );
         }
         QrCodeInfo qrCodeInfo = new QrCodeInfo(qrCodeToken);
         try {
             String qrCodeData = new ApiClient(activity, appId, channel).executeWeb(
-                    new WebQrCodeRequest(appId, qrCodeInfo.qrCode.code)
+                    new WebQrCodeRequest(appId, qrCodeInfo.fetchResponse.code)
             ).content;
 
             QrCodeStore qrStore = new AccountStorage(activity, appId).getQrCodeStore();
             // The main image is square at size by size. A secondary image of secondarySize is made
             // only when the link is non-empty.
-            qrCodeInfo.image = qrStore.createImage(qrCodeData, size, size, false, true);
-            if (!TextUtils.isEmpty(qrCodeInfo.qrCode.link)) {
-                qrCodeInfo.secondaryImage = qrStore.createImage(qrCodeInfo.qrCode.link, secondarySize, secondarySize, true, true);
+            qrCodeInfo.qrCode = qrStore.createImage(qrCodeData, size, size, false, true);
+            if (!TextUtils.isEmpty(qrCodeInfo.fetchResponse.link)) {
+                qrCodeInfo.icon = qrStore.createImage(qrCodeInfo.fetchResponse.link, secondarySize, secondarySize, true, true);
             }
         } catch (Exception e) {
             Logger2.logException(e);

@@ -5,13 +5,13 @@ import android.app.Activity;
 import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.login.WeixinSignInfoRequest;
-import com.netease.mpay.server.response.WeixinSignInfoResponse;
+import com.netease.mpay.server.response.WeixinSignInfo;
 import com.netease.mpay.task.core.Task;
 import com.netease.mpay.task.core.TaskCallback;
 
 /**
  * Fetches sign info for a Weixin code. The result is cast, so the request must yield a
- * WeixinSignInfoResponse.
+ * WeixinSignInfo.
  */
 public class WeixinSignInfoTask extends Task {
 
@@ -24,8 +24,8 @@ public class WeixinSignInfoTask extends Task {
     }
 
     @Override
-    public WeixinSignInfoResponse execute(TaskContext params) throws ApiException {
-        return (WeixinSignInfoResponse) new ApiClient(activity, appId, channel)
+    public WeixinSignInfo execute(TaskContext params) throws ApiException {
+        return (WeixinSignInfo) new ApiClient(activity, appId, channel)
                 .execute(new WeixinSignInfoRequest(params.getSession().id, code));
     }
 

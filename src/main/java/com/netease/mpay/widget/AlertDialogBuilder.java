@@ -51,10 +51,11 @@ public class AlertDialogBuilder {
         setActionParams(null, null, null);
     }
 
-    public void setActionParams(String page, String positive, String negative) {
+    public AlertDialogBuilder setActionParams(String page, String positive, String negative) {
         actionPage = page;
         positiveAction = positive;
         negativeAction = negative;
+        return this;
     }
 
     public void show(String message) {
@@ -80,14 +81,26 @@ public class AlertDialogBuilder {
      */
     public Dialog create(String message, String positive, DialogInterface.OnClickListener positiveListener,
                          String negative, DialogInterface.OnClickListener negativeListener, boolean cancelable) {
-        return build(null, message, positive, positiveListener, negative, negativeListener, cancelable);
+        return build(R.layout.netease_mpay__login_alert_dialog_with_title, null, message, positive, positiveListener, negative, negativeListener, cancelable);
+    }
+
+    /**
+     * A titled two-button dialog in the given layout (which has the title, message, button and divider
+     * views of the standard one); the dismiss listener may be null.
+     */
+    public void showWithTitle(String title, String message, String positive, DialogInterface.OnClickListener positiveListener,
+                              String negative, DialogInterface.OnClickListener negativeListener, boolean cancelable,
+                              DialogInterface.OnDismissListener dismissListener, int layoutId) {
+        Dialog dialog = build(layoutId, title, message, positive, positiveListener, negative, negativeListener, cancelable);
+        dialog.setOnDismissListener(dismissListener);
+        display(dialog);
     }
 
     /**
      * A titled dialog with the lines one below the other and an OK button.
      */
     public void showMessage(String title, String[] lines) {
-        display(build(title, TextUtils.join("\n", lines), ResourceUtils.getString(context, R.string.netease_mpay__ok),
+        display(build(R.layout.netease_mpay__login_alert_dialog_with_title, title, TextUtils.join("\n", lines), ResourceUtils.getString(context, R.string.netease_mpay__ok),
                 null, null, null, true));
     }
 
@@ -120,10 +133,10 @@ public class AlertDialogBuilder {
         display(dialog);
     }
 
-    private Dialog build(String title, String message, String positive, DialogInterface.OnClickListener positiveListener,
+    private Dialog build(int layoutId, String title, String message, String positive, DialogInterface.OnClickListener positiveListener,
                          String negative, DialogInterface.OnClickListener negativeListener, boolean cancelable) {
         Dialog dialog = new Dialog(context, ResourceUtils.getStyleId(R.style.NeteaseMpay_AlertDialog));
-        dialog.setContentView(R.layout.netease_mpay__login_alert_dialog_with_title);
+        dialog.setContentView(layoutId);
         dialog.setCancelable(cancelable);
         TextView titleView = dialog.findViewById(R.id.netease_mpay__alert_title);
         titleView.setText(title);

@@ -367,6 +367,11 @@ public class AnalyticsTracker {
         public static final String key31 = codeToName(31);
     }
 
+    /** Page names that screens report as their own. */
+    public static abstract class PageNames {
+        public static final String thirdparty_douyinsdk = "thirdparty_douyinsdk";
+    }
+
     public static String codeToName(int code) {
         // Only 10001 maps to a word. Every other code becomes its decimal string.
         return code == 10001 ? "more" : String.valueOf(code);

@@ -4,10 +4,13 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
+import org.json.JSONObject;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -110,5 +113,23 @@ public class AppNameUtil {
         } catch (RuntimeException e) {
             return "";
         }
+    }
+
+    /** True when an ID's region (id_region) is mainland China, "CN" (the region code the config's country pairs use). */
+    public static boolean isMainland(String idRegion) {
+        return "CN".equalsIgnoreCase(idRegion);
+    }
+
+    /** The text with every "{key}" of the role's fields replaced by that field's value; the text as it is without role. */
+    public static String process(String text, JSONObject roleInfo) {
+        if (text == null || roleInfo == null) {
+            return text;
+        }
+        String out = text;
+        for (Iterator<String> keys = roleInfo.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            out = out.replace("{" + key + "}", roleInfo.optString(key));
+        }
+        return out;
     }
 }

@@ -128,7 +128,7 @@ public abstract class LoginLogTracer {
     }
 
     private static String currentLoginType() {
-        return LoginTypeNames.getName(SdkContext.getInstance().getLastLoginType());
+        return LoginTypeNames.loginTypeName(SdkContext.getInstance().getLastLoginType());
     }
 
     private static void supplementSpecTypeDone() {

@@ -301,7 +301,7 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
             return;
         }
 
-        if(account.loginType == 2 && account.isExpired()) {
+        if(account.loginType == 2 && !account.valid) {
             toast(ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
             return;
         }
@@ -320,7 +320,7 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
 
         ActivityTracker.getInstance().launchLogin(
                 activity,
-                new LoginIntent2(((LoginIntent2)intentData).getCommonData(), authCallback, params.loginMode, false),
+                new LoginIntent2(((LoginIntent2)intentData).getCommonData(), authCallback, params.accountId, false),
                 params, Integer.valueOf(6), new ActivityTracker.ActivityResultListener() {
 
                     @Override

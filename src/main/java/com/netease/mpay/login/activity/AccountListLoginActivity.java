@@ -36,7 +36,7 @@ import com.netease.mpay.server.response.AccountInfo2;
 import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.server.response.LoginResponseB;
 import com.netease.mpay.server.response.LoginResponseC;
-import com.netease.mpay.server.response.ProtectMobileResponse;
+import com.netease.mpay.server.response.RelatedLoginResult;
 import com.netease.mpay.server.response.ServerApi;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.consts.LoginTypeNames;
@@ -224,7 +224,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
             if (!TextUtils.isEmpty(accountList.alias)) {
                 account = accountStorage.accounts().getAccount(accountList.alias);
             }
-            loginWithAccount(account == null ? accountList.entries.get(0) : account, null);
+            loginWithAccount(account == null ? (AccountRecord) accountList.entries.get(0) : account, null);
         }
 
     }
@@ -308,7 +308,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
             // The first branch failed, so token is null here and the third argument is always
             // false.
             final ActivityTracker.LoginParams loginParams = new ActivityTracker.LoginParams(account.loginType, false, !TextUtils.isEmpty(account.token))
-                    .fillFromRecord(account).setMessage(alertMessage);
+                    .fillFromRecord(account).withString(alertMessage);
             ActivityTracker.getInstance().launchLogin(activity, intentData.getChildIntentData(), loginParams, 6, activityResultListener);
         }
     }
@@ -322,7 +322,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
         GuestPhotoLoginTask.OnGuideDismissListener onGuideDismissListener = new GuestPhotoLoginTask.OnGuideDismissListener() {
             @Override
             public void onDismiss() {
-                ActivityTracker.getInstance().openBindActivity(activity, intentData.getGuideArgs(), true, null, new ActivityLauncher.LaunchOptions(true), 12);
+                ActivityTracker.getInstance().openBindActivity(activity, intentData.getCommonData(), true, null, new ActivityLauncher.LaunchOptions(true), 12);
             }
         };
         new GuestPhotoLoginTask(activity, intentData.getGameId(), intentData.getUserType(), account, true, switchAccountCallback, onGuideDismissListener).execute();
@@ -428,7 +428,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
 
         @Override
         public void onRelatedLogin(String pToken) {
-            new OnePassLoginTask(owner.activity, owner.intentData.getGameId(), owner.intentData.getUserType(), owner.intentData.getLoginOptions(), owner.oneKeyLogin, pToken, 5, new RelatedLoginCallback2(this)).execute();
+            new OnePassLoginTask(owner.activity, owner.intentData.getGameId(), owner.intentData.getUserType(), owner.intentData.getLoginParams(), owner.oneKeyLogin, pToken, 5, new RelatedLoginCallback2(this)).execute();
         }
 
         @Override
@@ -503,7 +503,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
             } else if (TextUtils.isEmpty(password)) {
                 owner.toast(ResourceUtils.getString(owner.activity, R.string.netease_mpay__login_input_login_password));
             } else {
-                PasswordLoginTask logintask = new PasswordLoginTask(owner.activity, owner.intentData.getGameId(), owner.intentData.getUserType(), owner.intentData.getLoginOptions(), account, password, new AccountLoginCallback(this, failureCallback));
+                PasswordLoginTask logintask = new PasswordLoginTask(owner.activity, owner.intentData.getGameId(), owner.intentData.getUserType(), owner.intentData.getLoginParams(), account, password, new AccountLoginCallback(this, failureCallback));
                 logintask.execute();
             }
         }
@@ -764,7 +764,7 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
         }
 
         private void openAgreement(LoginResponseB result) {
-            listener.owner.openWebLink(result.agreementUrl);
+            listener.owner.openWebLink(result.serviceRuleUrl);
             AnalyticsTracker.getInstance().logTrackedPage(listener.owner.activity, "service_rule");
         }
 
@@ -834,11 +834,11 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
         }
 
         @Override
-        public void onRelatedLoginSuccess(ProtectMobileResponse protectMobileResponse) {
-            LoginResponseC response = new LoginResponseC(protectMobileResponse.mobileInfo, true, true);
+        public void onRelatedResult(RelatedLoginResult protectMobileResponse) {
+            LoginResponseC response = new LoginResponseC(protectMobileResponse.verifyToken, true, true);
             ActivityLauncher.launch(listener.owner.activity, ActivityLauncher.ActivityName.MobileRelatedLoginActivity,
                     new RelatedLoginArgs(new LoginArgs(listener.owner.intentData.getChildIntentData(), protectMobileResponse.mobile, null, LoginArgs.Mode.LOGIN, response),
-                            protectMobileResponse.relatedAccount, protectMobileResponse.relatedNickname, protectMobileResponse.relatedAvatar), null, 1);
+                            protectMobileResponse.relatedAccountId, protectMobileResponse.relatedAccountName, protectMobileResponse.relatedAccountInfo), null, 1);
         }
 
         /**

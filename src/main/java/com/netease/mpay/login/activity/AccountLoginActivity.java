@@ -110,7 +110,7 @@ public class AccountLoginActivity extends AbstractLoginActivity2 {
     }
 
     private void startRegistrationActivity() {
-        ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.RegistrationActivity, ((AccountLoginIntentData) intentData).getLaunchData(), null, Integer.valueOf(8));
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.RegistrationActivity, ((AccountLoginIntentData) intentData).getChildIntentData(), null, Integer.valueOf(8));
     }
 
     /**
@@ -135,8 +135,8 @@ public class AccountLoginActivity extends AbstractLoginActivity2 {
         LoginLogTracer.traceLoginSpecTypeStart();
         new PasswordLoginTask(activity
                 , ((AccountLoginIntentData) intentData).getGameId()
+                , ((AccountLoginIntentData) intentData).getUserType()
                 , ((AccountLoginIntentData) intentData).getLoginParams()
-                , ((AccountLoginIntentData) intentData).getExtraParams()
                 , account
                 , password
                 , new AccountLoginTask2.LoginCallback() {

@@ -30,7 +30,7 @@ public class AccountLoginActivity2 extends AbstractLoginActivity2<LoginArgs> {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UserConfig2 userConfig = new AccountStorage(activity, intentData.getGameId()).getGameStorage().getConfig();
-        contentView = new MobileLoginContent(activity, new MobileLoginContent.MobileLoginData(intentData.account.getName(), intentData.account.getId(), intentData.token), contentCallback, buildActionItem(userConfig));
+        contentView = new MobileLoginContent(activity, new MobileLoginContent.MobileLoginData(!intentData.response.registered, false, intentData.mobile), contentCallback, buildActionItem(userConfig));
         contentView.show();
     }
 

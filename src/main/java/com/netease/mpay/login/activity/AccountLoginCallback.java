@@ -42,12 +42,12 @@ class AccountLoginCallback implements MobileLoginContent.MobileLoginListener {
 
     @Override
     public void onSmsLogin() {
-        owner.contentView.showSmsLogin();
+        owner.contentView.switchToSms();
     }
 
     @Override
     public void onPassLogin() {
-        owner.contentView.showPasswordLogin();
+        owner.contentView.switchToPassword();
     }
 
     @Override

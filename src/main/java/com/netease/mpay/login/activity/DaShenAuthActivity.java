@@ -25,7 +25,7 @@ public class DaShenAuthActivity extends ApiAuthLoginActivity<DaShenAuthIntent> {
     @Override
     public boolean canSendRequest() {
         // With no source on the deep link, no request is sent.
-        String from = DeepLinkHelper.getSource((Context) activity);
+        String from = DeepLinkHelper.getSchemeSuffix((Context) activity);
         if (TextUtils.isEmpty(from)) {
             return false;
         }
@@ -82,8 +82,8 @@ public class DaShenAuthActivity extends ApiAuthLoginActivity<DaShenAuthIntent> {
         // The authCode parameter is not used. The field stored by canSendRequest is sent, so
         // canSendRequest must have run first.
         new DeviceLoginTask(activity, ((DaShenAuthIntent) intentData).getGameId(),
-                ((DaShenAuthIntent) intentData).getUserId(),
-                ((DaShenAuthIntent) intentData).getChannel(),
+                ((DaShenAuthIntent) intentData).getUserType(),
+                ((DaShenAuthIntent) intentData).getLoginParams(),
                 this.authCode,
                 callback).execute();
     }

@@ -20,6 +20,6 @@ class DialogDismissCallback implements SmsCaptchaActivity.SmsDialogListener {
 
     @Override
     public void onDialogReady(Dialog dialog) {
-        parent.parent.submitLogin(null, info.vvc, dialog);
+        parent.parent.submitLogin(null, info.third, dialog);
     }
 }

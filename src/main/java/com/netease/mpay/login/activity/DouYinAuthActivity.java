@@ -56,7 +56,7 @@ public class DouYinAuthActivity extends ApiAuthLoginActivity {
                 ((LoginIntent2) intentData).getGameId(),
                 ((LoginIntent2) intentData).getUserType(),
                 ((LoginIntent2) intentData).getLoginParams(),
-                loginCallback).setAuthCode(code).execute();
+                loginCallback).setAccountName(code).execute();
     }
 
     @Override

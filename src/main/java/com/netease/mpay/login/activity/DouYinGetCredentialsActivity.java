@@ -97,7 +97,7 @@ public class DouYinGetCredentialsActivity extends AbstractLoginActivity2<Callbac
         // The result map holds the single key "code".
         HashMap<String, String> result = new HashMap<>();
         result.put("code", authCode);
-        intentData.callback.onSuccess(result);
+        intentData.credentialsCallback.onSuccess(result);
         activity.finish();
     }
 
@@ -108,7 +108,7 @@ public class DouYinGetCredentialsActivity extends AbstractLoginActivity2<Callbac
     private void returnError(GetCredentialsErrCode errCode) {
         // The callback runs before finish. Both result paths expect intentData.callback to be
         // non-null.
-        intentData.callback.onFail(errCode);
+        intentData.credentialsCallback.onFail(errCode);
         activity.finish();
     }
 }

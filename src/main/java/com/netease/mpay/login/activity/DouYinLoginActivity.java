@@ -18,7 +18,7 @@ import com.netease.mpay.AppConfig;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
-import com.netease.mpay.ThirdPartySdk;
+import com.netease.mpay.SdkFeatureChecker;
 import com.netease.mpay.bridge.douyin.DouYinProxy;
 import com.netease.mpay.intent.ErrorIntentHandler;
 import com.netease.mpay.intent.DouYinMigrateEvent;
@@ -133,8 +133,8 @@ public class DouYinLoginActivity extends AbstractLoginActivity2<LoginIntent2> {
     private void loginWithAuthCode(final String authCode) {
         // setAccountName carries the authorization code into the login task.
         new DeviceLoginTask2(activity, intentData.getGameId(),
-                intentData.getUserId(),
-                intentData.getChannel(),
+                intentData.getUserType(),
+                intentData.getLoginParams(),
                 new DeviceLoginTask2.DeviceMigrateCallback() {
 
                     @Override
@@ -178,7 +178,7 @@ public class DouYinLoginActivity extends AbstractLoginActivity2<LoginIntent2> {
                     public void onPositive() {
                         // Positive opens the link for from, negative does nothing, and close
                         // finishes the activity.
-                        openLink(from);
+                        openWebLink(from);
                     }
 
                     @Override
@@ -234,7 +234,7 @@ public class DouYinLoginActivity extends AbstractLoginActivity2<LoginIntent2> {
 
     public static void initSdk(Context context) {
         // Does nothing but log a debug line when the SDK is not installed.
-        if (!ThirdPartySdk.DouYinSdk.isInstalled(context)) {
+        if (!SdkFeatureChecker.DouyinSdkChecker.isDouyinSdkCompatible(context)) {
             Log.d("MpayDebug", "DouYinLogin2Activity: sdk not installed");
             return;
         }

@@ -15,17 +15,18 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.AccountFormat;
-import com.netease.mpay.AndroidUtils;
+import com.netease.mpay.AccountUtils;
+import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.AuthenticationCallback;
 import com.netease.mpay.Logger2;
-import com.netease.mpay.PageNavigator;
+import com.netease.mpay.ActivityTracker;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
+import com.netease.mpay.AppConfig;
 import com.netease.mpay.SdkConfig;
 import com.netease.mpay.bridge.AuthCallback;
 import com.netease.mpay.bridge.MPayBridge;
-import com.netease.mpay.deeplink.DeepLinkState;
+import com.netease.mpay.deeplink.DeeplinkManager;
 import com.netease.mpay.intent.ActivityResultData;
 import com.netease.mpay.intent.BackEvent;
 import com.netease.mpay.intent.DouYinMigrateEvent;
@@ -35,43 +36,42 @@ import com.netease.mpay.intent.ExtraOnePass;
 import com.netease.mpay.intent.LoginIntent;
 import com.netease.mpay.intent.LoginResultData;
 import com.netease.mpay.intent.Mobile2LoginArgs;
-import com.netease.mpay.intent.MobileLoginArgs;
-import com.netease.mpay.intent.MobileRelatedLoginArgs;
+import com.netease.mpay.intent.LoginArgs;
+import com.netease.mpay.intent.RelatedLoginArgs;
 import com.netease.mpay.intent.QrCodeLoginArgs;
 import com.netease.mpay.login.RestoreProxy;
 import com.netease.mpay.login.LoginContext;
-import com.netease.mpay.runtime.RuntimeState;
-import com.netease.mpay.server.ServerData;
+import com.netease.mpay.runtime.SdkContext;
+import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.ServerParams;
 import com.netease.mpay.server.response.AccountInfo2;
 import com.netease.mpay.server.response.LoginResponse;
-import com.netease.mpay.server.response.LoginTypeInfo;
-import com.netease.mpay.server.response.Mobile2LoginInfo;
-import com.netease.mpay.server.response.MobileLoginInfo;
-import com.netease.mpay.server.response.RelatedLoginInfo;
+import com.netease.mpay.server.response.LoginResponseB;
+import com.netease.mpay.server.response.LoginResponseC;
+import com.netease.mpay.server.response.RelatedLoginResult;
 import com.netease.mpay.server.response.ServerApi;
 import com.netease.mpay.storage.AccountStorage;
-import com.netease.mpay.storage.consts.LoginTypeIds;
-import com.netease.mpay.storage.module.AccountChecks;
+import com.netease.mpay.storage.consts.LoginTypeNames;
+import com.netease.mpay.storage.module.AccountRecordUtils;
 import com.netease.mpay.storage.module.AccountConfig;
 import com.netease.mpay.storage.module.AccountRecord;
-import com.netease.mpay.storage.module.LinkData;
-import com.netease.mpay.storage.module.ProtectionConfig;
+import com.netease.mpay.storage.module.CommonConfig;
+import com.netease.mpay.storage.module.SettingsWithLists;
 import com.netease.mpay.storage.module.UserConfig2;
-import com.netease.mpay.storage.store.LinkStore;
+import com.netease.mpay.storage.store.AccountStore;
 import com.netease.mpay.task.DeleteAccountTask;
-import com.netease.mpay.task.DouYinCloudCodeLoginTask;
-import com.netease.mpay.task.DouYinCloudLoginTask;
-import com.netease.mpay.task.DouYinCloudSendCodeTask;
-import com.netease.mpay.task.DouYinLoginTask;
+import com.netease.mpay.task.AccountLoginTask3;
+import com.netease.mpay.task.MigrateLoginTask;
+import com.netease.mpay.task.CaptchaSendTask;
+import com.netease.mpay.task.DeviceLoginTask2;
 import com.netease.mpay.task.AccountLoginTask2;
 import com.netease.mpay.task.Mobile2CheckTask;
 import com.netease.mpay.task.MobileCheckTask;
-import com.netease.mpay.task.OnePassTask;
+import com.netease.mpay.task.ApiPrefetchMobileTask;
 import com.netease.mpay.task.PasswordLoginTask;
-import com.netease.mpay.task.RecordLoginTask;
-import com.netease.mpay.task.RelatedLoginTask;
-import com.netease.mpay.task.RuleTask;
+import com.netease.mpay.task.GuestPhotoLoginTask;
+import com.netease.mpay.task.OnePassLoginTask;
+import com.netease.mpay.task.AppleLoginTask;
 import com.netease.mpay.task.ServiceRuleDialog;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.view.content.login.LoginController;
@@ -84,9 +84,9 @@ import com.netease.mpay.view.subview.PasswordLoginView;
 import com.netease.mpay.view.widget.InputChecker;
 import com.netease.mpay.widget.AlertDialogBuilder;
 import com.netease.mpay.widget.BroadcastHelper;
-import com.netease.mpay.widget.LoginEvents;
-import com.netease.mpay.widget.SdkAntiAddiction;
-import com.netease.mpay.widget.Tracker;
+import com.netease.mpay.widget.LoginLogTracer;
+import com.netease.mpay.widget.AlipayInstallChecker;
+import com.netease.mpay.widget.AnalyticsTracker;
 import com.netease.mpay.widget.ViewUtils;
 import com.netease.mpay.widget.dialog.TwoButtonDialog;
 
@@ -98,9 +98,9 @@ public class LoginActivity extends AbstractLoginActivity2 {
     private AccountStorage storage;
     private AccountConfig accountList = new AccountConfig();
     private AccountRecord currentAccount;
-    private ServerApi loginTypeList = new ServerApi();
+    private ServerApi loginTypeList = new ServerApi(null);
 
-    private AccountInfo2.ListData accountListHolder = new AccountInfo2.ListData(false);
+    private AccountInfo2.AccountListData accountListHolder = new AccountInfo2.AccountListData();
 
     private LoginState loginViewState;
     private LoginController loginView;
@@ -152,7 +152,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
      */
     private void setLoginInProgress(boolean inProgress) {
         this.isLoginInProgress = inProgress;
-        RuntimeState.getInstance().setDirectLogin(inProgress);
+        SdkContext.getInstance().setDirectLogin(inProgress);
     }
 
     /**
@@ -195,8 +195,8 @@ public class LoginActivity extends AbstractLoginActivity2 {
      */
     @Override
     public void onDestroy() {
-        if (((LoginIntent) intentData).callback != null && PageNavigator.getInstance().loginListener != null) {
-            PageNavigator.getInstance().loginListener.onLoginPageClosed(((LoginIntent) intentData).callbackKey);
+        if (((LoginIntent) intentData).callback != null && ActivityTracker.getInstance().callbackRegistry != null) {
+            ActivityTracker.getInstance().callbackRegistry.onLoginPageClosed(((LoginIntent) intentData).callbackKey);
         }
         RestoreProxy.getInstance().uploadLoginData();
         BroadcastHelper.unregister(activity, "KEY_LOGIN_ACTIVITY");
@@ -231,8 +231,8 @@ public class LoginActivity extends AbstractLoginActivity2 {
         if (10001 == loginType) {
             loginView.showExpiredTip();
         } else {
-            PageNavigator.AuthRequest loginParams = new PageNavigator.AuthRequest(loginType, true, false);
-            PageNavigator.getInstance().openAuth(activity, ((LoginIntent) intentData).getChildIntentData(), loginParams,
+            ActivityTracker.LoginParams loginParams = new ActivityTracker.LoginParams(loginType, true, false);
+            ActivityTracker.getInstance().launchLogin(activity, ((LoginIntent) intentData).getChildIntentData(), loginParams,
                     Integer.valueOf(6), migrateCallback);
         }
     }
@@ -240,10 +240,10 @@ public class LoginActivity extends AbstractLoginActivity2 {
     /**
      * 处理授权页返回结果
      */
-    private final PageNavigator.ResultCallback migrateCallback = new PageNavigator.ResultCallback() {
+    private final ActivityTracker.ActivityResultListener migrateCallback = new ActivityTracker.ActivityResultListener() {
 
         @Override
-        public void onResult(int requestCode, int resultCode, Intent data, ActivityResultData activityResultData) {
+        public void onActivityResult(int requestCode, int resultCode, Intent data, ActivityResultData activityResultData) {
             if (activityResultData instanceof ErrorIntentData) {
                 toast(((ErrorIntentData) activityResultData).message);
             } else {
@@ -262,12 +262,12 @@ public class LoginActivity extends AbstractLoginActivity2 {
         if (loginConfig.uiMode != 2) {
             return null;
         }
-        AccountInfo2.ListData holder = this.accountListHolder;
-        if (!holder.collapsed && holder.groups.size() == 1) {
-            ArrayList accountInfoList = ((AccountInfo2.Group) this.accountListHolder.groups.get(0)).items;
+        AccountInfo2.AccountListData holder = this.accountListHolder;
+        if (!holder.hasMore && holder.groups.size() == 1) {
+            ArrayList accountInfoList = ((AccountInfo2.ChannelGroup) this.accountListHolder.groups.get(0)).getChannels();
             if (accountInfoList.size() == 1) {
                 AccountInfo2 local = (AccountInfo2) accountInfoList.get(0);
-                if (local != null && LoginTypeIds.isAutoLoginType(local.loginType)) {
+                if (local != null && LoginTypeNames.isAutoLoginType(local.loginType)) {
                     return local;
                 }
             }
@@ -279,8 +279,8 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
         @Override
         public void onPrivacyRuleClick() {
-            showRule(RuleTask.RuleType.GLOBAL_PRIVACY_RULE);
-            Tracker.getInstance().trackClick(activity, "privacy_rule");
+            openLinkByType(AppleLoginTask.AppleLoginType.GLOBAL_PRIVACY_RULE);
+            AnalyticsTracker.getInstance().logTrackedPage(activity, "privacy_rule");
         }
 
         @Override
@@ -293,12 +293,12 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
         @Override
         public void bindLoginItemDetail(View zoneButton, TextView mobileItemView, AccountInfo2 accountInfo) {
-            accountInfo.bindDetail(activity, ((LoginIntent) intentData).getGameId(), zoneButton, mobileItemView);
+            accountInfo.bindDetailView(activity, ((LoginIntent) intentData).getGameId(), zoneButton, mobileItemView);
         }
 
         @Override
         public boolean isOnePassAvailable() {
-            return OnePassTask.isAvailable(activity, ((LoginIntent) intentData).getGameId());
+            return ApiPrefetchMobileTask.hasValidPrefetch(activity, ((LoginIntent) intentData).getGameId());
         }
 
         @Override
@@ -308,29 +308,29 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
         @Override
         public void onOnePassLogin() {
-            RuntimeState.getInstance().setLastLogin(7, false);
-            new OnePassTask(activity,
+            SdkContext.getInstance().setLastLogin(7, false);
+            new ApiPrefetchMobileTask(activity,
                     ((LoginIntent) intentData).getGameId(),
                     5,
-                    new OnePassTask.Callback() {
+                    new ApiPrefetchMobileTask.ResultCallback2() {
                         @Override
                         public void onResult(boolean autoLogin, String gameToken, String linkId) {
                             // The flag is stored before the result is checked, so a failed
                             // one-pass still updates it.
                             isAutoLoginFlag = autoLogin;
-                            LinkData.ProtocolLink store = new LinkStore(activity).links().find(linkId);
+                            CommonConfig.ProtocolLink store = new AccountStore(activity).getCommonConfig().getOnePassLink(linkId);
                             // The link must exist in LinkStore, and both gameToken and linkId must
                             // be non-empty. Any other outcome only toasts a hint to use another
                             // login type.
                             if (store != null && !TextUtils.isEmpty(gameToken) && !TextUtils.isEmpty(linkId)) {
-                                loginView.showOnePass(gameToken, store.mobile, store.operator);
+                                loginView.showOnePass(gameToken, store.title, store.url);
                             } else {
                                 toast(ResourceUtils.getString(activity,
                                         R.string.netease_mpay__one_pass_login_fail_switch_other_login));
                             }
                         }
                     }
-            ).start(false, false);
+            ).tryCachedPrefetch(false, false);
         }
 
         @Override
@@ -340,18 +340,18 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
         @Override
         public void onMobileServiceRuleClick() {
-            showRule(RuleTask.RuleType.MOBILE_SERVICE_RULE);
-            Tracker.getInstance().trackClick(activity, "service_rule");
+            openLinkByType(AppleLoginTask.AppleLoginType.MOBILE_SERVICE_RULE);
+            AnalyticsTracker.getInstance().logTrackedPage(activity, "service_rule");
         }
 
         @Override
         public void onMobile2Login(String phoneNumber) {
-            RuntimeState.getInstance().setLastLogin(14, false);
+            SdkContext.getInstance().setLastLogin(14, false);
             if (InputChecker.isInvalidMobile(phoneNumber)) {
                 toast(ResourceUtils.getString(activity, R.string.netease_mpay__login_input_mobile));
                 return;
             }
-            LoginEvents.start();
+            LoginLogTracer.traceLoginSpecTypeStart();
             new Mobile2CheckTask(activity,
                     ((LoginIntent) intentData).getGameId(),
                     ((LoginIntent) intentData).getUserType(),
@@ -363,8 +363,8 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
         @Override
         public void onRelatedLogin(String phoneNumber) {
-            LoginEvents.start();
-            new RelatedLoginTask(
+            LoginLogTracer.traceLoginSpecTypeStart();
+            new OnePassLoginTask(
                     activity,
                     ((LoginIntent) intentData).getGameId(),
                     ((LoginIntent) intentData).getUserType(),
@@ -372,30 +372,30 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     isAutoLoginFlag,
                     phoneNumber,
                     5,
-                    new RelatedLoginTask.Callback() {
+                    new OnePassLoginTask.OnePassCallback() {
                         @Override
-                        public void onNeedBind(RelatedLoginInfo info) {
+                        public void onRelatedResult(RelatedLoginResult info) {
                             // The bind flow opens the related-login page with the server code and
                             // the account details from the response.
-                            MobileLoginInfo otpBindingData = new MobileLoginInfo(info.code, true, true);
-                            AndroidUtils.startActivity(activity, AndroidUtils.Page.MobileRelatedLoginActivity,
-                                    new MobileRelatedLoginArgs(new MobileLoginArgs(((LoginIntent) intentData).getChildIntentData(),
-                                            info.mobile, null, MobileLoginArgs.Purpose.LOGIN, otpBindingData),
-                                            info.accountName, info.accountType, info.extra),
+                            LoginResponseC otpBindingData = new LoginResponseC(info.verifyToken, true, true);
+                            ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.MobileRelatedLoginActivity,
+                                    new RelatedLoginArgs(new LoginArgs(((LoginIntent) intentData).getChildIntentData(),
+                                            info.mobile, null, LoginArgs.Mode.LOGIN, otpBindingData),
+                                            info.relatedAccountId, info.relatedAccountName, info.relatedAccountInfo),
                                     null, Integer.valueOf(1));
                         }
 
                         @Override
-                        public void onFailure(TaskCallback.TaskError exception, String errorMessage) {
-                            LoginEvents.reportResult(1, 0);
+                        public void onError(TaskCallback.TaskError exception, String errorMessage) {
+                            LoginLogTracer.traceLoginSpecTypeDone(1, 0);
                             toast(errorMessage);
                             loginView.resetRelatedLogin();
                         }
 
                         @Override
-                        public void onLoginSuccess(String token, LoginResponse response) {
-                            LoginEvents.reportResult(0, 0);
-                            handleLoginResponse(token, response);
+                        public void onSuccess(String token, LoginResponse response) {
+                            LoginLogTracer.traceLoginSpecTypeDone(0, 0);
+                            submitRequest(token, response);
                         }
                     }
             ).execute();
@@ -409,21 +409,21 @@ public class LoginActivity extends AbstractLoginActivity2 {
         // The authorization token is passed in the account-name slot with no ticket.
         @Override
         public void onDouYinLogin() {
-            RuntimeState.getInstance().setLastLogin(30, false);
-            Tracker.trackChannelStart(activity, Tracker.Channel.DOUYIN);
-            LoginEvents.start();
+            SdkContext.getInstance().setLastLogin(30, false);
+            AnalyticsTracker.reportThirdAppFinish(activity, AnalyticsTracker.EventKeys.key30);
+            LoginLogTracer.traceLoginSpecTypeStart();
             MPayBridge.getInstance().authorize(activity, null, new AuthCallback() {
                 @Override
                 public void onSuccess(String openId, String token, String extra) {
-                    Tracker.trackChannelResult(activity, Tracker.Channel.DOUYIN, "success");
-                    LoginEvents.reportResult(0, 0);
+                    AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.key30, "success");
+                    LoginLogTracer.traceLoginSpecTypeDone(0, 0);
                     doDouYinCloudLogin(token, null);
                 }
 
                 @Override
                 public void onFailed(int errorCode, String msg) {
-                    Tracker.trackChannelError(activity, Tracker.Channel.DOUYIN, "fail", Integer.valueOf(errorCode), msg);
-                    LoginEvents.reportResult(1, errorCode);
+                    AnalyticsTracker.reportThirdApp(activity, AnalyticsTracker.EventKeys.key30, "fail", Integer.valueOf(errorCode), msg);
+                    LoginLogTracer.traceLoginSpecTypeDone(1, errorCode);
                     toast(msg);
                 }
             });
@@ -431,25 +431,25 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
         @Override
         public void onDouYinMiniLogin() {
-            RuntimeState.getInstance().setLastLogin(31, false);
-            Tracker.trackChannelStart(activity, Tracker.Channel.DOUYIN_MINI);
-            LoginEvents.start();
+            SdkContext.getInstance().setLastLogin(31, false);
+            AnalyticsTracker.reportThirdAppFinish(activity, AnalyticsTracker.EventKeys.key31);
+            LoginLogTracer.traceLoginSpecTypeStart();
             MPayBridge.getInstance().authorize(activity, null, new AuthCallback() {
                 @Override
                 public void onSuccess(String openId, String token, String extra) {
                     // The token is replaced by "***" in this log line.
                     com.netease.ntunisdk.ngplugin.common.StringBuildHelper.appendAndLog(com.netease.ntunisdk.ngplugin.common.StringBuildHelper.newBuilder5(
                             "[LoginActivity] DouYinMiniLogin onSuccess: ", openId, ", token: ", "***", ", extra: "), extra);
-                    Tracker.trackChannelResult(activity, Tracker.Channel.DOUYIN_MINI, "success");
-                    LoginEvents.reportResult(0, 0);
+                    AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.key31, "success");
+                    LoginLogTracer.traceLoginSpecTypeDone(0, 0);
                     doDouYinMiniLogin(token);
                 }
 
                 @Override
                 public void onFailed(int errorCode, String msg) {
                     Logger2.log("[LoginActivity] DouYinMiniLogin onFailed: " + errorCode + ", msg: " + msg);
-                    Tracker.trackChannelError(activity, Tracker.Channel.DOUYIN_MINI, "fail", Integer.valueOf(errorCode), msg);
-                    LoginEvents.reportResult(1, errorCode);
+                    AnalyticsTracker.reportThirdApp(activity, AnalyticsTracker.EventKeys.key31, "fail", Integer.valueOf(errorCode), msg);
+                    LoginLogTracer.traceLoginSpecTypeDone(1, errorCode);
                     toast(msg);
                 }
             });
@@ -462,7 +462,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
         private void doDouYinMiniLogin(String token) {
             Logger2.log("[LoginActivity] Migrate: doDouYinMiniLogin");
-            new DouYinCloudLoginTask(activity,
+            new MigrateLoginTask(activity,
                     ((LoginIntent) intentData).getGameId(),
                     ((LoginIntent) intentData).getUserType(),
                     ((LoginIntent) intentData).getLoginParams(),
@@ -500,19 +500,19 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
         @Override
         public void onOtherRuleClick(String ruleUrl) {
-            openUrl(ruleUrl);
-            Tracker.getInstance().trackClick(activity, "other_rule");
+            openWebLink(ruleUrl);
+            AnalyticsTracker.getInstance().logTrackedPage(activity, "other_rule");
         }
 
         @Override
         public void onMobileLogin(final String phoneNum) {
-            RuntimeState.getInstance().setLastLogin(7, false);
+            SdkContext.getInstance().setLastLogin(7, false);
             if (InputChecker.isInvalidMobile(phoneNum)) {
                 toast(ResourceUtils.getString(activity, R.string.netease_mpay__login_input_mobile));
                 return;
             }
 
-            LoginEvents.start();
+            LoginLogTracer.traceLoginSpecTypeStart();
             new MobileCheckTask(
                     activity,
                     ((LoginIntent) intentData).getGameId(),
@@ -525,9 +525,9 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
         @Override
         public void onRegister() {
-            AndroidUtils.startActivity(
+            ActivityLauncher.launch(
                     activity,
-                    AndroidUtils.Page.RegistrationActivity,
+                    ActivityLauncher.ActivityName.RegistrationActivity,
                     ((LoginIntent) intentData).getChildIntentData(),
                     null,
                     Integer.valueOf(8)
@@ -536,13 +536,13 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
         @Override
         public void bindLoginItemIcon(View iconView, AccountInfo2 accountInfo) {
-            LoginTypeInfo typeInfo = loginTypeList.getLoginType(accountInfo.loginType);
-            typeInfo.loadIcon(activity, ((LoginIntent) intentData).getGameId(), iconView);
+            AccountInfo2 typeInfo = loginTypeList.getAccountInfo(accountInfo.loginType);
+            typeInfo.bindIcon(activity, ((LoginIntent) intentData).getGameId(), iconView);
         }
 
         @Override
         public void bindLoginItem(View switchAccountView, TextView accountName, AccountInfo2 accountInfo) {
-            accountInfo.bind(activity, ((LoginIntent) intentData).getGameId(), switchAccountView, accountName);
+            accountInfo.bindView(activity, ((LoginIntent) intentData).getGameId(), switchAccountView, accountName);
         }
 
         @Override
@@ -560,8 +560,8 @@ public class LoginActivity extends AbstractLoginActivity2 {
                 toast(ResourceUtils.getString(activity, R.string.netease_mpay__login_err_no_input_account));
                 return;
             }
-            if (!AccountFormat.isValid(loginName)) {
-                toast(AccountFormat.formatError(activity, ((LoginIntent) intentData).getGameId(),
+            if (!AccountUtils.isValidEmail(loginName)) {
+                toast(AccountUtils.getStringForAccount(activity, ((LoginIntent) intentData).getGameId(),
                         R.string.netease_mpay__login_err_format_template, 1));
                 return;
             }
@@ -571,7 +571,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                 return;
             }
 
-            LoginEvents.start();
+            LoginLogTracer.traceLoginSpecTypeStart();
             new PasswordLoginTask(
                     activity,
                     ((LoginIntent) intentData).getGameId(),
@@ -582,13 +582,13 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     new AccountLoginTask2.LoginCallback() {
                         @Override
                         public void onSuccess(String token, LoginResponse response) {
-                            LoginEvents.reportResult(0, 0);
+                            LoginLogTracer.traceLoginSpecTypeDone(0, 0);
                             finishLogin(new LoginResultData(token, response));
                         }
 
                         @Override
                         public void onError(TaskCallback.TaskError exception, String errorMessage) {
-                            LoginEvents.reportResult(1, 0);
+                            LoginLogTracer.traceLoginSpecTypeDone(1, 0);
                             toast(errorMessage);
                             // Lets the password view restore its input state after a failed
                             // attempt.
@@ -600,13 +600,13 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
         @Override
         public void onQrCodeLogin(QrLoginActivity.QrLoginCallback source) {
-            AndroidUtils.startActivity(activity, AndroidUtils.Page.QrCodeLoginActivity,
+            ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.QrCodeLoginActivity,
                     new QrCodeLoginArgs(((LoginIntent) intentData).getChildIntentData(), source), null, Integer.valueOf(6));
         }
 
         @Override
         public void bindLoginTypeIcon(ImageView iconView, int loginType) {
-            LoginTypeInfo typeInfo = loginTypeList.getLoginType(loginType);
+            AccountInfo2 typeInfo = loginTypeList.getAccountInfo(loginType);
             typeInfo.loadIcon(activity, ((LoginIntent) intentData).getGameId(), iconView);
         }
 
@@ -614,7 +614,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         // in loginWithAccount.
         @Override
         public void onAccountLogin(AccountRecord record) {
-            RuntimeState.getInstance().setLastLogin(record.loginType, true);
+            SdkContext.getInstance().setLastLogin(record.loginType, true);
             loginWithAccount(storage.accounts().getAccount(record.uid), null);
         }
 
@@ -626,7 +626,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         @Override
         public void showDialog(String msg, String title, DialogInterface.OnClickListener clkOK, String skipButtonText,
                 DialogInterface.OnClickListener clkSkip, boolean cancelable) {
-            getAlert().showDialog(msg, title, clkOK, skipButtonText, clkSkip, cancelable);
+            getDialog().show(msg, title, clkOK, skipButtonText, clkSkip, cancelable);
         }
 
         // isOtherLoginFlag follows the agreement box and is passed to the DouYin cloud login
@@ -634,15 +634,15 @@ public class LoginActivity extends AbstractLoginActivity2 {
         @Override
         public void onAgreementChanged(boolean state) {
             isOtherLoginFlag = state;
-            ProtectionConfig config = storage.getGameStorage().getProtectionConfig();
-            config.state = state ? 1 : 2;
-            storage.getGameStorage().saveProtectionConfig(config);
-            Tracker.getInstance().trackClick(activity, state ? "agree" : "disagree");
+            SettingsWithLists config = storage.getGameStorage().getCustomData();
+            config.status = state ? 1 : 2;
+            storage.getGameStorage().saveCustomData(config);
+            AnalyticsTracker.getInstance().logTrackedPage(activity, state ? "agree" : "disagree");
         }
 
-        private void doDouYinCloudLogin(String accountName, DouYinCloudLoginTask.Ticket douYinCode) {
+        private void doDouYinCloudLogin(String accountName, MigrateLoginTask.MigrateData douYinCode) {
             Logger2.log("[LoginActivity] Migrate: doDouYinCloudLogin: " + douYinCode);
-            new DouYinCloudLoginTask(activity,
+            new MigrateLoginTask(activity,
                     ((LoginIntent) intentData).getGameId(),
                     ((LoginIntent) intentData).getUserType(),
                     ((LoginIntent) intentData).getLoginParams(),
@@ -660,12 +660,12 @@ public class LoginActivity extends AbstractLoginActivity2 {
                 this.phoneNumber = phoneNumber;
             }
 
-            private void showServiceRule(final MobileLoginInfo info) {
+            private void showServiceRule(final LoginResponseC info) {
                 new ServiceRuleDialog(activity, new ServiceRuleDialog.ServiceRuleListener() {
                     @Override
                     public void onServiceRuleClick() {
-                        showRule(RuleTask.RuleType.MOBILE_SERVICE_RULE);
-                        Tracker.getInstance().trackClick(activity, "service_rule");
+                        openLinkByType(AppleLoginTask.AppleLoginType.MOBILE_SERVICE_RULE);
+                        AnalyticsTracker.getInstance().logTrackedPage(activity, "service_rule");
                     }
 
                     @Override
@@ -685,12 +685,12 @@ public class LoginActivity extends AbstractLoginActivity2 {
              * service rule dialog. Neither: show the agreement panel. A missing view is reported
              * as a failed attempt.
              */
-            public void handleResponse(final MobileLoginInfo info) {
+            public void handleResponse(final LoginResponseC info) {
                 if (loginView == null) {
-                    LoginEvents.reportResult(1, 0);
+                    LoginLogTracer.traceLoginSpecTypeDone(1, 0);
                     return;
                 }
-                if (info.agreed) {
+                if (info.serviceRuleAgreed) {
                     if (loginView.isAgreed()) {
                         startMobileLogin(info);
                     } else {
@@ -705,13 +705,13 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
             @Override
             public void onSuccess(Object obj) {
-                handleResponse((MobileLoginInfo) obj);
+                handleResponse((LoginResponseC) obj);
             }
 
-            private void startMobileLogin(MobileLoginInfo info) {
-                AndroidUtils.startActivity(activity, AndroidUtils.Page.MobileLoginActivity,
-                        new MobileLoginArgs(((LoginIntent) intentData).getChildIntentData(), phoneNumber, null,
-                                MobileLoginArgs.Purpose.LOGIN, info),
+            private void startMobileLogin(LoginResponseC info) {
+                ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.MobileLoginActivity,
+                        new LoginArgs(((LoginIntent) intentData).getChildIntentData(), phoneNumber, null,
+                                LoginArgs.Mode.LOGIN, info),
                         null, Integer.valueOf(6));
             }
 
@@ -728,12 +728,12 @@ public class LoginActivity extends AbstractLoginActivity2 {
                 this.phoneNumber = phoneNumber;
             }
 
-            private void openServiceRule(Mobile2LoginInfo info) {
-                openUrl(info.ruleUrl);
-                Tracker.getInstance().trackClick(activity, "service_rule");
+            private void openServiceRule(LoginResponseB info) {
+                openWebLink(info.serviceRuleUrl);
+                AnalyticsTracker.getInstance().logTrackedPage(activity, "service_rule");
             }
 
-            private void showServiceRule(final Mobile2LoginInfo info) {
+            private void showServiceRule(final LoginResponseB info) {
                 new ServiceRuleDialog(activity, new ServiceRuleDialog.ServiceRuleListener() {
                     @Override
                     public void onServiceRuleClick() {
@@ -753,25 +753,25 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
             @Override
             public void onSuccess(Object obj) {
-                handleResponse((Mobile2LoginInfo) obj);
+                handleResponse((LoginResponseB) obj);
             }
 
-            private void startMobile2Login(Mobile2LoginInfo info) {
-                AndroidUtils.startActivity(activity, AndroidUtils.Page.Mobile2LoginActivity,
+            private void startMobile2Login(LoginResponseB info) {
+                ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.Mobile2LoginActivity,
                         new Mobile2LoginArgs(((LoginIntent) intentData).getChildIntentData(), phoneNumber, null,
-                                MobileLoginArgs.Purpose.LOGIN, info),
+                                LoginArgs.Mode.LOGIN, info),
                         null, Integer.valueOf(6));
             }
 
             /**
              * Follows the same four cases as mobile login. Here the agreement panel also gets an
-             * action that opens info.ruleUrl.
+             * action that opens info.serviceRuleUrl.
              */
-            public void handleResponse(final Mobile2LoginInfo info) {
+            public void handleResponse(final LoginResponseB info) {
                 if (loginView == null) {
                     return;
                 }
-                if (info.agreed) {
+                if (info.serviceRuleAgreed) {
                     if (loginView.isAgreed()) {
                         startMobile2Login(info);
                     } else {
@@ -791,7 +791,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         }
 
         // Keeps accountName so the login can be retried with it after the user agrees.
-        class DouYinCloudLoginCallback implements DouYinCloudLoginTask.Callback {
+        class DouYinCloudLoginCallback implements MigrateLoginTask.MigrateCallback {
             final String accountName;
 
             DouYinCloudLoginCallback(String accountName) {
@@ -800,14 +800,14 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
             private void showServiceDialog(String text, final String url) {
                 TwoButtonDialog dialog = new TwoButtonDialog(activity);
-                dialog.setTrackNames("douyin_transfer_service", "service", "", "cancel");
+                dialog.setActionParams("douyin_transfer_service", "service", "", "cancel");
                 dialog.showWithButtons(text,
                         ResourceUtils.getString(activity, R.string.netease_mpay__oversea_realname_gm),
                         null,
                         new TwoButtonDialog.ButtonCallback() {
                             @Override
                             public void onPositive() {
-                                openUrl(url);
+                                openWebLink(url);
                             }
 
                             @Override
@@ -821,12 +821,12 @@ public class LoginActivity extends AbstractLoginActivity2 {
             }
 
             @Override
-            public void onNeedAgreement(String ruleVersion) {
+            public void onMigrateError(String ruleVersion) {
                 new ServiceRuleDialog(activity, new ServiceRuleDialog.ServiceRuleListener() {
                     @Override
                     public void onServiceRuleClick() {
-                        showRule(RuleTask.RuleType.MOBILE_SERVICE_RULE);
-                        Tracker.getInstance().trackClick(activity, "service_rule");
+                        openLinkByType(AppleLoginTask.AppleLoginType.MOBILE_SERVICE_RULE);
+                        AnalyticsTracker.getInstance().logTrackedPage(activity, "service_rule");
                     }
 
                     // Agreeing sets isOtherLoginFlag before the retry, so the retried task is sent
@@ -844,12 +844,12 @@ public class LoginActivity extends AbstractLoginActivity2 {
             }
 
             @Override
-            public void onServiceDialog(String text, String url) {
+            public void onMigrateFailed(String text, String url) {
                 showServiceDialog(text, url);
             }
 
             @Override
-            public void onNeedVerify(String verifyAccount, String mobile) {
+            public void onMigrateSuccess(String verifyAccount, String mobile) {
                 loginView.showCodeInput(mobile, new DouYinCloudLoginDialogCallback(verifyAccount));
             }
 
@@ -858,11 +858,11 @@ public class LoginActivity extends AbstractLoginActivity2 {
              * LoginContext and an empty account name.
              */
             @Override
-            public void onMigrate(ServerData.MigrateInfo migrateInfo) {
+            public void onNeedVerify(ApiException.ChannelMigrateInfo migrateInfo) {
                 showMigrate(migrateInfo, new PhoneInputListener() {
                     @Override
                     public void onInput(String input) {
-                        doDouYinCloudLogin("", new DouYinCloudLoginTask.Ticket(input,
+                        doDouYinCloudLogin("", new MigrateLoginTask.MigrateData(input,
                                 LoginContext.getInstance().getDouYinOneTimeTicket()));
                     }
                 });
@@ -873,16 +873,16 @@ public class LoginActivity extends AbstractLoginActivity2 {
              * show the dual phone input and one channel the single input. Any other count shows
              * nothing.
              */
-            private void showMigrate(final ServerData.MigrateInfo migrateInfo, final PhoneInputListener phoneCallback) {
-                if (!migrateInfo.isAvailable()) {
+            private void showMigrate(final ApiException.ChannelMigrateInfo migrateInfo, final PhoneInputListener phoneCallback) {
+                if (!migrateInfo.isValid()) {
                     return;
                 }
-                showMigrateDialog(activity, migrateInfo.source, new Runnable() {
+                showMigrateDialog(activity, migrateInfo.mobileNickname, new Runnable() {
                     @Override
                     public void run() {
-                        if (migrateInfo.channels.size() == 2) {
+                        if (migrateInfo.loginChannels.size() == 2) {
                             loginView.showDualPhoneInput(phoneCallback);
-                        } else if (migrateInfo.channels.size() == 1) {
+                        } else if (migrateInfo.loginChannels.size() == 1) {
                             loginView.showPhoneInput(phoneCallback);
                         }
                     }
@@ -891,7 +891,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
             private void showMigrateDialog(Activity activity, String source, final Runnable runnable) {
                 final TwoButtonDialog dialog = new TwoButtonDialog(activity);
-                dialog.setTrackNames("douyin_cloud_transfer_tip", "confirm", "", "cancel");
+                dialog.setActionParams("douyin_cloud_transfer_tip", "confirm", "", "cancel");
                 dialog.showWithButtons(
                         ResourceUtils.getString(activity, R.string.netease_mpay__douyin_cloud_migrate_enter_tip, source),
                         ResourceUtils.getString(activity, R.string.netease_mpay__ok),
@@ -914,12 +914,12 @@ public class LoginActivity extends AbstractLoginActivity2 {
             }
 
             @Override
-            public void onLoginSuccess(String token, LoginResponse response) {
+            public void onSuccess(String token, LoginResponse response) {
                 finishLogin(new LoginResultData(token, response));
             }
 
             @Override
-            public void onFailure(TaskCallback.TaskError exception, String errorMessage) {
+            public void onError(TaskCallback.TaskError exception, String errorMessage) {
                 toast(errorMessage);
             }
 
@@ -941,16 +941,17 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
                 @Override
                 public void onSendCode(MobileSmsView.VerifyCallback callback) {
-                    new DouYinCloudSendCodeTask(activity,
+                    new CaptchaSendTask(activity,
                             ((LoginIntent) intentData).getGameId(),
                             ((LoginIntent) intentData).getUserType(),
                             verifyAccount,
+                            1,
                             new DouYinCloudVerifyCallback(callback)
                     ).execute();
                 }
 
                 private void loginWithCode(String code, Dialog dialog) {
-                    new DouYinCloudCodeLoginTask(activity,
+                    new AccountLoginTask3(activity,
                             ((LoginIntent) intentData).getGameId(),
                             ((LoginIntent) intentData).getUserType(),
                             ((LoginIntent) intentData).getLoginParams(),
@@ -960,7 +961,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     ).execute();
                 }
 
-                class DouYinCloudVerifyCallback implements DouYinCloudSendCodeTask.Callback {
+                class DouYinCloudVerifyCallback implements CaptchaSendTask.Callback {
                     final MobileSmsView.VerifyCallback callback;
 
                     DouYinCloudVerifyCallback(MobileSmsView.VerifyCallback callback) {
@@ -968,7 +969,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     }
 
                     @Override
-                    public void onSendFailed(String errorMessage) {
+                    public void onError(String errorMessage) {
                         if (callback != null) {
                             callback.onFailure();
                         }
@@ -982,17 +983,17 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     }
 
                     @Override
-                    public void onNeedCaptcha(String message, ServerData.VerifyInfo verifyInfo) {
-                        VerifyDialog.show(activity, verifyInfo, new VerifyDialog.Listener() {
+                    public void onFailure(String message, ApiException.LoginInfo verifyInfo) {
+                        SmsCaptchaActivity.showSmsDialog(activity, verifyInfo, new SmsCaptchaActivity.SmsDialogListener() {
                             @Override
-                            public void onVerified(Dialog dialog) {
+                            public void onDialogReady(Dialog dialog) {
                                 loginWithCode(null, dialog);
                             }
                         });
                     }
                 }
 
-                class DouYinCloudLoginTaskCallback implements DouYinCloudCodeLoginTask.Callback {
+                class DouYinCloudLoginTaskCallback implements AccountLoginTask3.AccountLoginCallback {
                     final Dialog dialog;
 
                     DouYinCloudLoginTaskCallback(Dialog dialog) {
@@ -1004,20 +1005,20 @@ public class LoginActivity extends AbstractLoginActivity2 {
                      * appears.
                      */
                     @Override
-                    public void onMigrate(ServerData.MigrateInfo migrateInfo) {
+                    public void onNeedVerify(ApiException.ChannelMigrateInfo migrateInfo) {
                         loginView.resetCodeInput();
                         loginView.goBack();
                         showMigrate(migrateInfo, new PhoneInputListener() {
                             @Override
                             public void onInput(String input) {
-                                doDouYinCloudLogin("", new DouYinCloudLoginTask.Ticket(input,
+                                doDouYinCloudLogin("", new MigrateLoginTask.MigrateData(input,
                                         LoginContext.getInstance().getDouYinOneTimeTicket()));
                             }
                         });
                     }
 
                     @Override
-                    public void onLoginSuccess(String token, LoginResponse response) {
+                    public void onSuccess(String token, LoginResponse response) {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -1025,7 +1026,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     }
 
                     @Override
-                    public void onFailure(TaskCallback.TaskError exception, String errorMessage) {
+                    public void onError(TaskCallback.TaskError exception, String errorMessage) {
                         // The verify dialog stays open on recoverable errors so the user can retry
                         // there. The code input is always reset.
                         if (dialog != null && !exception.isRetryable()) {
@@ -1038,7 +1039,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
             }
         }
 
-        class DouYinLoginCallback2 implements DouYinCloudLoginTask.Callback {
+        class DouYinLoginCallback2 implements MigrateLoginTask.MigrateCallback {
             final String accountName;
 
             DouYinLoginCallback2(String accountName) {
@@ -1046,16 +1047,16 @@ public class LoginActivity extends AbstractLoginActivity2 {
             }
 
             @Override
-            public void onMigrate(ServerData.MigrateInfo migrateInfo) {
+            public void onNeedVerify(ApiException.ChannelMigrateInfo migrateInfo) {
             }
 
             @Override
-            public void onNeedAgreement(String ruleVersion) {
+            public void onMigrateError(String ruleVersion) {
                 new ServiceRuleDialog(activity, new ServiceRuleDialog.ServiceRuleListener() {
                     @Override
                     public void onServiceRuleClick() {
-                        showRule(RuleTask.RuleType.MOBILE_SERVICE_RULE);
-                        Tracker.getInstance().trackClick(activity, "service_rule");
+                        openLinkByType(AppleLoginTask.AppleLoginType.MOBILE_SERVICE_RULE);
+                        AnalyticsTracker.getInstance().logTrackedPage(activity, "service_rule");
                     }
 
                     @Override
@@ -1071,22 +1072,22 @@ public class LoginActivity extends AbstractLoginActivity2 {
             }
 
             @Override
-            public void onNeedVerify(String verifyAccount, String mobile) {
+            public void onMigrateSuccess(String verifyAccount, String mobile) {
                 loginView.showCodeInput(mobile, new DouYinLoginDialogCallback(verifyAccount));
             }
 
             @Override
-            public void onLoginSuccess(String token, LoginResponse response) {
+            public void onSuccess(String token, LoginResponse response) {
                 finishLogin(new LoginResultData(token, response));
             }
 
             @Override
-            public void onFailure(TaskCallback.TaskError exception, String errorMessage) {
+            public void onError(TaskCallback.TaskError exception, String errorMessage) {
                 toast(errorMessage);
             }
 
             @Override
-            public void onServiceDialog(String text, String url) {
+            public void onMigrateFailed(String text, String url) {
             }
 
             class DouYinLoginDialogCallback implements VerifyCodeListener {
@@ -1103,16 +1104,17 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
                 @Override
                 public void onSendCode(MobileSmsView.VerifyCallback callback) {
-                    new DouYinCloudSendCodeTask(activity,
+                    new CaptchaSendTask(activity,
                             ((LoginIntent) intentData).getGameId(),
                             ((LoginIntent) intentData).getUserType(),
                             verifyAccount,
+                            1,
                             new DouYinVerifyCallback(callback)
                     ).execute();
                 }
 
                 private void loginWithCode(String code, Dialog dialog) {
-                    new DouYinCloudCodeLoginTask(activity,
+                    new AccountLoginTask3(activity,
                             ((LoginIntent) intentData).getGameId(),
                             ((LoginIntent) intentData).getUserType(),
                             ((LoginIntent) intentData).getLoginParams(),
@@ -1122,7 +1124,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     ).execute();
                 }
 
-                class DouYinVerifyCallback implements DouYinCloudSendCodeTask.Callback {
+                class DouYinVerifyCallback implements CaptchaSendTask.Callback {
                     final MobileSmsView.VerifyCallback callback;
 
                     DouYinVerifyCallback(MobileSmsView.VerifyCallback callback) {
@@ -1130,7 +1132,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     }
 
                     @Override
-                    public void onSendFailed(String errorMessage) {
+                    public void onError(String errorMessage) {
                         if (callback != null) {
                             callback.onFailure();
                         }
@@ -1144,17 +1146,17 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     }
 
                     @Override
-                    public void onNeedCaptcha(String message, ServerData.VerifyInfo verifyInfo) {
-                        VerifyDialog.show(activity, verifyInfo, new VerifyDialog.Listener() {
+                    public void onFailure(String message, ApiException.LoginInfo verifyInfo) {
+                        SmsCaptchaActivity.showSmsDialog(activity, verifyInfo, new SmsCaptchaActivity.SmsDialogListener() {
                             @Override
-                            public void onVerified(Dialog dialog) {
+                            public void onDialogReady(Dialog dialog) {
                                 loginWithCode(null, dialog);
                             }
                         });
                     }
                 }
 
-                class DouYinLoginTaskCallback implements DouYinCloudCodeLoginTask.Callback {
+                class DouYinLoginTaskCallback implements AccountLoginTask3.AccountLoginCallback {
                     final Dialog dialog;
 
                     DouYinLoginTaskCallback(Dialog dialog) {
@@ -1162,11 +1164,11 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     }
 
                     @Override
-                    public void onMigrate(ServerData.MigrateInfo migrateInfo) {
+                    public void onNeedVerify(ApiException.ChannelMigrateInfo migrateInfo) {
                     }
 
                     @Override
-                    public void onLoginSuccess(String token, LoginResponse response) {
+                    public void onSuccess(String token, LoginResponse response) {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -1174,7 +1176,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     }
 
                     @Override
-                    public void onFailure(TaskCallback.TaskError exception, String errorMessage) {
+                    public void onError(TaskCallback.TaskError exception, String errorMessage) {
                         if (dialog != null && !exception.isRetryable()) {
                             dialog.dismiss();
                         }
@@ -1202,28 +1204,28 @@ public class LoginActivity extends AbstractLoginActivity2 {
             loginWithAccountRecord(targetAccount);
             return;
         }
-        if (targetAccount.loginType == 2 && targetAccount.isExpired()) {
+        if (targetAccount.loginType == 2 && !targetAccount.valid) {
             toast(ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
             return;
         }
         // A login type that needs a mobile number switches the page to mobile login when the
         // config forces it or the record itself calls for it.
-        if (loginTypeList.getLoginType(targetAccount.loginType).needMobile
-                && (loginConfig.forceMobileLogin || AccountChecks.needsMobileLogin(targetAccount))) {
+        if (loginTypeList.getAccountInfo(targetAccount.loginType).needMobile
+                && (loginConfig.forceMobileLogin || AccountRecordUtils.hasMobile(targetAccount))) {
             toast(ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile));
             loginView.switchToMobileLogin();
             return;
         }
-        if (loginTypeList.supportsAuth(activity, targetAccount.loginType)) {
+        if (loginTypeList.isLoginTypeAvailable(activity, targetAccount.loginType)) {
             // The third flag is true only when the record carries a non-empty token. The optional
             // message is shown on the auth page.
-            PageNavigator.AuthRequest loginParams = new PageNavigator.AuthRequest(
+            ActivityTracker.LoginParams loginParams = new ActivityTracker.LoginParams(
                     targetAccount.loginType,
                     false,
                     !TextUtils.isEmpty(targetAccount.token)
-            ).fillFromRecord(targetAccount).setMessage(message);
+            ).fillFromRecord(targetAccount).withString(message);
 
-            PageNavigator.getInstance().openAuth(activity, ((LoginIntent) intentData).getChildIntentData(), loginParams,
+            ActivityTracker.getInstance().launchLogin(activity, ((LoginIntent) intentData).getChildIntentData(), loginParams,
                     Integer.valueOf(6), migrateCallback);
         } else {
             toast(ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
@@ -1254,14 +1256,14 @@ public class LoginActivity extends AbstractLoginActivity2 {
      */
     private void loginWithAccountRecord(AccountRecord record) {
         LoginFailureCallback loginCallback = new LoginFailureCallback(record);
-        RecordLoginTask.ReloginListener reloginListener = new RecordLoginTask.ReloginListener() {
+        GuestPhotoLoginTask.OnGuideDismissListener reloginListener = new GuestPhotoLoginTask.OnGuideDismissListener() {
             @Override
-            public void onRelogin() {
-                PageNavigator.getInstance().openPage(activity, ((LoginIntent) intentData).getChildIntentData(), true, null,
-                        new AndroidUtils.Options(true), Integer.valueOf(12));
+            public void onDismiss() {
+                ActivityTracker.getInstance().openBindActivity(activity, ((LoginIntent) intentData).getCommonData(), true, null,
+                        new ActivityLauncher.LaunchOptions(true), Integer.valueOf(12));
             }
         };
-        new RecordLoginTask(activity,
+        new GuestPhotoLoginTask(activity,
                 ((LoginIntent) intentData).getGameId(),
                 ((LoginIntent) intentData).getUserType(),
                 record,
@@ -1274,24 +1276,24 @@ public class LoginActivity extends AbstractLoginActivity2 {
     /**
      * Failures here are shown as an alert, not a toast.
      */
-    private void doDouYinLogin(final String phoneNumber, final DouYinLoginTask.Ticket oneTimeTicket) {
+    private void doDouYinLogin(final String phoneNumber, final DeviceLoginTask2.MigrateTicketData oneTimeTicket) {
         Logger2.log("[LoginActivity] Migrate: doDouYinLogin: " + phoneNumber + ", " + oneTimeTicket);
-        new DouYinLoginTask(
+        new DeviceLoginTask2(
                 activity,
                 ((LoginIntent) intentData).getGameId(),
                 ((LoginIntent) intentData).getUserType(),
                 ((LoginIntent) intentData).getLoginParams(),
-                new DouYinLoginTask.Callback() {
+                new DeviceLoginTask2.DeviceMigrateCallback() {
                     private void showServiceDialog(String text, final String url) {
                         TwoButtonDialog dialog = new TwoButtonDialog(activity);
-                        dialog.setTrackNames("douyin_transfer_service", "service", "", "cancel");
+                        dialog.setActionParams("douyin_transfer_service", "service", "", "cancel");
                         dialog.showWithButtons(text,
                                 ResourceUtils.getString(activity, R.string.netease_mpay__oversea_realname_gm),
                                 null,
                                 new TwoButtonDialog.ButtonCallback() {
                                     @Override
                                     public void onPositive() {
-                                        openUrl(url);
+                                        openWebLink(url);
                                     }
 
                                     @Override
@@ -1305,28 +1307,28 @@ public class LoginActivity extends AbstractLoginActivity2 {
                     }
 
                     @Override
-                    public void onLoginSuccess(String token, LoginResponse response) {
+                    public void onSuccess(String token, LoginResponse response) {
                         Logger2.log("[LoginActivity] DouYinLoginTask : login success");
                         finishLogin(new LoginResultData(token, response));
                     }
 
                     @Override
-                    public void onMigrate(ServerData.MigrateInfo migrateInfo) {
+                    public void onNeedVerify(ApiException.ChannelMigrateInfo migrateInfo) {
                         startDouYinMigrate();
                     }
 
                     @Override
-                    public void onServiceDialog(String text, String url) {
+                    public void onMigrateFailed(String text, String url) {
                         showServiceDialog(text, url);
                     }
 
                     @Override
-                    public void onFailure(TaskCallback.TaskError exception, String msg) {
-                        getAlert().showMessage(msg);
+                    public void onError(TaskCallback.TaskError exception, String msg) {
+                        getDialog().show(msg);
                     }
                 }
-        ).setAccount(phoneNumber
-        ).setTicket(oneTimeTicket
+        ).setAccountName(phoneNumber
+        ).setMigrateData(oneTimeTicket
         ).execute();
     }
 
@@ -1335,25 +1337,25 @@ public class LoginActivity extends AbstractLoginActivity2 {
      * retry goes through DouYinLoginTask with a ticket.
      */
     private void startDouYinMigrate() {
-        final ServerData.MigrateInfo channelMigrationInfo = LoginContext.getInstance().getChannelMigrationInfo();
+        final ApiException.ChannelMigrateInfo channelMigrationInfo = LoginContext.getInstance().getChannelMigrationInfo();
 
-        if (!channelMigrationInfo.isAvailable()) {
+        if (!channelMigrationInfo.isValid()) {
             return;
         }
 
-        showDouYinMigrateDialog(activity, channelMigrationInfo.source, new Runnable() {
+        showDouYinMigrateDialog(activity, channelMigrationInfo.mobileNickname, new Runnable() {
             @Override
             public void run() {
                 PhoneInputListener phoneCallback = new PhoneInputListener() {
                     @Override
                     public void onInput(String input) {
-                        doDouYinLogin("", new DouYinLoginTask.Ticket(input,
+                        doDouYinLogin("", new DeviceLoginTask2.MigrateTicketData(input,
                                 LoginContext.getInstance().getDouYinOneTimeTicket()));
                     }
                 };
-                if (channelMigrationInfo.channels.size() == 2) {
+                if (channelMigrationInfo.loginChannels.size() == 2) {
                     loginView.showDualPhoneInput(phoneCallback);
-                } else if (channelMigrationInfo.channels.size() == 1) {
+                } else if (channelMigrationInfo.loginChannels.size() == 1) {
                     loginView.showPhoneInput(phoneCallback);
                 }
             }
@@ -1362,7 +1364,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
     private void showDouYinMigrateDialog(Activity activity, String source, final Runnable onOKClicked) {
         final TwoButtonDialog dialog = new TwoButtonDialog(activity);
-        dialog.setTrackNames("douyin_transfer_tip",
+        dialog.setActionParams("douyin_transfer_tip",
                 "confirm",
                 "",
                 "cancel");
@@ -1420,7 +1422,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
      * fresh records. Returns at once when the activity is finishing.
      */
     private void setupLoginView(boolean keepSize) {
-        if (isFinishing())
+        if (activity.isFinishing())
             return;
 
         storage.accounts().prepare(activity);
@@ -1431,14 +1433,14 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
         loginViewState = new LoginState(
                 accountListHolder,
-                loginTypeList.getLoginType(7).isEnabled(),
-                loginTypeList.getLoginType(14).isEnabled(),
-                loginTypeList.getEntry(1).isVisible(activity),
+                loginTypeList.getAccountInfo(7).enabled,
+                loginTypeList.getAccountInfo(14).enabled,
+                loginTypeList.getAccountInfo(1).isAvailable(activity),
                 shouldSkipMigration(),
                 loginConfig.loginTip,
                 loginConfig.loginNotice,
-                loginTypeList.mode,
-                loginTypeList.flags
+                loginTypeList.displayConfig,
+                loginTypeList.displayOptions
         );
         loginViewState.setOtherLoginMode(isOtherLoginMode());
 
@@ -1455,12 +1457,12 @@ public class LoginActivity extends AbstractLoginActivity2 {
             // later goes to RelatedLoginTask.
             if (onePass != null && !TextUtils.isEmpty(onePass.mobile)
                     && !TextUtils.isEmpty(((LoginIntent) intentData).onePass.operator)) {
-                LinkData.ProtocolLink store = new LinkStore(activity).links()
-                        .find(((LoginIntent) intentData).onePass.operator);
+                CommonConfig.ProtocolLink store = new AccountStore(activity).getCommonConfig()
+                        .getOnePassLink(((LoginIntent) intentData).onePass.operator);
                 if (null != store) {
                     ExtraOnePass currentOnePass = ((LoginIntent) intentData).onePass;
                     isAutoLoginFlag = currentOnePass.autoLogin;
-                    loginViewState.setOnePass(currentOnePass.mobile, store.mobile, store.operator);
+                    loginViewState.setOnePass(currentOnePass.mobile, store.title, store.url);
                 }
             }
             if (tryAutoLogin(false)) {
@@ -1477,7 +1479,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
             if (loginView != null) {
                 loginView.destroy();
             }
-            loginView = new LoginController(activity, loginViewState, loginPageListener, getLoginItem(loginConfig));
+            loginView = new LoginController(activity, loginViewState, loginPageListener, buildActionItem(loginConfig));
             loginView.show();
         }
 
@@ -1500,9 +1502,9 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
         // A pending deep link opens auth for login type 24 once the view exists. The flag is
         // cleared afterwards so a later reload does not open it again.
-        if (DeepLinkState.getInstance().isPending()) {
+        if (DeeplinkManager.getInstance().isPending()) {
             handleResultCode(24);
-            DeepLinkState.getInstance().setPending(false);
+            DeeplinkManager.getInstance().setPending(false);
         }
     }
 
@@ -1547,7 +1549,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         if (isGetUserTicketLogin()) {
             ServerApi ticketLoginTypes = loginTypeList.clone();
             loginTypeList = ticketLoginTypes;
-            ticketLoginTypes.mode = 1;
+            ticketLoginTypes.displayConfig = 1;
             ticketLoginTypes.restrictTo(SdkConfig.USER_TICKET_LOGIN_TYPES);
         } else if (isScanCodeLogin()) {
             loginTypeList = loginTypeList.clone();
@@ -1556,7 +1558,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
         loginTypeList.agreement = ServerParams.Agreement.of(loginConfig.agreement);
 
-        accountListHolder = loginTypeList.buildLoginItems(activity);
+        accountListHolder = loginTypeList.buildAccountListData(activity);
         // An empty item list ends the page with an error before any view is built.
         if (accountListHolder.isEmpty()) {
             finishLogin(new ErrorIntentData("登录方式列表为空"));
@@ -1608,14 +1610,14 @@ public class LoginActivity extends AbstractLoginActivity2 {
         ((LoginIntent) intentData).returnResult(activity, resultData);
         setLoginInProgress(false);
 
-        DeepLinkState.getInstance().setPending(false);
+        DeeplinkManager.getInstance().setPending(false);
 
         if (resultData instanceof ErrorIntentHandler || resultData instanceof BackEvent) {
-            Tracker.trackLoginResult((Context) activity, ((LoginIntent) intentData).getGameId(), (Integer) null, "cancel");
-            LoginEvents.report(1);
+            AnalyticsTracker.reportLoginFinish((Context) activity, ((LoginIntent) intentData).getGameId(), (Integer) null, "cancel");
+            LoginLogTracer.traceLoginDone(1);
         } else if (resultData instanceof ErrorIntentData) {
-            Tracker.trackLoginResult((Context) activity, ((LoginIntent) intentData).getGameId(), (Integer) null, "fail");
-            LoginEvents.report(10);
+            AnalyticsTracker.reportLoginFinish((Context) activity, ((LoginIntent) intentData).getGameId(), (Integer) null, "fail");
+            LoginLogTracer.traceLoginDone(10);
         }
     }
 
@@ -1663,19 +1665,19 @@ public class LoginActivity extends AbstractLoginActivity2 {
      * account before finishing.
      */
     private void onLoginSuccess(LoginResultData data) {
-        if (SdkAntiAddiction.isEnabled() && !AccountRecord.isRealNameVerified(data.realNameInfo)) {
-            if (SdkConfig.RealName.isVerified()) {
+        if (AlipayInstallChecker.isInstalled() && !AccountRecord.skipsPlatformCheck(data.loginType)) {
+            if (AppConfig.MuMuPlatformOverride.isForceMuMuEnabled()) {
                 AccountRecord accountRecord = storage.accounts().getAccount(((LoginIntent) intentData).getUserType());
                 if (null != accountRecord) {
-                    data.realNameFlag = SdkConfig.RealName.getFlag();
-                    accountRecord.realNameFlag = SdkConfig.RealName.getFlag();
+                    data.platform = AppConfig.MuMuPlatformOverride.getForcedPlatform();
+                    accountRecord.platform = AppConfig.MuMuPlatformOverride.getForcedPlatform();
                     storage.accounts().saveAccount(accountRecord, ((LoginIntent) intentData).getUserType(), true);
                 }
                 finishLogin(data);
-            } else if (loginTypeList.forceRealName && !((LoginIntent) intentData).ignoreRealName
-                    && -1 == data.realNameFlag) {
+            } else if (loginTypeList.platformSelectEnabled && !((LoginIntent) intentData).ignoreRealName
+                    && -1 == data.platform) {
                 storage.accounts().logout(data.uid, ((LoginIntent) intentData).getUserType());
-                onRealNameRequired();
+                openSelectPlatform();
             } else {
                 finishLogin(data);
             }
@@ -1707,10 +1709,10 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
         @Override
         public void onSuccess(String token, LoginResponse loginResponse) {
-            PageNavigator.getInstance().handleLoginSuccess(activity, ((LoginIntent) intentData).getChildIntentData(), token,
-                    loginResponse, null, Integer.valueOf(4), new PageNavigator.ResultCallback() {
+            ActivityTracker.getInstance().handleLoginResponse(activity, ((LoginIntent) intentData).getChildIntentData(), token,
+                    loginResponse, null, Integer.valueOf(4), new ActivityTracker.ActivityResultListener() {
                         @Override
-                        public void onResult(int requestCode, int resultCode, Intent data,
+                        public void onActivityResult(int requestCode, int resultCode, Intent data,
                                 ActivityResultData activityResultData) {
                             LoginActivity.this.onActivityResult(requestCode, resultCode, data, activityResultData);
                         }
@@ -1719,15 +1721,15 @@ public class LoginActivity extends AbstractLoginActivity2 {
 
         @Override
         public void onError(final TaskCallback.TaskError exception, final String errorMessage) {
-            PageNavigator.getInstance().handleLoginFailure(activity,
+            ActivityTracker.getInstance().handleLoginError(activity,
                     ((LoginIntent) intentData).getChildIntentData(),
                     exception,
                     record,
                     null,
                     Integer.valueOf(4),
-                    new PageNavigator.FailureHandledCallback() {
+                    new ActivityTracker.LoginErrorHandler() {
                         @Override
-                        public void onHandled() {
+                        public void onUnhandled() {
                             // The stored copy is read only after the failure has been handled. Its
                             // token therefore reflects storage at that point, not the record
                             // captured when the login started. The token is written onto the
@@ -1740,7 +1742,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
                                 // When the type supports auth and no token remains, the login is
                                 // retried through the auth page and the error text is passed
                                 // along. Otherwise the error is only toasted.
-                                if (loginTypeList.supportsAuth(activity, record.loginType)
+                                if (loginTypeList.isLoginTypeAvailable(activity, record.loginType)
                                         && TextUtils.isEmpty(record.token)) {
                                     loginWithAccount(record, errorMessage);
                                 } else {

@@ -52,7 +52,7 @@ public class LoginSubmitActivity extends AbstractLoginActivity2 {
 
         @Override
         public void onSetPass(String password) {
-            new SecurityCheckTask(activity, ((SetPasswordArgs) intentData).getGameId(), ((SetPasswordArgs) intentData).getSession(), ((SetPasswordArgs) intentData).ticket, password, new TaskCallback() {
+            new SecurityCheckTask(activity, ((SetPasswordArgs) intentData).getGameId(), ((SetPasswordArgs) intentData).getUserType(), ((SetPasswordArgs) intentData).ticket, password, new TaskCallback() {
                 // In LOGIN mode this returns to login even when resultOnly is set. Other modes go
                 // through onNext and so openNextStep.
                 public void onSecurityPassed(Void arg) {
@@ -61,7 +61,7 @@ public class LoginSubmitActivity extends AbstractLoginActivity2 {
                             ((SetPasswordArgs) intentData).returnLogin(activity, ((SetPasswordArgs) intentData).accountId);
                             break;
                         default:
-                            onNext();
+                            openNextStep();
                             break;
                     }
                 }

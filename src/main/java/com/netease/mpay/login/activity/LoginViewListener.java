@@ -33,13 +33,13 @@ class LoginViewListener implements AccountIndexContent.AccountIndexListener {
         if (InputChecker.isInvalidMobile(mobile)) {
             owner.showToast(ResourceUtils.getString(owner.activity, R.string.netease_mpay__login_input_mobile));
         } else {
-            new MobileCheckTask(owner.activity, owner.getLoginIntentData().getGameId(), owner.getLoginIntentData().getLoginParams(), mobile,
+            new MobileCheckTask(owner.activity, owner.getLoginIntentData().getGameId(), owner.getLoginIntentData().getUserType(), mobile,
                     false, new SmsCheckCallback(this, mobile)).execute();
         }
     }
 
     @Override
-    public void onOnePassLogin() {
+    public void onLoginOther() {
         // Records 7 as the last login, not the 14 recorded when the page opened.
         SdkContext.getInstance().setLastLogin(7, false);
         // Uses a fixed retry count of 5, not the quick-pass count used when the page opens, and
@@ -95,6 +95,10 @@ class LoginViewListener implements AccountIndexContent.AccountIndexListener {
     }
 
     @Override
+    public boolean hasPendingAction() {
+        return false;
+    }
+
     public boolean canOnePassLogin() {
         // Availability depends only on the stored prefetch for this game id.
         return ApiPrefetchMobileTask.hasValidPrefetch(owner.activity, owner.getLoginIntentData().getGameId());
@@ -110,7 +114,7 @@ class LoginViewListener implements AccountIndexContent.AccountIndexListener {
     public void onLogin(String mobile) {
         // Takes the mobile from the view with a retry count of 5, and hands every outcome to
         // RelatedLoginCallback2.
-        new OnePassLoginTask(owner.activity, owner.getLoginIntentData().getGameId(), owner.getLoginIntentData().getLoginParams(),
-                owner.getLoginIntentData().getExtraParams(), false, mobile, 5, new RelatedLoginCallback2(this)).execute();
+        new OnePassLoginTask(owner.activity, owner.getLoginIntentData().getGameId(), owner.getLoginIntentData().getUserType(),
+                owner.getLoginIntentData().getLoginParams(), false, mobile, 5, new RelatedLoginCallback2(this)).execute();
     }
 }

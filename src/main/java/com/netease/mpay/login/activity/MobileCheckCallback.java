@@ -1,7 +1,7 @@
 package com.netease.mpay.login.activity;
 
 import com.netease.mpay.ActivityLauncher;
-import com.netease.mpay.intent.LoginIntent;
+import com.netease.mpay.intent.LoginArgs;
 import com.netease.mpay.server.response.LoginResponseC;
 import com.netease.mpay.task.ServiceRuleDialog;
 import com.netease.mpay.task.core.TaskCallback;
@@ -49,10 +49,10 @@ class MobileCheckCallback implements TaskCallback {
         // Opens the page in LOGIN mode with request code 9, carrying the check response.
         ActivityLauncher.launch(viewCallback.loginActivity.activity,
                 ActivityLauncher.ActivityName.MobileLoginActivity,
-                new LoginIntent(viewCallback.loginActivity.intentData.getConfig(),
+                new LoginArgs(viewCallback.loginActivity.intentData.getChildIntentData(),
                         phone,
                         null,
-                        LoginIntent.Mode.LOGIN,
+                        LoginArgs.Mode.LOGIN,
                         response), null, 9);
     }
 

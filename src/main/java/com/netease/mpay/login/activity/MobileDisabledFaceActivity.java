@@ -59,7 +59,7 @@ public class MobileDisabledFaceActivity extends WebViewActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startTask(new AppleLoginTask(activity, intentData.getGameId(), intentData.getUserType(), AppleLoginTask.AppleLoginType.MOBILE_DISABLED_VERIFY).setToken(intentData.token));
+        startTask(new AppleLoginTask(activity, intentData.getGameId(), intentData.getUserType(), AppleLoginTask.AppleLoginType.MOBILE_DISABLED_VERIFY).setToken(((PageIntentData) intentData).extraData1));
     }
 
     @Override
@@ -67,8 +67,8 @@ public class MobileDisabledFaceActivity extends WebViewActivity {
         super.onStart();
         // The first onStart reports an empty link result once. Later restarts of the page send
         // nothing.
-        if (null != intentData.resultCallback && !resultSent) {
-            intentData.resultCallback.onLinkResult("");
+        if (null != ((PageIntentData) intentData).linkCallback && !resultSent) {
+            ((PageIntentData) intentData).linkCallback.onLinkResult("");
             resultSent = true;
         }
     }
@@ -120,7 +120,7 @@ public class MobileDisabledFaceActivity extends WebViewActivity {
                 intentData.getGameId(), intentData.getUserType(),
                 AppleLoginTask.AppleLoginType.MOBILE_DISABLED_FACE_FAILED
         )
-                .setToken(intentData.token)
+                .setToken(((PageIntentData) intentData).extraData1)
                 .setCallback(new TaskCallback<AlipayOrderResponse>() {
                     @Override
                     public void onSuccess(AlipayOrderResponse response) {
@@ -137,7 +137,7 @@ public class MobileDisabledFaceActivity extends WebViewActivity {
                     public void onFailure(TaskError error, String reason) {
                         // A fatal error closes the whole login. Any other error shows the reason
                         // and then closes only this window.
-                        if (error.isFatal()) {
+                        if (error.requiresRelogin()) {
                             new ErrorIntentHandler().sendResult(activity);
                         } else {
                             toast(reason);
@@ -150,8 +150,8 @@ public class MobileDisabledFaceActivity extends WebViewActivity {
     private void finishWithResult(String verifyResult) {
         // The success result is sent only when a callback exists, but the window is closed in
         // every case.
-        if (null != intentData.resultCallback) {
-            intentData.resultCallback.onSuccess(verifyResult);
+        if (null != ((PageIntentData) intentData).linkCallback) {
+            ((PageIntentData) intentData).linkCallback.onSuccess(verifyResult);
             resultSent = true;
         }
         closeWindow();

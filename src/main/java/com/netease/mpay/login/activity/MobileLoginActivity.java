@@ -9,8 +9,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.User;
 import com.netease.mpay.intent.ActivityResultData;
 import com.netease.mpay.intent.BackEvent;
+import com.netease.mpay.intent.BindIntentData;
 import com.netease.mpay.intent.LoginResultData;
-import com.netease.mpay.intent.MobileLoginIntent;
 import com.netease.mpay.server.response.AccountInfo2;
 import com.netease.mpay.server.response.ServerApi;
 import com.netease.mpay.storage.AccountStorage;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Mobile login screen. In login mode, back, next step and a BackEvent all lead to onLoginResult,
  * so the caller gets either a login result or a BackEvent.
  */
-public class MobileLoginActivity extends AbstractLoginActivity2<MobileLoginIntent> {
+public class MobileLoginActivity extends AbstractLoginActivity2<BindIntentData> {
 
     private BindContent contentView;
     private AccountStorage storage;
@@ -48,15 +48,15 @@ public class MobileLoginActivity extends AbstractLoginActivity2<MobileLoginInten
     }
 
     @Override
-    public MobileLoginIntent parseIntent(Intent intent) {
-        return new MobileLoginIntent(intent);
+    public BindIntentData parseIntent(Intent intent) {
+        return new BindIntentData(intent);
     }
 
     @Override
     public boolean interceptBack() {
         // In login mode, back is consumed here and turned into an attempt to reuse the stored
         // account, instead of the default back handling.
-        if (intentData.loginMode) {
+        if (intentData.showAuthUi) {
             onLoginResult(null);
             return true;
         }
@@ -65,7 +65,7 @@ public class MobileLoginActivity extends AbstractLoginActivity2<MobileLoginInten
 
     @Override
     public void openNextStep() {
-        if (intentData.loginMode) {
+        if (intentData.showAuthUi) {
             onLoginResult(null);
         } else {
             super.openNextStep();
@@ -85,7 +85,7 @@ public class MobileLoginActivity extends AbstractLoginActivity2<MobileLoginInten
 
         contentView = new BindContent(
                 activity,
-                new BindContent.BindData(loginConfig.getLoginItems(activity), items),
+                new BindContent.BindData(loginConfig.getBindTypes(activity), items),
                 new MobileLoginViewCallback(this));
         contentView.show();
     }
@@ -95,7 +95,7 @@ public class MobileLoginActivity extends AbstractLoginActivity2<MobileLoginInten
         if (data instanceof LoginResultData) {
             onLoginResult((LoginResultData) data);
         } else if (data instanceof BackEvent &&
-                intentData.loginMode) {
+                intentData.showAuthUi) {
             onLoginResult(null);
         } else {
             super.handleResult(data);
@@ -106,7 +106,7 @@ public class MobileLoginActivity extends AbstractLoginActivity2<MobileLoginInten
     void onLoginResult(LoginResultData loginResultData) {
         if (loginResultData == null) {
             DeviceDataModule device = storage.getDeviceStore().load();
-            AccountRecord record = storage.accounts().find(intentData.getUserId());
+            AccountRecord record = storage.accounts().getAccount(intentData.getUserType());
 
             // A missing device id, a missing or invalid record, or an empty token leaves nothing
             // to fall back on, so the caller gets a BackEvent.
@@ -133,9 +133,9 @@ public class MobileLoginActivity extends AbstractLoginActivity2<MobileLoginInten
                         loginResultData.account,
                         loginResultData.loginType,
                         loginResultData.nickname,
-                        intentData.getUserId()
+                        intentData.getUserType()
                 ).showWelcomeBack(loginResultData.welcomeTitle, loginResultData.welcomeText);
-                if (intentData.loginMode) {
+                if (intentData.showAuthUi) {
                     intentData.callback.onLoginSuccess(new User(loginResultData));
                 } else {
                     intentData.callback.onGuestBindSuccess(new User(loginResultData));

@@ -56,7 +56,7 @@ class MobileLoginViewCallback implements BindContent.BindListener {
         // The page opens with request code 10 only while the network is available; otherwise a
         // server read error is toasted.
         if (NetworkUtils.isAvailable(loginActivity.activity)) {
-            ActivityTracker.getInstance().openPage(loginActivity.activity, loginActivity.intentData.getConfig(), type, 10);
+            ActivityTracker.getInstance().loginWithType(loginActivity.activity, loginActivity.intentData, type, 10);
         } else {
             loginActivity.toast(ResourceUtils.getString(loginActivity.activity, R.string.netease_mpay__network_err_server_read));
         }
@@ -72,7 +72,7 @@ class MobileLoginViewCallback implements BindContent.BindListener {
     @Override
     public void onBack() {
         ActivityLauncher.launch(loginActivity.activity, ActivityLauncher.ActivityName.RegistrationActivity,
-                loginActivity.intentData.getConfig(), null, 8);
+                loginActivity.intentData.getChildIntentData(), null, 8);
     }
 
     @Override
@@ -84,7 +84,7 @@ class MobileLoginViewCallback implements BindContent.BindListener {
         } else {
             new MobileCheckTask(loginActivity.activity,
                     loginActivity.intentData.getGameId(),
-                    loginActivity.intentData.getUserId(),
+                    loginActivity.intentData.getUserType(),
                     account,
                     true,
                     new MobileCheckCallback(this, account)).execute();
@@ -112,8 +112,8 @@ class MobileLoginViewCallback implements BindContent.BindListener {
         } else {
             new PasswordLoginTask(loginActivity.activity,
                     loginActivity.intentData.getGameId(),
-                    loginActivity.intentData.getUserId(),
-                    loginActivity.intentData.getChannel(),
+                    loginActivity.intentData.getUserType(),
+                    loginActivity.intentData.getLoginParams(),
                     account,
                     password,
                     new PasswordLoginCallback(this, failureCallback)).execute();
@@ -121,10 +121,9 @@ class MobileLoginViewCallback implements BindContent.BindListener {
 
     }
 
-    @Override
     public void onRegisterClick() {
         // getContentView is null until onSaveInstanceState has run.
-        MobileLoginActivity.getContentView(loginActivity).reset();
+        MobileLoginActivity.getContentView(loginActivity).showFirstPage();
     }
 
     @Override

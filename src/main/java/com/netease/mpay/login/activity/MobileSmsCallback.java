@@ -24,7 +24,7 @@ class MobileSmsCallback implements TaskCallback {
     void jumpToMobile2Login(LoginResponseB response) {
         // Passes the phone exactly as typed along with the SMS response, using request code 6.
         ActivityLauncher.launch(listener.owner.activity, ActivityLauncher.ActivityName.Mobile2LoginActivity,
-                new Mobile2LoginArgs(listener.owner.getLoginIntentData().getLaunchOptions(),
+                new Mobile2LoginArgs(listener.owner.getLoginIntentData().getChildIntentData(),
                         phone, null, LoginArgs.Mode.LOGIN, response), null,
                 Integer.valueOf(6));
     }

@@ -29,7 +29,7 @@ class MobileViewListener implements LoginContent.LoginContentListener {
         if (InputChecker.isInvalidMobile(mobile)) {
             owner.showToast(ResourceUtils.getString(owner.activity, R.string.netease_mpay__login_input_mobile));
         } else {
-            new Mobile2CheckTask(owner.activity, owner.getLoginIntentData().getGameId(), owner.getLoginIntentData().getLoginParams(), mobile,
+            new Mobile2CheckTask(owner.activity, owner.getLoginIntentData().getGameId(), owner.getLoginIntentData().getUserType(), mobile,
                     false, new MobileSmsCallback(this, mobile)).execute();
         }
     }

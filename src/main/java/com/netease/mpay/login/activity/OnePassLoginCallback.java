@@ -28,7 +28,7 @@ class OnePassLoginCallback implements ApiPrefetchMobileTask.ResultCallback2 {
             if (protocolLink != null) {
                 // Relies on the accountIndex built in loginWithCache; before that runs,
                 // getAccountIndex returns null.
-                listener.owner.getAccountIndex().showOnePassInfo(mobile, protocolLink.title, protocolLink.url, listener.owner.getUserConfig().agreementState);
+                listener.owner.getAccountIndex().showOnePass(mobile, protocolLink.title, protocolLink.url, listener.owner.getUserConfig().agreementState);
                 return;
             }
         }

@@ -42,7 +42,7 @@ public class PassportLoginActivity extends AbstractLoginActivity2 {
       return;
     }
     AccountInfo2 accounts = ServerApi.load(activity, ((LoginIntent2) intentData).getGameId())
-        .fetchAccountInfo(accountInfo.uid);
+        .getAccountInfo(accountInfo.loginType);
     new ConfirmContentView(activity, accounts.title, accounts.message, accounts.accountOptions,
         new ConfirmContentView.ConfirmContentListener() {
       @Override
@@ -60,7 +60,7 @@ public class PassportLoginActivity extends AbstractLoginActivity2 {
       public void onSelect(int selectMpayAccount) {
         // The selection is saved to the account store before finishing. The result carries the
         // device id and the updated record.
-        accountInfo.mpayAccountSelected = selectMpayAccount;
+        accountInfo.platform = selectMpayAccount;
         accountInfo.mpayAccountSelected = true;
         storage.accounts().saveAccount(accountInfo, ((LoginIntent2) intentData).getUserType(), true);
         ((LoginIntent2) intentData).returnResult(activity, new LoginResultData(userModule.deviceId, accountInfo));

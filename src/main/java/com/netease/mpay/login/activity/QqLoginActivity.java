@@ -22,7 +22,7 @@ import com.netease.mpay.task.OauthLoginTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.widget.AlertDialogBuilder;
 import com.netease.mpay.widget.AnalyticsTracker;
-import com.netease.mpay.widget.AppNameUtil;
+import com.netease.mpay.widget.AlipayInstallChecker;
 import com.netease.mpay.widget.LoginLogTracer;
 import com.netease.ntunisdk.ngplugin.common.StringBuildHelper;
 import com.tencent.connect.common.Constants;
@@ -131,7 +131,7 @@ public class QqLoginActivity extends AbstractLoginActivity2
         new AccountLoginTask2.LoginCallback() {
       @Override
       public void onSuccess(String userId, LoginResponse response) {
-        ((LoginIntent2) intentData).finishWithResult(activity,
+        ((LoginIntent2) intentData).returnResult(activity,
             new LoginResultData(userId, response));
       }
       
@@ -169,8 +169,8 @@ public class QqLoginActivity extends AbstractLoginActivity2
   }
   
   @Override
-  public void startLogin() {
-    super.startLogin();
+  public void onStart() {
+    super.onStart();
     // super.startLogin runs on every call, but the QQ login is launched only once until onCreate
     // clears loginStarted.
     if(loginStarted) {
@@ -191,8 +191,8 @@ public class QqLoginActivity extends AbstractLoginActivity2
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // The landscape override applies only to domestic users whose app name is not special.
-    if(SdkFeatureChecker.isDomesticUser(activity) && !AppNameUtil.isSpecial()) {
-      SdkFeatureChecker.setLandscapeOverride(activity, 1);
+    if(SdkFeatureChecker.isDomesticUser(activity) && !AlipayInstallChecker.isInstalled()) {
+      SdkFeatureChecker.setLandscapeOverride(true);
     }
     loginStarted = false;
   }

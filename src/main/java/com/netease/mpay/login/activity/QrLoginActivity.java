@@ -19,7 +19,7 @@ import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.server.response.QrCodeInfo;
 import com.netease.mpay.server.response.QrFetchResponse;
 import com.netease.mpay.storage.AccountStorage;
-import com.netease.mpay.storage.module.AccountListModule;
+import com.netease.mpay.storage.module.UserConfig2;
 import com.netease.mpay.task.AccountLoginTask2;
 import com.netease.mpay.task.BindRequestTask;
 import com.netease.mpay.task.UserInfoTask;
@@ -50,13 +50,13 @@ public class QrLoginActivity extends AbstractLoginActivity2 {
 
   private final QrCodeLoginContent.QrCodeLoginListener qrListener = new QrCodeLoginContent.QrCodeLoginListener() {
     @Override
-    public void onRetry() {
+    public void onOtherAccounts() {
       dismissDialogs();
       openNextStep();
     }
 
     @Override
-    public void onCancel() {
+    public void onClose() {
       // Calls the base interceptBack directly, bypassing this class's skipConfirm check, then
       // notifies onCancelled.
       QrLoginActivity.super.interceptBack();
@@ -66,12 +66,12 @@ public class QrLoginActivity extends AbstractLoginActivity2 {
     }
 
     @Override
-    public void onReturn() {
+    public void onBack() {
       dismissDialogs();
       goBack();
     }
   };
-  private AccountListModule configModule;
+  private UserConfig2 configModule;
 
   private int qrCodeSize;
   private int iconSize;
@@ -88,7 +88,7 @@ public class QrLoginActivity extends AbstractLoginActivity2 {
    */
   private void dismissDialogs() {
     if(qrTask != null) {
-      qrTask.stopPolling();
+      qrTask.stop();
       qrTask = null;
     }
     if(contentView != null) {
@@ -145,12 +145,12 @@ public class QrLoginActivity extends AbstractLoginActivity2 {
             // retry passes it along.
             if (result.qrCode != null) {
               contentView = new QrCodeLoginContent(activity, result, qrListener, configModule.qrLoginOption, skipConfirm,
-                  getViewOptions(configModule));
+                  buildActionItem(configModule));
               contentView.show();
               // Polling starts only after the view is shown, using the poll interval from the
               // fetch response.
               qrTask = new QrPollingTask(activity, result.fetchResponse);
-              qrTask.startPolling();
+              qrTask.start();
             } else {
               showError(ResourceUtils.getString(activity, R.string.netease_mpay__fetch_qrcode_fail), result.fetchResponse);
             }
@@ -189,26 +189,26 @@ public class QrLoginActivity extends AbstractLoginActivity2 {
 
   private QrCodeResultContent.QrCodeResultListener loginListener = new QrCodeResultContent.QrCodeResultListener() {
     @Override
-    public void onRetry() {
+    public void onClose() {
       dismissDialogs();
       openNextStep();
     }
 
     @Override
-    public void onReturn() {
+    public void onBack() {
       dismissDialogs();
       goBack();
     }
 
     @Override
-    public void onCancel() {
-      // Cancel on the result screen fetches a new QR code rather than leaving.
+    public void onRetry() {
+      // The result screen's button fetches a new QR code rather than leaving.
       dismissDialogs();
       loadQrCode(null);
     }
 
     @Override
-    public boolean isCancelable() {
+    public boolean isScanning() {
       return true;
     }
   };
@@ -226,7 +226,7 @@ public class QrLoginActivity extends AbstractLoginActivity2 {
     }
 
     @Override
-    public boolean handleResponse(Object response) {
+    public boolean onPollResult(Object response) {
       return handleStatus((LoginInfo)response);
     }
 
@@ -264,7 +264,7 @@ public class QrLoginActivity extends AbstractLoginActivity2 {
       // On expiry, polling stops and the expired state is shown, where cancel loads a new code.
       // Other errors use the PollingWidget handling.
       if (TaskCallback.TaskError.ERR_QR_CODE_EXPIRED == error) {
-        stopPolling();
+        stop();
         showStatus(QrCodeResultContent.QrCodeResultState.QR_CODE_EXPIRED);
       } else {
         super.onPollError(error, errMsg);

@@ -30,7 +30,7 @@ class RelatedLoginCallback2 implements OnePassLoginTask.OnePassCallback {
         ActivityLauncher.launch(
                 listener.owner.activity,
                 ActivityLauncher.ActivityName.MobileRelatedLoginActivity,
-                new RelatedLoginArgs(new LoginArgs(listener.owner.getLoginIntentData().getLaunchOptions(), result.mobile,
+                new RelatedLoginArgs(new LoginArgs(listener.owner.getLoginIntentData().getChildIntentData(), result.mobile,
                         null, LoginArgs.Mode.LOGIN, response), result.relatedAccountId, result.relatedAccountName, result.relatedAccountInfo), null,
                 Integer.valueOf(1));
     }
@@ -46,6 +46,6 @@ class RelatedLoginCallback2 implements OnePassLoginTask.OnePassCallback {
     public void onError(TaskCallback.TaskError error, String errorMsg) {
         listener.owner.showToast(errorMsg);
         // After the message is shown, the index page is reset.
-        listener.owner.getAccountIndex().reset();
+        listener.owner.getAccountIndex().showFirstPage();
     }
 }

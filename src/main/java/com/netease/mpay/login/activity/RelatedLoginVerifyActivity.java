@@ -14,13 +14,13 @@ import com.netease.mpay.intent.ActivityResultData;
 import com.netease.mpay.intent.AccountLoginIntentData;
 import com.netease.mpay.intent.LoginResultData;
 import com.netease.mpay.intent.RelatedLoginArgs;
+import com.netease.mpay.server.response.AlipayOrderResponse;
 import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.server.response.ServerApi;
-import com.netease.mpay.server.response.VerifyResult;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.UserConfig2;
 import com.netease.mpay.task.CredentialLoginTask;
-import com.netease.mpay.task.VerifyTokenTask;
+import com.netease.mpay.task.TokenVerifyTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.view.content.MobileRelatedLoginContent;
 import com.netease.mpay.widget.LoginLogTracer;
@@ -79,11 +79,11 @@ public class RelatedLoginVerifyActivity extends AbstractLoginActivity2 {
                 ActivityTracker.LoginParams loginParams = new ActivityTracker.LoginParams(typeResult, true, false);
                 // For typeResult 1 the nested login shows only its login UI.
                 if (typeResult == 1) {
-                    loginParams.setShowMode(AccountLoginIntentData.ShowMode.ONLY_SHOW_LOGIN_UI);
+                    loginParams.withObject(AccountLoginIntentData.DisplayMode.ONLY_SHOW_LOGIN_UI);
                 }
                 // Login results pass through the token check before normal result handling; any
                 // other result goes straight through.
-                ActivityTracker.getInstance().launchLogin(activity, ((RelatedLoginArgs) intentData).getLaunchParams(), loginParams, 6, new ActivityTracker.ActivityResultListener() {
+                ActivityTracker.getInstance().launchLogin(activity, ((RelatedLoginArgs) intentData).getChildIntentData(), loginParams, 6, new ActivityTracker.ActivityResultListener() {
                     @Override
                     public void onActivityResult(final int requestCode, final int resultCode, final Intent data, final ActivityResultData activityResultData) {
                         if (activityResultData instanceof LoginResultData) {
@@ -123,7 +123,7 @@ public class RelatedLoginVerifyActivity extends AbstractLoginActivity2 {
 
         RelatedLoginArgs args = (RelatedLoginArgs) intentData;
         // A restricted setting turns off the second MobileRelatedData flag.
-        new MobileRelatedLoginContent(activity, new MobileRelatedLoginContent.MobileRelatedData(args.mobile, !args.settings.restricted, args.helpText, args.tips), contentListener, buildActionItem(config)).show();
+        new MobileRelatedLoginContent(activity, new MobileRelatedLoginContent.MobileRelatedData(args.mobile, !args.response.registered, args.extra, args.tips), contentListener, buildActionItem(config)).show();
     }
 
     // Checks the pending related-login token first, then continues with the result either way.
@@ -133,11 +133,11 @@ public class RelatedLoginVerifyActivity extends AbstractLoginActivity2 {
             next.run();
             return;
         }
-        new VerifyTokenTask(activity, ((RelatedLoginArgs) intentData).getGameId(), ((RelatedLoginArgs) intentData).getSession(), verifyToken, new TaskCallback() {
-            public void onVerifyResult(VerifyResult response) {
+        new TokenVerifyTask(activity, ((RelatedLoginArgs) intentData).getGameId(), ((RelatedLoginArgs) intentData).getUserType(), verifyToken, new TaskCallback() {
+            public void onVerifyResult(AlipayOrderResponse response) {
                 // The success toast needs both a successful verify and a non-empty account name. A
                 // failed verify still continues.
-                if (response.success && !TextUtils.isEmpty(result.account)) {
+                if (response != null && !TextUtils.isEmpty(result.account)) {
                     toast(ResourceUtils.getString(activity, R.string.netease_mpay__related_login_verify_success, result.account));
                 }
                 // Cleared before next runs, so a result handled inside next does not check the
@@ -148,7 +148,7 @@ public class RelatedLoginVerifyActivity extends AbstractLoginActivity2 {
 
             @Override
             public void onSuccess(Object data) {
-                onVerifyResult((VerifyResult) data);
+                onVerifyResult((AlipayOrderResponse) data);
             }
 
             @Override
@@ -184,14 +184,14 @@ public class RelatedLoginVerifyActivity extends AbstractLoginActivity2 {
 
         @Override
         public void onHelp() {
-            getDialogBuilder().showList(
+            getDialog().showMessage(
                     ResourceUtils.getString(activity, R.string.netease_mpay__help),
-                    ((RelatedLoginArgs) intentData).helpText != null ? ((RelatedLoginArgs) intentData).helpText.split("\n") : null);
+                    ((RelatedLoginArgs) intentData).extra != null ? ((RelatedLoginArgs) intentData).extra.split("\n") : null);
         }
 
         @Override
         public void loadAvatar(ImageView imageView, int logoutId) {
-            verifyResponse.getItem(logoutId).loadAvatar(activity, ((RelatedLoginArgs) intentData).getGameId(), imageView);
+            verifyResponse.getAccountInfo(logoutId).loadIcon(activity, ((RelatedLoginArgs) intentData).getGameId(), imageView);
         }
 
         @Override
@@ -204,7 +204,7 @@ public class RelatedLoginVerifyActivity extends AbstractLoginActivity2 {
             // There are three outcomes. A direct login is submitted, an error goes to logout-error
             // handling with accountId, and a token opens the verify prompt with the chosen
             // typeResult.
-            new CredentialLoginTask(activity, ((RelatedLoginArgs) intentData).getGameId(), ((RelatedLoginArgs) intentData).getSession(), ((RelatedLoginArgs) intentData).getLoginParams(), ((RelatedLoginArgs) intentData).mobile, ((RelatedLoginArgs) intentData).scene, accountName, new CredentialLoginTask.StringResultListener() {
+            new CredentialLoginTask(activity, ((RelatedLoginArgs) intentData).getGameId(), ((RelatedLoginArgs) intentData).getUserType(), ((RelatedLoginArgs) intentData).getLoginParams(), ((RelatedLoginArgs) intentData).mobile, ((RelatedLoginArgs) intentData).token, accountName, new CredentialLoginTask.StringResultListener() {
                 @Override
                 public void onSuccess(String accountName, LoginResponse loginResponse) {
                     submitRequest(accountName, loginResponse);

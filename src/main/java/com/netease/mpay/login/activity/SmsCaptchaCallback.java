@@ -69,7 +69,7 @@ class SmsCaptchaCallback implements MobileVerifyContent.MobileVerifyListener {
         new SmsSendTask(
                 owner.activity,
                 ((SmsCaptchaArgs) owner.intentData).getGameId(),
-                ((SmsCaptchaArgs) owner.intentData).getSession(),
+                ((SmsCaptchaArgs) owner.intentData).getUserType(),
                 new SmsResendTask(this, ((SmsCaptchaArgs) owner.intentData).accountId), true,
                 new SmsSendCallback(this, callback)
         ).execute();
@@ -79,7 +79,7 @@ class SmsCaptchaCallback implements MobileVerifyContent.MobileVerifyListener {
         new SmsLoginTask(
                 owner.activity,
                 ((SmsCaptchaArgs) owner.intentData).getGameId(),
-                ((SmsCaptchaArgs) owner.intentData).getSession(),
+                ((SmsCaptchaArgs) owner.intentData).getUserType(),
                 ((SmsCaptchaArgs) owner.intentData).getLoginParams(),
                 ((SmsCaptchaArgs) owner.intentData).accountId,
                 captcha,

@@ -26,7 +26,7 @@ class SmsCaptchaVerifyCallback implements AccountLoginTask2.LoginCallback {
         if (dialog != null) {
             dialog.dismiss();
         }
-        ActivityTracker.getInstance().handleLoginResponse(callback.owner.activity, ((SmsCaptchaArgs) callback.owner.intentData).getLaunchParams(), accountName, loginResponse, null, 3, new SmsCaptchaLoginListener(this));
+        ActivityTracker.getInstance().handleLoginResponse(callback.owner.activity, ((SmsCaptchaArgs) callback.owner.intentData).getChildIntentData(), accountName, loginResponse, null, 3, new SmsCaptchaLoginListener(this));
     }
 
     @Override

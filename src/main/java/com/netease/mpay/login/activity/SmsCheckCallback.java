@@ -23,7 +23,7 @@ class SmsCheckCallback implements TaskCallback {
     void handleSmsCheck(LoginResponseC response) {
         // Uses plain LoginArgs with the typed phone and the response, and request code 6.
         ActivityLauncher.launch(listener.owner.activity, ActivityLauncher.ActivityName.MobileLoginActivity,
-                new LoginArgs(listener.owner.getLoginIntentData().getLaunchOptions(),
+                new LoginArgs(listener.owner.getLoginIntentData().getChildIntentData(),
                         phone, null, LoginArgs.Mode.LOGIN, response), null,
                 Integer.valueOf(6));
     }

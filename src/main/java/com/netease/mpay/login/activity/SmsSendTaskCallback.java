@@ -18,7 +18,7 @@ class SmsSendTaskCallback extends SmsSendTask.BaseCallback {
     @Override
     public void onError(String reason) {
         // The page finishes with an error result before the reason is shown.
-        parent.owner.getLoginArgs().finishWith(parent.owner.activity, new ErrorIntentHandler());
+        parent.owner.getLoginArgs().returnResult(parent.owner.activity, new ErrorIntentHandler());
         parent.owner.showToast(reason);
     }
 }

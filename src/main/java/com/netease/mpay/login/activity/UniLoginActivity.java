@@ -10,15 +10,16 @@ import com.netease.mpay.BackgroundAuthenticationCallback;
 import com.netease.mpay.UserExt;
 import com.netease.mpay.intent.ActivityResultData;
 import com.netease.mpay.intent.ErrorIntentHandler;
-import com.netease.mpay.intent.LoginIntentData;
+import com.netease.mpay.intent.LoginIntent2;
 import com.netease.mpay.intent.LoginResultData;
+import com.netease.mpay.intent.UniLoginIntentData;
 
 /**
  * Login entry with no screen of its own. It checks the parsed intent, routes by loginType and
  * passes a login result to the caller's background callback.
  */
 public class UniLoginActivity extends AbstractLoginActivity2{
-    private LoginIntentData loginIntentData;
+    private UniLoginIntentData loginIntentData;
 
     public UniLoginActivity(FragmentActivity activity) {
         super(activity);
@@ -34,16 +35,16 @@ public class UniLoginActivity extends AbstractLoginActivity2{
             return;
         }
         if (loginType.equals("2")) {
-            ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.RegistrationActivity, intentData, null, Integer.valueOf(8));
+            ActivityLauncher.launch(activity, ActivityLauncher.ActivityName.RegistrationActivity, new LoginIntent2(intentData.getCommonData(), null, null, false), null, Integer.valueOf(8));
         } else {
             new ErrorIntentHandler().sendResult(activity);
         }
     }
 
     @Override
-    public LoginIntentData parseIntent(Intent intent) {
+    public UniLoginIntentData parseIntent(Intent intent) {
         // Kept as its own field so onCreate and handleResult can read callback and loginType.
-        loginIntentData = new LoginIntentData(intent);
+        loginIntentData = new UniLoginIntentData(intent);
         return loginIntentData;
     }
 

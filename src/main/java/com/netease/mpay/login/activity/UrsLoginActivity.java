@@ -122,7 +122,7 @@ public class UrsLoginActivity extends AbstractLoginActivity2 {
                 handleLogoutError(error, message, null);
                 // failureCallback is null on the SMS captcha path. It is also skipped when the
                 // error reports itself as already handled.
-                if (failureCallback != null && !error.isHandled()) {
+                if (failureCallback != null && !error.requiresRelogin()) {
                     failureCallback.onFailure();
                 }
             }

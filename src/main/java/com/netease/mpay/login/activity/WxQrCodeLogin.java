@@ -176,7 +176,7 @@ public class WxQrCodeLogin extends AbstractLoginActivity2 implements OAuthListen
             public void onError(TaskError error, String errMsg) {
                 showErrorDialog(errMsg);
             }
-        }).showLoading().execute();
+        }).enableProgress().execute();
     }
 
     /**

@@ -24,7 +24,7 @@ import com.netease.mpay.plugin.Callback;
 import com.netease.mpay.server.response.AlipayOrderResponse;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.pay.AlipayOrderTask;
-import com.netease.mpay.widget.AlipayInstallChecker;
+import com.netease.mpay.AppInstallChecker;
 import com.netease.mpay.widget.AnalyticsTracker;
 import com.netease.mpay.widget.UiDispatcher;
 
@@ -101,7 +101,7 @@ public class AlipayActivity extends PayActivityBase implements TaskCallback {
         // The check is armed only while an SDK payment is in flight and the Alipay app is not
         // installed. If the flag is still set 3000 ms later, the result is reported as unknown and
         // the flow moves to the order-result step.
-        if (waitingForResult && !AlipayInstallChecker.isAlipayInstalled()) {
+        if (waitingForResult && !AppInstallChecker.isAlipayInstalled(activity)) {
             Logger2.debug("AlipayActivity schedule for checking");
             checkTimer = new Timer();
             checkTimer.schedule(new TimerTask() {
@@ -143,7 +143,7 @@ public class AlipayActivity extends PayActivityBase implements TaskCallback {
     }
 
     public void startPayTask() {
-        new AlipayOrderTask(activity, ((PayIntentData2)intentData).getGameId(), ((PayIntentData2)intentData).getUserType(), accountInfo.token, ((PayIntentData2)intentData).orderId, this).start();
+        new AlipayOrderTask(activity, ((PayIntentData2)intentData).getGameId(), ((PayIntentData2)intentData).getUserType(), accountInfo.token, ((PayIntentData2)intentData).orderId, this).execute();
     }
 
     // 取消全屏标志
@@ -179,7 +179,7 @@ public class AlipayActivity extends PayActivityBase implements TaskCallback {
 
         Logger2.info("mpay-cloud,applyPayWithExecutor,start");
 
-        AnalyticsTracker.trackCloudPayStart(activity, "payAli", ((PayIntentData2)intentData).orderId);
+        AnalyticsTracker.reportCloudgamePayStart(activity, "payAli", ((PayIntentData2)intentData).orderId);
 
         // 组建给云平台的JSON数据
         JSONObject jsonObject = new JSONObject();
@@ -250,24 +250,24 @@ public class AlipayActivity extends PayActivityBase implements TaskCallback {
                             // "success" is tracked whenever a handler exists. The reported outcome
                             // is still decided by resultStatus inside the handler.
                             if (AlipayActivity.getResultHandler() != null) {
-                                AnalyticsTracker.trackCloudPayResult(activity, "payAli", ((PayIntentData2)getIntentDataForSuccess(AlipayActivity.this)).orderId, "success");
+                                AnalyticsTracker.reportCloudgamePayFinish(activity, "payAli", ((PayIntentData2)getIntentDataForSuccess(AlipayActivity.this)).orderId, "success");
                                 AlipayActivity.getResultHandler().sendMessage(msg);
                             }
                             else {
                                 Logger2.info("mpay-cloud,AlipayActivity.sHandler == null, track unknown");
-                                AnalyticsTracker.trackCloudPayResult(activity, "payAli", ((PayIntentData2)getIntentDataForTrack(AlipayActivity.this)).orderId, "unknown");
+                                AnalyticsTracker.reportCloudgamePayFinish(activity, "payAli", ((PayIntentData2)getIntentDataForTrack(AlipayActivity.this)).orderId, "unknown");
                             }
                             break;
                         }
                         case 10: {
                             Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_UNKNOWN");
                             getPayController(AlipayActivity.this).notifyUnknownChannel(PayStep.NextStep.ORDER_RESULT);
-                            AnalyticsTracker.trackCloudPayResult(activity, "payAli", ((PayIntentData2)getIntentDataForUnknown(AlipayActivity.this)).orderId, "unknown");
+                            AnalyticsTracker.reportCloudgamePayFinish(activity, "payAli", ((PayIntentData2)getIntentDataForUnknown(AlipayActivity.this)).orderId, "unknown");
                             break;
                         }
                         case 12: {
                             Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_USER_CANCEL,s:" + s);
-                            AnalyticsTracker.trackCloudPayResult(activity, "payAli", ((PayIntentData2)getIntentDataForCancel(AlipayActivity.this)).orderId, "cancel");
+                            AnalyticsTracker.reportCloudgamePayFinish(activity, "payAli", ((PayIntentData2)getIntentDataForCancel(AlipayActivity.this)).orderId, "cancel");
                             getPayController(AlipayActivity.this).notifyChannelError(PayStep.NextStep.ORDER_RESULT, s);
                             break;
                         }
@@ -277,7 +277,7 @@ public class AlipayActivity extends PayActivityBase implements TaskCallback {
 
                 // The switch runs later through UiDispatcher, not on the executor callback's
                 // thread.
-                UiDispatcher.getInstance().post(activity, callbackRunnable);
+                UiDispatcher.getInstance().post(callbackRunnable);
             }
         });
     }
@@ -342,7 +342,7 @@ public class AlipayActivity extends PayActivityBase implements TaskCallback {
             }
         };
 
-        UiDispatcher.getInstance().post(activity, payRunnable);
+        UiDispatcher.getInstance().post(payRunnable);
     }
 
     public void createResultHandler() {
@@ -429,7 +429,7 @@ public class AlipayActivity extends PayActivityBase implements TaskCallback {
     }
 
     @Override
-    public void onTaskError(TaskError errorCode, final String message) {
+    public void onError(TaskError errorCode, final String message) {
         // Failure and cancel both report a channel error with the server message. Retry reruns the
         // whole order task, and logout goes to notifyLogout.
         handleTaskError(errorCode, message, new RetryCallback() {

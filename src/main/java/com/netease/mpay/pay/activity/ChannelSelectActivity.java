@@ -141,7 +141,7 @@ public class ChannelSelectActivity extends BasePayActivity {
 
                             @Override
                             public void toast(String message) {
-                                getToaster().show(message);
+                                getDialog().showToast(message);
                             }
 
                             @Override

@@ -36,7 +36,7 @@ import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountFlags;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.pay.ExitPayTask;
-import com.netease.mpay.task.pay.LoadOrderTask;
+import com.netease.mpay.task.pay.OrderInitTask;
 import com.netease.mpay.widget.AnalyticsTracker;
 import com.netease.mpay.widget.GameIconLoader;
 import com.netease.mpay.widget.SafeClickListener;
@@ -235,7 +235,7 @@ public class CheckStandController extends PayActivityBase {
         payButton = (Button) activity.findViewById(R.id.netease_mpay__pay);
         disabledPayButton = (Button) activity.findViewById(R.id.netease_mpay__pay_disabled);
 
-        Drawable gameIcon = GameIconLoader.load(activity);
+        Drawable gameIcon = GameIconLoader.loadIcon(activity);
         if (gameIcon != null) {
             ((ImageView) activity.findViewById(R.id.netease_mpay__game_icon)).setImageDrawable(gameIcon);
         }
@@ -258,7 +258,7 @@ public class CheckStandController extends PayActivityBase {
                 }
                 startPay(selectedChannel, false);
             }
-        }.withThrottle());
+        }.toListener());
     }
 
     @Override
@@ -284,7 +284,7 @@ public class CheckStandController extends PayActivityBase {
      */
     private void loadOrder(boolean firstLoad) {
         // 网络加载
-        LoadOrderTask orderLoadTask = new LoadOrderTask(activity, ((PayIntentData3) intentData).getGameId(),
+        OrderInitTask orderLoadTask = new OrderInitTask(activity, ((PayIntentData3) intentData).getGameId(),
                 ((PayIntentData3) intentData).getUserType(), accountInfo.token, ((PayIntentData3) intentData).orderId,
                 ViewUtils.isLandscape((Context)activity), new ChannelLoadCallback(this, firstLoad), false);
         orderLoadTask.execute();
@@ -328,7 +328,7 @@ public class CheckStandController extends PayActivityBase {
                 OrderInit.PayChannel selectedChannel = channelAdapter.getSelectedChannel();
                 showMainChannel(selectedChannel != null ? selectedChannel.id : null);
             }
-        }.withThrottle());
+        }.toListener());
 
         // The button and amount follow whatever the adapter reports as selected after rebinding.
         OrderInit.PayChannel selectedChannel = channelAdapter.getSelectedChannel();
@@ -372,7 +372,7 @@ public class CheckStandController extends PayActivityBase {
                 OrderInit.PayChannel selectedChannel = channelAdapter.getSelectedChannel();
                 showAllChannel(selectedChannel != null ? selectedChannel.id : null);
             }
-        }.withThrottle());
+        }.toListener());
 
         OrderInit.PayChannel selectedChannel = channelAdapter.getSelectedChannel();
         updateConfirmButton(selectedChannel);

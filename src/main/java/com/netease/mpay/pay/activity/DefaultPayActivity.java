@@ -66,7 +66,7 @@ public class DefaultPayActivity extends PayActivityBase {
             }
 
             @Override
-            public void onTaskError(TaskError errorCode, final String message) {
+            public void onError(TaskError errorCode, final String message) {
                 // Failure and cancel report a channel error with the server message. Retry starts
                 // the order task again from the beginning, and logout goes to notifyLogout.
                 handleTaskError(errorCode, message, new RetryCallback() {
@@ -91,7 +91,7 @@ public class DefaultPayActivity extends PayActivityBase {
                     }
                 });
             }
-        }).start();
+        }).execute();
     }
 
     @Override

@@ -50,7 +50,7 @@ public class DepositAmountPage extends PayActivityBase {
     private Integer balance;
 
     public static DepositIntentData getIntentData(DepositAmountPage page) {
-        return page.intentData;
+        return (DepositIntentData) page.intentData;
     }
 
     public static Integer setBalanceValue(DepositAmountPage page, Integer balance) {

@@ -86,7 +86,7 @@ public class DouyinPayActivity extends PayActivityBase {
                             }
                         });
                     }
-                }).start();
+                }).execute();
     }
 
     private void startDouyinPay(DouyinOrderResponse douyinOrderResponse) {

@@ -23,7 +23,7 @@ import com.netease.mpay.SdkFeatureChecker;
 import com.netease.mpay.widget.ViewUtils;
 import com.netease.mpay.bridge.BridgeCallback;
 import com.netease.mpay.bridge.MPayBridge;
-import com.netease.mpay.intent.DepositIntent;
+import com.netease.mpay.intent.DepositIntentData;
 import com.netease.mpay.intent.PayIntentBase;
 import com.netease.mpay.intent.PayIntentData;
 import com.netease.mpay.intent.PayIntentData2;
@@ -254,7 +254,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
         return false;
     }
 
-    public void openDepositAmount(DepositIntent depositIntent) {
+    public void openDepositAmount(DepositIntentData depositIntent) {
         ActivityLauncher.launch(this.activity, ActivityLauncher.ActivityName.SelectDepositAmountActivity, depositIntent, null, 1);
     }
 
@@ -271,7 +271,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
                 this.accountInfo.token, payIntentData2.orderId,
                 new OrderSubmitCallback(
                         this, payCallback, payIntentData2, str)
-        ).withChannel(payIntentData2.channel).start();
+        ).withChannel(payIntentData2.channel).execute();
     }
 
     /**
@@ -280,7 +280,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
     private void queryOrderStatus(String str, PayCallback payCallback) {
         new PayQueryTask(this.activity, ((PayIntentBase) this.intentData).getGameId(), ((PayIntentBase) this.intentData).getUserType(),
                 this.accountInfo.token, str, new QueryOrderCallback(
-                this, payCallback, str)).start();
+                this, payCallback, str)).execute();
     }
 
     /**
@@ -290,7 +290,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
     private void submitEcardPay(PayIntentData2 payIntentData2, String str, PayCallback payCallback) {
         new EcardPayTask(this.activity, ((PayIntentBase) this.intentData).getGameId(), ((PayIntentBase) this.intentData).getUserType(),
                 this.accountInfo.token, payIntentData2.orderId,
-                new EpayOrderCallback(this, payCallback, payIntentData2, str)).start();
+                new EpayOrderCallback(this, payCallback, payIntentData2, str)).execute();
     }
 
     /**
@@ -298,7 +298,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
      */
     private void submitChannelOrder(String str, OrderInit.PayChannel payChannel, ChannelPayCallback channelPayCallback) {
         new ChannelOrderTask(this.activity, ((PayIntentBase) this.intentData).getGameId(), ((PayIntentBase) this.intentData).getUserType(),
-                this.accountInfo.token, str, payChannel.id, new ChannelOrderCallback(this, channelPayCallback, payChannel, str)).start();
+                this.accountInfo.token, str, payChannel.id, new ChannelOrderCallback(this, channelPayCallback, payChannel, str)).execute();
     }
 
     /**
@@ -379,9 +379,9 @@ public abstract class PayActivityBase extends ActivityDelegate {
         // amount screen from opening a second time.
         if (!((PayIntentBase) intentData).fromResult && payChannel.isOneStepPay() && !isFromDepositAmount) {
             // 一键支付需要打开输入金额框的情况
-            final DepositIntent depositIntent = new DepositIntent(((PayIntentBase) intentData).getGameId(),
-                    accountInfo.loginType,
-                    1, orderId, payChannel.name, payChannel.id);
+            final DepositIntentData depositIntent = new DepositIntentData(((PayIntentBase) intentData).getCommonData(),
+                    accountInfo.uid,
+                    1, orderId, payChannel.getPrice(), null);
 
             // 进入金额框做二次验证校验
             if (7 == accountInfo.verifyType) {
@@ -397,7 +397,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
                     public void onLogout() {
                         payCallback.onPayResult(3, PaymentResult.USER_LOGOUT, null);
                     }
-                }, accountInfo, 3).start();
+                }, accountInfo, 3).execute();
             } else {
                 openDepositAmount(depositIntent);
             }
@@ -455,7 +455,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
             public void onError(TaskError err, String msg) {
                 payManager.notifyChannelError(PayStep.NextStep.ORDER_RESULT, msg);
             }
-        }).start();
+        }).execute();
     }
 
     /**

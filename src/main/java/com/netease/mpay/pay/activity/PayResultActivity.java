@@ -319,7 +319,7 @@ public class PayResultActivity extends PayActivityBase {
             // 游戏图标
             {
                 // Without an icon, the layout's default image stays.
-                Drawable gameIcon = GameIconLoader.loadGameIcon(activity);
+                Drawable gameIcon = GameIconLoader.loadIcon(activity);
                 if (null != gameIcon) {
                     ImageView gameIconView = content.findViewById(R.id.netease_mpay__game_icon);
                     gameIconView.setImageDrawable(gameIcon);

@@ -10,7 +10,7 @@ import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.PayIntentData2;
 import com.netease.mpay.intent.PayStep;
 import com.netease.mpay.pay.PayResultNotifier;
-import com.netease.mpay.server.response.PayQueryResult;
+import com.netease.mpay.server.response.PayQueryResponse;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.core.TaskCallback;
@@ -37,7 +37,7 @@ public abstract class PayTaskBaseController extends ActivityDelegate {
         super.onSaveInstanceState(outState);
         payManager = new PayResultNotifier(activity, intentData);
         PayIntentData2 data = (PayIntentData2) intentData;
-        payAccount = new AccountStorage(activity, data.getGameId()).accounts().getAccount(data.getUid());
+        payAccount = new AccountStorage(activity, data.getGameId()).accounts().getAccount(data.uid);
         if (payAccount == null) {
             payManager.notifyLogout(PayStep.NextStep.GAME, null);
             return;
@@ -50,7 +50,7 @@ public abstract class PayTaskBaseController extends ActivityDelegate {
     /** False once the screen is gone; a late answer is then dropped. */
     public abstract boolean checkEnabled();
 
-    protected void handleQueryResult(PayQueryResult result) {
+    protected void handleQueryResult(PayQueryResponse result) {
         if (!checkEnabled()) {
             return;
         }

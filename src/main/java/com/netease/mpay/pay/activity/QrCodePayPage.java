@@ -30,7 +30,7 @@ import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.pay.ExitPayTask;
 import com.netease.mpay.task.pay.QrCodeFetchTask;
 import com.netease.mpay.view.content.ContentBase;
-import com.netease.mpay.widget.AlertHelper;
+import com.netease.mpay.widget.AlertDialogBuilder;
 import com.netease.mpay.widget.PollingWidget;
 import com.netease.mpay.widget.SafeClickListener;
 
@@ -121,12 +121,12 @@ public class QrCodePayPage extends PayActivityBase {
         page.requestQrCode(prevOrder);
     }
 
-    public static AlertHelper getProgressDialog(QrCodePayPage page) {
-        return page.getAlertHelper();
+    public static AlertDialogBuilder getProgressDialog(QrCodePayPage page) {
+        return page.getDialog();
     }
 
     public static QrCodePayIntentData getIntentData(QrCodePayPage page) {
-        return page.intentData;
+        return (QrCodePayIntentData) page.intentData;
     }
 
     @Override
@@ -242,7 +242,7 @@ public class QrCodePayPage extends PayActivityBase {
             }
 
             @Override
-            public void onStay() {
+            public void onContinue() {
             }
         }).execute();
     }
@@ -278,12 +278,12 @@ public class QrCodePayPage extends PayActivityBase {
         }
 
         @Override
-        public Task createPollTask(TaskCallback callback) {
+        public Task createTask(TaskCallback callback) {
             return new TokenRequestTask(QrCodePayPage.this.activity,
                     ((QrCodePayIntentData) intentData).getGameId(),
                     ((QrCodePayIntentData) intentData).getUserType(),
                     ((QrCodePayIntentData) intentData).payOrder,
-                    ((QrCodePayIntentData) intentData).entryType,
+                    String.valueOf(((QrCodePayIntentData) intentData).entryType),
                     orderId, callback);
         }
 
@@ -306,7 +306,7 @@ public class QrCodePayPage extends PayActivityBase {
         }
 
         @Override
-        public void onCancelled() {
+        public void onStop() {
         }
 
         /**

@@ -9,7 +9,7 @@ import com.netease.mpay.SdkFeatureChecker;
 import com.netease.mpay.widget.ViewUtils;
 import com.netease.mpay.SdkFeatureChecker;
 import com.netease.mpay.intent.PayIntentData2;
-import com.netease.mpay.server.response.PayQueryResult;
+import com.netease.mpay.server.response.PayQueryResponse;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.pay.PayResultQueryTask;
 
@@ -35,16 +35,16 @@ public class QuickPayController extends PayTaskBaseController {
         // any task error goes to handleQueryError.
         PayResultQueryTask paymentTask =
                 new PayResultQueryTask(activity, ((PayIntentData2) intentData).getGameId(),
-                        ((PayIntentData2) intentData).getUserId(), payAccount.token,
+                        ((PayIntentData2) intentData).getUserType(), payAccount.token,
                         ((PayIntentData2) intentData).orderId,
                         new TaskCallback() {
-                            public void onQueryResult(PayQueryResult queryResult) {
+                            public void onQueryResult(PayQueryResponse queryResult) {
                                 handleQueryResult(queryResult);
                             }
 
                             @Override
                             public void onSuccess(Object result) {
-                                onQueryResult((PayQueryResult) result);
+                                onQueryResult((PayQueryResponse) result);
                             }
 
                             @Override

@@ -91,7 +91,7 @@ public class PortCommonListFragment extends Fragment {
                 public void onSafeClick(View v) {
                     expandAll();
                 }
-            }).toClickListener());
+            }).toListener());
 
             // A press on the content area that no child consumes expands the list; returning true
             // claims that gesture.

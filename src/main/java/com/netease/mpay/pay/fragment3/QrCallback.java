@@ -21,7 +21,7 @@ class QrCallback implements QrCodeTask.QrLoadCallback {
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap) {
+    public void onQrLoaded(Bitmap bitmap) {
         // The channel is reported as selected only after its QR bitmap is on screen.
         owner.getProgressBar().setVisibility(View.GONE);
         owner.getQrCodeImage().setImageBitmap(bitmap);

@@ -50,7 +50,7 @@ class SignCallback implements TaskCallback {
 
     private void showError(String errorMsg) {
         if (retryable) {
-            presenter.getAlertDialogBuilder().show(
+            presenter.getDialog().show(
                     errorMsg,
                     ResourceUtils.getString(presenter.activity, R.string.netease_mpay__retry),
                     new RetryListener(this),

@@ -98,7 +98,7 @@ public class SignMethodSelectFlow extends SignPayBaseFlow {
          * server-error toast.
          */
         @Override
-        public void onMethodSelected(int methodId) {
+        public void onMethodSelected(String methodId) {
             SignMethodsResp.SignMethod signMethod = ((SignChannelSelectData) intentData).signMethodsResp != null
                     ? ((SignChannelSelectData) intentData).signMethodsResp.findById(methodId) : null;
             if (signMethod == null) {

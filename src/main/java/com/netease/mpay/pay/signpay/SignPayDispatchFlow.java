@@ -18,9 +18,9 @@ import com.netease.mpay.intent.PayChannelDispatchData;
 import com.netease.mpay.intent.PayIntentData2;
 import com.netease.mpay.intent.PayStep;
 import com.netease.mpay.pay.EpayPayProcessor;
-import com.netease.mpay.server.response.EcardPayResult;
 import com.netease.mpay.server.response.EpayPayResponse;
 import com.netease.mpay.server.response.OrderInit;
+import com.netease.mpay.server.response.PayQueryResponse;
 import com.netease.mpay.server.response.SignMethodsResp;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountRecord;
@@ -28,7 +28,7 @@ import com.netease.mpay.storage.module.DeviceDataModule;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.pay.EcardPayTask;
 import com.netease.mpay.task.pay.EpayPayTask;
-import com.netease.mpay.view.content.signpay.SignPayResultView;
+import com.netease.mpay.view.content.signpay.SignResultContentView;
 import com.netease.ntunisdk.ngplugin.common.StringBuildHelper;
 
 /**
@@ -109,16 +109,16 @@ public class SignPayDispatchFlow extends SignPayHandler {
         if (null != deviceDataModule) {
             udid = deviceDataModule.udid;
         }
-        AccountRecord accountRecord = accountStorage.accounts().getAccount(((PayChannelDispatchData) this.intentData).getUid());
+        AccountRecord accountRecord = accountStorage.accounts().getAccount(((PayChannelDispatchData) this.intentData).getUserType());
         if (TextUtils.isEmpty(udid) || null == accountRecord
                 || TextUtils.isEmpty(accountRecord.payToken) || TextUtils.isEmpty(accountRecord.accessToken)) {
-            getPayFailureHelper().showResult(new SignPayHandler.ViewEvent(SignPayResultView.State.SIGN_PAY_FAILURE)
+            getPayFailureHelper().showResult(new SignPayHandler.ViewEvent(SignResultContentView.ResultAction.SIGN_PAY_FAILURE)
                     .withMessage(ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again)));
             return;
         }
         OrderInit.PayChannel payChannel = ((PayChannelDispatchData) this.intentData).payChannel;
         if (null == payChannel || !payChannel.isAvailable()) {
-            getPayFailureHelper().showResult(new SignPayHandler.ViewEvent(SignPayResultView.State.SIGN_PAY_FAILURE)
+            getPayFailureHelper().showResult(new SignPayHandler.ViewEvent(SignResultContentView.ResultAction.SIGN_PAY_FAILURE)
                     .withMessage(ResourceUtils.getString(activity, R.string.netease_mpay__network_err_server)));
             return;
         }
@@ -131,12 +131,12 @@ public class SignPayDispatchFlow extends SignPayHandler {
             packageError = ResourceUtils.getString(activity, R.string.netease_mpay__sign_pay_qq_not_install);
         }
         if (!TextUtils.isEmpty(packageError)) {
-            getPayFailureHelper().showResult(new SignPayHandler.ViewEvent(SignPayResultView.State.SIGN_PAY_FAILURE).withMessage(packageError));
+            getPayFailureHelper().showResult(new SignPayHandler.ViewEvent(SignResultContentView.ResultAction.SIGN_PAY_FAILURE).withMessage(packageError));
             return;
         }
 
         final PayIntentData2 payIntentData = new PayIntentData2(((PayChannelDispatchData) this.intentData).getCommonData(),
-                accountRecord.accessToken,
+                accountRecord.uid,
                 ((PayChannelDispatchData) this.intentData).orderId, ((PayChannelDispatchData) this.intentData).payChannel, false);
 
         // epay, and ecard when not a web pay, run through tasks with payToken. Other channels open
@@ -165,12 +165,12 @@ public class SignPayDispatchFlow extends SignPayHandler {
                 intentData.orderId, new EcardPayTask.Callback() {
 
             @Override
-            public void onResult(EcardPayResult response) {
+            public void onEpayResponse(PayQueryResponse response) {
                 // Succeeded maps to 0, pending to 1 and everything else to 2. A task failure also
                 // gives 1.
-                if (response.isSucceeded()) {
+                if (response.isSuccess()) {
                     handleStatus(0);
-                } else if (response.isPending()) {
+                } else if (response.isProcessing()) {
                     handleStatus(1);
                 } else {
                     handleStatus(2);
@@ -178,7 +178,7 @@ public class SignPayDispatchFlow extends SignPayHandler {
             }
 
             @Override
-            public void onOpenEcard() {
+            public void onConfirmed() {
                 ActivityLauncher.launch(SignPayDispatchFlow.this.activity, ActivityLauncher.ActivityName.EcardActivity,
                         intentData, null, 4);
             }
@@ -214,12 +214,12 @@ public class SignPayDispatchFlow extends SignPayHandler {
         switch (statusCode) {
             case 1:
                 getPayFailureHelper().showResult(
-                        new SignPayHandler.ViewEvent(SignPayResultView.State.SIGN_PAY_SUCCESS));
+                        new SignPayHandler.ViewEvent(SignResultContentView.ResultAction.SIGN_PAY_SUCCESS));
                 break;
             case 2:
             case 4:
             case 5:
-                getPayFailureHelper().showResult(new SignPayHandler.ViewEvent(SignPayResultView.State.SIGN_PAY_FAILURE));
+                getPayFailureHelper().showResult(new SignPayHandler.ViewEvent(SignResultContentView.ResultAction.SIGN_PAY_FAILURE));
                 break;
             case 3:
             default:

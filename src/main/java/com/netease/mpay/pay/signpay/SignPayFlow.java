@@ -92,7 +92,7 @@ public class SignPayFlow extends SignPayBaseFlow {
                 // An expired login offers only OK and finishes with code 3 and USER_LOGOUT; other
                 // errors offer retry or cancel (code 4).
                 if (error.requiresRelogin()) {
-                    getDialogBuilder().showAlert(
+                    getDialog().showAlert(
                             errorMessage,
                             ResourceUtils.getString(activity, R.string.netease_mpay__ok),
                             new DialogInterface.OnClickListener() {
@@ -102,7 +102,7 @@ public class SignPayFlow extends SignPayBaseFlow {
                                 }
                             });
                 } else {
-                    getDialogBuilder().show(
+                    getDialog().show(
                             errorMessage,
                             ResourceUtils.getString(activity, R.string.netease_mpay__retry),
                             new DialogInterface.OnClickListener() {
@@ -152,7 +152,7 @@ public class SignPayFlow extends SignPayBaseFlow {
                 // With no default method there is nothing to sign with, so the alert's only exit
                 // is a cancel.
                 if (null == signMethod) {
-                    getDialogBuilder().showAlert(
+                    getDialog().showAlert(
                             ResourceUtils.getString(activity, R.string.netease_mpay__network_err_server),
                             ResourceUtils.getString(activity, R.string.netease_mpay__ok),
                             new DialogInterface.OnClickListener() {
@@ -282,7 +282,7 @@ public class SignPayFlow extends SignPayBaseFlow {
 
                 @Override
                 public void onFailure(TaskError error, String errorMessage) {
-                    getDialogBuilder().show(
+                    getDialog().show(
                             errorMessage,
                             ResourceUtils.getString(activity, R.string.netease_mpay__retry),
                             new DialogInterface.OnClickListener() {

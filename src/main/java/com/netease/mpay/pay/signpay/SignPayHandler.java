@@ -84,7 +84,7 @@ public abstract class SignPayHandler extends SignPayBaseFlow {
             if (channel != null) {
                 queue.entries.add(new ResultEntry(ResultType.SIGN_RESULT, channel, new PollingWidget(activity, ((SignPayIntentData) intentData).pollConfig) {
                     @Override
-                    public boolean onResult(Object result) {
+                    public boolean onPollResult(Object result) {
                         return onSignResult((SignQueryResponse) result);
                     }
 
@@ -111,7 +111,7 @@ public abstract class SignPayHandler extends SignPayBaseFlow {
             if (!TextUtils.isEmpty(payId)) {
                 queue.entries.add(new ResultEntry(ResultType.PAY_RESULT, payId, new PollingWidget(activity, ((SignPayIntentData) intentData).pollConfig) {
                     @Override
-                    public boolean onResult(Object result) {
+                    public boolean onPollResult(Object result) {
                         return onPayResult((PayQueryResponse) result);
                     }
 

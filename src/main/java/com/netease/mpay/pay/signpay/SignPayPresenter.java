@@ -162,12 +162,12 @@ public class SignPayPresenter extends SignPayBaseFlow {
         }
 
         @Override
-        public boolean handleSignObject(Object object) {
+        public boolean onPollResult(Object object) {
             return handleSignStatus((SignStatusTask.SignStatus) object);
         }
 
         @Override
-        public void onUnknownError() {
+        public void onTimeout() {
             new SignPayResultPage(SignPayResultPage.ResultType.UNKNOWN).sendResult(activity);
         }
 

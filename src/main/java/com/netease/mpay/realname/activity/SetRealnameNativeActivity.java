@@ -177,7 +177,7 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
         if (realnameView == null) {
             return;
         }
-        final TextProgressDialog progressDialog = TextProgressDialog.create(activity, false);
+        final TextProgressDialog progressDialog = TextProgressDialog.show(activity, false);
         progressDialog.show();
         CallbackIntentData intentData = new CallbackIntentData(((LoginIntentBuilder) this.intentData).getCommonData(), new GetCredentialsCallback() {
             @Override

@@ -9,6 +9,7 @@ import com.netease.mpay.storage.module.UserConfig2;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,6 +55,7 @@ public class ConfigRequest extends BaseRequest {
         servers.platformSelectEnabled = response.optBoolean("platform_select_enabled");
         servers.displayConfig = optInt(response, "display_config", 0);
         servers.displayOptions = optInt(response, "display_options", 0);
+        servers.onePassConfig = optInt(response, "one_pass", 0);
         JSONArray methods = optJSONArray(response, "login_methods");
         for (int i = 0; methods != null && i < methods.length(); i++) {
             JSONObject method = methods.getJSONObject(i);
@@ -73,8 +75,25 @@ public class ConfigRequest extends BaseRequest {
             info.alwaysPrompt = method.optBoolean("guest_photo_always_prompt");
             info.firstPromptIntervalSeconds = method.optLong("guest_photo_first_interval");
             info.repeatIntervalSeconds = method.optLong("guest_photo_repeat_interval");
+            info.promptTitle = optString(method, "guest_prompt_title", null);
+            JSONObject extra = method.optJSONObject("extra");
+            if (extra != null) {
+                info.extra = new AccountInfo2.Extra(optStrings(extra, "items"));
+            }
+            info.title = optString(method, "platform_title", null);
+            info.message = optString(method, "platform_message", null);
+            info.accountOptions = optStrings(method, "platforms");
             servers.accountInfoList.add(info);
         }
         return new ConfigResponse(userConfig, servers);
+    }
+
+    private static ArrayList<String> optStrings(JSONObject json, String key) {
+        ArrayList<String> values = new ArrayList<String>();
+        JSONArray array = json.optJSONArray(key);
+        for (int i = 0; array != null && i < array.length(); i++) {
+            values.add(array.optString(i));
+        }
+        return values;
     }
 }

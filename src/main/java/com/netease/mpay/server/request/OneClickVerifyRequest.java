@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.mpay.server.LoginForCodes;
-import com.netease.mpay.server.response.LoginTypesConfig;
 import com.netease.mpay.server.response.OneClickVerifyResult;
 import com.netease.mpay.server.response.RelatedAccounts;
+import com.netease.mpay.server.response.ServerApi;
 import com.netease.mpay.widget.net.NameValuePair;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class OneClickVerifyRequest extends BaseRequest {
     protected OneClickVerifyResult parseResult(Context context, JSONObject json) throws JSONException {
         // The config is loaded once, before the loop, so that every related account is checked
         // against the same gameId settings.
-        LoginTypesConfig loginTypesConfig = LoginTypesConfig.get(context, gameId);
+        ServerApi loginTypesConfig = ServerApi.load(context, gameId);
         OneClickVerifyResult result = new OneClickVerifyResult();
         result.mobile = getString(json, "mobile");
         result.registered = getBoolean(json, "registered");
@@ -94,7 +94,7 @@ public class OneClickVerifyRequest extends BaseRequest {
                 JSONObject itemJson = jsonArray.getJSONObject(i);
                 int loginType = getInt(itemJson, "login_type");
                 // related accounts whose login type the config excludes are skipped
-                if(!loginTypesConfig.isExcluded(context, loginType)) {
+                if(loginTypesConfig.isLoginTypeAvailable(context, loginType)) {
                     result.relatedAccounts.add(new RelatedAccounts.Account(optString(itemJson, "username"), loginType, optString(itemJson, "relation_id")));
                 }
             }

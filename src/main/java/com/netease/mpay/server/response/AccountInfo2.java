@@ -1,6 +1,14 @@
 package com.netease.mpay.server.response;
 
+import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.netease.mpay.R;
+import com.netease.mpay.widget.media.ImageRequest;
 
 import java.util.ArrayList;
 
@@ -29,6 +37,13 @@ public class AccountInfo2 {
     public boolean alwaysPrompt;
     public long firstPromptIntervalSeconds;
     public long repeatIntervalSeconds;
+    public String promptTitle;
+    /** The entries the channel's page starts with; null for none. */
+    public Extra extra;
+    /** The platform choice an account of the channel is asked for: title, message and the platforms offered. */
+    public String title;
+    public String message;
+    public ArrayList<String> accountOptions = new ArrayList<String>();
 
     public AccountInfo2(int loginType) {
         this.loginType = loginType;
@@ -37,6 +52,59 @@ public class AccountInfo2 {
     /** Whether the channel may be used and this device can log in on it (its SDK or app is there, it is not hidden). */
     public boolean isAvailable(Context context) {
         return enabled && LoginChannel.of(context, loginType).enabled;
+    }
+
+    /** The title of the guest's bind prompt: the server's, else the default warning. */
+    public String getPromptTitle(Context context) {
+        return TextUtils.isEmpty(promptTitle) ? context.getString(R.string.netease_mpay__guest_bind_warning) : promptTitle;
+    }
+
+    /** The drawable of the channel's icon, shown while (or instead of) the server's icon loads. */
+    public int getDefaultIconRes(Context context) {
+        return LoginChannel.of(context, loginType).smallIconRes;
+    }
+
+    /** Loads the channel's icon (iconUrl) into the view, the default icon until it arrives or when it fails. */
+    public void loadIcon(Activity activity, String gameId, ImageView view) {
+        bindIcon(activity, gameId, view);
+    }
+
+    /** Shows the channel's icon in the view (as its image, or its background when it is no image view). */
+    public void bindIcon(Activity activity, String gameId, View view) {
+        int size = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_50);
+        int defaultRes = getDefaultIconRes(activity);
+        new ImageRequest(iconUrl, size, size).setLoadingResId(defaultRes).setErrorResId(defaultRes).load(activity, gameId, view);
+    }
+
+    /**
+     * A channel entry: the channel's name in the title and its icon in the view (the view's icon
+     * child when it has one).
+     */
+    public void bindView(Activity activity, String gameId, View view, TextView title) {
+        title.setText(getDisplayName(activity));
+        View icon = view instanceof ImageView ? null : view.findViewById(R.id.netease_mpay__login_type_icon);
+        bindIcon(activity, gameId, icon != null ? icon : view);
+    }
+
+    /** A channel's large entry: the channel's name in the title and its button picture in the view. */
+    public void bindDetailView(Activity activity, String gameId, View view, TextView title) {
+        title.setText(getDisplayName(activity));
+        int pictureRes = LoginChannel.of(activity, loginType).iconRes;
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageResource(pictureRes);
+        } else {
+            view.setBackgroundResource(pictureRes);
+        }
+    }
+
+    /** The entries the channel's page starts with (a copy of extra's), empty for none. */
+    public ArrayList<String> getUiConfig() {
+        return extra == null ? new ArrayList<String>() : new ArrayList<String>(extra.items);
+    }
+
+    /** The channel when this device can log in on it, else null. */
+    public AccountInfo2 resolve(Context context) {
+        return isAvailable(context) ? this : null;
     }
 
     /** The channel's name as the login screen shows it; empty for a channel with no name of its own. */
@@ -61,6 +129,11 @@ public class AccountInfo2 {
         public ArrayList<AccountInfo2> getMoreChannels() {
             return groups.size() < 2 ? new ArrayList<AccountInfo2>() : groups.get(1).getChannels();
         }
+
+        /** No channel in the login page's own (first) group: the screen has nothing to offer. */
+        public boolean isEmpty() {
+            return groups.isEmpty() || groups.get(0) == null || groups.get(0).getChannels().isEmpty();
+        }
     }
 
     /** One group of channels, in the order shown. */
@@ -73,6 +146,15 @@ public class AccountInfo2 {
 
         public ArrayList<AccountInfo2> getChannels() {
             return channels;
+        }
+    }
+
+    /** The entries a channel's page starts with (for the mobile channels, the numbers it offers). */
+    public static class Extra {
+        public final ArrayList<String> items;
+
+        public Extra(ArrayList<String> items) {
+            this.items = items;
         }
     }
 

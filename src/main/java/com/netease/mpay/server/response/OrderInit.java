@@ -155,6 +155,7 @@ public class OrderInit {
         private String price;
         private String discountPrice;
         private String bonusText;
+        private String cashierType;
         private boolean available;
         private boolean oneStepPay;
         private boolean deposit;
@@ -181,6 +182,7 @@ public class OrderInit {
             price = optString(json, "price");
             discountPrice = optString(json, "discount_price");
             bonusText = optString(json, "bonus_text");
+            cashierType = optString(json, "cashier_type");
             available = json.optBoolean("available", true);
             oneStepPay = json.optBoolean("one_step");
             deposit = json.optBoolean("deposit");
@@ -235,6 +237,11 @@ public class OrderInit {
         /** Paid in the channel's web page rather than through the SDK's own request. */
         public boolean isWebPay() {
             return webPay;
+        }
+
+        /** The cashier the server pays this channel through, handed to the channel's pay screen. */
+        public String getCashierType() {
+            return cashierType;
         }
 
         public int getDefaultIcon() {

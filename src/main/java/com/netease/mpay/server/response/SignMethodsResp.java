@@ -58,12 +58,14 @@ public class SignMethodsResp {
         public String id;
         public String name;
         public String packageName;
+        public String iconUrl;
         public CheckstandFlags.SignType signType;
 
         public SignMethod(JSONObject json) {
             id = json.optString("id");
             name = json.optString("name");
             packageName = OrderInit.optString(json, "package_name");
+            iconUrl = OrderInit.optString(json, "icon_url");
             signType = "qr_code".equals(json.optString("sign_type")) ? CheckstandFlags.SignType.QR_CODE
                     : CheckstandFlags.SignType.URL;
         }

@@ -56,8 +56,8 @@ public class AccountChangedTask extends TransferTask {
             callback.onResult(true);
         } else {
             AlertDialogBuilder builder = new AlertDialogBuilder(act);
-            builder.setEventParams("account_changed_alert", "login", "cancel");
-            builder.showDialog(AccountUtils.getStringForAccount(act, accountId, R.string.netease_mpay__login_account_changed_warning, num.intValue()), ResourceUtils.getString(act, R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
+            builder.setActionParams("account_changed_alert", "login", "cancel");
+            builder.show(AccountUtils.getStringForAccount(act, accountId, R.string.netease_mpay__login_account_changed_warning, num.intValue()), ResourceUtils.getString(act, R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     callback.onResult(true);

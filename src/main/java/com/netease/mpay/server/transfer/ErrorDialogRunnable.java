@@ -19,7 +19,7 @@ class ErrorDialogRunnable implements Runnable {
     @Override
     public void run() {
         AlertDialogBuilder builder = new AlertDialogBuilder(errorPostRunnable.confirmTask.activity);
-        builder.showDialog(errorPostRunnable.message
+        builder.show(errorPostRunnable.message
                 , ResourceUtils.getString(errorPostRunnable.confirmTask.activity, R.string.netease_mpay__retry)
                 , new RetryClickListener(this)
                 , ResourceUtils.getString(errorPostRunnable.confirmTask.activity, R.string.netease_mpay__cancel)

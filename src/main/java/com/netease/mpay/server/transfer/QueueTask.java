@@ -101,7 +101,7 @@ public class QueueTask extends TransferTask {
 
             private void showQueueBoard(final Activity act, final long num, final long time) {
                 // The board is skipped when the activity is gone; polling carries on regardless.
-                if (ViewUtils.isActivityInvalid(act)) return;
+                if (ViewUtils.isFinishing(act)) return;
                 act.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -162,15 +162,15 @@ public class QueueTask extends TransferTask {
             cancelled = Boolean.TRUE;
         }
         setResult(result);
-        if (!ViewUtils.isActivityInvalid(activity) && queueDialog != null) {
+        if (!ViewUtils.isFinishing(activity) && queueDialog != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Checked again because the activity may be destroyed between posting and
                     // running.
-                    if (ViewUtils.isActivityInvalid(activity)) return;
+                    if (ViewUtils.isFinishing(activity)) return;
                     if (queueDialog != null) {
-                        queueDialog.dismissBoard();
+                        queueDialog.dismiss();
                         queueDialog = null;
                     }
                 }

@@ -49,9 +49,22 @@ public class LoginTypeNames {
         return loginType == 7 || loginType == 14;
     }
 
+    /**
+     * A login the page may start by itself when it is the only one offered: one that runs in
+     * another app or page, not the account, guest or mobile forms of the page.
+     */
+    public static boolean isAutoLoginType(int loginType) {
+        return isValid(loginType) && loginType != 1 && loginType != 2 && !isMobileLogin(loginType);
+    }
+
     /** Only a Battle.net login can have its stored authorization checked. */
     public static boolean supportsAuthCheck(int loginType) {
         return loginType == 18;
+    }
+
+    /** Only the Douyin cloud-play logins (30, 31) keep a cloud history of the account. */
+    public static boolean supportsCloudHistory(int loginType) {
+        return loginType == 30 || loginType == 31;
     }
 
     /** WeChat, Battle.net and Douyin logins can hand the game their credentials. */

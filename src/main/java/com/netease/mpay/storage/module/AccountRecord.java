@@ -1,9 +1,13 @@
 package com.netease.mpay.storage.module;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 
 import com.netease.mpay.server.response.LoginResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -55,7 +59,8 @@ public class AccountRecord extends CloneableModule {
     public int realNameFlag = -1;
     public int realnameStatus;
     public String realnameMessage;
-    public String realnameData;
+    /** The account's age level as AAS takes it (0: unknown). */
+    public int realnameData;
     public String flags;
     public boolean flagOne;
     public boolean flagTwo;
@@ -94,9 +99,50 @@ public class AccountRecord extends CloneableModule {
         this.remembered = remembered;
     }
 
+    /** A login type whose accounts have no platform to pick on the maker's emulator: the guest (2), made for the device. */
+    public static boolean skipsPlatformCheck(int loginType) {
+        return loginType == 2;
+    }
+
+    /** Deposits are closed to the account for its real name, by the same rules as a prepay: required but not verified, or no longer valid. */
+    public boolean isDepositBlocked() {
+        return realnameRequired && (!realnameVerified || isRealnameInvalid());
+    }
+
+    /** The extra a login of this account sends: its saved extra (a JSON object), with its user name added when asked. */
+    public String buildExtra(boolean withUsername) {
+        JSONObject json;
+        try {
+            json = TextUtils.isEmpty(extra) ? new JSONObject() : new JSONObject(extra);
+            if (withUsername && !TextUtils.isEmpty(username)) {
+                json.put("username", username);
+            }
+        } catch (JSONException e) {
+            return extra;
+        }
+        return json.toString();
+    }
+
+    /** A copy of the record to save, marked signed in or not. */
+    public AccountRecord toSummary(boolean loggedIn) {
+        AccountRecord summary = copy();
+        summary.loggedIn = loggedIn;
+        return summary;
+    }
+
     /** The mobile number a verification code goes to. */
     public String getVerifyMobile() {
         return mobile;
+    }
+
+    /** The token a login with this account sends: the third party's access token (external) or the account's own. */
+    public String getToken(boolean external) {
+        return external ? extAccessToken : token;
+    }
+
+    /** The server's last status for the account's real name (UserStatusTask) reports it as not usable. */
+    public boolean isRealnameInvalid() {
+        return realnameStatus != 0;
     }
 
     public boolean hasRealnameInfo() {
@@ -156,7 +202,7 @@ public class AccountRecord extends CloneableModule {
         writeInt(map, "38", realNameFlag);
         writeInt(map, "39", realnameStatus);
         writeString(map, "40", realnameMessage);
-        writeString(map, "41", realnameData);
+        writeInt(map, "41", realnameData);
         writeString(map, "42", flags);
         writeBoolean(map, "43", flagOne);
         writeBoolean(map, "44", flagTwo);
@@ -213,7 +259,7 @@ public class AccountRecord extends CloneableModule {
         realNameFlag = readIntOr(map, "38", -1);
         realnameStatus = readIntOr(map, "39", 0);
         realnameMessage = readString(map, "40");
-        realnameData = readString(map, "41");
+        realnameData = readIntOr(map, "41", 0);
         flags = readString(map, "42");
         flagOne = readBoolean(map, "43");
         flagTwo = readBoolean(map, "44");

@@ -8,6 +8,11 @@ public class AccountRecordUtils {
         return !TextUtils.isEmpty(record.mobile);
     }
 
+    /** The account logs in through its linked mobile, so without the related login it must log in again to link anew. */
+    public static boolean canRelink(AccountRecord record) {
+        return record.mobileLinked && hasMobile(record);
+    }
+
     /** Whether the account's mobile is linked to it for login. */
     public static boolean isLinked(AccountRecord record) {
         return record.mobileLinked;

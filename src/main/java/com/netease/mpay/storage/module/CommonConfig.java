@@ -66,11 +66,16 @@ public class CommonConfig extends StorageModule {
     public String ownershipConfirm = null;//ownership_confirm
     public String overseaConfirm = null;//oversea_confirm
     public String invalidRealnameRuleHeader = null;//invalid_realname_rule_header
+    public String realnameNotice = null;//realname_notice
+    public String realnameTips = null;//realname_tips
+    public JSONArray realnameOptions = null;//realname_options
     public boolean passwordEditorOption = false;//password_editor_option
     public String migrateProtocolTitle;//douyin_migrate_protocol_title
     public String migrateProtocolUrl;//douyin_migrate_protocol_url
     public String cloudMigrateProtocolTitle;//douyin_cloud_migrate_protocol_title
     public String cloudMigrateProtocolUrl;//douyin_cloud_migrate_protocol_url
+    /** The page a web ticket is sent to (WebTicketRequest). */
+    public String url = "";//url
 
     // 大于 0 时追加到 point_list 末尾
     public static Integer extraPoint = null;
@@ -184,6 +189,23 @@ public class CommonConfig extends StorageModule {
         return depositJson != null ? depositJson.optBoolean("ecard_enabled") : false;
     }
 
+    /**
+     * The other ways of real-name verification the form offers ("alipay", "gm"), in the server's
+     * order; entries that are not strings are skipped.
+     */
+    public ArrayList<String> getRealnameOptions() {
+        ArrayList<String> options = new ArrayList<String>();
+        if (realnameOptions != null) {
+            for (int i = 0; i < realnameOptions.length(); i++) {
+                Object option = realnameOptions.opt(i);
+                if (option instanceof String) {
+                    options.add((String) option);
+                }
+            }
+        }
+        return options;
+    }
+
     public static class ProtocolLink {
         public String title;
         public String url;
@@ -288,11 +310,15 @@ public class CommonConfig extends StorageModule {
         writeString(map, "ownership_confirm", ownershipConfirm);
         writeString(map, "oversea_confirm", overseaConfirm);
         writeString(map, "invalid_realname_rule_header", invalidRealnameRuleHeader);
+        writeString(map, "realname_notice", realnameNotice);
+        writeString(map, "realname_tips", realnameTips);
+        writeJsonArray(map, "realname_options", realnameOptions);
         writeBoolean(map, "password_editor_option", passwordEditorOption);
         writeString(map, "douyin_migrate_protocol_title", migrateProtocolTitle);
         writeString(map, "douyin_migrate_protocol_url", migrateProtocolUrl);
         writeString(map, "douyin_cloud_migrate_protocol_title", cloudMigrateProtocolTitle);
         writeString(map, "douyin_cloud_migrate_protocol_url", cloudMigrateProtocolUrl);
+        writeString(map, "url", url);
     }
 
     @Override
@@ -330,11 +356,15 @@ public class CommonConfig extends StorageModule {
         ownershipConfirm = readStringOr(map, "ownership_confirm", "");
         overseaConfirm = readStringOr(map, "oversea_confirm", "");
         invalidRealnameRuleHeader = readStringOr(map, "invalid_realname_rule_header", "");
+        realnameNotice = readStringOr(map, "realname_notice", "");
+        realnameTips = readStringOr(map, "realname_tips", "");
+        realnameOptions = readJsonArray(map, "realname_options", new JSONArray());
         passwordEditorOption = readBoolean(map, "password_editor_option");
         migrateProtocolTitle =readStringOr(map, "douyin_migrate_protocol_title", "");
         migrateProtocolUrl = readStringOr(map, "douyin_migrate_protocol_url", "");
         cloudMigrateProtocolTitle = readStringOr(map, "douyin_cloud_migrate_protocol_title", "");
         cloudMigrateProtocolUrl = readStringOr(map, "douyin_cloud_migrate_protocol_url", "");
+        url = readStringOr(map, "url", "");
     }
 
     public boolean isVersionMatch(long versionFromConfig) {

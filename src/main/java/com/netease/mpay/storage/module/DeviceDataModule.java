@@ -1,5 +1,14 @@
 package com.netease.mpay.storage.module;
 
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.netease.mpay.widget.AppNameUtil;
+import com.netease.mpay.widget.restore.DeviceInfo;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 
 /**
@@ -15,6 +24,15 @@ public class DeviceDataModule extends StorageModule {
     public String extCi;
     public String savedData;
     public int userInfoVersion;
+    /** The device key as bytes: the key the device's uploaded data is encoded with. */
+    public byte[] dataKey;
+    /** The digest of the device info, sent to mark this device (role uploads, cookie logins). */
+    public byte[] deviceFlag;
+
+    /** The device info uploaded is missing or no longer this device's fingerprint: it must be sent again. */
+    public boolean needsRefresh(Context context) {
+        return TextUtils.isEmpty(deviceInfo) || !deviceInfo.equals(DeviceInfo.getDeviceFingerprint(context));
+    }
 
     @Override
     public void writeFields(HashMap map) {
@@ -38,5 +56,18 @@ public class DeviceDataModule extends StorageModule {
         extCi = readString(map, "5");
         savedData = readString(map, "6");
         userInfoVersion = readIntOr(map, "7", 0);
+        dataKey = deviceKey == null ? null : AppNameUtil.decode(deviceKey);
+        deviceFlag = digest(deviceInfo);
+    }
+
+    private static byte[] digest(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+        } catch (NoSuchAlgorithmException e) {
+            return null;
+        }
     }
 }

@@ -59,6 +59,11 @@ public class UserConfig2 extends CloneableModule {
     public boolean prepayEnabled;
     public int uploadRecordType;
     public int quickPassRetryCount;
+    /** The QR login page shows its default tips. */
+    public boolean qrLoginOption;
+    /** The newest device user-info version the server holds; a lower one uploaded is sent again (RefreshUserInfoTask). */
+    public int latestUserInfoVersion;
+    public boolean roleUploadEnabled;
 
     @Override
     public void writeFields(HashMap map) {
@@ -114,6 +119,9 @@ public class UserConfig2 extends CloneableModule {
         writeBoolean(map, "49", prepayEnabled);
         writeInt(map, "50", uploadRecordType);
         writeInt(map, "51", quickPassRetryCount);
+        writeBoolean(map, "52", qrLoginOption);
+        writeInt(map, "53", latestUserInfoVersion);
+        writeBoolean(map, "54", roleUploadEnabled);
     }
 
     @Override
@@ -170,6 +178,9 @@ public class UserConfig2 extends CloneableModule {
         prepayEnabled = readBoolean(map, "49");
         uploadRecordType = readIntOr(map, "50", 0);
         quickPassRetryCount = readIntOr(map, "51", 0);
+        qrLoginOption = readBoolean(map, "52");
+        latestUserInfoVersion = readIntOr(map, "53", 0);
+        roleUploadEnabled = readBoolean(map, "54");
     }
 
     @Override

@@ -1,9 +1,11 @@
 package com.netease.mpay.storage.store;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.netease.mpay.AppConfig;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.storage.module.DeviceRestoreData;
 import com.netease.mpay.storage.module.ModuleLoader;
@@ -20,6 +22,10 @@ import com.netease.mpay.storage.store.base.ExtraPrefStore;
 import com.netease.mpay.storage.store.base.PrefStore;
 import com.netease.mpay.widget.AppNameUtil;
 import com.netease.mpay.widget.DeviceIdGenerator;
+import com.netease.mpay.widget.ViewUtils;
+import com.netease.mpay.widget.webview.WebViewActivity;
+import com.netease.mpay.widget.webview.js.Config;
+import com.netease.mpay.widget.webview.js.InjectedBridgeApi;
 import com.netease.ntunisdk.ngplugin.common.StringConcatHelper;
 
 /**
@@ -49,6 +55,12 @@ public class GameStorage extends ExtraPrefStore {
                 }
             }
         ).value);
+    }
+
+    /** The SDK settings sent with the device's user info: the ones the web pages are given. */
+    public String getSdkConfig(Activity activity) {
+        return new InjectedBridgeApi(activity, new Config(ViewUtils.isLandscape(activity),
+                WebViewActivity.BRIDGE_VERSION, AppConfig.isLogEnabled, "android"), null).getSdkConfig();
     }
 
     public void saveConfig(final UserConfig2 cfg) {

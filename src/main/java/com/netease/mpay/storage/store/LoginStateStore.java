@@ -79,6 +79,15 @@ public class LoginStateStore extends LoginPrefStore {
         return config.entries.isEmpty() ? null : (AccountRecord) config.entries.get(0);
     }
 
+    /** The accounts a login screen lists, latest first: all of them for a limit of 0 or less, else at most limit. */
+    public AccountConfig getUserList(int limit) {
+        AccountConfig config = read();
+        if (limit > 0 && config.entries.size() > limit) {
+            config.entries = new ArrayList(config.entries.subList(0, limit));
+        }
+        return config;
+    }
+
     public List<AccountRecord> listByType(int loginType) {
         List<AccountRecord> list = new ArrayList<>();
         for (Object o : read().entries) {
@@ -105,6 +114,13 @@ public class LoginStateStore extends LoginPrefStore {
         config.alias = record.uid;
         write(config);
         bindKey(record.uid, key);
+    }
+
+    /** Saves the record as this uid's account of this login type, signed in last; the keys bound to it stay. */
+    public void saveLastLogin(String uid, int loginType, AccountRecord record) {
+        record.uid = uid;
+        record.loginType = loginType;
+        saveAccount(record, null, record.loggedIn);
     }
 
     /** Marks the account logged out and frees the key if it was bound to it. */

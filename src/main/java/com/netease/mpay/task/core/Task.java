@@ -10,8 +10,15 @@ import android.widget.Toast;
 
 import com.netease.mpay.R;
 import com.netease.mpay.server.ApiException;
+import com.netease.mpay.storage.AccountStorage;
+import com.netease.mpay.storage.module.AccountRecord;
+import com.netease.mpay.storage.module.DeviceDataModule;
+import com.netease.mpay.storage.store.AccountStore;
+import com.netease.mpay.storage.store.DeviceStore;
 import com.netease.mpay.widget.TaskRunner;
+import com.netease.mpay.widget.TextProgressDialog;
 
+import java.util.UUID;
 import java.util.concurrent.Executors;
 
 /**
@@ -37,6 +44,8 @@ public abstract class Task {
     private boolean retry;
     private boolean autoRetry;
     private boolean errorToast = true;
+    private boolean cancelled;
+    private TextProgressDialog progressDialog;
     private TaskContext preparedContext;
 
     public Task(Activity activity, String appId, String channel, TaskCallback callback) {
@@ -47,21 +56,79 @@ public abstract class Task {
     }
 
     /**
-     * What a task reads besides its own fields.
+     * This device's registration with the account server (its id and key), under which the
+     * requests of a login are made.
+     */
+    public static class Session {
+        public final String id;
+        public final String key;
+        private final AccountStorage storage;
+
+        Session(AccountStorage storage, String id, String key) {
+            this.storage = storage;
+            this.id = id;
+            this.key = key;
+        }
+
+        /** The store shared by the device's logins (the guest's state and picture). */
+        public AccountStore getStore() {
+            return storage.getGuestStore();
+        }
+    }
+
+    /**
+     * What a task reads besides its own fields: the game's storage, the device data and the
+     * session (null when the task skips it). The account a task works for is set on it: when the
+     * server answers that its login expired, that account is marked invalid.
      */
     public static class TaskContext {
         public final Activity activity;
         public final String appId;
+        public final AccountStorage storage;
+        private final boolean sessionSkipped;
+        private Session session;
+        private AccountRecord account;
 
-        TaskContext(Activity activity, String appId) {
+        TaskContext(Activity activity, String appId, boolean sessionSkipped) {
             this.activity = activity;
             this.appId = appId;
+            this.storage = new AccountStorage(activity, appId);
+            this.sessionSkipped = sessionSkipped;
+        }
+
+        public void setAccount(AccountRecord account) {
+            this.account = account;
+        }
+
+        public DeviceDataModule getDeviceData() {
+            return storage.getDeviceStore().load();
+        }
+
+        /**
+         * The device's registration; the first call on a device without one makes and saves a new
+         * id and key.
+         */
+        public synchronized Session getSession() {
+            if (sessionSkipped) {
+                return null;
+            }
+            if (session == null) {
+                DeviceStore devices = storage.getDeviceStore();
+                DeviceDataModule data = devices.load();
+                if (TextUtils.isEmpty(data.deviceId) || TextUtils.isEmpty(data.deviceKey)) {
+                    data.deviceId = UUID.randomUUID().toString().replace("-", "");
+                    data.deviceKey = UUID.randomUUID().toString().replace("-", "");
+                    devices.saveDeviceData(data);
+                }
+                session = new Session(storage, data.deviceId, data.deviceKey);
+            }
+            return session;
         }
     }
 
     public abstract Object execute(TaskContext context) throws ApiException;
 
-    /** execute reads the session: the task fails before it when there is none. */
+    /** execute reads the session: it is set up before execute runs. */
     public Task requireSession() {
         sessionRequired = true;
         sessionSkipped = false;
@@ -104,6 +171,13 @@ public abstract class Task {
         return this;
     }
 
+    /** A network failure is reported at once: neither prompt nor automatic retry. */
+    public Task disableRetry() {
+        retry = false;
+        autoRetry = false;
+        return this;
+    }
+
     /** A network failure is tried again at once, up to AUTO_RETRIES times. */
     public Task enableAutoRetry() {
         autoRetry = true;
@@ -122,7 +196,11 @@ public abstract class Task {
     }
 
     private TaskContext createContext() {
-        return new TaskContext(activity, appId);
+        TaskContext context = new TaskContext(activity, appId, sessionSkipped);
+        if (sessionRequired) {
+            context.getSession();
+        }
+        return context;
     }
 
     /**
@@ -139,6 +217,8 @@ public abstract class Task {
 
     public void execute(final TaskRunner taskRunner, final TaskCallback taskCallback) {
         final Handler handler = new Handler(Looper.getMainLooper());
+        cancelled = false;
+        showProgress();
         Runnable work = new Runnable() {
             @Override
             public void run() {
@@ -150,7 +230,10 @@ public abstract class Task {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        deliver(finalResult, taskRunner, taskCallback);
+                        hideProgress();
+                        if (!cancelled) {
+                            deliver(finalResult, taskRunner, taskCallback);
+                        }
                     }
                 });
             }
@@ -160,6 +243,29 @@ public abstract class Task {
         } else {
             taskRunner.submitForActivity(activity, work);
         }
+    }
+
+    private void showProgress() {
+        if (!progress || activity == null || activity.isFinishing()) {
+            return;
+        }
+        progressDialog = TextProgressDialog.show(activity, cancelable);
+        if (cancelable) {
+            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    cancelled = true;
+                }
+            });
+        }
+        progressDialog.show();
+    }
+
+    private void hideProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
     }
 
     private static boolean isRetryable(TaskResult result) {
@@ -202,7 +308,11 @@ public abstract class Task {
         try {
             return TaskResult.success(execute(context));
         } catch (ApiException e) {
-            return TaskResult.failure(e);
+            TaskResult result = TaskResult.failure(e);
+            if (result.error == TaskCallback.TaskError.ERR_LOGOUT && context.account != null) {
+                context.storage.accounts().invalidate(context.account.uid, channel);
+            }
+            return result;
         }
     }
 

@@ -62,7 +62,7 @@ import com.netease.mpay.task.UserStatusTask;
 import com.netease.mpay.task.SecurityStateTask;
 import com.netease.mpay.task.CloudDataTask;
 import com.netease.mpay.task.UserCenterDataTask;
-import com.netease.mpay.task.WebLinkTask;
+import com.netease.mpay.task.AppleLoginTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.core.TaskCallback.TaskError;
 import com.netease.mpay.usercenter.adapter.EntryAdapter;
@@ -193,7 +193,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
                         versionView.setVisibility(View.VISIBLE);
                         // Example: overseas and not test mode gives "5.13.0(1_0)". Every click
                         // from the fifth on writes the same text again.
-                        String version = StringBuildHelper.concat("5.13.0(", AppConfig.isOverseas ? "1" : "0", "_",
+                        String version = StringBuildHelper.concat5("5.13.0(", AppConfig.isOverseas ? "1" : "0", "_",
                                 AppConfig.isTestMode ? "1" : "0", ")");
                         versionView.setText(version);
                     }
@@ -302,7 +302,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
         String overridedAvatar = account.avatarUrl;
         if (!TextUtils.isEmpty(overridedAvatar)) {
             int size = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_50);
-            new ImageRequest(overridedAvatar, size, size).transform(new DefaultBitmapTransform()).into(activity, ((UserCenterIntentData) intentData).getGameId(), avatarView);
+            new ImageRequest(overridedAvatar, size, size).setTransformation(new DefaultBitmapTransform()).load(activity, ((UserCenterIntentData) intentData).getGameId(), avatarView);
         }
     }
 
@@ -408,7 +408,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
         String guestBindWarn = 2 == account.loginType ?
                 ServerApi.load(activity, ((UserCenterIntentData) intentData).getGameId()).getAccountInfo(
                         2
-                ).getWarning(activity)
+                ).getPromptTitle(activity)
                 : null;
         if (!TextUtils.isEmpty(guestBindWarn)) {
             guestWarn.setVisibility(View.VISIBLE);
@@ -478,7 +478,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
         // missing, logged-out or unverified account goes to ErrorIntentHandler, and settings is
         // never loaded on that path.
         if (((UserCenterIntentData) intentData).getGameId() != null && ((UserCenterIntentData) intentData).callback != null) {
-            isLandscape = SdkFeatureChecker.isLandscape(activity);
+            isLandscape = SdkFeatureChecker.isLandscapeConfig(activity);
             storage = new AccountStorage(activity, ((UserCenterIntentData) intentData).getGameId());
             account = storage.accounts().getAccount(((UserCenterIntentData) intentData).getUserType());
             if (account == null || !account.loggedIn || !account.verified) {
@@ -505,7 +505,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
             if ("forum".equals(entry.id)) {
                 ActivityLauncher.launch(activity, ActivityName.WebLinksActivity,
                         new PageIntentData(((UserCenterIntentData) intentData).getCommonData(),
-                                WebLinkTask.Mode.LINK_URL).withUrl(settings.forumUrl), null,
+                                AppleLoginTask.AppleLoginType.LINK_URL).setUrl(settings.forumUrl), null,
                         10);
 
             } else if ("deposit".equals(entry.id)) {
@@ -561,7 +561,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
                 BroadcastUtils.notifyOpenQRCodeScanner(activity, "", "");
 
             } else if ("bind_mobile".equals(entry.id)) {
-                if (RelatedLoginManager.getInstance().isSupported()) {
+                if (RelatedLoginManager.getInstance().isRelatedLoginEnabled()) {
                     RelatedLoginManager.getInstance().showRelatedLoginInUserCenter(activity, new Callback() {
                         @Override
                         public void onFinish(int i, int i1) {
@@ -603,11 +603,11 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
                                 ((UserCenterIntentData) intentData).getGameId(),
                                 loginResponse.uid,
                                 loginResponse.nickname,
-                                loginResponse.token,
+                                loginResponse.loginType,
                                 loginResponse.photoUrl,
                                 ((UserCenterIntentData) intentData).getUserType()
                         ).showWelcomeBack(loginResponse.welcomeTitle, loginResponse.welcomeText);
-                        ((UserCenterIntentData) intentData).callback.onLoginSuccess(new User(channelUid, loginResponse));
+                        ((UserCenterIntentData) intentData).callback.onLoginSuccess(new User(channelUid, new AccountRecord(loginResponse)));
                         refreshUserCenter(true);
                     }
 
@@ -633,9 +633,9 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
     private void openEntryPage(UserCenterConfig.Entry entry) {
         ActivityLauncher.launch(activity,
                 "payment_manage".equals(entry.id) ? ActivityName.PaymentManageActivity : ActivityName.WebLinksActivity,
-                new PageIntentData(((UserCenterIntentData) intentData).getCommonData(), WebLinkTask.Mode.OUTGOING)
+                new PageIntentData(((UserCenterIntentData) intentData).getCommonData(), AppleLoginTask.AppleLoginType.OUTGOING)
                         .withPage(entry.id)
-                        .withCallback(new PageIntentData.Callback() {
+                        .withCallback(new PageIntentData.ResultCallback() {
                             @Override
                             public void onResult(int requestCode, String result) {
                                 // Only 1418 and 1419 refresh the page and broadcast the delete
@@ -806,7 +806,7 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
                 }).execute();
             }
         } else if (requestCode == 11) {
-            if (resultData instanceof PayStep && 3 == ((PayStep) resultData).status) {
+            if (resultData instanceof PayStep && 3 == ((PayStep) resultData).resultCode) {
                 handleLogout();
             }
         } else {

@@ -1,6 +1,7 @@
 package com.netease.mpay.view.content;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.netease.mpay.R;
@@ -36,9 +37,36 @@ public class AccountIndexContent extends ContentBase {
      */
     public static class AccountIndexData extends AccountLoginBuilder {
         OnePassLoginView.OnePassInfo onePassInfo = null;
+        String message;
 
         public AccountIndexData(ArrayList accounts) {
             super(accounts);
+        }
+
+        /**
+         * The number the mobile field starts with: put first among the numbers offered.
+         */
+        public AccountIndexData setPresetMobile(String mobile) {
+            if (!TextUtils.isEmpty(mobile)) {
+                account.remove(mobile);
+                account.add(0, mobile);
+            }
+            return this;
+        }
+
+        /**
+         * The message the page opens with (why it was opened), shown once when it shows.
+         */
+        public AccountIndexData setPresetOptions(String message) {
+            this.message = message;
+            return this;
+        }
+
+        void showMessage(ContentCallback listener) {
+            if (!TextUtils.isEmpty(message)) {
+                listener.onError(message);
+                message = null;
+            }
         }
 
         /**
@@ -177,6 +205,7 @@ public class AccountIndexContent extends ContentBase {
 
     @Override
     public void show() {
+        ((AccountIndexData) data).showMessage(listener);
         // Once one-pass info is set it wins. Nothing here clears it, so later show() calls return
         // to the one-pass page.
         if (null != ((AccountIndexData) data).onePassInfo) {

@@ -22,6 +22,7 @@ public class LoginContent extends ContentBase {
 
     @Override
     public void show() {
+        ((AccountIndexContent.AccountIndexData) data).showMessage(listener);
         // A new view is built and rendered on every show().
         new AccountLoginView(activity, (AccountLoginBuilder) data, (AccountLoginView.Callback) listener).render();
     }

@@ -52,8 +52,8 @@ public class QrCodeLoginContent extends ContentBase {
         TextView tips = (TextView) activity.findViewById(R.id.netease_mpay__qr_code_tips);
         // Server tips win. A null or empty tip falls back to a local string that includes the app
         // name. info itself must be non-null.
-        if (!TextUtils.isEmpty(((QrCodeInfo)data).info.tips)) {
-            tips.setText(((QrCodeInfo)data).info.tips);
+        if (!TextUtils.isEmpty(((QrCodeInfo)data).fetchResponse.tips)) {
+            tips.setText(((QrCodeInfo)data).fetchResponse.tips);
         } else {
             String appName = AppNameUtil.getAppName(activity);
 

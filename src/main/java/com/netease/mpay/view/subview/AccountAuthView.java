@@ -24,10 +24,26 @@ public class AccountAuthView extends SubView {
         void onCodeSent();
     }
 
+    /**
+     * The account index page's form of the host: the number entered goes to onAccountSelected
+     * unless an action is still pending; "login with other" goes to onLoginOther.
+     */
+    public interface AccountAuthListener extends SubViewListener {
+        void onAccountSelected(String userId);
+
+        boolean hasPendingAction();
+
+        void onLoginOther();
+    }
+
     private EditText mobileEditor;
     private TextView warning;
 
     public AccountAuthView(Activity activity, AccountLoginBuilder data, Callback listener) {
+        super(activity, activity.findViewById(R.id.netease_mpay__login_mobile), data, listener);
+    }
+
+    public AccountAuthView(Activity activity, AccountLoginBuilder data, AccountAuthListener listener) {
         super(activity, activity.findViewById(R.id.netease_mpay__login_mobile), data, listener);
     }
 
@@ -42,6 +58,15 @@ public class AccountAuthView extends SubView {
                 sendCode();
             }
         });
+        View other = rootView.findViewById(R.id.netease_mpay__login_with_other);
+        if (other != null && listener instanceof AccountAuthListener) {
+            other.setOnClickListener(new SafeClickListener() {
+                @Override
+                public void onSafeClick(View v) {
+                    ((AccountAuthListener) listener).onLoginOther();
+                }
+            });
+        }
     }
 
     private void sendCode() {
@@ -52,6 +77,13 @@ public class AccountAuthView extends SubView {
             return;
         }
         hideCriticalWarning(true);
+        if (listener instanceof AccountAuthListener) {
+            AccountAuthListener authListener = (AccountAuthListener) listener;
+            if (!authListener.hasPendingAction()) {
+                authListener.onAccountSelected(mobile);
+            }
+            return;
+        }
         Callback callback = (Callback) listener;
         if (LoginContext.SmsSendRecorder.shouldIntercept()) {
             callback.onCodeSent();

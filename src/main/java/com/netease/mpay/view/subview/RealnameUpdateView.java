@@ -234,7 +234,7 @@ public class RealnameUpdateView extends SubView<RealnameUpdateView.RealnameInfo,
                 // Without the face SDK the user sees an error and no dialog, so detection never
                 // starts.
                 if (!SdkFeatureChecker.hasFaceDetectSdk()) {
-                    listener.showError(ResourceUtils.getString(activity, R.string.netease_mpay__realname_need_face_not_support));
+                    listener.onError(ResourceUtils.getString(activity, R.string.netease_mpay__realname_need_face_not_support));
                 } else {
                     showFaceDialog(RealnameUpdateView.this, msg, agreeErrorCodes);
                 }
@@ -316,13 +316,13 @@ public class RealnameUpdateView extends SubView<RealnameUpdateView.RealnameInfo,
                 if (agreeErrorCodes.contains(errorCode)) {
                     submitRealnameWith(RealnameUpdateView.this, liveNessId);
                 } else {
-                    listener.showError(ResourceUtils.getString(activity, R.string.netease_mpay__realname_need_face_gl_face_error));
+                    listener.onError(ResourceUtils.getString(activity, R.string.netease_mpay__realname_need_face_gl_face_error));
                 }
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                listener.showError(ResourceUtils.getString(activity, R.string.netease_mpay__realname_need_face_gl_face_error));
+                listener.onError(ResourceUtils.getString(activity, R.string.netease_mpay__realname_need_face_gl_face_error));
             }
 
             @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
-import com.netease.mpay.widget.MpayDialog;
+import com.netease.mpay.widget.BaseDialog2;
 import com.netease.mpay.widget.SafeClickListener;
 
 /**
@@ -18,12 +18,12 @@ import com.netease.mpay.widget.SafeClickListener;
  * the Cancel button is the only way to close it.
  */
 public class QueueBoardDialog {
-    private MpayDialog dialog;
+    private BaseDialog2 dialog;
     private TextView waitNumberText;
     private TextView waitTimeText;
 
     public QueueBoardDialog(final Activity context, long waitNumber, long waitTime, final CancelCallback cancelCallback) {
-        dialog = new MpayDialog(context, ResourceUtils.getStyleId(R.style.NeteaseMpay_AlertDialog));
+        dialog = new BaseDialog2(context, ResourceUtils.getStyleId(R.style.NeteaseMpay_AlertDialog));
         dialog.setContentView(R.layout.netease_mpay__queue_board_alert_dialog);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);

@@ -62,7 +62,7 @@ public class UserSnapshot {
         layout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         layout.layout(0, 0, layout.getMeasuredWidth(), layout.getMeasuredHeight());
 
-        Drawable drawable = GameIconLoader.getAppIcon(context);
+        Drawable drawable = GameIconLoader.loadIcon(context);
         ImageView iconView = (ImageView) layout.findViewById(R.id.netease_mpay__app_icon);
         if (null != drawable) {
             iconView.setImageDrawable(drawable);

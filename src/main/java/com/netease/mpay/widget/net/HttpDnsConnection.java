@@ -126,7 +126,7 @@ public class HttpDnsConnection extends HttpClientBase {
 
     @Override
     public Response fetch(HttpRequest request) throws IOException {
-        final PreparedRequest prepared = request.prepare();
+        final HttpRequest.PreparedRequest prepared = request.prepare();
         ResolveDnsResult resolveDnsResult = null;
         // The lookup only happens when the request allows HTTP DNS. If a result is found, its URL
         // replaces the prepared one and it is later applied to the connection through wrap.

@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * bridge (only on the account server's host); subclasses override the bridge calls they answer.
  */
 public abstract class WebViewActivity extends ActivityDelegate<IntentData> implements WebViewExListener {
-    static final String BRIDGE_VERSION = "1.8.0";
+    public static final String BRIDGE_VERSION = "1.8.0";
 
     protected WebViewEx webView;
 

@@ -19,16 +19,16 @@ public final class ProgressBarRunnable implements Runnable {
         // Only 0, 1 and 2 select distinct calls. Any other value, including negatives, runs b.
         switch (this.action) {
             case 0:
-                ContentLoadingProgressBar.d(this.progressBar);
+                this.progressBar.hide();
                 break;
             case 1:
-                ContentLoadingProgressBar.c(this.progressBar);
+                this.progressBar.show();
                 break;
             case 2:
-                ContentLoadingProgressBar.a(this.progressBar);
+                this.progressBar.setVisibility(android.view.View.GONE);
                 break;
             default:
-                ContentLoadingProgressBar.b(this.progressBar);
+                this.progressBar.setVisibility(android.view.View.VISIBLE);
                 break;
         }
     }

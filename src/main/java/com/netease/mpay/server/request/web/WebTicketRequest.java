@@ -27,7 +27,7 @@ public class WebTicketRequest extends WebRequest {
         // The URL is read from the stored account on every call, not from the constructor, so it
         // follows whatever AccountStore holds at request time.
         AccountStore accountStore = new AccountStore(activity);
-        return accountStore.load().url;
+        return accountStore.getCommonConfig().url;
     }
 
     @Override

@@ -49,6 +49,12 @@ public class LoginState {
         }
     }
 
+    /** The login screen's form: the notice comes as the config's text rather than a type. */
+    public LoginState(AccountInfo2.AccountListData accountList, boolean mobileEnabled, boolean mobile2Enabled,
+            boolean ursEnabled, boolean skipMigration, String tip, String notice, int preferInfo, int userInfo) {
+        this(accountList, mobileEnabled, mobile2Enabled, ursEnabled, skipMigration, tip, 0, preferInfo, userInfo);
+    }
+
     public void setOtherLoginMode(boolean otherLoginMode) {
         this.otherLoginMode = otherLoginMode;
     }

@@ -1,0 +1,44 @@
+package com.netease.mpay.server.request.pay.signpay;
+
+import android.content.Context;
+
+import com.netease.mpay.server.request.BaseRequest;
+import com.netease.mpay.server.response.OrderInit;
+import com.netease.mpay.server.response.SignStatusResp;
+import com.netease.mpay.widget.net.NameValuePair;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Whether the account has signed the auto-renewal an order needs, with the order itself.
+ * Reply: {"signed": bool, "order": {the order as OrderInit reads it}}.
+ */
+public class SignStatusRequest extends BaseRequest {
+    String deviceId;
+    String token;
+
+    public SignStatusRequest(String gameId, String orderId, String deviceId, String token) {
+        super(0, "/games/" + gameId + "/orders/" + orderId + "/sign_status");
+        this.deviceId = deviceId;
+        this.token = token;
+    }
+
+    @Override
+    public ArrayList<NameValuePair> getParams(Context context) {
+        ArrayList<NameValuePair> params = new ArrayList<>();
+        params.add(new NameValuePair("device_id", deviceId));
+        params.add(new NameValuePair("token", token));
+        return params;
+    }
+
+    @Override
+    public SignStatusResp parseResponse(Context context, JSONObject json) throws JSONException {
+        SignStatusResp response = new SignStatusResp();
+        response.status.signed = getBoolean(json, "signed");
+        response.order = new OrderInit(getJsonObject(json, "order"));
+        return response;
+    }
+}
