@@ -3,6 +3,7 @@
 # standard input (README, "Start").
 set -e
 cd "$(dirname "$0")"
-mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt </dev/null >&2
+B=${BUILD_DIR:-target}
+mvn -q -B -Dbuild.dir="$PWD/$B" test-compile dependency:build-classpath -Dmdep.outputFile="$PWD/$B/cp.txt" </dev/null >&2
 exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false \
-  -cp "target/test-classes:target/classes:$(cat target/cp.txt)" com.netease.xyq.RunHarness
+  -cp "$B/test-classes:$B/classes:$(cat $B/cp.txt)" com.netease.xyq.RunHarness

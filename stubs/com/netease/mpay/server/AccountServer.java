@@ -114,8 +114,26 @@ public class AccountServer {
     }
 
     public AccountServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        this(0);
+    }
+
+    /** A server on the given port of this machine (0: any free port). */
+    public AccountServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/mpay/", this::handle);
+    }
+
+    private static AccountServer running;
+
+    /** The run harness's server (`call AccountServer.serve PORT`): starts one on this machine, returns its URL. */
+    public static String serve(int port) throws IOException {
+        running = new AccountServer(port).start();
+        return running.getUrl();
+    }
+
+    /** Opens a mail/password account on the harness's server; returns its user id. */
+    public static String register(String username, String password) {
+        return running.addPasswordAccount(username, password);
     }
 
     public AccountServer start() {

@@ -1,0 +1,43 @@
+package com.netease.mpay;
+
+import com.netease.mpay.server.AccountServer;
+import com.netease.xyq.RunHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+
+/** An mpay job run from the start: the run harness's lines, with the account server on this machine and the SDK started. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MpayRunTest {
+    private final ByteArrayOutputStream output = new ByteArrayOutputStream();
+    protected final RunHarness harness = new RunHarness();
+    protected AccountServer server;
+
+    @Before
+    public void startGame() throws IOException {
+        server = new AccountServer().start();
+        harness.setOut(new PrintStream(output, true));
+        harness.start();
+        run("call ServerAddress.setServerUrl " + server.getUrl(), "sdk prop JF_GAMEID xyq", "sdk init");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the harness lines; returns what they printed. */
+    protected String run(String... lines) {
+        int from = output.size();
+        for (String line : lines) {
+            harness.handle(line);
+        }
+        return output.toString().substring(from);
+    }
+}
