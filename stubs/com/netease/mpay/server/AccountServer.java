@@ -16,6 +16,7 @@ import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -43,14 +44,15 @@ public class AccountServer {
 
     private static final Pattern ORDER_JSON = Pattern.compile("/games/([^/]+)/orders/([^/]+)\\.json");
     private static final Pattern ONE_STEP = Pattern.compile("/api/payments/one_step_payment/games/([^/]+)/orders/([^/]+)/pay");
+    private static final long QR_LIFETIME_MS = 120000;
     private static final Pattern LOGIN_METHODS = Pattern.compile("/games/([^/]+)/login_methods");
-    private static final int[] LOGIN_TYPES = {7, 1, 2, 10, 3};
+    private static final int[] LOGIN_TYPES = {7, 1, 2, 10, 3, 9, 19, 21, 23, 24, 18, 4, 5, 22, 25, 29, 17};
     private static final Pattern GUEST_LOGIN = Pattern.compile("/games/([^/]+)/devices/([^/]+)/users/guest");
     private static final Pattern URS_COOKIE_LOGIN = Pattern.compile("/games/([^/]+)/devices/([^/]+)/users/by_urs_cookie");
     private static final Pattern OAUTH_LOGIN = Pattern.compile("/games/([^/]+)/devices/([^/]+)/users/by_oauth/(weibo|google)");
     private static final Pattern ORDER_PAY_METHOD = Pattern.compile("/games/([^/]+)/orders/([^/]+)/payments/(unionpay|channel|epay|epay/password_free|bridge|douyin|qrcode)");
     private static final Pattern ORDER_PAGE = Pattern.compile("/games/([^/]+)/orders/([^/]+)/(init|ecard|sign_status|sign_methods|sign_confirm)");
-    private static final Pattern GAME_PATH = Pattern.compile("/games/([^/]+)/(deposit_orders|qrcode_pay|checkstand/callback|sign_qrcode|sign_qrcode/[^/]+/status|sign_methods/[^/]+/sign_url)");
+    private static final Pattern GAME_PATH = Pattern.compile("/games/([^/]+)/(deposit_orders|qrcode_pay|checkstand/callback|sign_qrcode|sign_qrcode/[^/]+/status|sign_methods/[^/]+/sign_url|sign_status|sign_methods)");
     private static final Pattern DASHEN_AUTH = Pattern.compile("/games/([^/]+)/devices/([^/]+)/dashen/auth");
     private static final Pattern ORDER_PAYMENT = Pattern.compile("/games/([^/]+)/orders/([^/]+)/payments(/ecard|/epay/one_step_payment)?");
 
@@ -77,6 +79,10 @@ public class AccountServer {
     private final Map<String, Boolean> securityVerified = new ConcurrentHashMap<>();
     private final AtomicInteger userInfoVersion = new AtomicInteger(1);
     private final Map<String, String[]> ursDevices = new ConcurrentHashMap<>();
+    private final Set<String> qrLoginGames = ConcurrentHashMap.newKeySet();
+    private final Map<String, Integer> payStyles = new ConcurrentHashMap<>();
+    private final Set<String> mobile2Games = ConcurrentHashMap.newKeySet();
+    private final Map<String, Set<String>> signedMethods = new ConcurrentHashMap<>();
 
     static class Order {
         final String gameId;
@@ -91,14 +97,22 @@ public class AccountServer {
         }
     }
 
-    /** A QR login code shown on a device: 0 waiting, 2 confirmed by a phone (then loginCode logs its account in). */
+    /**
+     * A QR login code shown on a device: 0 waiting, 2 confirmed by a phone (then loginCode logs its
+     * account in); a code left waiting for QR_LIFETIME_MS expires.
+     */
     static class LoginQr {
         final String code;
+        long created = System.nanoTime();
         int status;
         String loginCode;
 
         LoginQr(String code) {
             this.code = code;
+        }
+
+        boolean expired() {
+            return status != 2 && System.nanoTime() - created > QR_LIFETIME_MS * 1000000L;
         }
     }
 
@@ -131,9 +145,75 @@ public class AccountServer {
         return running.getUrl();
     }
 
+    /** Offers QR code login to a game on the harness's server (before `sdk init`). */
+    public static String allowQrLogin(String gameId) {
+        running.enableQrLogin(gameId);
+        return gameId;
+    }
+
+    /** The mail account's owner scans and confirms the newest QR login code on the harness's server; returns the code. */
+    public static String confirmQr(String username) {
+        String[] account = running.passwords.get(username);
+        return running.confirmLoginQr(account == null ? username : account[0]);
+    }
+
+    /** The newest QR login code still waiting on the harness's server runs out of time; returns it. */
+    public static String expireQr() {
+        LoginQr newest = running.newestWaitingQr();
+        if (newest == null) {
+            return null;
+        }
+        newest.created -= QR_LIFETIME_MS * 1000000L;
+        return newest.code;
+    }
+
     /** Opens a mail/password account on the harness's server; returns its user id. */
     public static String register(String username, String password) {
         return running.addPasswordAccount(username, password);
+    }
+
+    /** Sets a game's checkstand style on the harness's server (before `sdk init`): 1 classic, 2 second, 3 new. */
+    public static String payStyle(String gameId, int style) {
+        running.setPayStyle(gameId, style);
+        return gameId;
+    }
+
+    /** The checkstand style the game's config names: 1 the classic one, 2 the second, 3 the new one. */
+    public void setPayStyle(String gameId, int style) {
+        payStyles.put(gameId, style);
+    }
+
+    /** The game server places an unpaid order of the user on the harness's server; returns the order id. */
+    public static String placeOrder(String gameId, String userId) {
+        return running.createOrder(gameId, userId);
+    }
+
+    /** The user signs an auto-renewal with a method on the harness's server (`call AccountServer.sign USER METHOD`). */
+    public static String sign(String userId, String method) {
+        running.setSigned(userId, method);
+        return userId;
+    }
+
+    /** The user signs an auto-renewal with a method (e.g. alipay), as a test's own call. */
+    public void setSigned(String userId, String method) {
+        signedMethods.computeIfAbsent(userId, u -> ConcurrentHashMap.newKeySet()).add(method);
+    }
+
+    /** Sets an order's status on the harness's server (0 unpaid, 1 paid, 2 failed), as a test's own call. */
+    public static String setStatus(String orderId, int status) {
+        running.setOrderStatus(orderId, status);
+        return orderId;
+    }
+
+    /** Offers the two-page mobile login (type 14) to a game on the harness's server (before `sdk init`). */
+    public static String allowMobile2Login(String gameId) {
+        running.mobile2Games.add(gameId);
+        return gameId;
+    }
+
+    /** The last SMS code the harness's server sent to a mobile number, or null. */
+    public static String sentCode(String mobile) {
+        return running.getSentCode(mobile);
     }
 
     public AccountServer start() {
@@ -163,6 +243,35 @@ public class AccountServer {
         addAccount(userId);
         passwords.put(username, new String[] {userId, md5(password)});
         return userId;
+    }
+
+    /** The game's login page offers QR code login. */
+    public void enableQrLogin(String gameId) {
+        qrLoginGames.add(gameId);
+    }
+
+    /**
+     * A phone logged in as the user confirms the newest QR login code still waiting; returns the
+     * code, or null when no code waits or the user is unknown.
+     */
+    public String confirmLoginQr(String userId) {
+        LoginQr newest = newestWaitingQr();
+        if (newest == null || newest.expired() || !tokens.containsKey(userId)) {
+            return null;
+        }
+        newest.loginCode = ticket(userId);
+        newest.status = 2;
+        return newest.code;
+    }
+
+    private LoginQr newestWaitingQr() {
+        LoginQr newest = null;
+        for (LoginQr qr : loginQrCodes.values()) {
+            if (qr.status != 2 && (newest == null || qr.created > newest.created)) {
+                newest = qr;
+            }
+        }
+        return newest;
     }
 
     /** Sets the password that finds a guest account from another device. */
@@ -257,7 +366,15 @@ public class AccountServer {
             return orderReply(order);
         }
         if ((m = LOGIN_METHODS.matcher(path)).matches()) {
-            return config(m.group(1));
+            JSONObject reply = config(m.group(1));
+            reply.getJSONObject("config").put("skip_login_page", qrLoginGames.contains(m.group(1)));
+            int payStyle = payStyles.getOrDefault(m.group(1), 1);
+            reply.getJSONObject("config").put("pay_style2_enabled", payStyle == 2).put("pay_ui_style", payStyle == 3 ? 1 : 0);
+            if (mobile2Games.contains(m.group(1))) {
+                reply.getJSONArray("login_methods").put(new JSONObject().put("login_type", 14).put("enabled", true)
+                        .put("visible", true).put("bind_enabled", true).put("mobile_enabled", true));
+            }
+            return reply;
         }
         if ((m = GUEST_LOGIN.matcher(path)).matches()) {
             return guestLogin(m.group(1) + "/" + m.group(2), p.get("password"));
@@ -284,11 +401,10 @@ public class AccountServer {
                 case "ecard":
                     return new JSONObject().put("balance", 0).put("balance_text", "0");
                 case "sign_status":
-                    return new JSONObject().put("signed", false).put("order", orderInit(m.group(2)).put("status", order.status));
+                    return new JSONObject().put("signed", signedMethods.containsKey(order.userId))
+                            .put("order", orderInit(m.group(2)).put("status", order.status));
                 case "sign_methods":
-                    return new JSONObject().put("default_method", "alipay").put("sign_methods", new JSONArray()
-                            .put(new JSONObject().put("id", "alipay").put("name", "Alipay").put("sign_type", "url"))
-                            .put(new JSONObject().put("id", "weixin").put("name", "WeChat Pay").put("sign_type", "qr_code")));
+                    return signMethods();
                 default:
                     return new JSONObject();
             }
@@ -445,7 +561,11 @@ public class AccountServer {
             }
             case "/api/users/login/mobile/verify": {
                 if (p.get("sms_code") == null && tickets.containsKey(require(p, "device_id", "verify_token"))) {
-                    return userReply(tickets.remove(p.get("verify_token")), 0, false);
+                    String owner = tickets.remove(p.get("verify_token"));
+                    String mobile = mobileOf(owner);
+                    JSONObject reply = userReply(owner, mobile == null ? 0 : 7, false);
+                    reply.getJSONObject("user").put("account", mobile);
+                    return reply;
                 }
                 String[] check = smsChecks.get(require(p, "device_id", "verify_token"));
                 if (check == null || !check[1].equals(p.get("sms_code"))) {
@@ -517,9 +637,19 @@ public class AccountServer {
                 require(p, "game_id", "bundle_id");
                 return externalLogin("device", 0, require(p, "token"), p);
             case "/api/users/login/switch": {
-                String account = require(p, "game_id", "device_id", "account");
-                require(p, "token");
-                String userId = externalLogin("app:" + require(p, "app_id"), 0, account, p).getJSONObject("user").getString("id");
+                String verifyToken = require(p, "game_id", "device_id", "account");
+                String[] check = smsChecks.get(verifyToken);
+                if (check == null || !check[1].equals(p.get("app_id"))) {
+                    throw new Fault(400, 1402, "Wrong or expired verification code.");
+                }
+                smsChecks.remove(verifyToken);
+                String userId = mobileUsers.get(check[0]);
+                if (userId == null) {
+                    userId = "user" + nextUser.incrementAndGet();
+                    addAccount(userId);
+                    mobileUsers.put(check[0], userId);
+                }
+                securityVerified.put(userId, true);
                 return new JSONObject().put("ticket", ticket(userId)).put("accounts", new JSONArray());
             }
             case "/api/users/login/one_pass": {
@@ -557,6 +687,9 @@ public class AccountServer {
                 if (qr == null) {
                     throw new Fault(404, 1404, "QR code not found");
                 }
+                if (qr.expired()) {
+                    throw new Fault(400, 1481, "The QR code has expired.");
+                }
                 JSONObject reply = new JSONObject().put("status", qr.status);
                 if (qr.status == 2) {
                     reply.put("result", new JSONObject().put("code", qr.loginCode));
@@ -584,6 +717,17 @@ public class AccountServer {
                 account(p);
                 require(p, "verify_token");
                 return new JSONObject().put("token", ticket(p.get("user_id")));
+            case "/api/users/user_center": {
+                account(p);
+                String userId = p.get("user_id");
+                JSONArray entries = new JSONArray().put(new JSONObject().put("id", "payment_manage"));
+                if (guests.containsValue(userId)) {
+                    entries.put(new JSONObject().put("id", "guest_bind"));
+                } else if (!mobileUsers.containsValue(userId)) {
+                    entries.put(new JSONObject().put("id", "bind_mobile"));
+                }
+                return new JSONObject().put("entries", entries.put(new JSONObject().put("id", "logout")));
+            }
             case "/api/users/security/state":
                 account(p);
                 return new JSONObject().put("verified", securityVerified.containsKey(p.get("user_id")));
@@ -608,7 +752,7 @@ public class AccountServer {
             }
             case "/api/pay/sign/query":
                 account(p);
-                return new JSONObject().put("signed_methods", new JSONArray());
+                return new JSONObject().put("signed_methods", new JSONArray(signedMethods.getOrDefault(p.get("user_id"), Set.of())));
             case "/api/pay/orders": {
                 String user = require(p, "game_id", "device_id", "user");
                 require(p, "product_id");
@@ -665,17 +809,19 @@ public class AccountServer {
     }
 
     /**
-     * The game's settings and its login channels: mobile, mail account, guest, QQ and Weibo, all
-     * open; the guest account may bind to the others.
+     * The game's settings and its login channels, all open: mobile, mail account and guest on the
+     * login page, the other services' logins behind its "more" entry; the guest account may bind
+     * to the others.
      */
     private static JSONObject config(String gameId) throws JSONException {
         JSONArray methods = new JSONArray();
         for (int type : LOGIN_TYPES) {
-            methods.put(new JSONObject().put("login_type", type).put("enabled", true).put("visible", true)
+            methods.put(new JSONObject().put("login_type", type).put("enabled", true).put("visible", type == 7 || type == 1 || type == 2)
                     .put("bind_enabled", true).put("mobile_enabled", type != 2));
         }
         return new JSONObject().put("login_enabled", true).put("login_methods", methods)
-                .put("config", new JSONObject().put("game_name", gameId).put("realname_enabled", true).put("prepay_enabled", true));
+                .put("config", new JSONObject().put("game_name", gameId).put("realname_enabled", true).put("realname_native_enabled", true)
+                        .put("prepay_enabled", true));
     }
 
     /**
@@ -773,6 +919,12 @@ public class AccountServer {
             require(p, "callback_key", "action");
             return new JSONObject();
         }
+        if (path.equals("sign_status")) {
+            return new JSONObject().put("signed", signedMethods.containsKey(userId));
+        }
+        if (path.equals("sign_methods")) {
+            return signMethods();
+        }
         if (path.equals("sign_qrcode")) {
             String token = ticket(userId);
             return new JSONObject().put("token", token).put("qrcode", "sign:" + require(p, "sign_type") + ":" + token);
@@ -783,12 +935,20 @@ public class AccountServer {
         return new JSONObject().put("sign_url", getUrl() + "/mpay/sign/" + path.split("/")[1]);
     }
 
-    /** The checkout of an order: the wallet, Alipay and the e-card, the wallet preset. */
+    private static JSONObject signMethods() throws JSONException {
+        return new JSONObject().put("default_method", "alipay").put("sign_methods", new JSONArray()
+                .put(new JSONObject().put("id", "alipay").put("name", "Alipay").put("sign_type", "url"))
+                .put(new JSONObject().put("id", "weixin").put("name", "WeChat Pay").put("sign_type", "qr_code")));
+    }
+
+    /** The checkout of an order: the wallet, Alipay, Douyin Pay, two QR channels and the e-card, the wallet preset. */
     private static JSONObject orderInit(String orderId) throws JSONException {
-        JSONArray channels = new JSONArray()
-                .put(new JSONObject().put("id", "epay").put("name", "Wallet"))
-                .put(new JSONObject().put("id", "alipay").put("name", "Alipay"))
-                .put(new JSONObject().put("id", "ecard").put("name", "E-card"));
+        JSONArray channels = new JSONArray();
+        String[][] offered = {{"epay", "Wallet"}, {"alipay", "Alipay"}, {"douyinpay", "Douyin Pay"},
+                {"alipayqr", "Alipay QR"}, {"weixinpayqr", "WeChat Pay QR"}, {"ecard", "E-card"}};
+        for (String[] channel : offered) {
+            channels.put(new JSONObject().put("id", channel[0]).put("name", channel[1]).put("price", "6.00"));
+        }
         return new JSONObject().put("product_id", orderId).put("product_name", "Order " + orderId).put("price", "6.00")
                 .put("channels", channels).put("default_channel", "epay");
     }
@@ -803,6 +963,15 @@ public class AccountServer {
     private JSONObject userReply(String userId, int loginType, boolean isNew) throws JSONException {
         JSONObject user = new JSONObject().put("id", userId).put("token", tokens.get(userId)).put("is_new_user", isNew);
         return new JSONObject().put("user", loginType == 0 ? user : user.put("login_type", loginType));
+    }
+
+    private String mobileOf(String userId) {
+        for (Map.Entry<String, String> e : mobileUsers.entrySet()) {
+            if (e.getValue().equals(userId)) {
+                return e.getKey();
+            }
+        }
+        return null;
     }
 
     private String userOfToken(String token) throws Fault {

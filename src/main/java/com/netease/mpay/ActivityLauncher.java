@@ -174,9 +174,9 @@ public class ActivityLauncher {
         GuestRecoverActivity(LOGIN, GuestRecoverHandler::new),
         AppealActivity(BAR, WebLinkHandler::new),                             // ~ AppealIntentData: a web page
         // pay
-        SelectPayChannelActivity(PAY, SelectPayChannelActivity::new),
+        SelectPayChannelActivity(PAY, CheckStandController::new),
         SelectPayChannel2Activity(PAY, ChannelSelectActivity::new),           // ~
-        SelectPayChannel3Activity(PAY, CheckStandController::new),            // ~ style 3
+        SelectPayChannel3Activity(PAY, SelectPayChannelActivity::new),        // ~ style 3
         PayResultActivity(PAY, PayResultActivity::new),
         PayResult2Activity(PAY, PayResultPage::new),
         PayChannelQrCodeActivity(PAY, QrCodePayPage::new),

@@ -3,6 +3,7 @@ package com.netease.mpay;
 import android.app.Activity;
 
 import com.netease.mpay.server.response.ServerApi;
+import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.UserConfig2;
 import com.netease.mpay.task.ConfigTask;
 
@@ -41,6 +42,7 @@ public class ConfigLoader {
                 synchronized (ConfigLoader.this) {
                     loaded.put(appKey, new Loaded(userConfig, servers));
                 }
+                new AccountStorage(activity, appKey).getGameStorage().saveConfig(userConfig);
                 callback.onLoaded(userConfig, servers);
             }
 

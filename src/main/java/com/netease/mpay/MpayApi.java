@@ -15,6 +15,9 @@ import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LoginIntent;
 import com.netease.mpay.intent.SignPayData;
 import com.netease.mpay.intent.UserCenterIntentData;
+import com.netease.mpay.login.LoginContext;
+import com.netease.mpay.login.OnePassLoginManager;
+import com.netease.mpay.login.RelatedLoginManager;
 import com.netease.mpay.pay.EpayPayProcessor;
 import com.netease.mpay.pay.PayContext;
 import com.netease.mpay.pay.signpay.SignPayChannelCallback;
@@ -24,12 +27,14 @@ import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.pay.BindCardRequest;
 import com.netease.mpay.server.response.BindCardResponse;
 import com.netease.mpay.server.response.EpayParams;
+import com.netease.mpay.server.response.SignQueryResponse;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.storage.store.LoginStateStore;
 import com.netease.mpay.task.AccountRequiredTask;
 import com.netease.mpay.task.DetectAgeTask;
 import com.netease.mpay.task.RealnameStartTask;
+import com.netease.mpay.task.SignPayTask;
 import com.netease.mpay.task.core.Task.TaskContext;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.core.TaskCallback.TaskError;
@@ -66,6 +71,9 @@ public class MpayApi {
         this.channel = config == null ? new MpayConfig() : config;
         inst = this;
         SdkContext.getInstance().init(activity, gameId, userId, channel);
+        LoginContext.getInstance().init(activity, gameId, userId, channel);
+        OnePassLoginManager.getInstance().init(activity, gameId, userId, channel);
+        RelatedLoginManager.getInstance().init(activity, gameId, userId, channel);
         AnalyticsTracker.getInstance().init(activity, gameId, userId, new DeviceIdGenerator().generateDeviceId(activity), null);
         ActivityTracker.getInstance().initRealname(activity, gameId, userId, channel);
         AASProxy.onApplicationCreate(activity.getApplication());
@@ -105,7 +113,9 @@ public class MpayApi {
             source.onAuthFinish("");
             return;
         }
-        AnalyticsTracker.startTransactionFor(activity, apiName);
+        if (apiName != null) {
+            AnalyticsTracker.startTransactionFor(activity, apiName);
+        }
         ActivityTracker.getInstance().requestPermissions(activity, gameId, userId, channel, step, null, requestCode, source);
     }
 
@@ -359,9 +369,20 @@ public class MpayApi {
                         new ActivityLauncher.LaunchOptions(true), null), null);
     }
 
-    /** No sign-status query in this version: answered as not signed (2). */
+    /** Asks the server whether the account signed with the channel: 0 signed, 2 not (or not known). */
     public void getSignStatus(String signChannel, SignPayChannelCallback callback) {
-        callback.onFinish(2);
+        enter(null, new AuthCallbackSource.SignPaySource(callback), () ->
+                new SignPayTask(activity, gameId, userId, true, new TaskCallback() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        callback.onFinish(((SignQueryResponse) result).findMethod(signChannel) != null ? 0 : 2);
+                    }
+
+                    @Override
+                    public void onError(TaskError error, String message) {
+                        callback.onFinish(2);
+                    }
+                }).execute(), null);
     }
 
     /** Gets the wallet's bind-card parameters for the logged-in account and opens the wallet's add-card flow. */
@@ -433,9 +454,9 @@ public class MpayApi {
         }
     }
 
-    /** Results of a realname flow (SetRealnameCallback.onFinish). */
+    /** Results of a realname flow (SetRealnameCallback.onFinish): 2 verified, 1 not, 999 no account. */
     public static class RealnameStatus {
-        public static final int VERIFIED = 1;
+        public static final int VERIFIED = 2;
 
         public static boolean isSet(int status) {
             return status == VERIFIED;

@@ -47,24 +47,33 @@ public class SdkNetease extends NeteaseWebPaySdk {
     @Override
     public void init(OnFinishInitListener listener) {
         super.init(listener);
-        MpayConfig config = new MpayConfig();
-        config.mScreenOrientation = getPropInt("SCR_ORIENTATION", 0);
-        mpay = new MpayApi((Activity) myCtx, getPropStr("JF_GAMEID"), CHANNEL, config);
-        mpay.setAasExitGameCallback(new AasExitGameForwarder(this));
-        applyAasConfig();
-        listener.finishInit(0);
+        onUiThread(() -> {
+            MpayConfig config = new MpayConfig();
+            config.mScreenOrientation = getPropInt("SCR_ORIENTATION", 0);
+            mpay = new MpayApi((Activity) myCtx, getPropStr("JF_GAMEID"), CHANNEL, config);
+            mpay.setAasExitGameCallback(new AasExitGameForwarder(this));
+            applyAasConfig();
+            listener.finishInit(0);
+        });
+    }
+
+    /** mpay runs on the game activity's UI thread; the game calls from its engine thread. */
+    private void onUiThread(Runnable r) {
+        ((Activity) myCtx).runOnUiThread(r);
     }
 
     @Override
     public void login() {
-        mpay.authenticateUser(new LoginCallback(), null);
+        onUiThread(() -> mpay.authenticateUser(new LoginCallback(), null));
     }
 
     @Override
     public void logout() {
-        mpay.logout();
-        user = null;
-        logoutDone(0);
+        onUiThread(() -> {
+            mpay.logout();
+            user = null;
+            logoutDone(0);
+        });
     }
 
     @Override
@@ -75,7 +84,7 @@ public class SdkNetease extends NeteaseWebPaySdk {
 
     @Override
     public void startPay(OrderInfo info) {
-        mpay.pay(info.getOrderId(), new PayResult(info), null);
+        onUiThread(() -> mpay.pay(info.getOrderId(), new PayResult(info), null));
     }
 
     /** mpay's pay result, reported to the game as the order's check result (status 2 paid, 3 failed). */
@@ -140,6 +149,10 @@ public class SdkNetease extends NeteaseWebPaySdk {
             UniSdkUtils.d(TAG, "extendFunc JSONException:" + e.getMessage());
             return;
         }
+        onUiThread(() -> callMpay(obj));
+    }
+
+    private void callMpay(JSONObject obj) {
         switch (obj.optString("methodId")) {
             case "showUCDynamicEntry":
                 mpay.showUCDynamicEntry(new SdkNetease$19(this, obj));

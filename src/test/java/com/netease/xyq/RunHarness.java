@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.OnOrderCheckListener;
@@ -23,9 +24,12 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -34,7 +38,9 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The program's start: runs the app under Robolectric (the host), starts the launcher, then reads the
  * engine's calls from standard input, one a line, and prints each answer; what the Java side sends to the
  * game is printed by the engine stand-in as "[game] ..." lines.
- * Commands: lua NAME ARG... | call CLASS.METHOD ARG... | sdk init|login|logout|extend JSON|order PID [COUNT]|prop NAME [VALUE]
+ * Commands: lua NAME ARG... | call CLASS.METHOD ARG... | sdk init|login|logout|extend JSON|order PID [COUNT [ORDER_ID]]|prop NAME [VALUE]
  * | screen | tap ID-OR-TEXT | type ID TEXT | back.
  * An argument with spaces is written in single quotes.
  */
@@ -55,6 +61,7 @@ public class RunHarness {
     private PrintStream out = System.out;
     /** The UniSDK instance the game's listeners are set on. */
     private GamerInterface sdkWithListeners;
+    private int toastsPrinted;
 
     public static void main(String[] args) {
         for (Failure failure : JUnitCore.runClasses(RunHarness.class).getFailures()) {
@@ -111,7 +118,42 @@ public class RunHarness {
             Throwable cause = e.getCause() != null && e instanceof ReflectiveOperationException ? e.getCause() : e;
             out.println("! " + cause);
         }
-        settle();
+        try {
+            settle();
+        } catch (RuntimeException e) {
+            out.println("! " + e);
+        }
+        printToasts();
+    }
+
+    /** Prints the toasts shown since the last line as "[toast] TEXT" (a custom toast: its view's texts). */
+    private void printToasts() {
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsPrinted < toasts.size(); toastsPrinted++) {
+            Toast toast = toasts.get(toastsPrinted);
+            List<String> texts = new ArrayList<>();
+            String text = ReflectionHelpers.getField(Shadow.extract(toast), "text");
+            if (text != null) {
+                texts.add(text);
+            } else if (toast.getView() != null) {
+                collectTexts(toast.getView(), texts);
+            }
+            out.println("[toast] " + String.join(" ", texts));
+        }
+    }
+
+    private static void collectTexts(View v, List<String> texts) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectTexts(((ViewGroup) v).getChildAt(i), texts);
+            }
+        }
     }
 
     private void lua(List<String> words) throws Exception {
@@ -146,6 +188,9 @@ public class RunHarness {
                 if (words.size() > 1) {
                     order.setCount(Integer.parseInt(words.get(1)));
                 }
+                if (words.size() > 2) {
+                    order.setOrderId(words.get(2));
+                }
                 sdk.ntCheckOrder(order);
                 break;
             }
@@ -163,7 +208,7 @@ public class RunHarness {
     }
 
     private void setGameListeners(GamerInterface sdk) {
-        sdk.setLoginListener(code -> out.println("[game] loginDone code=" + code), 1);
+        sdk.setLoginListener(code -> out.println("[game] loginDone code=" + code + " uid=" + sdk.getPropStr("UIN")), 1);
         sdk.setLogoutListener(code -> out.println("[game] logoutDone code=" + code), 1);
         sdk.setExtendFuncListener(json -> out.println("[game] extendFuncCall " + json), 1);
         sdk.setOrderListener(new OnOrderCheckListener() {
@@ -213,7 +258,8 @@ public class RunHarness {
                 return null;
             }
             String w = words.get(next++);
-            if (t == String.class) values[i] = w;
+            if (t == Object.class && w.matches("\\w+\\(.*\\)")) values[i] = construct(w);
+            else if (t == String.class || t == Object.class) values[i] = w;
             else if (t == int.class || t == Integer.class) values[i] = Integer.parseInt(w);
             else if (t == long.class || t == Long.class) values[i] = Long.parseLong(w);
             else if (t == float.class || t == Float.class) values[i] = Float.parseFloat(w);
@@ -222,6 +268,18 @@ public class RunHarness {
             else return null;
         }
         return next == words.size() ? values : null;
+    }
+
+    /** An object argument written as CLASS(A,B...): the class built from its constructor taking that many strings. */
+    private static Object construct(String word) {
+        String[] args = word.substring(word.indexOf('(') + 1, word.length() - 1).split(",", -1);
+        try {
+            Class<?>[] types = new Class<?>[args.length];
+            Arrays.fill(types, String.class);
+            return findClass(word.substring(0, word.indexOf('('))).getConstructor(types).newInstance((Object[]) args);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("cannot build " + word, e);
+        }
     }
 
     /** A fully qualified name, or a simple name found among the app's compiled classes. */
@@ -348,9 +406,33 @@ public class RunHarness {
         return null;
     }
 
+    /** The views KEY names, in screen order, into found. */
+    private void findViews(View v, String key, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (key.equals(idName(v)) || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                findViews(g.getChildAt(i), key, found);
+            }
+        }
+    }
+
+    /** The view KEY names; "KEY#N" is the Nth of several (from 1), e.g. one of a row of same-id icons. */
     private View require(String key) {
         View root = window();
         View v = root == null ? null : findView(root, key);
+        int hash = key.lastIndexOf('#');
+        if (v == null && root != null && hash > 0 && key.substring(hash + 1).matches("\\d+")) {
+            List<View> found = new ArrayList<>();
+            findViews(root, key.substring(0, hash), found);
+            int n = Integer.parseInt(key.substring(hash + 1));
+            v = n >= 1 && n <= found.size() ? found.get(n - 1) : null;
+        }
         if (v == null) {
             throw new IllegalArgumentException("no view " + key + " on the screen");
         }
@@ -360,6 +442,8 @@ public class RunHarness {
     /** Clicks the view, or its nearest clickable ancestor; a row of a list is clicked as the list's item. */
     private void tap(String key) {
         View v = require(key);
+        // a person's tap comes a moment after the last (click guards drop a second tap within 500 ms)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         while (!v.isClickable() && v.getParent() instanceof View) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -392,7 +476,7 @@ public class RunHarness {
         long end = System.currentTimeMillis() + 5000;
         int quiet = 0;
         while (quiet < 10 && System.currentTimeMillis() < end) {
-            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() && !workersBusy() ? quiet + 1 : 0;
             shadowOf(Looper.getMainLooper()).idle();
             if (followActivities()) {
                 quiet = 0;
@@ -403,6 +487,17 @@ public class RunHarness {
                 return;
             }
         }
+    }
+
+    /** Whether a worker thread (a thread pool's or an AsyncTask's) is running, e.g. waiting on a server. */
+    private static boolean workersBusy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String name = t.getName();
+            if ((name.startsWith("pool-") || name.startsWith("AsyncTask")) && t.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean followActivities() {

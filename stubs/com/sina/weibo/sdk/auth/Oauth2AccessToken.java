@@ -29,6 +29,10 @@ public class Oauth2AccessToken {
         return uid;
     }
 
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
     public long getExpiresTime() {
         return expiresTime;
     }

@@ -9,13 +9,18 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WbAuthListener;
 import com.sina.weibo.sdk.common.UiError;
 
-/** Weibo is not on this device and its web sign-in is not reachable: a sign-in ends with an error. */
+import java.util.UUID;
+
+/**
+ * Weibo is not on this device: a sign-in of a registered app goes through its web page and hands
+ * back the app's Weibo user (uid) with a new access token; an app with no key ends with an error.
+ */
 public class WBAPIFactory {
     private static final int ERROR_NOT_REGISTERED = -1;
-    private static final int ERROR_NOT_INSTALLED = -2;
 
     public static IWBAPI createWBAPI(Context context) {
         return new IWBAPI() {
@@ -28,13 +33,17 @@ public class WBAPIFactory {
 
             @Override
             public void authorize(Activity activity, final WbAuthListener listener) {
-                final UiError error = authInfo == null || TextUtils.isEmpty(authInfo.getAppKey())
-                        ? new UiError(ERROR_NOT_REGISTERED, "app not registered", null)
-                        : new UiError(ERROR_NOT_INSTALLED, "Weibo is not installed", null);
+                final String appKey = authInfo == null ? null : authInfo.getAppKey();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onError(error);
+                        if (TextUtils.isEmpty(appKey)) {
+                            listener.onError(new UiError(ERROR_NOT_REGISTERED, "app not registered", null));
+                            return;
+                        }
+                        Oauth2AccessToken token = new Oauth2AccessToken(UUID.randomUUID().toString(), "2592000");
+                        token.setUid(String.valueOf(Math.abs(("weibo:" + appKey).hashCode())));
+                        listener.onComplete(token);
                     }
                 });
             }

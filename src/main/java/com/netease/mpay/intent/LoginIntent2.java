@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.netease.mpay.AuthenticationCallback;
+import com.netease.mpay.User;
 import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.storage.module.DeviceDataModule;
 import com.netease.mpay.task.AccountLoginTask2;
+import com.netease.mpay.view.widget.WelcomeBackWindow;
 
 /**
  * What a login screen is opened with: the game's callback (null on a screen that a login screen
@@ -62,6 +64,27 @@ public class LoginIntent2 extends IntentData {
         AccountRecord record = storage.accounts().getAccount(accountId);
         DeviceDataModule device = storage.getDeviceStore().load();
         returnResult(activity, record == null || device == null ? new ErrorIntentHandler() : new LoginResultData(device.deviceId, record));
+    }
+
+    /**
+     * Returns the result to the screen that opened this one; a screen the game opened (with its
+     * callback) also tells the game: a login after the welcome toast, anything else as a failed or
+     * cancelled login.
+     */
+    @Override
+    public void returnResult(Activity activity, ActivityResultData result) {
+        super.returnResult(activity, result);
+        if (callback == null) {
+            return;
+        }
+        if (result instanceof LoginResultData) {
+            LoginResultData login = (LoginResultData) result;
+            new WelcomeBackWindow(activity, getGameId(), login.uid, login.account, login.loginType, login.nickname,
+                    getUserType()).showWelcomeBack(login.welcomeTitle, login.welcomeText);
+            callback.onLoginSuccess(new User(login));
+        } else {
+            SdkContext.getInstance().callbackLoginFailed(callback);
+        }
     }
 
     /**

@@ -100,6 +100,8 @@ public abstract class AccountLoginTask2 extends Task {
         if (!isSilent()) {
             enableProgress();
         }
+        // the LoginCallback's screen shows the error
+        withoutErrorToast();
     }
 
     public abstract LoginRequest buildLoginRequest(LoginContext context) throws ApiException;

@@ -18,7 +18,7 @@ public class CheckRealnameTask extends UserStatusTask {
     }
 
     public CheckRealnameTask(Activity activity, String appId, final CheckRealnameListener listener) {
-        super(activity, appId, null, StatusType.REALNAME_STATUS_IN_BACKGROUND, new StatusListener() {
+        super(activity, appId, com.netease.mpay.MpayApi.getInst().userId, StatusType.REALNAME_STATUS_IN_BACKGROUND, new StatusListener() {
             @Override
             public void onStatusSuccess(RealnameStatusResponse statusResponse) {
                 listener.onCheckResult(statusResponse);

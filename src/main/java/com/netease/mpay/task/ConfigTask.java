@@ -34,6 +34,7 @@ public class ConfigTask extends Task {
     public ConfigTask(Activity activity, String appId, Callback listener) {
         super(activity, appId, null, null);
         this.listener = listener;
+        withoutErrorToast();
     }
 
     @Override

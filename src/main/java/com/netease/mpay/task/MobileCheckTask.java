@@ -30,6 +30,6 @@ public class MobileCheckTask extends Task {
     @Override
     public Object execute(TaskContext context) throws ApiException {
         return new ApiClient(activity, appId, channel)
-                .execute(new MobileCheckRequest(context.getDeviceData().deviceId, mobile, loginType(), bind));
+                .execute(new MobileCheckRequest(context.getSession().id, mobile, loginType(), bind));
     }
 }

@@ -40,7 +40,7 @@ public class RealnameVerifyTask extends AccountRequiredTask {
     @Override
     public AlipayOrderResponse requestWithAccount(TaskContext context) throws ApiException {
         ApiClient client = new ApiClient(activity, appId, channel);
-        GetFaceTokenRequest request = new GetFaceTokenRequest(context.getDeviceData().deviceInfo, account.uid, account.token, verifyTypeValue, realname, idRegion, idNum);
+        GetFaceTokenRequest request = new GetFaceTokenRequest(context.getDeviceData().deviceId, account.uid, account.token, verifyTypeValue, realname, idRegion, idNum);
 
         AlipayOrderResponse response = (AlipayOrderResponse) client.execute(request);
         return response;

@@ -32,7 +32,7 @@ public class RefreshUserInfoTask extends Task {
         if (deviceData.needsRefresh(activity)
                 || deviceData.userInfoVersion < context.storage.getGameStorage().getConfig().latestUserInfoVersion) {
             ApiClient client = new ApiClient(activity, appId, channel);
-            UserInfoRequest request = new UserInfoRequest(deviceData.deviceInfo, deviceData, context.storage.getGameStorage().getSdkConfig(activity));
+            UserInfoRequest request = new UserInfoRequest(deviceData.deviceId, deviceData, context.storage.getGameStorage().getSdkConfig(activity));
 
             UserInfoResponse response = (UserInfoResponse) client.execute(request);
 

@@ -92,7 +92,7 @@ public class RoleUploadTask extends Task {
         } else {
             try {
                 ApiClient client = new ApiClient(activity, appId, channel);
-                RoleUploadRequest request = new RoleUploadRequest(account.uid, context.getDeviceData().deviceInfo, context.getDeviceData().deviceFlag, account.token, roleInfo);
+                RoleUploadRequest request = new RoleUploadRequest(account.uid, context.getDeviceData().deviceId, context.getDeviceData().deviceFlag, account.token, roleInfo);
 
                 RoleUploadResponse response = (RoleUploadResponse) client.execute(request);
 

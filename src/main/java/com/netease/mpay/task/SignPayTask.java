@@ -30,7 +30,7 @@ public class SignPayTask extends AccountRequiredTask {
     public SignQueryResponse requestWithAccount(TaskContext context) throws ApiException {
 
         ApiClient client = new ApiClient(activity, appId, channel);
-        SignPayRequest request = new SignPayRequest(context.getDeviceData().deviceInfo, account.uid, account.token);
+        SignPayRequest request = new SignPayRequest(context.getDeviceData().deviceId, account.uid, account.token);
         SignQueryResponse response = (SignQueryResponse) client.execute(request);
         return response;
     }

@@ -26,7 +26,7 @@ public class TokenVerifyTask extends AccountRequiredTask {
     public AlipayOrderResponse requestWithAccount(TaskContext context) throws ApiException {
 
         ApiClient client = new ApiClient(activity, appId, channel);
-        AccountTokenVerifyRequest request = new AccountTokenVerifyRequest(context.getDeviceData().deviceInfo, account.uid, account.token, token);
+        AccountTokenVerifyRequest request = new AccountTokenVerifyRequest(context.getDeviceData().deviceId, account.uid, account.token, token);
 
         AlipayOrderResponse response = (AlipayOrderResponse) client.execute(request);
         return response;

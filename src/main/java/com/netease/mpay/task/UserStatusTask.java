@@ -82,7 +82,7 @@ public class UserStatusTask extends AccountRequiredTask {
         }
 
         ApiClient client = new ApiClient(activity, appId, channel);
-        StatusRequest request = new StatusRequest(appId, context.getDeviceData().deviceInfo, account.uid, account.token, parameter);
+        StatusRequest request = new StatusRequest(appId, context.getDeviceData().deviceId, account.uid, account.token, parameter);
 
         RealnameStatusResponse response = (RealnameStatusResponse) client.execute(request);
 

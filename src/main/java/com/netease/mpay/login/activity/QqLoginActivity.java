@@ -169,8 +169,8 @@ public class QqLoginActivity extends AbstractLoginActivity2
   }
   
   @Override
-  public void onStart() {
-    super.onStart();
+  public void onEnterBackground() {
+    super.onEnterBackground();
     // super.startLogin runs on every call, but the QQ login is launched only once until onCreate
     // clears loginStarted.
     if(loginStarted) {

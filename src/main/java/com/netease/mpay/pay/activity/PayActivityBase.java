@@ -128,8 +128,8 @@ public abstract class PayActivityBase extends ActivityDelegate {
      * accountInfo.sessionToken, so none of them may start before this has run.
      */
     @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
         AccountStorage accountStorage = new AccountStorage(activity, ((PayIntentBase) intentData).getGameId());
         payManager = new PayResultNotifier(activity, intentData);
         accountInfo = accountStorage.accounts().getAccount(((PayIntentBase) intentData).uid);

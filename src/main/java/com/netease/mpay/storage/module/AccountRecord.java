@@ -84,7 +84,7 @@ public class AccountRecord extends CloneableModule {
         this(response, false);
     }
 
-    /** The account a login reply names; remembered marks it for the next automatic login. */
+    /** The account a login reply names (a server-checked login: verified); remembered marks it for the next automatic login. */
     public AccountRecord(LoginResponse response, boolean remembered) {
         uid = response.uid;
         token = response.token;
@@ -96,6 +96,7 @@ public class AccountRecord extends CloneableModule {
         platform = response.platform;
         realNameFlag = response.realNameFlag;
         ticket = response.ticket;
+        verified = true;
         this.remembered = remembered;
     }
 

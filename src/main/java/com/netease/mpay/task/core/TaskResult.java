@@ -35,6 +35,9 @@ public class TaskResult {
         if (code == ErrorCodes.LOGIN_EXPIRED) {
             return TaskError.ERR_LOGOUT;
         }
+        if (code == ErrorCodes.QR_CODE_EXPIRED) {
+            return TaskError.ERR_QR_CODE_EXPIRED;
+        }
         return ErrorCodes.isNetworkError(code) ? TaskError.ERR_RETRY : TaskError.ERR_DEFAULT;
     }
 }

@@ -20,7 +20,7 @@ public class SignMethodsRequest extends BaseRequest {
     String token;
 
     public SignMethodsRequest(String gameId, String orderId, String deviceId, String token) {
-        super(0, "/games/" + gameId + "/orders/" + orderId + "/sign_methods");
+        super(0, "/games/" + gameId + (orderId == null ? "" : "/orders/" + orderId) + "/sign_methods");
         this.deviceId = deviceId;
         this.token = token;
     }

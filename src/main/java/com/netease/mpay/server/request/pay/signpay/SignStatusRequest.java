@@ -21,7 +21,7 @@ public class SignStatusRequest extends BaseRequest {
     String token;
 
     public SignStatusRequest(String gameId, String orderId, String deviceId, String token) {
-        super(0, "/games/" + gameId + "/orders/" + orderId + "/sign_status");
+        super(0, "/games/" + gameId + (orderId == null ? "" : "/orders/" + orderId) + "/sign_status");
         this.deviceId = deviceId;
         this.token = token;
     }
@@ -38,7 +38,8 @@ public class SignStatusRequest extends BaseRequest {
     public SignStatusResp parseResponse(Context context, JSONObject json) throws JSONException {
         SignStatusResp response = new SignStatusResp();
         response.status.signed = getBoolean(json, "signed");
-        response.order = new OrderInit(getJsonObject(json, "order"));
+        JSONObject order = optJsonObject(json, "order");
+        response.order = order == null ? null : new OrderInit(order);
         return response;
     }
 }

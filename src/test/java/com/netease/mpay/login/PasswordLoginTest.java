@@ -1,0 +1,52 @@
+package com.netease.mpay.login;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.netease.mpay.MpayRunTest;
+
+import org.junit.Test;
+
+/** M2/M3: a mail account with its password, from the login screen's "Email account" entry. */
+public class PasswordLoginTest extends MpayRunTest {
+
+    private String openMailLogin() {
+        return run("sdk login", "tap netease_mpay__login_type_icon#2", "tap netease_mpay__alert_positive");
+    }
+
+    private String login(String account, String password) {
+        return run("type netease_mpay__account_editor " + account, "type netease_mpay__password " + password,
+                "tap netease_mpay__login");
+    }
+
+    /** A wrong password is shown and the page stays; the right one logs the game in with the account's uid. */
+    @Test
+    public void mailAccountLogsIn() {
+        String uid = server.addPasswordAccount("alice@example.com", "secret1");
+        assertTrue(openMailLogin().contains("[start] com.netease.mpay.login.activity.MpayLoginActivity"));
+
+        String wrong = login("alice@example.com", "secret2");
+        assertTrue(wrong, wrong.contains("[toast] Wrong account or password."));
+        assertFalse(wrong, wrong.contains("loginDone"));
+
+        String right = login("alice@example.com", "secret1");
+        assertTrue(right, right.contains("[game] loginDone code=0 uid=" + uid));
+        assertTrue(right, right.contains("welcome back"));
+    }
+
+    /** The page checks the form before asking the server: a name that is no mail address, an empty password. */
+    @Test
+    public void formIsCheckedFirst() {
+        server.addPasswordAccount("bob@example.com", "secret2");
+        openMailLogin();
+        String noMail = login("bob", "secret2");
+        assertTrue(noMail, noMail.contains("[toast]"));
+        assertFalse(noMail, noMail.contains("loginDone"));
+        String noPassword = run("type netease_mpay__account_editor bob@example.com", "type netease_mpay__password ''",
+                "tap netease_mpay__login");
+        assertTrue(noPassword, noPassword.contains("[toast]"));
+
+        String cancelled = run("back");
+        assertTrue(cancelled, cancelled.contains("[game] loginDone code=2"));
+    }
+}

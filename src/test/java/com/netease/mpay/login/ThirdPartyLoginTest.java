@@ -1,0 +1,70 @@
+package com.netease.mpay.login;
+
+import static org.junit.Assert.assertTrue;
+
+
+import com.netease.mpay.ActivityTracker;
+import com.netease.mpay.MpayRunTest;
+import com.netease.mpay.SdkFeatureChecker;
+import com.netease.mpay.server.response.LoginChannel;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** M12: the other services' logins behind the login screen's "more" entry, from the start. */
+public class ThirdPartyLoginTest extends MpayRunTest {
+    private static final Pattern LOGIN_DONE = Pattern.compile("\\[game\\] loginDone code=0 uid=(\\S+)");
+
+    /**
+     * The game's SDK settings, the channels' looks and the times of the last API calls are kept for
+     * the process (the clock starts again with each test); each test starts with none.
+     */
+    @Before
+    public void forgetChannels() throws ReflectiveOperationException {
+        reset(SdkFeatureChecker.class, "configValues");
+        reset(LoginChannel.class, "channelCache");
+        Field calls = ActivityTracker.class.getDeclaredField("mApiInvokeTimes");
+        calls.setAccessible(true);
+        ((Map<?, ?>) calls.get(ActivityTracker.getInstance())).clear();
+    }
+
+    private static void reset(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    private String openMore() {
+        return run("sdk login", "tap netease_mpay__login_type_name#4", "screen");
+    }
+
+    /** The uid the game is told of, waiting for the login's requests to finish. */
+    private String uid(String out) {
+        for (int i = 0; i < 20 && !LOGIN_DONE.matcher(out).find(); i++) {
+            out += run("call NgVideoDevice.idle 100");
+        }
+        Matcher m = LOGIN_DONE.matcher(out);
+        assertTrue(out, m.find());
+        return m.group(1);
+    }
+
+    /**
+     * A service's SDK hands back a token that the server turns into an account (QQ): offered only
+     * when the game set up its app, and chosen before the rules are agreed it asks for them first.
+     */
+    @Test
+    public void sdkTokenLogin() {
+        run("call SdkFeatureChecker.putConfigValue 10 qqapp1");
+        String more = openMore();
+        assertTrue(more, more.contains("\"QQ\"") && !more.contains("\"Weibo\""));
+
+        String asked = run("tap QQ");
+        assertTrue(asked, asked.contains("Please read and agree to the terms before logging in") && !asked.contains("loginDone"));
+        uid(run("tap Agree and log in"));
+    }
+}
