@@ -82,6 +82,8 @@ public class AccountServer {
     private final Set<String> qrLoginGames = ConcurrentHashMap.newKeySet();
     private final Map<String, Integer> payStyles = new ConcurrentHashMap<>();
     private final Set<String> mobile2Games = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> relatedAccounts = new ConcurrentHashMap<>();
+    private final Map<String, String> verifiedChecks = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> signedMethods = new ConcurrentHashMap<>();
 
     static class Order {
@@ -207,8 +209,13 @@ public class AccountServer {
 
     /** Offers the two-page mobile login (type 14) to a game on the harness's server (before `sdk init`). */
     public static String allowMobile2Login(String gameId) {
-        running.mobile2Games.add(gameId);
+        running.enableMobile2Login(gameId);
         return gameId;
+    }
+
+    /** Relates a mail account of the harness's server to a mobile number; returns the account's user id. */
+    public static String relateMobile(String username, String mobile) {
+        return running.relateMobileAccount(username, mobile);
     }
 
     /** The last SMS code the harness's server sent to a mobile number, or null. */
@@ -243,6 +250,24 @@ public class AccountServer {
         addAccount(userId);
         passwords.put(username, new String[] {userId, md5(password)});
         return userId;
+    }
+
+    /**
+     * Relates a mail account to a mobile number: a login with the number's SMS code offers it
+     * (accounts related to the mobile). Returns the account's user id, or null for an unknown one.
+     */
+    public String relateMobileAccount(String username, String mobile) {
+        String[] account = passwords.get(username);
+        if (account == null) {
+            return null;
+        }
+        relatedAccounts.put(mobile, username);
+        return account[0];
+    }
+
+    /** The game's login page offers the two-page mobile login (type 14) first. */
+    public void enableMobile2Login(String gameId) {
+        mobile2Games.add(gameId);
     }
 
     /** The game's login page offers QR code login. */
@@ -567,7 +592,11 @@ public class AccountServer {
                     reply.getJSONObject("user").put("account", mobile);
                     return reply;
                 }
-                String[] check = smsChecks.get(require(p, "device_id", "verify_token"));
+                String verifiedMobile = verifiedChecks.get(require(p, "device_id", "verify_token"));
+                if (verifiedMobile != null) {
+                    return relatedLogin(verifiedMobile, p.get("sms_code"));
+                }
+                String[] check = smsChecks.get(p.get("verify_token"));
                 if (check == null || !check[1].equals(p.get("sms_code"))) {
                     throw new Fault(400, 1402, "Wrong or expired verification code.");
                 }
@@ -643,6 +672,7 @@ public class AccountServer {
                     throw new Fault(400, 1402, "Wrong or expired verification code.");
                 }
                 smsChecks.remove(verifyToken);
+                verifiedChecks.put(verifyToken, check[0]);
                 String userId = mobileUsers.get(check[0]);
                 if (userId == null) {
                     userId = "user" + nextUser.incrementAndGet();
@@ -650,7 +680,13 @@ public class AccountServer {
                     mobileUsers.put(check[0], userId);
                 }
                 securityVerified.put(userId, true);
-                return new JSONObject().put("ticket", ticket(userId)).put("accounts", new JSONArray());
+                JSONObject reply = new JSONObject().put("ticket", ticket(userId)).put("accounts", new JSONArray());
+                String related = relatedAccounts.get(check[0]);
+                if (related != null && !"1".equals(p.get("confirmed"))) {
+                    reply.put("account_id", passwords.get(related)[0]).put("account_name", related)
+                            .put("accounts", new JSONArray().put(related));
+                }
+                return reply;
             }
             case "/api/users/login/one_pass": {
                 require(p, "game_id", "device_id", "token", "access_token");
@@ -661,6 +697,11 @@ public class AccountServer {
             case "/api/users/login/scan_code/confirm": {
                 String userId = userOfToken(require(p, "device_id", "token"));
                 String scanned = require(p, "code");
+                if ("game_auth".equals(p.get("type"))) {
+                    String back = new JSONObject(scanned).optString("redirect_url");
+                    return back.isEmpty() ? new JSONObject()
+                            : new JSONObject().put("redirect_url", back + (back.contains("?") ? "&" : "?") + "ticket=" + ticket(userId));
+                }
                 String code = scanned.matches(".*[?&]code=[^&]*.*") ? scanned.replaceAll(".*[?&]code=([^&]*).*", "$1") : scanned;
                 LoginQr qr = null;
                 for (LoginQr candidate : loginQrCodes.values()) {
@@ -668,7 +709,7 @@ public class AccountServer {
                         qr = candidate;
                     }
                 }
-                if (qr == null) {
+                if (qr == null || qr.expired()) {
                     throw new Fault(404, 1404, "QR code not found");
                 }
                 qr.status = 2;
@@ -930,7 +971,7 @@ public class AccountServer {
             return new JSONObject().put("token", token).put("qrcode", "sign:" + require(p, "sign_type") + ":" + token);
         }
         if (path.endsWith("/status")) {
-            return new JSONObject().put("status", 0);
+            return new JSONObject().put("status", userId.equals(tickets.get(path.split("/")[1])) && signedMethods.containsKey(userId) ? 2 : 0);
         }
         return new JSONObject().put("sign_url", getUrl() + "/mpay/sign/" + path.split("/")[1]);
     }
@@ -963,6 +1004,26 @@ public class AccountServer {
     private JSONObject userReply(String userId, int loginType, boolean isNew) throws JSONException {
         JSONObject user = new JSONObject().put("id", userId).put("token", tokens.get(userId)).put("is_new_user", isNew);
         return new JSONObject().put("user", loginType == 0 ? user : user.put("login_type", loginType));
+    }
+
+    /**
+     * After a mobile's code was verified: the account chosen among those related to the number (by
+     * user id), or the number's own account when none is chosen.
+     */
+    private JSONObject relatedLogin(String mobile, String chosen) throws Fault, JSONException {
+        String related = relatedAccounts.get(mobile);
+        if (related != null && passwords.get(related)[0].equals(chosen)) {
+            JSONObject reply = userReply(chosen, 1, false);
+            reply.getJSONObject("user").put("account", related);
+            return reply;
+        }
+        String own = mobileUsers.get(mobile);
+        if (own == null || (chosen != null && !chosen.isEmpty() && !chosen.equals(own))) {
+            throw new Fault(400, 1400, "not an account of this mobile");
+        }
+        JSONObject reply = userReply(own, 7, false);
+        reply.getJSONObject("user").put("account", mobile);
+        return reply;
     }
 
     private String mobileOf(String userId) {

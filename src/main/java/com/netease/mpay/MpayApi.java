@@ -361,11 +361,11 @@ public class MpayApi {
 
     // sign and wallet
 
-    /** Opens the sign (auto-renew) page without an order; status 0 signed, 2 not. */
+    /** Opens the sign (auto-renew) page without an order; once it closes, the channel's sign status: 0 signed, 2 not. */
     public void signChannel(String signChannel, SignPayChannelCallback callback) {
         enter("signChannel", new AuthCallbackSource.SignPaySource(callback), () ->
                 ActivityLauncher.start(activity, ActivityLauncher.ActivityName.SignPayActivity,
-                        new SignPayData(commonData(), null, (result, paymentResult, data) -> callback.onFinish(result == 0 ? 0 : 2)),
+                        new SignPayData(commonData(), null, (result, paymentResult, data) -> getSignStatus(signChannel, callback)),
                         new ActivityLauncher.LaunchOptions(true), null), null);
     }
 

@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** An mpay job run from the start: the run harness's lines, with the account server on this machine and the SDK started. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,11 +22,23 @@ public abstract class MpayRunTest {
     protected AccountServer server;
 
     @Before
-    public void startGame() throws IOException {
+    public void startGame() throws IOException, ReflectiveOperationException {
+        forgetProcessState();
         server = new AccountServer().start();
         harness.setOut(new PrintStream(output, true));
         harness.start();
         run("call ServerAddress.setServerUrl " + server.getUrl(), "sdk prop JF_GAMEID xyq", "sdk init");
+    }
+
+    /**
+     * The SDK keeps its loaded config and the times of the last API calls for the process, which
+     * outlives a test (the clock starts again with each): each test starts with none.
+     */
+    private static void forgetProcessState() throws ReflectiveOperationException {
+        ConfigLoader.getInstance().clear();
+        Field calls = ActivityTracker.class.getDeclaredField("mApiInvokeTimes");
+        calls.setAccessible(true);
+        ((Map<?, ?>) calls.get(ActivityTracker.getInstance())).clear();
     }
 
     @After

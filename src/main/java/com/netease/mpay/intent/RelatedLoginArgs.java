@@ -16,13 +16,14 @@ public class RelatedLoginArgs extends LoginArgs {
     public String accountName;
     public String extra;
     /** The accounts the page lists (RelatedUsersResponse.User): the related account. */
-    public ArrayList tips = new ArrayList();
+    public ArrayList tips;
 
     public RelatedLoginArgs(LoginArgs login, String accountId, String accountName, String extra) {
         super(login, login.mobile, login.account, login.mode, login.response);
         this.accountId = accountId;
         this.accountName = accountName;
         this.extra = extra;
+        tips = new ArrayList();
         RelatedUsersResponse.User user = new RelatedUsersResponse.User();
         user.userId = accountId;
         user.name = accountName;

@@ -38,7 +38,7 @@ public class CaptchaSendTask extends Task {
     @Override
     public Object execute(TaskContext context) throws ApiException {
         return new ApiClient(activity, appId, channel)
-                .execute(new VerifyTokenSmsRequest(context.getDeviceData().deviceId, token, type));
+                .execute(new VerifyTokenSmsRequest(context.getSession().id, token, type));
     }
 
     /**

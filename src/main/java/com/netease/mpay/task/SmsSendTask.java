@@ -94,7 +94,7 @@ public class SmsSendTask extends Task {
 
     @Override
     public Object execute(TaskContext context) throws ApiException {
-        String deviceId = context.getDeviceData().deviceId;
+        String deviceId = context.getSession().id;
         ApiClient client = new ApiClient(activity, appId, channel);
         if (request != null) {
             return client.execute(new UrsMobileSmsRequest(deviceId, request.mobile, request.account));

@@ -46,7 +46,8 @@ public class PasswordLoginTest extends MpayRunTest {
                 "tap netease_mpay__login");
         assertTrue(noPassword, noPassword.contains("[toast]"));
 
-        String cancelled = run("back");
-        assertTrue(cancelled, cancelled.contains("[game] loginDone code=2"));
+        // leaving the page after a failed attempt: the game hears that the mail login failed
+        String cancelled = run("back", "back");
+        assertTrue(cancelled, cancelled.contains("[game] loginDone code=1"));
     }
 }

@@ -63,7 +63,7 @@ public class ThirdPartyLoginTest extends MpayRunTest {
         String more = openMore();
         assertTrue(more, more.contains("\"QQ\"") && !more.contains("\"Weibo\""));
 
-        String asked = run("tap QQ");
+        String asked = run("tap QQ", "screen");
         assertTrue(asked, asked.contains("Please read and agree to the terms before logging in") && !asked.contains("loginDone"));
         uid(run("tap Agree and log in"));
     }

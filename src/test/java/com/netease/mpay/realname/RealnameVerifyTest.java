@@ -14,13 +14,13 @@ public class RealnameVerifyTest extends MpayRunTest {
     public void identityFormVerifiesTheAccountOnce() {
         server.addPasswordAccount("alice@example.com", "secret1");
         String out = run("call MailLogin.login alice@example.com secret1", "screen", VERIFY, "screen",
-                "tap netease_mpay__realname_native_submit", "screen");
+                "tap netease_mpay__realname_native_submit", "screen", "tap netease_mpay__alert_positive");
         assertTrue(out, out.contains("[start] com.netease.mpay.login.activity.MpayLoginActivity"));
         assertTrue(out, out.contains("EditText #netease_mpay__realname_native_name"));
         assertTrue(out, out.contains("Please enter your name and ID number."));
 
         out = run("type netease_mpay__realname_native_name 'Li Lei'", "type netease_mpay__realname_native_id 1101011990",
-                "tap netease_mpay__realname_native_submit", "screen");
+                "tap netease_mpay__realname_native_submit", "screen", "tap netease_mpay__alert_positive");
         assertTrue(out, out.contains("invalid id number"));
 
         out = run("type netease_mpay__realname_native_id 110101199001011234", "tap netease_mpay__realname_native_submit", "screen");

@@ -443,6 +443,7 @@ public abstract class BasePayActivity extends PayActivityBase {
     public void waitForEngine() {
         // Every pay path calls this after handing off, except the one-step guide dialog and
         // selected QR channels.
+        PollOrderResultEngine.setCanStartPolling(true);
         engine.pollOrderResult(3000L);
     }
 

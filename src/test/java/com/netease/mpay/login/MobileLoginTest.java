@@ -1,0 +1,64 @@
+package com.netease.mpay.login;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.netease.mpay.MpayRunTest;
+
+import org.junit.Test;
+
+/** M4: a mobile number and the SMS code the server sent to it (type 7, and the two-page type 14). */
+public class MobileLoginTest extends MpayRunTest {
+
+    private String sendCode(String mobile) {
+        return run("type netease_mpay__mobile_editor " + mobile, "tap netease_mpay__login_rule_unchecked",
+                "tap netease_mpay__login_get_sms", "screen");
+    }
+
+    private String typeCode(String code) {
+        return run("type netease_mpay__editor " + code);
+    }
+
+    /** A new number agrees to the terms, a wrong code is refused, the sent code logs the game in. */
+    @Test
+    public void smsCodeLogsIn() {
+        run("sdk login");
+        String sent = sendCode("13800138000");
+        assertTrue(sent, sent.contains("netease_mpay__alert_message"));
+        assertTrue(run("tap Agree").contains("[toast] SMS code sent"));
+
+        String wrong = typeCode("000000".equals(server.getSentCode("13800138000")) ? "111111" : "000000");
+        assertTrue(wrong, wrong.contains("[toast] Wrong or expired verification code."));
+        assertFalse(wrong, wrong.contains("loginDone"));
+
+        String right = typeCode(server.getSentCode("13800138000"));
+        assertTrue(right, right.contains("[game] loginDone code=0 uid=user"));
+        assertTrue(right, right.contains("13800138000, welcome back"));
+    }
+
+    /** A number that is no mobile number is refused on the page: no code is sent. */
+    @Test
+    public void badNumberIsRefused() {
+        run("sdk login");
+        String out = sendCode("12345");
+        assertTrue(out, out.contains("Please enter your mobile number"));
+        assertNull(server.getSentCode("12345"));
+    }
+
+    /** The two-page login (type 14): its code page refuses a wrong code and logs in with the sent one. */
+    @Test
+    public void twoPageLoginLogsIn() {
+        server.enableMobile2Login("xyq");
+        run("sdk login");
+        String page = sendCode("13900139000");
+        assertTrue(page, page.contains("netease_mpay__alert_message"));
+        String codePage = run("tap Agree", "screen");
+        assertTrue(codePage, codePage.contains("netease_mpay__mobile2_sms_login"));
+
+        String wrong = typeCode("000000".equals(server.getSentCode("13900139000")) ? "111111" : "000000");
+        assertTrue(wrong, wrong.contains("[toast] Wrong or expired verification code."));
+        String right = typeCode(server.getSentCode("13900139000"));
+        assertTrue(right, right.contains("[game] loginDone code=0 uid=user"));
+    }
+}
