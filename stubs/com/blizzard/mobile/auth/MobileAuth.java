@@ -9,9 +9,13 @@ import android.os.Looper;
 import com.blizzard.mobile.auth.account.BlzAccount;
 import com.blizzard.mobile.auth.error.BlzMobileAuthError;
 
-/** Battle.net sign-in needs its web login, which is not reachable here: a flow ends with an error. */
+import java.util.UUID;
+
+/**
+ * A flow of an initialized app goes through the web login, which signs in the app's Battle.net
+ * account (the same one each time, with a new token); without init the flow ends with an error.
+ */
 public class MobileAuth {
-    private static final int ERROR_NOT_AVAILABLE = 1;
     private static final int ERROR_NOT_INITIALIZED = 2;
     private static final int ERROR_NO_ACCOUNT = 3;
     private static final MobileAuth INSTANCE = new MobileAuth();
@@ -42,13 +46,18 @@ public class MobileAuth {
         if (manager == null || manager.getListener() == null) {
             return;
         }
-        final BlzMobileAuthError error = config == null
-                ? new BlzMobileAuthError(ERROR_NOT_INITIALIZED, "MobileAuth is not initialized")
-                : new BlzMobileAuthError(ERROR_NOT_AVAILABLE, "Battle.net sign-in is not available on this device");
+        final MobileAuthConfig signedInWith = config;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                manager.getListener().onError(error);
+                if (signedInWith == null) {
+                    manager.getListener().onError(new BlzMobileAuthError(ERROR_NOT_INITIALIZED, "MobileAuth is not initialized"));
+                    return;
+                }
+                String accountId = String.valueOf(Math.abs(("bnet:" + signedInWith.getAppId()).hashCode()));
+                authenticatedAccount = new BlzAccount(accountId, UUID.randomUUID().toString(),
+                        "default", "Player#" + accountId.substring(0, 4));
+                manager.getListener().onAuthenticated(authenticatedAccount);
             }
         });
     }

@@ -6,15 +6,24 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.netease.mpay.BackgroundAuthenticationCallback;
+import com.netease.mpay.MpayApi;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.plugin.Callback;
 
-/** The game does not run on a cloud host here: no executor is registered, and every hand-over fails. */
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The game runs on no cloud host unless a run says so (hostCloudGame): then the host hands over the
+ * mail login of its player and the SDK logs that player in without its screens. No pay executor is
+ * registered; other hand-overs fail.
+ */
 public class MPayBridge {
     private static final int ERR_NOT_CLOUD = -1;
     private static final MPayBridge INSTANCE = new MPayBridge();
 
     private Executor payExecutor;
+    private volatile String hostLogin;
 
     public interface Executor {
         void execute(String data, Callback callback);
@@ -24,8 +33,28 @@ public class MPayBridge {
         return INSTANCE;
     }
 
+    /**
+     * The game streams from a cloud host whose player is signed in with the mail account (empty: no
+     * one is signed in there, so the host's login misses its cookie); null: no cloud host.
+     */
+    public static String hostCloudGame(String ursName) {
+        if (ursName == null) {
+            INSTANCE.hostLogin = null;
+            return "no cloud host";
+        }
+        try {
+            String cookie = ursName.isEmpty() ? "" : "URS_SESS=" + ursName;
+            INSTANCE.hostLogin = new JSONObject().put("sign", Integer.toHexString((cookie + "127.0.0.1").hashCode()))
+                    .put("cookie", cookie).put("ip", "127.0.0.1")
+                    .put("data", new JSONObject().put("ursname", ursName).toString()).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return INSTANCE.hostLogin;
+    }
+
     public boolean isCloudMode() {
-        return false;
+        return hostLogin != null;
     }
 
     public boolean hasPayExecutor() {
@@ -45,10 +74,15 @@ public class MPayBridge {
     }
 
     public void authorize(Activity activity, String scope, final AuthCallback callback) {
+        final String login = hostLogin;
         post(new Runnable() {
             @Override
             public void run() {
-                callback.onFailed(ERR_NOT_CLOUD, "not in cloud mode");
+                if (login == null) {
+                    callback.onFailed(ERR_NOT_CLOUD, "not in cloud mode");
+                } else {
+                    callback.onSuccess(null, null, login);
+                }
             }
         });
     }
@@ -64,6 +98,10 @@ public class MPayBridge {
 
     public void loginInBackground(String userName, String sign, String cookie, String ip, String data, Activity activity,
             String gameId, String userId, MpayConfig config, final BackgroundAuthenticationCallback callback) {
+        if (isCloudMode() && MpayApi.getInst() != null) {
+            MpayApi.getInst().backgroundAuthenticateUser(sign, cookie, ip, data, callback);
+            return;
+        }
         post(new Runnable() {
             @Override
             public void run() {

@@ -82,8 +82,10 @@ public class AccountServer {
     private final Set<String> qrLoginGames = ConcurrentHashMap.newKeySet();
     private final Map<String, Integer> payStyles = new ConcurrentHashMap<>();
     private final Set<String> mobile2Games = ConcurrentHashMap.newKeySet();
+    private final Set<String> onePassGames = ConcurrentHashMap.newKeySet();
     private final Map<String, String> relatedAccounts = new ConcurrentHashMap<>();
     private final Map<String, String> verifiedChecks = new ConcurrentHashMap<>();
+    private final Map<String, String> loginSteps = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> signedMethods = new ConcurrentHashMap<>();
 
     static class Order {
@@ -161,12 +163,7 @@ public class AccountServer {
 
     /** The newest QR login code still waiting on the harness's server runs out of time; returns it. */
     public static String expireQr() {
-        LoginQr newest = running.newestWaitingQr();
-        if (newest == null) {
-            return null;
-        }
-        newest.created -= QR_LIFETIME_MS * 1000000L;
-        return newest.code;
+        return running.expireLoginQr();
     }
 
     /** Opens a mail/password account on the harness's server; returns its user id. */
@@ -207,6 +204,12 @@ public class AccountServer {
         return orderId;
     }
 
+    /** Offers one-pass (carrier) login to a game on the harness's server (before `sdk login`). */
+    public static String allowOnePass(String gameId) {
+        running.enableOnePass(gameId);
+        return gameId;
+    }
+
     /** Offers the two-page mobile login (type 14) to a game on the harness's server (before `sdk init`). */
     public static String allowMobile2Login(String gameId) {
         running.enableMobile2Login(gameId);
@@ -216,6 +219,11 @@ public class AccountServer {
     /** Relates a mail account of the harness's server to a mobile number; returns the account's user id. */
     public static String relateMobile(String username, String mobile) {
         return running.relateMobileAccount(username, mobile);
+    }
+
+    /** Asks a step of an account's next login on the harness's server (see {@link #addLoginStep}); returns its user id. */
+    public static String requireStep(String account, String step) {
+        return running.addLoginStep(account, step);
     }
 
     /** The last SMS code the harness's server sent to a mobile number, or null. */
@@ -265,6 +273,24 @@ public class AccountServer {
         return account[0];
     }
 
+    /**
+     * The account's next login (a mail account by name, a mobile one by number) is answered with a
+     * step to take after it: "set_pass" (set a password, may be skipped) or "guide" (the security
+     * guide). Returns the account's user id, or null for an unknown account.
+     */
+    public String addLoginStep(String account, String step) {
+        String userId = passwords.containsKey(account) ? passwords.get(account)[0] : mobileUsers.get(account);
+        if (userId != null) {
+            loginSteps.put(userId, step);
+        }
+        return userId;
+    }
+
+    /** The game offers one-pass (carrier) login. */
+    public void enableOnePass(String gameId) {
+        onePassGames.add(gameId);
+    }
+
     /** The game's login page offers the two-page mobile login (type 14) first. */
     public void enableMobile2Login(String gameId) {
         mobile2Games.add(gameId);
@@ -286,6 +312,16 @@ public class AccountServer {
         }
         newest.loginCode = ticket(userId);
         newest.status = 2;
+        return newest.code;
+    }
+
+    /** The newest QR login code still waiting runs out of time; returns it, or null when none waits. */
+    public String expireLoginQr() {
+        LoginQr newest = newestWaitingQr();
+        if (newest == null) {
+            return null;
+        }
+        newest.created -= QR_LIFETIME_MS * 1000000L;
         return newest.code;
     }
 
@@ -395,6 +431,7 @@ public class AccountServer {
             reply.getJSONObject("config").put("skip_login_page", qrLoginGames.contains(m.group(1)));
             int payStyle = payStyles.getOrDefault(m.group(1), 1);
             reply.getJSONObject("config").put("pay_style2_enabled", payStyle == 2).put("pay_ui_style", payStyle == 3 ? 1 : 0);
+            reply.put("one_pass", onePassGames.contains(m.group(1)) ? 1 : 0).getJSONObject("common_config").put("one_pass", onePassTerms());
             if (mobile2Games.contains(m.group(1))) {
                 reply.getJSONArray("login_methods").put(new JSONObject().put("login_type", 14).put("enabled", true)
                         .put("visible", true).put("bind_enabled", true).put("mobile_enabled", true));
@@ -557,8 +594,8 @@ public class AccountServer {
                 if (account == null || !account[1].equals(p.get("password"))) {
                     throw new Fault(400, 1401, "Wrong account or password.");
                 }
-                return new JSONObject().put("user", new JSONObject().put("id", account[0]).put("token", tokens.get(account[0]))
-                        .put("account", username).put("login_type", 1));
+                return withStep(new JSONObject().put("user", new JSONObject().put("id", account[0]).put("token", tokens.get(account[0]))
+                        .put("account", username).put("login_type", 1)));
             }
             case "/api/users/login/token": {
                 account(p);
@@ -590,7 +627,7 @@ public class AccountServer {
                     String mobile = mobileOf(owner);
                     JSONObject reply = userReply(owner, mobile == null ? 0 : 7, false);
                     reply.getJSONObject("user").put("account", mobile);
-                    return reply;
+                    return withStep(reply);
                 }
                 String verifiedMobile = verifiedChecks.get(require(p, "device_id", "verify_token"));
                 if (verifiedMobile != null) {
@@ -628,6 +665,9 @@ public class AccountServer {
                 return new JSONObject().put("user_id", owner);
             }
             case "/api/users/login/app_token": {
+                if (p.get("code") == null && p.get("app_id") != null) {
+                    return externalLogin("app_token", 0, require(p, "device_id", "app_id"), p);
+                }
                 String code = require(p, "device_id", "code");
                 if (p.get("app_id") != null) {
                     return externalLogin("app:" + p.get("app_id"), 0, code, p);
@@ -689,10 +729,21 @@ public class AccountServer {
                 return reply;
             }
             case "/api/users/login/one_pass": {
-                require(p, "game_id", "device_id", "token", "access_token");
-                String userId = externalLogin("one_pass", 7, p.get("device_id"), p).getJSONObject("user").getString("id");
+                String accessToken = require(p, "game_id", "device_id", "app_key", "token", "access_token");
+                Matcher carrier = Pattern.compile("carrier:(1\\d{10}):.+").matcher(accessToken);
+                if (!carrier.matches()) {
+                    throw new Fault(400, 1400, "bad parameter: access_token");
+                }
+                String mobile = carrier.group(1);
+                String userId = mobileUsers.get(mobile);
+                if (userId == null) {
+                    userId = "user" + nextUser.incrementAndGet();
+                    addAccount(userId);
+                    mobileUsers.put(mobile, userId);
+                }
                 securityVerified.put(userId, true);
-                return new JSONObject().put("user_id", userId).put("token", ticket(userId)).put("roles", new JSONArray());
+                return new JSONObject().put("user_id", userId).put("token", ticket(userId)).put("roles", new JSONArray())
+                        .put("mobile", mobile);
             }
             case "/api/users/login/scan_code/confirm": {
                 String userId = userOfToken(require(p, "device_id", "token"));
@@ -758,10 +809,14 @@ public class AccountServer {
                 account(p);
                 require(p, "verify_token");
                 return new JSONObject().put("token", ticket(p.get("user_id")));
+            case "/api/web/link": {
+                String link = "/mpay/web/" + require(p, "game_id", "link_type") + (p.get("link_name") == null ? "" : "/" + p.get("link_name"));
+                return new JSONObject().put("url", getUrl() + link + (p.get("token") == null ? "" : "?user=" + userOfToken(p.get("token"))));
+            }
             case "/api/users/user_center": {
                 account(p);
                 String userId = p.get("user_id");
-                JSONArray entries = new JSONArray().put(new JSONObject().put("id", "payment_manage"));
+                JSONArray entries = new JSONArray().put(new JSONObject().put("id", "payment_manage")).put(new JSONObject().put("id", "deposit"));
                 if (guests.containsValue(userId)) {
                     entries.put(new JSONObject().put("id", "guest_bind"));
                 } else if (!mobileUsers.containsValue(userId)) {
@@ -861,8 +916,19 @@ public class AccountServer {
                     .put("bind_enabled", true).put("mobile_enabled", type != 2));
         }
         return new JSONObject().put("login_enabled", true).put("login_methods", methods)
-                .put("config", new JSONObject().put("game_name", gameId).put("realname_enabled", true).put("realname_native_enabled", true)
-                        .put("prepay_enabled", true));
+                .put("config", new JSONObject().put("game_name", gameId).put("aas_status", 1).put("realname_enabled", true).put("realname_native_enabled", true)
+                        .put("prepay_enabled", true))
+                .put("common_config", new JSONObject().put("deposit_json", new JSONObject().put("point_list", new JSONArray().put(6).put(30).put(68))));
+    }
+
+    /** The carriers' one-pass service terms (title and page), a setting every game shares. */
+    private JSONObject onePassTerms() throws JSONException {
+        JSONObject onePass = new JSONObject();
+        for (String carrier : new String[] {"cm", "cu", "ct"}) {
+            onePass.put(carrier, new JSONObject().put("title", "the carrier's terms (" + carrier + ")")
+                    .put("url", getUrl() + "/mpay/terms/" + carrier));
+        }
+        return onePass;
     }
 
     /**
@@ -1003,6 +1069,12 @@ public class AccountServer {
 
     private JSONObject userReply(String userId, int loginType, boolean isNew) throws JSONException {
         JSONObject user = new JSONObject().put("id", userId).put("token", tokens.get(userId)).put("is_new_user", isNew);
+        for (Map.Entry<String, String[]> mail : passwords.entrySet()) {
+            if (mail.getValue()[0].equals(userId)) {
+                user.put("account", mail.getKey());
+                loginType = loginType == 0 ? 1 : loginType;
+            }
+        }
         return new JSONObject().put("user", loginType == 0 ? user : user.put("login_type", loginType));
     }
 
@@ -1015,7 +1087,7 @@ public class AccountServer {
         if (related != null && passwords.get(related)[0].equals(chosen)) {
             JSONObject reply = userReply(chosen, 1, false);
             reply.getJSONObject("user").put("account", related);
-            return reply;
+            return withStep(reply);
         }
         String own = mobileUsers.get(mobile);
         if (own == null || (chosen != null && !chosen.isEmpty() && !chosen.equals(own))) {
@@ -1023,6 +1095,18 @@ public class AccountServer {
         }
         JSONObject reply = userReply(own, 7, false);
         reply.getJSONObject("user").put("account", mobile);
+        return withStep(reply);
+    }
+
+    /** Adds the step the account must take after this login, once. */
+    private JSONObject withStep(JSONObject reply) throws JSONException {
+        String userId = reply.getJSONObject("user").getString("id");
+        String step = loginSteps.remove(userId);
+        if ("set_pass".equals(step)) {
+            reply.put("need_set_pass", true).put("allow_skip", true).put("ticket", ticket(userId));
+        } else if ("guide".equals(step)) {
+            reply.put("need_security_guide", true);
+        }
         return reply;
     }
 

@@ -503,6 +503,8 @@ public class ActivityTracker {
         ActivityResultData result = loginIntent2.buildResult(activity, activityResultData);
         if (requestCode != null && activityResultListener != null) {
             activityResultListener.onActivityResult(requestCode, result.getResultCode(), result.getIntent(), result);
+        } else if (loginIntent2.callback != null && result instanceof LoginResultData) {
+            loginIntent2.callback.onLoginSuccess(new User((LoginResultData) result));
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.mpay.aas.AASProxy;
+import com.netease.mpay.aas.AasOriginImpl;
 import com.netease.mpay.bridge.AuthCallback;
 import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.bridge.douyin.DouYinProxy;
@@ -13,6 +14,7 @@ import com.netease.mpay.callback.MpayDevIdCallback;
 import com.netease.mpay.callback.MpaySessionCallback;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LoginIntent;
+import com.netease.mpay.intent.LoginResultData;
 import com.netease.mpay.intent.SignPayData;
 import com.netease.mpay.intent.UserCenterIntentData;
 import com.netease.mpay.login.LoginContext;
@@ -27,12 +29,15 @@ import com.netease.mpay.server.ApiException;
 import com.netease.mpay.server.request.pay.BindCardRequest;
 import com.netease.mpay.server.response.BindCardResponse;
 import com.netease.mpay.server.response.EpayParams;
+import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.server.response.SignQueryResponse;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.storage.store.LoginStateStore;
+import com.netease.mpay.task.AccountLoginTask2;
 import com.netease.mpay.task.AccountRequiredTask;
 import com.netease.mpay.task.DetectAgeTask;
+import com.netease.mpay.task.ExtraInfoLoginTask;
 import com.netease.mpay.task.RealnameStartTask;
 import com.netease.mpay.task.SignPayTask;
 import com.netease.mpay.task.core.Task.TaskContext;
@@ -61,7 +66,7 @@ public class MpayApi {
     /** The game's settings for the SDK screens (named channel by its callers). */
     public final MpayConfig channel;
     public AuthenticationCallback authCallback;
-    private AasExitGameCallback aasExitGameCallback;
+    AasExitGameCallback aasExitGameCallback;
     private volatile boolean loggingOut;
 
     public MpayApi(Activity activity, String gameId, String userId, MpayConfig config) {
@@ -78,6 +83,7 @@ public class MpayApi {
         ActivityTracker.getInstance().initRealname(activity, gameId, userId, channel);
         AASProxy.onApplicationCreate(activity.getApplication());
         AASProxy.getInstance().initMpayAAS(activity, gameId, userId, channel);
+        AasOriginImpl.setCallback(new AasEvents(this));
     }
 
     public static MpayApi getInst() {
@@ -146,6 +152,26 @@ public class MpayApi {
                 }
             }
         }, requestCode);
+    }
+
+    /**
+     * Logs in without the SDK's screens with the mail login a cloud-game host hands over (its
+     * signature, cookie, the player's IP and its data); the account is saved as a normal login.
+     */
+    public void backgroundAuthenticateUser(String signature, String ursCookie, String userIp, String extra,
+                                           final BackgroundAuthenticationCallback callback) {
+        new ExtraInfoLoginTask(activity, gameId, userId, new AccountLoginTask2.LoginOptions(), activity.getPackageName(),
+                signature, ursCookie, userIp, extra, true, new AccountLoginTask2.LoginCallback() {
+                    @Override
+                    public void onSuccess(String deviceId, LoginResponse response) {
+                        callback.onLoginSuccess(new User(new LoginResultData(deviceId, response)));
+                    }
+
+                    @Override
+                    public void onError(TaskError error, String message) {
+                        callback.onLoginFail(message);
+                    }
+                }).execute();
     }
 
     static void normalLogin(MpayApi api, Integer requestCode) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -321,6 +322,9 @@ public class RunHarness {
         for (Dialog d : dialogs()) {
             out.println("dialog " + d.getClass().getName());
         }
+        if (popup() != null) {
+            out.println("popup");
+        }
         View root = window();
         if (root != null) {
             print(root, 1);
@@ -372,21 +376,34 @@ public class RunHarness {
     }
 
     private static Activity ownerOf(Dialog d) {
-        Context c = d.getContext();
+        return ownerOf(d.getContext());
+    }
+
+    private static Activity ownerOf(Context c) {
         while (c instanceof ContextWrapper && !(c instanceof Activity)) {
             c = ((ContextWrapper) c).getBaseContext();
         }
         return c instanceof Activity ? (Activity) c : null;
     }
 
-    /** The front window's views: the last dialog shown, else the front activity. */
+    /** The front window's views: the last dialog shown, else a popup window, else the front activity. */
     private View window() {
         List<Dialog> shown = dialogs();
         if (!shown.isEmpty()) {
             return shown.get(shown.size() - 1).getWindow().getDecorView();
         }
+        PopupWindow popup = popup();
+        if (popup != null) {
+            return popup.getContentView();
+        }
         Activity activity = top();
         return activity == null ? null : activity.getWindow().getDecorView();
+    }
+
+    /** The popup window shown over the front activity, or null. */
+    private PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && ownerOf(popup.getContentView().getContext()) == top() ? popup : null;
     }
 
     private View findView(View v, String key) {
@@ -465,6 +482,8 @@ public class RunHarness {
         List<Dialog> shown = dialogs();
         if (!shown.isEmpty()) {
             shown.get(shown.size() - 1).onBackPressed();
+        } else if (popup() != null) {
+            popup().dismiss();
         } else if (top() != null) {
             top().onBackPressed();
         }

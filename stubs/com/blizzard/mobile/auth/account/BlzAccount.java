@@ -14,6 +14,18 @@ public class BlzAccount {
     private String bnetGuestId;
     private String displayName;
 
+    public BlzAccount() {
+    }
+
+    /** An account the web login signed in: its id, a token for it, its region and its tag. */
+    public BlzAccount(String accountId, String authToken, String regionId, String battleTag) {
+        this.accountId = accountId;
+        this.authToken = authToken;
+        this.regionId = regionId;
+        this.battleTag = battleTag;
+        this.displayName = battleTag;
+    }
+
     public String getAccountId() {
         return accountId;
     }

@@ -18,13 +18,14 @@ import com.netease.mpay.widget.TaskRunner;
 /**
  * The base of the login tasks. A subclass builds its login request from the LoginContext (this
  * device's registration and the game's storage); the reply is stored through saveLoginResult and
- * reported to a LoginCallback with the user id. A network failure is sent once more when
- * allowRetry() holds.
+ * reported to a LoginCallback with the device it was made on. A network failure is sent once more
+ * when allowRetry() holds.
  */
 public abstract class AccountLoginTask2 extends Task {
 
     public interface LoginCallback {
-        void onSuccess(String uid, LoginResponse response);
+        /** deviceId: the device the login was made on (a LoginResultData's first part). */
+        void onSuccess(String deviceId, LoginResponse response);
 
         void onError(TaskCallback.TaskError error, String message);
     }
@@ -87,6 +88,8 @@ public abstract class AccountLoginTask2 extends Task {
     protected LoginCallback callback;
     private final boolean retry;
     private LoginCallback pending;
+    /** The device the login was made on; the callback hears of it with the reply. */
+    private volatile String deviceId;
 
     public AccountLoginTask2(Activity activity, String appId, String channel, LoginOptions loginOptions, boolean retry,
                              LoginCallback callback) {
@@ -145,6 +148,7 @@ public abstract class AccountLoginTask2 extends Task {
     @Override
     public Object execute(TaskContext context) throws ApiException {
         LoginContext loginContext = new LoginContext(context.storage, context.getSession());
+        deviceId = loginContext.device.id;
         LoginRequest request = buildLoginRequest(loginContext);
         request.setBindInfo(loginOptions.bindInfo);
         LoginResponse response;
@@ -199,7 +203,7 @@ public abstract class AccountLoginTask2 extends Task {
         }
         if (result.success) {
             LoginResponse response = (LoginResponse) result.data;
-            loginCallback.onSuccess(response.uid, response);
+            loginCallback.onSuccess(deviceId, response);
         } else {
             loginCallback.onError(result.error, result.message);
         }

@@ -16,9 +16,9 @@ public class EpayBindCardTest extends MpayRunTest {
         server.addPasswordAccount("bob@example.com", "secret2");
         String out = run(BIND);
         assertTrue(out, out.contains("\"success\":false,\"errCode\":1,"));
-        out = run("call NgVideoDevice.idle 3000", "call PayLogin.login xyq netease alice@example.com secret1", BIND);
+        out = run("call NgVideoDevice.idle 3000", "call MailLogin.login alice@example.com secret1", BIND);
         assertTrue(out, out.contains("\"success\":false,\"errCode\":3,\"errMsg\":\"bind card failed\""));
-        out = run("call NgVideoDevice.idle 3000", "call PayLogin.login xyq netease bob@example.com secret2", BIND);
+        out = run("call NgVideoDevice.idle 3000", "call MailLogin.login bob@example.com secret2", BIND);
         assertTrue(out, out.contains("\"success\":false,\"errCode\":3,\"errMsg\":\"bind card failed\""));
         out = run(BIND);
         assertTrue(out, out.contains("\"errCode\":2,\"errMsg\":\"NETWORK_ERROR\""));

@@ -67,4 +67,20 @@ public class ThirdPartyLoginTest extends MpayRunTest {
         assertTrue(asked, asked.contains("Please read and agree to the terms before logging in") && !asked.contains("loginDone"));
         uid(run("tap Agree and log in"));
     }
+
+    /**
+     * A sign-in SDK with its own flow hands back an account and its token, which the server logs
+     * in (Battle.net): without its sign-in settings the flow fails and the screen stays on the list.
+     */
+    @Test
+    public void sdkFlowLogin() {
+        run("call BattleNetLoginActivity.init2 0");
+        openMore();
+        String failed = run("tap netease_mpay__login_rule_unchecked", "tap Battle.net", "screen");
+        assertTrue(failed, failed.contains("netease_mpay__channel_list") && !failed.contains("loginDone"));
+
+        run("call BattleNetLoginActivity.init2 '{\"appID\":\"bnapp1\",\"urlScheme\":\"xyqbn\",\"regions\":[{\"regionId\":\"CN\","
+                + "\"tassadarURL\":\"http://127.0.0.1/bn\",\"accountCreationURL\":\"http://127.0.0.1/bn/new\"}]}'");
+        uid(run("tap Battle.net"));
+    }
 }

@@ -11,7 +11,7 @@ public class SignPayTest extends MpayRunTest {
 
     private String login() {
         String uid = server.addPasswordAccount("alice@example.com", "secret1");
-        run("call PayLogin.login xyq netease alice@example.com secret1");
+        run("call MailLogin.login alice@example.com secret1");
         return uid;
     }
 

@@ -1,23 +1,29 @@
 package com.netease.mpay.pay.viewholder;
 
+import android.app.Activity;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
+import com.netease.mpay.PayChannelUtils;
 import com.netease.mpay.R;
 import com.netease.mpay.pay.adapter.PortCommonListAdapter;
+import com.netease.mpay.pay.fragment3.CommonListItemV3Fragment;
 import com.netease.mpay.pay.fragment3.PortCommonListFragment;
 import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.widget.media.ImageRequest;
 
 /**
  * A plain channel row: icon, name, the channel's description (its error when it is not
- * available) and whether it is selected.
+ * available) and whether it is selected; a selected QR channel unfolds its QR code below.
  */
 public class CommonPayViewHolder extends BaseViewHolder {
     private final TextView descriptionView;
+    private View expanded;
 
     public CommonPayViewHolder(View itemView) {
         super(itemView);
@@ -39,5 +45,15 @@ public class CommonPayViewHolder extends BaseViewHolder {
         descriptionView.setVisibility(TextUtils.isEmpty(description) ? View.GONE : View.VISIBLE);
         checkBox.setChecked(payChannelItem.selected);
         itemView.setOnClickListener(onItemClickListener);
+        ((ViewGroup) itemView).removeView(expanded);
+        expanded = null;
+        if (payChannelItem.selected && PayChannelUtils.isQrChannel(channel.id)) {
+            CommonListItemV3Fragment.ItemParams params = new CommonListItemV3Fragment.ItemParams((Activity) context);
+            params.channelData = listConfig.style;
+            params.payChannel = channel;
+            params.listener = listConfig.channelListener;
+            expanded = CommonListItemV3Fragment.create(params).createView(LayoutInflater.from(context), (ViewGroup) itemView, null);
+            ((ViewGroup) itemView).addView(expanded);
+        }
     }
 }

@@ -5,11 +5,15 @@ import android.content.Context;
 import com.netease.mpay.server.response.AccountInfo2;
 import com.netease.mpay.server.response.ConfigResponse;
 import com.netease.mpay.server.response.ServerApi;
+import com.netease.mpay.storage.module.CommonConfig;
 import com.netease.mpay.storage.module.UserConfig2;
+import com.netease.mpay.storage.store.AccountStore;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,7 +22,8 @@ import org.json.JSONObject;
 /**
  * A game's config: its settings ("config", each field of UserConfig2 under its name in snake case;
  * a setting the reply leaves out keeps its default) and its login channels ("login_methods", in
- * the order the login screen lists them).
+ * the order the login screen lists them). The common settings ("common_config", under their storage
+ * keys) are saved as the CommonConfig.
  */
 public class ConfigRequest extends BaseRequest {
     private final String gameId;
@@ -85,7 +90,22 @@ public class ConfigRequest extends BaseRequest {
             info.accountOptions = optStrings(method, "platforms");
             servers.accountInfoList.add(info);
         }
+        saveCommonConfig(context, response.optJSONObject("common_config"));
         return new ConfigResponse(userConfig, servers);
+    }
+
+    private static void saveCommonConfig(Context context, JSONObject json) {
+        if (json == null) {
+            return;
+        }
+        HashMap<String, String> fields = new HashMap<>();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            fields.put(key, json.optString(key));
+        }
+        CommonConfig config = new CommonConfig();
+        config.readFields(fields, null);
+        new AccountStore(context).saveCommonConfig(config);
     }
 
     private static ArrayList<String> optStrings(JSONObject json, String key) {

@@ -90,6 +90,7 @@ public class AccountRecord extends CloneableModule {
         token = response.token;
         account = response.account;
         displayAccount = response.displayAccount;
+        displayName = response.displayAccount;
         nickname = response.nickname;
         avatarUrl = response.photoUrl;
         loginType = response.loginType;

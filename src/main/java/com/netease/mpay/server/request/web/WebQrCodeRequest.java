@@ -15,7 +15,7 @@ public class WebQrCodeRequest extends BaseRequest {
     String code;
 
     public WebQrCodeRequest(String gameId, String code) {
-        super(0, "/qrcode/login");
+        super(0, "/api/qrcode/scan");
         this.gameId = gameId;
         this.code = code;
     }
