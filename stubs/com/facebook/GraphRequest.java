@@ -5,19 +5,22 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-/** The Graph API is not reachable here: a request answers with no object. */
+/** A "me" request answers with the token's user (id and name); with no user it answers with no object. */
 public class GraphRequest {
+    private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
     private Bundle parameters = new Bundle();
 
-    private GraphRequest(GraphJSONObjectCallback callback) {
+    private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
+        this.accessToken = accessToken;
         this.callback = callback;
     }
 
     public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
-        return new GraphRequest(callback);
+        return new GraphRequest(accessToken, callback);
     }
 
     public void setParameters(Bundle parameters) {
@@ -28,8 +31,18 @@ public class GraphRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) {
-                    callback.onCompleted(null, new GraphResponse(new FacebookException("Graph API not available")));
+                if (callback == null) {
+                    return;
+                }
+                if (accessToken == null || accessToken.getUserId() == null) {
+                    callback.onCompleted(null, new GraphResponse(new FacebookException("no user for this token")));
+                    return;
+                }
+                try {
+                    callback.onCompleted(new JSONObject().put("id", accessToken.getUserId())
+                            .put("name", "Facebook user " + accessToken.getUserId()), new GraphResponse(null));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
                 }
             }
         });

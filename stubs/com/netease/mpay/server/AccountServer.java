@@ -86,6 +86,7 @@ public class AccountServer {
     private final Map<String, String> relatedAccounts = new ConcurrentHashMap<>();
     private final Map<String, String> verifiedChecks = new ConcurrentHashMap<>();
     private final Map<String, String> loginSteps = new ConcurrentHashMap<>();
+    private final Map<String, String> verifyCodes = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> signedMethods = new ConcurrentHashMap<>();
 
     static class Order {
@@ -428,7 +429,8 @@ public class AccountServer {
         }
         if ((m = LOGIN_METHODS.matcher(path)).matches()) {
             JSONObject reply = config(m.group(1));
-            reply.getJSONObject("config").put("skip_login_page", qrLoginGames.contains(m.group(1)));
+            reply.getJSONObject("config").put("skip_login_page", qrLoginGames.contains(m.group(1)))
+                    .put("forum_url", getUrl() + "/mpay/games/" + m.group(1) + "/forum");
             int payStyle = payStyles.getOrDefault(m.group(1), 1);
             reply.getJSONObject("config").put("pay_style2_enabled", payStyle == 2).put("pay_ui_style", payStyle == 3 ? 1 : 0);
             reply.put("one_pass", onePassGames.contains(m.group(1)) ? 1 : 0).getJSONObject("common_config").put("one_pass", onePassTerms());
@@ -555,9 +557,32 @@ public class AccountServer {
             case "/api/users/login/urs_preauth_token":
                 require(p, "game_id", "device_id");
                 return new JSONObject().put("access_token", ticket(p.get("device_id")));
-            case "/api/users/login/mobile/get_sms2":
+            case "/api/users/login/mobile/get_sms2": {
                 account(p);
+                String mobile = accountMobile(p.get("user_id"));
+                if (mobile == null) {
+                    throw new Fault(400, 1400, "no mobile for this account");
+                }
+                String code = String.format("%06d", random.nextInt(1000000));
+                verifyCodes.put(p.get("user_id"), code);
+                sentCodes.put(mobile, code);
                 return new JSONObject();
+            }
+            case "/api/users/login/mobile/sms": {
+                account(p);
+                String userId = p.get("user_id");
+                if (!require(p, "captcha").equals(verifyCodes.get(userId))) {
+                    throw new Fault(400, 1402, "Wrong or expired verification code.");
+                }
+                verifyCodes.remove(userId);
+                String name = mobileOf(userId);
+                for (Map.Entry<String, String[]> e : passwords.entrySet()) {
+                    name = e.getValue()[0].equals(userId) ? e.getKey() : name;
+                }
+                JSONObject reply = userReply(userId, name != null && name.contains("@") ? 1 : 7, false);
+                reply.getJSONObject("user").put("account", name);
+                return reply;
+            }
             case "/api/users/login/refresh_ticket":
                 account(p);
                 require(p, "device_id", "type");
@@ -791,9 +816,22 @@ public class AccountServer {
             case "/api/users/login/game_auth":
                 userOfToken(require(p, "device_id", "token"));
                 return new JSONObject().put("success", true);
-            case "/api/users/login/security_check":
-                require(p, "device_id", "key", "value");
+            case "/api/users/login/security_check": {
+                String owner = tickets.remove(require(p, "device_id", "key"));
+                if (owner == null) {
+                    throw new Fault(400, 1400, "invalid key");
+                }
+                String name = null;
+                for (Map.Entry<String, String[]> e : passwords.entrySet()) {
+                    name = e.getValue()[0].equals(owner) ? e.getKey() : name;
+                }
+                String value = md5(require(p, "value"));
+                name = name != null ? name : mobileOf(owner);
+                if (name != null) {
+                    passwords.put(name, new String[] {owner, value});
+                }
                 return new JSONObject();
+            }
             case "/api/users/login/weixin/sign_info": {
                 String appId = require(p, "device_id", "app_id");
                 String nonce = UUID.randomUUID().toString().replace("-", "");
@@ -810,13 +848,19 @@ public class AccountServer {
                 require(p, "verify_token");
                 return new JSONObject().put("token", ticket(p.get("user_id")));
             case "/api/web/link": {
-                String link = "/mpay/web/" + require(p, "game_id", "link_type") + (p.get("link_name") == null ? "" : "/" + p.get("link_name"));
-                return new JSONObject().put("url", getUrl() + link + (p.get("token") == null ? "" : "?user=" + userOfToken(p.get("token"))));
+                StringBuilder link = new StringBuilder(getUrl()).append("/mpay/web/").append(require(p, "game_id"))
+                        .append('/').append(require(p, "link_type"));
+                for (String part : new String[] {"link_name", "extra1", "extra2", "extra3"}) {
+                    if (p.get(part) != null) {
+                        link.append('/').append(p.get(part));
+                    }
+                }
+                return new JSONObject().put("url", link + (p.get("token") == null ? "" : "?user=" + userOfToken(p.get("token"))));
             }
             case "/api/users/user_center": {
                 account(p);
                 String userId = p.get("user_id");
-                JSONArray entries = new JSONArray().put(new JSONObject().put("id", "payment_manage")).put(new JSONObject().put("id", "deposit"));
+                JSONArray entries = new JSONArray().put(new JSONObject().put("id", "forum")).put(new JSONObject().put("id", "payment_manage")).put(new JSONObject().put("id", "deposit"));
                 if (guests.containsValue(userId)) {
                     entries.put(new JSONObject().put("id", "guest_bind"));
                 } else if (!mobileUsers.containsValue(userId)) {
@@ -1106,8 +1150,20 @@ public class AccountServer {
             reply.put("need_set_pass", true).put("allow_skip", true).put("ticket", ticket(userId));
         } else if ("guide".equals(step)) {
             reply.put("need_security_guide", true);
+        } else if ("verify".equals(step) && accountMobile(userId) != null) {
+            String mobile = accountMobile(userId);
+            reply.put("verify_mobile", mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4));
         }
         return reply;
+    }
+
+    /** The mobile of an account: its own number, or the number a mail account is related to. */
+    private String accountMobile(String userId) {
+        String mobile = mobileOf(userId);
+        for (Map.Entry<String, String> e : relatedAccounts.entrySet()) {
+            mobile = passwords.get(e.getValue())[0].equals(userId) ? e.getKey() : mobile;
+        }
+        return mobile;
     }
 
     private String mobileOf(String userId) {

@@ -429,9 +429,9 @@ public class ActivityTracker {
      */
     public void handleLoginResponse(final Activity activity, final LoginIntent2 loginIntent2, final String uid, final LoginResponse loginResponse, ActivityLauncher.LaunchOptions launchOptions, final Integer requestCode, final ActivityResultListener activityResultListener) {
         if (loginResponse.needSmsVerify()) {
-            getInstance().openMobileVerify(activity, new SmsCaptchaArgs(loginIntent2, loginResponse.account, loginResponse.getVerifyMobile(), false), launchOptions, requestCode);
+            getInstance().openMobileVerify(activity, new SmsCaptchaArgs(loginIntent2, loginResponse.uid, loginResponse.getVerifyMobile(), false), launchOptions, requestCode);
         } else if (loginResponse.needSetPass()) {
-            getInstance().openMobileSetPass(activity, new SetPasswordArgs(loginIntent2, loginResponse.account, loginResponse.displayAccount, loginResponse.ticket, !loginResponse.allowSkip.booleanValue(), LoginArgs.Mode.LOGIN), launchOptions, requestCode);
+            getInstance().openMobileSetPass(activity, new SetPasswordArgs(loginIntent2, loginResponse.uid, loginResponse.displayAccount, loginResponse.ticket, !loginResponse.allowSkip.booleanValue(), LoginArgs.Mode.LOGIN), launchOptions, requestCode);
         } else if (loginResponse.needSecurityGuide()) {
             // Both buttons deliver the same login result. Confirm does so only after the web page
             // reports back, so the caller is not notified until the user acts.
@@ -475,7 +475,7 @@ public class ActivityTracker {
         switch (taskError) {
             case ERR_SMS_VERIFY:
                 if (accountRecord != null && !TextUtils.isEmpty(accountRecord.account)) {
-                    getInstance().openMobileVerify(activity, new SmsCaptchaArgs(loginIntent2, accountRecord.account, accountRecord.getVerifyMobile(), true), launchOptions, requestCode);
+                    getInstance().openMobileVerify(activity, new SmsCaptchaArgs(loginIntent2, accountRecord.uid, accountRecord.getVerifyMobile(), true), launchOptions, requestCode);
                     return;
                 }
                 break;
@@ -483,7 +483,7 @@ public class ActivityTracker {
                 if (accountRecord != null && !TextUtils.isEmpty(accountRecord.account)) {
                     // Unlike the response path, which uses the server's allowSkip, this always
                     // passes true.
-                    getInstance().openMobileSetPass(activity, new SetPasswordArgs(loginIntent2, accountRecord.account, accountRecord.displayAccount, accountRecord.ticket, true, LoginArgs.Mode.LOGIN), launchOptions, requestCode);
+                    getInstance().openMobileSetPass(activity, new SetPasswordArgs(loginIntent2, accountRecord.uid, accountRecord.displayAccount, accountRecord.ticket, true, LoginArgs.Mode.LOGIN), launchOptions, requestCode);
                     return;
                 }
                 break;

@@ -243,6 +243,7 @@ public class MpayApi {
     }
 
     static void startPrepay(MpayApi api, String productCode, AccountRecord record, Integer requestCode) {
+        PayContext.getInstance().init(api.activity, api.gameId, api.gameId, api.channel);
         ActivityLauncher.start(api.activity, ActivityLauncher.ActivityName.SelectDepositAmountActivity,
                 new com.netease.mpay.intent.DepositIntentData(api.commonData(), record.uid, 1, productCode, null, null),
                 new ActivityLauncher.LaunchOptions(true), requestCode);
@@ -268,6 +269,7 @@ public class MpayApi {
                 callback.onFailure(ErrorCode.LOGOUT);
                 return;
             }
+            PayContext.getInstance().init(activity, gameId, gameId, channel);
             ActivityLauncher.start(activity, ActivityLauncher.ActivityName.UserMessageCenter2Activity,
                     new UserCenterIntentData(commonData(), new UserCenterEvents(callback)),
                     new ActivityLauncher.LaunchOptions(true), null);

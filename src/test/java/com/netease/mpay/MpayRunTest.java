@@ -34,7 +34,7 @@ public abstract class MpayRunTest {
      * The SDK keeps its loaded config and the times of the last API calls for the process, which
      * outlives a test (the clock starts again with each): each test starts with none.
      */
-    private static void forgetProcessState() throws ReflectiveOperationException {
+    public static void forgetProcessState() throws ReflectiveOperationException {
         ConfigLoader.getInstance().clear();
         Field calls = ActivityTracker.class.getDeclaredField("mApiInvokeTimes");
         calls.setAccessible(true);

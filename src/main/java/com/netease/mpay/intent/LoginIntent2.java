@@ -69,12 +69,12 @@ public class LoginIntent2 extends IntentData {
     /**
      * Returns the result to the screen that opened this one; a screen the game opened (with its
      * callback) also tells the game: a login after the welcome toast, anything else as a failed or
-     * cancelled login.
+     * cancelled login. A guest bind's screen tells the game itself.
      */
     @Override
     public void returnResult(Activity activity, ActivityResultData result) {
         super.returnResult(activity, result);
-        if (callback == null) {
+        if (callback == null || guestBind) {
             return;
         }
         if (result instanceof LoginResultData) {

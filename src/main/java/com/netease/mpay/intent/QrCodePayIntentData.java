@@ -11,7 +11,13 @@ public class QrCodePayIntentData extends PayIntentBase {
     public String channel;
     public int entryType;
 
+    /** Also opened as a channel's pay screen (PayIntentData2): its order and channel key are the ones paid. */
     public QrCodePayIntentData(Intent intent) {
         super(intent);
+        if (payOrder == null) {
+            PayIntentData2 channelData = new PayIntentData2(intent);
+            payOrder = channelData.orderId;
+            channel = channelData.channel == null ? null : channelData.channel.id;
+        }
     }
 }

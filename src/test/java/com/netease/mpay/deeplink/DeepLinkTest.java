@@ -1,15 +1,27 @@
 package com.netease.mpay.deeplink;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Base64;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.netease.mpay.MpayRunTest;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /** M14: links from other apps reach MpayRouteActivity through the manifest and start their flows. */
 public class DeepLinkTest extends MpayRunTest {
@@ -49,6 +61,28 @@ public class DeepLinkTest extends MpayRunTest {
         String done = run("tap netease_mpay__login", "screen");
         assertTrue(done, done.contains("welcome back to xyq"));
         assertFalse(done, done.contains("loginDone"));
+    }
+
+    /** The DaShen app comes back with its answer: the screen that waits for it hears a code or an error. */
+    @Test
+    public void dashenAnswerReachesTheWaitingScreen() {
+        List<Intent> heard = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter("com.netease.mpay.auth.DaShenAuthBroadCast"));
+
+        run("call OtherApp.open " + APP_LINK + "/login/dashen?action=finishlogin&code=1");
+        run("call OtherApp.open " + APP_LINK + "/login/dashen?action=finishlogin&code=0");
+        run("call OtherApp.open " + APP_LINK + "/login/dashen?action=finishlogin");
+        assertEquals(3, heard.size());
+        assertEquals("1", heard.get(0).getStringExtra("code"));
+        assertNull(heard.get(0).getStringExtra("error"));
+        assertNull(heard.get(1).getStringExtra("code"));
+        assertNotNull(heard.get(1).getStringExtra("error"));
+        assertNotNull(heard.get(2).getStringExtra("error"));
     }
 
     /** Links the game does not take: another app's path, a page request that is no JSON, an unknown route. */

@@ -7,7 +7,7 @@ import com.netease.mpay.MpayRunTest;
 
 import org.junit.Test;
 
-/** M11: a step the server asks after a login (security guide, set password), reached through a mobile's related account. */
+/** M11: a step the server asks after a login (SMS verify, security guide, set password), reached through a mobile's related account. */
 public class AfterLoginStepsTest extends MpayRunTest {
 
     private String loginRelated(String step) {
@@ -30,14 +30,30 @@ public class AfterLoginStepsTest extends MpayRunTest {
         assertTrue(out, out.contains("[game] loginDone code=0"));
     }
 
-    /** The set-password page checks the new password before sending it. */
+    /** The set-password page refuses an empty password; a good one is set and the login goes through. */
     @Test
-    public void setPasswordPageChecksInput() {
+    public void setPasswordThenLogin() {
         String page = loginRelated("set_pass");
         assertTrue(page, page.contains("netease_mpay__mobile_set_pass"));
         assertFalse(page, page.contains("loginDone"));
         String empty = run("tap netease_mpay__set");
         assertTrue(empty, empty.contains("[toast]"));
         assertFalse(empty, empty.contains("loginDone"));
+
+        String set = run("type netease_mpay__password abc12345", "tap netease_mpay__set");
+        assertTrue(set, set.contains("[game] loginDone code=0 uid=user1"));
+    }
+
+    /** The SMS check sends a code to the account's mobile: a wrong one is refused, the sent one lets the login through. */
+    @Test
+    public void smsVerifyThenLogin() {
+        String page = loginRelated("verify");
+        assertTrue(page, page.contains("Enter the code sent to 136****6000"));
+        String wrong = run("type netease_mpay__login_sms " + ("000000".equals(server.getSentCode("13600136000")) ? "111111" : "000000"),
+                "tap netease_mpay__verify");
+        assertTrue(wrong, wrong.contains("[toast] Wrong or expired verification code."));
+        assertFalse(wrong, wrong.contains("loginDone"));
+        String right = run("type netease_mpay__login_sms " + server.getSentCode("13600136000"), "tap netease_mpay__verify");
+        assertTrue(right, right.contains("[game] loginDone code=0 uid=user1"));
     }
 }

@@ -32,6 +32,9 @@ public class PasswordLoginTest extends MpayRunTest {
         String right = login("alice@example.com", "secret1");
         assertTrue(right, right.contains("[game] loginDone code=0 uid=" + uid));
         assertTrue(right, right.contains("welcome back"));
+        // the game gets the device the login was made on, not the uid again
+        String device = run("sdk prop DEVICE_ID");
+        assertFalse(device, device.contains("= " + uid + "\n") || device.contains("= null"));
     }
 
     /** The page checks the form before asking the server: a name that is no mail address, an empty password. */

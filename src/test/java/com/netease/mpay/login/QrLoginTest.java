@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import com.netease.mpay.MpayRunTest;
 import com.netease.mpay.server.response.LoginChannel;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 /** M6: the login screen shows a QR code; the account of the phone that confirms it logs the game in. */
 public class QrLoginTest extends MpayRunTest {

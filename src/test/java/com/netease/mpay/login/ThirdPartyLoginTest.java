@@ -2,7 +2,6 @@ package com.netease.mpay.login;
 
 import static org.junit.Assert.assertTrue;
 
-
 import com.netease.mpay.ActivityTracker;
 import com.netease.mpay.MpayRunTest;
 import com.netease.mpay.SdkFeatureChecker;

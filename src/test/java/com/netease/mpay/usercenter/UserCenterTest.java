@@ -15,7 +15,7 @@ public class UserCenterTest extends MpayRunTest {
         String out = run("call MailLogin.login alice@example.com secret1", "screen",
                 "sdk extend {\"methodId\":\"showUCDynamicEntry\"}", "screen");
         assertTrue(out, out.contains("TextView #netease_mpay__entry_name \"Payment settings\""));
-        assertTrue(out, out.contains("TextView #netease_mpay__entry_name \"Link mobile\""));
+        assertTrue(out, out.contains("TextView #netease_mpay__login_center_username \"alice@example.com\""));
         assertFalse(out, out.contains("\"showUCDynamicEntry\""));
 
         out = run("tap netease_mpay__title_close", "screen");

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 
+import com.netease.mpay.MpayRunTest;
 import com.netease.mpay.R;
 import com.netease.mpay.ServerAddress;
 import com.netease.ntunisdk.SdkNetease;
@@ -36,6 +37,7 @@ public class SdkMgrTest {
      */
     @Test
     public void gameGetsPropertiesAndChannelAnswers() throws Exception {
+        MpayRunTest.forgetProcessState();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SdkMgr.init(activity);
         final GamerInterface sdk = SdkMgr.getInst();

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -131,6 +132,11 @@ public abstract class WebViewActivity extends ActivityDelegate<IntentData> imple
     @Override
     public void closeWindow() {
         activity.finish();
+    }
+
+    @Override
+    public void toast(String text) {
+        Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.netease.mpay.server.AasServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,12 @@ public class AntiAddictionTest {
     private AasServer server;
     private Activity game;
     private final Recorder callback = new Recorder();
+
+    /** Earlier tests of this process leave the module with their game's state. */
+    @BeforeClass
+    public static void quitEarlierGame() {
+        AntiAddiction.getInstance().onGameQuit();
+    }
 
     @Before
     public void setUp() throws Exception {

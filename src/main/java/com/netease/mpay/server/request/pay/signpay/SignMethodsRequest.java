@@ -12,8 +12,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The ways the auto-renewal of an order can be signed. Reply: {"sign_methods": [{"id", "name",
- * "package_name", "icon_url", "sign_type": "url" | "qr_code"}], "default_method": id}.
+ * The ways the auto-renewal of an order (or, with a null order, a sign alone) can be signed.
+ * Reply: {"sign_methods": [{"id", "name", "package_name", "icon_url", "sign_type": "url" |
+ * "qr_code"}], "default_method": id}.
  */
 public class SignMethodsRequest extends BaseRequest {
     String deviceId;

@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Whether the account has signed the auto-renewal an order needs, with the order itself.
- * Reply: {"signed": bool, "order": {the order as OrderInit reads it}}.
+ * Whether the account has signed the auto-renewal an order needs, with the order itself (a null
+ * order asks about a sign alone). Reply: {"signed": bool, "order": {the order as OrderInit reads it}}.
  */
 public class SignStatusRequest extends BaseRequest {
     String deviceId;

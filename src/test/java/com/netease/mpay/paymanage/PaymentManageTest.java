@@ -1,0 +1,48 @@
+package com.netease.mpay.paymanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.netease.mpay.MpayRunTest;
+
+import org.junit.Test;
+
+/** M25: the payment management page, opened from the user center's "payment_manage" entry. */
+public class PaymentManageTest extends MpayRunTest {
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void opensThePageOfTheAccountInPortrait() {
+        server.addPasswordAccount("alice@example.com", "secret1");
+        server.addPasswordAccount("bob@example.com", "secret2");
+        run("call MailLogin.login alice@example.com secret1", "sdk extend {\"methodId\":\"showUCDynamicEntry\"}", "tap Payment settings");
+        WebView page = findWebView(harness.top().getWindow().getDecorView());
+        assertEquals(server.getUrl() + "/mpay/web/xyq/outgoing/payment_manage", shadowOf(page).getLastLoadedUrl());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, harness.top().getRequestedOrientation());
+
+        String back = run("back", "screen", "tap netease_mpay__title_close");
+        assertTrue(back, back.contains("\"User center\""));
+        run("call NgVideoDevice.idle 3000", "call MailLogin.login bob@example.com secret2",
+                "sdk extend {\"methodId\":\"showUCDynamicEntry\"}", "tap Payment settings");
+        page = findWebView(harness.top().getWindow().getDecorView());
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/payment_manage"));
+    }
+}

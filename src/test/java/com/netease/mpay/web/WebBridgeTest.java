@@ -1,0 +1,64 @@
+package com.netease.mpay.web;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import com.netease.mpay.MpayRunTest;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** M30: a web page of the user center talks to the SDK through the JS bridge (the page's alert() messages). */
+public class WebBridgeTest extends MpayRunTest {
+    @Test
+    public void pageMessagesReachTheSdk() {
+        server.addPasswordAccount("alice@example.com", "secret1");
+        String out = run("call MailLogin.login alice@example.com secret1", "screen",
+                "sdk extend {\"methodId\":\"showUCDynamicEntry\"}", "screen", "tap Forum", "screen");
+        assertTrue(out, out.contains("WebViewEx"));
+        WebView page = find(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .iterator().next().getWindow().getDecorView());
+        String url = server.getUrl() + "/mpay/games/xyq/forum";
+
+        assertFalse(alert(page, url, "hello"));
+        assertTrue(alert(page, url, "NeteaseMpayJSBridge:{\"method\":\"toast\",\"args\":[\"Saved\"]}"));
+        out = run("screen");
+        assertTrue(out, out.contains("[toast] Saved"));
+
+        assertTrue(alert(page, url, "NeteaseMpayJSBridge:{\"method\":\"closeWindow\"}"));
+        assertTrue(((Activity) page.getContext()).isFinishing());
+        run("screen");
+        out = run("screen");
+        assertFalse(out, out.contains("WebViewEx"));
+        assertTrue(out, out.contains("\"Payment settings\""));
+    }
+
+    private static boolean alert(WebView page, String url, String message) {
+        boolean handled = Shadows.shadowOf(page).getWebChromeClient().onJsAlert(page, url, message, new JsResult(result -> { }));
+        ShadowLooper.idleMainLooper();
+        return handled;
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
