@@ -83,6 +83,7 @@ public class AccountServer {
     private final Map<String, Integer> payStyles = new ConcurrentHashMap<>();
     private final Set<String> mobile2Games = ConcurrentHashMap.newKeySet();
     private final Set<String> onePassGames = ConcurrentHashMap.newKeySet();
+    private final Set<String> guestRecoveryGames = ConcurrentHashMap.newKeySet();
     private final Map<String, String> relatedAccounts = new ConcurrentHashMap<>();
     private final Map<String, String> verifiedChecks = new ConcurrentHashMap<>();
     private final Map<String, String> loginSteps = new ConcurrentHashMap<>();
@@ -208,6 +209,12 @@ public class AccountServer {
     /** Offers one-pass (carrier) login to a game on the harness's server (before `sdk login`). */
     public static String allowOnePass(String gameId) {
         running.enableOnePass(gameId);
+        return gameId;
+    }
+
+    /** Backs up a game's logins and offers its guests the recovery from the shared-media backup (before `sdk init`). */
+    public static String allowGuestRecovery(String gameId) {
+        running.guestRecoveryGames.add(gameId);
         return gameId;
     }
 
@@ -434,6 +441,8 @@ public class AccountServer {
             int payStyle = payStyles.getOrDefault(m.group(1), 1);
             reply.getJSONObject("config").put("pay_style2_enabled", payStyle == 2).put("pay_ui_style", payStyle == 3 ? 1 : 0);
             reply.put("one_pass", onePassGames.contains(m.group(1)) ? 1 : 0).getJSONObject("common_config").put("one_pass", onePassTerms());
+            boolean recovery = guestRecoveryGames.contains(m.group(1));
+            reply.getJSONObject("config").put("restore_enabled", recovery).put("recovery_guest_enabled", recovery);
             if (mobile2Games.contains(m.group(1))) {
                 reply.getJSONArray("login_methods").put(new JSONObject().put("login_type", 14).put("enabled", true)
                         .put("visible", true).put("bind_enabled", true).put("mobile_enabled", true));
@@ -507,6 +516,9 @@ public class AccountServer {
                 Order order = orders.get(require(p, "game_id", "uid", "order_id"));
                 if (order == null || !order.userId.equals(p.get("uid"))) {
                     throw new Fault(404, 1404, "order not found");
+                }
+                if (p.containsKey("curr_status") && !p.get("curr_status").matches("[01]")) {
+                    throw new Fault(400, 1400, "bad parameter: curr_status");
                 }
                 return new JSONObject().put("qrcode", new JSONObject().put("status", order.qrcodeStatus))
                         .put("order", new JSONObject().put("status", order.status + 1).put("sn", p.get("order_id")));
@@ -860,7 +872,11 @@ public class AccountServer {
             case "/api/users/user_center": {
                 account(p);
                 String userId = p.get("user_id");
-                JSONArray entries = new JSONArray().put(new JSONObject().put("id", "forum")).put(new JSONObject().put("id", "payment_manage")).put(new JSONObject().put("id", "deposit"));
+                JSONArray entries = new JSONArray();
+                if (guests.containsValue(userId) && !guestRecoveryGames.isEmpty()) {
+                    entries.put(new JSONObject().put("id", "guest_recovery"));
+                }
+                entries.put(new JSONObject().put("id", "forum")).put(new JSONObject().put("id", "payment_manage")).put(new JSONObject().put("id", "deposit"));
                 if (guests.containsValue(userId)) {
                     entries.put(new JSONObject().put("id", "guest_bind"));
                 } else if (!mobileUsers.containsValue(userId)) {

@@ -20,6 +20,7 @@ import com.netease.mpay.intent.UserCenterIntentData;
 import com.netease.mpay.login.LoginContext;
 import com.netease.mpay.login.OnePassLoginManager;
 import com.netease.mpay.login.RelatedLoginManager;
+import com.netease.mpay.login.RestoreProxy;
 import com.netease.mpay.pay.EpayPayProcessor;
 import com.netease.mpay.pay.PayContext;
 import com.netease.mpay.pay.signpay.SignPayChannelCallback;
@@ -79,6 +80,7 @@ public class MpayApi {
         LoginContext.getInstance().init(activity, gameId, userId, channel);
         OnePassLoginManager.getInstance().init(activity, gameId, userId, channel);
         RelatedLoginManager.getInstance().init(activity, gameId, userId, channel);
+        RestoreProxy.getInstance().init(activity, gameId, userId, channel);
         AnalyticsTracker.getInstance().init(activity, gameId, userId, new DeviceIdGenerator().generateDeviceId(activity), null);
         ActivityTracker.getInstance().initRealname(activity, gameId, userId, channel);
         AASProxy.onApplicationCreate(activity.getApplication());

@@ -1,5 +1,6 @@
 package com.netease.mpay;
 
+import com.netease.mpay.aas.origin.AntiAddiction;
 import com.netease.mpay.server.AccountServer;
 import com.netease.xyq.RunHarness;
 
@@ -43,6 +44,7 @@ public abstract class MpayRunTest {
 
     @After
     public void stopServer() {
+        AntiAddiction.getInstance().onGameQuit();
         server.stop();
     }
 

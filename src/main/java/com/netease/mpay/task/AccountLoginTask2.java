@@ -179,6 +179,9 @@ public abstract class AccountLoginTask2 extends Task {
      */
     public void saveLoginResult(LoginContext context, LoginResponse response, AccountRecord account, boolean setCurrent) {
         context.storage.accounts().saveAccount(account, channel, setCurrent);
+        if (account.loginType == 2) {
+            context.storage.getGuestStore().saveGuestPhoto(account.uid, null, false);
+        }
     }
 
     @Override

@@ -6,25 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.util.Base64;
 
 import com.netease.mpay.MpayRunTest;
-import com.netease.mpay.aas.origin.AntiAddiction;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
 
 /** M27 and U4: the game's anti-addiction extend functions against the play-time server, and the forced quit. */
 public class AntiAddictionRunTest extends MpayRunTest {
-    /** Earlier tests of this process leave the module with their game's state. */
-    @BeforeClass
-    public static void quitEarlierGame() {
-        AntiAddiction.getInstance().onGameQuit();
-    }
-
     @After
-    public void quitGame() {
-        AntiAddiction.getInstance().onGameQuit();
+    public void stopAasServer() {
         AasServe.running.stop();
     }
 

@@ -282,8 +282,8 @@ public class QrCodePayPage extends PayActivityBase {
             return new TokenRequestTask(QrCodePayPage.this.activity,
                     ((QrCodePayIntentData) intentData).getGameId(),
                     ((QrCodePayIntentData) intentData).getUserType(),
+                    ((QrCodePayIntentData) intentData).uid,
                     ((QrCodePayIntentData) intentData).payOrder,
-                    String.valueOf(((QrCodePayIntentData) intentData).entryType),
                     orderId, callback);
         }
 
@@ -319,7 +319,7 @@ public class QrCodePayPage extends PayActivityBase {
             }
 
             // The query id is updated even when the status has not changed.
-            orderId = String.valueOf(response.queryId);
+            orderId = String.valueOf(response.qrcodeStatus);
             ExternalQrCodeQueryResponse.Status curStatus = response.getStatus();
             if (lastStatus == curStatus) {
                 return false;

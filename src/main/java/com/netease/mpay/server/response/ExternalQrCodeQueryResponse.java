@@ -9,7 +9,6 @@ public class ExternalQrCodeQueryResponse {
     public int qrcodeStatus;
     public int orderStatus;
     public String orderSn;
-    public String queryId;
 
     public enum Status {
         WAITING_SCAN,
