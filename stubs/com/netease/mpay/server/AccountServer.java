@@ -214,7 +214,7 @@ public class AccountServer {
 
     /** Backs up a game's logins and offers its guests the recovery from the shared-media backup (before `sdk init`). */
     public static String allowGuestRecovery(String gameId) {
-        running.guestRecoveryGames.add(gameId);
+        running.enableGuestRecovery(gameId);
         return gameId;
     }
 
@@ -297,6 +297,11 @@ public class AccountServer {
     /** The game offers one-pass (carrier) login. */
     public void enableOnePass(String gameId) {
         onePassGames.add(gameId);
+    }
+
+    /** The game backs up its logins, and the user center offers guests the recovery from the shared-media backup. */
+    public void enableGuestRecovery(String gameId) {
+        guestRecoveryGames.add(gameId);
     }
 
     /** The game's login page offers the two-page mobile login (type 14) first. */
