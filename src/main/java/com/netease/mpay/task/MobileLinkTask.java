@@ -30,7 +30,7 @@ public class MobileLinkTask extends AccountRequiredTask {
     public MobileLinkResponse requestWithAccount(TaskContext context) throws ApiException {
 
         ApiClient client = new ApiClient(activity, appId, channel);
-        MobileLinkRequest request = new MobileLinkRequest(context.getDeviceData().deviceInfo, account.uid, account.token, mobileLinkFlag, mobileLinkToken);
+        MobileLinkRequest request = new MobileLinkRequest(context.getDeviceData().deviceId, account.uid, account.token, mobileLinkFlag, mobileLinkToken);
         MobileLinkResponse response = (MobileLinkResponse) client.execute(request);
 
         Boolean mobileLinked = null;
