@@ -2,11 +2,7 @@ package com.netease.mpay.server.request.pay;
 
 import android.content.Context;
 
-import com.netease.mpay.server.request.BaseRequest;
 import com.netease.mpay.server.response.DouyinOrderResponse;
-import com.netease.mpay.widget.net.NameValuePair;
-
-import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,22 +11,9 @@ import org.json.JSONObject;
  * Creates the partner-app payment of an order: the partner app id and the params its pay call
  * takes.
  */
-public class DouyinPaymentRequest extends BaseRequest {
-    String playerId;
-    String token;
-
+public class DouyinPaymentRequest extends OrderRequest {
     public DouyinPaymentRequest(String gameId, String playerId, String token, String orderId) {
-        super(1, "/games/" + gameId + "/orders/" + orderId + "/payments/douyin");
-        this.playerId = playerId;
-        this.token = token;
-    }
-
-    @Override
-    public ArrayList<NameValuePair> getParams(Context context) {
-        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new NameValuePair("id", playerId));
-        params.add(new NameValuePair("token", token));
-        return params;
+        super(1, gameId, orderId, "/payments/douyin", playerId, token);
     }
 
     @Override

@@ -2,11 +2,7 @@ package com.netease.mpay.server.request.pay;
 
 import android.content.Context;
 
-import com.netease.mpay.server.request.BaseRequest;
 import com.netease.mpay.server.response.EpayQueryResponse;
-import com.netease.mpay.widget.net.NameValuePair;
-
-import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,22 +11,9 @@ import org.json.JSONObject;
  * Asks for the wallet params of an order paid without a password (the wallet checks its own
  * payment then).
  */
-public class EpayQueryRequest extends BaseRequest {
-    String playerId;
-    String token;
-
+public class EpayQueryRequest extends OrderRequest {
     public EpayQueryRequest(String gameId, String playerId, String token, String orderId) {
-        super(0, "/games/" + gameId + "/orders/" + orderId + "/payments/epay/password_free");
-        this.playerId = playerId;
-        this.token = token;
-    }
-
-    @Override
-    public ArrayList<NameValuePair> getParams(Context context) {
-        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new NameValuePair("id", playerId));
-        params.add(new NameValuePair("token", token));
-        return params;
+        super(0, gameId, orderId, "/payments/epay/password_free", playerId, token);
     }
 
     @Override

@@ -2,11 +2,7 @@ package com.netease.mpay.server.request.pay;
 
 import android.content.Context;
 
-import com.netease.mpay.server.request.BaseRequest;
 import com.netease.mpay.server.response.MPayOrderResponse;
-import com.netease.mpay.widget.net.NameValuePair;
-
-import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,22 +10,9 @@ import org.json.JSONObject;
 /**
  * Creates the order string the payment app bridge is handed for an order.
  */
-public class MPayBridgeRequest extends BaseRequest {
-    String playerId;
-    String token;
-
+public class MPayBridgeRequest extends OrderRequest {
     public MPayBridgeRequest(String gameId, String playerId, String token, String orderId) {
-        super(1, "/games/" + gameId + "/orders/" + orderId + "/payments/bridge");
-        this.playerId = playerId;
-        this.token = token;
-    }
-
-    @Override
-    public ArrayList<NameValuePair> getParams(Context context) {
-        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new NameValuePair("id", playerId));
-        params.add(new NameValuePair("token", token));
-        return params;
+        super(1, gameId, orderId, "/payments/bridge", playerId, token);
     }
 
     @Override

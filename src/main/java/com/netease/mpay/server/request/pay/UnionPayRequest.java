@@ -2,11 +2,7 @@ package com.netease.mpay.server.request.pay;
 
 import android.content.Context;
 
-import com.netease.mpay.server.request.BaseRequest;
 import com.netease.mpay.server.response.OrderResponse;
-import com.netease.mpay.widget.net.NameValuePair;
-
-import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,22 +10,9 @@ import org.json.JSONObject;
 /**
  * Starts the union (bank card) payment of an order in the wallet: the wallet params of the order.
  */
-public class UnionPayRequest extends BaseRequest {
-    String playerId;
-    String token;
-
+public class UnionPayRequest extends OrderRequest {
     public UnionPayRequest(String gameId, String playerId, String token, String orderId) {
-        super(0, "/games/" + gameId + "/orders/" + orderId + "/payments/unionpay");
-        this.playerId = playerId;
-        this.token = token;
-    }
-
-    @Override
-    public ArrayList<NameValuePair> getParams(Context context) {
-        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new NameValuePair("id", playerId));
-        params.add(new NameValuePair("token", token));
-        return params;
+        super(0, gameId, orderId, "/payments/unionpay", playerId, token);
     }
 
     @Override
