@@ -9,12 +9,23 @@ import android.text.TextUtils;
 import com.netease.glfacedetect.bean.FaceDetectData;
 import com.netease.glfacedetect.utils.GLFaceDetectProfile;
 
-/** Face detection needs the camera and the detection service, neither of which is here: a start does not pass. */
+/**
+ * Face detection needs the camera and the detection service, neither of which is here: a start does not
+ * pass, unless the harness said the person's face passes ({@link #facePasses}) for the next detection.
+ */
 public class GLFaceDetectSDK {
+    private static final int RET_PASSED = 0;
     private static final int RET_NOT_INITIALIZED = -1;
     private static final int RET_NO_TOKEN = -2;
     private static final int RET_NOT_AVAILABLE = -3;
     private static boolean initialized;
+    private static boolean passes;
+
+    /** The person in front of the camera passes the next face detection. */
+    public static String facePasses() {
+        passes = true;
+        return "passes";
+    }
 
     public static void init(Activity activity) {
         initialized = activity != null;
@@ -30,14 +41,19 @@ public class GLFaceDetectSDK {
         } else if (data == null || TextUtils.isEmpty(data.getToken())) {
             ret = RET_NO_TOKEN;
             message = "token is empty";
+        } else if (passes) {
+            ret = RET_PASSED;
+            message = "passed";
         } else {
             ret = RET_NOT_AVAILABLE;
             message = "face detection is not available on this device";
         }
+        final boolean passed = ret == RET_PASSED;
+        passes = passes && !passed;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callBack.onResult(ret, false, message);
+                callBack.onResult(ret, passed, message);
             }
         });
     }

@@ -11,7 +11,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/** Keeps the client logs in memory and writes them to the log; the ids are made when first asked for. */
+/**
+ * Keeps the client logs in memory, prints each ("[clientlog] JSON" on System.out) and writes them to the log; the ids
+ * are made when first asked for.
+ */
 public class ClientLogAgent {
     private static final String TAG = "MCountClientLog";
     private static final ClientLogAgent INSTANCE = new ClientLogAgent();
@@ -61,6 +64,7 @@ public class ClientLogAgent {
     public synchronized void saveClientLog(Context context, String json) {
         String appKey = config == null ? null : config.appKey;
         logs.add(json);
+        System.out.println("[clientlog] " + json);
         Log.d(TAG, appKey + " trans=" + getTransId() + " " + json);
     }
 }

@@ -19,8 +19,9 @@ import java.util.UUID;
 
 /**
  * Keeps the events in memory, each with the basic info, the current transaction id and its time (shifted by the
- * server offset), and writes them to the log in debug mode. There is no collection server here: uploadLog only logs how many
- * events are waiting. Automatic click tracking of views is not done.
+ * server offset), prints each as handed in ("[mcount] TYPE PARAMS" on System.out) and writes them to the log in
+ * debug mode. There is no collection server here: uploadLog only logs how many events are waiting. Automatic
+ * click tracking of views is not done.
  */
 public class MCountAgent {
     private static final String TAG = "MCount";
@@ -152,6 +153,7 @@ public class MCountAgent {
             return;
         }
         events.add(event);
+        System.out.println("[mcount] " + type + " " + new JSONObject(params == null ? new HashMap<>() : params));
         if (debugMode) {
             Log.d(TAG, event.toString());
         }

@@ -56,7 +56,7 @@ public class MobileAuth {
                 }
                 String accountId = String.valueOf(Math.abs(("bnet:" + signedInWith.getAppId()).hashCode()));
                 authenticatedAccount = new BlzAccount(accountId, UUID.randomUUID().toString(),
-                        "default", "Player#" + accountId.substring(0, 4));
+                        signedInWith.getEnvironment().getEnvironmentType(), "Player#" + accountId.substring(0, 4));
                 manager.getListener().onAuthenticated(authenticatedAccount);
             }
         });

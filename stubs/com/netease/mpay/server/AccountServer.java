@@ -8,11 +8,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -53,6 +55,8 @@ public class AccountServer {
     private static final Pattern ORDER_PAY_METHOD = Pattern.compile("/games/([^/]+)/orders/([^/]+)/payments/(unionpay|channel|epay|epay/password_free|bridge|douyin|qrcode)");
     private static final Pattern ORDER_PAGE = Pattern.compile("/games/([^/]+)/orders/([^/]+)/(init|ecard|sign_status|sign_methods|sign_confirm)");
     private static final Pattern GAME_PATH = Pattern.compile("/games/([^/]+)/(deposit_orders|qrcode_pay|checkstand/callback|sign_qrcode|sign_qrcode/[^/]+/status|sign_methods/[^/]+/sign_url|sign_status|sign_methods)");
+    private static final Pattern WEB_PAGE_LOGIN = Pattern.compile("/games/([^/]+)/devices/([^/]+)/users/by_(oauth2|web)");
+    private static final Pattern AUTH_CODE_LOGIN = Pattern.compile("/games/([^/]+)/devices/([^/]+)/users/by_auth_code");
     private static final Pattern DASHEN_AUTH = Pattern.compile("/games/([^/]+)/devices/([^/]+)/dashen/auth");
     private static final Pattern ORDER_PAYMENT = Pattern.compile("/games/([^/]+)/orders/([^/]+)/payments(/ecard|/epay/one_step_payment)?");
 
@@ -80,6 +84,9 @@ public class AccountServer {
     private final AtomicInteger userInfoVersion = new AtomicInteger(1);
     private final Map<String, String[]> ursDevices = new ConcurrentHashMap<>();
     private final Set<String> qrLoginGames = ConcurrentHashMap.newKeySet();
+    private final Map<String, Set<String>> realnameOptions = new ConcurrentHashMap<>();
+    private final Set<String> faceUsers = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> faceSessions = new ConcurrentHashMap<>();
     private final Map<String, Integer> payStyles = new ConcurrentHashMap<>();
     private final Set<String> mobile2Games = ConcurrentHashMap.newKeySet();
     private final Set<String> onePassGames = ConcurrentHashMap.newKeySet();
@@ -89,6 +96,12 @@ public class AccountServer {
     private final Map<String, String> loginSteps = new ConcurrentHashMap<>();
     private final Map<String, String> verifyCodes = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> signedMethods = new ConcurrentHashMap<>();
+    /** Codes that another device shows for a scan: a login code's source, or a pay code's order. */
+    private final Map<String, String> scanSources = new ConcurrentHashMap<>();
+    private final Map<String, String> payCodes = new ConcurrentHashMap<>();
+    /** Index pay: an index (the id of the order it placed) and its data, Base64 of the order's JSON. */
+    private final Map<String, String> indexes = new ConcurrentHashMap<>();
+    private final Map<String, String> ursProducts = new ConcurrentHashMap<>();
 
     static class Order {
         final String gameId;
@@ -168,6 +181,17 @@ public class AccountServer {
         return running.expireLoginQr();
     }
 
+    /** Gives a game its product id at the mail account service on the harness's server. */
+    public static String ursProduct(String gameId, String pid) {
+        running.setUrsProduct(gameId, pid);
+        return pid;
+    }
+
+    /** The game's product id at the mail account service (the game's setting there). */
+    public void setUrsProduct(String gameId, String pid) {
+        ursProducts.put(gameId, pid);
+    }
+
     /** Opens a mail/password account on the harness's server; returns its user id. */
     public static String register(String username, String password) {
         return running.addPasswordAccount(username, password);
@@ -187,6 +211,21 @@ public class AccountServer {
     /** The game server places an unpaid order of the user on the harness's server; returns the order id. */
     public static String placeOrder(String gameId, String userId) {
         return running.createOrder(gameId, userId);
+    }
+
+    /** Another device (SOURCE) shows a QR login code of the game; returns the text its code holds. */
+    public static String loginCode(String gameId, String source) {
+        return running.showLoginCode(gameId, source);
+    }
+
+    /** Another device shows a code to pay an order of the harness's server by scanning; returns its text. */
+    public static String payCode(String orderId) {
+        return running.showPayCode(orderId);
+    }
+
+    /** Another device indexes an order of the user for index pay; returns the text of its index code. */
+    public static String indexCode(String gameId, String userId, String productId) {
+        return running.showIndexCode(gameId, userId, productId);
     }
 
     /** The user signs an auto-renewal with a method on the harness's server (`call AccountServer.sign USER METHOD`). */
@@ -232,6 +271,50 @@ public class AccountServer {
     /** Asks a step of an account's next login on the harness's server (see {@link #addLoginStep}); returns its user id. */
     public static String requireStep(String account, String step) {
         return running.addLoginStep(account, step);
+    }
+
+    /** A mail account of the harness's server has its real name and id number on file; returns its user id. */
+    public static String setRealname(String username, String name, String idNum) {
+        return running.addRealname(username, name, idNum);
+    }
+
+    /** A mail account has its real name and id number on file; returns its user id, or null for an unknown one or id. */
+    public String addRealname(String username, String name, String idNum) {
+        String[] account = passwords.get(username);
+        if (account == null) {
+            return null;
+        }
+        try {
+            realname(account[0], name, idNum);
+            return account[0];
+        } catch (Fault | JSONException e) {
+            return null;
+        }
+    }
+
+    /** A game's real-name form offers another way to verify on the harness's server (before `sdk init`): alipay or gm. */
+    public static String offerRealname(String gameId, String option) {
+        running.addRealnameOption(gameId, option);
+        return gameId;
+    }
+
+    /** A game's real-name form offers another way to verify: "alipay" (Alipay's identity check) or "gm" (customer service). */
+    public void addRealnameOption(String gameId, String option) {
+        realnameOptions.computeIfAbsent(gameId, g -> ConcurrentHashMap.newKeySet()).add(option);
+    }
+
+    /** A mail account of the harness's server must pass a face check with its real-name form; returns its user id. */
+    public static String requireFace(String username) {
+        return running.addFaceCheck(username);
+    }
+
+    /** The account's real-name check asks for a face check (a face token the server issued) first; returns its user id. */
+    public String addFaceCheck(String username) {
+        String[] account = passwords.get(username);
+        if (account != null) {
+            faceUsers.add(account[0]);
+        }
+        return account == null ? null : account[0];
     }
 
     /** The last SMS code the harness's server sent to a mobile number, or null. */
@@ -299,7 +382,7 @@ public class AccountServer {
         onePassGames.add(gameId);
     }
 
-    /** The game backs up its logins, and the user center offers guests the recovery from the shared-media backup. */
+    /** The game backs up its logins and its guest in a shared picture, and the user center offers guests the recovery from it. */
     public void enableGuestRecovery(String gameId) {
         guestRecoveryGames.add(gameId);
     }
@@ -367,6 +450,48 @@ public class AccountServer {
 
     public void setOrderStatus(String orderId, int status) {
         orders.get(orderId).status = status;
+    }
+
+    /** A waiting QR login code that another device (source) shows; returns the URL its image holds. */
+    public String showLoginCode(String gameId, String source) {
+        LoginQr qr = new LoginQr(String.format("%08d", random.nextInt(100000000)));
+        loginQrCodes.put(UUID.randomUUID().toString(), qr);
+        scanSources.put(qr.code, source);
+        return scanUrl(gameId, qr.code);
+    }
+
+    /** The status of a QR login code (0 waiting, 2 confirmed by a phone), or null for an unknown one. */
+    public Integer loginCodeStatus(String code) {
+        for (LoginQr qr : loginQrCodes.values()) {
+            if (qr.code.equals(code)) {
+                return qr.status;
+            }
+        }
+        return null;
+    }
+
+    /** A code to pay an order by scanning; returns its URL, or null for an unknown order. */
+    public String showPayCode(String orderId) {
+        Order order = orders.get(orderId);
+        if (order == null) {
+            return null;
+        }
+        String code = UUID.randomUUID().toString().replace("-", "");
+        payCodes.put(code, orderId);
+        return scanUrl(order.gameId, code);
+    }
+
+    /** An index of a new order of the user for one product; returns the index code (its query URL with the data's MD5). */
+    public String showIndexCode(String gameId, String userId, String productId) {
+        String data = Base64.getEncoder().encodeToString(("{\"uid\":\"" + userId + "\",\"pid\":\"" + productId
+                + "\",\"count\":1}").getBytes(StandardCharsets.UTF_8));
+        String index = createOrder(gameId, userId);
+        indexes.put(index, data);
+        return getUrl() + "/mpay/api/index/query?index=" + index + "&md5=" + md5(data);
+    }
+
+    private String scanUrl(String gameId, String code) {
+        return getUrl() + "/mpay/api/qrcode/scan?game_id=" + gameId + "&code=" + code;
     }
 
     /** A login QR code of the given status (0 new, 1 scanned, 2 confirmed). */
@@ -445,9 +570,15 @@ public class AccountServer {
                     .put("forum_url", getUrl() + "/mpay/games/" + m.group(1) + "/forum");
             int payStyle = payStyles.getOrDefault(m.group(1), 1);
             reply.getJSONObject("config").put("pay_style2_enabled", payStyle == 2).put("pay_ui_style", payStyle == 3 ? 1 : 0);
-            reply.put("one_pass", onePassGames.contains(m.group(1)) ? 1 : 0).getJSONObject("common_config").put("one_pass", onePassTerms());
+            reply.put("one_pass", onePassGames.contains(m.group(1)) ? 1 : 0).getJSONObject("common_config").put("one_pass", onePassTerms())
+                    .put("realname_options", new JSONArray(realnameOptions.getOrDefault(m.group(1), Set.of())))
+                    .put("realname_notice", getUrl() + "/mpay/games/" + m.group(1) + "/realname_notice");
             boolean recovery = guestRecoveryGames.contains(m.group(1));
             reply.getJSONObject("config").put("restore_enabled", recovery).put("recovery_guest_enabled", recovery);
+            for (int i = 0; recovery && i < reply.getJSONArray("login_methods").length(); i++) {
+                JSONObject method = reply.getJSONArray("login_methods").getJSONObject(i);
+                method.put("guest_photo", method.getInt("login_type") == 2);
+            }
             if (mobile2Games.contains(m.group(1))) {
                 reply.getJSONArray("login_methods").put(new JSONObject().put("login_type", 14).put("enabled", true)
                         .put("visible", true).put("bind_enabled", true).put("mobile_enabled", true));
@@ -490,6 +621,14 @@ public class AccountServer {
         if ((m = GAME_PATH.matcher(path)).matches()) {
             return gamePath(m.group(1), m.group(2), p);
         }
+        if ((m = WEB_PAGE_LOGIN.matcher(path)).matches()) {
+            require(p, "device_id", "params");
+            return externalLogin(m.group(3), 0, require(p, "account"), p);
+        }
+        if ((m = AUTH_CODE_LOGIN.matcher(path)).matches()) {
+            require(p, "channel");
+            return externalLogin("auth_code", 23, require(p, "code"), p);
+        }
         if ((m = DASHEN_AUTH.matcher(path)).matches()) {
             return new JSONObject().put("auth_data", ticket(m.group(1) + "/" + m.group(2)));
         }
@@ -528,6 +667,43 @@ public class AccountServer {
                 return new JSONObject().put("qrcode", new JSONObject().put("status", order.qrcodeStatus))
                         .put("order", new JSONObject().put("status", order.status + 1).put("sn", p.get("order_id")));
             }
+            case "/api/qrcode/scan": {
+                String gameId = require(p, "game_id");
+                String code = require(p, "code");
+                JSONObject info = new JSONObject().put("game_name", gameId);
+                Order order = payCodes.containsKey(code) ? orders.get(payCodes.get(code)) : null;
+                if (order != null && order.gameId.equals(gameId)) {
+                    return info.put("source_name", "web").put("auth_type", "pay").put("order_info", payCodes.get(code))
+                            .put("account", new JSONObject().put("type", guests.containsValue(order.userId) ? 2 : 1)
+                                    .put("uid", order.userId));
+                }
+                LoginQr qr = null;
+                for (LoginQr candidate : loginQrCodes.values()) {
+                    qr = candidate.code.equals(code) ? candidate : qr;
+                }
+                if (qr == null || qr.expired() || !scanSources.containsKey(code)) {
+                    throw new Fault(404, 1404, "QR code not found");
+                }
+                return info.put("source_name", scanSources.get(code)).put("auth_type", "qrcode_login");
+            }
+            case "/api/index/create": {
+                String data = require(p, "game_id", "data");
+                if (!md5(data).equalsIgnoreCase(require(p, "md5"))) {
+                    return new JSONObject().put("code", 400).put("err", "md5 mismatch");
+                }
+                String userId = new JSONObject(new String(Base64.getDecoder().decode(data), StandardCharsets.UTF_8)).optString("uid");
+                if (!tokens.containsKey(userId)) {
+                    return new JSONObject().put("code", 404).put("err", "unknown user");
+                }
+                String index = createOrder(p.get("game_id"), userId);
+                indexes.put(index, data);
+                return new JSONObject().put("code", 200).put("index", index);
+            }
+            case "/api/index/query": {
+                String data = indexes.get(require(p, "index"));
+                return data == null ? new JSONObject().put("code", 404).put("err", "index not found")
+                        : new JSONObject().put("code", 200).put("data", data);
+            }
             case "/api/qrcode/external_pay_callback": {
                 Order order = orders.get(require(p, "uid", "order_id", "status"));
                 if (order == null || !order.userId.equals(p.get("uid"))) {
@@ -548,9 +724,29 @@ public class AccountServer {
                 account(p);
                 require(p, "scene");
                 return new JSONObject().put("face_token", ticket(p.get("user_id")));
+            case "/api/users/realname/verify_by_alipay": {
+                account(p);
+                Matcher identity = Pattern.compile("alipay:(\\d{17}[\\dXx]):(.+)").matcher(require(p, "app_id", "auth_code"));
+                if (!identity.matches()) {
+                    throw new Fault(400, 1400, "Alipay did not confirm an identity.");
+                }
+                String idNum = identity.group(1);
+                return realname(p.get("user_id"), identity.group(2), idNum).put("mask_realname", mask(identity.group(2))).put("id_region", "CN")
+                        .put("mask_id_num", idNum.charAt(0) + "*".repeat(16) + idNum.charAt(17)).put("verify_ticket", ticket(p.get("user_id")));
+            }
             case "/api/users/realname/verify_by_face": {
                 account(p);
                 String data = require(p, "ocr_national_hash", "ocr_national_data");
+                String userId = p.get("user_id");
+                if (faceUsers.contains(userId) && p.get("face_data") == null) {
+                    String session = UUID.randomUUID().toString();
+                    faceSessions.put(session, userId);
+                    return new JSONObject().put("need_face", true).put("session_id", session).put("face_id", "face-" + session);
+                }
+                if (faceUsers.contains(userId) && (!userId.equals(faceSessions.remove(require(p, "face_id", "session_id")))
+                        || !userId.equals(tickets.remove(p.get("face_data"))))) {
+                    throw new Fault(400, 1400, "The face check did not pass.");
+                }
                 if (!sha256(data).equals(p.get("ocr_national_hash"))) {
                     throw new Fault(400, 1400, "identity data does not match its hash");
                 }
@@ -718,7 +914,13 @@ public class AccountServer {
                 if (owner == null) {
                     throw new Fault(400, 1400, "invalid code");
                 }
-                return userReply(owner, 0, false);
+                JSONObject reply = userReply(owner, 0, false);
+                for (LoginQr qr : loginQrCodes.values()) {
+                    if (code.equals(qr.loginCode)) {
+                        reply.put("extra_unisdk_data", unisdkData(owner));
+                    }
+                }
+                return reply;
             }
             case "/api/users/login/cloud": {
                 String account = require(p, "device_id", "account");
@@ -881,7 +1083,8 @@ public class AccountServer {
                 if (guests.containsValue(userId) && !guestRecoveryGames.isEmpty()) {
                     entries.put(new JSONObject().put("id", "guest_recovery"));
                 }
-                entries.put(new JSONObject().put("id", "forum")).put(new JSONObject().put("id", "payment_manage")).put(new JSONObject().put("id", "deposit"));
+                entries.put(new JSONObject().put("id", "forum")).put(new JSONObject().put("id", "payment_manage")).put(new JSONObject().put("id", "deposit"))
+                        .put(new JSONObject().put("id", "qrcode"));
                 if (guests.containsValue(userId)) {
                     entries.put(new JSONObject().put("id", "guest_bind"));
                 } else if (!mobileUsers.containsValue(userId)) {
@@ -934,6 +1137,19 @@ public class AccountServer {
                 }
                 return new JSONObject().put("data", data);
             }
+            case "/api/users/login/urs/pid": {
+                String pid = ursProducts.get(require(p, "device_id", "game_id"));
+                if (pid == null) {
+                    throw new Fault(404, 1404, "The game has no product at the mail account service.");
+                }
+                return new JSONObject().put("urs_pid", pid);
+            }
+            case "/api/users/device_ticket":
+                account(p);
+                return new JSONObject().put("ticket", ticket(p.get("user_id") + "@" + p.get("device_id")));
+            case "/api/users/session":
+                account(p);
+                return new JSONObject().put("session_token", ticket(p.get("user_id"))).put("expires_in", 3600);
             case "/api/users/login/urs/device": {
                 String device = require(p, "game_id", "device_id");
                 String[] urs = ursDevices.computeIfAbsent(device, d -> new String[] {UUID.randomUUID().toString(), md5(UUID.randomUUID().toString())});
@@ -982,7 +1198,7 @@ public class AccountServer {
         }
         return new JSONObject().put("login_enabled", true).put("login_methods", methods)
                 .put("config", new JSONObject().put("game_name", gameId).put("aas_status", 1).put("realname_enabled", true).put("realname_native_enabled", true)
-                        .put("prepay_enabled", true))
+                        .put("prepay_enabled", true).put("role_upload_enabled", true))
                 .put("common_config", new JSONObject().put("deposit_json", new JSONObject().put("point_list", new JSONArray().put(6).put(30).put(68))));
     }
 
@@ -1018,7 +1234,7 @@ public class AccountServer {
         }
         guests.put(device, userId);
         return new JSONObject().put("user", new JSONObject().put("id", userId).put("token", tokens.get(userId))
-                .put("login_type", 2).put("is_new_user", isNew));
+                .put("login_type", 2).put("is_new_user", isNew).put("nickname", "Guest " + userId));
     }
 
     /**
@@ -1234,6 +1450,20 @@ public class AccountServer {
                 .put("accountId", userId).put("platformSign", Integer.toHexString((userId + now).hashCode()))
                 .put("appPlatformId", "stand-in").put("orderPlatformId", "stand-in")
                 .put("platformSignExpireTime", now + 600000).put("clientTimeStamp", now).put("bizParamInfo", "{}");
+    }
+
+    /**
+     * What the phone that confirmed a QR login sends with it: its UniSDK sauth (URL-encoded Base64
+     * JSON under SAUTH_JSON), naming the account's real name state (realname_type 0 adult, 1
+     * minor, 2 none on file) and the phone's app channel.
+     */
+    private String unisdkData(String userId) throws JSONException {
+        Map<String, String> known = realnames.get(userId);
+        int type = known == null ? 2 : Boolean.parseBoolean(known.get("minor")) ? 1 : 0;
+        JSONObject sauth = new JSONObject().put("sdkuid", userId).put("login_channel", "netease").put("src_app_channel", "netease")
+                .put("realname", new JSONObject().put("realname_type", type).put("src_app_channel", "netease").toString());
+        String encoded = Base64.getEncoder().encodeToString(sauth.toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject().put("SAUTH_JSON", URLEncoder.encode(encoded, StandardCharsets.UTF_8)).toString();
     }
 
     /**

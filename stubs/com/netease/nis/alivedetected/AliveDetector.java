@@ -7,9 +7,13 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.util.UUID;
+
 /**
  * Detection needs a front camera and YiDun's checking service. Without a business id the start reports an
- * error; otherwise the camera is never ready here, so the start reports not ready.
+ * error; otherwise the camera is never ready here, so the start reports not ready, unless the harness said
+ * the person passes ({@link #personPasses}): then the next start asks two actions, sees them done and
+ * passes with a token of the business id.
  */
 public class AliveDetector {
     private static final String TAG = "AliveDetector";
@@ -24,6 +28,13 @@ public class AliveDetector {
     private int sensitivity;
     private long timeoutMillis;
     private boolean detecting;
+    private static boolean passes;
+
+    /** The person in front of the camera does the actions of the next detection. */
+    public static String personPasses() {
+        passes = true;
+        return "passes";
+    }
 
     public static synchronized AliveDetector getInstance() {
         if (instance == null) {
@@ -60,6 +71,8 @@ public class AliveDetector {
         }
         detecting = true;
         final boolean initialized = context != null && !TextUtils.isEmpty(businessId);
+        final boolean passed = initialized && passes;
+        passes = passes && !passed;
         if (debugMode) {
             Log.d(TAG, "startDetect: initialized=" + initialized + ", timeout=" + timeoutMillis);
         }
@@ -69,6 +82,15 @@ public class AliveDetector {
                 detecting = false;
                 if (!initialized) {
                     target.onError(ERROR_NOT_INITIALIZED, "not initialized", "business id is empty");
+                } else if (passed) {
+                    target.onReady(true);
+                    ActionType[] actions = {ActionType.ACTION_STRAIGHT_AHEAD, ActionType.ACTION_BLINK_EYES, ActionType.ACTION_PASSED};
+                    target.onActionCommands(actions);
+                    for (ActionType action : actions) {
+                        target.onStateTipChanged(action, action.name());
+                    }
+                    target.onCheck();
+                    target.onPassed(true, businessId + ":" + UUID.randomUUID());
                 } else {
                     target.onReady(false);
                 }

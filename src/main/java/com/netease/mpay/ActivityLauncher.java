@@ -77,7 +77,7 @@ import java.util.function.Function;
  * action bar, pay); the Intent's action is the screen's name, and the host builds the screen's
  * delegate from it (ActivityName.createDelegate).
  *
- * DRAFT. Pairings marked "~" are inferred from the names and the IntentData each side uses.
+ * Pairings marked "~" are inferred from the names and the IntentData each side uses.
  */
 public class ActivityLauncher {
 

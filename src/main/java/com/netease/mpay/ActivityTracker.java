@@ -302,7 +302,7 @@ public class ActivityTracker {
                 if (record == null || TextUtils.isEmpty(record.extAccessToken)) {
                     checkAuthValidCallback.isAuthValid(1, false);
                 } else {
-                    BattleNetAccountActivity.checkAuthValid(record.extAccessToken, checkAuthValidCallback);
+                    BattleNetAccountActivity.checkAuthValid(record.thirdAccountId, checkAuthValidCallback);
                 }
             }
         }

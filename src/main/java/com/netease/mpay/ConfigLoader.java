@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Loads the login config of a game (the user config and the server's login channels) once per
- * process and keeps it; refresh asks the server again. DRAFT: ConfigTask (task/) is missing.
+ * process and keeps it; refresh asks the server again.
  */
 public class ConfigLoader {
     private static final ConfigLoader instance = new ConfigLoader();

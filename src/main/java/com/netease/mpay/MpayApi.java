@@ -12,6 +12,7 @@ import com.netease.mpay.callback.EpayBindCardCallback;
 import com.netease.mpay.callback.LoginBySdkUidCallback;
 import com.netease.mpay.callback.MpayDevIdCallback;
 import com.netease.mpay.callback.MpaySessionCallback;
+import com.netease.mpay.codescanner.ScanCodeTask;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LoginIntent;
 import com.netease.mpay.intent.LoginResultData;
@@ -38,14 +39,20 @@ import com.netease.mpay.storage.store.LoginStateStore;
 import com.netease.mpay.task.AccountLoginTask2;
 import com.netease.mpay.task.AccountRequiredTask;
 import com.netease.mpay.task.DetectAgeTask;
+import com.netease.mpay.task.DeviceTicketTask;
 import com.netease.mpay.task.ExtraInfoLoginTask;
 import com.netease.mpay.task.RealnameStartTask;
+import com.netease.mpay.task.RoleUploadTask;
+import com.netease.mpay.task.SessionTokenTask;
 import com.netease.mpay.task.SignPayTask;
+import com.netease.mpay.task.UrsPidTask;
 import com.netease.mpay.task.core.Task.TaskContext;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.core.TaskCallback.TaskError;
 import com.netease.mpay.widget.AnalyticsTracker;
 import com.netease.mpay.widget.DeviceIdGenerator;
+
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -237,6 +244,30 @@ public class MpayApi {
         ActivityTracker.getInstance().fetchDeviceId(activity, gameId, userId, callback);
     }
 
+    /** The third-party credentials of the slot's account for a login type (9, 18, 21), without a login. */
+    public void requestCredentials(int loginType, GetCredentialsCallback callback) {
+        ActivityTracker.getInstance().requestCredentials(activity, commonData(), loginType, callback);
+    }
+
+    public void checkAuthValid(int loginType, CheckAuthValidCallback callback) {
+        ActivityTracker.getInstance().checkAuthValid(activity, commonData(), loginType, callback);
+    }
+
+    // role
+
+    /** Uploads the game role (role_id, host_id, ...) of the slot's logged-in account; the result goes to the listener. */
+    public void uploadUserInfo(Map<String, String> roleInfo, RoleUploadTask.RoleUploadListener listener) {
+        enter(null, new AuthCallbackSource.FailureSource((code, msg) -> listener.onUploadError(TaskError.ERR_RETRY, msg, null)), () -> {
+            AccountRecord record = new AccountStorage(activity, gameId).accounts().getLoggedInAccount(userId);
+            if (record == null) {
+                listener.onUploadError(TaskError.ERR_LOGOUT,
+                        ResourceUtils.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again), null);
+                return;
+            }
+            new RoleUploadTask(activity, gameId, userId, record, roleInfo, listener).execute();
+        }, null);
+    }
+
     // pay
 
     public void prepayNeteaseCoin(String productCode, Integer requestCode) {
@@ -276,6 +307,21 @@ public class MpayApi {
                     new UserCenterIntentData(commonData(), new UserCenterEvents(callback)),
                     new ActivityLauncher.LaunchOptions(true), null);
         }, null);
+    }
+
+    // scan
+
+    /**
+     * A code the game's scanner read: an account code (ServerAddress.isQrcodeScanUrl) opens its
+     * login or pay screen and answers 0; 1 for a code that is not the SDK's, 2 when the server refuses it.
+     */
+    public void handleScanCode(String code, QrCodeScannerCallback callback) {
+        if (!ServerAddress.isQrcodeScanUrl(code)) {
+            callback.onFinish(1);
+            return;
+        }
+        enter("handleScanCode", new AuthCallbackSource.QrCodeSource(callback), () ->
+                new ScanCodeTask(activity, commonData(), code.trim(), callback).execute(), null);
     }
 
     /** The user center's events: logins and logouts go to the game's login callback, the close and realname to the entry's. */
@@ -361,17 +407,49 @@ public class MpayApi {
         callback.onSuccess(new User(storage.getDeviceStore().load().deviceId, record));
     }
 
-    /** Answered as unsupported: no request of this version issues these (the entries' callbacks get ERROR). */
+    /** The ticket of the slot's login on this device, from the server. */
     public void getDeviceTicket(DeviceTicketCallback callback) {
-        callback.onFailure(ErrorCode.ERROR, "not supported");
+        new DeviceTicketTask(activity, gameId, userId, new TaskCallback() {
+            @Override
+            public void onSuccess(Object ticket) {
+                callback.onSuccess((String) ticket);
+            }
+
+            @Override
+            public void onError(TaskError error, String message) {
+                callback.onFailure(ErrorCode.convertErrCode(error), message);
+            }
+        }).withoutProgress().withoutErrorToast().execute();
     }
 
+    /** The game's product id at the mail account service. */
     public void getUrsPid(UrsPidCallback callback) {
-        callback.onFailure(ErrorCode.ERROR, "not supported");
+        new UrsPidTask(activity, gameId, userId, new TaskCallback() {
+            @Override
+            public void onSuccess(Object ursPid) {
+                callback.onSuccess((String) ursPid);
+            }
+
+            @Override
+            public void onError(TaskError error, String message) {
+                callback.onFailure(ErrorCode.convertErrCode(error), message);
+            }
+        }).withoutProgress().withoutErrorToast().execute();
     }
 
-    public void loadMpaySession(String session, MpaySessionCallback callback) {
-        callback.onFinish(false, ErrorCode.ERROR, "not supported");
+    /** Loads the slot's session token (the stored one while valid, else a new one from the server). */
+    public void loadMpaySession(MpaySessionCallback callback) {
+        new SessionTokenTask(activity, gameId, userId, new TaskCallback() {
+            @Override
+            public void onSuccess(Object session) {
+                callback.onFinish(true, 0, null);
+            }
+
+            @Override
+            public void onError(TaskError error, String message) {
+                callback.onFinish(false, ErrorCode.convertErrCode(error), message);
+            }
+        }).withoutProgress().withoutErrorToast().execute();
     }
 
     /** The Douyin authorization of a code the game got from the Douyin SDK. */

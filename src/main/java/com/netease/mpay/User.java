@@ -9,6 +9,8 @@ public class User {
     public String token;
     public String devId;
     public int type;
+    /** The UniSDK data a QR login's confirming phone sent along (null for other logins). */
+    public String extraUnisdkData;
 
     /** The saved account as signed in on this device. */
     public User(String devId, AccountRecord record) {
@@ -24,5 +26,6 @@ public class User {
         this.uid = result.uid;
         this.token = result.token;
         this.type = result.loginType;
+        this.extraUnisdkData = result.extraUnisdkData;
     }
 }

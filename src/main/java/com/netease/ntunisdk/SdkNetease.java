@@ -2,29 +2,54 @@ package com.netease.ntunisdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.widget.Toast;
 
 import com.netease.mpay.AuthenticationCallback;
 import com.netease.mpay.MpayApi;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.PaymentCallback;
 import com.netease.mpay.PaymentResult;
+import com.netease.mpay.QrCodeScannerCallback;
+import com.netease.mpay.ServerAddress;
 import com.netease.mpay.User;
+import com.netease.mpay.widget.net.UrlUtils;
+import com.netease.mpay.server.response.RoleUploadResponse;
+import com.netease.mpay.task.RoleUploadTask;
+import com.netease.mpay.task.core.TaskCallback;
 import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.UniSdkUtils;
+import com.netease.ntunisdk.base.utils.HTTPCallback;
 import com.netease.ntunisdk.netease.AasExitGameForwarder;
 import com.netease.ntunisdk.netease.CheckstandUtils;
+import com.netease.ntunisdk.netease.CreateIndexCallback;
 import com.netease.ntunisdk.netease.NeteaseWebPaySdk;
+import com.netease.ntunisdk.utils.NeteaseUtils;
+import com.netease.ntunisdk.netease.QrRealnameProcessor;
+
+import java.util.Collections;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The game's own channel: login, logout, pay and the account services through mpay (MpayApi).
  * The extend functions' answers are built by the SdkNetease$NN callbacks (one per call, created
  * by name, so that no anonymous class of this file takes their names).
- *
- * DRAFT (/tmp/mpayfacade): compiles once MpayApi and the netease package do.
  */
 public class SdkNetease extends NeteaseWebPaySdk {
     private static final String TAG = "UniSDK netease";
@@ -34,6 +59,8 @@ public class SdkNetease extends NeteaseWebPaySdk {
 
     private MpayApi mpay;
     private User user;
+    /** The index of the web order being checked (the last index code scanned). */
+    private String webIndex;
 
     public SdkNetease(Context context) {
         super(context);
@@ -76,10 +103,77 @@ public class SdkNetease extends NeteaseWebPaySdk {
         });
     }
 
+    /**
+     * A web order (from a scanned index) pays the index's order; index pay indexes the order on the
+     * server first (CreateIndexCallback then pays the index); any other order is paid at once.
+     */
     @Override
     public void checkOrder(OrderInfo orderInfo) {
         CheckstandUtils.currentPayInfo = new CheckstandUtils.OrderPayInfo(orderInfo);
-        startPay(orderInfo);
+        if (orderInfo.isWebPayment()) {
+            orderInfo.setOrderId(webIndex);
+            startPay(orderInfo);
+        } else if (CheckstandUtils.currentPayInfo.isQrIndexPay) {
+            createIndex(orderInfo);
+        } else {
+            startPay(orderInfo);
+        }
+    }
+
+    /** The order's data for another device (Base64 of its JSON) and that text's MD5, sent to the index server. */
+    private void createIndex(OrderInfo order) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("uid", getPropStr("UIN")).put("pid", order.getProductId()).put("count", order.getCount())
+                    .put("serverid", getPropStr("USERINFO_HOSTID", "")).put("roleid", getPropStr("USERINFO_UID", ""))
+                    .put("rolename", getPropStr("USERINFO_NAME", "")).put("source_platform", getPlatform())
+                    .put("source_app_channel", getAppChannel());
+        } catch (JSONException e) {
+            UniSdkUtils.d(TAG, "createIndex JSONException:" + e.getMessage());
+        }
+        String data = Base64.encodeToString(json.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        send(ServerAddress.getApiPrefix() + "/api/index/create", "game_id=" + Uri.encode(getPropStr("JF_GAMEID"))
+                + "&data=" + Uri.encode(data) + "&md5=" + NeteaseUtils.stringMD5(data.getBytes()), new CreateIndexCallback(this, order));
+    }
+
+    /**
+     * A code the scanner read: an index code (its URL names the index and the MD5 of its data) is
+     * queried and its order checked as a web order; any other code goes to mpay.
+     */
+    public void onCodeScanned(String code, QrCodeScannerCallback callback) {
+        Uri uri = Uri.parse(code.trim());
+        String index = uri.isHierarchical() ? uri.getQueryParameter("index") : null;
+        String md5 = uri.isHierarchical() ? uri.getQueryParameter("md5") : null;
+        if (TextUtils.isEmpty(index) || TextUtils.isEmpty(md5)) {
+            onUiThread(() -> mpay.handleScanCode(code, callback));
+            return;
+        }
+        webIndex = index;
+        send(code.trim(), null, new IndexQueryCallback(index, md5));
+    }
+
+    /** Sends a request off the UI thread (a form: POST, else GET); the reply's body, even an error's, goes to the callback. */
+    private static void send(String url, String form, HTTPCallback callback) {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            String body = null;
+            String error = null;
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                if (form != null) {
+                    connection.setDoOutput(true);
+                    try (OutputStream out = connection.getOutputStream()) {
+                        out.write(form.getBytes(StandardCharsets.UTF_8));
+                    }
+                }
+                int status = connection.getResponseCode();
+                error = status / 100 == 2 ? null : "HTTP " + status;
+                InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+                body = in == null ? null : new String(UrlUtils.readStream(in), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                error = e.toString();
+            }
+            callback.processResult(body, error);
+        });
     }
 
     @Override
@@ -108,8 +202,10 @@ public class SdkNetease extends NeteaseWebPaySdk {
         checkOrderDone(info);
     }
 
+    /** A web order's result: the scanner's listener is done, and the game hears the result. */
     @Override
     public void notifyOrderResult(String index, String storeIndex, OrderInfo info) {
+        setWebOrderByCodeScannerListener(null, 1);
         checkOrderDone(info);
     }
 
@@ -136,6 +232,33 @@ public class SdkNetease extends NeteaseWebPaySdk {
     @Override
     public String getUniSDKVersion() {
         return SDK_VERSION;
+    }
+
+    /** Uploads the role the game set in the USERINFO_* props to mpay; the result of an upload shows as a toast. */
+    @Override
+    public void upLoadUserInfo() {
+        Map<String, String> role = new HashMap<>();
+        String[][] keys = {{"role_id", "USERINFO_UID"}, {"role_name", "USERINFO_NAME"}, {"role_level", "USERINFO_GRADE"},
+                {"host_id", "USERINFO_HOSTID"}, {"host_name", "USERINFO_HOSTNAME"}};
+        for (String[] key : keys) {
+            String value = getPropStr(key[1]);
+            if (!TextUtils.isEmpty(value)) {
+                role.put(key[0], value);
+            }
+        }
+        onUiThread(() -> mpay.uploadUserInfo(role, new RoleUploadTask.RoleUploadListener() {
+            @Override
+            public void onUploadSuccess(RoleUploadResponse response, String message) {
+                if (response != null) {
+                    Toast.makeText(myCtx, message, Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onUploadError(TaskCallback.TaskError error, String reason, String message) {
+                Toast.makeText(myCtx, reason, Toast.LENGTH_SHORT).show();
+            }
+        }));
     }
 
     /** Routes the game's extend functions to mpay; aas ones are the base class's. */
@@ -191,7 +314,7 @@ public class SdkNetease extends NeteaseWebPaySdk {
                 mpay.initMpayDev(new SdkNetease$35(this, obj));
                 break;
             case "loadMpaySession":
-                mpay.loadMpaySession(obj.optString("session"), new SdkNetease$36(this, obj));
+                mpay.loadMpaySession(new SdkNetease$36(this, obj));
                 break;
             case "getDouYinAuthInfoByCode":
                 mpay.getDouYinAuthInfoByCode(obj.optString("code"), new SdkNetease$37(this, obj));
@@ -221,6 +344,9 @@ public class SdkNetease extends NeteaseWebPaySdk {
             setPropStr("UIN", u.uid);
             setPropStr("SESSION", u.token);
             setPropStr("DEVICE_ID", u.devId);
+            if (u.extraUnisdkData != null) {
+                QrRealnameProcessor.processQrExtraData(new JSONObject(Collections.singletonMap("extra_unisdk_data", u.extraUnisdkData)));
+            }
             loginDone(0);
         }
 

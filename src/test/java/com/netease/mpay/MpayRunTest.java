@@ -54,6 +54,7 @@ public abstract class MpayRunTest {
         for (String line : lines) {
             harness.handle(line);
         }
-        return output.toString().substring(from);
+        byte[] printed = output.toByteArray();
+        return new String(printed, from, printed.length - from);
     }
 }

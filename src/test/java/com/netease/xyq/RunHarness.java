@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The program's start: runs the app under Robolectric (the host), starts the launcher, then reads the
  * engine's calls from standard input, one a line, and prints each answer; what the Java side sends to the
  * game is printed by the engine stand-in as "[game] ..." lines.
- * Commands: lua NAME ARG... | call CLASS.METHOD ARG... | sdk init|login|logout|extend JSON|order PID [COUNT [ORDER_ID]]|prop NAME [VALUE]
+ * Commands: lua NAME ARG... | call CLASS.METHOD ARG... | sdk init|login|logout|upload|extend JSON|order PID [COUNT [ORDER_ID]]|prop NAME [VALUE]
  * | screen | tap ID-OR-TEXT | type ID TEXT | back.
  * An argument with spaces is written in single quotes.
  */
@@ -184,6 +184,7 @@ public class RunHarness {
             case "login": sdk.ntLogin(); break;
             case "logout": sdk.ntLogout(); break;
             case "extend": sdk.ntExtendFunc(String.join(" ", words)); break;
+            case "upload": sdk.ntUpLoadUserInfo(); break;
             case "order": {
                 OrderInfo order = new OrderInfo(words.get(0));
                 if (words.size() > 1) {
@@ -537,7 +538,7 @@ public class RunHarness {
             if (requestCode >= 0) {
                 shadowOf(top()).receiveResult(done.getIntent(), finished.getResultCode(), finished.getResultIntent());
             }
-            stack.get(stack.size() - 1).restart().start().resume();
+            stack.get(stack.size() - 1).restart().start().resume().windowFocusChanged(true);
             moved = true;
         }
         return moved;
@@ -547,8 +548,8 @@ public class RunHarness {
     private void launch(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            stack.get(stack.size() - 1).pause();
-            stack.add(Robolectric.buildActivity(cls, intent).setup());
+            stack.get(stack.size() - 1).windowFocusChanged(false).pause();
+            stack.add(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
             stack.get(stack.size() - 2).stop();
             requestCodes.add(requestCode);
             out.println("[start] " + cls.getName());

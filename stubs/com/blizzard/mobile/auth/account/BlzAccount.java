@@ -18,10 +18,11 @@ public class BlzAccount {
     }
 
     /** An account the web login signed in: its id, a token for it, its region and its tag. */
-    public BlzAccount(String accountId, String authToken, String regionId, String battleTag) {
+    public BlzAccount(String accountId, String authToken, EnvironmentType environmentType, String battleTag) {
         this.accountId = accountId;
         this.authToken = authToken;
-        this.regionId = regionId;
+        this.environmentType = environmentType;
+        this.regionId = environmentType.getValue();
         this.battleTag = battleTag;
         this.displayName = battleTag;
     }

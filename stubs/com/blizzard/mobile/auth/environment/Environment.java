@@ -12,6 +12,10 @@ public class Environment {
         this.environmentType = builder.environmentType;
     }
 
+    public EnvironmentType getEnvironmentType() {
+        return environmentType;
+    }
+
     public static class Builder {
         private String loginUrl;
         private String accountCreationUrl;

@@ -2,9 +2,11 @@
 package com.google.android.gms.common;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
-/** Google Play services are not on this device. */
+/** Google Play services are available when their app is on the device. */
 public class GoogleApiAvailability {
+    private static final String GMS_PACKAGE = "com.google.android.gms";
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
     public static GoogleApiAvailability getInstance() {
@@ -12,6 +14,11 @@ public class GoogleApiAvailability {
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SERVICE_MISSING;
+        try {
+            context.getPackageManager().getPackageInfo(GMS_PACKAGE, 0);
+            return ConnectionResult.SUCCESS;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ConnectionResult.SERVICE_MISSING;
+        }
     }
 }

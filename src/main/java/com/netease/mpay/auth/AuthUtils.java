@@ -12,7 +12,8 @@ import java.security.SecureRandom;
  * State of the one third-party authorization in progress: the screen that asked for it, its
  * intent data and the state value sent with the request. The app's auth handler broadcasts the
  * answer with EXTRA_CODE/EXTRA_STATE/EXTRA_ERROR; parseResult checks it against that state (kept
- * across reset, which the screens call before parsing; the next request replaces it).
+ * across reset, which the screens call before parsing; used up by the answer, so a request that
+ * sends none, like DaShen's, is not held to an earlier one's).
  */
 public class AuthUtils {
     static final String EXTRA_CODE = "code";
@@ -46,6 +47,7 @@ public class AuthUtils {
             throw new AuthException(error);
         }
         String expected = state;
+        state = null;
         if (expected != null && !expected.equals(intent.getStringExtra(EXTRA_STATE))) {
             throw new AuthException("state mismatch");
         }

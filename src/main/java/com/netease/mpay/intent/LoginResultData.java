@@ -18,6 +18,7 @@ public class LoginResultData extends ActivityResultData {
     public int realNameFlag;
     public String welcomeTitle;
     public String welcomeText;
+    public String extraUnisdkData;
 
     public LoginResultData(String deviceId, LoginResponse response) {
         this.deviceId = deviceId;
@@ -30,6 +31,7 @@ public class LoginResultData extends ActivityResultData {
         realNameFlag = response.realNameFlag;
         welcomeTitle = response.welcomeTitle;
         welcomeText = response.welcomeText;
+        extraUnisdkData = response.extraUnisdkData;
     }
 
     public LoginResultData(String deviceId, AccountRecord record) {

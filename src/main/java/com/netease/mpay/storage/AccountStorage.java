@@ -48,9 +48,9 @@ public class AccountStorage {
         return new SessionStore(context, gameId);
     }
 
-    /** The guest's id and backup picture; one guest for every game in the app. */
+    /** The guest's id (one guest for every game in the app) and this game's backup picture of it. */
     public AccountStore getGuestStore() {
-        return new AccountStore(context);
+        return new AccountStore(context, gameId);
     }
 
     public PasswordStore getPasswordTable() {

@@ -106,11 +106,13 @@ public class AppleLoginTask extends Task {
     }
 
     /**
-     * The request a web login page is loaded with; a guest bind carries the guest account's id
-     * and token so the new login replaces it.
+     * The request a web login page is loaded with (a device without a registration gets one
+     * first, as for a task); a guest bind carries the guest account's id and token so the new
+     * login replaces it.
      */
     public BaseRequest buildRequest(String oauthExtra, String userId, boolean guestBind) {
         AccountStorage storage = new AccountStorage(activity, appId);
+        new TaskContext(activity, appId, false).getSession();
         DeviceDataModule device = storage.getDeviceStore().load();
         byte[] key = AppNameUtil.decode(device.deviceKey);
         AccountRecord guest = guestBind ? storage.accounts().getAccount(userId) : null;

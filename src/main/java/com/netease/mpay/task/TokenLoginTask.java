@@ -60,7 +60,10 @@ public class TokenLoginTask extends AccountLoginTask2 {
 		if(!TextUtils.isEmpty(loginName)) {
 			response.nickname = loginName;
 		}
-		saveLoginResult(loginContext, response, new AccountRecord(response), true);
+		AccountRecord record = new AccountRecord(response);
+		record.extAccessToken = appId;
+		record.thirdAccountId = loginName;
+		saveLoginResult(loginContext, response, record, true);
 	}
 
 	@Override

@@ -109,7 +109,7 @@ public class AlertDialogBuilder {
     }
 
     public void showToast(String text) {
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, text == null ? "" : text, Toast.LENGTH_SHORT).show();
     }
 
     /**

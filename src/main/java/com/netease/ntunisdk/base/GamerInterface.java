@@ -47,6 +47,9 @@ public interface GamerInterface {
 
     void ntExtendFunc(String json);
 
+    /** Hands the channel the role set in the USERINFO_* props. */
+    void ntUpLoadUserInfo();
+
     void ntShare(ShareInfo shareInfo);
 
     boolean ntHasPlatform(String platform);

@@ -243,6 +243,11 @@ public abstract class SdkBase implements GamerInterface {
         }
     }
 
+    @Override
+    public void ntUpLoadUserInfo() {
+        upLoadUserInfo();
+    }
+
     /** Hook for the channel: the game has logged in to its server. */
     public void gameLoginSuccess() {
     }

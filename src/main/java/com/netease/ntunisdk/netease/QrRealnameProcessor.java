@@ -63,6 +63,7 @@ public final class QrRealnameProcessor {
     public static void processQrRealnameInfo(@NonNull String realnameStr) {
         try {
             JSONObject realname = new JSONObject(realnameStr);
+            applySrcAppChannel(realname);
             
             int realnameType = realname.optInt("realname_type", -1);
             

@@ -19,6 +19,7 @@ public class DepositTest extends MpayRunTest {
         run("call MailLogin.login alice@example.com secret1");
         String amounts = openDeposit();
         assertTrue(amounts, amounts.contains("\"0 points\"") && amounts.contains("TextView \"¥30\""));
+        assertTrue(amounts, amounts.contains("#netease_mpay__username \"alice@example.com\""));
 
         String checkstand = run("tap ¥30", "screen");
         assertTrue(checkstand, checkstand.contains("#netease_mpay__order_amount \"30 points\""));

@@ -1,11 +1,18 @@
 package com.netease.mpay.extend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.mpay.MpayRunTest;
+import com.netease.mpay.storage.AccountStorage;
+import com.netease.mpay.storage.module.SessionToken;
 
 import org.junit.Test;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** U2: the channel's extend functions answer the game through extendFuncCall. */
 public class ExtendFunctionsTest extends MpayRunTest {
@@ -44,5 +51,53 @@ public class ExtendFunctionsTest extends MpayRunTest {
         assertTrue(out, out.matches("(?s).*\"methodId\":\"getUrsLoginTicket\",\"errCode\":[1-9].*"));
         assertTrue(out, out.contains("\"methodId\":\"showUCDynamicEntry\",\"result\":{\"code\":1}"));
         assertFalse(out, out.contains("[start]"));
+    }
+
+    private static String field(String out, String methodId, String name) {
+        Matcher m = Pattern.compile("\"methodId\":\"" + methodId + "\".*?\"" + name + "\":\"([^\"]+)\"").matcher(out);
+        assertTrue(out, m.find());
+        return m.group(1);
+    }
+
+    @Test
+    public void deviceTicketUrsPidAndSessionAnswerTheGame() {
+        server.setUrsProduct("xyq", "3001");
+        String before = run("sdk extend {\"methodId\":\"getDeviceTicket\"}", "sdk extend {\"methodId\":\"loadMpaySession\"}",
+                "sdk extend {\"methodId\":\"getUrsPid\"}");
+        assertTrue(before, before.contains("{\"methodId\":\"getDeviceTicket\",\"errCode\":1,"));
+        assertTrue(before, before.contains("{\"methodId\":\"loadMpaySession\",\"respCode\":0,\"respMsg\":\"success\",\"errCode\":1,"));
+        assertTrue(before, before.contains("{\"methodId\":\"getUrsPid\",\"ursPid\":\"3001\"}"));
+
+        login();
+        String alice = run("sdk extend {\"methodId\":\"getDeviceTicket\"}", "sdk extend {\"methodId\":\"loadMpaySession\"}");
+        assertTrue(alice, alice.contains("\"methodId\":\"loadMpaySession\",\"respCode\":0,\"respMsg\":\"success\",\"errCode\":0,\"errMsg\":\"success\"}"));
+        server.addPasswordAccount("bob@example.com", "secret2");
+        run("call MailLogin.login bob@example.com secret2", "screen");
+        String bob = run("sdk extend {\"methodId\":\"getDeviceTicket\"}");
+        assertNotEquals(field(alice, "getDeviceTicket", "result"), field(bob, "getDeviceTicket", "result"));
+    }
+
+    @Test
+    public void aGameWithoutAMailServiceProductHasNoUrsPid() {
+        String out = run("sdk extend {\"methodId\":\"getUrsPid\"}");
+        assertTrue(out, out.matches("(?s).*\\{\"methodId\":\"getUrsPid\",\"errCode\":3,\"errMsg\":\"[^\"]+\"}.*"));
+    }
+
+    @Test
+    public void aValidSessionIsKeptAndAnExpiredOneRenewed() {
+        String uid = login();
+        AccountStorage storage = new AccountStorage(harness.top(), "xyq");
+        assertFalse(storage.sessions().getToken(uid).isValid());
+        run("sdk extend {\"methodId\":\"loadMpaySession\"}");
+        SessionToken first = storage.sessions().getToken(uid);
+        assertTrue(first.isValid());
+        run("sdk extend {\"methodId\":\"loadMpaySession\"}");
+        assertEquals(first.token, storage.sessions().getToken(uid).token);
+        first.expiresAt = 1;
+        storage.sessions().saveToken(uid, first);
+        run("sdk extend {\"methodId\":\"loadMpaySession\"}");
+        SessionToken renewed = storage.sessions().getToken(uid);
+        assertTrue(renewed.isValid());
+        assertNotEquals(first.token, renewed.token);
     }
 }

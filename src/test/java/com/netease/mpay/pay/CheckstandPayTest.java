@@ -26,16 +26,24 @@ public class CheckstandPayTest extends MpayRunTest {
     public void eachStyleOpensItsCheckstand() {
         server.setPayStyle("xyq", 2);
         String o1 = server.createOrder("xyq", uid);
-        assertTrue(order("gold60", o1).contains("\"Pay another way\""));
+        String guide = order("gold60", o1);
+        assertTrue(guide, guide.contains("#netease_mpay__user \"alice@example.com\"") && guide.contains("#netease_mpay__alipay_pay \"Pay now\""));
         String style2 = run("tap netease_mpay__no_use_alipay_pay", "screen");
         assertTrue(style2, style2.contains("#netease_mpay__pay_checkstand2") && style2.contains("\"Order " + o1 + "\""));
+        String alipay = run("tap Alipay", "tap netease_mpay__pay", "screen");
+        assertTrue(alipay, alipay.contains("[toast] Payment failed. Please try again.") && alipay.contains("#netease_mpay__pay_checkstand2"));
 
         server.setPayStyle("xyq", 3);
-        run("tap netease_mpay__title_close", "tap Leave");
+        String left = run("tap netease_mpay__title_close", "tap Leave");
+        assertTrue(left, left.contains("[game] orderCheckDone pid=gold60 orderId=" + o1 + " count=1 status=3 reason=USER_CANCEL"));
         String o2 = server.createOrder("xyq", uid);
         order("gold300", o2);
-        String style3 = run("tap netease_mpay__no_use_alipay_pay", "tap WeChat Pay QR", "screen");
+        String style3 = run("tap netease_mpay__no_use_alipay_pay", "tap Douyin Pay", "tap netease_mpay__pay", "tap Wallet",
+                "tap netease_mpay__pay", "tap WeChat Pay QR", "screen");
         assertTrue(style3, style3.contains("#netease_mpay__pay_checkstand3") && style3.contains("#netease_mpay__img_qr_code"));
+        assertFalse(style3, style3.contains("\n! ") || style3.contains("orderCheckDone"));
+        left = run("tap netease_mpay__title_close", "tap Leave");
+        assertTrue(left, left.contains("[game] orderCheckDone pid=gold300 orderId=" + o2 + " count=1 status=3 reason=USER_CANCEL"));
     }
 
     @Test
@@ -59,10 +67,27 @@ public class CheckstandPayTest extends MpayRunTest {
     }
 
     @Test
-    public void unknownOrderShowsTheServersError() {
+    public void unknownOrderOrExpiredLoginShowsTheServersError() {
         String out = order("gold60", "o99") + run("tap netease_mpay__return_game");
         assertTrue(out, out.contains("\"order not found\""));
         assertTrue(out, out.contains("[game] orderCheckDone pid=gold60 orderId=o99 count=1 status=3"));
+
+        for (String channel : new String[] {"Alipay", "Wallet", "Douyin Pay"}) {
+            String orderId = server.createOrder("xyq", uid);
+            order("gold60", orderId);
+            server.addAccount(uid);
+            out = run("tap " + channel, "tap netease_mpay__pay", "screen", "tap netease_mpay__return_game");
+            assertTrue(channel + out, out.contains("#netease_mpay__pay_failure_reason \"Your login has expired. Please log in again.\""));
+            assertTrue(channel + out, out.contains("[game] orderCheckDone pid=gold60 orderId=" + orderId + " count=1 status=3 reason=USER_LOGOUT"));
+            run("call NgVideoDevice.idle 3000", "call MailLogin.login alice@example.com secret1");
+        }
+        server.setPayStyle("xyq", 2);
+        String o5 = server.createOrder("xyq", uid);
+        run("sdk order gold60 1 " + o5, "tap netease_mpay__no_use_alipay_pay", "tap netease_mpay__more_channel");
+        server.addAccount(uid);
+        out = run("tap WeChat Pay QR", "screen", "tap netease_mpay__return_game");
+        assertTrue(out, out.contains("#netease_mpay__pay_failure_reason \"Your login has expired. Please log in again.\""));
+        assertTrue(out, out.contains("[game] orderCheckDone pid=gold60 orderId=" + o5 + " count=1 status=3 reason=USER_LOGOUT"));
     }
 
     @Test
@@ -80,7 +105,7 @@ public class CheckstandPayTest extends MpayRunTest {
 
         server.setOrderStatus(o1, AccountServer.ORDER_PAID);
         String paid = run("call NgVideoDevice.idle 4000", "screen", "tap netease_mpay__return_game");
-        assertTrue(paid, paid.contains("\"Payment successful\""));
+        assertTrue(paid, paid.contains("\"Payment successful\"") && paid.contains("#netease_mpay__pay_result_price \"¥6\""));
         assertTrue(paid, paid.contains("[game] orderCheckDone pid=gold60 orderId=" + o1 + " count=1 status=2"));
     }
 }

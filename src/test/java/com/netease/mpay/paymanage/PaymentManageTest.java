@@ -12,8 +12,9 @@ import android.webkit.WebView;
 import com.netease.mpay.MpayRunTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
 
-/** M25: the payment management page, opened from the user center's "payment_manage" entry. */
+/** M25: the payment management page, opened from the user center's "payment_manage" entry; back on it from a later page reloads it. */
 public class PaymentManageTest extends MpayRunTest {
 
     private static WebView findWebView(View view) {
@@ -38,8 +39,19 @@ public class PaymentManageTest extends MpayRunTest {
         assertEquals(server.getUrl() + "/mpay/web/xyq/outgoing/payment_manage", shadowOf(page).getLastLoadedUrl());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, harness.top().getRequestedOrientation());
 
+        ShadowWebView web = shadowOf(page);
+        String manage = web.getLastLoadedUrl();
+        String cards = server.getUrl() + "/mpay/web/xyq/outgoing/cards";
+        web.pushEntryToHistory(manage);
+        web.getWebViewClient().onPageStarted(page, manage, null);
+        web.pushEntryToHistory(cards);
+        web.getWebViewClient().onPageStarted(page, cards, null);
+        run("back");
+        web.getWebViewClient().onPageStarted(page, manage, null);
+        assertEquals(1, web.getReloadInvocations());
+
         String back = run("back", "screen", "tap netease_mpay__title_close");
-        assertTrue(back, back.contains("\"User center\""));
+        assertTrue(back, back.contains("\"User center\"") && back.contains("#netease_mpay__entry_name \"Link mobile\""));
         run("call NgVideoDevice.idle 3000", "call MailLogin.login bob@example.com secret2",
                 "sdk extend {\"methodId\":\"showUCDynamicEntry\"}", "tap Payment settings");
         page = findWebView(harness.top().getWindow().getDecorView());

@@ -59,7 +59,7 @@ public class SdkMgrTest {
 
         Thread engine = new Thread(() -> {
             sdk.ntInit(code -> heard.add("init " + code + " " + onMain()));
-            sdk.ntExtendFunc("{\"methodId\":\"getDeviceTicket\"}");
+            sdk.ntExtendFunc("{\"methodId\":\"initMpayDev\"}");
             sdk.ntLogout();
             sdk.ntLogin();
         });
@@ -70,8 +70,8 @@ public class SdkMgrTest {
 
         assertEquals("init 0 true", heard.get(0));
         JSONObject answer = new JSONObject(heard.get(1));
-        assertEquals("getDeviceTicket", answer.getString("methodId"));
-        assertEquals(3, answer.getInt("errCode"));
+        assertEquals("initMpayDev", answer.getString("methodId"));
+        assertEquals(1, answer.getInt("errCode"));
         assertEquals("logout 0 true", heard.get(2));
 
         // the login cannot load its config: mpay says so, and the game hears a failed login

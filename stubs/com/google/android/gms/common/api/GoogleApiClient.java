@@ -9,29 +9,46 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Google Play services are not on this device: the client never connects. */
+/** A client connects when Google Play services are on the device; else the connection fails. */
 public class GoogleApiClient {
+    private final Context context;
     private final List<OnConnectionFailedListener> failedListeners;
+    private final List<ConnectionCallbacks> connectionCallbacks;
+    private boolean connected;
 
-    private GoogleApiClient(List<OnConnectionFailedListener> failedListeners) {
+    private GoogleApiClient(Context context, List<OnConnectionFailedListener> failedListeners, List<ConnectionCallbacks> connectionCallbacks) {
+        this.context = context;
         this.failedListeners = failedListeners;
+        this.connectionCallbacks = connectionCallbacks;
+    }
+
+    public Context getContext() {
+        return context;
     }
 
     public boolean isConnected() {
-        return false;
+        return connected;
     }
 
     private void connect() {
-        final ConnectionResult result = new ConnectionResult(ConnectionResult.SERVICE_MISSING);
+        final int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (code == ConnectionResult.SUCCESS) {
+                    connected = true;
+                    for (ConnectionCallbacks callbacks : connectionCallbacks) {
+                        callbacks.onConnected(null);
+                    }
+                    return;
+                }
                 for (OnConnectionFailedListener listener : failedListeners) {
-                    listener.onConnectionFailed(result);
+                    listener.onConnectionFailed(new ConnectionResult(code));
                 }
             }
         });
@@ -48,10 +65,13 @@ public class GoogleApiClient {
     }
 
     public static final class Builder {
+        private final Context context;
         private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
+        private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
         private boolean autoManage;
 
         public Builder(Context context) {
+            this.context = context;
         }
 
         /** An auto-managed client connects as soon as it is built. */
@@ -72,11 +92,12 @@ public class GoogleApiClient {
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
+            connectionCallbacks.add(callbacks);
             return this;
         }
 
         public GoogleApiClient build() {
-            GoogleApiClient client = new GoogleApiClient(failedListeners);
+            GoogleApiClient client = new GoogleApiClient(context, failedListeners, connectionCallbacks);
             if (autoManage) {
                 client.connect();
             }

@@ -79,7 +79,7 @@ public class EmptyRecoveryData {
         return data.toString();
     }
 
-    static String toUsersData(List users) {
+    public static String toUsersData(List users) {
         JSONArray array = new JSONArray();
         for (Object user : users) {
             HashMap fields = new HashMap();

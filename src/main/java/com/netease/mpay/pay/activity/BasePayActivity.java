@@ -944,11 +944,12 @@ public abstract class BasePayActivity extends PayActivityBase {
         boolean forceNextUseCpLaunch = stateMachine.isAlipayOneStepGuide();
         boolean isOneStep = channel != null && channel.isOneStepPay();
         boolean useCpLaunch = (forceNextUseCpLaunch || isOneStep) && !stateMachine.isDesignated();
-        // A null channel gives a null price and an empty key.
+        // A null channel gives a null price and an empty key; a channel without a price (the
+        // engine's) shows the order's.
         PayIntentData payIntentData = new PayIntentData((PayIntentBase)this.intentData)
                 .setOrderId(((PayIntentData3) intentData).orderId)
                 .setResult(resultCode, payResult, message)
-                .setPayInfo(getProductName(), channel == null ? null : channel.getPrice(), channel == null ? "" : channel.id, useCpLaunch);
+                .setPayInfo(getProductName(), channel == null ? null : channel.getPrice() != null ? channel.getPrice() : orderInit.getPrice(), channel == null ? "" : channel.id, useCpLaunch);
         openPayResult(payIntentData);
         // In Alipay one-step states the engine keeps polling and the state is not completed, so a
         // later result can still open the page.

@@ -25,6 +25,8 @@ public class LoginResponse {
     public String verifyMobile;
     public boolean setPassRequired;
     public boolean securityGuideRequired;
+    /** What the phone that confirmed a QR login sent along for the UniSDK (its sauth), or null. */
+    public String extraUnisdkData;
 
     public boolean needSmsVerify() {
         return !TextUtils.isEmpty(verifyMobile);

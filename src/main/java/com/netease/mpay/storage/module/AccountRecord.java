@@ -27,7 +27,8 @@ public class AccountRecord extends CloneableModule {
     public String avatarUrl;
     public int iconType;
     public int loginType;
-    public int loginMode;
+    /** How the guest's save prompts are limited: 0 never shown, 2 at every login, else by the server's intervals. */
+    public int loginMode = 1;
     public int verifyType;
     public int platform;
     public String extra;
@@ -89,6 +90,7 @@ public class AccountRecord extends CloneableModule {
         uid = response.uid;
         token = response.token;
         account = response.account;
+        username = response.account;
         displayAccount = response.displayAccount;
         displayName = response.displayAccount;
         nickname = response.nickname;
@@ -230,7 +232,7 @@ public class AccountRecord extends CloneableModule {
         avatarUrl = readString(map, "7");
         iconType = readIntOr(map, "8", 0);
         loginType = readIntOr(map, "9", 0);
-        loginMode = readIntOr(map, "10", 0);
+        loginMode = readIntOr(map, "10", 1);
         verifyType = readIntOr(map, "11", 0);
         platform = readIntOr(map, "12", 0);
         extra = readString(map, "13");

@@ -16,9 +16,16 @@ import com.netease.mpay.widget.AppNameUtil;
 /** Settings shared by every game in the app, such as the server's common config. */
 public class AccountStore extends ExtraPrefStore {
     private static final String STORE_NAME = "common";
+    private final String gameId;
 
     public AccountStore(Context ctx) {
+        this(ctx, null);
+    }
+
+    /** gameId: the game whose backup picture keeps the guest (saveGuestPhoto, hasSavedGuestPhoto). */
+    public AccountStore(Context ctx, String gameId) {
         super(ctx, STORE_NAME);
+        this.gameId = gameId;
     }
 
     /** The common config saved last, or the defaults before the first save. */
@@ -81,13 +88,13 @@ public class AccountStore extends ExtraPrefStore {
             }
         });
         if (toMedia) {
-            new GuestBackupStore(appContext, storeName, 0L).saveStore(guest, photo);
+            new GuestBackupStore(appContext, gameId, 0L).saveStore(guest, photo);
         }
     }
 
     /** Whether the shared media holds a backup picture of this guest. */
     public boolean hasSavedGuestPhoto(String uuid) {
-        DeviceRestoreData saved = (DeviceRestoreData) new GuestBackupStore(appContext, storeName, 0L).loadStore(false);
+        DeviceRestoreData saved = (DeviceRestoreData) new GuestBackupStore(appContext, gameId, 0L).loadStore(false);
         return saved != null && !TextUtils.isEmpty(uuid) && TextUtils.equals(uuid, saved.guestId);
     }
 

@@ -89,7 +89,7 @@ public abstract class Task {
         private Session session;
         private AccountRecord account;
 
-        TaskContext(Activity activity, String appId, boolean sessionSkipped) {
+        public TaskContext(Activity activity, String appId, boolean sessionSkipped) {
             this.activity = activity;
             this.appId = appId;
             this.storage = new AccountStorage(activity, appId);

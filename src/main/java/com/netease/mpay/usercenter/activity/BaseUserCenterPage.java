@@ -16,7 +16,7 @@ import com.netease.mpay.widget.SafeClickListener;
 
 /**
  * Base of the user-center screens: the intent, the title bar's back and close buttons, and the
- * check that the page's account is still logged in. DRAFT: compiles once ActivityDelegate does.
+ * check that the page's account is still logged in.
  */
 public abstract class BaseUserCenterPage extends ActivityDelegate {
 

@@ -16,16 +16,25 @@ import com.netease.mpay.SdkFeatureChecker;
 import com.netease.mpay.ServerAddress;
 import com.netease.mpay.intent.ActivityResultData;
 import com.netease.mpay.intent.IntentData;
+import com.netease.mpay.intent.LoginIntent2;
 import com.netease.mpay.server.ApiClient;
 import com.netease.mpay.server.request.BaseRequest;
+import com.netease.mpay.server.request.login.LoginRequest;
 import com.netease.mpay.server.response.AlipayOrderResponse;
+import com.netease.mpay.server.response.LoginResponse;
+import com.netease.mpay.storage.AccountStorage;
+import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.AppleLoginTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.widget.ClipboardUtils;
+import com.netease.mpay.widget.net.NameValuePair;
 import com.netease.mpay.widget.webview.js.Config;
 import com.netease.mpay.widget.webview.js.Logging;
 import com.netease.mpay.widget.webview.js.WebViewEx;
 import com.netease.mpay.widget.webview.js.WebViewExListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -124,8 +133,27 @@ public abstract class WebViewActivity extends ActivityDelegate<IntentData> imple
         onPageReady();
     }
 
+    /**
+     * The page's login: the account server's login reply, which a login screen saves as the
+     * game's account and returns; a reply that is not one is dropped.
+     */
     @Override
     public void onUserLogin(String jsonArrayString) {
+        if (intentData instanceof LoginIntent2) {
+            LoginResponse response;
+            try {
+                response = new LoginRequest(0, "") {
+                    @Override
+                    public void addParams(ArrayList<NameValuePair> params) {
+                    }
+                }.parseResponse(activity, new JSONObject(jsonArrayString));
+            } catch (JSONException e) {
+                Logging.logStackTrace(e);
+                return;
+            }
+            new AccountStorage(activity, intentData.getGameId()).accounts().saveAccount(new AccountRecord(response), intentData.getUserType(), true);
+            ((LoginIntent2) intentData).returnLogin(activity, response.uid);
+        }
         onLoginSuccess();
     }
 
@@ -189,10 +217,11 @@ public abstract class WebViewActivity extends ActivityDelegate<IntentData> imple
         }
     }
 
+    /** Called as the host pauses: the page stays for a screen opened over it, and goes when the host finishes. */
     @Override
     public void onDestroy() {
         onWindowHidden();
-        if (webView != null) {
+        if (webView != null && activity.isFinishing()) {
             webView.destroy();
             webView = null;
         }

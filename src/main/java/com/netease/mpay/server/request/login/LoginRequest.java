@@ -84,6 +84,7 @@ public abstract class LoginRequest extends BaseRequest {
         r.verifyMobile = optString(response, "verify_mobile", null);
         r.setPassRequired = response.optBoolean("need_set_pass");
         r.securityGuideRequired = response.optBoolean("need_security_guide");
+        r.extraUnisdkData = optString(response, "extra_unisdk_data", null);
         return r;
     }
 }

@@ -1,0 +1,190 @@
+package com.netease.mpay.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.netease.mpay.ActivityTracker;
+import com.netease.mpay.MpayRunTest;
+import com.netease.mpay.SdkFeatureChecker;
+import com.netease.mpay.server.response.LoginChannel;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * M12: the logins that hand over to another app on the phone (or a web page), from the start:
+ * two people in turn, then one who changes their mind.
+ */
+public class ThirdPartyLogin2Test extends MpayRunTest {
+    private static final Pattern LOGIN_DONE = Pattern.compile("\\[game\\] loginDone code=0 uid=(\\S+)");
+    private static final String DASHEN_ANSWER = "call OtherApp.open neteasempay://applinks/com.netease.xyq/login/dashen?action=finishlogin&code=";
+
+    /** The game's SDK settings and the channels' looks are kept for the process; each test starts with none. */
+    @Before
+    public void forgetChannels() throws ReflectiveOperationException {
+        reset(SdkFeatureChecker.class, "configValues");
+        reset(LoginChannel.class, "channelCache");
+        Field calls = ActivityTracker.class.getDeclaredField("mApiInvokeTimes");
+        calls.setAccessible(true);
+        ((Map<?, ?>) calls.get(ActivityTracker.getInstance())).clear();
+    }
+
+    private static void reset(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** The login screen's "more" list: the first time with the rules agreed, later past the saved account. */
+    private String openMore(boolean first) {
+        if (first) {
+            return run("sdk login", "tap netease_mpay__login_type_name#4", "tap netease_mpay__login_rule_unchecked", "screen");
+        }
+        return run("sdk logout", "sdk login", "tap netease_mpay__login_with_other", "tap netease_mpay__login_type_name#4",
+                "tap netease_mpay__login_rule_unchecked", "screen");
+    }
+
+    /** The channel is left out of the list until its app is on the phone, then offered; the list is left open. */
+    private void offeredOnceInstalled(String channel, String packageName) throws ReflectiveOperationException {
+        String without = openMore(true);
+        assertTrue(without, without.contains("netease_mpay__channel_list") && !without.contains("\"" + channel + "\""));
+        run("tap netease_mpay__login_close");
+        reset(LoginChannel.class, "channelCache");
+        run("call PhoneApps.install " + packageName);
+        String with = openMore(true);
+        assertTrue(with, with.contains("\"" + channel + "\""));
+    }
+
+    /** The uid the game is told of, waiting for the login's requests to finish. */
+    private String uid(String out) {
+        for (int i = 0; i < 20 && !LOGIN_DONE.matcher(out).find(); i++) {
+            out += run("call NgVideoDevice.idle 100");
+        }
+        Matcher m = LOGIN_DONE.matcher(out);
+        assertTrue(out, m.find());
+        return m.group(1);
+    }
+
+    /**
+     * Yixin: offered once its app is on the phone (the game set up its app id); the app's answer
+     * comes back through the game's yxapi screen. The same Yixin account is the same user; a
+     * cancel in the app leaves a message.
+     */
+    @Test
+    public void yixinAppLogin() throws ReflectiveOperationException {
+        run("call SdkFeatureChecker.putConfigValue 19 yxapp1");
+        offeredOnceInstalled("Yixin", "im.yixin");
+        String carol = uid(run("tap Yixin", "type edit carol", "tap Allow"));
+
+        openMore(false);
+        String dave = uid(run("tap Yixin", "type edit dave", "tap Allow"));
+        assertNotEquals(carol, dave);
+
+        openMore(false);
+        String cancelled = run("tap Yixin", "tap Cancel", "call NgVideoDevice.idle 1000", "screen");
+        assertTrue(cancelled, cancelled.contains("\"cancelled\"") && !cancelled.contains("loginDone"));
+        openMore(false);
+        assertEquals(carol, uid(run("tap Yixin", "type edit carol", "tap Allow")));
+    }
+
+    /**
+     * MoWang: offered once the Mostone app is on the phone; its SDK hands back the app's code,
+     * which the server exchanges. A cancel in the app tells the game no one logged in.
+     */
+    @Test
+    public void moWangAppLogin() throws ReflectiveOperationException {
+        run("call SdkFeatureChecker.putConfigValue 23 mwapp1");
+        offeredOnceInstalled("MoWang", "com.mostone.app");
+        String bob = uid(run("tap MoWang", "type edit bob", "tap Allow"));
+
+        openMore(false);
+        String erin = uid(run("tap MoWang", "type edit erin", "tap Allow"));
+        assertNotEquals(bob, erin);
+
+        openMore(false);
+        String cancelled = run("tap MoWang", "tap Cancel", "call NgVideoDevice.idle 2000", "screen");
+        assertTrue(cancelled, cancelled.contains("[game] loginDone code=1") && !cancelled.contains("code=0"));
+    }
+
+    /**
+     * DaShen: offered when an app opens its links; the server's code goes to the DaShen app, whose
+     * confirmation comes back as a link to the game. A refusal there offers a retry, or back to
+     * the game.
+     */
+    @Test
+    public void daShenAppLogin() throws ReflectiveOperationException {
+        offeredOnceInstalled("DaShen", "com.netease.dashen neteaseglauthlogin://applinks");
+        String first = uid(run("tap DaShen", DASHEN_ANSWER + 1));
+
+        openMore(false);
+        String second = uid(run("tap DaShen", DASHEN_ANSWER + 1));
+        assertNotEquals(first, second);
+
+        openMore(false);
+        String refused = run("tap DaShen", DASHEN_ANSWER + 0, "call NgVideoDevice.idle 1000", "screen");
+        assertTrue(refused, refused.contains("\"not confirmed\"") && !refused.contains("loginDone"));
+        String back = run("tap netease_mpay__alert_negative");
+        assertTrue(back, back.contains("[game] loginDone code=1") && !back.contains("code=0"));
+    }
+
+    /**
+     * A web login page (Apple, KK, NetEase account): the page sends the account to the account
+     * server and hands its login reply to the SDK through the bridge; the same account is the
+     * same user. Closing the page goes back to the list without a login.
+     */
+    private void webPageLogin(String channel) {
+        openMore(true);
+        String frank = uid(run("tap " + channel, "call WebPage.signIn frank"));
+
+        openMore(false);
+        String gina = uid(run("tap " + channel, "call WebPage.signIn gina"));
+        assertNotEquals(frank, gina);
+
+        openMore(false);
+        String closed = run("tap " + channel, "back", "screen");
+        assertTrue(closed, closed.contains("netease_mpay__channel_list") && !closed.contains("loginDone"));
+        assertEquals(frank, uid(run("tap " + channel, "call WebPage.signIn frank")));
+    }
+
+    @Test
+    public void appleWebLogin() {
+        webPageLogin("Apple");
+    }
+
+    @Test
+    public void kkWebLogin() {
+        webPageLogin("KK");
+    }
+
+    @Test
+    public void ursOAuthWebLogin() {
+        webPageLogin("'NetEase account'");
+    }
+
+    /**
+     * Google: without Play services the sign-in says so; with them their sign-in screen hands back
+     * the account's server auth code, which the server logs in. A cancel there says so too.
+     */
+    @Test
+    public void googleSignIn() {
+        openMore(true);
+        String missing = run("tap Google", "screen");
+        assertTrue(missing, missing.contains("[toast] Google services are not available") && !missing.contains("loginDone"));
+
+        run("call PhoneApps.install com.google.android.gms");
+        String hank = uid(run("tap Google", "type edit hank", "tap Allow"));
+        openMore(false);
+        String ivy = uid(run("tap Google", "type edit ivy", "tap Allow"));
+        assertNotEquals(hank, ivy);
+
+        openMore(false);
+        String cancelled = run("tap Google", "tap Cancel", "screen");
+        assertTrue(cancelled, cancelled.contains("[toast] Google sign-in was cancelled") && !cancelled.contains("loginDone"));
+    }
+}
