@@ -945,7 +945,7 @@ public class AccountServer {
                 require(p, "device_id");
                 if (p.get("channel_type") != null) {
                     String account = p.get("account") != null ? p.get("account") : require(p, "migrate_ticket");
-                    return externalLogin("device:" + p.get("channel_type"), 0, account, p);
+                    return externalLogin("device:" + p.get("channel_type"), 21, account, p);
                 }
                 require(p, "game_id", "bundle_id");
                 return externalLogin("device", 0, require(p, "token"), p);

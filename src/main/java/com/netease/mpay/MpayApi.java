@@ -22,6 +22,7 @@ import com.netease.mpay.login.LoginContext;
 import com.netease.mpay.login.OnePassLoginManager;
 import com.netease.mpay.login.RelatedLoginManager;
 import com.netease.mpay.login.RestoreProxy;
+import com.netease.mpay.login.activity.DouYinLoginActivity;
 import com.netease.mpay.pay.EpayPayProcessor;
 import com.netease.mpay.pay.PayContext;
 import com.netease.mpay.pay.signpay.SignPayChannelCallback;
@@ -91,6 +92,7 @@ public class MpayApi {
         AnalyticsTracker.getInstance().init(activity, gameId, userId, new DeviceIdGenerator().generateDeviceId(activity), null);
         ActivityTracker.getInstance().initRealname(activity, gameId, userId, channel);
         AASProxy.onApplicationCreate(activity.getApplication());
+        DouYinLoginActivity.initSdk(activity.getApplication());
         AASProxy.getInstance().initMpayAAS(activity, gameId, userId, channel);
         AasOriginImpl.setCallback(new AasEvents(this));
     }

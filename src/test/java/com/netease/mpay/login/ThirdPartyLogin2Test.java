@@ -12,6 +12,8 @@ import com.netease.mpay.server.response.LoginChannel;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -131,6 +133,41 @@ public class ThirdPartyLogin2Test extends MpayRunTest {
         assertTrue(refused, refused.contains("\"not confirmed\"") && !refused.contains("loginDone"));
         String back = run("tap netease_mpay__alert_negative");
         assertTrue(back, back.contains("[game] loginDone code=1") && !back.contains("code=0"));
+    }
+
+    /**
+     * DouYin: the game SDK's authorization opens the Douyin app (without it the login cannot start);
+     * the app's code logs that Douyin account in. A cancel there goes back to the list. The game may
+     * also ask for a code alone (credentials), which the app grants or refuses.
+     */
+    @Test
+    public void douYinAppLogin() {
+        openMore(true);
+        String missing = run("tap Douyin", "call NgVideoDevice.idle 500", "screen");
+        assertTrue(missing, missing.contains("netease_mpay__channel_list") && !missing.contains("loginDone"));
+
+        run("call PhoneApps.install com.ss.android.ugc.aweme");
+        String jack = uid(run("tap Douyin", "type edit jack", "tap Allow"));
+        openMore(false);
+        String kate = uid(run("tap Douyin", "type edit kate", "tap Allow"));
+        assertNotEquals(jack, kate);
+
+        openMore(false);
+        String cancelled = run("tap Douyin", "tap Cancel", "call NgVideoDevice.idle 500", "screen");
+        assertTrue(cancelled, cancelled.contains("netease_mpay__channel_list") && !cancelled.contains("loginDone"));
+        assertEquals(jack, uid(run("tap Douyin", "type edit jack", "tap Allow")));
+
+        PrintStream systemOut = System.out;
+        ByteArrayOutputStream answers = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(answers, true));
+        try {
+            run("call ThirdPartyCredentials.request 21", "type edit kate", "tap Allow",
+                    "call ThirdPartyCredentials.request 21", "tap Cancel");
+        } finally {
+            System.setOut(systemOut);
+        }
+        assertTrue(answers.toString(), answers.toString().contains("[credentials] {code=kate}")
+                && answers.toString().contains("[credentials] failed: UNKNOWN_ERR"));
     }
 
     /**

@@ -3,10 +3,10 @@ package com.netease.mpay.login;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+
+import com.netease.mpay.realname.PageScript;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,7 +30,7 @@ public final class WebPage {
     }
 
     public static String signIn(Activity activity, String account) throws IOException, JSONException {
-        WebView page = find(activity.getWindow().getDecorView());
+        WebView page = PageScript.find(activity.getWindow().getDecorView());
         if (page == null) {
             return "no page on the screen";
         }
@@ -49,16 +49,4 @@ public final class WebPage {
         return String.valueOf(shadowOf(page).getWebChromeClient().onJsAlert(page, url, message, new JsResult(result -> { })));
     }
 
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.netease.mpay.MpayRunTest;
+import com.netease.mpay.realname.PageScript;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
@@ -17,25 +16,13 @@ import org.robolectric.shadows.ShadowWebView;
 /** M25: the payment management page, opened from the user center's "payment_manage" entry; back on it from a later page reloads it. */
 public class PaymentManageTest extends MpayRunTest {
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void opensThePageOfTheAccountInPortrait() {
         server.addPasswordAccount("alice@example.com", "secret1");
         server.addPasswordAccount("bob@example.com", "secret2");
         run("call MailLogin.login alice@example.com secret1", "sdk extend {\"methodId\":\"showUCDynamicEntry\"}", "tap Payment settings");
-        WebView page = findWebView(harness.top().getWindow().getDecorView());
+        WebView page = PageScript.find(harness.top().getWindow().getDecorView());
         assertEquals(server.getUrl() + "/mpay/web/xyq/outgoing/payment_manage", shadowOf(page).getLastLoadedUrl());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, harness.top().getRequestedOrientation());
 
@@ -54,7 +41,7 @@ public class PaymentManageTest extends MpayRunTest {
         assertTrue(back, back.contains("\"User center\"") && back.contains("#netease_mpay__entry_name \"Link mobile\""));
         run("call NgVideoDevice.idle 3000", "call MailLogin.login bob@example.com secret2",
                 "sdk extend {\"methodId\":\"showUCDynamicEntry\"}", "tap Payment settings");
-        page = findWebView(harness.top().getWindow().getDecorView());
+        page = PageScript.find(harness.top().getWindow().getDecorView());
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/payment_manage"));
     }
 }

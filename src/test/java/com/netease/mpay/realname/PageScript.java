@@ -54,7 +54,8 @@ public final class PageScript {
         throw new IllegalStateException("no web page in front");
     }
 
-    private static WebView find(View view) {
+    /** The web view in a view tree, or null. */
+    public static WebView find(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }

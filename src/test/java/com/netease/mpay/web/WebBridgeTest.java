@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
@@ -13,6 +11,7 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import com.netease.mpay.MpayRunTest;
+import com.netease.mpay.realname.PageScript;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -26,7 +25,7 @@ public class WebBridgeTest extends MpayRunTest {
         String out = run("call MailLogin.login alice@example.com secret1", "screen",
                 "sdk extend {\"methodId\":\"showUCDynamicEntry\"}", "screen", "tap Forum", "screen");
         assertTrue(out, out.contains("WebViewEx"));
-        WebView page = find(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+        WebView page = PageScript.find(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
                 .iterator().next().getWindow().getDecorView());
         String url = server.getUrl() + "/mpay/games/xyq/forum";
 
@@ -49,16 +48,4 @@ public class WebBridgeTest extends MpayRunTest {
         return handled;
     }
 
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }
