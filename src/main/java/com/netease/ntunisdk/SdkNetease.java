@@ -16,10 +16,10 @@ import com.netease.mpay.PaymentResult;
 import com.netease.mpay.QrCodeScannerCallback;
 import com.netease.mpay.ServerAddress;
 import com.netease.mpay.User;
-import com.netease.mpay.widget.net.UrlUtils;
 import com.netease.mpay.server.response.RoleUploadResponse;
 import com.netease.mpay.task.RoleUploadTask;
 import com.netease.mpay.task.core.TaskCallback;
+import com.netease.mpay.widget.net.UrlUtils;
 import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.UniSdkUtils;
@@ -28,16 +28,8 @@ import com.netease.ntunisdk.netease.AasExitGameForwarder;
 import com.netease.ntunisdk.netease.CheckstandUtils;
 import com.netease.ntunisdk.netease.CreateIndexCallback;
 import com.netease.ntunisdk.netease.NeteaseWebPaySdk;
-import com.netease.ntunisdk.utils.NeteaseUtils;
 import com.netease.ntunisdk.netease.QrRealnameProcessor;
-
-import java.util.Collections;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.netease.ntunisdk.utils.NeteaseUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,6 +37,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The game's own channel: login, logout, pay and the account services through mpay (MpayApi).

@@ -73,6 +73,16 @@ public class ThirdPartyLogin2Test extends MpayRunTest {
         return m.group(1);
     }
 
+    /** Two people log in through the channel's app in turn and are two users; the list is open again after. The first's uid. */
+    private String twoPeople(String channel, String first, String second) {
+        String firstUid = uid(run("tap " + channel, "type edit " + first, "tap Allow"));
+        openMore(false);
+        String secondUid = uid(run("tap " + channel, "type edit " + second, "tap Allow"));
+        assertNotEquals(firstUid, secondUid);
+        openMore(false);
+        return firstUid;
+    }
+
     /**
      * Yixin: offered once its app is on the phone (the game set up its app id); the app's answer
      * comes back through the game's yxapi screen. The same Yixin account is the same user; a
@@ -82,13 +92,7 @@ public class ThirdPartyLogin2Test extends MpayRunTest {
     public void yixinAppLogin() throws ReflectiveOperationException {
         run("call SdkFeatureChecker.putConfigValue 19 yxapp1");
         offeredOnceInstalled("Yixin", "im.yixin");
-        String carol = uid(run("tap Yixin", "type edit carol", "tap Allow"));
-
-        openMore(false);
-        String dave = uid(run("tap Yixin", "type edit dave", "tap Allow"));
-        assertNotEquals(carol, dave);
-
-        openMore(false);
+        String carol = twoPeople("Yixin", "carol", "dave");
         String cancelled = run("tap Yixin", "tap Cancel", "call NgVideoDevice.idle 1000", "screen");
         assertTrue(cancelled, cancelled.contains("\"cancelled\"") && !cancelled.contains("loginDone"));
         openMore(false);
@@ -103,13 +107,7 @@ public class ThirdPartyLogin2Test extends MpayRunTest {
     public void moWangAppLogin() throws ReflectiveOperationException {
         run("call SdkFeatureChecker.putConfigValue 23 mwapp1");
         offeredOnceInstalled("MoWang", "com.mostone.app");
-        String bob = uid(run("tap MoWang", "type edit bob", "tap Allow"));
-
-        openMore(false);
-        String erin = uid(run("tap MoWang", "type edit erin", "tap Allow"));
-        assertNotEquals(bob, erin);
-
-        openMore(false);
+        twoPeople("MoWang", "bob", "erin");
         String cancelled = run("tap MoWang", "tap Cancel", "call NgVideoDevice.idle 2000", "screen");
         assertTrue(cancelled, cancelled.contains("[game] loginDone code=1") && !cancelled.contains("code=0"));
     }
@@ -147,12 +145,7 @@ public class ThirdPartyLogin2Test extends MpayRunTest {
         assertTrue(missing, missing.contains("netease_mpay__channel_list") && !missing.contains("loginDone"));
 
         run("call PhoneApps.install com.ss.android.ugc.aweme");
-        String jack = uid(run("tap Douyin", "type edit jack", "tap Allow"));
-        openMore(false);
-        String kate = uid(run("tap Douyin", "type edit kate", "tap Allow"));
-        assertNotEquals(jack, kate);
-
-        openMore(false);
+        String jack = twoPeople("Douyin", "jack", "kate");
         String cancelled = run("tap Douyin", "tap Cancel", "call NgVideoDevice.idle 500", "screen");
         assertTrue(cancelled, cancelled.contains("netease_mpay__channel_list") && !cancelled.contains("loginDone"));
         assertEquals(jack, uid(run("tap Douyin", "type edit jack", "tap Allow")));
@@ -215,12 +208,7 @@ public class ThirdPartyLogin2Test extends MpayRunTest {
         assertTrue(missing, missing.contains("[toast] Google services are not available") && !missing.contains("loginDone"));
 
         run("call PhoneApps.install com.google.android.gms");
-        String hank = uid(run("tap Google", "type edit hank", "tap Allow"));
-        openMore(false);
-        String ivy = uid(run("tap Google", "type edit ivy", "tap Allow"));
-        assertNotEquals(hank, ivy);
-
-        openMore(false);
+        twoPeople("Google", "hank", "ivy");
         String cancelled = run("tap Google", "tap Cancel", "screen");
         assertTrue(cancelled, cancelled.contains("[toast] Google sign-in was cancelled") && !cancelled.contains("loginDone"));
     }

@@ -27,7 +27,6 @@ import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.task.AppleLoginTask;
 import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.widget.ClipboardUtils;
-import com.netease.mpay.widget.net.NameValuePair;
 import com.netease.mpay.widget.webview.js.Config;
 import com.netease.mpay.widget.webview.js.Logging;
 import com.netease.mpay.widget.webview.js.WebViewEx;
@@ -142,11 +141,7 @@ public abstract class WebViewActivity extends ActivityDelegate<IntentData> imple
         if (intentData instanceof LoginIntent2) {
             LoginResponse response;
             try {
-                response = new LoginRequest(0, "") {
-                    @Override
-                    public void addParams(ArrayList<NameValuePair> params) {
-                    }
-                }.parseResponse(activity, new JSONObject(jsonArrayString));
+                response = LoginRequest.parseLogin(new JSONObject(jsonArrayString), null);
             } catch (JSONException e) {
                 Logging.logStackTrace(e);
                 return;

@@ -63,6 +63,11 @@ public abstract class LoginRequest extends BaseRequest {
 
     @Override
     public LoginResponse parseResponse(Context context, JSONObject response) throws JSONException {
+        return parseLogin(response, account);
+    }
+
+    /** A login reply; account: the account the login was asked for, when the reply names none. */
+    public static LoginResponse parseLogin(JSONObject response, String account) throws JSONException {
         JSONObject user = getJsonObject(response, "user");
         LoginResponse r = new LoginResponse();
         r.uid = getString(user, "id");
