@@ -5,5 +5,5 @@ set -e
 cd "$(dirname "$0")"
 B=${BUILD_DIR:-target}
 mvn -q -B -Dbuild.dir="$PWD/$B" test-compile dependency:build-classpath -Dmdep.outputFile="$PWD/$B/cp.txt" </dev/null >&2
-exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false \
+exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED \
   -cp "$B/test-classes:$B/classes:$(cat $B/cp.txt)" com.netease.xyq.RunHarness

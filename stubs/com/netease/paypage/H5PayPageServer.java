@@ -26,9 +26,14 @@ public class H5PayPageServer {
     private static HttpServer server;
 
     /** Starts the server once on a free port; returns the page URL to pass as the pay URL. */
-    public static synchronized String start() throws IOException {
+    public static String start() throws IOException {
+        return start(0);
+    }
+
+    /** Starts the server once on port (0: a free one); returns the page URL. */
+    public static synchronized String start(int port) throws IOException {
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.createContext("/pay", exchange -> {
                 byte[] body = PAGE.getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");

@@ -109,6 +109,8 @@ public class AccountServer {
         int status = ORDER_UNPAID;
         int reportedStatus;
         int qrcodeStatus;
+        /** A deposit's points, added to the account's balance once paid (0 for a game's order). */
+        int amount;
 
         Order(String gameId, String userId) {
             this.gameId = gameId;
@@ -572,7 +574,9 @@ public class AccountServer {
             reply.getJSONObject("config").put("pay_style2_enabled", payStyle == 2).put("pay_ui_style", payStyle == 3 ? 1 : 0);
             reply.put("one_pass", onePassGames.contains(m.group(1)) ? 1 : 0).getJSONObject("common_config").put("one_pass", onePassTerms())
                     .put("realname_options", new JSONArray(realnameOptions.getOrDefault(m.group(1), Set.of())))
-                    .put("realname_notice", getUrl() + "/mpay/games/" + m.group(1) + "/realname_notice");
+                    .put("realname_notice", getUrl() + "/mpay/games/" + m.group(1) + "/realname_notice")
+                    .put("service_urs_appeal", getUrl() + "/mpay/games/" + m.group(1) + "/urs_appeal")
+                    .put("service_yd_appeal", getUrl() + "/mpay/games/" + m.group(1) + "/yd_appeal");
             boolean recovery = guestRecoveryGames.contains(m.group(1));
             reply.getJSONObject("config").put("restore_enabled", recovery).put("recovery_guest_enabled", recovery);
             for (int i = 0; recovery && i < reply.getJSONArray("login_methods").length(); i++) {
@@ -580,6 +584,11 @@ public class AccountServer {
                 method.put("guest_photo", method.getInt("login_type") == 2);
             }
             if (mobile2Games.contains(m.group(1))) {
+                // the two-page mobile login takes the mobile login's place on the login page
+                for (int i = 0; i < reply.getJSONArray("login_methods").length(); i++) {
+                    JSONObject method = reply.getJSONArray("login_methods").getJSONObject(i);
+                    method.put("visible", method.getBoolean("visible") && method.getInt("login_type") != 7);
+                }
                 reply.getJSONArray("login_methods").put(new JSONObject().put("login_type", 14).put("enabled", true)
                         .put("visible", true).put("bind_enabled", true).put("mobile_enabled", true));
             }
@@ -815,7 +824,7 @@ public class AccountServer {
                 Map<String, String> record = realnames.get(p.get("user_id"));
                 switch (require(p, "type")) {
                     case "balance":
-                        return new JSONObject().put("balance", 0);
+                        return new JSONObject().put("balance", balance(p.get("user_id")));
                     case "realname":
                     case "confirm_realname":
                         return new JSONObject().put("status", record == null ? 0 : 1).put("realname_verified", record != null)
@@ -1293,9 +1302,10 @@ public class AccountServer {
     private JSONObject gamePath(String gameId, String path, Map<String, String> p) throws Fault, JSONException {
         if (path.equals("deposit_orders")) {
             String userId = userOfToken(require(p, "token"));
-            require(p, "amount");
+            int amount = Integer.parseInt(require(p, "amount"));
             String orderId = createOrder(gameId, userId);
-            return orderInit(orderId).put("order_id", orderId).put("balance", "0");
+            orders.get(orderId).amount = amount;
+            return orderInit(orderId).put("order_id", orderId).put("balance", String.valueOf(balance(userId)));
         }
         if (path.equals("qrcode_pay")) {
             String payOrder = require(p, "device_id", "pay_order");
@@ -1430,6 +1440,15 @@ public class AccountServer {
             throw new Fault(401, 1306, "Your login has expired. Please log in again.");
         }
         return order;
+    }
+
+    /** An account's balance: the points of its paid deposits. */
+    private int balance(String userId) {
+        int balance = 0;
+        for (Order order : orders.values()) {
+            balance += order.userId.equals(userId) && order.status == ORDER_PAID ? order.amount : 0;
+        }
+        return balance;
     }
 
     private static JSONObject orderReply(Order order) throws JSONException {

@@ -381,6 +381,7 @@ public class MessiahWebView {
                     }
                     instance.mWebViewDialog.dismiss();
                     instance.mWebViewDialog = null;
+                    instance.mWebViewVis = false;
                 }
             }
         });

@@ -52,6 +52,9 @@ import com.netease.mpay.task.core.TaskCallback;
 import com.netease.mpay.task.core.TaskCallback.TaskError;
 import com.netease.mpay.widget.AnalyticsTracker;
 import com.netease.mpay.widget.DeviceIdGenerator;
+import com.netease.mpay.widget.SdkBaseUtils;
+import com.netease.mpay.widget.net.HttpMethods;
+import com.netease.ntunisdk.core.logs.Logger;
 
 import java.util.Map;
 
@@ -84,6 +87,9 @@ public class MpayApi {
         this.userId = userId;
         this.channel = config == null ? new MpayConfig() : config;
         inst = this;
+        Logger.init(activity);
+        Logger.setDebugDetailMode("1".equals(SdkBaseUtils.getProp("DEBUG_MODE", "0")));
+        HttpMethods.getInstance().init(activity, gameId);
         SdkContext.getInstance().init(activity, gameId, userId, channel);
         LoginContext.getInstance().init(activity, gameId, userId, channel);
         OnePassLoginManager.getInstance().init(activity, gameId, userId, channel);

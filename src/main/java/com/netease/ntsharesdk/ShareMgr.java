@@ -2,15 +2,21 @@ package com.netease.ntsharesdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.netease.ntsharesdk.platform.Weibo;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Keeps the share plug-ins, routes each share to its platform and relays every result to the share-end
- * listener.
+ * listener (or to the share's own listener), and hands the platform apps' answers that come back to the
+ * game's activity to the plug-ins.
  */
 public class ShareMgr {
     private static final ShareMgr inst = new ShareMgr();
@@ -25,10 +31,15 @@ public class ShareMgr {
     final HashMap<String, Platform> platforms = new HashMap<>();
     private Context ctx;
     private volatile OnShareEndListener listener;
+    /** Shares whose end goes to a listener of their own. */
+    private final Map<ShareArgs, OnShareEndListener> ownListeners = Collections.synchronizedMap(new WeakHashMap<ShareArgs, OnShareEndListener>());
     private final OnShareEndListener relay = new OnShareEndListener() {
         @Override
         public void onShareEnd(String platform, int code, ShareArgs args) {
-            OnShareEndListener l = listener;
+            OnShareEndListener l = ownListeners.remove(args);
+            if (l == null) {
+                l = listener;
+            }
             if (l != null) {
                 l.onShareEnd(platform, code, args);
             }
@@ -84,5 +95,33 @@ public class ShareMgr {
 
     public void share(ShareArgs args, String platform, Activity activity) {
         share(args, platform);
+    }
+
+    /** Shares as share(args, platform) does, the end going to endListener instead of the share-end listener. */
+    public void share(ShareArgs args, String platform, OnShareEndListener endListener) {
+        ownListeners.put(args, endListener);
+        share(args, platform);
+    }
+
+    /** True when a plug-in of this name is here, its app installed or not. */
+    public synchronized boolean holds(String platform) {
+        return platforms.containsKey(platform);
+    }
+
+    /** An intent that came back to the game's activity (onNewIntent): a platform app's answer. */
+    public void handleIntent(Intent intent) {
+        for (Platform p : snapshot()) {
+            p.handleIntent(intent);
+        }
+    }
+
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        for (Platform p : snapshot()) {
+            p.handleActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    private synchronized ArrayList<Platform> snapshot() {
+        return new ArrayList<>(platforms.values());
     }
 }

@@ -89,7 +89,14 @@ public class SdkNetease extends NeteaseWebPaySdk {
 
     @Override
     public void login() {
-        onUiThread(() -> mpay.authenticateUser(new LoginCallback(), null));
+        onUiThread(() -> {
+            if (mpay == null) {
+                UniSdkUtils.d(TAG, "login before init");
+                loginDone(1);
+            } else {
+                mpay.authenticateUser(new LoginCallback(), null);
+            }
+        });
     }
 
     @Override
@@ -97,6 +104,8 @@ public class SdkNetease extends NeteaseWebPaySdk {
         onUiThread(() -> {
             mpay.logout();
             user = null;
+            setPropStr("UIN", null);
+            setPropStr("SESSION", null);
             logoutDone(0);
         });
     }
@@ -282,7 +291,7 @@ public class SdkNetease extends NeteaseWebPaySdk {
                 mpay.getDeviceTicket(new SdkNetease$21(this, obj));
                 break;
             case "realnameVerify":
-                mpay.showRealnameDialog(new SdkNetease$24(this, obj), obj.optBoolean("allowSkip", true), getLoginSession(), null);
+                mpay.showRealnameDialog(new SdkNetease$24(this, obj), obj.optBoolean("allowSkip", true), obj.optString("message", null), null);
                 break;
             case "realnameAgeDetect":
                 mpay.realnameAgeDetect(obj.optString("tag"), obj.optString("title"), null, new SdkNetease$25(this, obj));
@@ -367,15 +376,21 @@ public class SdkNetease extends NeteaseWebPaySdk {
 
         @Override
         public void onReachAASTimeout() {
+            extendFuncCall(new JSONObject(Collections.singletonMap("methodId", "onReachAASTimeout")).toString());
         }
 
         @Override
         public void onAASLeftTime(boolean isForceAlert, long leftTime) {
+            Map<String, Object> event = new HashMap<>();
+            event.put("methodId", "onAASLeftTime");
+            event.put("isForceAlert", isForceAlert);
+            event.put("leftTime", leftTime);
+            extendFuncCall(new JSONObject(event).toString());
         }
 
         @Override
         public void onRealNameVerified() {
-            setPropInt("REAL_NAME_VERIFIED", 0);
+            setPropInt("REAL_NAME_VERIFIED", 2);
         }
 
         @Override

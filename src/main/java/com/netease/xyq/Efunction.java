@@ -2,6 +2,8 @@ package com.netease.xyq;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -1185,7 +1187,8 @@ public class Efunction implements OnShareEndListener {
         for (int i = 0; i < files.length; ++i) {
             String rtmp = search_file_with_ext_recursive(new String[]{files[i].getAbsolutePath(), ext});
             if (rtmp.length() != 0) {
-                rst_sb.append(";");
+                if (rst_sb.length() != 0)
+                    rst_sb.append(";");
                 rst_sb.append(rtmp);
             }
         }
@@ -2640,12 +2643,16 @@ public class Efunction implements OnShareEndListener {
     }
 
     public String set_clipboard_text(String[] args){
-
+        ClipboardManager cm = (ClipboardManager) myCtx.getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText("text", args[0]));
         return "";
     }
     public String get_clipboard_text(String[] args){
-
-        return "";
+        ClipboardManager cm = (ClipboardManager) myCtx.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = cm.getPrimaryClip();
+        if (clip == null || clip.getItemCount() == 0)
+            return "";
+        return clip.getItemAt(0).coerceToText(myCtx).toString();
     }
 
     /**

@@ -11,6 +11,7 @@ import com.netease.messiah.Platform;
 import com.netease.messiah.Social;
 import com.netease.messiah.SplashDialog;
 import com.netease.messiah.XyqmEditText;
+import com.netease.ntsharesdk.ShareMgr;
 import com.netease.ntunisdk.base.SdkMgr;
 
 /**
@@ -57,6 +58,13 @@ public class XyqActivity extends MessiahNativeActivity {
             ImagePickerActivity.getInstance().onActivityResult(requestCode, resultCode, data);
         }
         MessiahWebView.onActivityResult(requestCode, resultCode, data);
+        ShareMgr.getInst().handleActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        ShareMgr.getInst().handleIntent(intent);
     }
 
     @Override

@@ -70,6 +70,21 @@ public class MessiahTest extends LauncherTest {
         lua("msy_webview_close");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+        lua("msy_webview_show");
+        lua("msy_webview_remove");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+
+        lua("msy_webview_create", "XyqGame");
+        lua("msy_webview_setrect", "0", "0", "800", "600");
+        lua("msy_webview_open", "http://127.0.0.1/again", "false");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertNotSame(dialog, again);
+        assertTrue(again.isShowing());
+        WebView second = find(again.getWindow().getDecorView(), WebView.class);
+        assertEquals(View.VISIBLE, second.getVisibility());
+        assertEquals("http://127.0.0.1/again", shadowOf(second).getLastLoadedUrl());
         lua("msy_webview_remove");
     }
 

@@ -2,6 +2,7 @@ package com.netease.mpay;
 
 import com.netease.mpay.aas.origin.AntiAddiction;
 import com.netease.mpay.server.AccountServer;
+import com.netease.ntunisdk.core.httpdns.Consts;
 import com.netease.xyq.RunHarness;
 
 import org.junit.After;
@@ -40,6 +41,9 @@ public abstract class MpayRunTest {
         Field calls = ActivityTracker.class.getDeclaredField("mApiInvokeTimes");
         calls.setAccessible(true);
         ((Map<?, ?>) calls.get(ActivityTracker.getInstance())).clear();
+        // HTTP DNS asks this machine only: its stand-in once a test starts it (HttpDnsService.serve)
+        Consts.HTTP_DNS_ENTRY_URL = "http://127.0.0.1:1/hdserver";
+        Consts.DEFAULT_ANYCAST_IP = "127.0.0.1:1";
     }
 
     @After

@@ -1,7 +1,10 @@
 package com.netease.ntsharesdk;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
+import com.netease.mpay.login.PhoneApps;
 import com.netease.ntsharesdk.platform.AccessTokenKeeper;
 import com.netease.ntsharesdk.platform.Weibo;
 import com.sina.weibo.sdk.net.AsyncWeiboRunner;
@@ -13,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareMgrTest {
@@ -208,6 +213,32 @@ public class ShareMgrTest {
         assertEquals(3, end.code);
         assertEquals("app not installed", end.failMsg);
         assertTrue(paths.isEmpty());
+    }
+
+    @Test
+    public void weiboAppAnswerEndsOnlyItsOwnShareOnce() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        PhoneApps.install(game, "com.sina.weibo");
+        ShareMgr.getInst().setContext(game);
+        ShareArgs args = picture();
+        args.setValue("img_url", null);
+        List<End> own = new CopyOnWriteArrayList<>();
+        ShareMgr.getInst().share(args, "Weibo", (platform, code, a) -> own.add(new End(platform, code, a.getFailMsg())));
+        Intent reply = shadowOf(game).getNextStartedActivity().getParcelableExtra("reply");
+
+        ShareMgr.getInst().handleIntent(new Intent(Intent.ACTION_VIEW));
+        ShareMgr.getInst().handleIntent(new Intent(reply).putExtra("code", "shared"));
+        ShareMgr.getInst().handleIntent(new Intent(reply).putExtra("error", "cancelled"));
+        assertEquals(1, own.size());
+        assertEquals(0, own.get(0).code);
+        assertTrue(ends.isEmpty());
+
+        ShareMgr.getInst().share(picture(), "Weibo");
+        End end = next();
+        assertEquals(2, end.code);
+        assertEquals("ShareArgs wrong! Weibo app share doesn`t support img_url", end.failMsg);
+        assertNull(shadowOf(game).getNextStartedActivity());
+        assertEquals(1, own.size());
     }
 
     @Test

@@ -3,11 +3,17 @@ package com.netease.xyq;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -20,7 +26,13 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 
 import com.netease.mhxyhtb.MhxyhtbWidget1;
+import com.netease.mhxyhtb.MhxyhtbWidget2;
+import com.netease.mhxyhtb.MhxyhtbWidget3;
+import com.netease.mhxyhtb.MhxyhtbWidget4;
+import com.netease.mhxyhtb.MhxyhtbWidget5;
 
+import org.belnofen.widget.WidgetProvider3572745343;
+import org.belnofen.widget.WidgetProvider3572745344;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +42,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,9 +115,24 @@ public class EfunctionTest extends LauncherTest {
         assertTrue(new File(sub, "3.txt").createNewFile());
         assertEquals(root + "/1.amr", lua("search_file_with_ext", root.getPath(), ".amr"));
         assertEquals(root + "/1.amr;" + sub + "/2.amr", lua("search_file_with_ext_recursive", root.getPath(), ".amr"));
+        assertTrue(new File(sub, "b").mkdir());
+        assertTrue(new File(sub, "b/4.png").createNewFile());
+        assertEquals(sub + "/b/4.png", lua("search_file_with_ext_recursive", root.getPath(), ".png"));
 
         assertEquals("ok", lua("move_file", sub + "/3.txt", root + "/3.txt"));
         assertTrue(new File(root, "3.txt").exists());
+    }
+
+    @Test
+    public void clipboardKeepsTheTextTheGameOrAnotherAppCopied() {
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("", lua("get_clipboard_text", ""));
+        assertEquals("", lua("set_clipboard_text", "team code 42"));
+        assertEquals("team code 42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("team code 42", lua("get_clipboard_text", ""));
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("other", "copied elsewhere"));
+        assertEquals("copied elsewhere", lua("get_clipboard_text", ""));
     }
 
     @Test
@@ -224,13 +256,24 @@ public class EfunctionTest extends LauncherTest {
     }
 
     @Test
-    public void permissionsAndSettingsPages() {
+    public void permissionsAndSettingsPages() throws Exception {
         Application app = activity.getApplication();
         assertEquals("0", lua("check_permission", Manifest.permission.CAMERA));
         lua("require_permission", Manifest.permission.CAMERA);
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        assertEquals("android.permission.CAMERA granted", PermissionPrompt.allow(activity));
         assertEquals("1", lua("check_permission", Manifest.permission.CAMERA));
+        lua("require_permission", Manifest.permission.RECORD_AUDIO);
+        PermissionPrompt.deny(activity);
+        assertEquals("false", lua("get_microphone_permission", ""));
+        lua("require_permission", Manifest.permission.RECORD_AUDIO);
+        PermissionPrompt.allow(activity);
+        assertEquals("true", lua("get_microphone_permission", ""));
+        assertEquals(null, PermissionPrompt.pending(activity));
+        List<String> declared = Arrays.asList(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        assertTrue(declared.toString(), declared.containsAll(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)));
 
         lua("go_intent_setting", "");
         Intent details = shadowOf(activity).getNextStartedActivity();
@@ -241,6 +284,62 @@ public class EfunctionTest extends LauncherTest {
     }
 
     @Test
+    public void locationAddressHeadingAndGyroReachTheGame() {
+        lua("require_permission", Manifest.permission.ACCESS_FINE_LOCATION);
+        PermissionPrompt.allow(activity);
+        PhoneSensors.place(30.2741, 120.1551, "West Lake");
+        PhoneSensors.fix(activity, 30.2745, 120.1555, 12.5f);
+        lua("location_start", "gps");
+        lua("location_start_by_provider", "network");
+        lua("init_location2", "android");
+        lua("start_location2", "android", "network");
+        game.reset();
+        PhoneSensors.fix(activity, 30.2750, 120.1560, 20f);
+        assertTrue(sent(), sent().contains("[game] location_pos_change 120.156 30.275 20.0 default\n"));
+        assertTrue(sent(), sent().contains("[game] location_pos_change 120.156 30.275 20.0 network\n"));
+        assertTrue(sent(), sent().contains("[game] OnAndroidLocationResult lat:30.275000|lon:120.156000|West Lake|\n"));
+        assertEquals("gps:30.275 120.156", lua("get_location", ""));
+        assertEquals("lat:10.000000|lon:10.000000|", lua("get_location2_info_by_coord", "10", "10"));
+        assertEquals("null", lua("get_location2_info_by_coord", "95", "10"));
+
+        lua("location_stop", "");
+        lua("location_stop_by_provider", "network");
+        lua("stop_location2", "android");
+        game.reset();
+        PhoneSensors.fix(activity, 31, 121, 5f);
+        assertEquals("", sent());
+
+        assertEquals("false", lua("is_gyro_exist", ""));
+        PhoneSensors.install(activity);
+        assertEquals("game_rotation", lua("is_gyro_exist", ""));
+        lua("heading_start", "");
+        PhoneSensors.turn(activity, 90f);
+        PhoneSensors.turn(activity, 271.25f);
+        lua("heading_stop", "");
+        PhoneSensors.turn(activity, 10f);
+        assertEquals("[game] heading_change 90.0\n[game] heading_change 271.3\n", sent());
+    }
+
+    @Test
+    public void amapLocatesFromTheGpsFix() throws Exception {
+        lua("require_permission", Manifest.permission.ACCESS_FINE_LOCATION);
+        PermissionPrompt.allow(activity);
+        lua("require_permission", Manifest.permission.ACCESS_COARSE_LOCATION);
+        PermissionPrompt.allow(activity);
+        lua("init_location2", "amap", "key");
+        lua("set_amap_location_args", "true", "false", "false", "false", "false", "1000", "3000", "2");
+        lua("start_location2", "amap");
+        long end = System.currentTimeMillis() + 60000;
+        while (!sent().contains("OnAMapResult") && System.currentTimeMillis() < end) {
+            PhoneSensors.fix(activity, 31.2400, 121.5001, 15f);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(500);
+        }
+        lua("destroy_location2", "amap");
+        assertTrue(sent(), sent().matches("(?s).*\\[game\\] OnAMapResult latitude=31\\.23\\d+#longitude=121\\.50\\d+#.*#errorCode=0#.*"));
+    }
+
+    @Test
     public void stepCounterReportsItsSensors() {
         lua("start_setp_count", "");
         assertEquals("no_count_no_detector|0_0", lua("get_setp_count", ""));
@@ -248,12 +347,29 @@ public class EfunctionTest extends LauncherTest {
     }
 
     @Test
-    public void widgetsAreOfferedAndUpdated() {
+    public void widgetsAreOfferedAndUpdated() throws Exception {
         lua("init_widget", "{}");
         PackageManager pm = activity.getPackageManager();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 pm.getComponentEnabledSetting(new android.content.ComponentName(activity, MhxyhtbWidget1.class)));
         assertEquals("update_widget_finish", lua("update_widget", "s1", "r1", "x"));
+        List<Intent> sentIntents = shadowOf(activity.getApplication()).getBroadcastIntents();
+        Intent update = sentIntents.get(sentIntents.size() - 1);
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, update.getAction());
+        List<String> providers = new ArrayList<>();
+        for (BroadcastReceiver receiver : shadowOf(activity.getApplication()).getReceiversForIntent(update)) {
+            providers.add(receiver.getClass().getName());
+            ComponentName widget = new ComponentName(activity, receiver.getClass());
+            int info = pm.getReceiverInfo(widget, PackageManager.GET_META_DATA).metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+            XmlResourceParser xml = activity.getResources().getXml(info);
+            while (xml.next() != XmlResourceParser.START_TAG) {
+            }
+            assertEquals("appwidget-provider", xml.getName());
+        }
+        Collections.sort(providers);
+        assertEquals(Arrays.asList(MhxyhtbWidget1.class.getName(), MhxyhtbWidget2.class.getName(), MhxyhtbWidget3.class.getName(),
+                MhxyhtbWidget4.class.getName(), MhxyhtbWidget5.class.getName(), WidgetProvider3572745343.class.getName(),
+                WidgetProvider3572745344.class.getName()), providers);
         assertTrue(activity.getSharedPreferences("widget_api", Context.MODE_PRIVATE).getString("config", "")
                 .contains("\"roleId\":\"r1\""));
 

@@ -18,6 +18,7 @@ import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.OnOrderCheckListener;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ntunisdk.core.httpdns.Consts;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -63,6 +64,8 @@ public class RunHarness {
     /** The UniSDK instance the game's listeners are set on. */
     private GamerInterface sdkWithListeners;
     private int toastsPrinted;
+    /** When the last tap came, by the real clock. */
+    private long lastTap;
 
     public static void main(String[] args) {
         for (Failure failure : JUnitCore.runClasses(RunHarness.class).getFailures()) {
@@ -82,6 +85,9 @@ public class RunHarness {
 
     /** Starts the launcher as the device does. */
     public void start() {
+        // HTTP DNS asks this machine only: its stand-in once a line starts it (call HttpDnsService.serve PORT)
+        Consts.HTTP_DNS_ENTRY_URL = "http://127.0.0.1:1/hdserver";
+        Consts.DEFAULT_ANYCAST_IP = "127.0.0.1:1";
         stack.add(Robolectric.buildActivity(XyqActivity.class).setup());
         requestCodes.add(-1);
         settle();
@@ -326,6 +332,10 @@ public class RunHarness {
         if (popup() != null) {
             out.println("popup");
         }
+        String[] asked = PermissionPrompt.pending(activity);
+        if (asked != null) {
+            out.println("permission request " + String.join(",", asked));
+        }
         View root = window();
         if (root != null) {
             print(root, 1);
@@ -459,9 +469,12 @@ public class RunHarness {
 
     /** Clicks the view, or its nearest clickable ancestor; a row of a list is clicked as the list's item. */
     private void tap(String key) {
-        View v = require(key);
-        // a person's tap comes a moment after the last (click guards drop a second tap within 500 ms)
+        View v = awaitView(key);
+        // a person's tap comes a moment after the last (click guards drop a second tap within 500 ms,
+        // some by the real clock)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sleepUntil(lastTap + 600);
+        lastTap = System.currentTimeMillis();
         while (!v.isClickable() && v.getParent() instanceof View) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -472,6 +485,29 @@ public class RunHarness {
             v = (View) v.getParent();
         }
         out.println("= " + v.performClick());
+    }
+
+    /** The view KEY names; one not on the screen yet is waited for while the app goes on, up to 5 s. */
+    private View awaitView(String key) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            try {
+                return require(key);
+            } catch (IllegalArgumentException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                settle();
+            }
+        }
+    }
+
+    private static void sleepUntil(long millis) {
+        try {
+            Thread.sleep(Math.max(0, millis - System.currentTimeMillis()));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void type(String id, String text) {
@@ -548,6 +584,9 @@ public class RunHarness {
     private void launch(Intent intent, int requestCode) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (bringBack(cls, intent)) {
+                return;
+            }
             stack.get(stack.size() - 1).windowFocusChanged(false).pause();
             stack.add(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
             stack.get(stack.size() - 2).stop();
@@ -556,6 +595,36 @@ public class RunHarness {
         } catch (ClassNotFoundException e) {
             out.println("! " + intent.getComponent().getClassName() + " is not in the build yet");
         }
+    }
+
+    /**
+     * An intent with FLAG_ACTIVITY_CLEAR_TOP (no CLEAR_TASK) for an activity in the stack: the ones above
+     * it finish and it gets the intent (onNewIntent), as a device does.
+     */
+    private boolean bringBack(Class<? extends Activity> cls, Intent intent) {
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0 || (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            return false;
+        }
+        int at = stack.size() - 1;
+        while (at >= 0 && stack.get(at).get().getClass() != cls) {
+            at--;
+        }
+        if (at < 0) {
+            return false;
+        }
+        out.println("[new intent] " + cls.getName());
+        if (at == stack.size() - 1) {
+            stack.get(at).newIntent(intent);
+        } else {
+            stack.get(stack.size() - 1).pause().stop();
+            while (stack.size() > at + 1) {
+                requestCodes.remove(stack.size() - 1);
+                stack.remove(stack.size() - 1).destroy();
+            }
+            stack.get(at).restart().start().newIntent(intent).resume().windowFocusChanged(true);
+        }
+        return true;
     }
 
     /** Splits on spaces; a part in single quotes stays one argument. */

@@ -200,7 +200,7 @@ public class ScanCodeOtherLogin extends AbstractLoginActivity {
                 activity,
                 ((ScanCodeLoginData) intentData).getGameId(),
                 userInfo.uid,
-                userInfo.nickname, userInfo.loginType, userInfo.avatarUrl,
+                userInfo.account, userInfo.loginType, userInfo.nickname,
                 ((ScanCodeLoginData) intentData).getUserType()
         );
         welcomeTemplate = welcomeBackWindow.buildWelcomeText(userInfo.displayName, welcomeTemplate);

@@ -2,15 +2,23 @@ package com.netease.mpay.intent;
 
 import android.content.Intent;
 
+import com.netease.mpay.runtime.SdkContext;
+import com.netease.mpay.storage.module.CommonConfig;
+import com.netease.mpay.storage.store.AccountStore;
+import com.netease.mpay.task.AppleLoginTask;
+
 /**
- * The appeal page for an account the server stopped: the kind of appeal it opens with.
+ * The appeal page of a login: the page the server's common config names for the kind of appeal
+ * (1 a mail account's, 2 a mobile's).
  */
-public class AppealIntentData extends LoginIntent2 {
+public class AppealIntentData extends PageIntentData {
     public int appealType;
 
     public AppealIntentData(LoginIntent2 login, int appealType) {
-        super(login.commonData, login.callback, login.userId, login.guestBind);
+        super(login.getCommonData(), AppleLoginTask.AppleLoginType.LINK_URL);
         this.appealType = appealType;
+        CommonConfig config = new AccountStore(SdkContext.getInstance().getApplicationContext()).getCommonConfig();
+        setUrl(appealType == 2 ? config.serviceYdAppeal : config.serviceUrsAppeal);
     }
 
     public AppealIntentData(Intent intent) {

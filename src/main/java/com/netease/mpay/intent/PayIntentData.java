@@ -38,7 +38,8 @@ public class PayIntentData extends PayIntentBase {
 
     public PayIntentData(PayIntentBase base) {
         super(base);
-        this.isDeposit = base instanceof DepositIntentData;
+        this.isDeposit = base instanceof DepositIntentData
+                || base instanceof QrCodePayIntentData && ((QrCodePayIntentData) base).deposit;
     }
 
     public PayIntentData setOrderId(String orderId) {

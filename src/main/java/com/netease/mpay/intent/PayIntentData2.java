@@ -14,6 +14,7 @@ public class PayIntentData2 extends PayIntentBase {
     public boolean showBackButton;
     public String epayData;
     public String message;
+    public boolean deposit;
 
     public PayIntentData2(CommonData commonData, String uid, String orderId, OrderInit.PayChannel channel,
                           boolean fromResult) {
@@ -30,6 +31,12 @@ public class PayIntentData2 extends PayIntentBase {
     /** The wallet's web checkout of the order, for the wallet's pay screen. */
     public PayIntentData2 withEpayData(String epayData) {
         this.epayData = epayData;
+        return this;
+    }
+
+    /** A deposit (top-up) order: the screens after it show the deposit's result and balance. */
+    public PayIntentData2 forDeposit(boolean deposit) {
+        this.deposit = deposit;
         return this;
     }
 

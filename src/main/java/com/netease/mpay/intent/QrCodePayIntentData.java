@@ -10,6 +10,7 @@ public class QrCodePayIntentData extends PayIntentBase {
     public String payOrder;
     public String channel;
     public int entryType;
+    public boolean deposit;
 
     /** Also opened as a channel's pay screen (PayIntentData2): its order and channel key are the ones paid. */
     public QrCodePayIntentData(Intent intent) {
@@ -18,6 +19,7 @@ public class QrCodePayIntentData extends PayIntentBase {
             PayIntentData2 channelData = new PayIntentData2(intent);
             payOrder = channelData.orderId;
             channel = channelData.channel == null ? null : channelData.channel.id;
+            deposit = channelData.deposit;
         }
     }
 }

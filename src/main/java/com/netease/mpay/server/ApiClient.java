@@ -4,14 +4,15 @@ import android.app.Activity;
 
 import com.netease.mpay.R;
 import com.netease.mpay.server.request.BaseRequest;
+import com.netease.mpay.widget.net.HttpClientBase;
+import com.netease.mpay.widget.net.HttpMethods;
+import com.netease.mpay.widget.net.HttpRequest;
 import com.netease.mpay.widget.net.UrlUtils;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,39 +44,29 @@ public class ApiClient {
     }
 
     public Object execute(BaseRequest request) throws ApiException {
-        String url = request.getUrl(activity, null);
-        ArrayList params = request.getBody(activity, null, null, null);
-        String query = params == null || params.isEmpty() ? null : UrlUtils.toQueryString(params);
-        JSONObject jsonBody = request.getJsonBody(activity);
+        final JSONObject jsonBody = request.getJsonBody(activity);
+        HashMap headers = request.getHeaders(activity);
+        if (jsonBody != null) {
+            headers = headers == null ? new HashMap() : headers;
+            headers.put("Content-Type", "application/json; charset=UTF-8");
+        }
+        HttpRequest httpRequest = new HttpRequest(request.getMethod(), request.getUrl(activity, null), headers,
+                request.getBody(activity, null, null, null)) {
+            @Override
+            public PreparedRequest prepare() throws UnsupportedEncodingException {
+                PreparedRequest prepared = super.prepare();
+                if (jsonBody != null) {
+                    prepared.postData = jsonBody.toString().getBytes("UTF-8");
+                }
+                return prepared;
+            }
+        };
         int status;
         String body;
         try {
-            if (request.getMethod() == 0 && query != null) {
-                url += (url.contains("?") ? "&" : "?") + query;
-            }
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(15000);
-            connection.setUseCaches(false);
-            connection.setRequestProperty("Accept-Charset", "UTF-8");
-            connection.setRequestMethod(request.getMethod() == 1 ? "POST" : "GET");
-            if (jsonBody != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-                OutputStream out = connection.getOutputStream();
-                out.write(jsonBody.toString().getBytes("UTF-8"));
-                out.close();
-            } else if (request.getMethod() == 1 && query != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                OutputStream out = connection.getOutputStream();
-                out.write(query.getBytes("UTF-8"));
-                out.close();
-            }
-            status = connection.getResponseCode();
-            InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            body = in == null ? "" : new String(UrlUtils.readStream(in), "UTF-8");
-            connection.disconnect();
+            HttpClientBase.Response response = HttpMethods.getInstance().fetch(httpRequest);
+            status = response.statusCode;
+            body = response.inputStream == null ? "" : new String(UrlUtils.readStream(response.inputStream), "UTF-8");
         } catch (IOException e) {
             throw new ApiException(ErrorCodes.NETWORK, activity.getString(R.string.netease_mpay__network_err_server));
         }

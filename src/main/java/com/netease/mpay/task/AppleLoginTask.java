@@ -24,7 +24,8 @@ import com.netease.mpay.widget.TaskRunner;
 /**
  * Finds the page a web screen opens for one link type. The login types (Apple, KK, URS OAuth,
  * Weibo and their guest-bind forms) give the request the login page is loaded with; every other
- * type runs as a task whose result carries the page's url.
+ * type runs as a task whose result carries the page's url, asked for the account of the token set,
+ * else of the logged-in account.
  */
 public class AppleLoginTask extends Task {
 
@@ -137,8 +138,9 @@ public class AppleLoginTask extends Task {
             response.data = url;
             return response;
         }
-        return (AlipayOrderResponse) new ApiClient(activity, appId, linkChannel)
-                .execute(new WebLinkRequest(gameId, type.name().toLowerCase(), linkName, token, extraData));
+        AccountRecord account = token == null ? context.storage.accounts().getLoggedInAccount(channel) : null;
+        return (AlipayOrderResponse) new ApiClient(activity, appId, linkChannel).execute(new WebLinkRequest(gameId,
+                type.name().toLowerCase(), linkName, account == null ? token : account.token, extraData));
     }
 
     @Override

@@ -312,6 +312,7 @@ public class Weibo extends Platform {
 	@Override
 	public void handleIntent(Intent intent) {
 		dLog("handleIntent");
+		api.handleWeiboResponse(intent, this::handleResponse);
     }   
 	
 	@Override

@@ -4,6 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.netease.ntsharesdk.OnShareEndListener;
+import com.netease.ntsharesdk.ShareArgs;
+import com.netease.ntsharesdk.ShareMgr;
+
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -22,6 +27,8 @@ import org.json.JSONObject;
  */
 public abstract class SdkBase implements GamerInterface {
     private static final String TAG = "UniSDK Base";
+    /** The share SDK's platform of each share channel code (ShareInfo.setShareChannel). */
+    private static final Map<Integer, String> SHARE_PLATFORMS = Collections.singletonMap(100, "Weibo");
 
     public Context myCtx;
     /** Secondary channels by channel name. */
@@ -235,11 +242,24 @@ public abstract class SdkBase implements GamerInterface {
     public void extendFunc(String json) {
     }
 
+    /** A callback for the game (its methodId ends in "Callback") goes to the game's extend listener, any other call to the channels. */
     @Override
     public void ntExtendFunc(String json) {
+        if (isCallback(json)) {
+            extendFuncCall(json);
+            return;
+        }
         extendFunc(json);
         for (SdkBase sub : sdkInstMap.values()) {
             sub.extendFunc(json);
+        }
+    }
+
+    private static boolean isCallback(String json) {
+        try {
+            return json != null && new JSONObject(json).optString("methodId").endsWith("Callback");
+        } catch (JSONException e) {
+            return false;
         }
     }
 
@@ -301,15 +321,48 @@ public abstract class SdkBase implements GamerInterface {
         UniSdkUtils.i(TAG, "clientLog " + (orderInfo == null ? "" : orderInfo.getProductId() + " ") + json);
     }
 
+    /**
+     * A share to a platform of the share SDK goes through ShareMgr; its end reaches the share listener,
+     * its failure message in NT_CALLBACK_MESSAGE. Any other channel fails.
+     */
     @Override
     public void ntShare(ShareInfo shareInfo) {
-        setPropStr("NT_CALLBACK_MESSAGE", "no share platform in channel " + getChannel());
-        shareFinished(false);
+        String platform = SHARE_PLATFORMS.get(shareInfo.getShareChannel());
+        if (platform == null || !ShareMgr.getInst().holds(platform)) {
+            setPropStr("NT_CALLBACK_MESSAGE", "no share platform in channel " + getChannel());
+            shareFinished(false);
+            return;
+        }
+        ShareMgr.getInst().share(toShareArgs(shareInfo), platform, new OnShareEndListener() {
+            @Override
+            public void onShareEnd(String platform, int code, ShareArgs args) {
+                setPropStr("NT_CALLBACK_MESSAGE", args.getFailMsg());
+                shareFinished(code == 0);
+            }
+        });
+    }
+
+    /** The share SDK's arguments: an image as a bitmap, else by url or path; the link as url. */
+    private static ShareArgs toShareArgs(ShareInfo info) {
+        ShareArgs args = new ShareArgs();
+        args.setValue("title", info.getTitle() == null ? "" : info.getTitle());
+        args.setValue("text", info.getText() == null ? "" : info.getText());
+        args.setValue("url", info.getLink());
+        args.setValue("thumb_data", info.getShareThumb());
+        String image = info.getImage();
+        if (info.getShareBitmap() != null) {
+            args.setValue("img_data", info.getShareBitmap());
+        } else if (image != null && image.matches("(?i)https?://.*")) {
+            args.setValue("img_url", image);
+        } else {
+            args.setValue("img_path", image);
+        }
+        return args;
     }
 
     @Override
     public boolean ntHasPlatform(String platform) {
-        return false;
+        return ShareMgr.getInst().hasPlatform(platform);
     }
 
     @Override

@@ -30,6 +30,34 @@ public class ShareInfo {
         this.shareChannel = shareChannel;
     }
 
+    public int getShareChannel() {
+        return shareChannel;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public Bitmap getShareBitmap() {
+        return shareBitmap;
+    }
+
+    public Bitmap getShareThumb() {
+        return shareThumb;
+    }
+
     public void setType(String type) {
         this.type = type;
     }

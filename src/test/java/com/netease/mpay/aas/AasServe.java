@@ -25,6 +25,11 @@ public final class AasServe {
         running.setAllowance(sdkUid, seconds);
     }
 
+    /** Seconds between the timing reports that the server asks for. */
+    public static void interval(long seconds) {
+        running.setNextInterval(seconds);
+    }
+
     /** The user's real-name status on the server: 0 unverified, 1 adult, 2 minor, 4 exempt. */
     public static void realname(String sdkUid, int status) {
         running.setRealnameStatus(sdkUid, status);

@@ -42,7 +42,7 @@ public class DeepLinkTest extends MpayRunTest {
         assertTrue(page, page.contains("\"Log in to xyq with Forum\""));
 
         String done = run("tap netease_mpay__login", "screen");
-        assertTrue(done, done.contains("welcome back to xyq"));
+        assertTrue(done, done.contains("\"Guest user1, welcome back to xyq\""));
         String closed = run("tap OK", "screen");
         assertTrue(closed, closed.contains("activity com.netease.xyq.XyqActivity"));
     }
@@ -59,7 +59,7 @@ public class DeepLinkTest extends MpayRunTest {
                 "{\"source_name\":\"Shop\",\"game_name\":\"xyq\",\"auth_type\":\"game_auth\"}"), "screen");
         assertTrue(page, page.contains("\"Log in to xyq with Shop\""));
         String done = run("tap netease_mpay__login", "screen");
-        assertTrue(done, done.contains("welcome back to xyq"));
+        assertTrue(done, done.contains("\"alice, welcome back to xyq\""));
         assertFalse(done, done.contains("loginDone"));
     }
 

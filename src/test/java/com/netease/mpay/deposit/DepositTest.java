@@ -3,10 +3,11 @@ package com.netease.mpay.deposit;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.mpay.MpayRunTest;
+import com.netease.mpay.server.AccountServer;
 
 import org.junit.Test;
 
-/** M22: a deposit from the user center's entry: amount, deposit order, channel, result. */
+/** M22: a deposit from the user center's entry: amount, deposit order, channel, result and balance. */
 public class DepositTest extends MpayRunTest {
 
     private String openDeposit() {
@@ -30,6 +31,26 @@ public class DepositTest extends MpayRunTest {
         assertTrue(again, again.contains("#netease_mpay__order_amount \"68 points\""));
         result = run("tap netease_mpay__pay", "screen");
         assertTrue(result, result.contains("\"Deposit failed\""));
+    }
+
+    @Test
+    public void qrDepositShowsTheDepositResultAndBalance() {
+        server.addPasswordAccount("alice@example.com", "secret1");
+        run("call MailLogin.login alice@example.com secret1");
+        openDeposit();
+        run("tap ¥30", "tap netease_mpay__show_more_channel", "tap Alipay QR", "tap netease_mpay__pay");
+        server.setOrderStatus("o1", AccountServer.ORDER_PAID);
+        String paid = run("call NgVideoDevice.idle 3000", "screen");
+        assertTrue(paid, paid.contains("\"Deposit result\"") && paid.contains("\"Deposit successful\""));
+        assertTrue(paid, paid.contains("#netease_mpay__user_balance_amount \"30 points\""));
+
+        run("tap netease_mpay__deposit_continue", "tap Deposit", "tap ¥68", "tap netease_mpay__show_more_channel",
+                "tap netease_mpay__next_page_channel", "tap WeChat Pay QR", "tap netease_mpay__pay");
+        server.setOrderStatus("o2", AccountServer.ORDER_FAILED);
+        String failed = run("call NgVideoDevice.idle 3000", "screen");
+        assertTrue(failed, failed.contains("\"Deposit result\"") && failed.contains("\"Deposit failed\""));
+        String amounts = run("tap netease_mpay__deposit_continue", "tap Deposit", "screen");
+        assertTrue(amounts, amounts.contains("#netease_mpay__user_balance_amount \"30 points\""));
     }
 
     @Test

@@ -23,6 +23,7 @@ public class GuestBackupTest extends MpayRunTest {
         server.enableGuestRecovery("xyq");
         String login = run("sdk login", "tap netease_mpay__login_rule_unchecked", "tap netease_mpay__login_type_icon#3");
         assertTrue(login, login.contains("[game] loginDone code=0 uid="));
+        assertTrue(login, login.contains("[toast] Guest " + uid(login) + ", welcome back to xyq"));
 
         String center = run("sdk extend {\"methodId\":\"showUCDynamicEntry\"}", "tap Recover guest", "screen");
         assertTrue(center, center.contains("\"A guest account already exists on this device. Recovering will replace it.\""));
@@ -78,6 +79,7 @@ public class GuestBackupTest extends MpayRunTest {
         String recovered = run("sdk extend {\"methodId\":\"showUCDynamicEntry\"}", "tap Recover guest", "tap netease_mpay__alert_positive");
         assertTrue(recovered, recovered.contains("[game] logoutDone code=0"));
         assertEquals(guest, uid(recovered));
+        assertTrue(recovered, recovered.contains("[toast] Guest " + guest + ", welcome back to xyq"));
     }
 
     /** A guest that declined to save its picture leaves nothing to recover after a reinstall. */

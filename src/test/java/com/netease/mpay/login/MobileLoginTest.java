@@ -46,11 +46,13 @@ public class MobileLoginTest extends MpayRunTest {
         assertNull(server.getSentCode("12345"));
     }
 
-    /** The two-page login (type 14): its code page refuses a wrong code and logs in with the sent one. */
+    /** The two-page login (type 14): the page offers the other channels; its code page refuses a wrong code and logs in with the sent one. */
     @Test
     public void twoPageLoginLogsIn() {
         server.enableMobile2Login("xyq");
-        run("sdk login");
+        String login = run("sdk login", "screen");
+        assertTrue(login, login.contains("#netease_mpay__login_other_channels_three_and_more")
+                && login.contains("\"Email account\"") && login.contains("\"Guest\""));
         String page = sendCode("13900139000");
         assertTrue(page, page.contains("netease_mpay__alert_message"));
         String codePage = run("tap Agree", "screen");

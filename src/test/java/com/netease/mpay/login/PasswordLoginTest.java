@@ -1,9 +1,12 @@
 package com.netease.mpay.login;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.netease.mpay.MpayRunTest;
+import com.netease.mpay.realname.PageScript;
 
 import org.junit.Test;
 
@@ -35,6 +38,29 @@ public class PasswordLoginTest extends MpayRunTest {
         // the game gets the device the login was made on, not the uid again
         String device = run("sdk prop DEVICE_ID");
         assertFalse(device, device.contains("= " + uid + "\n") || device.contains("= null"));
+    }
+
+    /**
+     * "Forgot password?" opens the mail account's appeal page (the server's config names it) and
+     * "Register" the registration page; back on either returns to the mail login, which still logs in.
+     */
+    @Test
+    public void childPagesReturnToMailLogin() {
+        String uid = server.addPasswordAccount("alice@example.com", "secret1");
+        openMailLogin();
+        run("tap Forgot password?");
+        assertEquals(server.getUrl() + "/mpay/games/xyq/urs_appeal",
+                shadowOf(PageScript.find(harness.top().getWindow().getDecorView())).getLastLoadedUrl());
+        String appealClosed = run("back", "screen");
+        assertTrue(appealClosed, appealClosed.contains("netease_mpay__account_editor") && !appealClosed.contains("loginDone"));
+
+        String register = run("tap Register", "screen");
+        assertTrue(register, register.contains("\"Register\"") && register.contains("WebViewEx"));
+        String registerClosed = run("back", "screen");
+        assertTrue(registerClosed, registerClosed.contains("netease_mpay__account_editor") && !registerClosed.contains("loginDone"));
+
+        String right = login("alice@example.com", "secret1");
+        assertTrue(right, right.contains("[game] loginDone code=0 uid=" + uid));
     }
 
     /** The page checks the form before asking the server: a name that is no mail address, an empty password. */

@@ -19,7 +19,8 @@ import android.widget.TextView;
  * Other apps on the phone that a game's sign-in hands over to, installed through Robolectric's
  * package manager: `call PhoneApps.install PACKAGE` (an app the SDKs open by its launcher), `call
  * PhoneApps.install PACKAGE SCHEME://HOST` (one that also opens those links). The app's screen
- * asks the person: `type edit ACCOUNT` then `tap Allow`, or `tap Cancel`; it answers to the
+ * asks the person (what the request's "ask" says, else to sign in): `type edit ACCOUNT` then
+ * `tap Allow`, or `tap Cancel`; it answers to the
  * "reply" intent the SDK stand-in's request carries ("code": the account's code, or "error"),
  * else as its activity result (RESULT_OK with "code").
  */
@@ -63,7 +64,8 @@ public final class PhoneApps {
             LinearLayout layout = new LinearLayout(this);
             layout.setOrientation(LinearLayout.VERTICAL);
             TextView title = new TextView(this);
-            title.setText(getIntent().getComponent().getPackageName() + ": sign in to the game");
+            String ask = getIntent().getStringExtra("ask");
+            title.setText(getIntent().getComponent().getPackageName() + ": " + (ask != null ? ask : "sign in to the game"));
             layout.addView(title);
             account = new EditText(this);
             account.setId(android.R.id.edit);

@@ -34,7 +34,8 @@ public class CheckstandPayTest extends MpayRunTest {
         assertTrue(alipay, alipay.contains("[toast] Payment failed. Please try again.") && alipay.contains("#netease_mpay__pay_checkstand2"));
 
         server.setPayStyle("xyq", 3);
-        String left = run("tap netease_mpay__title_close", "tap Leave");
+        String left = run("tap netease_mpay__title_close", "screen", "tap Leave");
+        assertTrue(left, left.contains("#netease_mpay__alert_message \"Leave the payment? You can still pay with Alipay.\""));
         assertTrue(left, left.contains("[game] orderCheckDone pid=gold60 orderId=" + o1 + " count=1 status=3 reason=USER_CANCEL"));
         String o2 = server.createOrder("xyq", uid);
         order("gold300", o2);
@@ -42,7 +43,8 @@ public class CheckstandPayTest extends MpayRunTest {
                 "tap netease_mpay__pay", "tap WeChat Pay QR", "screen");
         assertTrue(style3, style3.contains("#netease_mpay__pay_checkstand3") && style3.contains("#netease_mpay__img_qr_code"));
         assertFalse(style3, style3.contains("\n! ") || style3.contains("orderCheckDone"));
-        left = run("tap netease_mpay__title_close", "tap Leave");
+        left = run("tap netease_mpay__title_close", "screen", "tap Leave");
+        assertTrue(left, left.contains("#netease_mpay__alert_message \"Leave the payment? You can still pay with WeChat Pay QR.\""));
         assertTrue(left, left.contains("[game] orderCheckDone pid=gold300 orderId=" + o2 + " count=1 status=3 reason=USER_CANCEL"));
     }
 

@@ -13,17 +13,17 @@ import com.netease.mpay.realname.PageScript;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
-/** M25: the payment management page, opened from the user center's "payment_manage" entry; back on it from a later page reloads it. */
+/** M25: the payment management page of the logged-in account, opened from the user center's "payment_manage" entry; back on it from a later page reloads it. */
 public class PaymentManageTest extends MpayRunTest {
 
 
     @Test
     public void opensThePageOfTheAccountInPortrait() {
-        server.addPasswordAccount("alice@example.com", "secret1");
-        server.addPasswordAccount("bob@example.com", "secret2");
+        String alice = server.addPasswordAccount("alice@example.com", "secret1");
+        String bob = server.addPasswordAccount("bob@example.com", "secret2");
         run("call MailLogin.login alice@example.com secret1", "sdk extend {\"methodId\":\"showUCDynamicEntry\"}", "tap Payment settings");
         WebView page = PageScript.find(harness.top().getWindow().getDecorView());
-        assertEquals(server.getUrl() + "/mpay/web/xyq/outgoing/payment_manage", shadowOf(page).getLastLoadedUrl());
+        assertEquals(server.getUrl() + "/mpay/web/xyq/outgoing/payment_manage?user=" + alice, shadowOf(page).getLastLoadedUrl());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, harness.top().getRequestedOrientation());
 
         ShadowWebView web = shadowOf(page);
@@ -42,6 +42,17 @@ public class PaymentManageTest extends MpayRunTest {
         run("call NgVideoDevice.idle 3000", "call MailLogin.login bob@example.com secret2",
                 "sdk extend {\"methodId\":\"showUCDynamicEntry\"}", "tap Payment settings");
         page = PageScript.find(harness.top().getWindow().getDecorView());
-        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/payment_manage"));
+        assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().endsWith("/payment_manage?user=" + bob));
+    }
+
+    @Test
+    public void expiredLoginGetsNoPage() {
+        String uid = server.addPasswordAccount("alice@example.com", "secret1");
+        run("call MailLogin.login alice@example.com secret1", "sdk extend {\"methodId\":\"showUCDynamicEntry\"}");
+        server.addAccount(uid);
+        String out = run("tap Payment settings", "screen");
+        assertTrue(out, out.contains("#netease_mpay__alert_message \"Your login has expired. Please log in again.\""));
+        WebView page = PageScript.find(harness.top().getWindow().getDecorView());
+        assertTrue(page == null || shadowOf(page).getLastLoadedUrl() == null);
     }
 }

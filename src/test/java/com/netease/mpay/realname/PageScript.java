@@ -14,11 +14,14 @@ import android.webkit.WebView;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import java.lang.reflect.Method;
+
 /**
  * The script of the SDK's front web page (a page of the account server; pages' scripts do not run
  * under the host): `call PageScript.post MESSAGE` sends what the script's alert() would, `call
  * PageScript.lastScript` shows what the SDK last ran in the page. `call PageScript.allowCamera`: the person
- * has allowed the app the camera.
+ * has allowed the app the camera. On a page that takes no alert() (the H5 pay pages), the message goes to its
+ * AndroidJSBridge.postMsgToNative. `call PageScript.go URL`: the page goes to URL as a link or a redirect does.
  */
 public final class PageScript {
     private PageScript() {
@@ -27,12 +30,32 @@ public final class PageScript {
     private static String pageUrl;
 
     /** The page's script posts a message; the SDK's scripts run in the page (javascript: loads) leave its address as it was. */
-    public static boolean post(String message) {
+    public static boolean post(String message) throws ReflectiveOperationException {
         WebView page = page();
+        if (shadowOf(page).getWebChromeClient() == null) {
+            Object bridge = shadowOf(page).getJavascriptInterface("AndroidJSBridge");
+            if (bridge == null) {
+                throw new IllegalStateException("the page has no script bridge");
+            }
+            Method postMsg = bridge.getClass().getMethod("postMsgToNative", String.class);
+            postMsg.setAccessible(true);
+            postMsg.invoke(bridge, message);
+            return true;
+        }
         if (!page.getUrl().startsWith("javascript:")) {
             pageUrl = page.getUrl();
         }
         return shadowOf(page).getWebChromeClient().onJsAlert(page, pageUrl, message, new JsResult(result -> { }));
+    }
+
+    /** The page's script goes to url (a link, a redirect): the web view's client may take it, else the page loads it. */
+    public static boolean go(String url) {
+        WebView page = page();
+        if (shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url)) {
+            return true;
+        }
+        page.loadUrl(url);
+        return false;
     }
 
     public static String lastScript() {

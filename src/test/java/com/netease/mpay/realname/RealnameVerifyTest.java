@@ -13,9 +13,11 @@ public class RealnameVerifyTest extends MpayRunTest {
     @Test
     public void identityFormVerifiesTheAccountOnce() {
         server.addPasswordAccount("alice@example.com", "secret1");
-        String out = run("call MailLogin.login alice@example.com secret1", "screen", VERIFY, "screen",
+        String out = run("call MailLogin.login alice@example.com secret1", "screen",
+                "sdk extend {\"methodId\":\"realnameVerify\",\"message\":\"Verify to play on.\"}", "screen",
                 "tap netease_mpay__realname_native_submit", "screen", "tap netease_mpay__alert_positive");
         assertTrue(out, out.contains("[start] com.netease.mpay.login.activity.MpayLoginActivity"));
+        assertTrue(out, out.contains("\"Verify to play on.\""));
         assertTrue(out, out.contains("EditText #netease_mpay__realname_native_name"));
         assertTrue(out, out.contains("Please enter your name and ID number."));
 
@@ -24,7 +26,7 @@ public class RealnameVerifyTest extends MpayRunTest {
         assertTrue(out, out.contains("invalid id number"));
 
         out = run("type netease_mpay__realname_native_id 110101199001011234", "tap netease_mpay__realname_native_submit", "screen");
-        assertTrue(out, out.contains("{\"methodId\":\"realnameVerify\",\"result\":3,\"status\":2}"));
+        assertTrue(out, out.contains("{\"methodId\":\"realnameVerify\",\"message\":\"Verify to play on.\",\"result\":3,\"status\":2}"));
 
         out = run(VERIFY, "screen");
         assertTrue(out, out.contains("{\"methodId\":\"realnameVerify\",\"result\":3,\"status\":0}"));

@@ -33,7 +33,7 @@ public class ScanCodeTest extends MpayRunTest {
         assertEquals(Integer.valueOf(0), server.loginCodeStatus(code.substring(code.indexOf("code=") + 5)));
 
         String done = run("tap netease_mpay__login", "screen");
-        assertTrue(done, done.contains("welcome back to xyq"));
+        assertTrue(done, done.contains("\"alice, welcome back to xyq\""));
         assertEquals(Integer.valueOf(2), server.loginCodeStatus(code.substring(code.indexOf("code=") + 5)));
         String back = run("tap OK", "screen");
         assertTrue(back, back.contains("activity com.netease.xyq.XyqActivity"));

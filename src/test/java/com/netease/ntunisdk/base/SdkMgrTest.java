@@ -58,6 +58,7 @@ public class SdkMgrTest {
         sdk.setExtendFuncListener(json -> heard.add(json), 1);
 
         Thread engine = new Thread(() -> {
+            sdk.ntLogin();
             sdk.ntInit(code -> heard.add("init " + code + " " + onMain()));
             sdk.ntExtendFunc("{\"methodId\":\"initMpayDev\"}");
             sdk.ntLogout();
@@ -68,6 +69,8 @@ public class SdkMgrTest {
         assertTrue(heard.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
 
+        // a login before init fails
+        assertEquals("login 1 true", heard.remove(0));
         assertEquals("init 0 true", heard.get(0));
         JSONObject answer = new JSONObject(heard.get(1));
         assertEquals("initMpayDev", answer.getString("methodId"));

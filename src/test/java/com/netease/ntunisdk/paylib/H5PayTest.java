@@ -20,6 +20,7 @@ import com.netease.ntunisdk.paylib.h5.R;
 import com.netease.ntunisdk.paylib.h5.UniH5PayActivity;
 import com.netease.ntunisdk.paylib.h5.UniHandleUrlActivity;
 import com.netease.paypage.H5PayPageServer;
+import com.netease.xyq.RunHarness;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -29,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -49,6 +52,7 @@ public class H5PayTest {
     private String pageUrl;
     private Activity game;
     private final Recorder callback = new Recorder();
+    private final RunHarness harness = new RunHarness();
 
     @Before
     public void setUp() throws Exception {
@@ -139,6 +143,18 @@ public class H5PayTest {
         assertEquals(UniHandleUrlActivity.class.getName(), weChat.getComponent().getClassName());
         assertEquals("weixin://wap/pay?prepayid=1", weChat.getStringExtra("url"));
 
+        UniHandleUrlActivity handler = Robolectric.buildActivity(UniHandleUrlActivity.class, weChat).setup().get();
+        WebView route = find(handler.findViewById(R.id.main));
+        assertEquals("weixin://wap/pay?prepayid=1", shadowOf(route).getLastLoadedUrl());
+        PackageInfo weChatApp = new PackageInfo();
+        weChatApp.packageName = "com.tencent.mm";
+        shadowOf(pay.getPackageManager()).installPackage(weChatApp);
+        assertTrue(shadowOf(route).getWebViewClient().shouldOverrideUrlLoading(route, "weixin://wap/pay?prepayid=1"));
+        Intent app = shadowOf(handler).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, app.getAction());
+        assertEquals("weixin://wap/pay?prepayid=1", app.getDataString());
+        assertFalse(handler.isFinishing());
+
         bridge(web, "openNativePay", "\"callback_id\":\"a\",\"methodKey\":\"alipay\",\"methodParams\":{\"url\":\"https://mclient.alipay.com/cashier?id=2\"}");
         assertEquals("https://mclient.alipay.com/cashier?id=2", shadowOf(pay).getNextStartedActivity().getStringExtra("url"));
 
@@ -155,6 +171,59 @@ public class H5PayTest {
         assertEquals(js, lastJs(web));
         assertNull(callback.success);
         assertNull(callback.failure);
+    }
+
+    /**
+     * From the start: the game's sdkpay_start, what the page's script posts and where it goes, through the
+     * harness's lines; the WeChat route without WeChat, the Alipay route, a close without its callback id.
+     */
+    @Test
+    public void payPageMessagesFromTheStart() {
+        String out = run("lua sdkpay_start " + pageUrl + " key g1 1 r1 5000",
+                post("notifyLoadFinish", "\"callback_id\":\"l\""),
+                post("openNativePay", "\"callback_id\":\"w\",\"methodKey\":\"weixinpay\",\"methodParams\":{\"url\":\"" + pageUrl + "?wx=1\"}"),
+                "call PageScript.go weixin://wap/pay?prepayid=1",
+                "screen");
+        assertTrue(out, out.contains("[start] " + UniH5PayActivity.class.getName()));
+        assertTrue(out, out.contains("[start] " + UniHandleUrlActivity.class.getName() + "\n"));
+        assertTrue(out, out.contains("[toast] WeChat is not installed\n"));
+        assertTrue(out, out.contains("activity " + UniH5PayActivity.class.getName() + "\n"));
+        assertFalse(out, out.contains("[game]"));
+
+        String alipay = "https://mclient.alipay.com/cashier?id=2&return_url=" + Uri.encode(pageUrl + "?back=1");
+        out = run(post("openNativePay", "\"callback_id\":\"a\",\"methodKey\":\"alipay\",\"methodParams\":{\"url\":\"" + alipay + "\"}"),
+                "call PageScript.go " + alipay, "call PageScript.lastScript", "call PageScript.post '{\"methodId\":\"closeWebView\"}'",
+                post("closeNativePay", "\"code\":1"), "screen");
+        assertTrue(out, out.contains("[start] " + UniHandleUrlActivity.class.getName() + "\n= true\n= " + pageUrl + "?back=1\n"));
+        assertTrue(out, out.contains("activity " + UniH5PayActivity.class.getName() + "\n"));
+        assertFalse(out, out.contains("[game]"));
+
+        out = run(post("closeNativePay", "\"callback_id\":\"c\",\"code\":1,\"transParams\":\"\""), "screen");
+        assertTrue(out, out.contains("[game] OnSdkPayFailure " + ErrorResult.CODE_USER_CANCELED + "\n"));
+        assertTrue(out, out.contains("activity com.netease.xyq.XyqActivity\n"));
+    }
+
+    private String run(String... lines) {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(printed, true));
+        try {
+            harness.setOut(System.out);
+            if (harness.top() == null) {
+                harness.start();
+            }
+            for (String line : lines) {
+                harness.handle(line);
+            }
+        } finally {
+            System.setOut(stdout);
+        }
+        return printed.toString();
+    }
+
+    /** The harness line by which the page's script posts what NTWKJSBridge.executeExtendFunc sends. */
+    private static String post(String methodId, String fields) {
+        return "call PageScript.post '{\"methodId\":\"execute_extend_func\",\"reqData\":{\"methodId\":\"" + methodId + "\"," + fields + "}}'";
     }
 
     private UniH5PayActivity open(H5PayParams params) {

@@ -37,9 +37,9 @@ public class LrcParserTest {
         assertEquals(3, info.mTextList.size());
         assertEquals(1500, info.mTextList.get(0).time);
         assertEquals(6000, info.mTextList.get(2).time);
-        assertEquals("1\n00:00:01,500 --> 00:00:04,000\none\n"
-                        + "2\n00:00:04,000 --> 00:00:06,000\ntwo\n"
-                        + "3\n00:00:06,000 --> 00:00:08,000\nthree\n",
+        assertEquals("1\n00:00:01,500 --> 00:00:04,000\none\n\n"
+                        + "2\n00:00:04,000 --> 00:00:06,000\ntwo\n\n"
+                        + "3\n00:00:06,000 --> 00:00:08,000\nthree\n\n",
                 FileUtils.readFile(new File(info.srtFilePath)));
     }
 
@@ -47,7 +47,7 @@ public class LrcParserTest {
     public void theLastCueAfterAMinuteEndsAfterItStarts() throws Exception {
         LrcInfo info = parse("[01:02.00]one\n[01:07.20]two\n");
         String srt = FileUtils.readFile(new File(info.srtFilePath));
-        assertEquals("1\n00:01:02,000 --> 00:01:07,200\none\n"
-                + "2\n00:01:07,200 --> 00:01:09,000\ntwo\n", srt);
+        assertEquals("1\n00:01:02,000 --> 00:01:07,200\none\n\n"
+                + "2\n00:01:07,200 --> 00:01:09,000\ntwo\n\n", srt);
     }
 }

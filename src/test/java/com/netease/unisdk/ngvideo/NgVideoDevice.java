@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
-import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
@@ -20,6 +19,7 @@ import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Sample;
 import com.googlecode.mp4parser.authoring.SampleImpl;
 import com.googlecode.mp4parser.authoring.TrackMetaData;
+import com.googlecode.mp4parser.authoring.builder.DefaultFragmenterImpl;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.tracks.MP3TrackImpl;
 import com.netease.unisdk.ngvideo.data.VideoDataManager;
@@ -27,10 +27,10 @@ import com.netease.unisdk.ngvideo.gl.camera.GLCameraView;
 import com.netease.unisdk.ngvideo.helper.ResIdReader;
 import com.netease.unisdk.ngvideo.helper.StorageHelper;
 
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -40,7 +40,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -50,8 +49,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The device's camera and GPU under Robolectric, for runs (`call NgVideoDevice.install`) and tests:
  * a back and a front camera and GL ES 2.0, as a phone has, the clips its camera records (with
- * ShadowDeviceMediaRecorder) and the pictures it takes (ShadowDeviceCamera), the length of the
- * music its player opens, the camera view's surface coming up and time passing at the screen.
+ * ShadowDeviceMediaRecorder, or ShadowDeviceMediaCodec and ShadowDeviceMediaMuxer from a GL view that
+ * ShadowDeviceGLSurfaceView draws on the frames the camera gives its ShadowDeviceSurfaceTexture) and
+ * the pictures it takes (ShadowDeviceCamera), the length of the music its player opens, the camera
+ * view's surface coming up and time passing at the screen.
  */
 public class NgVideoDevice {
 
@@ -111,6 +112,7 @@ public class NgVideoDevice {
             if (!done.await(5, TimeUnit.SECONDS)) {
                 throw new IllegalStateException("the GL thread did not run");
             }
+            ((ShadowDeviceGLSurfaceView) Shadow.extract(glView)).surfaceUp();
         } else {
             SurfaceView surfaceView = (SurfaceView) view;
             SurfaceHolder holder = surfaceView.getHolder();
@@ -131,49 +133,65 @@ public class NgVideoDevice {
         ShadowLooper.idleMainLooper();
     }
 
-    /**
-     * Writes a clip as the camera records it (frames at 30 a second) to the path; its first frame is
-     * what MediaMetadataRetriever gives for the path.
-     */
+    /** Writes a clip as the camera records it (frames at 30 a second, 64x48) to the path. */
     public static void recordClip(String path, int frames) throws IOException {
+        List<ByteBuffer> samples = new ArrayList<>();
+        long[] durations = new long[frames];
+        for (int i = 0; i < frames; i++) {
+            samples.add(ByteBuffer.wrap(frame(i)));
+            durations[i] = 1000;
+        }
+        writeClip(path, 64, 48, 30000, samples, durations);
+    }
+
+    /** The encoded frame I of a clip: an H.264 NAL unit, every 30th (from 0) a key frame. */
+    static byte[] frame(int i) {
+        return new byte[]{0, 0, 0, 2, (byte) (i % 30 == 0 ? 0x65 : 0x41), 0};
+    }
+
+    /** Writes an MP4 of one H.264 track of the samples (durations in the timescale), key frames as frame() gives. */
+    static void writeClip(String path, int width, int height, long timescale, List<ByteBuffer> samples,
+                          long[] durations) throws IOException {
         Movie movie = new Movie();
-        movie.addTrack(new CameraTrack(frames));
-        Container container = new DefaultMp4Builder().build(movie);
+        movie.addTrack(new CameraTrack(width, height, timescale, samples, durations));
+        DefaultMp4Builder builder = new DefaultMp4Builder();
+        // mp4parser's default fragmenter leaves a video of a second or less without chunks.
+        builder.setFragmenter(new DefaultFragmenterImpl(2));
+        Container container = builder.build(movie);
         try (FileOutputStream out = new FileOutputStream(path)) {
             container.writeContainer(out.getChannel());
         }
-        ShadowMediaMetadataRetriever.addFrame(path, 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
     }
 
     /** A clip of 3 s recorded and saved to the local video list; returns its path. */
     public static String savedClip(Context context) throws IOException {
         String recorded = StorageHelper.getOutputMediaFilePath(context);
         recordClip(recorded, 90);
-        String saved = VideoDataManager.saveVideo(recorded);
-        ShadowMediaMetadataRetriever.addFrame(saved, 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        return saved;
+        return VideoDataManager.saveVideo(recorded);
     }
 
-    /** H.264 samples of a 64x48 picture at 30 frames a second, every 30th a key frame. */
+    /** H.264 samples of a picture, those starting with a key frame NAL unit (type 5) the sync samples. */
     private static class CameraTrack extends AbstractTrack {
         private final TrackMetaData metaData = new TrackMetaData();
         private final SampleDescriptionBox description = new SampleDescriptionBox();
         private final List<Sample> samples = new ArrayList<>();
+        private final long[] durations;
 
-        CameraTrack(int frames) {
+        CameraTrack(int width, int height, long timescale, List<ByteBuffer> frames, long[] durations) {
             super("camera");
-            metaData.setTimescale(30000);
-            metaData.setWidth(64);
-            metaData.setHeight(48);
+            this.durations = durations;
+            metaData.setTimescale(timescale);
+            metaData.setWidth(width);
+            metaData.setHeight(height);
             VisualSampleEntry entry = new VisualSampleEntry(VisualSampleEntry.TYPE3);
             entry.setDataReferenceIndex(1);
-            entry.setWidth(64);
-            entry.setHeight(48);
+            entry.setWidth(width);
+            entry.setHeight(height);
             entry.setDepth(24);
             entry.setFrameCount(1);
             description.addBox(entry);
-            for (int i = 0; i < frames; i++) {
-                samples.add(new SampleImpl(ByteBuffer.wrap(new byte[]{0, 0, 0, 2, (byte) (i % 30 == 0 ? 0x65 : 0x41), 0})));
+            for (ByteBuffer frame : frames) {
+                samples.add(new SampleImpl(frame));
             }
         }
 
@@ -184,18 +202,22 @@ public class NgVideoDevice {
 
         @Override
         public long[] getSampleDurations() {
-            long[] durations = new long[samples.size()];
-            Arrays.fill(durations, 1000);
             return durations;
         }
 
         @Override
         public long[] getSyncSamples() {
-            long[] sync = new long[(samples.size() + 29) / 30];
-            for (int i = 0; i < sync.length; i++) {
-                sync[i] = i * 30 + 1;
+            List<Long> sync = new ArrayList<>();
+            for (int i = 0; i < samples.size(); i++) {
+                if ((samples.get(i).asByteBuffer().get(4) & 0x1F) == 5) {
+                    sync.add(i + 1L);
+                }
             }
-            return sync;
+            long[] numbers = new long[sync.size()];
+            for (int i = 0; i < numbers.length; i++) {
+                numbers[i] = sync.get(i);
+            }
+            return numbers;
         }
 
         @Override

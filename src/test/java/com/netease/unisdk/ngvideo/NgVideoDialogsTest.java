@@ -5,8 +5,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.netease.unisdk.ngvideo.activity.CaptureProxyActivity;
 import com.netease.unisdk.ngvideo.gl.camera.GLCameraView;
+import com.netease.unisdk.ngvideo.helper.CameraHelper;
 import com.netease.unisdk.ngvideo.helper.ResIdReader;
 
 import org.junit.After;
@@ -29,7 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The SDK's screens open from its facade (V1, V2, V3, V5, V8, V9) and closing reports to the game.
+ * The SDK's screens open from its facade (V1, V2, V3, V5, V8, V9) and closing reports to the game; a
+ * recording through the filtered GL view ends in its preview.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NgVideoDialogsTest {
@@ -59,6 +63,7 @@ public class NgVideoDialogsTest {
 
     @After
     public void tearDown() {
+        CameraHelper.release(null);
         NgVideoManager.ntDestroy();
     }
 
@@ -83,7 +88,7 @@ public class NgVideoDialogsTest {
     }
 
     @Test
-    public void withGlTheCaptureOpensTheFilterRecordDialogWithTheFilterList() {
+    public void withGlTheFilterRecordDialogRecordsThroughTheGlViewAndOpensThePreview() throws Exception {
         NgVideoDevice.install(activity);
         NgVideoManager.ntCapture();
         assertTrue(shown("surface") instanceof GLCameraView);
@@ -93,6 +98,24 @@ public class NgVideoDialogsTest {
         }
         assertEquals(View.VISIBLE, shown("filter_btn").getVisibility());
         assertEquals(View.VISIBLE, shown("filter_view").getVisibility());
+
+        Dialog record = ShadowDialog.getLatestDialog();
+        NgVideoDevice.surfaceUp();
+        NgVideoDevice.idle(500);
+        shown("record_btn").performClick();
+        NgVideoDevice.idle(2000);
+        shown("record_btn").performClick();
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == record; i++) {
+            NgVideoDevice.idle(100);
+        }
+
+        assertNotNull(shown("upload_btn"));
+        String[] videos = new File(activity.getFilesDir(), "1001/NgVideo").list((d, name) -> name.endsWith(".mp4"));
+        assertEquals(1, videos.length);
+        Track video = MovieCreator.build(new File(activity.getFilesDir(), "1001/NgVideo/" + videos[0]).getPath())
+                .getTracks().get(0);
+        assertEquals("vide", video.getHandler());
+        assertTrue(String.valueOf(video.getSamples().size()), video.getSamples().size() >= 45);
     }
 
     @Test

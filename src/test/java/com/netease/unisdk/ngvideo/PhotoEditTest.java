@@ -3,6 +3,9 @@ package com.netease.unisdk.ngvideo;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import com.netease.unisdk.ngvideo.activity.ImageEditorActivity;
 import com.netease.unisdk.ngvideo.data.NgPhotoManager;
@@ -29,7 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A taken photo goes to the editor, is saved as a JPEG and its path is handed to the game (V9, V10).
+ * A taken photo goes to the editor, is saved as a JPEG of what it shows (the camera's grey picture)
+ * and its path is handed to the game (V9, V10).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditTest {
@@ -101,6 +105,9 @@ public class PhotoEditTest {
         File photo = new File(reported.get());
         assertTrue(photo.getName().endsWith(".jpg"));
         assertTrue(photo.length() > 0);
+        Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
+        int center = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+        assertTrue(Integer.toHexString(center), Color.red(center) > 0x40 && Color.green(center) > 0x40);
         assertEquals(Boolean.TRUE, closed.get());
         assertEquals("", viewClosed.get());
         assertFalse(dialog.isShowing());

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -35,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A recorded clip saved locally with its music and lyrics (V6), a clip handed to the game for upload
- * (V7), and the rotate pass after recording, all with the FFmpeg stand-in.
+ * (V7), a zone clip merged with its music for upload, and the rotate pass after recording, all with
+ * the FFmpeg stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveAndUploadTest {
@@ -102,8 +103,8 @@ public class SaveAndUploadTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void aZoneClipIsSavedWithItsMusicAndLyricsInOneFile() throws Exception {
+    /** Music 101 (5 s) with its lyrics, parsed; returns the music's path. */
+    private String zoneMusic() throws Exception {
         File bgm = new File(activity.getFilesDir(), "bgm/101");
         assertTrue(bgm.mkdirs());
         String music = new File(bgm, "101.mp3").getPath();
@@ -121,6 +122,12 @@ public class SaveAndUploadTest {
             out.write("[ti:t]\n[00:00.50]one\n[00:01.50]two\n".getBytes(StandardCharsets.UTF_8));
         }
         LrcManager.parseLrc(bgm.getPath());
+        return music;
+    }
+
+    @Test
+    public void aZoneClipIsSavedWithItsMusicAndLyricsInOneFile() throws Exception {
+        String music = zoneMusic();
         String recorded = StorageHelper.getZoneOutputMediaFilePath(activity, 101);
         NgVideoDevice.recordClip(recorded, 90);
         assertTrue(FFmpegHelper.supportFFmpeg());
@@ -143,6 +150,29 @@ public class SaveAndUploadTest {
         assertEquals(90, video.getSamples().size());
         assertEquals(1152, sound.getSampleDurations()[0]);
         assertEquals(3 * 44100 / 1152, sound.getSamples().size());
+        // a gap, then one cue a lyric line, cut to the video's 3 s
+        assertArrayEquals(new long[]{500, 1000, 1500}, merged.getTracks().get(2).getSampleDurations());
+        assertTrue(new File(saved.getPath() + ".jpg").length() > 0);
+    }
+
+    @Test
+    public void anUploadedZoneClipIsMergedWithItsMusicAndReachesTheGame() throws Exception {
+        String music = zoneMusic();
+        String recorded = StorageHelper.getZoneOutputMediaFilePath(activity, 101);
+        NgVideoDevice.recordClip(recorded, 60);
+
+        Dialog dialog = preview(recorded, music);
+        dialog.findViewById(ResIdReader.getId(activity, "upload_btn")).performClick();
+        for (int i = 0; i < 250 && uploads.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            NgVideoDialogsTest.sleep();
+        }
+
+        assertEquals(1, uploads.size());
+        String merged = uploads.get(0).substring("zone ".length());
+        assertTrue(uploads.get(0), uploads.get(0).startsWith("zone ") && !merged.equals(recorded));
+        assertEquals(3, MovieCreator.build(merged).getTracks().size());
+        assertTrue(new File(merged + ".jpg").length() > 0);
     }
 
     @Test
@@ -166,8 +196,9 @@ public class SaveAndUploadTest {
     @Test
     public void aClipWithNoFrameIsNotHandedToTheGame() throws Exception {
         String recorded = StorageHelper.getOutputMediaFilePath(activity);
-        NgVideoDevice.recordClip(recorded, 30);
-        ShadowMediaMetadataRetriever.reset();
+        try (FileOutputStream out = new FileOutputStream(recorded)) {
+            out.write("cut off".getBytes(StandardCharsets.UTF_8));
+        }
 
         Dialog dialog = preview(recorded, null);
         dialog.findViewById(ResIdReader.getId(activity, "upload_btn")).performClick();

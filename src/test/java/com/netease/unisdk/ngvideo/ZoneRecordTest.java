@@ -12,6 +12,7 @@ import com.netease.unisdk.ngvideo.data.BgmDataManager;
 import com.netease.unisdk.ngvideo.helper.BgmPlayer;
 import com.netease.unisdk.ngvideo.helper.CameraHelper;
 import com.netease.unisdk.ngvideo.helper.ResIdReader;
+import com.netease.unisdk.ngvideo.view.widget.IndicatorProgressBar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,8 +28,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A zone recording paused once over the music (V4): each part the camera records is a segment,
- * and when the music ends they are joined into one MP4 with mp4parser, which the preview opens.
+ * A zone recording paused once over the music (V4), with and without filters: each part the camera
+ * records is a segment, the last one under a second, and when the music ends they are joined into one
+ * MP4 with mp4parser, which the preview opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZoneRecordTest {
@@ -59,7 +61,17 @@ public class ZoneRecordTest {
     }
 
     @Test
-    public void theSegmentsAreJoinedWhenTheMusicEnds() throws Exception {
+    public void thePlainRecordersSegmentsAreJoinedWhenTheMusicEnds() throws Exception {
+        recordZone(false);
+    }
+
+    @Test
+    public void theFilteredViewsSegmentsAreJoinedWhenTheMusicEnds() throws Exception {
+        recordZone(true);
+    }
+
+    /** Records over the music, paused once so that the resumed segment is under a second. */
+    private void recordZone(boolean filters) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NgVideoDevice.install(activity);
         NgVideoManager.ntInit(activity, new NgVideoCallback() {
@@ -73,7 +85,7 @@ public class ZoneRecordTest {
             }
         }, null);
         NgVideoManager.ntSetPropStr("UID", "1001");
-        NgVideoManager.ntSetPropStr("FILTER_OFF", "1");
+        NgVideoManager.ntSetPropStr("FILTER_OFF", filters ? "0" : "1");
         NgVideoManager.ntSetPropStr("BGM_REQUEST_URL", BgmServer.start(0));
         NgVideoManager.ntCaptureForZone();
         NgVideoDevice.idle(100);
@@ -87,9 +99,13 @@ public class ZoneRecordTest {
         bgmList.performItemClick(bgmList.getChildAt(0), 0, 0);
         NgVideoDevice.idle(1500);
         View recordBtn = record.findViewById(ResIdReader.getId(activity, "record_btn"));
+        IndicatorProgressBar progress = record.findViewById(ResIdReader.getId(activity, "progress_bar"));
 
         recordBtn.performClick();
-        NgVideoDevice.idle(6000);
+        for (long end = System.nanoTime() + 30000000000L; System.nanoTime() < end
+                && (BgmPlayer.getDuration() < 5000 || progress.getProgress() < BgmPlayer.getDuration() - 500); ) {
+            NgVideoDevice.idle(20);
+        }
         recordBtn.performClick();
         NgVideoDevice.idle(700);
         recordBtn.performClick();
@@ -99,10 +115,10 @@ public class ZoneRecordTest {
 
         File dir = new File(activity.getFilesDir(), "1001/NgVideo");
         String[] files = dir.list((d, name) -> name.endsWith(".mp4"));
-        assertEquals(1, files.length);
+        assertEquals(Arrays.toString(files), 1, files.length);
         assertTrue(files[0], files[0].matches("video_101_\\d+_zone_output_ad\\.mp4"));
         int frames = MovieCreator.build(new File(dir, files[0]).getPath()).getTracks().get(0).getSamples().size();
-        assertTrue(Arrays.toString(files) + " " + frames, frames > 5 * 30);
+        assertTrue(Arrays.toString(files) + " " + frames, frames > 7 * 30);
         assertTrue(ShadowDialog.getLatestDialog() != record);
     }
 }

@@ -112,6 +112,7 @@ public class AasManager implements TimeManager.Callback {
 						}
 						TimingResponse role = (TimingResponse) res;
 						getRoleInfo().priority = role.priority;
+						TimeManager.getInstance().setLeftTime(role.leftTime);
 						// The TIMING event carries the server's roleEnterSN and timestamp.
 						// timing() does nothing until roleEnterSN is non-empty.
 						currentEvent = new GameEvent(EventType.TIMING, event);

@@ -233,6 +233,7 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
         leftTimeShowing = false;
 
         gameActivity = activity;
+        ForegroundMonitor.countLive(activity);
 
         config.updateHosts(mainHostUrl, gmUrl, apiUrl, logUrl, token, sessionKey);
         String realNameMsg = com.netease.mpay.ResourceUtils.getString(activity, R.string.netease_mpay__anti_addiction_realname_verify_optional_msg);

@@ -28,6 +28,7 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
      * True from init() until the last counted activity is destroyed.
      */
     private static boolean inGame = false;
+    private static Application registeredOn;
 
     private ForegroundMonitor() {
         createdCount = 0;
@@ -40,9 +41,30 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
         return inGame;
     }
 
+    /**
+     * Registers the callbacks once for each application; a new application (a new process) starts
+     * the counts from nothing.
+     */
     public static void init(Application application) {
         inGame = true;
-        application.registerActivityLifecycleCallbacks(instance());
+        if (registeredOn != application) {
+            registeredOn = application;
+            instance().createdCount = 0;
+            instance().startedCount = 0;
+            instance().foreground = false;
+            application.registerActivityLifecycleCallbacks(instance());
+        }
+    }
+
+    /**
+     * Counts the activity that was live before init registered the callbacks (the game's, which
+     * starts the SDK), unless an activity is counted already.
+     */
+    public static void countLive(Activity activity) {
+        if (instance().createdCount == 0) {
+            instance().onActivityCreated(activity, null);
+            instance().onActivityStarted(activity);
+        }
     }
 
     private static ForegroundMonitor instance() {
@@ -63,7 +85,6 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
     }
 
     public void onActivityCreated(Activity activity, Bundle bundle) {
-        // Only activities created after init() registered this callback are counted.
         createdCount++;
     }
 

@@ -12,7 +12,6 @@ import com.netease.mpay.AccountUtils;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.R;
 import com.netease.mpay.intent.AccountLoginIntentData;
-import com.netease.mpay.intent.LoginResultData;
 import com.netease.mpay.runtime.SdkContext;
 import com.netease.mpay.server.response.LoginResponse;
 import com.netease.mpay.server.response.ServerApi;
@@ -143,7 +142,7 @@ public class AccountLoginActivity extends AbstractLoginActivity2 {
             @Override
             public void onSuccess(String account, LoginResponse loginResponse) {
                 LoginLogTracer.traceLoginSpecTypeDone(0, 0);
-                ((AccountLoginIntentData) intentData).returnResult(activity, new LoginResultData(account, loginResponse));
+                submitRequest(account, loginResponse);
             }
 
             @Override

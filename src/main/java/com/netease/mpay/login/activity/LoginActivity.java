@@ -1520,6 +1520,8 @@ public class LoginActivity extends AbstractLoginActivity2 {
             new ErrorIntentHandler().sendResult(activity);
             return;
         }
+        AnalyticsTracker.reportLoginStart(activity);
+        LoginLogTracer.traceLoginStart();
 
         storage = new AccountStorage(activity, ((LoginIntent) intentData).getGameId());
         loginConfig = storage.getGameStorage().getConfig();
@@ -1600,8 +1602,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
      * current when the view was last set up no longer matches storage, the callback gets onLogout
      * for that account before the result is delivered. The in-progress flag and the pending deep
      * link are always cleared. ErrorIntentHandler and BackEvent are tracked as "cancel",
-     * ErrorIntentData as "fail", and any other result, such as LoginResultData, is delivered
-     * without tracking here.
+     * ErrorIntentData as "fail" and LoginResultData as "success".
      */
     private void finishLogin(ActivityResultData resultData) {
         if (null != ((LoginIntent) intentData).callback && isMigrateAccountValid2()) {
@@ -1618,6 +1619,9 @@ public class LoginActivity extends AbstractLoginActivity2 {
         } else if (resultData instanceof ErrorIntentData) {
             AnalyticsTracker.reportLoginFinish((Context) activity, ((LoginIntent) intentData).getGameId(), (Integer) null, "fail");
             LoginLogTracer.traceLoginDone(10);
+        } else if (resultData instanceof LoginResultData) {
+            AnalyticsTracker.reportLoginFinish((Context) activity, ((LoginIntent) intentData).getGameId(), ((LoginResultData) resultData).loginType, "success");
+            LoginLogTracer.traceLoginDone(0);
         }
     }
 

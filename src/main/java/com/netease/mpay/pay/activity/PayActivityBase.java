@@ -405,7 +405,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
         } else {
             final PayIntentData2 payIntentData2 = new PayIntentData2(((PayIntentBase) intentData).getCommonData(),
                     accountInfo.uid, orderId,
-                    payChannel, ((PayIntentBase) intentData).fromResult);
+                    payChannel, ((PayIntentBase) intentData).fromResult).forDeposit(intentData instanceof DepositIntentData);
 
             // epay and ecard go through order tasks first. An ecard channel with one-step pay
             // falls through to startChannelPay. tiktokpay_v2 reports through payManager, not

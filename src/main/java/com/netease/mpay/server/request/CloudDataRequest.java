@@ -2,8 +2,6 @@ package com.netease.mpay.server.request;
 
 import android.content.Context;
 
-import com.netease.mpay.widget.net.NameValuePair;
-
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -13,25 +11,9 @@ import org.json.JSONObject;
  * The account's cloud game data: its play history read ahead (upload false) or its current state
  * stored (upload true). Answered with the ids of the entries concerned.
  */
-public class CloudDataRequest extends BaseRequest {
-    String deviceId;
-    String userId;
-    String token;
-
+public class CloudDataRequest extends UserRequest {
     public CloudDataRequest(String deviceId, String userId, String token, boolean upload) {
-        super(upload ? 1 : 0, upload ? "/api/users/cloud/state" : "/api/users/cloud/history");
-        this.deviceId = deviceId;
-        this.userId = userId;
-        this.token = token;
-    }
-
-    @Override
-    public ArrayList<NameValuePair> getParams(Context context) {
-        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new NameValuePair("device_id", deviceId));
-        params.add(new NameValuePair("user_id", userId));
-        params.add(new NameValuePair("token", token));
-        return params;
+        super(upload ? 1 : 0, upload ? "/api/users/cloud/state" : "/api/users/cloud/history", deviceId, userId, token);
     }
 
     @Override

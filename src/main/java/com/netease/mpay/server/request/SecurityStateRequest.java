@@ -13,27 +13,18 @@ import org.json.JSONObject;
 /**
  * Asks whether an account has passed the security check its login type needs before paying.
  */
-public class SecurityStateRequest extends BaseRequest {
+public class SecurityStateRequest extends UserRequest {
     String gameId;
-    String deviceId;
-    String userId;
-    String token;
 
     public SecurityStateRequest(String gameId, String deviceId, String userId, String token) {
-        super(0, "/api/users/security/state");
+        super(0, "/api/users/security/state", deviceId, userId, token);
         this.gameId = gameId;
-        this.deviceId = deviceId;
-        this.userId = userId;
-        this.token = token;
     }
 
     @Override
     public ArrayList<NameValuePair> getParams(Context context) {
-        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new NameValuePair("game_id", gameId));
-        params.add(new NameValuePair("device_id", deviceId));
-        params.add(new NameValuePair("user_id", userId));
-        params.add(new NameValuePair("token", token));
+        ArrayList<NameValuePair> params = super.getParams(context);
+        params.add(0, new NameValuePair("game_id", gameId));
         return params;
     }
 

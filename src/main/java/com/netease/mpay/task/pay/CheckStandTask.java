@@ -16,7 +16,8 @@ import com.netease.mpay.widget.AlertDialogBuilder;
 /**
  * The offer the server makes a player who leaves the checkout (its hint): paying now ends in
  * onConfirm, leaving in onExit. The player's answer goes back to the server with the offer's
- * callback key and payload when it gave them.
+ * callback key and payload when it gave them. With no offer (no callback key) the hint is the
+ * name of the channel still open to the player.
  */
 public class CheckStandTask {
 
@@ -53,7 +54,8 @@ public class CheckStandTask {
     }
 
     public void execute() {
-        String message = TextUtils.isEmpty(hint) ? activity.getString(R.string.netease_mpay__pay_leave_confirm) : hint;
+        String message = TextUtils.isEmpty(hint) ? activity.getString(R.string.netease_mpay__pay_leave_confirm)
+                : TextUtils.isEmpty(callbackKey) ? activity.getString(R.string.netease_mpay__pay_leave_with_channel, hint) : hint;
         new AlertDialogBuilder(activity).show(message,
                 activity.getString(R.string.netease_mpay__checkstand_pay), new DialogInterface.OnClickListener() {
                     @Override

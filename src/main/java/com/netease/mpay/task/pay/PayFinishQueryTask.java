@@ -51,7 +51,7 @@ public class PayFinishQueryTask extends AccountRequiredTask {
         if (deposit && response.isSuccess()) {
             try {
                 response.balance = ((RealnameStatusResponse) client.execute(new StatusRequest(appId,
-                        context.getDeviceData().deviceInfo, account.uid, account.token,
+                        context.getDeviceData().deviceId, account.uid, account.token,
                         new StatusRequest.BalanceStatusParams()))).balance;
             } catch (ApiException e) {
                 // the payment stands; the balance is only left unknown

@@ -602,9 +602,9 @@ public class UserCenterPage extends BaseUserCenterPage implements TaskCallback {
                         new WelcomeBackWindow(activity,
                                 ((UserCenterIntentData) intentData).getGameId(),
                                 loginResponse.uid,
-                                loginResponse.nickname,
+                                loginResponse.account,
                                 loginResponse.loginType,
-                                loginResponse.photoUrl,
+                                loginResponse.nickname,
                                 ((UserCenterIntentData) intentData).getUserType()
                         ).showWelcomeBack(loginResponse.welcomeTitle, loginResponse.welcomeText);
                         ((UserCenterIntentData) intentData).callback.onLoginSuccess(new User(channelUid, new AccountRecord(loginResponse)));

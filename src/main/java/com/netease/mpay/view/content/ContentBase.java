@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.netease.mpay.BaseMpayActivity;
+import com.netease.mpay.R;
+import com.netease.mpay.widget.SafeClickListener;
 import com.netease.mpay.widget.LoginGuide;
 
 /**
@@ -33,6 +35,24 @@ public abstract class ContentBase {
     }
 
     public abstract void show();
+
+    /**
+     * The title's back and close buttons report to the listener.
+     */
+    protected void bindTitle() {
+        rootView.findViewById(R.id.netease_mpay__title_back).setOnClickListener(new SafeClickListener() {
+            @Override
+            public void onSafeClick(View v) {
+                listener.onBack();
+            }
+        });
+        rootView.findViewById(R.id.netease_mpay__title_close).setOnClickListener(new SafeClickListener() {
+            @Override
+            public void onSafeClick(View v) {
+                listener.onClose();
+            }
+        });
+    }
 
     public void dismiss() {
         rootView.setVisibility(View.GONE);

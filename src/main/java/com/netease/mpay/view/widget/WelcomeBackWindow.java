@@ -132,7 +132,7 @@ public class WelcomeBackWindow {
         boolean remember = accountStorage.getGameStorage().getConfig().rememberUser;
 
         // A name that is not remembered or blank becomes the masked account. The suffix is then
-        // appended. Example: suffix "S" gives "name(S)".
+        // appended. Example: suffix "S" gives "name(S)", or "S" when there is no account.
         name = composeMessage(name, remember);
         if (TextUtils.isEmpty(name)) {
             return;
@@ -164,7 +164,7 @@ public class WelcomeBackWindow {
         if (!remember || !AccountUtils.hasText(name))
             name = AccountUtils.maskAccount(this.messageKey, this.messageCode);
         if (!TextUtils.isEmpty(this.suffix))
-            name = StringBuildHelper.newBuilder(name).append("(" + this.suffix + ")").toString();
+            name = TextUtils.isEmpty(name) ? this.suffix : StringBuildHelper.newBuilder(name).append("(" + this.suffix + ")").toString();
         return name;
     }
 

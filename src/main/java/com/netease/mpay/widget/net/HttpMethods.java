@@ -1,15 +1,14 @@
 package com.netease.mpay.widget.net;
 
+import android.content.Context;
+
 import com.netease.mpay.Logger2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -51,63 +50,51 @@ public class HttpMethods {
 
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
+    private final HttpDnsConnection connection = new HttpDnsConnection();
+
     public static HttpMethods getInstance() {
         return instance;
     }
 
+    /** Starts HTTP DNS for the game; every request then goes through the one HttpDnsConnection. */
+    public void init(Context context, String gameId) {
+        connection.context = context.getApplicationContext();
+        connection.init(gameId);
+    }
+
+    /** Fetches the request on the calling thread. */
+    public HttpClientBase.Response fetch(HttpRequest request) throws IOException {
+        return connection.fetch(request);
+    }
+
     public void execute(final HttpRequest request) throws HttpException {
-        final HttpRequest.PreparedRequest prepared;
-        final URL url;
         try {
-            prepared = request.prepare();
-            url = new URL(prepared.url);
+            new URL(request.prepare().url);
         } catch (IOException e) {
             throw new HttpException(e);
         }
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                send(request, prepared, url);
+                send(request);
             }
         });
     }
 
-    private void send(HttpRequest request, HttpRequest.PreparedRequest prepared, URL url) {
+    private void send(HttpRequest request) {
         HttpCallback callback = request.listenerConfig != null ? request.listenerConfig.listener : null;
-        HttpURLConnection connection = null;
         int status;
         String body;
         try {
-            connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(request.connectTimeout);
-            connection.setReadTimeout(request.readTimeout);
-            connection.setRequestMethod(request.method == 1 ? "POST" : "GET");
-            if (request.headers != null) {
-                for (Object o : request.headers.entrySet()) {
-                    Map.Entry header = (Map.Entry) o;
-                    connection.setRequestProperty(String.valueOf(header.getKey()), String.valueOf(header.getValue()));
-                }
-            }
-            if (prepared.postData != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                OutputStream out = connection.getOutputStream();
-                out.write(prepared.postData);
-                out.close();
-            }
-            status = connection.getResponseCode();
-            InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            body = in == null ? "" : readAll(in);
+            HttpClientBase.Response response = connection.fetch(request);
+            status = response.statusCode;
+            body = response.inputStream == null ? "" : readAll(response.inputStream);
         } catch (IOException e) {
             Logger2.logError(e);
             if (callback != null) {
                 callback.onError();
             }
             return;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
         if (callback != null) {
             callback.onResponse(status, body);

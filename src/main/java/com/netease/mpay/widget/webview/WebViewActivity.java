@@ -15,6 +15,7 @@ import com.netease.mpay.MpayConfig;
 import com.netease.mpay.SdkFeatureChecker;
 import com.netease.mpay.ServerAddress;
 import com.netease.mpay.intent.ActivityResultData;
+import com.netease.mpay.intent.ErrorIntentHandler;
 import com.netease.mpay.intent.IntentData;
 import com.netease.mpay.intent.LoginIntent2;
 import com.netease.mpay.server.ApiClient;
@@ -152,9 +153,10 @@ public abstract class WebViewActivity extends ActivityDelegate<IntentData> imple
         onLoginSuccess();
     }
 
+    /** Closing the page returns to the screen that opened it (the flow goes on there). */
     @Override
     public void closeWindow() {
-        activity.finish();
+        new ErrorIntentHandler().sendResult(activity);
     }
 
     @Override

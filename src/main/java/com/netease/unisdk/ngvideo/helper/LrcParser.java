@@ -132,7 +132,7 @@ public class LrcParser {
     try {
       sSrtFileWriter.write(num + "\n");
       sSrtFileWriter.write(startTime + "\n");
-      sSrtFileWriter.write(text + "\n");
+      sSrtFileWriter.write(text + "\n\n");
     } catch (IOException e) {
       e.printStackTrace();
     }

@@ -7,14 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.util.Base64;
 
 import com.netease.ntunisdk.core.httpdns.dns.HttpDns;
 import com.netease.ntunisdk.core.network.ResolveDnsResult;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,75 +19,41 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
-
 /**
- * HTTP DNS against servers on this machine: the anycast list over HTTP, the lookup over HTTPS with
- * a certificate for "localhost" (the service's host name here).
+ * HTTP DNS against its stand-in on this machine (HttpDnsService): the anycast list over HTTP, the
+ * lookup over HTTPS with a certificate for "localhost" (the service's host name here).
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class HttpDnsAgentTest {
-    private static final char[] PASS = "changeit".toCharArray();
-
-    private HttpServer anycastServer;
-    private HttpsServer dnsServer;
-    private final List<String> lookups = new ArrayList<>();
-    private final List<String> verifiedNames = new ArrayList<>();
-    private SSLSocketFactory oldFactory;
-    private HostnameVerifier oldVerifier;
-
     @Before
-    public void startServers() throws Exception {
-        SSLContext ssl = localhostTls();
-        dnsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        dnsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        dnsServer.createContext("/v2", ex -> {
-            String domain = ex.getRequestURI().getQuery().replace("domain=", "");
-            lookups.add(domain + " " + ex.getRequestHeaders().getFirst("AUTH-PROJECT") + " "
-                    + ex.getRequestHeaders().getFirst("X-NTES-PROJECT"));
-            reply(ex, "{\"domain\":\"" + domain + "\",\"ttl\":600,\"addrs\":[\"10.0.0.7\",\"10.0.0.8\"]}");
-        });
-        dnsServer.start();
-
-        anycastServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        final String list = "{\"mainland\":[\"127.0.0.1:" + dnsServer.getAddress().getPort() + "\"],\"oversea\":[]}";
-        anycastServer.createContext("/hdserver", ex -> reply(ex,
-                Base64.encodeToString(list.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)));
-        anycastServer.start();
-
-        Consts.HTTP_DNS_ENTRY_URL = "http://127.0.0.1:" + anycastServer.getAddress().getPort() + "/hdserver";
-        Consts.DEFAULT_ANYCAST_IP = "127.0.0.1:1";
-        Consts.DNS_SERVICE_HOST = "localhost";
-
-        oldFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        oldVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
-        HttpsURLConnection.setDefaultHostnameVerifier((name, session) -> verifiedNames.add(name) && "localhost".equals(name));
+    public void startService() throws Exception {
+        HttpDnsService.addHost("api.game.test", "10.0.0.7");
+        HttpDnsService.addHost("api.game.test", "10.0.0.8");
+        HttpDnsService.serve(0);
+        forgetServiceState(RuntimeEnvironment.getApplication());
     }
 
     @After
-    public void stopServers() {
-        HttpsURLConnection.setDefaultSSLSocketFactory(oldFactory);
-        HttpsURLConnection.setDefaultHostnameVerifier(oldVerifier);
-        anycastServer.stop(0);
-        dnsServer.stop(0);
+    public void stopService() {
+        HttpDnsService.stop();
+        forgetServiceState(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * HTTP DNS keeps its anycast address and host entries for the process, which outlives a test:
+     * each test starts with an unreachable address and no entries.
+     */
+    public static void forgetServiceState(Context context) {
+        HttpDns dns = HttpDns.getInstance();
+        dns.init(context);
+        dns.anycastIp = "127.0.0.1:1";
+        dns.anycastIpUpdated = false;
+        dns.dnsMap.invalidateDnsMap();
     }
 
     @Test
@@ -105,8 +66,7 @@ public class HttpDnsAgentTest {
         assertNull(HttpDnsAgent.resolveDnsResult(url));
 
         assertTrue(HttpDnsAgent.switchDnsMode(context, url));
-        assertEquals("[api.game.test YOUR_AUTH_PROJECT g1]", lookups.toString());
-        assertTrue(verifiedNames.contains("localhost"));
+        assertEquals("[api.game.test YOUR_AUTH_PROJECT g1 -> [10.0.0.7, 10.0.0.8]]", HttpDnsService.lookups().toString());
         ResolveDnsResult first = HttpDnsAgent.resolveDnsResult(url);
         assertEquals("api.game.test", first.host);
         assertEquals("https://" + first.ip + "/login?x=1", first.url);
@@ -120,7 +80,7 @@ public class HttpDnsAgentTest {
         assertNull(HttpDnsAgent.resolveDnsResult(url));
         assertFalse(HttpDnsAgent.isUsingHttpDns(url));
         assertTrue(HttpDnsAgent.switchDnsMode(context, url));
-        assertEquals(1, lookups.size());
+        assertEquals(1, HttpDnsService.lookups().size());
         assertTrue(HttpDnsAgent.isUsingHttpDns(url));
     }
 
@@ -140,37 +100,5 @@ public class HttpDnsAgentTest {
 
         assertFalse(new HttpDnsEntry(ips).setSyncState(true, 0).isEntryValid());
         assertFalse(HttpDnsEntry.loadEntry("garbage").isEntryValid());
-    }
-
-    private static void reply(HttpExchange ex, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    /** A TLS context holding (and trusting) a new self-signed certificate for "localhost". */
-    private static SSLContext localhostTls() throws Exception {
-        File store = File.createTempFile("dns", ".p12");
-        store.delete();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "dns", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost",
-                "-ext", "SAN=dns:localhost", "-validity", "2", "-storetype", "PKCS12",
-                "-keystore", store.getPath(), "-storepass", "changeit", "-keypass", "changeit")
-                .redirectErrorStream(true).start();
-        assertEquals(0, keytool.waitFor());
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(store)) {
-            ks.load(in, PASS);
-        }
-        store.delete();
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, PASS);
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(ks);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        return ssl;
     }
 }

@@ -2,7 +2,6 @@ package com.netease.mpay.server.request.login;
 
 import android.content.Context;
 
-import com.netease.mpay.server.request.BaseRequest;
 import com.netease.mpay.server.response.RelatedLoginResult;
 import com.netease.mpay.widget.net.NameValuePair;
 
@@ -15,9 +14,7 @@ import org.json.JSONObject;
  * Trades the carrier's one-pass token for the account of that mobile number: a user id and token
  * for the credential login, or the related accounts to choose from.
  */
-public class OnePassLoginRequest extends BaseRequest {
-    String gameId;
-    String deviceId;
+public class OnePassLoginRequest extends GameDeviceRequest {
     String loginChannel;
     String appKey;
     String loginType;
@@ -28,9 +25,7 @@ public class OnePassLoginRequest extends BaseRequest {
 
     public OnePassLoginRequest(String gameId, String deviceId, String loginChannel, String appKey, String loginType,
                                String token, String accessToken, String deviceInfo, boolean confirmed) {
-        super(1, "/api/users/login/one_pass");
-        this.gameId = gameId;
-        this.deviceId = deviceId;
+        super("/api/users/login/one_pass", gameId, deviceId);
         this.loginChannel = loginChannel;
         this.appKey = appKey;
         this.loginType = loginType;
@@ -42,9 +37,7 @@ public class OnePassLoginRequest extends BaseRequest {
 
     @Override
     public ArrayList<NameValuePair> getParams(Context context) {
-        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new NameValuePair("game_id", gameId));
-        params.add(new NameValuePair("device_id", deviceId));
+        ArrayList<NameValuePair> params = super.getParams(context);
         params.add(new NameValuePair("login_channel", loginChannel));
         params.add(new NameValuePair("app_key", appKey));
         params.add(new NameValuePair("login_type", loginType));

@@ -2,7 +2,6 @@ package com.netease.mpay.server.request.login;
 
 import android.content.Context;
 
-import com.netease.mpay.server.request.BaseRequest;
 import com.netease.mpay.server.response.SwitchAccountResponse;
 import com.netease.mpay.widget.net.NameValuePair;
 
@@ -15,9 +14,7 @@ import org.json.JSONObject;
  * Switches to an account of a partner app: answered with a ticket for the credential login, and
  * with the other accounts tied to it when the user still has to choose (confirmed skips that).
  */
-public class SwitchAccountRequest extends BaseRequest {
-    String gameId;
-    String deviceId;
+public class SwitchAccountRequest extends GameDeviceRequest {
     String loginChannel;
     String accountName;
     String appId;
@@ -27,9 +24,7 @@ public class SwitchAccountRequest extends BaseRequest {
 
     public SwitchAccountRequest(String gameId, String deviceId, String loginChannel, String accountName, String appId,
                                 String token, String deviceInfo, boolean confirmed) {
-        super(1, "/api/users/login/switch");
-        this.gameId = gameId;
-        this.deviceId = deviceId;
+        super("/api/users/login/switch", gameId, deviceId);
         this.loginChannel = loginChannel;
         this.accountName = accountName;
         this.appId = appId;
@@ -40,9 +35,7 @@ public class SwitchAccountRequest extends BaseRequest {
 
     @Override
     public ArrayList<NameValuePair> getParams(Context context) {
-        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new NameValuePair("game_id", gameId));
-        params.add(new NameValuePair("device_id", deviceId));
+        ArrayList<NameValuePair> params = super.getParams(context);
         params.add(new NameValuePair("login_channel", loginChannel));
         params.add(new NameValuePair("account", accountName));
         params.add(new NameValuePair("app_id", appId));

@@ -2,11 +2,7 @@ package com.netease.mpay.server.request.login;
 
 import android.content.Context;
 
-import com.netease.mpay.server.request.BaseRequest;
 import com.netease.mpay.server.response.UrsDeviceIdResponse;
-import com.netease.mpay.widget.net.NameValuePair;
-
-import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,22 +10,9 @@ import org.json.JSONObject;
 /**
  * Registers this device at the mail account service (or reads its registration back).
  */
-public class UrsDeviceIdRequest extends BaseRequest {
-    String gameId;
-    String deviceId;
-
+public class UrsDeviceIdRequest extends GameDeviceRequest {
     public UrsDeviceIdRequest(String gameId, String deviceId) {
-        super(1, "/api/users/login/urs/device");
-        this.gameId = gameId;
-        this.deviceId = deviceId;
-    }
-
-    @Override
-    public ArrayList<NameValuePair> getParams(Context context) {
-        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new NameValuePair("game_id", gameId));
-        params.add(new NameValuePair("device_id", deviceId));
-        return params;
+        super("/api/users/login/urs/device", gameId, deviceId);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.netease.mpay.server.request.realname;
 import android.app.Activity;
 import android.content.Context;
 
-import com.netease.mpay.server.request.BaseRequest;
+import com.netease.mpay.server.request.UserRequest;
 import com.netease.mpay.widget.net.NameValuePair;
 
 import java.util.ArrayList;
@@ -12,18 +12,12 @@ import java.util.ArrayList;
  * Reports a finished face check (its face id and log id) to the address the real-name check gave:
  * a full url is used as it is, a path is taken under the api prefix.
  */
-public class FaceUploadRequest extends BaseRequest {
-    private final String deviceId;
-    private final String userId;
-    private final String token;
+public class FaceUploadRequest extends UserRequest {
     private final String bizLogId;
     private final String faceId;
 
     public FaceUploadRequest(String deviceId, String userId, String token, String url, String bizLogId, String faceId) {
-        super(1, url);
-        this.deviceId = deviceId;
-        this.userId = userId;
-        this.token = token;
+        super(1, url, deviceId, userId, token);
         this.bizLogId = bizLogId;
         this.faceId = faceId;
     }
@@ -35,10 +29,7 @@ public class FaceUploadRequest extends BaseRequest {
 
     @Override
     public ArrayList getParams(Context context) {
-        ArrayList params = new ArrayList();
-        params.add(new NameValuePair("device_id", deviceId));
-        params.add(new NameValuePair("user_id", userId));
-        params.add(new NameValuePair("token", token));
+        ArrayList params = super.getParams(context);
         params.add(new NameValuePair("biz_log_id", bizLogId));
         params.add(new NameValuePair("face_id", faceId));
         return params;

@@ -3,7 +3,7 @@ package com.netease.mpay.server.request.realname;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.netease.mpay.server.request.BaseRequest;
+import com.netease.mpay.server.request.UserRequest;
 import com.netease.mpay.server.response.RealnameVerifyResponse;
 import com.netease.mpay.widget.net.NameValuePair;
 
@@ -16,10 +16,7 @@ import org.json.JSONObject;
  * Sends the identity read from the national id card (its data and hash) for a real-name check,
  * with the session, face id and face data of a face check when the server asked for one.
  */
-public class VerifyByFaceRequest extends BaseRequest {
-    private final String deviceId;
-    private final String userId;
-    private final String token;
+public class VerifyByFaceRequest extends UserRequest {
     private final String sessionId;
     private final String faceData;
     private final String faceId;
@@ -28,10 +25,7 @@ public class VerifyByFaceRequest extends BaseRequest {
 
     public VerifyByFaceRequest(String deviceId, String userId, String token, String sessionId, String faceData, String faceId,
                                String ocrNationalHash, String ocrNationalData) {
-        super(1, "/api/users/realname/verify_by_face");
-        this.deviceId = deviceId;
-        this.userId = userId;
-        this.token = token;
+        super(1, "/api/users/realname/verify_by_face", deviceId, userId, token);
         this.sessionId = sessionId;
         this.faceData = faceData;
         this.faceId = faceId;
@@ -41,10 +35,7 @@ public class VerifyByFaceRequest extends BaseRequest {
 
     @Override
     public ArrayList getParams(Context context) {
-        ArrayList params = new ArrayList();
-        params.add(new NameValuePair("device_id", deviceId));
-        params.add(new NameValuePair("user_id", userId));
-        params.add(new NameValuePair("token", token));
+        ArrayList params = super.getParams(context);
         addIfSet(params, "session_id", sessionId);
         addIfSet(params, "face_data", faceData);
         addIfSet(params, "face_id", faceId);

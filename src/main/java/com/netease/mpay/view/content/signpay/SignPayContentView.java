@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.netease.mpay.R;
 import com.netease.mpay.view.content.ContentBase;
 import com.netease.mpay.view.content.ContentCallback;
-import com.netease.mpay.widget.SafeClickListener;
 
 /**
  * The wait while the auto-renewal sign and its payment are queried.
@@ -26,18 +25,7 @@ public class SignPayContentView extends ContentBase {
 
     @Override
     public void show() {
-        rootView.findViewById(R.id.netease_mpay__title_back).setOnClickListener(new SafeClickListener() {
-            @Override
-            public void onSafeClick(View v) {
-                listener.onBack();
-            }
-        });
-        rootView.findViewById(R.id.netease_mpay__title_close).setOnClickListener(new SafeClickListener() {
-            @Override
-            public void onSafeClick(View v) {
-                listener.onClose();
-            }
-        });
+        bindTitle();
         rootView.findViewById(R.id.netease_mpay__sign_requery).setVisibility(View.GONE);
     }
 

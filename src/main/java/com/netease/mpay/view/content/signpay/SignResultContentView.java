@@ -33,18 +33,7 @@ public class SignResultContentView extends ContentBase {
 
     @Override
     public void show() {
-        rootView.findViewById(R.id.netease_mpay__title_back).setOnClickListener(new SafeClickListener() {
-            @Override
-            public void onSafeClick(View v) {
-                listener.onBack();
-            }
-        });
-        rootView.findViewById(R.id.netease_mpay__title_close).setOnClickListener(new SafeClickListener() {
-            @Override
-            public void onSafeClick(View v) {
-                listener.onClose();
-            }
-        });
+        bindTitle();
         rootView.findViewById(R.id.netease_mpay__sign_requery).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {

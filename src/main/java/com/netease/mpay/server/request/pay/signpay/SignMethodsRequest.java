@@ -2,11 +2,7 @@ package com.netease.mpay.server.request.pay.signpay;
 
 import android.content.Context;
 
-import com.netease.mpay.server.request.BaseRequest;
 import com.netease.mpay.server.response.SignMethodsResp;
-import com.netease.mpay.widget.net.NameValuePair;
-
-import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,22 +12,9 @@ import org.json.JSONObject;
  * Reply: {"sign_methods": [{"id", "name", "package_name", "icon_url", "sign_type": "url" |
  * "qr_code"}], "default_method": id}.
  */
-public class SignMethodsRequest extends BaseRequest {
-    String deviceId;
-    String token;
-
+public class SignMethodsRequest extends SignRequest {
     public SignMethodsRequest(String gameId, String orderId, String deviceId, String token) {
-        super(0, "/games/" + gameId + (orderId == null ? "" : "/orders/" + orderId) + "/sign_methods");
-        this.deviceId = deviceId;
-        this.token = token;
-    }
-
-    @Override
-    public ArrayList<NameValuePair> getParams(Context context) {
-        ArrayList<NameValuePair> params = new ArrayList<>();
-        params.add(new NameValuePair("device_id", deviceId));
-        params.add(new NameValuePair("token", token));
-        return params;
+        super(0, gameId, (orderId == null ? "" : "/orders/" + orderId) + "/sign_methods", deviceId, token);
     }
 
     @Override

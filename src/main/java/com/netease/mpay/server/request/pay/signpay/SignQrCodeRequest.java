@@ -3,7 +3,6 @@ package com.netease.mpay.server.request.pay.signpay;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.netease.mpay.server.request.BaseRequest;
 import com.netease.mpay.widget.net.NameValuePair;
 
 import java.util.ArrayList;
@@ -12,25 +11,19 @@ import java.util.ArrayList;
  * A QR code that signs the auto-renewal when scanned, for an order when one is given. Reply:
  * {"qrcode": the content of the code, "token": what its status is polled with}.
  */
-public class SignQrCodeRequest extends BaseRequest {
+public class SignQrCodeRequest extends SignRequest {
     String signType;
     String orderId;
-    String deviceId;
-    String token;
 
     public SignQrCodeRequest(String gameId, String signType, String orderId, String deviceId, String token) {
-        super(1, "/games/" + gameId + "/sign_qrcode");
+        super(1, gameId, "/sign_qrcode", deviceId, token);
         this.signType = signType;
         this.orderId = orderId;
-        this.deviceId = deviceId;
-        this.token = token;
     }
 
     @Override
     public ArrayList<NameValuePair> getParams(Context context) {
-        ArrayList<NameValuePair> params = new ArrayList<>();
-        params.add(new NameValuePair("device_id", deviceId));
-        params.add(new NameValuePair("token", token));
+        ArrayList<NameValuePair> params = super.getParams(context);
         params.add(new NameValuePair("sign_type", signType));
         if (!TextUtils.isEmpty(orderId)) {
             params.add(new NameValuePair("order_id", orderId));

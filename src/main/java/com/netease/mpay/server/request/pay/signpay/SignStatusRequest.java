@@ -2,12 +2,8 @@ package com.netease.mpay.server.request.pay.signpay;
 
 import android.content.Context;
 
-import com.netease.mpay.server.request.BaseRequest;
 import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.server.response.SignStatusResp;
-import com.netease.mpay.widget.net.NameValuePair;
-
-import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,22 +12,9 @@ import org.json.JSONObject;
  * Whether the account has signed the auto-renewal an order needs, with the order itself (a null
  * order asks about a sign alone). Reply: {"signed": bool, "order": {the order as OrderInit reads it}}.
  */
-public class SignStatusRequest extends BaseRequest {
-    String deviceId;
-    String token;
-
+public class SignStatusRequest extends SignRequest {
     public SignStatusRequest(String gameId, String orderId, String deviceId, String token) {
-        super(0, "/games/" + gameId + (orderId == null ? "" : "/orders/" + orderId) + "/sign_status");
-        this.deviceId = deviceId;
-        this.token = token;
-    }
-
-    @Override
-    public ArrayList<NameValuePair> getParams(Context context) {
-        ArrayList<NameValuePair> params = new ArrayList<>();
-        params.add(new NameValuePair("device_id", deviceId));
-        params.add(new NameValuePair("token", token));
-        return params;
+        super(0, gameId, (orderId == null ? "" : "/orders/" + orderId) + "/sign_status", deviceId, token);
     }
 
     @Override
