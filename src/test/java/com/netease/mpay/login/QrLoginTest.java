@@ -12,7 +12,6 @@ import com.netease.mpay.server.response.LoginChannel;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 /** M6: the login screen shows a QR code; the account of the phone that confirms it logs the game in. */
 public class QrLoginTest extends MpayRunTest {
@@ -20,9 +19,7 @@ public class QrLoginTest extends MpayRunTest {
     /** A login channel's state is kept for the process from its first lookup: each test starts as a new process. */
     @Before
     public void forgetChannels() throws ReflectiveOperationException {
-        Field cache = LoginChannel.class.getDeclaredField("channelCache");
-        cache.setAccessible(true);
-        cache.set(null, null);
+        forgetStatic(LoginChannel.class, "channelCache");
     }
 
     private String openMoreChannels() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.netease.mpay.ActivityTracker;
 import com.netease.mpay.MpayRunTest;
 import com.netease.mpay.SdkFeatureChecker;
 import com.netease.mpay.server.response.LoginChannel;
@@ -14,33 +13,20 @@ import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * M12: the logins that hand over to another app on the phone (or a web page), from the start:
  * two people in turn, then one who changes their mind.
  */
 public class ThirdPartyLogin2Test extends MpayRunTest {
-    private static final Pattern LOGIN_DONE = Pattern.compile("\\[game\\] loginDone code=0 uid=(\\S+)");
     private static final String DASHEN_ANSWER = "call OtherApp.open neteasempay://applinks/com.netease.xyq/login/dashen?action=finishlogin&code=";
 
     /** The game's SDK settings and the channels' looks are kept for the process; each test starts with none. */
     @Before
     public void forgetChannels() throws ReflectiveOperationException {
-        reset(SdkFeatureChecker.class, "configValues");
-        reset(LoginChannel.class, "channelCache");
-        Field calls = ActivityTracker.class.getDeclaredField("mApiInvokeTimes");
-        calls.setAccessible(true);
-        ((Map<?, ?>) calls.get(ActivityTracker.getInstance())).clear();
-    }
-
-    private static void reset(Class<?> owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
+        forgetStatic(SdkFeatureChecker.class, "configValues");
+        forgetStatic(LoginChannel.class, "channelCache");
+        forgetApiCalls();
     }
 
     /** The login screen's "more" list: the first time with the rules agreed, later past the saved account. */
@@ -57,27 +43,17 @@ public class ThirdPartyLogin2Test extends MpayRunTest {
         String without = openMore(true);
         assertTrue(without, without.contains("netease_mpay__channel_list") && !without.contains("\"" + channel + "\""));
         run("tap netease_mpay__login_close");
-        reset(LoginChannel.class, "channelCache");
+        forgetStatic(LoginChannel.class, "channelCache");
         run("call PhoneApps.install " + packageName);
         String with = openMore(true);
         assertTrue(with, with.contains("\"" + channel + "\""));
     }
 
-    /** The uid the game is told of, waiting for the login's requests to finish. */
-    private String uid(String out) {
-        for (int i = 0; i < 20 && !LOGIN_DONE.matcher(out).find(); i++) {
-            out += run("call NgVideoDevice.idle 100");
-        }
-        Matcher m = LOGIN_DONE.matcher(out);
-        assertTrue(out, m.find());
-        return m.group(1);
-    }
-
     /** Two people log in through the channel's app in turn and are two users; the list is open again after. The first's uid. */
     private String twoPeople(String channel, String first, String second) {
-        String firstUid = uid(run("tap " + channel, "type edit " + first, "tap Allow"));
+        String firstUid = loginUid(run("tap " + channel, "type edit " + first, "tap Allow"));
         openMore(false);
-        String secondUid = uid(run("tap " + channel, "type edit " + second, "tap Allow"));
+        String secondUid = loginUid(run("tap " + channel, "type edit " + second, "tap Allow"));
         assertNotEquals(firstUid, secondUid);
         openMore(false);
         return firstUid;
@@ -96,7 +72,7 @@ public class ThirdPartyLogin2Test extends MpayRunTest {
         String cancelled = run("tap Yixin", "tap Cancel", "call NgVideoDevice.idle 1000", "screen");
         assertTrue(cancelled, cancelled.contains("\"cancelled\"") && !cancelled.contains("loginDone"));
         openMore(false);
-        assertEquals(carol, uid(run("tap Yixin", "type edit carol", "tap Allow")));
+        assertEquals(carol, loginUid(run("tap Yixin", "type edit carol", "tap Allow")));
     }
 
     /**
@@ -120,10 +96,10 @@ public class ThirdPartyLogin2Test extends MpayRunTest {
     @Test
     public void daShenAppLogin() throws ReflectiveOperationException {
         offeredOnceInstalled("DaShen", "com.netease.dashen neteaseglauthlogin://applinks");
-        String first = uid(run("tap DaShen", DASHEN_ANSWER + 1));
+        String first = loginUid(run("tap DaShen", DASHEN_ANSWER + 1));
 
         openMore(false);
-        String second = uid(run("tap DaShen", DASHEN_ANSWER + 1));
+        String second = loginUid(run("tap DaShen", DASHEN_ANSWER + 1));
         assertNotEquals(first, second);
 
         openMore(false);
@@ -148,7 +124,7 @@ public class ThirdPartyLogin2Test extends MpayRunTest {
         String jack = twoPeople("Douyin", "jack", "kate");
         String cancelled = run("tap Douyin", "tap Cancel", "call NgVideoDevice.idle 500", "screen");
         assertTrue(cancelled, cancelled.contains("netease_mpay__channel_list") && !cancelled.contains("loginDone"));
-        assertEquals(jack, uid(run("tap Douyin", "type edit jack", "tap Allow")));
+        assertEquals(jack, loginUid(run("tap Douyin", "type edit jack", "tap Allow")));
 
         PrintStream systemOut = System.out;
         ByteArrayOutputStream answers = new ByteArrayOutputStream();
@@ -170,16 +146,16 @@ public class ThirdPartyLogin2Test extends MpayRunTest {
      */
     private void webPageLogin(String channel) {
         openMore(true);
-        String frank = uid(run("tap " + channel, "call WebPage.signIn frank"));
+        String frank = loginUid(run("tap " + channel, "call WebPage.signIn frank"));
 
         openMore(false);
-        String gina = uid(run("tap " + channel, "call WebPage.signIn gina"));
+        String gina = loginUid(run("tap " + channel, "call WebPage.signIn gina"));
         assertNotEquals(frank, gina);
 
         openMore(false);
         String closed = run("tap " + channel, "back", "screen");
         assertTrue(closed, closed.contains("netease_mpay__channel_list") && !closed.contains("loginDone"));
-        assertEquals(frank, uid(run("tap " + channel, "call WebPage.signIn frank")));
+        assertEquals(frank, loginUid(run("tap " + channel, "call WebPage.signIn frank")));
     }
 
     @Test

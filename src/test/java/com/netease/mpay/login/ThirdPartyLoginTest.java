@@ -2,7 +2,6 @@ package com.netease.mpay.login;
 
 import static org.junit.Assert.assertTrue;
 
-import com.netease.mpay.ActivityTracker;
 import com.netease.mpay.MpayRunTest;
 import com.netease.mpay.SdkFeatureChecker;
 import com.netease.mpay.server.response.LoginChannel;
@@ -10,14 +9,9 @@ import com.netease.mpay.server.response.LoginChannel;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** M12: the other services' logins behind the login screen's "more" entry, from the start. */
 public class ThirdPartyLoginTest extends MpayRunTest {
-    private static final Pattern LOGIN_DONE = Pattern.compile("\\[game\\] loginDone code=0 uid=(\\S+)");
 
     /**
      * The game's SDK settings, the channels' looks and the times of the last API calls are kept for
@@ -25,31 +19,13 @@ public class ThirdPartyLoginTest extends MpayRunTest {
      */
     @Before
     public void forgetChannels() throws ReflectiveOperationException {
-        reset(SdkFeatureChecker.class, "configValues");
-        reset(LoginChannel.class, "channelCache");
-        Field calls = ActivityTracker.class.getDeclaredField("mApiInvokeTimes");
-        calls.setAccessible(true);
-        ((Map<?, ?>) calls.get(ActivityTracker.getInstance())).clear();
-    }
-
-    private static void reset(Class<?> owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
+        forgetStatic(SdkFeatureChecker.class, "configValues");
+        forgetStatic(LoginChannel.class, "channelCache");
+        forgetApiCalls();
     }
 
     private String openMore() {
         return run("sdk login", "tap netease_mpay__login_type_name#4", "screen");
-    }
-
-    /** The uid the game is told of, waiting for the login's requests to finish. */
-    private String uid(String out) {
-        for (int i = 0; i < 20 && !LOGIN_DONE.matcher(out).find(); i++) {
-            out += run("call NgVideoDevice.idle 100");
-        }
-        Matcher m = LOGIN_DONE.matcher(out);
-        assertTrue(out, m.find());
-        return m.group(1);
     }
 
     /**
@@ -64,7 +40,7 @@ public class ThirdPartyLoginTest extends MpayRunTest {
 
         String asked = run("tap QQ", "screen");
         assertTrue(asked, asked.contains("Please read and agree to the terms before logging in") && !asked.contains("loginDone"));
-        uid(run("tap Agree and log in"));
+        loginUid(run("tap Agree and log in"));
     }
 
     /**
@@ -80,6 +56,6 @@ public class ThirdPartyLoginTest extends MpayRunTest {
 
         run("call BattleNetLoginActivity.init2 '{\"appID\":\"bnapp1\",\"urlScheme\":\"xyqbn\",\"regions\":[{\"regionId\":\"CN\","
                 + "\"tassadarURL\":\"http://127.0.0.1/bn\",\"accountCreationURL\":\"http://127.0.0.1/bn/new\"}]}'");
-        uid(run("tap Battle.net"));
+        loginUid(run("tap Battle.net"));
     }
 }

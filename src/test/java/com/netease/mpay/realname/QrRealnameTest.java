@@ -12,7 +12,6 @@ import com.netease.mpay.server.response.LoginChannel;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 /**
  * U5: a QR login takes the real name the confirming phone sent (REAL_NAME_VERIFIED, the app
@@ -22,9 +21,7 @@ public class QrRealnameTest extends MpayRunTest {
 
     @Before
     public void forgetChannels() throws ReflectiveOperationException {
-        Field cache = LoginChannel.class.getDeclaredField("channelCache");
-        cache.setAccessible(true);
-        cache.set(null, null);
+        forgetStatic(LoginChannel.class, "channelCache");
     }
 
     private String qrLogin(String uid) {
