@@ -125,7 +125,7 @@ public class BgmServer {
     }
 
     /** MPEG-1 Layer III, 128 kbit/s, 44.1 kHz frames whose empty side info decodes as silence. */
-    private static byte[] silentMp3(int seconds) {
+    public static byte[] silentMp3(int seconds) {
         int frames = seconds * 44100 / 1152 + 1;
         byte[] data = new byte[frames * 417];
         for (int i = 0; i < frames; i++) {

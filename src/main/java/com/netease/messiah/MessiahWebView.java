@@ -395,9 +395,9 @@ public class MessiahWebView {
                     return;
                 }
 
-                instance.mWebViewVis = visible;
                 
                 if (instance.mWebView != null) {
+                    instance.mWebViewVis = visible;
                     if (visible) {
                         Window window = instance.mWebViewDialog.getWindow();
                         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);

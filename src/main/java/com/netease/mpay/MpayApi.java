@@ -216,7 +216,6 @@ public class MpayApi {
             accounts.logout(record.uid, userId);
         }
         SdkContext.getInstance().reset();
-        AnalyticsTracker.getInstance().stop(activity);
     }
 
     public void bindGuestUser(AuthenticationCallback callback, Integer requestCode) {

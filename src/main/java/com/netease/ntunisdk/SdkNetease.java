@@ -106,6 +106,7 @@ public class SdkNetease extends NeteaseWebPaySdk {
             user = null;
             setPropStr("UIN", null);
             setPropStr("SESSION", null);
+            setPropStr("REAL_NAME_VERIFIED", null);
             logoutDone(0);
         });
     }

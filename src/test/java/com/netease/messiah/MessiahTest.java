@@ -72,6 +72,7 @@ public class MessiahTest extends LauncherTest {
         assertFalse(dialog.isShowing());
         lua("msy_webview_show");
         lua("msy_webview_remove");
+        lua("msy_webview_show");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
 
@@ -120,7 +121,7 @@ public class MessiahTest extends LauncherTest {
         Dialog first = ShadowDialog.getLatestDialog();
         assertEquals("50%", ((TextView) first.findViewById(R.id.patchprogress)).getText().toString());
 
-        RuntimeEnvironment.setQualifiers("+land");
+        RuntimeEnvironment.setQualifiers("+port");
         controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         Dialog second = ShadowDialog.getLatestDialog();
         assertNotSame(first, second);

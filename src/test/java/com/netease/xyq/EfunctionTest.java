@@ -4,15 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -347,21 +346,16 @@ public class EfunctionTest extends LauncherTest {
     }
 
     @Test
-    public void widgetsAreOfferedAndUpdated() throws Exception {
+    public void widgetsShowTheRoleAndATapOpensTheGame() throws Exception {
         lua("init_widget", "{}");
         PackageManager pm = activity.getPackageManager();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 pm.getComponentEnabledSetting(new android.content.ComponentName(activity, MhxyhtbWidget1.class)));
-        assertEquals("update_widget_finish", lua("update_widget", "s1", "r1", "x"));
-        List<Intent> sentIntents = shadowOf(activity.getApplication()).getBroadcastIntents();
-        Intent update = sentIntents.get(sentIntents.size() - 1);
-        assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, update.getAction());
         List<String> providers = new ArrayList<>();
-        for (BroadcastReceiver receiver : shadowOf(activity.getApplication()).getReceiversForIntent(update)) {
-            providers.add(receiver.getClass().getName());
-            ComponentName widget = new ComponentName(activity, receiver.getClass());
-            int info = pm.getReceiverInfo(widget, PackageManager.GET_META_DATA).metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
-            XmlResourceParser xml = activity.getResources().getXml(info);
+        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(activity.getPackageName());
+        for (ResolveInfo receiver : pm.queryBroadcastReceivers(update, PackageManager.GET_META_DATA)) {
+            providers.add(receiver.activityInfo.name);
+            XmlResourceParser xml = activity.getResources().getXml(receiver.activityInfo.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
             while (xml.next() != XmlResourceParser.START_TAG) {
             }
             assertEquals("appwidget-provider", xml.getName());
@@ -370,11 +364,17 @@ public class EfunctionTest extends LauncherTest {
         assertEquals(Arrays.asList(MhxyhtbWidget1.class.getName(), MhxyhtbWidget2.class.getName(), MhxyhtbWidget3.class.getName(),
                 MhxyhtbWidget4.class.getName(), MhxyhtbWidget5.class.getName(), WidgetProvider3572745343.class.getName(),
                 WidgetProvider3572745344.class.getName()), providers);
-        assertTrue(activity.getSharedPreferences("widget_api", Context.MODE_PRIVATE).getString("config", "")
-                .contains("\"roleId\":\"r1\""));
 
-        new MyOnWidgetClick().jumpApp(activity, 1, "com.netease.xyq", "xyq", "daily", "t");
-        assertEquals("widget_android_open_daily", activity.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE)
-                .getString("android_ex_info", ""));
+        int first = PhoneWidgets.place(activity, "MhxyhtbWidget1");
+        int other = PhoneWidgets.place(activity, "WidgetProvider3572745344");
+        assertEquals(activity.getString(R.string.app_name), PhoneWidgets.show(activity, first));
+        assertEquals("update_widget_finish", lua("update_widget", "s1", "r1", "x"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("s1\nr1\nx", PhoneWidgets.show(activity, first));
+        assertEquals("s1\nr1\nx", PhoneWidgets.show(activity, other));
+
+        assertEquals("widget_android_open_MhxyhtbWidget1", PhoneWidgets.tap(activity, first));
+        assertEquals(XyqActivity.class.getName(), shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("widget_android_open_WidgetProvider3572745344", PhoneWidgets.tap(activity, other));
     }
 }

@@ -8,6 +8,7 @@ import com.netease.mpay.server.request.web.JsonParamsRequest;
 import com.netease.mpay.storage.AccountStorage;
 import com.netease.mpay.storage.module.AccountRecord;
 import com.netease.mpay.storage.module.DeviceDataModule;
+import com.netease.mpay.task.core.Task;
 import com.netease.mpay.widget.AppNameUtil;
 
 /**
@@ -34,6 +35,7 @@ public class UrsRegisterTask {
     /** oauthExtra is not used by a registration page. */
     public BaseRequest buildRequest(String oauthExtra, String userId, boolean guestBind) {
         AccountStorage storage = new AccountStorage(activity, gameId);
+        new Task.TaskContext(activity, gameId, false).getSession();
         DeviceDataModule device = storage.getDeviceStore().load();
         byte[] key = AppNameUtil.decode(device.deviceKey);
         AccountRecord guest = type == Type.GUEST_BIND_URS && guestBind ? storage.accounts().getAccount(userId) : null;

@@ -44,12 +44,14 @@ public class DepositTest extends MpayRunTest {
         assertTrue(paid, paid.contains("\"Deposit result\"") && paid.contains("\"Deposit successful\""));
         assertTrue(paid, paid.contains("#netease_mpay__user_balance_amount \"30 points\""));
 
-        run("tap netease_mpay__deposit_continue", "tap Deposit", "tap ¥68", "tap netease_mpay__show_more_channel",
+        String again = run("tap netease_mpay__deposit_continue", "screen");
+        assertTrue(again, again.contains("TextView \"¥68\"") && again.contains("#netease_mpay__user_balance_amount \"30 points\""));
+        run("tap ¥68", "tap netease_mpay__show_more_channel",
                 "tap netease_mpay__next_page_channel", "tap WeChat Pay QR", "tap netease_mpay__pay");
         server.setOrderStatus("o2", AccountServer.ORDER_FAILED);
         String failed = run("call NgVideoDevice.idle 3000", "screen");
         assertTrue(failed, failed.contains("\"Deposit result\"") && failed.contains("\"Deposit failed\""));
-        String amounts = run("tap netease_mpay__deposit_continue", "tap Deposit", "screen");
+        String amounts = run("tap netease_mpay__deposit_continue", "screen");
         assertTrue(amounts, amounts.contains("#netease_mpay__user_balance_amount \"30 points\""));
     }
 

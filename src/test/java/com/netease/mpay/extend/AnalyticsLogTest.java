@@ -33,6 +33,12 @@ public class AnalyticsLogTest extends MpayRunTest {
         assertTrue(out, out.contains("[mcount] page_switch {\"from\":\"LoginActivity\",\"to\":\"AccountLoginActivity\"}"));
         assertTrue(out, out.contains("\"event_name\":\"login_spec_type_done\",\"event_data\":{\"login_type\":\"netease\",\"result\":1,"));
         assertTrue(out, out.contains("\"event_name\":\"login_spec_type_done\",\"event_data\":{\"login_type\":\"netease\",\"result\":0,"));
+
+        // a logout does not end the logging: the next login is logged from start to done
+        out = logged("sdk logout", "call NgVideoDevice.idle 1000", "sdk login", "tap netease_mpay__login");
+        assertTrue(out, out.contains("[mcount] login_start {}"));
+        assertTrue(out, out.contains("[mcount] login_finish {\"result\":\"success\""));
+        assertTrue(out, out.contains("[clientlog] {\"step\":\"channel_login_flow\",\"raw_info\":{\"event_name\":\"login_done\",\"status\":0,"));
     }
 
     @Test

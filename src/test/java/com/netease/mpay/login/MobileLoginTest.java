@@ -46,14 +46,21 @@ public class MobileLoginTest extends MpayRunTest {
         assertNull(server.getSentCode("12345"));
     }
 
-    /** The two-page login (type 14): the page offers the other channels; its code page refuses a wrong code and logs in with the sent one. */
+    /**
+     * The two-page login (type 14): the page offers the other channels and refuses a number that is
+     * no mobile number; its code page refuses a wrong code and logs in with the sent one.
+     */
     @Test
     public void twoPageLoginLogsIn() {
         server.enableMobile2Login("xyq");
         String login = run("sdk login", "screen");
         assertTrue(login, login.contains("#netease_mpay__login_other_channels_three_and_more")
                 && login.contains("\"Email account\"") && login.contains("\"Guest\""));
-        String page = sendCode("13900139000");
+        String bad = run("tap netease_mpay__login_rule_unchecked", "type netease_mpay__mobile_editor 12345",
+                "tap netease_mpay__login_get_sms", "type netease_mpay__mobile_editor ''", "tap netease_mpay__login_get_sms");
+        assertTrue(bad, bad.split("\\[toast] Please enter your mobile number", -1).length == 3);
+        assertNull(server.getSentCode("12345"));
+        String page = run("type netease_mpay__mobile_editor 13900139000", "tap netease_mpay__login_get_sms", "screen");
         assertTrue(page, page.contains("netease_mpay__alert_message"));
         String codePage = run("tap Agree", "screen");
         assertTrue(codePage, codePage.contains("netease_mpay__mobile2_sms_login"));

@@ -42,11 +42,11 @@ public class PasswordLoginTest extends MpayRunTest {
 
     /**
      * "Forgot password?" opens the mail account's appeal page (the server's config names it) and
-     * "Register" the registration page; back on either returns to the mail login, which still logs in.
+     * "Register" the registration page; back on either returns to the mail login. On a phone that
+     * never logged in, the registration page's form logs the new account in.
      */
     @Test
     public void childPagesReturnToMailLogin() {
-        String uid = server.addPasswordAccount("alice@example.com", "secret1");
         openMailLogin();
         run("tap Forgot password?");
         assertEquals(server.getUrl() + "/mpay/games/xyq/urs_appeal",
@@ -59,8 +59,7 @@ public class PasswordLoginTest extends MpayRunTest {
         String registerClosed = run("back", "screen");
         assertTrue(registerClosed, registerClosed.contains("netease_mpay__account_editor") && !registerClosed.contains("loginDone"));
 
-        String right = login("alice@example.com", "secret1");
-        assertTrue(right, right.contains("[game] loginDone code=0 uid=" + uid));
+        loginUid(run("tap Register", "call WebPage.signIn dora@example.com"));
     }
 
     /** The page checks the form before asking the server: a name that is no mail address, an empty password. */

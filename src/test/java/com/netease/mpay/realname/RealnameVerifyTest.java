@@ -31,5 +31,9 @@ public class RealnameVerifyTest extends MpayRunTest {
         out = run(VERIFY, "screen");
         assertTrue(out, out.contains("{\"methodId\":\"realnameVerify\",\"result\":3,\"status\":0}"));
         assertTrue(out, !out.contains("[start]"));
+
+        server.addPasswordAccount("bob@example.com", "secret2");
+        out = run("sdk prop REAL_NAME_VERIFIED", "sdk logout", "call MailLogin.login bob@example.com secret2", "sdk prop REAL_NAME_VERIFIED");
+        assertTrue(out, out.startsWith("= 2\n") && out.endsWith("= null\n"));
     }
 }

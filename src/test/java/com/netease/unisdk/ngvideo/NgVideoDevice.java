@@ -15,6 +15,7 @@ import com.coremedia.iso.boxes.SampleDescriptionBox;
 import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
 import com.googlecode.mp4parser.authoring.AbstractTrack;
 import com.googlecode.mp4parser.FileDataSourceImpl;
+import com.googlecode.mp4parser.MemoryDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Sample;
 import com.googlecode.mp4parser.authoring.SampleImpl;
@@ -22,6 +23,7 @@ import com.googlecode.mp4parser.authoring.TrackMetaData;
 import com.googlecode.mp4parser.authoring.builder.DefaultFragmenterImpl;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.tracks.MP3TrackImpl;
+import com.netease.bgm.BgmServer;
 import com.netease.unisdk.ngvideo.data.VideoDataManager;
 import com.netease.unisdk.ngvideo.gl.camera.GLCameraView;
 import com.netease.unisdk.ngvideo.helper.ResIdReader;
@@ -142,6 +144,17 @@ public class NgVideoDevice {
             durations[i] = 1000;
         }
         writeClip(path, 64, 48, 30000, samples, durations);
+    }
+
+    /** Writes what the microphone records (silent MP3 frames, as the BGM server's music) as an MP4 to the path. */
+    public static void recordSound(String path, long millis) throws IOException {
+        Movie movie = new Movie();
+        byte[] frames = BgmServer.silentMp3((int) Math.max(1, (millis + 999) / 1000));
+        movie.addTrack(new MP3TrackImpl(new MemoryDataSourceImpl(frames)));
+        Container container = new DefaultMp4Builder().build(movie);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            container.writeContainer(out.getChannel());
+        }
     }
 
     /** The encoded frame I of a clip: an H.264 NAL unit, every 30th (from 0) a key frame. */

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -40,6 +41,7 @@ public class NgVideoDialogsTest {
 
     private Activity activity;
     private final List<String> closed = new ArrayList<>();
+    private final List<String> uploads = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -47,6 +49,7 @@ public class NgVideoDialogsTest {
         NgVideoManager.ntInit(activity, new NgVideoCallback() {
             @Override
             public void startUpload(String videoPath) {
+                uploads.add(videoPath);
             }
 
             @Override
@@ -109,12 +112,21 @@ public class NgVideoDialogsTest {
             NgVideoDevice.idle(100);
         }
 
-        assertNotNull(shown("upload_btn"));
         String[] videos = new File(activity.getFilesDir(), "1001/NgVideo").list((d, name) -> name.endsWith(".mp4"));
         assertEquals(1, videos.length);
-        Track video = MovieCreator.build(new File(activity.getFilesDir(), "1001/NgVideo/" + videos[0]).getPath())
-                .getTracks().get(0);
-        assertEquals("vide", video.getHandler());
+        shown("upload_btn").performClick();
+        for (int i = 0; i < 100 && uploads.isEmpty(); i++) {
+            NgVideoDevice.idle(100);
+        }
+        assertEquals(1, uploads.size());
+        List<String> handlers = new ArrayList<>();
+        Track video = null;
+        for (Track track : MovieCreator.build(uploads.get(0)).getTracks()) {
+            handlers.add(track.getHandler());
+            video = track.getHandler().equals("vide") ? track : video;
+        }
+        // the microphone's sound joined to the camera's picture
+        assertEquals(Arrays.asList("soun", "vide"), handlers);
         assertTrue(String.valueOf(video.getSamples().size()), video.getSamples().size() >= 45);
     }
 

@@ -10,11 +10,20 @@ import java.io.IOException;
 
 /**
  * The device's recorder: stopping leaves at the output path the MP4 the camera recorded, one frame
- * for each 1/30 s since start.
+ * for each 1/30 s since start; a recorder given no video source records only the microphone (a
+ * silent sound track as long as the recording, in whole seconds).
  */
 @Implements(MediaRecorder.class)
 public class ShadowDeviceMediaRecorder extends ShadowMediaRecorder {
     private long startedAt;
+    private boolean video;
+
+    @Implementation
+    @Override
+    protected void setVideoSource(int videoSource) {
+        super.setVideoSource(videoSource);
+        video = true;
+    }
 
     @Implementation
     @Override
@@ -32,7 +41,11 @@ public class ShadowDeviceMediaRecorder extends ShadowMediaRecorder {
         }
         long millis = (System.nanoTime() - startedAt) / 1000000;
         try {
-            NgVideoDevice.recordClip(getOutputPath(), (int) Math.max(1, millis * 30 / 1000));
+            if (video) {
+                NgVideoDevice.recordClip(getOutputPath(), (int) Math.max(1, millis * 30 / 1000));
+            } else {
+                NgVideoDevice.recordSound(getOutputPath(), millis);
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

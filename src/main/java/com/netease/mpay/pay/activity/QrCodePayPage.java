@@ -208,7 +208,7 @@ public class QrCodePayPage extends PayActivityBase {
             // requests only a finished step is forwarded, and an unfinished one leaves the page as
             // it is.
             if (2 == requestCode || nextStep.isFinished()) {
-                payManager.notifyResultWithData(PayStep.NextStep.GAME, nextStep.resultCode, nextStep.paymentResult, nextStep.message, nextStep.payData);
+                payManager.notifyResultWithData(((QrCodePayIntentData) intentData).deposit && nextStep.isFinished() ? nextStep.nextStep : PayStep.NextStep.GAME, nextStep.resultCode, nextStep.paymentResult, nextStep.message, nextStep.payData);
             }
         }
     }

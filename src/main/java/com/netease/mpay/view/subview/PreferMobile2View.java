@@ -6,8 +6,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.netease.mpay.R;
-import com.netease.mpay.ResourceUtils;
-import com.netease.mpay.view.widget.InputChecker;
 import com.netease.mpay.widget.SafeClickListener;
 
 /**
@@ -30,10 +28,6 @@ public class PreferMobile2View extends OtherLoginView {
             @Override
             public void onSafeClick(View v) {
                 String mobile = mobileEditor.getText().toString().trim();
-                if (InputChecker.isInvalidMobile(mobile)) {
-                    listener.onError(ResourceUtils.getString(activity, R.string.netease_mpay__login_input_mobile));
-                    return;
-                }
                 ((OtherChannelCallback) listener).onMobileLogin(mobile);
             }
         });
