@@ -70,4 +70,22 @@ public class MobileLoginTest extends MpayRunTest {
         String right = typeCode(server.getSentCode("13900139000"));
         assertTrue(right, right.contains("[game] loginDone code=0 uid=user"));
     }
+
+    /**
+     * The channel row's Mobile entry of the two-page login opens its own page: the number field and
+     * its button, the host's number check, then the code page logs in.
+     */
+    @Test
+    public void mobileEntryPageLogsIn() {
+        server.enableMobile2Login("xyq");
+        String page = run("sdk login", "tap netease_mpay__login_rule_unchecked", "tap netease_mpay__login_type_icon#3", "screen");
+        assertTrue(page, page.contains("EditText #netease_mpay__mobile_editor") && page.contains("#netease_mpay__login \"Log in\""));
+        String bad = run("type netease_mpay__mobile_editor 12345", "tap netease_mpay__login",
+                "type netease_mpay__mobile_editor ''", "tap netease_mpay__login");
+        assertTrue(bad, bad.split("\\[toast] Please enter your mobile number", -1).length == 3);
+        run("type netease_mpay__mobile_editor 13600136000", "tap netease_mpay__login", "tap Agree");
+        String right = typeCode(server.getSentCode("13600136000"));
+        assertTrue(right, right.contains("[game] loginDone code=0 uid=user"));
+        assertTrue(run("sdk prop UIN").contains("= user"));
+    }
 }

@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.netease.mpay.R;
-import com.netease.mpay.ResourceUtils;
-import com.netease.mpay.view.widget.InputChecker;
 import com.netease.mpay.widget.SafeClickListener;
 
 /**
@@ -26,17 +24,13 @@ public class AccountLoginView extends SubView {
 
     @Override
     public void render() {
+        rootView.setVisibility(View.VISIBLE);
         mobileEditor = (EditText) rootView.findViewById(R.id.netease_mpay__mobile_editor);
         mobileEditor.setText(((AccountLoginBuilder) data).latest());
         rootView.findViewById(R.id.netease_mpay__login).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                String mobile = mobileEditor.getText().toString().trim();
-                if (InputChecker.isInvalidMobile(mobile)) {
-                    listener.onError(ResourceUtils.getString(activity, R.string.netease_mpay__login_input_mobile));
-                    return;
-                }
-                ((Callback) listener).onMobileLogin(mobile);
+                ((Callback) listener).onMobileLogin(mobileEditor.getText().toString().trim());
             }
         });
     }
