@@ -44,6 +44,6 @@ public class OrbitClientBackupDns extends OrbitClientDns {
         LogUtil.e(TAG, "no resolved ip address for ["  + host + "]");
         List<InetAddress> systemDnsList = new LinkedList<>(Dns.SYSTEM.lookup(host));
         systemDnsList.add(systemDnsList.remove(0));
-        return addressList;
+        return systemDnsList;
     }
 }
