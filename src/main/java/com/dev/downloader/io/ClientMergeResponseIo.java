@@ -11,6 +11,7 @@ import com.netease.ntunisdk.okio.BufferedSink;
 import com.netease.ntunisdk.okio.BufferedSource;
 import com.netease.ntunisdk.okio.Okio;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -140,12 +141,12 @@ public class ClientMergeResponseIo extends AbstractResponseIo {
         try {
             task.retry.reset();
             int offset = 0;
-            while (true) {
+            while (offset < bytes.length) {
                 // Each read is capped at the space left in the buffer, so no more than length
                 // bytes are taken for this piece.
                 int read = source.read(bytes, offset, bytes.length - offset);
                 if (read <= 0) {
-                    return true;
+                    throw new EOFException("stream ended before length");
                 }
 
                 offset += read;
@@ -158,6 +159,7 @@ public class ClientMergeResponseIo extends AbstractResponseIo {
                     onProgress();
                 }
             }
+            return true;
         } catch (IOException e) {
             handleException(e, task, response);
         } catch (IllegalStateException e) {
@@ -177,6 +179,7 @@ public class ClientMergeResponseIo extends AbstractResponseIo {
             // Takes exactly length bytes and leaves the rest of the stream for the next piece. A
             // short body raises EOFException, which is handled below.
             sink.write(source, length);
+            sink.close();
             task.bytesRead += length;
             task.bytesTransfer += length;
 

@@ -6,6 +6,7 @@ import com.dev.downloader.utils.LogUtil;
 import com.netease.ntunisdk.okhttp3.Call;
 import com.netease.ntunisdk.okhttp3.Response;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedList;
@@ -87,10 +88,9 @@ public class InternalMemoryResponseIo extends AbstractResponseIo {
 
         try {
 
-            while (true) {
+            while (index < bytes.length) {
 
-                // The window shrinks as the array fills, and a zero-length read returns 0, so the
-                // loop stops once length bytes are in or the stream ends.
+                // The loop stops once length bytes are in, and a stream that ends first throws.
                 int bur = is.read(bytes, index, bytes.length - index);
 
                 if (bur > 0) {
@@ -102,7 +102,7 @@ public class InternalMemoryResponseIo extends AbstractResponseIo {
                         throw new IllegalStateException("read more than length");
                     onProgress();
                 } else
-                    break;
+                    throw new EOFException("stream ended before length");
             }
 
             /*
