@@ -31,14 +31,16 @@ public class MergeSplitsIo {
         if (null == ref || null == ref.tasks)
             return result;
 
+        BufferedSink out = null;
+        BufferedSource source = null;
         try {
             // The appending sink keeps whatever the temp file already holds.
-            BufferedSink out = Okio.buffer(Okio.appendingSink(new File(ref.downFile.tmpfilepath)));
+            out = Okio.buffer(Okio.appendingSink(new File(ref.downFile.tmpfilepath)));
             int i = 1;
             while (i != ref.tasks.length) {
                 SplitItemTask task = ref.tasks[i];
                 File ptf = new File(task.downFile.filepath);
-                BufferedSource source = Okio.buffer(Okio.source(ptf));
+                source = Okio.buffer(Okio.source(ptf));
                 out.writeAll(source);
                 source.close();
                 ptf.delete();
@@ -50,8 +52,21 @@ public class MergeSplitsIo {
         } catch (IOException e) {
             LogUtil.e(TAG, e + "");
             result = ErrorState.WriteFileError;
+        } finally {
+            closeQuietly(source);
+            closeQuietly(out);
         }
         return result;
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            LogUtil.e(TAG, e + "");
+        }
     }
 
 }
