@@ -90,6 +90,7 @@ public class EdgeComboResponseIo extends AbstractResponseIo {
         try {
             // Takes exactly length bytes from the shared stream; an early end raises EOFException.
             sink.write(source, length);
+            sink.close();
             task.bytesRead += length;
             task.bytesTransfer += length;
 

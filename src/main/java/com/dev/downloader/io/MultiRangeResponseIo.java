@@ -11,6 +11,7 @@ import com.netease.ntunisdk.okio.BufferedSink;
 import com.netease.ntunisdk.okio.BufferedSource;
 import com.netease.ntunisdk.okio.Okio;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -121,6 +122,7 @@ public class MultiRangeResponseIo extends AbstractResponseIo {
                     if (null == s1 || !s1.contains("Content-Range")) {
                         LogUtil.e(TAG, "no Content-Range found - 4");
                         ref.finishState = ErrorState.MultiRangeError;
+                        eachResult = false;
                         break;
                     }
 
@@ -136,6 +138,7 @@ public class MultiRangeResponseIo extends AbstractResponseIo {
                     if (!s1.contains("-")) {
                         LogUtil.e(TAG, "no Content-Range invalid - 5");
                         ref.finishState = ErrorState.MultiRangeError;
+                        eachResult = false;
                         break;
                     }
 
@@ -170,6 +173,7 @@ public class MultiRangeResponseIo extends AbstractResponseIo {
                     } else {
                         LogUtil.e(TAG, "return range not identical with item task");
                         ref.finishState = ErrorState.MultiRangeError;
+                        eachResult = false;
                         break;
                     }
                 }
@@ -190,6 +194,7 @@ public class MultiRangeResponseIo extends AbstractResponseIo {
             // Any exception, including a malformed range number, is reported as WriteFileError.
             LogUtil.e(TAG, "" + e.getMessage());
             ref.finishState = ErrorState.WriteFileError;
+            source.close();
         } finally {
             onEnd();
         }
@@ -254,8 +259,8 @@ public class MultiRangeResponseIo extends AbstractResponseIo {
 
             int index = 0;
 
-            while (true) {
-                // The window shrinks to zero as the array fills, and a zero-length read returns 0.
+            while (index < bytes.length) {
+                // The loop stops once the array is full, and a stream that ends first throws.
                 // Exactly len bytes are taken, so the next part's boundary stays in source.
                 int bur = source.read(bytes, index, bytes.length - index);
 
@@ -268,7 +273,7 @@ public class MultiRangeResponseIo extends AbstractResponseIo {
                         throw new IllegalStateException("read more than length");
                     onProgress();
                 } else
-                    break;
+                    throw new EOFException("stream ended before length");
             }
 
         } catch (IOException e) {
@@ -291,6 +296,7 @@ public class MultiRangeResponseIo extends AbstractResponseIo {
         // The temp file is truncated; each part is written whole.
         BufferedSink sink = Okio.buffer(Okio.sink(new File(itemTask.downFile.tmpfilepath)));
         itemTask.retry.reset();
+        boolean written = false;
         try {
             // Copies exactly len bytes and leaves the next part in source. A shorter stream throws
             // EOFException, which is handled below.
@@ -299,6 +305,7 @@ public class MultiRangeResponseIo extends AbstractResponseIo {
             itemTask.bytesTransfer += len;
             bytesCalculate += len;
             onProgress();
+            written = true;
         } catch (FileNotFoundException e) {
             itemTask.finishState = ErrorState.WriteFileError;
             return false;
@@ -311,9 +318,13 @@ public class MultiRangeResponseIo extends AbstractResponseIo {
                 sink.close();
             } catch (Exception e2) {
                 e2.printStackTrace();
+                if (written) {
+                    itemTask.finishState = ErrorState.WriteFileError;
+                    written = false;
+                }
             }
         }
-        return true;
+        return written;
     }
 
 }
