@@ -33,6 +33,7 @@ public class RandomResponseIo extends AbstractResponseIo {
     public boolean onResponse(Call call, Response response) throws IOException {
         // 416 Range Not Satisfiable is taken as success without touching the temp file.
         if (416 == response.code()) {
+            response.body().close();
             return true;
         }
         boolean b = true;
@@ -56,6 +57,7 @@ public class RandomResponseIo extends AbstractResponseIo {
 
                 onStart(response);
                 writeAll(sink, source);
+                sink.close();
 
             } catch (Exception e) {
                 handleException(e, response);
