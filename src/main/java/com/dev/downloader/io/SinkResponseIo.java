@@ -61,8 +61,11 @@ public class SinkResponseIo extends AbstractResponseIo {
         ref.bytesRead = 0L;
 
         BufferedSource bufferedSource = Okio.buffer(source);
-        writeAll(sink, bufferedSource);
-        sink.close();
+        try {
+            writeAll(sink, bufferedSource);
+        } finally {
+            sink.close();
+        }
         source.close();
         return true;
     }
