@@ -215,7 +215,7 @@ public class DownFile implements Cloneable {
         }
         // the last slice ends at the end of the whole range
         rangeNextMinValue = Math.max(0, this.first) + originSize;
-        downFiles[sliceSize - 1] =
+        if (sliceSize > 1) downFiles[sliceSize - 1] =
                 DownFile.newInstance(
                         base,
                         new String[]{
