@@ -111,7 +111,13 @@ public class GlobalOptions {
                 } else if (clean) {
                     // With no cache held, a throwaway 1-byte Cache is opened on the path only to
                     // evict its entries.
-                    cleanCache(new Cache(file, 1));
+                    Cache tmpCache = new Cache(file, 1);
+                    cleanCache(tmpCache);
+                    try {
+                        tmpCache.close();
+                    } catch (IOException e) {
+                        LogUtil.w(TAG, "cache.close: " + e);
+                    }
                 }
             }
         }
