@@ -128,12 +128,14 @@ public class ReportTask {
             object.putOpt("original_report_time", System.currentTimeMillis() / 1000);
             object.putOpt("resend", "true");
             String encoded = Base64.encodeToString(object.toString().getBytes(), Base64.NO_WRAP);
-            String reportFailCnt = SpUtil.getString("report_fail_cnt", "0");
-            int failCnt = Integer.parseInt(reportFailCnt);
-            SpUtil.append("report_fail_" + failCnt,
-                    encoded,
-                    "report_fail_cnt",
-                    "" + (failCnt + 1));
+            synchronized (ReportTask.class) {
+                String reportFailCnt = SpUtil.getString("report_fail_cnt", "0");
+                int failCnt = Integer.parseInt(reportFailCnt);
+                SpUtil.append("report_fail_" + failCnt,
+                        encoded,
+                        "report_fail_cnt",
+                        "" + (failCnt + 1));
+            }
         } catch (Exception e) {
             LogUtil.e(TAG, "appendFailRecord: " + e);
         }
@@ -182,12 +184,16 @@ public class ReportTask {
         LogUtil.i(TAG, "resend report info - " + jsonToSend);
         Request request = newReportRequest(url, jsonToSend);
         Response response = DownloadClient.getClient(null).newCall(request).execute();
-        if (response.isSuccessful()) {
-            LogUtil.i(TAG, "resend report suc");
-            return true;
-        } else {
-            LogUtil.e(TAG, "resend report fail, " + response);
-            return false;
+        try {
+            if (response.isSuccessful()) {
+                LogUtil.i(TAG, "resend report suc");
+                return true;
+            } else {
+                LogUtil.e(TAG, "resend report fail, " + response);
+                return false;
+            }
+        } finally {
+            response.close();
         }
     }
 
