@@ -29,18 +29,20 @@ public class SplitItemTask extends ItemTask {
 
         final StateCallback splitStateCallback = new StateCallback() {
 
-            private long localSize;
-            private long localTransfer;
+            private volatile long localSize;
+            private volatile long localTransfer;
             private final AtomicBoolean didOnErrorOnce = new AtomicBoolean(false);
 
             // Sums over itemTask.tasks, so these callbacks rely on that field holding the splits.
             private void calculate() {
-                localSize = 0;
-                localTransfer = 0;
+                long size = 0;
+                long transfer = 0;
                 for (SplitItemTask task : itemTask.tasks) {
-                    localSize += task.bytesRead;
-                    localTransfer += task.bytesTransfer;
+                    size += task.bytesRead;
+                    transfer += task.bytesTransfer;
                 }
+                localSize = size;
+                localTransfer = transfer;
             }
 
             @Override
