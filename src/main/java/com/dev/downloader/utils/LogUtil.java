@@ -168,7 +168,7 @@ public class LogUtil {
                     sinkMsg("\n");
                     // Only one flush is pending at a time: 10 s after the first unflushed write.
                     // has is cleared only after emit succeeds.
-                    if (!has) {
+                    if (!has || !Worker.getLoggerInstance().hasMessages(-361)) {
                         has  = true;
                         Worker.getLoggerInstance().sendEmptyMessageDelayed(-361, 10000);
                     }
