@@ -65,19 +65,27 @@ public class NetworkTimeoutRetryUtil {
                 // Falls through on purpose: wifi recovery releases wifi-only waiters and then
                 // normal ones.
                 case -350:
-                    while (wifiOnlyCnt.get() > 0) {
-                        wifiOnlyCnt.decrementAndGet();
+                    while (decrementIfPositive(wifiOnlyCnt)) {
                         getInstance().offer(true);
                     }
                 case -351:
-                    while (normalCnt.get() > 0) {
-                        normalCnt.decrementAndGet();
+                    while (decrementIfPositive(normalCnt)) {
                         getInstance().offer(false);
                     }
                     break;
             }
             return false;
         }
+    }
+
+    private static boolean decrementIfPositive(final AtomicInteger cnt) {
+        int c;
+        while ((c = cnt.get()) > 0) {
+            if (cnt.compareAndSet(c, c - 1)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean offer(final boolean wifiOnly) {
@@ -117,9 +125,14 @@ public class NetworkTimeoutRetryUtil {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // Withdraws this waiter so later recoveries do not count it.
-        if (null == one) {
-            cnt.decrementAndGet();
+        // Withdraws this waiter so later recoveries do not count it. If a recovery already
+        // counted it, its token is taken so none is left behind.
+        if (null == one && !decrementIfPositive(cnt)) {
+            try {
+                one = queue.take();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
         acquired = (one != null);
         return acquired;
