@@ -34,7 +34,7 @@ public class PlMirrorDistribution4 {
     public static void distribute4Append(final ItemTask it) {
         BaseModel base = it.downFile.base;
         final ConfigModel2 config = base.config;
-        if (null == config) {
+        if (null == config || null == config.mirror) {
             return;
         }
         ConfigModel2.Mirror.Item[] items = null;
