@@ -169,14 +169,15 @@ public class Untitles {
     }
 
     /**
-     * The digits are taken from the text of a double in [10^n, 2*10^n). For n = 8, 123456789.0
-     * prints as "1.23456789E8" and gives "23456789".
+     * Returns n random decimal digits, each drawn on its own, so the first digit may be 0.
      */
     public static String getFixLenthString(int strLength) {
         Random rm = new Random();
-        double pross = (1 + rm.nextDouble()) * Math.pow(10, strLength);
-        String fixLenthString = String.valueOf(pross);
-        return fixLenthString.substring(2, strLength + 2);
+        StringBuilder fixLenthString = new StringBuilder(strLength);
+        for (int i = 0; i < strLength; i++) {
+            fixLenthString.append(rm.nextInt(10));
+        }
+        return fixLenthString.toString();
     }
 
     /**
