@@ -180,27 +180,33 @@ public class ImmersiveEditText {
                         mHeightDiffTimer.cancel();
                         mHeightDiffTimer = null;
                     }
-                    mHeightDiffTimer = new Timer();
-                    mHeightDiffTimer.schedule(new TimerTask() {
+                    final Timer heightTimer = new Timer();
+                    mHeightDiffTimer = heightTimer;
+                    heightTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            // A nonzero m_ignoreFloatKeyboard disables closing from here. This
-                            // runs on the timer thread; closeEditBox posts its view work to the UI
-                            // thread.
-                            if(m_ignoreFloatKeyboard == 0) {
-                                // A shrink finishes the input unsubmitted; a peak below 150 is
-                                // reported as hidden and the box closes without sending the text.
-                                if (mInputViewHeight < 150 || mClosing) {
-                                    if(mClosing){
-                                        inputFinish(false);
-                                    }else {
-                                        OnHeightChanged(mInputViewHeight, false);
-                                        mInputViewHeight = 0;
-                                        closeEditBox();
+                            heightTimer.cancel();
+                            m_activity.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    if(mHeightDiffTimer != heightTimer)return;
+                                    // A nonzero m_ignoreFloatKeyboard disables closing from here.
+                                    // This runs on the UI thread.
+                                    if(m_ignoreFloatKeyboard == 0) {
+                                        // A shrink finishes the input unsubmitted; a peak below 150 is
+                                        // reported as hidden and the box closes without sending the text.
+                                        if (mInputViewHeight < 150 || mClosing) {
+                                            if(mClosing){
+                                                inputFinish(false);
+                                            }else {
+                                                OnHeightChanged(mInputViewHeight, false);
+                                                mInputViewHeight = 0;
+                                                closeEditBox();
+                                            }
+                                        }
                                     }
+                                    mHeightDiffTimer = null;
                                 }
-                            }
-                            mHeightDiffTimer = null;
+                            });
                         }
                     }, 180);
 
@@ -481,7 +487,7 @@ public class ImmersiveEditText {
                 mEditText.setText(s);
                 mEditText.setHint(hint);
                 // Puts the cursor at the end; s must not be null.
-                mEditText.setSelection(s.length());
+                mEditText.setSelection(mEditText.getText().length());
 
                 mLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 mLayoutParams.leftMargin = f_x - offset_x;
@@ -593,7 +599,7 @@ public class ImmersiveEditText {
 
                 // Replacing the text moves the cursor to the end and fires OnTextChanged.
                 mEditText.setText(text);
-                mEditText.setSelection(text.length());
+                mEditText.setSelection(mEditText.getText().length());
                 if(m_multiline == 1) {
                     mEditText.setInputType(m_vk_type|InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                     mEditText.setMaxLines(15);
@@ -638,6 +644,7 @@ public class ImmersiveEditText {
                 @Override
                 public void run() {
                     refreshEditBox(text);
+                    mTimer.cancel();
                     mTimer = null;
                 }
             }, 10);
