@@ -414,13 +414,19 @@ public class MessiahWebView {
 
                     if (visible) {
                         instance.mWebView.resumeTimers();
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask(){
                             @Override
                             public void run(){
-                                if (instance.mWebView != null && instance.mWebViewVis) {
-                                    instance.mWebView.requestFocus();
-                                }
+                                timer.cancel();
+                                m_activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (instance.mWebView != null && instance.mWebViewVis) {
+                                            instance.mWebView.requestFocus();
+                                        }
+                                    }
+                                });
                             }
                         }, 500);
                     }
