@@ -488,9 +488,9 @@ public class Social implements OnShareListener
 
         String textMsg = null;
         if (data_map.containsKey("textMsgKey") && data_map.containsKey("textMsgVal")) {
-            // The key and value are inserted without escaping. For example, key "a" and value "b"
+            // The key and value are quoted as JSON strings. For example, key "a" and value "b"
             // give {"a":"b"}.
-            textMsg = String.format("{\"%s\":\"%s\"}", data_map.get("textMsgKey"), data_map.get("textMsgVal"));
+            textMsg = "{" + JSONObject.quote(data_map.get("textMsgKey")) + ":" + JSONObject.quote(data_map.get("textMsgVal")) + "}";
         } else {
             Log.d(TAG, "textMsgKey or textMsgVal not found");
             return;
