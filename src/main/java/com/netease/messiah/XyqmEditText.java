@@ -66,6 +66,7 @@ public class XyqmEditText {
 	private int m_location_type = 0;
 	private int m_keyboard_h = 0;
 	private boolean m_is_vkb_shown = false;
+	private boolean m_input_finished = false;
 	private int m_edit_left = 0;
 	private int m_edit_top = 0;
 	private int m_vk_type = InputType.TYPE_CLASS_TEXT;
@@ -282,13 +283,16 @@ public class XyqmEditText {
             
             @Override
             public void onCancel(DialogInterface dialog) {
-                inputFinish(false);
+                if (!m_input_finished) {
+                    inputFinish(false);
+                }
                 // 稍后再隐藏软键盘
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask(){
 
                     @Override
                     public void run() {
+                        timer.cancel();
                         View view = m_activity.getWindow().peekDecorView();
                         InputMethodManager imm = (InputMethodManager) m_activity.getSystemService(m_activity.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -388,6 +392,7 @@ public class XyqmEditText {
 					editText.setInputType(inputTypeFlags);
 				}
 				editText.requestFocus();
+				m_input_finished = false;
 				mInputViewDialog.show();
 				
 				// Called after show() because setLocationType only posts the layout update while
@@ -404,7 +409,7 @@ public class XyqmEditText {
 					m_text = text;
 					editText.setText(m_text);
 					// Places the cursor after the initial text.
-					editText.setSelection(text.length());
+					editText.setSelection(editText.getText().length());
 					if(m_text.length() == 0)
 					{
 						editText.setHint("");
@@ -447,7 +452,11 @@ public class XyqmEditText {
 				if(maxLength > 0)
 				{
 					editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
-				} 
+				}
+				else
+				{
+					editText.setFilters(new InputFilter[0]);
+				}
 				
 				if (isShowEmote == 1) {
 					m_emoteBtn.setVisibility(View.VISIBLE);
@@ -496,6 +505,7 @@ public class XyqmEditText {
 		}
 		
 		m_is_vkb_shown = false;
+		m_input_finished = true;
 		XyqmEditText.OnInputFinish(editText.getText().toString(), vaild);
 		XyqmEditText.OnHeightChanged(0, true);
 		// Cleared so the next keyboard of the same height is not skipped by the equality check.
