@@ -16,7 +16,7 @@ public abstract class AccountUtils {
     }
 
     public static boolean isValidEmail(String email) {
-        return email.matches("^([-a-zA-Z0-9_.%+]+@([-A-Za-z0-9]+\\.)+[A-Za-z]{2,4})$");
+        return email.matches("^([-a-zA-Z0-9_.%+]+@([-A-Za-z0-9]+\\.)+[A-Za-z]{2,})$");
     }
 
     /**
