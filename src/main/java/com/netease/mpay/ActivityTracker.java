@@ -85,7 +85,7 @@ import java.util.HashSet;
 import java.util.Map;
 
 public class ActivityTracker {
-    private static ActivityTracker instance;
+    private static volatile ActivityTracker instance;
     public static Boolean debugMode = Boolean.FALSE;
     private static Boolean apiAvailable = Boolean.TRUE;
     private static int currentActivityId = 0;
