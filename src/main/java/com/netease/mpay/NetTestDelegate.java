@@ -346,7 +346,7 @@ public class NetTestDelegate extends ActivityDelegate {
         public void onPreExecute() {
             percentText = (TextView) activity.findViewById(R.id.netease_mpay__login_nettest_progress_percent);
             percentText.setText("1%");
-            progressView.setProgress(1.0f);
+            progressView.setProgress(0.01f);
 
             // A fresh report for each run; every check writes its result and done flag into it.
             result = new NetTestReport(activity);
