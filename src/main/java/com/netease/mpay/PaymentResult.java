@@ -7,10 +7,10 @@ package com.netease.mpay;
 public enum PaymentResult {
     SUCCESS(0, "success"),
     ORDER_ERROR(1, "order error"),
-    PAY_CHANNEL_ERROR(2, "pay channel error"),
-    PAY_CHANNEL_UNKNOWN(3, "pay channel unknown"),
-    USER_LOGOUT(4, "user logout"),
-    USER_CANCEL(5, "user cancel");
+    PAY_CHANNEL_ERROR(1, "pay channel error"),
+    PAY_CHANNEL_UNKNOWN(2, "pay channel unknown"),
+    USER_LOGOUT(3, "user logout"),
+    USER_CANCEL(4, "user cancel");
 
     private final int code;
     private final String message;
