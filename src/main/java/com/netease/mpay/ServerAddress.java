@@ -71,7 +71,7 @@ final public class ServerAddress {
         // the current API prefix.
         return url.contains("/api/qrcode/scan")
                 && (AppNameUtil.matches(
-                        "^http(s)?://(.*\\.)?(service|g)\\.account\\.example/.*$",
+                        "^http(s)?://([a-zA-Z0-9.-]*\\.)?(service|g)\\.account\\.example/.*$",
                         url)
                         || url.startsWith(getApiPrefix()));
     }
