@@ -73,20 +73,22 @@ public class AASProxy {
 
     public void disableAutoTimeoutAlert(boolean disabled) {
         Logger2.log("AASProxy: disableAutoTimeoutAlert");
-        aas.disableAutoTimeoutAlert(disabled);
+        AasService active = aas;
+        active.disableAutoTimeoutAlert(disabled);
         // While not rolled back, setup calls also go to the fallback so it already holds this
         // state if setAasRollback switches to it. The same mirroring is used in initMpayAAS,
         // updateAasCountdownPosition and updateAasMainHost. Other calls reach only the active
         // service.
-        if (!aasRollback) {
+        if (active != fallbackAas) {
             fallbackAas.disableAutoTimeoutAlert(disabled);
         }
     }
 
     public void initMpayAAS(Activity activity, String productId, String userId, MpayConfig mpayConfig) {
         Logger2.log("AASProxy: initMpayAAS");
-        aas.initMpayAAS(activity, productId, userId, mpayConfig);
-        if (!aasRollback) {
+        AasService active = aas;
+        active.initMpayAAS(activity, productId, userId, mpayConfig);
+        if (active != fallbackAas) {
             fallbackAas.initMpayAAS(activity, productId, userId, mpayConfig);
         }
     }
@@ -168,16 +170,18 @@ public class AASProxy {
 
     public void updateAasCountdownPosition(int top, int left, int width, int height) {
         Logger2.log("AASProxy: updateAasCountdownPosition");
-        aas.updateAasCountdownPosition2(top, left, width, height);
-        if (!aasRollback) {
+        AasService active = aas;
+        active.updateAasCountdownPosition2(top, left, width, height);
+        if (active != fallbackAas) {
             fallbackAas.updateAasCountdownPosition2(top, left, width, height);
         }
     }
 
     public void updateAasMainHost(String host) {
         Logger2.log("AASProxy: updateAasMainHost");
-        aas.updateAasMainHost(host);
-        if (!aasRollback) {
+        AasService active = aas;
+        active.updateAasMainHost(host);
+        if (active != fallbackAas) {
             fallbackAas.updateAasMainHost(host);
         }
     }
