@@ -19,6 +19,7 @@ import com.netease.mpay.widget.ViewUtils;
 import com.netease.mpay.widget.sound.SoundBox;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class CountdownDialog {
     private String message;
@@ -135,12 +136,20 @@ public class CountdownDialog {
         TextView leftTimeView = (TextView) alertDialog.findViewById(R.id.netease_mpay__left_time);
         leftTimeView.setText(formatLeftTime());
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         this.timer = timer;
         // The first tick is delayed until just past the next minute boundary, then ticks come
         // every 10 s. For example, with 150 s left the first tick comes after 31 s, leaving 119 s,
         // which shows 1 minute.
         timer.schedule(new CountdownTask(this, leftTimeView), (1 + remainingSeconds % 60) * 1000, 10000);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                if (ViewUtils.isFinishing(activity)) {
+                    timer.cancel();
+                }
+            }
+        }, 10000, 10000);
         Button knowButton = (Button) alertDialog.findViewById(R.id.netease_mpay__i_know);
         knowButton.setOnClickListener(new SafeClickListener() {
             @Override
