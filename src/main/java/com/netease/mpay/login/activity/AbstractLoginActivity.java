@@ -78,15 +78,15 @@ public abstract class AbstractLoginActivity extends AbstractLoginActivity2 {
 
     /**
      * Skipped while the action bar is shown. The list is reread from storage and the current user
-     * is re-picked each time, so a currentUser set before this call is replaced whenever the list
-     * is non-empty.
+     * is re-picked each time. A currentUser whose name is still in the list is kept, otherwise it
+     * is replaced whenever the list is non-empty.
      */
     private void refreshAccountView() {
         if(isActionBarShown()) {
             return;
         }
         loadAccountList();
-        setCurrentUser(null);
+        setCurrentUser(findAccountByName(null != currentUser ? currentUser.username : null));
 
         ScanCodeLoginContent.ScanCodeLoginData accountData = new ScanCodeLoginContent.ScanCodeLoginData(currentUser, userList, getLoginTitle(), isAutoLoginEnabled());
 
