@@ -226,6 +226,7 @@ public abstract class AbstractLoginActivity2<T extends IntentData> extends Activ
                 LoginGuide.bind(activity, imageView, layoutHost);
             } else {
                 imageView.setVisibility(View.GONE);
+                imageViewId = -1;
             }
         }
     }
