@@ -73,6 +73,7 @@ public class AppleLoginActivity extends WebViewActivity {
     @Override
     public void onLoginSuccess() {
         super.onLoginSuccess();
+        cancelled = true;
         AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.key22, "success");
         LoginLogTracer.traceLoginSpecTypeDone(0, 0);
     }
