@@ -58,6 +58,7 @@ public class KkLoginActivity extends WebViewActivity {
     @Override
     public void onLoginSuccess() {
         super.onLoginSuccess();
+        cancelled = true;
         AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.key29, "success");
         LoginLogTracer.traceLoginSpecTypeDone(0, 0);
     }
