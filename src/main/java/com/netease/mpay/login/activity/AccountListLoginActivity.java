@@ -83,14 +83,14 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
     private boolean oneKeyLogin = false;
     private LoginState loginViewData = null;
     /**
-     * Error results are only shown as a toast. All other results go through this screen's
+     * Error results go straight to handleResult. All other results go through this screen's
      * onActivityResult.
      */
     private final ActivityTracker.ActivityResultListener activityResultListener = new ActivityTracker.ActivityResultListener() {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data, ActivityResultData resultData) {
             if (resultData instanceof ErrorIntentData) {
-                toast(((ErrorIntentData) resultData).message);
+                handleResult(resultData);
             } else {
                 AccountListLoginActivity.this.onActivityResult(requestCode, resultCode, data, resultData);
             }
@@ -224,7 +224,13 @@ public class AccountListLoginActivity extends AbstractLoginActivity2<LoginIntent
             if (!TextUtils.isEmpty(accountList.alias)) {
                 account = accountStorage.accounts().getAccount(accountList.alias);
             }
-            loginWithAccount(account == null ? (AccountRecord) accountList.entries.get(0) : account, null);
+            if (null == account && !accountList.entries.isEmpty()) {
+                account = (AccountRecord) accountList.entries.get(0);
+            }
+            if (null == account) {
+                setContentVisibility(View.VISIBLE);
+            }
+            loginWithAccount(account, null);
         }
 
     }

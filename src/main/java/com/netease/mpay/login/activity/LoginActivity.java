@@ -245,7 +245,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data, ActivityResultData activityResultData) {
             if (activityResultData instanceof ErrorIntentData) {
-                toast(((ErrorIntentData) activityResultData).message);
+                handleResult(activityResultData);
             } else {
                 LoginActivity.this.onActivityResult(requestCode, resultCode, data, activityResultData);
             }
@@ -1494,10 +1494,13 @@ public class LoginActivity extends AbstractLoginActivity2 {
             } else {
                 targetAccount = null;
             }
-            loginWithAccount(
-                    (null == targetAccount) ? (AccountRecord) accountList.entries.get(0) : targetAccount,
-                    null
-            );
+            if (null == targetAccount && !accountList.entries.isEmpty()) {
+                targetAccount = (AccountRecord) accountList.entries.get(0);
+            }
+            if (null == targetAccount) {
+                setContentVisibility(View.VISIBLE);
+            }
+            loginWithAccount(targetAccount, null);
         }
 
         // A pending deep link opens auth for login type 24 once the view exists. The flag is
