@@ -60,6 +60,7 @@ public class NeteaseOauthLoginActivity extends WebViewActivity {
     @Override
     public void onLoginSuccess() {
         super.onLoginSuccess();
+        completed = true;
 
         AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.key25, "success");
         LoginLogTracer.traceLoginSpecTypeDone(0, 0);
