@@ -80,6 +80,7 @@ public class WeiboLoginActivity extends WebViewActivity {
     @Override
     public void onLoginSuccess() {
         super.onLoginSuccess();
+        loginSucceeded = true;
         AnalyticsTracker.reportThirdAppResult(activity, AnalyticsTracker.EventKeys.key3, "success");
         LoginLogTracer.traceLoginSpecTypeDone(0, 0);
     }
