@@ -103,10 +103,12 @@ public class AlipayActivity extends PayActivityBase implements TaskCallback {
         // the flow moves to the order-result step.
         if (waitingForResult && !AppInstallChecker.isAlipayInstalled(activity)) {
             Logger2.debug("AlipayActivity schedule for checking");
-            checkTimer = new Timer();
-            checkTimer.schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            checkTimer = timer;
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     checkTimer = null;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
