@@ -171,7 +171,7 @@ public class ChannelSelectActivity extends BasePayActivity {
                         payChannelInfo.setVisibility(toAll ? View.GONE : View.VISIBLE);
                     }
                 }).setOptions(orderInit.channelOptions);
-        fragmentManager.beginTransaction().add(
+        fragmentManager.beginTransaction().replace(
                 R.id.netease_mpay__pay_channel_selector2,
                 channelSelectorFragment).commitAllowingStateLoss();
     }
