@@ -262,6 +262,12 @@ public class SelectPayChannelActivity extends BasePayActivity {
         // This must run on the final list, because resolve() reads the flags it sets from this
         // list.
         AlipayQrFilter.applyChannels(filter, channels);
+        // With the Alipay app present and QR not forced, "alipayqr" still maps to the listed alipay
+        // channel.
+        if (AppInstallChecker.isAlipayInstalled(activity) && !AlipayInstallChecker.isQrCodeForced()
+                && OrderInit.findChannel(channels, "alipay") != null) {
+            filter.alipayInstalled = true;
+        }
     }
 
     @Override
@@ -306,7 +312,7 @@ public class SelectPayChannelActivity extends BasePayActivity {
                 PortSelectorFragment.newInstance(selectorParams);
         // The commit is allowed after state save, so the fragment may be lost if the activity is
         // later restored from saved state.
-        fragmentManager.beginTransaction().add(R.id.netease_mpay__pay_channel_selector3, channelSelector).commitAllowingStateLoss();
+        fragmentManager.beginTransaction().replace(R.id.netease_mpay__pay_channel_selector3, channelSelector).commitAllowingStateLoss();
     }
 
     @Override
