@@ -241,9 +241,11 @@ public class EpayItemListAdapter extends RecyclerView.Adapter {
 
             if (!payMethod.enabled) {
                 checkBox.setEnabled(false);
+                checkBox.setChecked(selected);
                 return;
             }
 
+            checkBox.setEnabled(true);
             checkBox.setChecked(selected);
         }
     }
