@@ -53,7 +53,7 @@ public class PortCommonListAdapter extends RecyclerView.Adapter {
 
 
             boolean isEpaySelected = "epay".equals(getSelectedTag(PortCommonListAdapter.this).channelId);
-            setSelectedTag(PortCommonListAdapter.this, new ChannelItem(payMethod.id));
+            setSelectedTag(PortCommonListAdapter.this, new ChannelItem("epay"));
 
             if (!isEpaySelected) {
                 selectTag(getSelectedTag(PortCommonListAdapter.this));
