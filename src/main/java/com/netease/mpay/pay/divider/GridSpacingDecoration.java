@@ -37,10 +37,10 @@ public class GridSpacingDecoration extends ItemOffsetDecoration {
             outRect.set(0, 0, 0, 0);
         } else if (specialIdx > position) {  // items before the special item
             int left = (spacing - scaledSpacing) * (position % spanCount);
-            outRect.set(left, 0, scaledSpacing - left,  specialIdx > position + spanCount ? bottomSpacing : 0);
+            outRect.set(left, 0, scaledSpacing - left,  position / spanCount < (specialIdx - 1) / spanCount ? bottomSpacing : 0);
         } else {  // items after the special item
-            // Columns after the special item are counted from position + 1.
-            int left = (spacing - scaledSpacing) * ((position + 1) % spanCount);
+            // Columns after the special item are counted from specialIdx + 1.
+            int left = (spacing - scaledSpacing) * ((position - specialIdx - 1) % spanCount);
             outRect.set(left, 0, scaledSpacing - left, position >= itemCount - position % spanCount - 1 ? 0 : bottomSpacing);
         }
     }
