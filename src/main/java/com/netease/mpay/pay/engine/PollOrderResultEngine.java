@@ -163,6 +163,7 @@ public class PollOrderResultEngine {
         // Only one loop runs per engine. isPolling stays true until a pending check sees the stop
         // flag.
         if (isPolling) {
+            stopRequested = false;
             return;
         }
         stopRequested = false;
