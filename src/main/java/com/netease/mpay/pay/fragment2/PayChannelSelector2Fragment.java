@@ -81,7 +81,10 @@ public class PayChannelSelector2Fragment extends Fragment {
 
     private void showAll(boolean all) {
         OrderInit.PayChannel selected = getSelectedChannel();
-        String selectedId = selected != null ? selected.id : selectedKey;
+        showAll(all, selected != null ? selected.id : selectedKey);
+    }
+
+    private void showAll(boolean all, String selectedId) {
         host.setupAdapter(getContext(), gameId,
                 all ? ChannelListAdapterHost.ChannelType.ALL_PAY_CHANNEL : ChannelListAdapterHost.ChannelType.MAIN_PAY_CHANNEL,
                 all ? allList : mainList, channels, selectedId, selectedKey, maxCount, channelListener, null, null);
@@ -104,7 +107,7 @@ public class PayChannelSelector2Fragment extends Fragment {
     public void selectChannel(String channelId) {
         selectedKey = channelId;
         if (host != null) {
-            showAll(allList.getVisibility() == View.VISIBLE);
+            showAll(allList.getVisibility() == View.VISIBLE, channelId);
         }
     }
 
