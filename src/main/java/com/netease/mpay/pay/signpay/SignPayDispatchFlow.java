@@ -207,15 +207,16 @@ public class SignPayDispatchFlow extends SignPayHandler {
     }
 
     /**
-     * 1 shows the success view; 2, 4 and 5 show failure; 3, 0 and any other code return to the
+     * 0 shows the success view; 1, 2, 4 and 5 show failure; 3 and any other code return to the
      * sign-pay view.
      */
     private void handleStatus(int statusCode) {
         switch (statusCode) {
-            case 1:
+            case 0:
                 getPayFailureHelper().showResult(
                         new SignPayHandler.ViewEvent(SignResultContentView.ResultAction.SIGN_PAY_SUCCESS));
                 break;
+            case 1:
             case 2:
             case 4:
             case 5:
