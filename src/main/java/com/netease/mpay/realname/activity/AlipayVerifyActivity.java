@@ -142,18 +142,25 @@ public class AlipayVerifyActivity extends AbstractLoginActivity2 {
         Logger2.debug("AlipayVerify2: " + "onWindowFocusChanged : " + hasFocus + " " + authState);
         if (hasFocus && AuthState.APPLY_AUTH == authState) {
             Logger2.debug("AlipayVerify2: schedule for checking");
-            checkTimer = new Timer();
+            final Timer timer = new Timer();
+            if (checkTimer != null) {
+                checkTimer.cancel();
+            }
+            checkTimer = timer;
             checkTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // The timer fires once, so the reference is dropped here. The check itself is
-                    // posted to the main looper.
-                    checkTimer = null;
+                    // The timer fires once, so its thread is ended here. The reference is dropped
+                    // and the check itself is run on the main looper.
+                    timer.cancel();
                     // 回到前台2秒后仍在等待授权结果，则视为授权失败
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (checkTimer == timer) {
+                                checkTimer = null;
+                            }
                             Logger2.debug("AlipayVerify2: checking, waiting = " + getAuthState(AlipayVerifyActivity.this));
                             // Re-read when the check runs. If the callback landed during the 2 s
                             // wait, the state is AUTH_DONE and nothing is delivered.
