@@ -108,6 +108,10 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
         // Records are scoped by the intent's game id and looked up by its user id.
         storageManager = new AccountStorage(activity, ((LoginIntentBuilder) intentData).getGameId());
         realnameRecord = storageManager.accounts().getAccount(((LoginIntentBuilder) intentData).getUserType());
+        if (realnameRecord == null) {
+            finishWithResult();
+            return;
+        }
         initView();
     }
 
