@@ -64,7 +64,7 @@ public class ModuleCache {
         hm.put(key, null != m ? m.copy() : null);
     }
 
-    public Holder getOrCreate(String name, Factory fac) {
+    public synchronized Holder getOrCreate(String name, Factory fac) {
         HashMap hm = (HashMap) cache.get();
         // A cached null, or a cached value that is not a CloneableModule, counts as a miss and the
         // factory runs again.
