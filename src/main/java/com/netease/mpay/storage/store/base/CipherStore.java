@@ -45,7 +45,7 @@ public abstract class CipherStore extends BaseStore {
         data = ByteCodec.decrypt(data, keyBase);
         if (data == null) return null;
         int length = data.length - 64;
-        if (length <= 0) return null;
+        if (length < 0) return null;
         int sep = length / 3;
         byte[] buff = new byte[length];
         byte[] buff1 = data;
