@@ -146,7 +146,7 @@ public abstract class LegacyExtStore extends CipherStore {
             File oldFile = new File(StoreFiles.buildExtFilePath(appContext, null, fileKey, true));
             File fallbackFile = null;
             if (true != useStoreKey) {
-                fallbackFile = new File(StoreFiles.buildExtFilePath(appContext, null, fileKey, true));
+                fallbackFile = new File(StoreFiles.buildExtFilePath(appContext, this.packageHashes, fileKey, true));
             }
             if (file.exists()) {
                 fis = new FileInputStream(file);
