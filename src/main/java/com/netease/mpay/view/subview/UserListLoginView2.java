@@ -300,7 +300,7 @@ public class UserListLoginView2 extends SubView {
                     }, true);
         }
 
-        public static void onDeleteClicked(UserItemHolder holder) {
+        public void onDeleteClicked(UserItemHolder holder) {
             holder.showDeleteDialog();
         }
     }
