@@ -124,7 +124,7 @@ public abstract class ListPopup<T> extends BasePopup {
         };
         listView.setAdapter(adapter);
         if (selectedPosition >= 0 && selectedPosition < items.size()) {
-            listView.setSelection(selectedPosition);
+            listView.setSelection(selectedPosition + listView.getHeaderViewsCount());
         }
         fitHeight(activity);
         content.findViewById(shadowId).setClickable(true);
