@@ -83,12 +83,12 @@ public abstract class VerificationCodeInput {
         this.editor.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_UNKNOWN && KeyEvent.KEYCODE_DEL == keyCode) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_DEL == keyCode) {
                     if (!TextUtils.isEmpty(code)) {
                         submitting = false;
-                        code = AppNameUtil.safeSubstring(code, 0, code.length() - 1);
-                        dispatchText(code);
+                        dispatchText(AppNameUtil.safeSubstring(code, 0, code.length() - 1));
                         editor.setText(code);
+                        editor.setSelection(code.length());
                     }
                     return true;
                 }
