@@ -113,6 +113,7 @@ public class AutoScaleTextView extends TextView {
             // later passes scale from it, not from defaultTextSize.
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
+            paint.setTextSize(textSize);
             if(paint.measureText(text) > availableWidth){
                 Logger2.log("AutoScaleTextView: " + hashCode() + " text: " + text + ", still too long, TruncateAt the END");
                 setEllipsize(TextUtils.TruncateAt.END);
@@ -120,7 +121,10 @@ public class AutoScaleTextView extends TextView {
                 setEllipsize(null);
             }
         } else {
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, currentTextSize);
+            paint.setTextSize(defaultTextSize);
+            final float defaultWidth = paint.measureText(text);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultWidth > availableWidth
+                ? Math.max(defaultTextSize * availableWidth / defaultWidth, minTextSize) : defaultTextSize);
             setEllipsize(null);
         }
     }
