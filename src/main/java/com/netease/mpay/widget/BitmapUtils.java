@@ -141,15 +141,22 @@ public abstract class BitmapUtils {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             FileInputStream stream = new FileInputStream(file);
-            BitmapFactory.decodeStream(stream, null, options);
-            stream.close();
+            try {
+                BitmapFactory.decodeStream(stream, null, options);
+            } finally {
+                stream.close();
+            }
 
             options = computeDecodeOptions(options, reqWidth, reqHeight, false);
 
             // The bounds pass has already read the first stream, so the file is opened again.
             stream = new FileInputStream(file);
-            Bitmap bmp = BitmapFactory.decodeStream(stream, null, options);
-            stream.close();
+            Bitmap bmp;
+            try {
+                bmp = BitmapFactory.decodeStream(stream, null, options);
+            } finally {
+                stream.close();
+            }
             int rotate = 0;
             Matrix mat = new Matrix();
             mat.setRotate(rotate);
