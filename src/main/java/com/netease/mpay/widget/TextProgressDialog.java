@@ -123,7 +123,9 @@ public class TextProgressDialog extends BaseDialog2 {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 Logger2.log("TextProgressDialog: onDismiss");
-                setCurrent(null);
+                if(current == dialog) {
+                    setCurrent(null);
+                }
             }
         });
 
