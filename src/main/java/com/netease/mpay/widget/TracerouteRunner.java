@@ -18,7 +18,7 @@ public class TracerouteRunner {
     private static final int MAX_HOPS = 30;
     private static final Pattern FROM = Pattern.compile("(?i)from ([^\\s:]+)");
     private volatile boolean stopped;
-    private Thread thread;
+    private volatile Thread thread;
 
     public void start(final Listener listener) {
         stopped = false;
@@ -28,7 +28,7 @@ public class TracerouteRunner {
             public void run() {
                 String host = NetDiagnostics.getHost();
                 final StringBuilder route = new StringBuilder("traceroute ").append(host).append('\n');
-                for (int ttl = 1; ttl <= MAX_HOPS && !stopped; ttl++) {
+                for (int ttl = 1; ttl <= MAX_HOPS && !stopped && thread == Thread.currentThread(); ttl++) {
                     String out = NetDiagnostics.run("ping", "-c", "1", "-W", "1", "-t", String.valueOf(ttl), host);
                     Matcher m = FROM.matcher(out);
                     route.append(ttl).append(' ').append(m.find() ? m.group(1) : "*").append('\n');
@@ -36,7 +36,7 @@ public class TracerouteRunner {
                         break;
                     }
                 }
-                if (!stopped && listener != null) {
+                if (!stopped && thread == Thread.currentThread() && listener != null) {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
