@@ -182,8 +182,14 @@ public class HttpDnsConnection extends HttpClientBase {
             Logger2.log("\n\nfetch: post_data: " + new String(prepared.postData));
             connection.setDoOutput(true);
             DataOutputStream ds = new DataOutputStream(connection.getOutputStream());
-            ds.write(prepared.postData);
-            ds.close();
+            try {
+                ds.write(prepared.postData);
+            } catch(IOException e) {
+                connection.disconnect();
+                throw e;
+            } finally {
+                ds.close();
+            }
         }
         final Response resp = new Response();
         resp.statusCode = connection.getResponseCode();
@@ -201,14 +207,17 @@ public class HttpDnsConnection extends HttpClientBase {
         }
         try {
             // A missing Content-Type makes split throw, which is logged, and mimeType and encoding
-            // stay unset. "text/html; charset=UTF-8" gives "text/html" and "charset=UTF-8".
+            // stay unset. "text/html; charset=UTF-8" gives "text/html" and "UTF-8".
             String body = connection.getContentType();
             String[] strings = body.split(";");
             if(strings.length > 0) {
                 resp.mimeType = strings[0].trim();
             }
             if(strings.length > 1) {
-                resp.encoding = strings[1].trim();
+                String param = strings[1].trim();
+                if(param.regionMatches(true, 0, "charset=", 0, 8)) {
+                    resp.encoding = param.substring(8).trim();
+                }
             }
         } catch(Exception e) {
             Logger2.logError(e);
@@ -233,11 +242,12 @@ public class HttpDnsConnection extends HttpClientBase {
     @Override
     public WebResourceResponse shouldInterceptRequest(HttpRequest webRequest) {
         WebResourceResponse ret = null;
+        Response response = null;
         try {
             // Only HTTP DNS-enabled requests whose entry is IP-prior are fetched here. Returning
             // null lets the WebView load the request itself.
             if(webRequest.httpDnsEnabled && isIpPrior(webRequest.url)) {
-                Response response = fetch(webRequest);
+                response = fetch(webRequest);
                 // The constructor taking status and headers exists only from API 21, so older
                 // releases return a response without them.
                 if(Build.VERSION.SDK_INT >= 21) {
@@ -248,7 +258,16 @@ public class HttpDnsConnection extends HttpClientBase {
             }
         } catch(IOException e) {
             Logger2.logError(e);
-        } catch(Exception ignored) {}
+        } catch(Exception ignored) {
+            Logger2.logError(ignored);
+            if(response != null && response.inputStream != null) {
+                try {
+                    response.inputStream.close();
+                } catch(Exception e) {
+                    Logger2.logError(e);
+                }
+            }
+        }
         return ret;
     }
 }
