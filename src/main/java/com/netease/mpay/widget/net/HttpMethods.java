@@ -107,10 +107,13 @@ public class HttpMethods {
     private static String readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
+        try {
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }
