@@ -98,7 +98,7 @@ public class BridgeWebChromeClient extends AdvancedWebChromeClient {
         } else {
             result.cancel();
         }
-        return ret;
+        return true;
     }
 
     public class BridgeInjector {
