@@ -103,7 +103,15 @@ public class Config {
                 return true;
             }
             char next = url.charAt(fullPrefix.length());
-            return next == '/' || next == ':' || next == '?' || next == '#';
+            if (next == ':') {
+                // A port must be all digits and end the authority.
+                int i = fullPrefix.length() + 1;
+                while (i < url.length() && url.charAt(i) >= '0' && url.charAt(i) <= '9') {
+                    i++;
+                }
+                return i == url.length() || "/?#".indexOf(url.charAt(i)) >= 0;
+            }
+            return next == '/' || next == '?' || next == '#';
         }
     }
 
