@@ -133,7 +133,7 @@ public class WebViewEx extends WebView {
 
         // 开启AppCache（缓存）
         getSettings().setAppCacheEnabled(true);
-        getSettings().setAppCachePath(activity.getApplicationContext().getCacheDir().getAbsolutePath());
+        getSettings().setAppCachePath(getContext().getApplicationContext().getCacheDir().getAbsolutePath());
         getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
         // With no listener, the settings stay applied but no chrome or view client is installed,
@@ -387,6 +387,10 @@ public class WebViewEx extends WebView {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                // For the main frame, super already passed this error to the overload above.
+                if (request != null && request.isForMainFrame()) {
+                    return;
+                }
                 // These defaults (-1, "", null url) are reported if reading the request or error
                 // throws, so listener is still called once per error.
                 String url = null;
