@@ -139,6 +139,7 @@ public class Weibo extends Platform {
 			mWeiboAuth.authorize(new WeiboAuthListener(){
 				@Override
 				public void onCancel() {
+					Weibo.this.mArgs = null;
 					shareEndListener.onShareEnd(Weibo.this.getPlatformName(), 1, new ShareArgs());
 					dLog( "http authorize cancel");
 				}
@@ -179,15 +180,18 @@ public class Weibo extends Platform {
 												Weibo.this.mArgs = null;
 											}
 										} else {
+											Weibo.this.mArgs = null;
 											shareEndListener.onShareEnd(Weibo.this.getPlatformName(), 1, new ShareArgs("access_token is invalid"));
 											dLog( "access_token is invalid" );
 										}
 									} catch (JSONException e) {
 										dLog( "Weibo get Accesstoken failed, Json error:" + e.getMessage());
+										Weibo.this.mArgs = null;
 										shareEndListener.onShareEnd(Weibo.this.getPlatformName(), 1, new ShareArgs("Weibo get Accesstoken failed, Json error:" + e.getMessage()));
 									}
 				            	} else {
 				            		dLog( "Weibo get Accesstoken error, json is null" );
+				            		Weibo.this.mArgs = null;
 									shareEndListener.onShareEnd(Weibo.this.getPlatformName(), 1, new ShareArgs("Weibo get Accesstoken error, json is null"));
 				            	}
 				            }  
@@ -195,11 +199,13 @@ public class Weibo extends Platform {
 				            @Override  
 				            public void onWeiboException( WeiboException e ) {
 				            	dLog( "Weibo get Accesstoken error :" + e.getMessage() );
+				            	Weibo.this.mArgs = null;
 				            	shareEndListener.onShareEnd(Weibo.this.getPlatformName(), 1, new ShareArgs("authorize error:" + e.getMessage()));
 				            }
 				        });
 					} else {
 						dLog( "Weibo get code is null");
+						Weibo.this.mArgs = null;
 						shareEndListener.onShareEnd(Weibo.this.getPlatformName(), 1, new ShareArgs("Weibo get code is null"));
 					}
 				}
@@ -207,6 +213,7 @@ public class Weibo extends Platform {
 				@Override
 				public void onWeiboException(WeiboException e) {
 					dLog( "Weibo get code exception "+e.getMessage() );
+					Weibo.this.mArgs = null;
 					shareEndListener.onShareEnd(Weibo.this.getPlatformName(), 1, new ShareArgs("Weibo get code exception "+e.getMessage()));
 				}
 			}, 0);
