@@ -145,14 +145,16 @@ public class SdkNetease extends NeteaseWebPaySdk {
     }
 
     /**
-     * A code the scanner read: an index code (its URL names the index and the MD5 of its data) is
-     * queried and its order checked as a web order; any other code goes to mpay.
+     * A code the scanner read: an index code (its URL, on the api server, names the index and the MD5
+     * of its data) is queried and its order checked as a web order; any other code goes to mpay.
      */
     public void onCodeScanned(String code, QrCodeScannerCallback callback) {
         Uri uri = Uri.parse(code.trim());
         String index = uri.isHierarchical() ? uri.getQueryParameter("index") : null;
         String md5 = uri.isHierarchical() ? uri.getQueryParameter("md5") : null;
-        if (TextUtils.isEmpty(index) || TextUtils.isEmpty(md5)) {
+        Uri api = Uri.parse(ServerAddress.getApiPrefix());
+        if (TextUtils.isEmpty(index) || TextUtils.isEmpty(md5) || !TextUtils.equals(uri.getScheme(), api.getScheme())
+                || !TextUtils.equals(uri.getEncodedAuthority(), api.getEncodedAuthority())) {
             onUiThread(() -> mpay.handleScanCode(code, callback));
             return;
         }
@@ -367,6 +369,8 @@ public class SdkNetease extends NeteaseWebPaySdk {
         @Override
         public void onLogout(String message, boolean relogin) {
             user = null;
+            setPropStr("UIN", null);
+            setPropStr("SESSION", null);
             logoutDone(0);
         }
 
