@@ -126,10 +126,16 @@ public class EventBus {
             return;
         }
         LoggingCore.detail("EventBus registerObserver: " + event + " " + observer);
-        List<Reference<Observer>> list = observers.get(event);
-        if (list == null) {
-            list = new CopyOnWriteArrayList<>();
-            observers.put(event, list);
+        if (TextUtils.isEmpty(event)) {
+            event = DEFAULT;
+        }
+        List<Reference<Observer>> list;
+        synchronized (observers) {
+            list = observers.get(event);
+            if (list == null) {
+                list = new CopyOnWriteArrayList<>();
+                observers.put(event, list);
+            }
         }
         boolean existing = false;
         // Copy-on-write iteration walks a snapshot, so removing entries inside the loop is
