@@ -54,6 +54,9 @@ public final class OrientationProbe {
      * callback is removed.
      */
     public final void destroy(Activity activity) {
+        if (listener != null) {
+            listener.disable();
+        }
         listener = null;
         windowManager = null;
         if (activity == null) {
