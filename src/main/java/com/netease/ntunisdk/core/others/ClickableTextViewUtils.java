@@ -39,7 +39,7 @@ public class ClickableTextViewUtils {
             return arrayList;
         }
 
-        for (int i = 0; i < vname.length; i+=2) {
+        for (int i = 0; i + 1 < vname.length; i+=2) {
             if (!(vname[i] instanceof String) || !(vname[i + 1] instanceof View.OnClickListener)) {
                 return arrayList;
             } else {
