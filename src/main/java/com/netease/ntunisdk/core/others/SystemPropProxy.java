@@ -10,12 +10,12 @@ public class SystemPropProxy {
     }
 
     static {
-        // Looks up the hidden SystemProperties class by reflection and keeps the first public
-        // method named get. If the class is missing, getMethod stays null.
+        // Looks up the hidden SystemProperties class by reflection and keeps the public
+        // two-argument method named get. If the class is missing, getMethod stays null.
         try {
             Class<?> clazz = Class.forName("android.os.SystemProperties");
             for (Method m : clazz.getMethods()) {
-                if ("get".equals(m.getName())) {
+                if ("get".equals(m.getName()) && m.getParameterTypes().length == 2) {
                     getMethod = m;
                     break;
                 }
