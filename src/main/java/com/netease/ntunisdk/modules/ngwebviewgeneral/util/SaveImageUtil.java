@@ -95,6 +95,11 @@ public class SaveImageUtil {
                     listener.onResult(result, null);
                 }
             } else {
+                try {
+                    context.getContentResolver().delete(targetUri, null, null);
+                } catch (Throwable throwable) {
+                    NgWebviewLog.e(TAG, "ds", throwable);
+                }
                 if (listener != null) {
                     listener.onResult(null, "failed to write data to album");
                 }
