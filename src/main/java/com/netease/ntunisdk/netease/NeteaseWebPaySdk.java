@@ -393,7 +393,7 @@ public abstract class NeteaseWebPaySdk extends AasSdkBase {
             orderResult3.setIsWebPayment(true);
             sdk.notifyOrderResult(orderId, expectedMd5, orderResult3);
             UniSdkUtils.d("UniSDK netease", "err:" + errMsg);
-        } catch (JSONException e2) {
+        } catch (JSONException | NumberFormatException e2) {
             e2.printStackTrace();
             String result2 = "数据json解析错误";
             UniSdkUtils.d("UniSDK netease", result2);
