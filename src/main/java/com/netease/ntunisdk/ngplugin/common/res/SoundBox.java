@@ -185,7 +185,15 @@ public class SoundBox {
             AssetFileDescriptor afd = assetManager.openFd(soundResource.getPath());
             // Loading is asynchronous. The returned sample id keys soundsBySampleId so the
             // completion listener can find this resource.
-            int soundId = soundPool.load(afd, 1);
+            int soundId;
+            try {
+                soundId = soundPool.load(afd, 1);
+            } finally {
+                try {
+                    afd.close();
+                } catch (IOException ignored) {
+                }
+            }
             soundResource.setSoundId(Integer.valueOf(soundId));
             PluginLogger.detail("SoundBox: load " + soundPath + " from " + assetManager + " succeed!");
 
