@@ -21,7 +21,7 @@ public class PluginFile {
         pluginKey = pluginName;
     }
 
-    public void init(Context mContext, String pluginFileName, PluginLanguage specifyLanguage, SkinCheckInfo skinCheckInfo, final PluginFileCallBack pluginFileCallBack) {
+    public synchronized void init(Context mContext, String pluginFileName, PluginLanguage specifyLanguage, SkinCheckInfo skinCheckInfo, final PluginFileCallBack pluginFileCallBack) {
         // A failed load leaves mPluginInfo null. Clearing pluginName forces the next call to
         // reload, even for the same file name.
         if (mPluginInfo == null) {
@@ -38,15 +38,17 @@ public class PluginFile {
             if (mContext != null) {
                 Callback ret = new Callback() {
                     @Override
-                    public synchronized void onResult(boolean success, PluginInfo info) {
+                    public void onResult(boolean success, PluginInfo info) {
                         // Runs on the loading thread, so pluginFileCallBack is called off the
                         // caller's thread. Success needs both the flag and a non-null info.
-                        isLoadPluginOK = success && info != null;
-                        mPluginInfo = info;
-                        pluginFileCallBack.onFinish(success, info);
-                        if (success) {
-                            pluginName = pluginFileName;
+                        synchronized (PluginFile.this) {
+                            isLoadPluginOK = success && info != null;
+                            mPluginInfo = info;
+                            if (success) {
+                                pluginName = pluginFileName;
+                            }
                         }
+                        pluginFileCallBack.onFinish(success, info);
                     }
                 };
                 // Unzipping and parsing run on a new thread, so init returns before the result is
@@ -70,7 +72,7 @@ public class PluginFile {
      * Same as the other overload, but passes packageName to the unzip step and leaves pluginName
      * to be set by the loading thread.
      */
-    public void init(Context mContext, String pluginFileName, String packageName, PluginLanguage specifyLanguage, SkinCheckInfo skinCheckInfo, final PluginFileCallBack pluginFileCallBack) {
+    public synchronized void init(Context mContext, String pluginFileName, String packageName, PluginLanguage specifyLanguage, SkinCheckInfo skinCheckInfo, final PluginFileCallBack pluginFileCallBack) {
         if (mPluginInfo == null) {
             isLoadPluginOK = false;
             pluginName = "";
@@ -83,9 +85,11 @@ public class PluginFile {
             if (mContext != null) {
                 Callback ret = new Callback() {
                     @Override
-                    public synchronized void onResult(boolean success, PluginInfo info) {
-                        isLoadPluginOK = success && info != null;
-                        mPluginInfo = info;
+                    public void onResult(boolean success, PluginInfo info) {
+                        synchronized (PluginFile.this) {
+                            isLoadPluginOK = success && info != null;
+                            mPluginInfo = info;
+                        }
                         pluginFileCallBack.onFinish(success, info);
                     }
                 };
