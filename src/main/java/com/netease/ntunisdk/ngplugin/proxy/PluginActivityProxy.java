@@ -264,10 +264,11 @@ public abstract class PluginActivityProxy extends FragmentActivity {
         try {
             super.setContentView(layoutResID);
         }catch (InflateException e) {
-            // The exception is not rethrown, and the layout is not inflated again here. Only the
-            // skin is shut down for this context.
-            if (skinManagerProxy != null)
-                skinManagerProxy.setForceShutdownSkin(true, this); // 异常尝试不换肤
+            // The skin is shut down for this context and the layout is inflated again without it.
+            // Without a skin manager the exception is rethrown.
+            if (skinManagerProxy == null) throw e;
+            skinManagerProxy.setForceShutdownSkin(true, this); // 异常尝试不换肤
+            super.setContentView(layoutResID);
         }
     }
 

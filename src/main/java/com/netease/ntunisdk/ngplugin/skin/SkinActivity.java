@@ -246,13 +246,13 @@ public abstract class SkinActivity extends FragmentActivity {
     @Override
     public void setContentView(int layoutResId) {
         try {
-            // On an inflation failure the skin is forced off. The exception is not rethrown, so no
-            // content view is set by this call.
+            // On an inflation failure the skin is forced off and the layout is inflated again
+            // without it. Without a skin manager the exception is rethrown.
             super.setContentView(layoutResId);
         } catch (Resources.NotFoundException | InflateException e) {
-            if (skinManager != null) {
-                skinManager.setForceShutdownSkin(true, this);
-            }
+            if (skinManager == null) throw e;
+            skinManager.setForceShutdownSkin(true, this);
+            super.setContentView(layoutResId);
         }
     }
 }
