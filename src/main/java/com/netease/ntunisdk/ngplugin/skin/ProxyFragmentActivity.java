@@ -1180,7 +1180,8 @@ public class ProxyFragmentActivity extends FragmentActivity {
 
     @Override
     public boolean equals(Object obj) {
-        return activity.equals(obj);
+        return this == obj || activity.equals(obj instanceof ProxyFragmentActivity
+                ? ((ProxyFragmentActivity) obj).activity : obj);
     }
 
     /**
