@@ -64,7 +64,9 @@ public class UniPaymentSDK {
         PaymentStrategyWrapper strategy = strategies.get(type);
         if (strategy == null) {
             strategy = new H5PayStrategy(config);
-            strategies.put(type, strategy);
+            if (config != null) {
+                strategies.put(type, strategy);
+            }
         }
         return strategy;
     }
