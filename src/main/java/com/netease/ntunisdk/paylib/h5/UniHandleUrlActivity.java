@@ -304,6 +304,14 @@ public class UniHandleUrlActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+        }
+        super.onDestroy();
+    }
+
     private boolean isWxInstall() {
         return hasPackageInstalled(this, "com.tencent.mm");
     }
