@@ -67,8 +67,10 @@ public class H5PayStrategy extends PaymentStrategyWrapper<H5PayParams> {
         // before any parsing or Activity launch happens.
         if ((paymentRequest.getParams() == null ||
             paymentRequest.getParams().toRequestParams() == null ||
-            TextUtils.isEmpty((CharSequence) paymentRequest.getParams().toRequestParams().get("url"))) && callback != null) {
-            callback.onFailure(ErrorResult.requestParamsIsNull("Invalid parameters"));
+            TextUtils.isEmpty((CharSequence) paymentRequest.getParams().toRequestParams().get("url")))) {
+            if (callback != null) {
+                callback.onFailure(ErrorResult.requestParamsIsNull("Invalid parameters"));
+            }
             return;
         }
 
