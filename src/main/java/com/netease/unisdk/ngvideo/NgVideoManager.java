@@ -93,6 +93,9 @@ public class NgVideoManager {
         sInstance.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (sInstance == null) {
+                    return;
+                }
                 sInstance.mMediator.openRecordDialog(false);
             }
         });
@@ -123,6 +126,9 @@ public class NgVideoManager {
         sInstance.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (sInstance == null) {
+                    return;
+                }
                 sInstance.mMediator.openFilterCaptureDialog(activity, onCloseCallback);
             }
         });
@@ -151,6 +157,9 @@ public class NgVideoManager {
         sInstance.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (sInstance == null) {
+                    return;
+                }
                 sInstance.mMediator.openRecordDialog(true);
             }
         });
@@ -188,6 +197,9 @@ public class NgVideoManager {
         sInstance.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (sInstance == null) {
+                    return;
+                }
                 sInstance.mMediator.openPlayDialogFromGame(videoPath);
             }
         });
@@ -212,6 +224,9 @@ public class NgVideoManager {
         sInstance.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (sInstance == null) {
+                    return;
+                }
                 sInstance.mMediator.openPlayDialogFromGame(videoPath);
             }
         });
