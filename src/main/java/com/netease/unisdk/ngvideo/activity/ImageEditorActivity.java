@@ -226,52 +226,60 @@ public class ImageEditorActivity extends Activity implements View.OnClickListene
             // Sticker handles are hidden first so they do not appear in the snapshot.
             hideStickersControlUnit();
 
+            // Rotation by orientation in degrees: 315 to 45 rotates 90, above 45 up to
+            // 135 rotates 180, above 135 below 225 rotates 270, and 225 below 315 is
+            // copied unrotated. Either way the copy is made before the cache is
+            // disabled.
+            Bitmap rBitmap = null;
+            try {
+                mFrEdit.setDrawingCacheEnabled(true);
+
+                // Rotate the snapshot according to the source screen orientation
+                if (sSrcScreenOrientation < 225 || sSrcScreenOrientation >= 315) {
+
+                    Matrix mtx = new Matrix();
+                    if (sSrcScreenOrientation > 45 && sSrcScreenOrientation < 315) {
+
+                        if (sSrcScreenOrientation > 45 && sSrcScreenOrientation <= 135) {
+                            mtx.preRotate(180);
+                        } else {
+                            mtx.preRotate(270);
+                        }
+                    } else {
+                        mtx.preRotate(90);
+                    }
+
+                    Bitmap ori = mFrEdit.getDrawingCache();
+                    rBitmap = Bitmap.createBitmap(ori, 0, 0, ori.getWidth(), ori.getHeight(), mtx, true);
+                } else {
+                    rBitmap = Bitmap.createBitmap(mFrEdit.getDrawingCache());
+                }
+
+                mFrEdit.setDrawingCacheEnabled(false);
+            } catch (Throwable throwable) {
+                throwable.printStackTrace();
+                return;
+            }
+            final Bitmap snapshot = rBitmap;
+
             new Thread() {
 
                 @Override
                 public void run() {
                     try {
-                        mFrEdit.setDrawingCacheEnabled(true);
-
-                        // Rotation by orientation in degrees: 315 to 45 rotates 90, above 45 up to
-                        // 135 rotates 180, above 135 below 225 rotates 270, and 225 below 315 is
-                        // copied unrotated. Either way the copy is made before the cache is
-                        // disabled.
-                        Bitmap rBitmap = null;
-
-                        // Rotate the snapshot according to the source screen orientation
-                        if (sSrcScreenOrientation < 225 || sSrcScreenOrientation >= 315) {
-
-                            Matrix mtx = new Matrix();
-                            if (sSrcScreenOrientation > 45 && sSrcScreenOrientation < 315) {
-
-                                if (sSrcScreenOrientation > 45 && sSrcScreenOrientation <= 135) {
-                                    mtx.preRotate(180);
-                                } else {
-                                    mtx.preRotate(270);
-                                }
-                            } else {
-                                mtx.preRotate(90);
-                            }
-
-                            Bitmap ori = mFrEdit.getDrawingCache();
-                            rBitmap = Bitmap.createBitmap(ori, 0, 0, ori.getWidth(), ori.getHeight(), mtx, true);
-                        } else {
-                            rBitmap = Bitmap.createBitmap(mFrEdit.getDrawingCache());
-                        }
-
-                        mFrEdit.setDrawingCacheEnabled(false);
-
                         // save
 
                         File file = NgPhotoManager.getPicStoragePath(ImageEditorActivity.this);
                         FileOutputStream fOut = new FileOutputStream(file);
                         // JPEG at quality 70. Any Throwable leaves the editor open and not marked
                         // done.
-                        rBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fOut);
+                        try {
+                            snapshot.compress(Bitmap.CompressFormat.JPEG, 70, fOut);
 
-                        fOut.flush();
-                        fOut.close();
+                            fOut.flush();
+                        } finally {
+                            fOut.close();
+                        }
 
                         // cache
 
