@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -120,12 +121,15 @@ public class BgmDataManager {
         NgLog.i(TAG, "url = " + url);
         RequestFuture<String> future = RequestFuture.newFuture();
         StringRequest request = new StringRequest(url, future, future);
-        Volley.newRequestQueue(context).add(request);
+        RequestQueue queue = Volley.newRequestQueue(context);
+        queue.add(request);
         try {
             String response = future.get();
             return new JSONObject(response);
         } catch (Exception e) {
             NgLog.e(TAG, e.getMessage());
+        } finally {
+            queue.stop();
         }
         return null;
     }
@@ -242,6 +246,9 @@ public class BgmDataManager {
                     urlConnection.connect();
                     if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         NgLog.e(TAG, urlConnection.getResponseCode() + " " + urlConnection.getResponseMessage());
+                        if (bgmDir.exists()) {
+                            FileUtils.deleteDir(bgmDir);
+                        }
                         TaskExecutor.runTaskOnUiThread(new Runnable() {
                             @Override
                             public void run() {
