@@ -15,7 +15,7 @@ import java.util.List;
 public class LrcManager {
     private static final int LRC_INTERVAL_TIME = 100;
 
-    private static boolean sTraverseFlag;
+    private static volatile boolean sTraverseFlag;
     private static LrcInfo sLrcInfo;
 
     /**
