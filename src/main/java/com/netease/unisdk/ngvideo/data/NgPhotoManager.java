@@ -72,7 +72,9 @@ public class NgPhotoManager {
                             sLatestPhotoFile = file;
                         }
                     } catch (Exception e) {
-                        sLatestPhotoFile = file;
+                        if (sLatestPhotoFile == null) {
+                            sLatestPhotoFile = file;
+                        }
                     }
                 }
             }
