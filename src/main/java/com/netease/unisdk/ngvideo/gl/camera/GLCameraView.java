@@ -83,7 +83,7 @@ public class GLCameraView extends GLSurfaceView implements GLSurfaceView.Rendere
     private int mSurfaceWidth;
     private int mSurfaceHeight;
 
-    private int mRecordingStatus;
+    private volatile int mRecordingStatus;
 
     private void init() {
         mVideoEncoder = new TextureMovieEncoder();
@@ -153,7 +153,12 @@ public class GLCameraView extends GLSurfaceView implements GLSurfaceView.Rendere
         }
         mCameraFilter.init();
 
-        // 创建纹理id
+        // 创建纹理id（每次创建 GL 上下文时重新创建）
+        if (null != mSurfaceTexture) {
+            mSurfaceTexture.release();
+            mSurfaceTexture = null;
+        }
+        mTextureId = -1;
         if (-1 == mTextureId) {
             mTextureId = OpenGlUtils.getExternalOESTextureID();
             if (-1 != mTextureId) {
@@ -311,13 +316,13 @@ public class GLCameraView extends GLSurfaceView implements GLSurfaceView.Rendere
      */
     public void startRecord(String videoSavePath) {
         NgLog.i(TAG, "videoSavePath = " + videoSavePath);
-        mRecordingStatus = RECORDING_START;
         mOutputFile = new File(videoSavePath);
         GPUFilter filter = mFilter;
         if (filter != null) {
             // The encoder is given the current filter type so the recording uses the same filter.
             mVideoEncoder.setFilter(mActivity, filter.getType());
         }
+        mRecordingStatus = RECORDING_START;
     }
 
     public void stopRecord() {
