@@ -35,7 +35,8 @@ import java.util.List;
  * Streams are copied, never encoded (codec options are taken and left aside): inputs (-i) are MP4/M4A,
  * MP3 or ADTS AAC; -map N, N:v:I, N:a:I pick streams; -metadata:s:v:0 rotate=D sets the video track's
  * matrix; -vf subtitles=SRT adds the lines as a timed-text track, as long as the video (not burnt into
- * the picture); -shortest cuts every stream to the shortest. Exit code 0 on success, 1 on an error.
+ * the picture); -shortest cuts every stream to the shortest; -af apad makes the sound count as endless there
+ * (it is left unpadded, silent after its end). Exit code 0 on success, 1 on an error.
  */
 @Implements(className = "com.netease.unisdk.ngvideo.helper.FFmpegNativeHelper")
 public class ShadowFFmpegNativeHelper {
@@ -54,6 +55,7 @@ public class ShadowFFmpegNativeHelper {
             int rotate = -1;
             boolean overwrite = false;
             boolean shortest = false;
+            boolean apad = false;
             String out = argv[argv.length - 1];
             for (int i = 0; i < argv.length - 1; i++) {
                 String opt = argv[i];
@@ -71,6 +73,12 @@ public class ShadowFFmpegNativeHelper {
                         throw new IOException("No such filter: '" + filter + "'");
                     }
                     srt = filter.substring("subtitles=".length()).split(":")[0];
+                } else if (opt.equals("-af")) {
+                    String filter = argv[++i];
+                    if (!filter.equals("apad")) {
+                        throw new IOException("No such filter: '" + filter + "'");
+                    }
+                    apad = true;
                 } else if (opt.equals("-metadata:s:v:0")) {
                     String tag = argv[++i];
                     if (!tag.startsWith("rotate=")) {
@@ -106,6 +114,9 @@ public class ShadowFFmpegNativeHelper {
             }
             double seconds = shortest ? Double.MAX_VALUE : 0;
             for (Track track : movie.getTracks()) {
+                if (apad && track.getHandler().equals("soun")) {
+                    continue;
+                }
                 seconds = shortest ? Math.min(seconds, seconds(track)) : Math.max(seconds, seconds(track));
             }
             if (shortest) {

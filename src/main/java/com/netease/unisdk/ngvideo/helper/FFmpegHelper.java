@@ -74,7 +74,7 @@ public class FFmpegHelper {
         } else {
             cmd.append(" -c:v copy");
         }
-        cmd.append(" -map 0:v:0 -map 1:a:0 -c:a aac -shortest ").append(outPath);
+        cmd.append(" -map 0:v:0 -map 1:a:0 -af apad -c:a aac -shortest ").append(outPath);
         return cmd.toString();
     }
 
