@@ -39,6 +39,11 @@ public class FaceDetectHelper {
 
         int count = fd.findFaces(bitmap, faces);
         if (0 == count) {
+            if(!ro) {
+                if(!bitmap.isRecycled()) {
+                    bitmap.recycle();
+                }
+            }
             return null;
         } else {
             // Copy into an array sized to count, so callers see no empty slots from the
@@ -80,7 +85,7 @@ public class FaceDetectHelper {
                 float tempX = midX;
                 midX = midY;
                 midY = height - tempX;
-            } else {
+            } else if(2 == this.deal) {
                 // Undoes a 270° rotation: x' = width - y, y' = x.
                 float tepmY = midY;
                 midY = midX;
