@@ -98,6 +98,11 @@ public class FileUtils {
       }
     } catch (Exception e) {
       return null;
+    } finally {
+      try {
+        buffReader.close();
+      } catch (Exception e) {
+      }
     }
     return builder.toString();
   }
@@ -106,10 +111,10 @@ public class FileUtils {
    * Overwrites outPath with the asset in 4 KB chunks. Returns false on any error.
    */
   public static boolean copyFileFromAssetsToData(Context context, String fileName, String outPath) {
-    InputStream is;
+    InputStream is = null;
+    FileOutputStream fos = null;
     try {
       is = context.getAssets().open(fileName);
-      FileOutputStream fos = null;
       fos = new FileOutputStream(outPath);
       final int bufferLen = 4 * 1024;
       byte[] buffer = new byte[bufferLen];
@@ -124,6 +129,15 @@ public class FileUtils {
       e.printStackTrace();
 
       return false;
+    } finally {
+      try {
+        if (fos != null) fos.close();
+      } catch (Exception e) {
+      }
+      try {
+        if (is != null) is.close();
+      } catch (Exception e) {
+      }
     }
   }
 
