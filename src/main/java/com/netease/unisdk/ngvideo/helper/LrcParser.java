@@ -23,6 +23,7 @@ public class LrcParser {
 
   public static LrcInfo parseLrcFile(File lrcFile) {
     NgLog.i(TAG, "parseLrcFile >> " + lrcFile.getAbsolutePath());
+    BufferedReader reader = null;
     try {
       LrcInfo info = new LrcInfo();
 
@@ -36,7 +37,7 @@ public class LrcParser {
 
 
       InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(lrcFile));
-      BufferedReader reader = new BufferedReader(inputStreamReader);
+      reader = new BufferedReader(inputStreamReader);
       String line;
       while ((line = reader.readLine()) != null) {
         parserLine(line, info);
@@ -51,6 +52,13 @@ public class LrcParser {
       return info;
     } catch (Exception e) {
       NgLog.e(TAG, "parseLrcFile error : " + e.getMessage());
+      if (null != reader) {
+        try {
+          reader.close();
+        } catch (IOException ignored) {
+        }
+      }
+      closeSrtWriter();
       return null;
     }
   }
@@ -61,8 +69,13 @@ public class LrcParser {
    * 9, so the end is "00:01:09,000". The static state is then reset for the next file.
    */
   private static void writeLastSrt() {
+    if (null == sStartTimeStr) {
+      closeSrtWriter();
+      return;
+    }
     String endTimeStr;
     int mCounter = sStartTimeStr.lastIndexOf(":");
+    String prefix = sStartTimeStr.substring(0, mCounter + 1);
     String secStr = sStartTimeStr.substring(mCounter + 1, mCounter + 3);
     if (secStr.startsWith("0")) {
       int mSec = Integer.valueOf(secStr.substring(1)) + 2;
@@ -73,13 +86,31 @@ public class LrcParser {
       }
     } else {
       int mSec = Integer.valueOf(secStr) + 5;
-      endTimeStr = String.valueOf(mSec);
+      if (mSec > 59) {
+        int mMin = Integer.valueOf(sStartTimeStr.substring(sStartTimeStr.indexOf(":") + 1, mCounter)) + 1;
+        prefix = "00:" + (mMin > 9 ? "" : "0") + mMin + ":";
+        mSec -= 60;
+      }
+      endTimeStr = (mSec > 9 ? "" : "0") + mSec;
     }
-    endTimeStr = sStartTimeStr.substring(0, mCounter + 1) + endTimeStr + ",000";
+    endTimeStr = prefix + endTimeStr + ",000";
     writeSrtFile(sLineNum - 1, sStartTimeStr + " --> " + endTimeStr, sSrtText);
     try {
       sSrtFileWriter.close();
     } catch (IOException e) {
+    }
+    sSrtFileWriter = null;
+    sStartTimeStr = null;
+    sSrtText = null;
+    sLineNum = 1;
+  }
+
+  private static void closeSrtWriter() {
+    if (null != sSrtFileWriter) {
+      try {
+        sSrtFileWriter.close();
+      } catch (IOException e) {
+      }
     }
     sSrtFileWriter = null;
     sStartTimeStr = null;
