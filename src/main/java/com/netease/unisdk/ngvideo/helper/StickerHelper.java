@@ -113,6 +113,9 @@ public class StickerHelper {
         // real file.
         File assetsRoot = new File("cartoon");
         File root = context.getExternalFilesDir("cartoon");
+        if (root == null) {
+            return false;
+        }
         // mkdir creates one level only. It relies on the parent files directory already existing.
         if (!root.exists()) {
             root.mkdir();
@@ -250,8 +253,10 @@ public class StickerHelper {
         Matrix matrix = new Matrix();
         matrix.preRotate(rotate);
         Bitmap bitmap = Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
-        // The decoded original is released once the rotated copy exists.
-        origin.recycle();
+        // The decoded original is released when a separate rotated copy exists.
+        if (bitmap != origin) {
+            origin.recycle();
+        }
 
         imageView.setBackgroundColor(0x00000000);
         imageView.setImageBitmap(bitmap);
