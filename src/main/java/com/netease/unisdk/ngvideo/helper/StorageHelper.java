@@ -221,9 +221,11 @@ public class StorageHelper {
     }
 
     public static boolean copyFile(String srcFile, String destFile) {
+        FileInputStream src = null;
+        FileOutputStream dest = null;
         try {
-            FileInputStream src = new FileInputStream(srcFile);
-            FileOutputStream dest = new FileOutputStream(destFile);
+            src = new FileInputStream(srcFile);
+            dest = new FileOutputStream(destFile);
             int bytes;
             byte[] buffer = new byte[1024];
             // Copies 1 KB at a time until read returns -1 at end of file.
@@ -234,6 +236,17 @@ public class StorageHelper {
             return true;
         } catch (Exception e) {
             return false;
+        } finally {
+            try {
+                if (src != null)
+                    src.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (dest != null)
+                    dest.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
