@@ -428,6 +428,7 @@ public class FilterCaptureDialog extends BaseDialog implements View.OnClickListe
             mWkHandler.sendEmptyMessage(MSG_REQUEST_STICKER_LAYOUT);
             mStickerHint.setVisibility(View.VISIBLE);
             mStickerHintBack.setVisibility(View.VISIBLE);
+            mWkHandler.removeMessages(MSG_HIDE_HINT);
             mWkHandler.sendEmptyMessageDelayed(MSG_HIDE_HINT, 3000);
         } else {
             mFrEdit.removeAllViews();
