@@ -153,6 +153,9 @@ public class LocalVideoDialog extends BaseDialog implements View.OnClickListener
                     public void run() {
                         // Views are touched only here, back on the UI thread, after mAdapter has
                         // been assigned.
+                        if(mAdapter == null) {
+                            return;
+                        }
                         if(mAdapter.getCount() == 0) {
                             showNoDataView();
                         } else {
@@ -422,6 +425,8 @@ public class LocalVideoDialog extends BaseDialog implements View.OnClickListener
             final VideoInfo videoInfo = mDatas.get(position);
             if(videoInfo.bitmap != null){
                 img.setImageBitmap(videoInfo.bitmap);
+            } else {
+                img.setImageDrawable(null);
             }
             final ImageView checkBox = (ImageView) convertView.findViewById(ResIdReader.getId(mContext, "check_box"));
             if(mShowCheckBox) {
