@@ -352,10 +352,13 @@ public class PlayDialog extends BaseDialog implements View.OnClickListener {
             // setDataSource(FileDescriptor) lets the caller close the descriptor once the call
             // returns, so the stream is closed right after prepareAsync.
             FileInputStream fis = new FileInputStream(mVideoPath);
-            mVideoPlayer.setDataSource(fis.getFD());
-            mVideoPlayer.setDisplay(mSurfaceHolder);
-            mVideoPlayer.prepareAsync();
-            fis.close();
+            try {
+                mVideoPlayer.setDataSource(fis.getFD());
+                mVideoPlayer.setDisplay(mSurfaceHolder);
+                mVideoPlayer.prepareAsync();
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             NgLog.e(TAG, "VideoPlayer error : " + e.getMessage());
             destroy();
@@ -495,6 +498,9 @@ public class PlayDialog extends BaseDialog implements View.OnClickListener {
      */
     private void doSave() {
         moveToSavePath();
+        if (!FileUtils.exists(mVideoPath)) {
+            return;
+        }
         createVideoThumbnail();
         tipSaveSuccess();
     }
@@ -557,10 +563,13 @@ public class PlayDialog extends BaseDialog implements View.OnClickListener {
     }
 
     /**
-     * This expects mVideoPlayer to exist; it has no null check, unlike pausePlay.
+     * Like pausePlay, this does nothing when mVideoPlayer does not exist.
      */
     public void reStartPlay() {
         NgLog.i(TAG, "reStartPlay");
+        if (mVideoPlayer == null) {
+            return;
+        }
         mVideoPlayer.start();
         if (mZoneFlag) {
             BgmPlayer.start();
