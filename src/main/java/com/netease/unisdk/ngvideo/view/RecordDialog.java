@@ -91,6 +91,11 @@ public class RecordDialog extends BaseDialog implements View.OnClickListener {
      */
     private boolean mShowConfirmFlag;
 
+    /**
+     * True while the zone segments are being muxed on a worker.
+     */
+    private boolean mMuxingFlag;
+
     private BgmInfo mBgmInfo;
 
     private int mScreenOrientation;
@@ -127,13 +132,13 @@ public class RecordDialog extends BaseDialog implements View.OnClickListener {
                 return;
             }
             // A fresh surface with no saved path and no pending resume means a plain start.
-            // Otherwise the surface came back after a recording existed: zone mode discards it and
-            // restarts, while normal mode treats it as finished.
+            // Otherwise the surface came back after a recording existed: zone mode, or a start that
+            // failed, discards it and restarts, while normal mode treats it as finished.
             if (TextUtils.isEmpty(mVideoSavePath) && !mNeedResumeFlag) {
                 startPreview();
 
             } else {
-                if (mZoneFlag) {
+                if (mZoneFlag || mNeedResumeFlag) {
                     deleteVideo();
                     resume();
                 } else {
@@ -464,20 +469,22 @@ public class RecordDialog extends BaseDialog implements View.OnClickListener {
         // and replaces mVideoSavePath with the merged file.
         if (mZoneFlag && MuxHelper.needMux()) {
             MuxHelper.addToMuxList(mVideoSavePath);
+            mMuxingFlag = true;
             TaskExecutor.executeTask(new Runnable() {
                 @Override
                 public void run() {
                     mVideoSavePath = MuxHelper.mux();
                     // While the close confirm is open, navigation waits. Its onCancel calls
-                    // gotoPrePlayDialog itself once recording has stopped.
-                    if (!mShowConfirmFlag) {
-                        TaskExecutor.runTaskOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
+                    // gotoPrePlayDialog itself once recording has stopped and the mux is done.
+                    TaskExecutor.runTaskOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mMuxingFlag = false;
+                            if (!mShowConfirmFlag) {
                                 gotoPrePlayDialog();
                             }
-                        });
-                    }
+                        }
+                    });
                 }
             });
         } else {
@@ -774,6 +781,10 @@ public class RecordDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void destroy() {
         mState = STATE_INIT;
+        if (mPrepareRunnable != null) {
+            mPrepareRunnable.interrupt = true;
+            mPrepareRunnable = null;
+        }
         mProgressBarMax = 0;
         mStartRecordTime = 0;
 
@@ -909,7 +920,7 @@ public class RecordDialog extends BaseDialog implements View.OnClickListener {
                     @Override
                     public void onCancel() {
                         mShowConfirmFlag = false;
-                        if (mStopRecordFlag) {
+                        if (mStopRecordFlag && !mMuxingFlag) {
                             gotoPrePlayDialog();
                         }
                     }
