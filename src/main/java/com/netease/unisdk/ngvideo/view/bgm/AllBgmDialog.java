@@ -101,8 +101,8 @@ public class AllBgmDialog extends BaseDialog {
     }
 
     /**
-     * Builds a fresh TextView for every row and tracks the highlighted category by view reference,
-     * not by position.
+     * Builds a fresh TextView for every row and tracks the highlighted category by position, so a
+     * rebuilt row keeps its highlight.
      */
     public class CategoryListAdapter extends BaseAdapter {
         private List<String> mData;
@@ -110,6 +110,7 @@ public class AllBgmDialog extends BaseDialog {
         private AllBgmDialog mDialog;
 
         private TextView mSelectedItem;
+        private int mSelectedPosition = -1;
 
         public CategoryListAdapter(Context context, AllBgmDialog dialog) {
             mContext = context;
@@ -133,13 +134,18 @@ public class AllBgmDialog extends BaseDialog {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             final TextView textView = new TextView(mContext);
             textView.setText(mData.get(position));
             textView.setTextColor(Color.parseColor("#f0ddc3"));
             textView.setTextSize(16);
             textView.setBackgroundResource(ResIdReader.getDrawableId(mContext, "uni_video_m_a_n"));
             textView.setGravity(Gravity.CENTER);
+            if (position == mSelectedPosition) {
+                textView.setTextColor(Color.parseColor("#895832"));
+                textView.setBackgroundResource(ResIdReader.getDrawableId(mContext, "uni_video_m_a_f"));
+                mSelectedItem = textView;
+            }
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -159,6 +165,7 @@ public class AllBgmDialog extends BaseDialog {
                     textView.setTextColor(Color.parseColor("#895832"));
                     textView.setBackgroundResource(ResIdReader.getDrawableId(mContext, "uni_video_m_a_f"));
                     mSelectedItem = textView;
+                    mSelectedPosition = position;
 
                     // The row label is used as the category key, so displayed names must match
                     // what BgmDataManager looks up.
