@@ -68,7 +68,7 @@ public class BgmItemView extends LinearLayout {
                     mImgView.showProgressView();
                     // Set on start so that taps during the download fall into neither branch.
                     mBgmInfo.state = 1;
-                    // The name is replaced by the downloading text until onComplete puts it back.
+                    // The name is replaced by the downloading text until onComplete or onError puts it back.
                     mNameView.setText(ResIdReader.getStringId(getContext(), "uni_video_bgm_downloading"));
                 }
 
@@ -81,6 +81,7 @@ public class BgmItemView extends LinearLayout {
                 public void onComplete() {
                     mImgView.hideProgressView();
                     mNameView.setText(mBgmInfo.name);
+                    mBgmInfo.state = 2;
                     // The entry is highlighted before the callback, so the caller can clear the
                     // highlight on other entries.
                     setImgBgDrawable(BgmItemImgView.sSelectedBgDrawbleId);
@@ -90,6 +91,9 @@ public class BgmItemView extends LinearLayout {
 
                 @Override
                 public void onError() {
+                    mImgView.hideProgressView();
+                    mNameView.setText(mBgmInfo.name);
+                    mBgmInfo.state = 0;
                     Toast.makeText(getContext(),
                             ResIdReader.getStringId(getContext(), "uni_video_bgm_download_error"),
                             Toast.LENGTH_SHORT).show();
