@@ -165,7 +165,10 @@ public class ExtendedFilterView extends LinearLayout {
                 } else {
                     itemView.onSelected(false);
                 }
-                mItemViews.add(itemView);
+                while (mItemViews.size() <= position) {
+                    mItemViews.add(null);
+                }
+                mItemViews.set(position, itemView);
             }
             return itemView;
         }
@@ -185,7 +188,7 @@ public class ExtendedFilterView extends LinearLayout {
         public void changeSelectedItemView(FilterItemView selectedItemView) {
             selectedItemView.onSelected(true);
             for (FilterItemView itemView : mItemViews) {
-                if (itemView == selectedItemView)
+                if (itemView == selectedItemView || itemView == null)
                     continue;
                 itemView.onSelected(false);
             }
