@@ -142,8 +142,8 @@ public class FilterView extends LinearLayout {
         }
 
         /**
-         * convertView is ignored and every row is built once, then cached by index. Its cache
-         * index equals its position only when positions are first asked for in ascending order.
+         * convertView is ignored and every row is built once, then cached at the index of its
+         * position.
          */
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -159,7 +159,10 @@ public class FilterView extends LinearLayout {
                 } else {
                     itemView.onSelected(false);
                 }
-                mItemViews.add(itemView);
+                while (mItemViews.size() <= position) {
+                    mItemViews.add(null);
+                }
+                mItemViews.set(position, itemView);
             }
             return itemView;
         }
@@ -179,7 +182,7 @@ public class FilterView extends LinearLayout {
         public void changeSelectedItemView(FilterItemView selectedItemView) {
             selectedItemView.onSelected(true);
             for (FilterItemView itemView : mItemViews) {
-                if (itemView == selectedItemView)
+                if (itemView == null || itemView == selectedItemView)
                     continue;
                 itemView.onSelected(false);
             }
