@@ -111,6 +111,7 @@ public class LrcListView extends ListView {
 	public void clear() {
 		LrcManager.clear();
 		if (mAdapter != null) {
+			setAdapter(null);
 			mAdapter.clear();
 			mAdapter = null;
 		}
