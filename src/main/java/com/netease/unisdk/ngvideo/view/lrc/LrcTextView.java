@@ -61,7 +61,7 @@ public class LrcTextView extends TextView {
 	}
 
 	public void pause() {
-		mPauseText = (String) getText();
+		mPauseText = getText().length() == 0 ? null : (String) getText();
 		LrcManager.setTraverseFlag(false);
 	}
 
