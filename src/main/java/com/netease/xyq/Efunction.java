@@ -1317,15 +1317,16 @@ public class Efunction implements OnShareEndListener {
     }
 
     /**
-     * Expects four strings and then an integer. The try only covers posting the Runnable. Too few
-     * arguments or a bad args[4] throw later on the UI thread and never produce the 1001 error.
+     * Expects four strings and then an integer. The integer is read before the Runnable is posted,
+     * so too few arguments or a bad args[4] produce the 1001 error.
      */
     public String start_general_order_by_activity(final String[] args) {
         try {
+            final int type = Integer.parseInt(args[4]);
             ((Activity) myCtx).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AuthHelper.login((Activity) myCtx, args[0], args[1], args[2], args[3], Integer.parseInt(args[4]), mAuthOrderCallback);
+                    AuthHelper.login((Activity) myCtx, args[0], args[1], args[2], args[3], type, mAuthOrderCallback);
                 }
             });
         } catch (Exception e) {
@@ -1336,14 +1337,15 @@ public class Efunction implements OnShareEndListener {
 
     /**
      * Same argument layout as start_general_order_by_activity, but logs in through
-     * loginInBackground. The 1002 code likewise only covers posting.
+     * loginInBackground. The 1002 code likewise covers too few arguments or a bad args[4].
      */
     public String start_general_order(final String[] args) {
         try {
+            final int type = Integer.parseInt(args[4]);
             ((Activity) myCtx).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AuthHelper.loginInBackground((Activity) myCtx, args[0], args[1], args[2], args[3], Integer.parseInt(args[4]), mAuthOrderCallback);
+                    AuthHelper.loginInBackground((Activity) myCtx, args[0], args[1], args[2], args[3], type, mAuthOrderCallback);
                 }
             });
         } catch (Exception e) {
@@ -1608,17 +1610,28 @@ public class Efunction implements OnShareEndListener {
     public boolean is_mike_can_use(){
         boolean state = false;
         MediaRecorder mediaRecorder = new MediaRecorder();
+        String testPath = new File(myCtx.getCacheDir(), "12345.aac").getAbsolutePath();
         mediaRecorder.reset();
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-        mediaRecorder.setOutputFile("12345.aac");
+        mediaRecorder.setOutputFile(testPath);
+        boolean started = false;
         try {
             mediaRecorder.prepare();
             mediaRecorder.start();
-            state = new File("12345.aac").exists();
+            started = true;
+            state = new File(testPath).exists();
         }catch (Exception ex){
             state = false;
+        } finally {
+            if (started) {
+                try {
+                    mediaRecorder.stop();
+                } catch (Exception ex) {
+                }
+            }
+            mediaRecorder.release();
         }
         return state;
     }
@@ -1690,7 +1703,7 @@ public class Efunction implements OnShareEndListener {
             public void run() {
                 locationManager = (LocationManager) myCtx.getSystemService(Context.LOCATION_SERVICE);
                 List<String> providers = locationManager.getProviders(true);
-                if (args[0].length() != 0) {
+                if (args.length > 0 && args[0].length() != 0) {
                     locationProvider = args[0];
                 } else if (providers.contains(LocationManager.GPS_PROVIDER)) {
                     locationProvider = LocationManager.GPS_PROVIDER;
