@@ -86,6 +86,8 @@ public class FilterChat {
 			e.printStackTrace();
 		}
 
+		if (reFileContent == null)
+			return "";
 		return EncodingUtils.getString(reFileContent, "UTF-8");
 	}
 
