@@ -257,7 +257,14 @@ public class ImagePickerActivity {
 		}
 		Log.d("ImagePicker", "dbg:onTakePhotoActivityResult:" + requestCode
 				+ "," + resultCode);
-		Uri diskOutputUri = Uri.fromFile(new File(cameraTempPhotoPath));
+		File photoFile = new File(cameraTempPhotoPath);
+		Uri diskOutputUri = Uri.fromFile(photoFile);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			diskOutputUri = FileProvider.getUriForFile(sContext,
+					sContext.getApplicationContext().getPackageName()
+							+ ".provider",
+					photoFile);
+		}
 
 		if (needEditing) {
 			doCropPhoto(diskOutputUri);
@@ -391,6 +398,7 @@ public class ImagePickerActivity {
 			Log.d("ImagePicker", "onActivityResult error!");
 			e.printStackTrace();
 
+			Cocos2dxHelper.onSetCameraResult("", imageSource);
 			unlock();
 		}
 	}
@@ -486,6 +494,7 @@ public class ImagePickerActivity {
 			ok = e;
 		}
 		if (null != ok) {
+			Cocos2dxHelper.onSetCameraResult("", imageSource);
 			unlock();
 		}
 	}
