@@ -43,8 +43,8 @@ public class XyqUtils {
             try {
                 activity.startActivity(intent);
                 return;
-            } catch (ActivityNotFoundException e) {
-                // the maker's page is missing on this phone: the app's details page follows
+            } catch (ActivityNotFoundException | SecurityException e) {
+                // the maker's page is missing or closed to other apps on this phone: the app's details page follows
             }
         }
         goIntentSetting(activity);
