@@ -99,9 +99,11 @@ public class MessiahTest extends LauncherTest {
         assertEquals("hi", edit.getText().toString());
         edit.setText("hello");
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
         String sent = sent();
         assertTrue(sent, sent.contains("[game] XyqmEditText.OnTextChanged hello"));
         assertTrue(sent, sent.contains("[game] XyqmEditText.OnInputFinish hello true"));
+        assertFalse(sent, sent.contains("[game] XyqmEditText.OnInputFinish hello false"));
         assertFalse(dialog.isShowing());
 
         assertTrue(ImmersiveEditText.getInstance().showInputView("", "amount", 1, 0, 4, 0, 10, 20, 300, 40, 24,
