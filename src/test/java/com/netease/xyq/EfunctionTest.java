@@ -307,6 +307,11 @@ public class EfunctionTest extends LauncherTest {
         game.reset();
         PhoneSensors.fix(activity, 31, 121, 5f);
         assertEquals("", sent());
+        lua("location_start", "");
+        PhoneSensors.fix(activity, 31.5, 121.5, 5f);
+        assertTrue(sent(), sent().contains("[game] location_pos_change 121.5 31.5 5.0 default\n"));
+        lua("location_stop", "");
+        game.reset();
 
         assertEquals("false", lua("is_gyro_exist", ""));
         PhoneSensors.install(activity);
