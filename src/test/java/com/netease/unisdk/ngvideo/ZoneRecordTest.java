@@ -11,6 +11,7 @@ import com.netease.bgm.BgmServer;
 import com.netease.unisdk.ngvideo.data.BgmDataManager;
 import com.netease.unisdk.ngvideo.helper.BgmPlayer;
 import com.netease.unisdk.ngvideo.helper.CameraHelper;
+import com.netease.unisdk.ngvideo.helper.RecorderHelper;
 import com.netease.unisdk.ngvideo.helper.ResIdReader;
 import com.netease.unisdk.ngvideo.view.widget.IndicatorProgressBar;
 
@@ -22,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,9 +73,25 @@ public class ZoneRecordTest {
         recordZone(true);
     }
 
-    /** Records over the music, paused once so that the resumed segment is under a second. */
-    private void recordZone(boolean filters) throws Exception {
+    @Test
+    public void closingDuringTheCountdownRecordsNothing() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> closed = new ArrayList<>();
+        Dialog record = pickMusic(activity, false, closed);
+        record.findViewById(ResIdReader.getId(activity, "record_btn")).performClick();
+        NgVideoDevice.idle(600);
+        record.findViewById(ResIdReader.getId(activity, "close_btn")).performClick();
+        NgVideoDevice.idle(5000);
+        RecorderHelper.stopRecord();
+
+        assertEquals(Arrays.asList(""), closed);
+        File dir = new File(activity.getFilesDir(), "1001/NgVideo");
+        String[] files = dir.list((d, name) -> name.endsWith(".mp4"));
+        assertEquals(Arrays.toString(files), 0, files == null ? 0 : files.length);
+    }
+
+    /** Opens the zone recorder and picks the first advised music; the dialog's close messages go to closed. */
+    private Dialog pickMusic(Activity activity, boolean filters, final List<String> closed) throws Exception {
         NgVideoDevice.install(activity);
         NgVideoManager.ntInit(activity, new NgVideoCallback() {
             public void startUpload(String videoPath) {
@@ -82,6 +101,7 @@ public class ZoneRecordTest {
             }
 
             public void onSdkViewClosed(String errorInfo) {
+                closed.add(errorInfo);
             }
         }, null);
         NgVideoManager.ntSetPropStr("UID", "1001");
@@ -98,6 +118,13 @@ public class ZoneRecordTest {
         }
         bgmList.performItemClick(bgmList.getChildAt(0), 0, 0);
         NgVideoDevice.idle(1500);
+        return record;
+    }
+
+    /** Records over the music, paused once so that the resumed segment is under a second. */
+    private void recordZone(boolean filters) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Dialog record = pickMusic(activity, filters, new ArrayList<>());
         View recordBtn = record.findViewById(ResIdReader.getId(activity, "record_btn"));
         IndicatorProgressBar progress = record.findViewById(ResIdReader.getId(activity, "progress_bar"));
 
