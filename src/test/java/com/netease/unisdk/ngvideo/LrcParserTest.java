@@ -50,4 +50,11 @@ public class LrcParserTest {
         assertEquals("1\n00:01:02,000 --> 00:01:07,200\none\n\n"
                 + "2\n00:01:07,200 --> 00:01:09,000\ntwo\n\n", srt);
     }
+
+    @Test
+    public void theLastCueLateInAMinuteEndsInTheNextMinute() throws Exception {
+        LrcInfo info = parse("[00:50.00]one\n[00:57.00]two\n");
+        assertEquals("1\n00:00:50,000 --> 00:00:57,000\none\n\n"
+                + "2\n00:00:57,000 --> 00:01:02,000\ntwo\n\n", FileUtils.readFile(new File(info.srtFilePath)));
+    }
 }
