@@ -62,6 +62,15 @@ public class PasswordLoginTest extends MpayRunTest {
         loginUid(run("tap Register", "call WebPage.signIn dora@example.com"));
     }
 
+    /** A mail address whose top-level domain has more than four letters passes the form check. */
+    @Test
+    public void longTopLevelDomainLogsIn() {
+        String uid = server.addPasswordAccount("carol@example.museum", "secret3");
+        openMailLogin();
+        String out = login("carol@example.museum", "secret3");
+        assertTrue(out, out.contains("[game] loginDone code=0 uid=" + uid));
+    }
+
     /** The page checks the form before asking the server: a name that is no mail address, an empty password. */
     @Test
     public void formIsCheckedFirst() {
