@@ -4,7 +4,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.netease.mpay.MpayRunTest;
+import com.netease.mpay.R;
 
 import org.junit.Test;
 
@@ -35,6 +42,24 @@ public class MobileLoginTest extends MpayRunTest {
         String right = typeCode(server.getSentCode("13800138000"));
         assertTrue(right, right.contains("[game] loginDone code=0 uid=user"));
         assertTrue(right, right.contains("13800138000, welcome back"));
+    }
+
+    /** A code sent with a wrong last digit is mended with the delete key: the mended code is sent too and logs in. */
+    @Test
+    public void codeMendedWithDeleteKeyLogsIn() {
+        run("sdk login");
+        sendCode("13800138000");
+        run("tap Agree");
+        String code = server.getSentCode("13800138000");
+        EditText editor = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .iterator().next().findViewById(R.id.netease_mpay__editor);
+        editor.setText(code.substring(0, 5) + (code.charAt(5) == '0' ? '1' : '0'));
+        for (int key : new int[] {KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_0 + code.charAt(5) - '0'}) {
+            editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        String out = run("screen");
+        assertTrue(out, out.contains("[game] loginDone code=0 uid=user"));
     }
 
     /** A number that is no mobile number is refused on the page: no code is sent. */
