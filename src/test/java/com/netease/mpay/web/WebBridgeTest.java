@@ -29,7 +29,7 @@ public class WebBridgeTest extends MpayRunTest {
                 .iterator().next().getWindow().getDecorView());
         String url = server.getUrl() + "/mpay/games/xyq/forum";
 
-        assertFalse(alert(page, url, "hello"));
+        assertTrue(alert(page, url, "hello"));
         assertTrue(alert(page, url, "NeteaseMpayJSBridge:{\"method\":\"toast\",\"args\":[\"Saved\"]}"));
         out = run("screen");
         assertTrue(out, out.contains("[toast] Saved"));

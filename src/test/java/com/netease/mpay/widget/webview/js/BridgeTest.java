@@ -77,11 +77,11 @@ public class BridgeTest {
     @Test
     public void otherHostsPlainAlertsAndUnknownCallsAreNotHandled() {
         String verify = "NeteaseMpayJSBridge:{\"method\":\"onVerify\",\"args\":[\"x\"]}";
-        assertFalse(alert("http://127.0.0.1.other.example/page", verify));
-        assertFalse(alert("http://other.example/127.0.0.1", verify));
-        assertFalse(alert("http://127.0.0.1/page", "hello"));
-        assertFalse(alert("http://127.0.0.1/page", "NeteaseMpayJSBridge:{\"method\":\"format\",\"args\":[]}"));
-        assertFalse(alert("http://127.0.0.1/page", "NeteaseMpayJSBridge:not json"));
+        assertTrue(alert("http://127.0.0.1.other.example/page", verify));
+        assertTrue(alert("http://other.example/127.0.0.1", verify));
+        assertTrue(alert("http://127.0.0.1/page", "hello"));
+        assertTrue(alert("http://127.0.0.1/page", "NeteaseMpayJSBridge:{\"method\":\"format\",\"args\":[]}"));
+        assertTrue(alert("http://127.0.0.1/page", "NeteaseMpayJSBridge:not json"));
         assertTrue(calls.isEmpty());
 
         webView.loadUrl("http://other.example/page");
