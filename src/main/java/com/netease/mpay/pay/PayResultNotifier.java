@@ -31,38 +31,38 @@ public class PayResultNotifier {
      * Each code is paired with its PaymentResult.
      */
     public void notifyCancel(PayStep.NextStep nextStep) {
-        notifyResult(nextStep, 4, PaymentResult.USER_CANCEL, (String) null);
+        notifyResult(nextStep, 4, PaymentResult.USER_CANCEL, null);
     }
 
     public void notifySuccess(PayStep.NextStep nextStep) {
-        notifyResult(nextStep, 0, PaymentResult.SUCCESS, (String) null);
+        notifyResult(nextStep, 0, PaymentResult.SUCCESS, null);
     }
 
     public void notifyUnknownChannel(PayStep.NextStep nextStep) {
-        notifyResult(nextStep, 2, PaymentResult.PAY_CHANNEL_UNKNOWN, (String) null);
+        notifyResult(nextStep, 2, PaymentResult.PAY_CHANNEL_UNKNOWN, null);
     }
 
-    public void notifyChannelError(PayStep.NextStep nextStep, String str) {
-        notifyResult(nextStep, 1, PaymentResult.PAY_CHANNEL_ERROR, str);
+    public void notifyChannelError(PayStep.NextStep nextStep, String message) {
+        notifyResult(nextStep, 1, PaymentResult.PAY_CHANNEL_ERROR, message);
     }
 
     /**
      * Differs from notifyChannelError only by passing true as the second boolean to PayStep.
      */
-    public void notifyChannelErrorSilent(PayStep.NextStep nextStep, String str) {
-        dispatchResult(nextStep, 1, PaymentResult.PAY_CHANNEL_ERROR, str, false, true, null);
+    public void notifyChannelErrorSilent(PayStep.NextStep nextStep, String message) {
+        dispatchResult(nextStep, 1, PaymentResult.PAY_CHANNEL_ERROR, message, false, true, null);
     }
 
-    public void notifyLogout(PayStep.NextStep nextStep, String str) {
-        notifyResult(nextStep, 3, PaymentResult.USER_LOGOUT, str);
+    public void notifyLogout(PayStep.NextStep nextStep, String message) {
+        notifyResult(nextStep, 3, PaymentResult.USER_LOGOUT, message);
     }
 
-    public void notifyResult(PayStep.NextStep nextStep, int i, PaymentResult paymentResult, String str) {
-        dispatchResult(nextStep, i, paymentResult, str, false, false, null);
+    public void notifyResult(PayStep.NextStep nextStep, int resultCode, PaymentResult paymentResult, String message) {
+        dispatchResult(nextStep, resultCode, paymentResult, message, false, false, null);
     }
 
-    public void notifyResultWithData(PayStep.NextStep nextStep, int i, PaymentResult paymentResult, String str, PaymentCallback.PayData payData) {
-        dispatchResult(nextStep, i, paymentResult, str, false, false, payData);
+    public void notifyResultWithData(PayStep.NextStep nextStep, int resultCode, PaymentResult paymentResult, String message, PaymentCallback.PayData payData) {
+        dispatchResult(nextStep, resultCode, paymentResult, message, false, false, payData);
     }
 
     /**
@@ -70,22 +70,20 @@ public class PayResultNotifier {
      * PayIntentData3 gets the direct callback, which runs after PayStep launches. PayIntentData
      * gets a fresh channel that carries only channelType. Any other type passes a null channel.
      */
-    public void dispatchResult(PayStep.NextStep nextStep, int i, PaymentResult paymentResult, String str, boolean z, boolean z2, PaymentCallback.PayData payData) {
+    public void dispatchResult(PayStep.NextStep nextStep, int resultCode, PaymentResult paymentResult, String message, boolean channelFailed, boolean pollSucceeded, PaymentCallback.PayData payData) {
         OrderInit.PayChannel payChannel;
         PaymentCallback paymentCallback;
-        IntentData intentData2 = this.intentData;
-        if (intentData2 instanceof PayIntentData2) {
-            OrderInit.PayChannel payChannel2 = ((PayIntentData2) intentData2).channel;
+        if (this.intentData instanceof PayIntentData2) {
+            payChannel = ((PayIntentData2) this.intentData).channel;
             // A null result skips reporting, because reportChannelResult calls methods on it.
             if (paymentResult != null) {
-                reportChannelResult(payChannel2, paymentResult);
+                reportChannelResult(payChannel, paymentResult);
             }
-            payChannel = payChannel2;
             paymentCallback = null;
-        } else if (intentData2 instanceof PayIntentData3) {
+        } else if (this.intentData instanceof PayIntentData3) {
             payChannel = null;
-            paymentCallback = ((PayIntentData3) intentData2).paymentCallback;
-        } else if (!(intentData2 instanceof PayIntentData)) {
+            paymentCallback = ((PayIntentData3) this.intentData).paymentCallback;
+        } else if (!(this.intentData instanceof PayIntentData)) {
             payChannel = null;
             paymentCallback = null;
         } else {
@@ -93,9 +91,9 @@ public class PayResultNotifier {
             payChannel.id = ((PayIntentData) this.intentData).payChannel;
             paymentCallback = null;
         }
-        new PayStep(nextStep, i, paymentResult, str, payChannel, z, z2, payData).sendResult(this.activity);
+        new PayStep(nextStep, resultCode, paymentResult, message, payChannel, channelFailed, pollSucceeded, payData).sendResult(this.activity);
         if (paymentCallback != null) {
-            paymentCallback.onFinish(i, paymentResult, payData);
+            paymentCallback.onFinish(resultCode, paymentResult, payData);
         }
     }
 
@@ -105,21 +103,21 @@ public class PayResultNotifier {
      * everything else as "fail" with its code and message.
      */
     private void reportChannelResult(OrderInit.PayChannel payChannel, PaymentResult paymentResult) {
-        String str = payChannel.id;
-        if (!TextUtils.isEmpty(str)) {
-            switch (str) {
+        String channelId = payChannel.id;
+        if (!TextUtils.isEmpty(channelId)) {
+            switch (channelId) {
                 case "bankcard":
                 case "huabei":
                 case "tenpay":
                 case "weixinpay":
                     if (paymentResult.isSuccess()) {
-                        AnalyticsTracker.reportThirdAppResult(this.activity, str, "success");
+                        AnalyticsTracker.reportThirdAppResult(this.activity, channelId, "success");
                         return;
                     } else if (PaymentResult.PAY_CHANNEL_UNKNOWN == paymentResult) {
-                        AnalyticsTracker.reportThirdApp(this.activity, str, "unknown", Integer.valueOf(paymentResult.getCode()), paymentResult.getMessage());
+                        AnalyticsTracker.reportThirdApp(this.activity, channelId, "unknown", Integer.valueOf(paymentResult.getCode()), paymentResult.getMessage());
                         return;
                     } else {
-                        AnalyticsTracker.reportThirdApp(this.activity, str, "fail", Integer.valueOf(paymentResult.getCode()), paymentResult.getMessage());
+                        AnalyticsTracker.reportThirdApp(this.activity, channelId, "fail", Integer.valueOf(paymentResult.getCode()), paymentResult.getMessage());
                         return;
                     }
                 default:
