@@ -67,12 +67,12 @@ public class PayContext {
         return instance;
     }
 
-    public void init(Activity activity2, String str, String str2, MpayConfig mpayConfig) {
-        this.activity = activity2;
-        this.accountId = str;
-        this.appId = str2;
+    public void init(Activity activity, String accountId, String appId, MpayConfig mpayConfig) {
+        this.activity = activity;
+        this.accountId = accountId;
+        this.appId = appId;
         this.config = mpayConfig;
-        this.storage = new AccountStorage(activity2, str);
+        this.storage = new AccountStorage(activity, accountId);
     }
 
     public UserConfig2 getUserConfig() {
@@ -105,21 +105,21 @@ public class PayContext {
      * Never returns null. With no cached order or an unknown channel it returns EMPTY, whereas
      * findChannel returns null.
      */
-    public OrderInit.PayChannel getChannelOrDefault(String str) {
-        OrderInit orderInit2 = this.orderInit;
-        if (orderInit2 == null) {
+    public OrderInit.PayChannel getChannelOrDefault(String channelId) {
+        OrderInit order = this.orderInit;
+        if (order == null) {
             return OrderInit.PayChannel.EMPTY;
         }
-        OrderInit.PayChannel channel = orderInit2.findChannel(str);
+        OrderInit.PayChannel channel = order.findChannel(channelId);
         return channel != null ? channel : OrderInit.PayChannel.EMPTY;
     }
 
     /**
      * orderInit and engine are always set together and cleared together.
      */
-    public void cacheOrderInit(OrderInit orderInit2, PollOrderResultEngine pollOrderResultEngine) {
-        Logger2.debug("PayContext: cacheOrderInit: " + orderInit2);
-        this.orderInit = orderInit2;
+    public void cacheOrderInit(OrderInit orderInit, PollOrderResultEngine pollOrderResultEngine) {
+        Logger2.debug("PayContext: cacheOrderInit: " + orderInit);
+        this.orderInit = orderInit;
         this.engine = pollOrderResultEngine;
     }
 
@@ -129,16 +129,16 @@ public class PayContext {
         this.engine = null;
     }
 
-    public OrderInit.PayChannel findChannel(String str) {
-        OrderInit orderInit2 = this.orderInit;
-        if (orderInit2 == null) {
+    public OrderInit.PayChannel findChannel(String channelId) {
+        OrderInit order = this.orderInit;
+        if (order == null) {
             return null;
         }
-        return orderInit2.findChannel(str);
+        return order.findChannel(channelId);
     }
 
-    public void cacheEpayDegrade(boolean z) {
-        Logger2.debug("PayContext: cacheEpayDegrade: " + z);
-        this.epayDegraded = z;
+    public void cacheEpayDegrade(boolean degraded) {
+        Logger2.debug("PayContext: cacheEpayDegrade: " + degraded);
+        this.epayDegraded = degraded;
     }
 }
