@@ -93,28 +93,28 @@ public abstract class PayActivityBase extends ActivityDelegate {
      * These static entry points let the package's callback classes reach the private submit and
      * query methods of a given instance, for example to retry.
      */
-    public static void callStartChannelPay(PayActivityBase base, PayIntentData2 payIntentData2, String str,
+    public static void callStartChannelPay(PayActivityBase base, PayIntentData2 payIntentData2, String orderToken,
                                            PayCallback payCallback) {
-        base.startChannelPay(payIntentData2, str, payCallback);
+        base.startChannelPay(payIntentData2, orderToken, payCallback);
     }
 
-    public static void callSubmitEpayOrder(PayActivityBase base, PayIntentData2 payIntentData2, String str,
+    public static void callSubmitEpayOrder(PayActivityBase base, PayIntentData2 payIntentData2, String orderToken,
                                            PayCallback payCallback) {
-        base.submitEpayOrder(payIntentData2, str, payCallback);
+        base.submitEpayOrder(payIntentData2, orderToken, payCallback);
     }
 
-    public static void callSubmitEcardPay(PayActivityBase base, PayIntentData2 payIntentData2, String str,
+    public static void callSubmitEcardPay(PayActivityBase base, PayIntentData2 payIntentData2, String orderToken,
                                           PayCallback payCallback) {
-        base.submitEcardPay(payIntentData2, str, payCallback);
+        base.submitEcardPay(payIntentData2, orderToken, payCallback);
     }
 
-    public static void callQueryOrderStatus(PayActivityBase base, String str, PayCallback payCallback) {
-        base.queryOrderStatus(str, payCallback);
+    public static void callQueryOrderStatus(PayActivityBase base, String orderId, PayCallback payCallback) {
+        base.queryOrderStatus(orderId, payCallback);
     }
 
-    public static void callSubmitChannelOrder(PayActivityBase base, String str, OrderInit.PayChannel payChannel,
+    public static void callSubmitChannelOrder(PayActivityBase base, String orderId, OrderInit.PayChannel payChannel,
                                               ChannelPayCallback channelPayCallback) {
-        base.submitChannelOrder(str, payChannel, channelPayCallback);
+        base.submitChannelOrder(orderId, payChannel, channelPayCallback);
     }
 
     // finish activity and go on to the order result step
@@ -135,8 +135,8 @@ public abstract class PayActivityBase extends ActivityDelegate {
         accountInfo = accountStorage.accounts().getAccount(((PayIntentBase) intentData).uid);
     }
 
-    public void setCloseButtonVisible(boolean z) {
-        bindTitleButton(activity.findViewById(R.id.netease_mpay__title_close), z, new SafeClickListener() {
+    public void setCloseButtonVisible(boolean visible) {
+        bindTitleButton(activity.findViewById(R.id.netease_mpay__title_close), visible, new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 finishToGame();
@@ -179,34 +179,34 @@ public abstract class PayActivityBase extends ActivityDelegate {
     }
 
 
-    private void startChannelPay(final PayIntentData2 intent2, final String str,
+    private void startChannelPay(final PayIntentData2 channelData, final String orderToken,
                                  final PayCallback payCallback) {
         // If no activity exists for this key and fromResult combination, the call ends with
         // onPayError(null), so the callback gets no message.
-        ActivityLauncher.ActivityName channelActivity = PayChannelUtils.getChannelActivity(intent2.channel.id, ((PayIntentBase) PayActivityBase.this.intentData).fromResult);
+        ActivityLauncher.ActivityName channelActivity = PayChannelUtils.getChannelActivity(channelData.channel.id, ((PayIntentBase) PayActivityBase.this.intentData).fromResult);
         if (null != channelActivity) {
             PayIntentData payIntent = new PayIntentData((PayIntentBase) PayActivityBase.this.intentData)
-                    .withTarget(channelActivity, intent2).setOrderId(intent2.orderId);
+                    .withTarget(channelActivity, channelData).setOrderId(channelData.orderId);
 
-            // From the result page only the channel key is passed on. Otherwise the order token
-            // (str), display name, key and cashier type go to the channel screen.
+            // From the result page only the channel key is passed on. Otherwise the order token,
+            // display name, key and cashier type go to the channel screen.
             if (((PayIntentBase) PayActivityBase.this.intentData).fromResult) {
-                payIntent.withChannelKey(intent2.channel.id);
+                payIntent.withChannelKey(channelData.channel.id);
             } else {
-                payIntent.withPayParams(str, intent2.channel.name, intent2.channel.id
-                        , intent2.channel.getCashierType());
+                payIntent.withPayParams(orderToken, channelData.channel.name, channelData.channel.id
+                        , channelData.channel.getCashierType());
             }
 
             openPayResult(payIntent);
 
             // Only these four channels report the hand-off to a third-party app. Other keys launch
             // without this event.
-            switch (intent2.channel.id) {
+            switch (channelData.channel.id) {
                 case "bankcard":
                 case "huabei":
                 case "tenpay":
                 case "weixinpay":
-                    AnalyticsTracker.reportThirdAppFinish(activity, intent2.channel.id);
+                    AnalyticsTracker.reportThirdAppFinish(activity, channelData.channel.id);
                     break;
             }
 
@@ -219,9 +219,9 @@ public abstract class PayActivityBase extends ActivityDelegate {
     /**
      * A missing view is ignored. Hiding only sets GONE and leaves any earlier listener in place.
      */
-    private void bindTitleButton(View view, boolean z, View.OnClickListener onClickListener) {
+    private void bindTitleButton(View view, boolean visible, View.OnClickListener onClickListener) {
         if (view != null) {
-            if (z) {
+            if (visible) {
                 view.setVisibility(View.VISIBLE);
                 view.setOnClickListener(onClickListener);
                 return;
@@ -266,60 +266,60 @@ public abstract class PayActivityBase extends ActivityDelegate {
      * Results come back through OrderSubmitCallback. Its retry calls this method again with the
      * same arguments.
      */
-    private void submitEpayOrder(PayIntentData2 payIntentData2, String str, PayCallback payCallback) {
+    private void submitEpayOrder(PayIntentData2 payIntentData2, String orderToken, PayCallback payCallback) {
         new EpayOrderTask(this.activity, ((PayIntentBase) this.intentData).getGameId(), ((PayIntentBase) this.intentData).getUserType(),
                 this.accountInfo.token, payIntentData2.orderId,
                 new OrderSubmitCallback(
-                        this, payCallback, payIntentData2, str)
+                        this, payCallback, payIntentData2, orderToken)
         ).withChannel(payIntentData2.channel).execute();
     }
 
     /**
      * Every successful query goes straight to password-free payment in QueryOrderCallback.
      */
-    private void queryOrderStatus(String str, PayCallback payCallback) {
+    private void queryOrderStatus(String orderId, PayCallback payCallback) {
         new PayQueryTask(this.activity, ((PayIntentBase) this.intentData).getGameId(), ((PayIntentBase) this.intentData).getUserType(),
-                this.accountInfo.token, str, new QueryOrderCallback(
-                this, payCallback, str)).execute();
+                this.accountInfo.token, orderId, new QueryOrderCallback(
+                this, payCallback, orderId)).execute();
     }
 
     /**
      * Answered by EpayOrderCallback. A retry resubmits the ecard payment, and a confirmation moves
      * on to startChannelPay.
      */
-    private void submitEcardPay(PayIntentData2 payIntentData2, String str, PayCallback payCallback) {
+    private void submitEcardPay(PayIntentData2 payIntentData2, String orderToken, PayCallback payCallback) {
         new EcardPayTask(this.activity, ((PayIntentBase) this.intentData).getGameId(), ((PayIntentBase) this.intentData).getUserType(),
                 this.accountInfo.token, payIntentData2.orderId,
-                new EpayOrderCallback(this, payCallback, payIntentData2, str)).execute();
+                new EpayOrderCallback(this, payCallback, payIntentData2, orderToken)).execute();
     }
 
     /**
-     * Here str is the order id. A retry repeats the same channel order request.
+     * A retry repeats the same channel order request.
      */
-    private void submitChannelOrder(String str, OrderInit.PayChannel payChannel, ChannelPayCallback channelPayCallback) {
+    private void submitChannelOrder(String orderId, OrderInit.PayChannel payChannel, ChannelPayCallback channelPayCallback) {
         new ChannelOrderTask(this.activity, ((PayIntentBase) this.intentData).getGameId(), ((PayIntentBase) this.intentData).getUserType(),
-                this.accountInfo.token, str, payChannel.id, new ChannelOrderCallback(this, channelPayCallback, payChannel, str)).execute();
+                this.accountInfo.token, orderId, payChannel.id, new ChannelOrderCallback(this, channelPayCallback, payChannel, orderId)).execute();
     }
 
     /**
      * Same as handleTaskErrorWithRetry with the retry dialog enabled.
      */
-    public void handleTaskError(TaskCallback.TaskError taskError, String str, final RetryCallback retryCallback) {
-        handleTaskErrorWithRetry(taskError, str, true, retryCallback);
+    public void handleTaskError(TaskCallback.TaskError taskError, String message, final RetryCallback retryCallback) {
+        handleTaskErrorWithRetry(taskError, message, true, retryCallback);
     }
 
     /**
-     * A null callback drops the error and no result is reported. z only matters for ERR_RETRY.
-     * When true, the user gets a retry/cancel dialog. When false, the request retries at once with
-     * no prompt and no limit on attempts.
+     * A null callback drops the error and no result is reported. showRetryDialog only matters for
+     * ERR_RETRY. When true, the user gets a retry/cancel dialog. When false, the request retries at
+     * once with no prompt and no limit on attempts.
      */
-    public void handleTaskErrorWithRetry(TaskCallback.TaskError taskError, String str, boolean z, final RetryCallback retryCallback) {
+    public void handleTaskErrorWithRetry(TaskCallback.TaskError taskError, String message, boolean showRetryDialog, final RetryCallback retryCallback) {
         if (retryCallback == null) {
             return;
         }
         if (TaskCallback.TaskError.ERR_RETRY == taskError) {
-            if (z) {
-                getDialog().show(str, ResourceUtils.getString(this.activity, R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
+            if (showRetryDialog) {
+                getDialog().show(message, ResourceUtils.getString(this.activity, R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         retryCallback.onRetry();
                     }
