@@ -944,8 +944,8 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
         module.quitAndReset(value, present);
     }
 
-    public static void showRealnameDialogStatic(AntiAddiction module, String arg0, boolean arg1) {
-        module.showRealnameDialog(arg0, arg1);
+    public static void showRealnameDialogStatic(AntiAddiction module, String message, boolean realnameRefill) {
+        module.showRealnameDialog(message, realnameRefill);
     }
 
     public static Dialog setRealnameDialog(AntiAddiction module, Dialog dialog) {

@@ -6,10 +6,10 @@ class DelayedLeftTimeTask implements Runnable {
     final long leftTime;
     final long startTime;
 
-    public DelayedLeftTimeTask(LeftTimeTask arg1, long arg2, long arg4) {
-        leftTimeTask = arg1;
-        leftTime = arg2;
-        startTime = arg4;
+    public DelayedLeftTimeTask(LeftTimeTask leftTimeTask, long leftTime, long startTime) {
+        this.leftTimeTask = leftTimeTask;
+        this.leftTime = leftTime;
+        this.startTime = startTime;
     }
 
     @Override

@@ -6,8 +6,8 @@ class ElapsedLeftTimeStep implements Runnable {
 
     final DelayedLeftTimeTask delayed;
 
-    public ElapsedLeftTimeStep(DelayedLeftTimeTask arg1) {
-        delayed = arg1;
+    public ElapsedLeftTimeStep(DelayedLeftTimeTask delayed) {
+        this.delayed = delayed;
     }
 
     @Override

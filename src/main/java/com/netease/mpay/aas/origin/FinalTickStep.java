@@ -4,8 +4,8 @@ class FinalTickStep implements Runnable {
 
     final FinalTickTask tick;
 
-    public FinalTickStep(FinalTickTask arg1) {
-        tick = arg1;
+    public FinalTickStep(FinalTickTask tick) {
+        this.tick = tick;
     }
 
     @Override

@@ -11,9 +11,9 @@ class LeftTimeTask implements Runnable {
     final AntiAddiction addiction;
     final com.netease.mpay.aas.origin.net.TimingResponse response;
 
-    public LeftTimeTask(AntiAddiction module, com.netease.mpay.aas.origin.net.TimingResponse arg2) {
+    public LeftTimeTask(AntiAddiction module, com.netease.mpay.aas.origin.net.TimingResponse response) {
         addiction = module;
-        response = arg2;
+        this.response = response;
     }
 
     @Override

@@ -6,8 +6,8 @@ class OnCloseClick implements DialogInterface.OnClickListener {
 
     final RealnameDialogTask task;
 
-    public OnCloseClick(RealnameDialogTask arg1) {
-        task = arg1;
+    public OnCloseClick(RealnameDialogTask task) {
+        this.task = task;
     }
 
     @Override

@@ -6,8 +6,8 @@ class OnConfirmClick implements DialogInterface.OnClickListener {
 
     final RealnameDialogTask task;
 
-    public OnConfirmClick(RealnameDialogTask arg1) {
-        task = arg1;
+    public OnConfirmClick(RealnameDialogTask task) {
+        this.task = task;
     }
 
     @Override

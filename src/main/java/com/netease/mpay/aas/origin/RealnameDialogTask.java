@@ -15,10 +15,10 @@ class RealnameDialogTask implements Runnable {
     final String message;
     final boolean refill;
 
-    public RealnameDialogTask(AntiAddiction arg1, String arg2, boolean arg3) {
-        addiction = arg1;
-        message = arg2;
-        refill = arg3;
+    public RealnameDialogTask(AntiAddiction addiction, String message, boolean refill) {
+        this.addiction = addiction;
+        this.message = message;
+        this.refill = refill;
     }
 
     @Override

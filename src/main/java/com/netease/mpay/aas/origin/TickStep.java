@@ -4,8 +4,8 @@ class TickStep implements Runnable {
 
     final TickTask tick;
 
-    public TickStep(TickTask arg1) {
-        tick = arg1;
+    public TickStep(TickTask tick) {
+        this.tick = tick;
     }
 
     @Override

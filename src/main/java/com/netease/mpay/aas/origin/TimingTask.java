@@ -25,8 +25,8 @@ class TimingTask implements Runnable {
         AntiAddiction.setFloatShown(addiction, true);
     }
 
-    public static void runCountdown(TimingTask module, long arg1) {
-        module.showFloatCountdown(arg1);
+    public static void runCountdown(TimingTask task, long countdown) {
+        task.showFloatCountdown(countdown);
 
         return;
     }
