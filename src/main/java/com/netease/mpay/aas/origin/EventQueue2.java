@@ -130,12 +130,11 @@ public class EventQueue2 {
         // returns null once the queue is empty, and that ends the loop. With ignoreResult true,
         // the caller only hears about failures.
         while (true) {
-            String poll = (String) pendingKeys.poll();
-            String str = poll;
-            if (TextUtils.isEmpty(str)) {
+            String key = (String) pendingKeys.poll();
+            if (TextUtils.isEmpty(key)) {
                 return;
             }
-            GameEvent event = (GameEvent) eventsByKey.get(str);
+            GameEvent event = (GameEvent) eventsByKey.get(key);
             if (event == null) {
                 continue;
             }
@@ -166,11 +165,11 @@ public class EventQueue2 {
                 left.type == EventType.QUIT || left.type == EventType.ENTER) {
             offer(left);
             while (true) {
-                String poll = (String) pendingKeys.poll();
-                if (TextUtils.isEmpty(poll)) {
+                String key = (String) pendingKeys.poll();
+                if (TextUtils.isEmpty(key)) {
                     return;
                 }
-                GameEvent event = (GameEvent) eventsByKey.get(poll);
+                GameEvent event = (GameEvent) eventsByKey.get(key);
                 if (event == null) {
                     continue;
                 }
@@ -186,9 +185,9 @@ public class EventQueue2 {
                 }
 
                 @Override
-                public boolean onFailure(GameEvent event, int i, String str, int i2) {
+                public boolean onFailure(GameEvent event, int code, String message, int status) {
                     if (right != null) {
-                        return right.onFailure(event, i, str, i2);
+                        return right.onFailure(event, code, message, status);
                     }
                     return false;
                 }
@@ -213,10 +212,10 @@ public class EventQueue2 {
             }
 
             @Override
-            public boolean onFailure(GameEvent event, int i, String str, int i2) {
+            public boolean onFailure(GameEvent event, int code, String message, int status) {
                 removeEvent(event);
                 if (android != null)
-                    return android.onFailure(event, i, str, i2);
+                    return android.onFailure(event, code, message, status);
                 return false;
             }
         };
