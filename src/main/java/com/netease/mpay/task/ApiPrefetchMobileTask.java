@@ -151,25 +151,25 @@ public class ApiPrefetchMobileTask extends SerialAsyncTask<Void, Void, ApiPrefet
             String finalCarrier = carrier;
             quickLogin.prefetchMobileNumber(new QuickLoginPreMobileListener() {
                 @Override
-                public void onGetMobileNumberError(String s1, int i1, String s2) {
-                    Logger2.log("ApiPrefetchMobileTask: " + "one prefetch error: at " + System.currentTimeMillis() + ", " + s1 + ", " + i1 + ", " + s2);
+                public void onGetMobileNumberError(String ydToken, int code, String msg) {
+                    Logger2.log("ApiPrefetchMobileTask: " + "one prefetch error: at " + System.currentTimeMillis() + ", " + ydToken + ", " + code + ", " + msg);
                     logInfo.isTimeout = false;
                     logInfo.result = "fail";
-                    logInfo.ydToken = s1;
-                    logInfo.ydErrCode = i1;
-                    logInfo.ydErrMsg = s2;
+                    logInfo.ydToken = ydToken;
+                    logInfo.ydErrCode = code;
+                    logInfo.ydErrMsg = msg;
                     result.set(null);
                 }
 
                 @Override
-                public void onGetMobileNumberSuccess(String s1, String s2) {
-                    Logger2.log("ApiPrefetchMobileTask: " + "one prefetch done: at " + System.currentTimeMillis() + ", " + s1 + ", " + s2);
+                public void onGetMobileNumberSuccess(String ydToken, String mobileNumber) {
+                    Logger2.log("ApiPrefetchMobileTask: " + "one prefetch done: at " + System.currentTimeMillis() + ", " + ydToken + ", " + mobileNumber);
                     logInfo.isTimeout = false;
                     logInfo.result = "success";
-                    logInfo.ydToken = s1;
-                    // The token slot of PrefetchData holds the carrier string. The SDK token s1
+                    logInfo.ydToken = ydToken;
+                    // The token slot of PrefetchData holds the carrier string. The SDK token ydToken
                     // goes only into the log info.
-                    result.set(new PrefetchData(s2, finalCarrier));
+                    result.set(new PrefetchData(mobileNumber, finalCarrier));
                 }
             });
 
