@@ -69,15 +69,15 @@ public class CbgLoginHandler extends AbstractLoginActivity {
      * cached session token is dropped before the retry dialog is shown. Every other error only
      * shows the message.
      */
-    private void onAuthError(TaskCallback.TaskError taskError, final String str) {
+    private void onAuthError(TaskCallback.TaskError taskError, final String message) {
         ActivityTracker.getInstance().handleLoginError(activity, ((CbgIntentData) this.intentData).getChildIntentData(), taskError, this.currentUser, null, Integer.valueOf(6), new ActivityTracker.LoginErrorHandler() {
             @Override
             public void onUnhandled() {
                 if (TaskCallback.TaskError.ERR_LOGOUT == taskError) {
                     CbgLoginHandler.this.currentUser.token = null;
-                    CbgLoginHandler.this.showErrorDialog(str);
+                    CbgLoginHandler.this.showErrorDialog(message);
                 } else {
-                    CbgLoginHandler.this.loadingDialog.show(str);
+                    CbgLoginHandler.this.loadingDialog.show(message);
                 }
             }
         });
@@ -87,12 +87,11 @@ public class CbgLoginHandler extends AbstractLoginActivity {
      * OK retries by calling onAccountSelected again with the same currentUser. Cancel ends the
      * flow with a BackEvent.
      */
-    public void showErrorDialog(String str) {
-        this.loadingDialog.show(str, ResourceUtils.getString(this.activity, R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
+    public void showErrorDialog(String message) {
+        this.loadingDialog.show(message, ResourceUtils.getString(this.activity, R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                CbgLoginHandler cbgLoginHandler = CbgLoginHandler.this;
-                cbgLoginHandler.onAccountSelected(cbgLoginHandler.currentUser);
+                CbgLoginHandler.this.onAccountSelected(CbgLoginHandler.this.currentUser);
             }
         }, ResourceUtils.getString(this.activity, R.string.netease_mpay__cancel), new DialogInterface.OnClickListener() {
             @Override
@@ -115,8 +114,8 @@ public class CbgLoginHandler extends AbstractLoginActivity {
             }
 
             @Override
-            public void onFailure(TaskCallback.TaskError taskError, String str) {
-                CbgLoginHandler.this.onAuthError(taskError, str);
+            public void onFailure(TaskCallback.TaskError taskError, String message) {
+                CbgLoginHandler.this.onAuthError(taskError, message);
             }
         }).prepare().execute();
     }
