@@ -14,17 +14,17 @@ import com.netease.mpay.widget.TextProgressDialog;
 public class FacebookLoginActivityHandler extends AbstractLoginActivity2 {
 
     private TextProgressDialog _dialog;
-    private Activity actvity2;
+    private Activity hostActivity;
     private FacebookLoginHelper facebookHelper;
 
     public FacebookLoginActivityHandler(FragmentActivity activity) {
         super(activity);
         // Kept as a plain Activity for the dialog and the helper.
-        actvity2 = (Activity) activity;
+        hostActivity = activity;
     }
 
     private void showLoadingDialog() {
-        _dialog = TextProgressDialog.show(actvity2, false);
+        _dialog = TextProgressDialog.show(hostActivity, false);
         _dialog.show();
     }
 
@@ -46,16 +46,15 @@ public class FacebookLoginActivityHandler extends AbstractLoginActivity2 {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The helper is created only here. onActivityResult assumes it exists.
-        facebookHelper = new FacebookLoginHelper(actvity2, (FacebookIntentData) this.intentData);
+        facebookHelper = new FacebookLoginHelper(hostActivity, (FacebookIntentData) this.intentData);
         facebookHelper.login();
         showLoadingDialog();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data, ActivityResultData result) {
-        // 0 is Activity.RESULT_CANCELED. Only a cancel closes the dialog here; other results leave
-        // it up until dispatch.
-        if (resultCode == 0 && _dialog != null && _dialog.isShowing()) {
+        // Only a cancel closes the dialog here; other results leave it up until dispatch.
+        if (resultCode == Activity.RESULT_CANCELED && _dialog != null && _dialog.isShowing()) {
             _dialog.dismiss();
         }
         facebookHelper.onActivityResult(requestCode, resultCode, data);
