@@ -94,24 +94,23 @@ public class QrCodeResultContent extends ContentBase {
         }
 
         /**
-         * Despite its name, layout is a view id. The id must exist in the current layout, or
-         * setVisibility below fails.
+         * The view id must exist in the current layout, or setVisibility below fails.
          */
-        public ViewGroup findView(int layout) {
+        public ViewGroup findView(int viewId) {
             if (null == views) {
                 views = new HashMap<Integer, ViewGroup>();
             }
 
-            ViewGroup view = views.get(layout);
+            ViewGroup view = views.get(viewId);
             if (null == view) {
-                view = (ViewGroup)activity.findViewById(layout);
+                view = (ViewGroup)activity.findViewById(viewId);
             }
 
             for (Map.Entry<Integer, ViewGroup> entry : views.entrySet()) {
                 // The int is compared to the unboxed key by value. Only panels found earlier
                 // through this cache are hidden. Showing EXPIRED after SCANNED hides the scanned
                 // panel.
-                if (null != entry && layout != entry.getKey()) {
+                if (null != entry && viewId != entry.getKey()) {
                     ViewGroup v = entry.getValue();
                     if (null != v) {
                         v.setVisibility(View.GONE);
@@ -122,7 +121,7 @@ public class QrCodeResultContent extends ContentBase {
             //将待显示页面显示出来
             view.setVisibility(View.VISIBLE);
             // Cached so that later calls for other ids can hide this panel.
-            views.put(layout, view);
+            views.put(viewId, view);
 
             return view;
         }
