@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
 
-/** M27 and U4: the game's anti-addiction extend functions against the play-time server, and the forced quit. */
+/** The game's anti-addiction extend functions against the play-time server, and the forced quit. */
 public class AntiAddictionRunTest extends MpayRunTest {
     @After
     public void stopAasServer() {

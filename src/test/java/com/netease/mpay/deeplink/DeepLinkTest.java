@@ -23,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** M14: links from other apps reach MpayRouteActivity through the manifest and start their flows. */
+/** Links from other apps reach MpayRouteActivity through the manifest and start their flows. */
 public class DeepLinkTest extends MpayRunTest {
     private static final String APP_LINK = "neteasempay://applinks/com.netease.xyq";
 

@@ -7,7 +7,7 @@ import com.netease.mpay.server.AccountServer;
 
 import org.junit.Test;
 
-/** M22: a deposit from the user center's entry: amount, deposit order, channel, result and balance. */
+/** A deposit from the user center's entry: amount, deposit order, channel, result and balance. */
 public class DepositTest extends MpayRunTest {
 
     private String openDeposit() {

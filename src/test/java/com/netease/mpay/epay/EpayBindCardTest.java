@@ -6,7 +6,7 @@ import com.netease.mpay.MpayRunTest;
 
 import org.junit.Test;
 
-/** M26: the game's epayBindCard extend function, from the start. */
+/** The game's epayBindCard extend function, from the start. */
 public class EpayBindCardTest extends MpayRunTest {
     private static final String BIND = "sdk extend {\"methodId\":\"epayBindCard\"}";
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-/** M33: the login screens' analytics events and login-flow logs reach the analytics SDK, which prints them. */
+/** The login screens' analytics events and login-flow logs reach the analytics SDK, which prints them. */
 public class AnalyticsLogTest extends MpayRunTest {
     /** Runs the lines; returns what the analytics SDK printed meanwhile. */
     private String logged(String... lines) {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** U2: the channel's extend functions answer the game through extendFuncCall. */
+/** The channel's extend functions answer the game through extendFuncCall. */
 public class ExtendFunctionsTest extends MpayRunTest {
     private String login() {
         String uid = server.addPasswordAccount("alice@example.com", "secret1");

@@ -6,7 +6,7 @@ import com.netease.mpay.MpayRunTest;
 
 import org.junit.Test;
 
-/** M31: the engine uploads the role set in the USERINFO_* props; the SDK uploads each role once per account. */
+/** The engine uploads the role set in the USERINFO_* props; the SDK uploads each role once per account. */
 public class RoleUploadTest extends MpayRunTest {
     private String upload(String roleId, String name) {
         return run("sdk prop USERINFO_UID " + roleId, "sdk prop USERINFO_NAME " + name, "sdk prop USERINFO_HOSTID 7", "sdk upload");

@@ -10,7 +10,7 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-/** M1: the SDK starts and each entry loads the game's login config from the account server. */
+/** The SDK starts and each entry loads the game's login config from the account server. */
 public class SdkInitTest extends MpayRunTest {
 
     /** The login page offers the channels the server's config names; another game gets its own config (its name). */

@@ -10,7 +10,7 @@ import com.netease.mpay.realname.PageScript;
 
 import org.junit.Test;
 
-/** M11: a step the server asks after a login (SMS verify, security guide, set password), reached through a mobile's related account or a mail password login. */
+/** A step the server asks after a login (SMS verify, security guide, set password), reached through a mobile's related account or a mail password login. */
 public class AfterLoginStepsTest extends MpayRunTest {
 
     private String loginRelated(String step) {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** M15: on a cloud-game host the host's mail login logs the game in without the SDK's screens. */
+/** On a cloud-game host the host's mail login logs the game in without the SDK's screens. */
 public class CloudLoginTest extends MpayRunTest {
 
     @After

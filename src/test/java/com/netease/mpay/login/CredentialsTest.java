@@ -13,7 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 
-/** M13: the game asks for a third-party account's credentials, or whether its sign-in still holds, without a login. */
+/** The game asks for a third-party account's credentials, or whether its sign-in still holds, without a login. */
 public class CredentialsTest extends MpayRunTest {
     private static final String BATTLE_NET = "call BattleNetLoginActivity.init2 '{\"appID\":\"bnapp1\",\"urlScheme\":\"xyqbn\","
             + "\"regions\":[{\"regionId\":\"CN\",\"tassadarURL\":\"http://127.0.0.1/bn\",\"accountCreationURL\":\"http://127.0.0.1/bn/new\"}]}'";

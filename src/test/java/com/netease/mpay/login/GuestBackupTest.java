@@ -9,7 +9,7 @@ import com.netease.mpay.MpayRunTest;
 
 import org.junit.Test;
 
-/** M8: a guest logs in, saves its backup picture in the shared media and, from the user center, recovers the guest kept there. */
+/** A guest logs in, saves its backup picture in the shared media and, from the user center, recovers the guest kept there. */
 public class GuestBackupTest extends MpayRunTest {
 
     private static final String RECOVER = "[toast] No saved guest account was found";

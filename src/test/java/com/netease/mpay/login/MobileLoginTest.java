@@ -15,7 +15,7 @@ import com.netease.mpay.R;
 
 import org.junit.Test;
 
-/** M4: a mobile number and the SMS code the server sent to it (type 7, and the two-page type 14). */
+/** A mobile number and the SMS code the server sent to it (type 7, and the two-page type 14). */
 public class MobileLoginTest extends MpayRunTest {
 
     private String sendCode(String mobile) {

@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** M5: one-pass login with the number of the device's SIM, through the carrier SDK's stand-in. */
+/** One-pass login with the number of the device's SIM, through the carrier SDK's stand-in. */
 public class OnePassLoginTest extends MpayRunTest {
 
     @Before

@@ -10,7 +10,7 @@ import com.netease.mpay.realname.PageScript;
 
 import org.junit.Test;
 
-/** M2/M3: a mail account with its password, from the login screen's "Email account" entry. */
+/** A mail account with its password, from the login screen's "Email account" entry. */
 public class PasswordLoginTest extends MpayRunTest {
 
     private String openMailLogin() {

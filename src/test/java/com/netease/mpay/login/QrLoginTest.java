@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 
-/** M6: the login screen shows a QR code; the account of the phone that confirms it logs the game in. */
+/** The login screen shows a QR code; the account of the phone that confirms it logs the game in. */
 public class QrLoginTest extends MpayRunTest {
 
     /** A login channel's state is kept for the process from its first lookup: each test starts as a new process. */

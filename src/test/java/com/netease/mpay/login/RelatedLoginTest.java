@@ -7,7 +7,7 @@ import com.netease.mpay.MpayRunTest;
 
 import org.junit.Test;
 
-/** M10: a mobile number with a mail account related to it; after the SMS code the person picks the account. */
+/** A mobile number with a mail account related to it; after the SMS code the person picks the account. */
 public class RelatedLoginTest extends MpayRunTest {
 
     private String verifyMobile(String mobile) {

@@ -7,7 +7,7 @@ import com.netease.mpay.MpayRunTest;
 
 import org.junit.Test;
 
-/** M9: the accounts that logged in on this device are listed at the next login; picking one logs it in again. */
+/** The accounts that logged in on this device are listed at the next login; picking one logs it in again. */
 public class SavedAccountLoginTest extends MpayRunTest {
 
     private String mailLogin(String openPage, String account, String password) {

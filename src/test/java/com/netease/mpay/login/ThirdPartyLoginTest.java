@@ -10,7 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 
-/** M12: the other services' logins behind the login screen's "more" entry, from the start. */
+/** The other services' logins behind the login screen's "more" entry, from the start. */
 public class ThirdPartyLoginTest extends MpayRunTest {
 
     /**

@@ -8,7 +8,7 @@ import com.netease.mpay.MpayRunTest;
 
 import org.junit.Test;
 
-/** M32: repeated failures to reach the account server offer the network test page. */
+/** Repeated failures to reach the account server offer the network test page. */
 public class NetTestTest extends MpayRunTest {
     private static final String CALL = "sdk extend {\"methodId\":\"getUrsLoginTicket\"}";
 

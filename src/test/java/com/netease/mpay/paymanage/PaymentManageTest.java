@@ -13,7 +13,7 @@ import com.netease.mpay.realname.PageScript;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
-/** M25: the payment management page of the logged-in account, opened from the user center's "payment_manage" entry; back on it from a later page reloads it. */
+/** The payment management page of the logged-in account, opened from the user center's "payment_manage" entry; back on it from a later page reloads it. */
 public class PaymentManageTest extends MpayRunTest {
 
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 
 /**
- * U5: a QR login takes the real name the confirming phone sent (REAL_NAME_VERIFIED, the app
+ * A QR login takes the real name the confirming phone sent (REAL_NAME_VERIFIED, the app
  * channel, the sauth) before the game's login result, which the relay hands back to mpay.
  */
 public class QrRealnameTest extends MpayRunTest {

@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * M28: the real-name services of other makers: Alipay's identity check and the face check of the
+ * The real-name services of other makers: Alipay's identity check and the face check of the
  * native form, and the YiDun liveness check a real-name web page asks for.
  */
 public class RealnameServicesTest extends MpayRunTest {

@@ -6,7 +6,7 @@ import com.netease.mpay.MpayRunTest;
 
 import org.junit.Test;
 
-/** M28: the game's realnameVerify opens the native real-name screen for an unverified account. */
+/** The game's realnameVerify opens the native real-name screen for an unverified account. */
 public class RealnameVerifyTest extends MpayRunTest {
     private static final String VERIFY = "sdk extend {\"methodId\":\"realnameVerify\"}";
 

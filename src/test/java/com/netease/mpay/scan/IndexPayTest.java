@@ -9,7 +9,7 @@ import com.netease.mpay.server.AccountServer;
 import org.junit.Before;
 import org.junit.Test;
 
-/** U3: index pay (forced by TEST_AD_FORCE_INDEX_PAY) pays the order's index; a scanned index is checked as a web order. */
+/** Index pay (forced by TEST_AD_FORCE_INDEX_PAY) pays the order's index; a scanned index is checked as a web order. */
 public class IndexPayTest extends MpayRunTest {
     private String uid;
 

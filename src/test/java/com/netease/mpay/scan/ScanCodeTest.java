@@ -10,7 +10,7 @@ import com.netease.mpay.server.AccountServer;
 import org.junit.Before;
 import org.junit.Test;
 
-/** M7: the user center's scan entry opens the scanner; an account code logs another device in or pays its order. */
+/** The user center's scan entry opens the scanner; an account code logs another device in or pays its order. */
 public class ScanCodeTest extends MpayRunTest {
     private String uid;
 

@@ -6,7 +6,7 @@ import com.netease.mpay.MpayRunTest;
 
 import org.junit.Test;
 
-/** M24: the game's sign (auto-renew) extend functions, signChannel and getSignStatus, from the start. */
+/** The game's sign (auto-renew) extend functions, signChannel and getSignStatus, from the start. */
 public class SignPayTest extends MpayRunTest {
 
     private String login() {

@@ -7,7 +7,7 @@ import com.netease.mpay.MpayRunTest;
 
 import org.junit.Test;
 
-/** M29: showUCDynamicEntry opens the logged-in account's user center; its close is the game's answer. */
+/** showUCDynamicEntry opens the logged-in account's user center; its close is the game's answer. */
 public class UserCenterTest extends MpayRunTest {
     @Test
     public void entriesOfTheAccountAndCloseAnswer() {

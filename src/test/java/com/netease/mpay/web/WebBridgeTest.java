@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** M30: a web page of the user center talks to the SDK through the JS bridge (the page's alert() messages). */
+/** A web page of the user center talks to the SDK through the JS bridge (the page's alert() messages). */
 public class WebBridgeTest extends MpayRunTest {
     @Test
     public void pageMessagesReachTheSdk() {

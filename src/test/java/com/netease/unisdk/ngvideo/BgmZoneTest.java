@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Zone recording's music (V4): the list comes from the server named by BGM_REQUEST_URL, a package
+ * Zone recording's music: the list comes from the server named by BGM_REQUEST_URL, a package
  * is downloaded and unpacked, and its lyrics parse and light up line by line with the music.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A zone recording's paused segments joined into one MP4 in order (V4), with mp4parser.
+ * A zone recording's paused segments joined into one MP4 in order, with mp4parser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MuxHelperTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The SDK's screens open from its facade (V1, V2, V3, V5, V8, V9) and closing reports to the game; a
+ * The SDK's screens open from its facade and closing reports to the game; a
  * recording through the filtered GL view ends in its preview.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A taken photo goes to the editor, is saved as a JPEG of what it shows (the stickers put on it; the
  * cartoon filter's picture is black, as the host's GL draws nothing) and its path is handed to the
- * game (V9, V10).
+ * game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditTest {

@@ -41,8 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A recorded clip saved locally with its music and lyrics (V6), a clip handed to the game for upload
- * (V7), a zone clip merged with its music for upload, and the rotate pass after recording, all with
+ * A recorded clip saved locally with its music and lyrics, a clip handed to the game for upload,
+ * a zone clip merged with its music for upload, and the rotate pass after recording, all with
  * the FFmpeg stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

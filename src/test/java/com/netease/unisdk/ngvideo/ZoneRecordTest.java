@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A zone recording paused once over the music (V4), with and without filters: each part the camera
+ * A zone recording paused once over the music, with and without filters: each part the camera
  * records is a segment, the last one under a second, and when the music ends they are joined into one
  * MP4 with mp4parser, which the preview opens.
  */

@@ -18,7 +18,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
-/** U8: mpay's requests go through HTTP DNS (its stand-in on this machine), and the SDK's logs are set up at its start. */
+/** mpay's requests go through HTTP DNS (its stand-in on this machine), and the SDK's logs are set up at its start. */
 public class HttpDnsLoginTest extends MpayRunTest {
 
     @After
