@@ -15,10 +15,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 /**
- * M12: the logins that hand over to another app on the phone (or a web page), from the start:
+ * The logins that hand over to another app on the phone (or a web page), from the start:
  * two people in turn, then one who changes their mind.
  */
-public class ThirdPartyLogin2Test extends MpayRunTest {
+public class AppHandOverLoginTest extends MpayRunTest {
     private static final String DASHEN_ANSWER = "call OtherApp.open neteasempay://applinks/com.netease.xyq/login/dashen?action=finishlogin&code=";
 
     /** The game's SDK settings and the channels' looks are kept for the process; each test starts with none. */
