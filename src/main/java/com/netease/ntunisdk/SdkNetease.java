@@ -46,8 +46,8 @@ import org.json.JSONObject;
 
 /**
  * The game's own channel: login, logout, pay and the account services through mpay (MpayApi).
- * The extend functions' answers are built by the SdkNetease$NN callbacks (one per call, created
- * by name, so that no anonymous class of this file takes their names).
+ * The extend functions' answers are built by one callback class per call, named after it
+ * (e.g. UrsPidReply).
  */
 public class SdkNetease extends NeteaseWebPaySdk {
     private static final String TAG = "UniSDK netease";
@@ -288,46 +288,46 @@ public class SdkNetease extends NeteaseWebPaySdk {
     private void callMpay(JSONObject obj) {
         switch (obj.optString("methodId")) {
             case "showUCDynamicEntry":
-                mpay.showUCDynamicEntry(new SdkNetease$19(this, obj));
+                mpay.showUCDynamicEntry(new ShowUCDynamicEntryReply(this, obj));
                 break;
             case "getDeviceTicket":
-                mpay.getDeviceTicket(new SdkNetease$21(this, obj));
+                mpay.getDeviceTicket(new DeviceTicketReply(this, obj));
                 break;
             case "realnameVerify":
-                mpay.showRealnameDialog(new SdkNetease$24(this, obj), obj.optBoolean("allowSkip", true), obj.optString("message", null), null);
+                mpay.showRealnameDialog(new RealnameVerifyReply(this, obj), obj.optBoolean("allowSkip", true), obj.optString("message", null), null);
                 break;
             case "realnameAgeDetect":
-                mpay.realnameAgeDetect(obj.optString("tag"), obj.optString("title"), null, new SdkNetease$25(this, obj));
+                mpay.realnameAgeDetect(obj.optString("tag"), obj.optString("title"), null, new RealnameAgeDetectReply(this, obj));
                 break;
             case "getUrsPid":
-                mpay.getUrsPid(new SdkNetease$26(this, obj));
+                mpay.getUrsPid(new UrsPidReply(this, obj));
                 break;
             case "getUrsLoginTicket":
-                mpay.getUrsLoginTicket(obj.optBoolean("useCache", true), new SdkNetease$28(this, obj));
+                mpay.getUrsLoginTicket(obj.optBoolean("useCache", true), new UrsLoginTicketReply(this, obj));
                 break;
             case "getUrsAuthInfo":
-                mpay.getUrsAuthInfo(new SdkNetease$29(this, obj.optString("ursToken"), obj));
+                mpay.getUrsAuthInfo(new UrsAuthInfoReply(this, obj.optString("ursToken"), obj));
                 break;
             case "getSignStatus":
-                mpay.getSignStatus(obj.optString("signChannel"), new SdkNetease$30(this, obj));
+                mpay.getSignStatus(obj.optString("signChannel"), new SignStatusReply(this, obj));
                 break;
             case "signChannel":
-                mpay.signChannel(obj.optString("signChannel"), new SdkNetease$31(this, obj));
+                mpay.signChannel(obj.optString("signChannel"), new SignChannelReply(this, obj));
                 break;
             case "epayBindCard":
-                mpay.epayBindCard(new SdkNetease$33(this, obj));
+                mpay.epayBindCard(new EpayBindCardReply(this, obj));
                 break;
             case "loginBySdkUid":
-                mpay.loginBySdkUid(obj.optString("sdkUid"), new SdkNetease$34(this, obj));
+                mpay.loginBySdkUid(obj.optString("sdkUid"), new LoginBySdkUidReply(this, obj));
                 break;
             case "initMpayDev":
-                mpay.initMpayDev(new SdkNetease$35(this, obj));
+                mpay.initMpayDev(new InitMpayDevReply(this, obj));
                 break;
             case "loadMpaySession":
-                mpay.loadMpaySession(new SdkNetease$36(this, obj));
+                mpay.loadMpaySession(new LoadMpaySessionReply(this, obj));
                 break;
             case "getDouYinAuthInfoByCode":
-                mpay.getDouYinAuthInfoByCode(obj.optString("code"), new SdkNetease$37(this, obj));
+                mpay.getDouYinAuthInfoByCode(obj.optString("code"), new DouYinAuthInfoReply(this, obj));
                 break;
             default:
                 break;

@@ -10,15 +10,13 @@ import com.netease.ntunisdk.ngplugin.common.StringBuildHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SdkNetease$34 implements LoginBySdkUidCallback {
-   // $FF: synthetic field
-   final JSONObject val$obj;
-   // $FF: synthetic field
-   final SdkNetease this$0;
+class LoginBySdkUidReply implements LoginBySdkUidCallback {
+   final JSONObject request;
+   final SdkNetease sdk;
 
-   public SdkNetease$34(SdkNetease sdkNetease, JSONObject obj) {
-      this.this$0 = sdkNetease;
-      this.val$obj = obj;
+   public LoginBySdkUidReply(SdkNetease sdkNetease, JSONObject obj) {
+      this.sdk = sdkNetease;
+      this.request = obj;
    }
 
    @Override
@@ -26,7 +24,7 @@ class SdkNetease$34 implements LoginBySdkUidCallback {
       UniSdkUtils.d("UniSDK netease", "loginBySdkUid fail: " + err + ", " + errMsg);
       // The callback's err is only logged. Callers always see code 1, and the failure is tagged
       // "loginByUid" rather than "loginBySdkUid".
-      this.this$0.notifyFailure(this.val$obj, 1, errMsg, "loginByUid");
+      this.sdk.notifyFailure(this.request, 1, errMsg, "loginByUid");
    }
 
    @Override
@@ -35,10 +33,10 @@ class SdkNetease$34 implements LoginBySdkUidCallback {
 
       // The User object is not used. The reply only carries errCode 0 and errMsg "success".
       try {
-         this.val$obj.putOpt("errCode", 0);
-         this.val$obj.putOpt("errMsg", "success");
+         this.request.putOpt("errCode", 0);
+         this.request.putOpt("errMsg", "success");
          // Inside the try, so a JSON error means no reply.
-         this.this$0.extendFuncCall(this.val$obj.toString());
+         this.sdk.extendFuncCall(this.request.toString());
       } catch (JSONException e) {
          StringBuildHelper.logJsonError(e, new StringBuilder("loginBySdkUid-onSuccess JSONException:"), "UniSDK netease");
       }

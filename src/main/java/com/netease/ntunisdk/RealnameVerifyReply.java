@@ -8,15 +8,13 @@ import com.netease.ntunisdk.ngplugin.common.StringBuildHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SdkNetease$24 implements SetRealnameCallback {
-   // $FF: synthetic field
-   final JSONObject val$obj;
-   // $FF: synthetic field
-   final SdkNetease this$0;
+class RealnameVerifyReply implements SetRealnameCallback {
+   final JSONObject request;
+   final SdkNetease sdk;
 
-   public SdkNetease$24(SdkNetease sdkNetease, JSONObject obj) {
-      this.this$0 = sdkNetease;
-      this.val$obj = obj;
+   public RealnameVerifyReply(SdkNetease sdkNetease, JSONObject obj) {
+      this.sdk = sdkNetease;
+      this.request = obj;
    }
 
    @Override
@@ -28,19 +26,19 @@ class SdkNetease$24 implements SetRealnameCallback {
          // other code leaves both untouched.
          if (1 == code) {
             SdkMgr.getInst().setPropInt("REAL_NAME_VERIFIED", 0);
-            this.val$obj.put("result", 0);
+            this.request.put("result", 0);
          } else if (0 == code || 2 == code) {
             SdkMgr.getInst().setPropInt("REAL_NAME_VERIFIED", 2);
-            this.val$obj.put("result", 3);
+            this.request.put("result", 3);
          }
 
          // The raw code is always written under "status", even when no result was set.
-         this.val$obj.putOpt("status", code);
+         this.request.putOpt("status", code);
       } catch (JSONException e) {
          StringBuildHelper.logJsonError(e, new StringBuilder("realnameVerify JSONException:"), "UniSDK netease");
       }
 
       // Outside the try, so a reply is sent even if a put failed.
-      this.this$0.extendFuncCall(this.val$obj.toString());
+      this.sdk.extendFuncCall(this.request.toString());
    }
 }

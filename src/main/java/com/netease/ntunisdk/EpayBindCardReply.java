@@ -7,15 +7,13 @@ import com.netease.ntunisdk.ngplugin.common.StringBuildHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SdkNetease$33 implements EpayBindCardCallback {
-   // $FF: synthetic field
-   final JSONObject val$obj;
-   // $FF: synthetic field
-   final SdkNetease this$0;
+class EpayBindCardReply implements EpayBindCardCallback {
+   final JSONObject request;
+   final SdkNetease sdk;
 
-   public SdkNetease$33(SdkNetease sdkNetease, JSONObject obj) {
-      this.this$0 = sdkNetease;
-      this.val$obj = obj;
+   public EpayBindCardReply(SdkNetease sdkNetease, JSONObject obj) {
+      this.sdk = sdkNetease;
+      this.request = obj;
    }
 
    @Override
@@ -25,11 +23,11 @@ class SdkNetease$33 implements EpayBindCardCallback {
       try {
          // All three fields are written for both outcomes. putOpt skips a null errMsg, leaving
          // that key out.
-         this.val$obj.put("success", success);
-         this.val$obj.putOpt("errCode", err);
-         this.val$obj.putOpt("errMsg", errMsg);
+         this.request.put("success", success);
+         this.request.putOpt("errCode", err);
+         this.request.putOpt("errMsg", errMsg);
          // Inside the try, so a JSON error means no reply is sent.
-         this.this$0.extendFuncCall(this.val$obj.toString());
+         this.sdk.extendFuncCall(this.request.toString());
       } catch (JSONException e) {
          StringBuildHelper.logJsonError(e, new StringBuilder("epayBindCard-onFinish JSONException:"), "UniSDK netease");
       }

@@ -7,15 +7,13 @@ import com.netease.ntunisdk.ngplugin.common.StringBuildHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SdkNetease$31 implements SignPayChannelCallback {
-   // $FF: synthetic field
-   final JSONObject val$obj;
-   // $FF: synthetic field
-   final SdkNetease this$0;
+class SignChannelReply implements SignPayChannelCallback {
+   final JSONObject request;
+   final SdkNetease sdk;
 
-   public SdkNetease$31(SdkNetease sdkNetease, JSONObject obj) {
-      this.this$0 = sdkNetease;
-      this.val$obj = obj;
+   public SignChannelReply(SdkNetease sdkNetease, JSONObject obj) {
+      this.sdk = sdkNetease;
+      this.request = obj;
    }
 
    @Override
@@ -24,12 +22,12 @@ class SdkNetease$31 implements SignPayChannelCallback {
 
       try {
          // The sign status is copied as-is. Callers must interpret the raw value themselves.
-         this.val$obj.putOpt("status", status);
+         this.request.putOpt("status", status);
       } catch (JSONException e) {
          StringBuildHelper.logJsonError(e, new StringBuilder("signChannel JSONException:"), "UniSDK netease");
       }
 
       // Outside the try, so a reply is sent even if writing "status" failed.
-      this.this$0.extendFuncCall(this.val$obj.toString());
+      this.sdk.extendFuncCall(this.request.toString());
    }
 }

@@ -17,15 +17,13 @@ import org.json.JSONObject;
  * Callback for the dynamic UC entry. Every outcome is reported back through returnOpenResult using
  * the same request object.
  */
-class SdkNetease$19 implements UCEntryCallback {
-   // $FF: synthetic field
-   final JSONObject val$obj;
-   // $FF: synthetic field
-   final SdkNetease this$0;
+class ShowUCDynamicEntryReply implements UCEntryCallback {
+   final JSONObject request;
+   final SdkNetease sdk;
 
-   public SdkNetease$19(SdkNetease sdkNetease, JSONObject obj) {
-      this.this$0 = sdkNetease;
-      this.val$obj = obj;
+   public ShowUCDynamicEntryReply(SdkNetease sdkNetease, JSONObject obj) {
+      this.sdk = sdkNetease;
+      this.request = obj;
    }
 
    @Override
@@ -33,20 +31,20 @@ class SdkNetease$19 implements UCEntryCallback {
       UniSdkUtils.d("UniSDK netease", "showUCDynamicEntry: onClose");
       // A close is reported as code 0, the same as a realname status update, so callers cannot
       // tell the two apart by code.
-      this.returnOpenResult(this.val$obj, 0);
+      this.returnOpenResult(this.request, 0);
    }
 
    @Override
    public void onFailure(int code) {
       UniSdkUtils.d("UniSDK netease", String.format(Locale.US, "showUCDynamicEntry: onFailure code = %d", code));
-      this.returnOpenResult(this.val$obj, code);
+      this.returnOpenResult(this.request, code);
    }
 
    @Override
    public void onRealnameStatus(@Nullable Boolean isRealNameAuthed, @Nullable Integer ageLevel) {
       UniSdkUtils.d("UniSDK netease", String.format("showUCDynamicEntry: onRealnameStatus %s, %s", isRealNameAuthed, ageLevel));
       // The realname flag and age level are only logged. Neither is copied into the reply.
-      this.returnOpenResult(this.val$obj, 0);
+      this.returnOpenResult(this.request, 0);
    }
 
    /**
@@ -60,7 +58,7 @@ class SdkNetease$19 implements UCEntryCallback {
          mapResult.put("code", result);
          JSONObject jsonResult = new JSONObject(mapResult);
          obj.put("result", jsonResult);
-         this.this$0.extendFuncCall(obj.toString());
+         this.sdk.extendFuncCall(obj.toString());
       } catch (JSONException e) {
          StringBuildHelper.logJsonError(e, new StringBuilder("showUCDynamicEntry-returnOpenResult JSONException:"), "UniSDK netease");
       }

@@ -10,24 +10,21 @@ import org.json.JSONObject;
 /**
  * Keeps the URS token given at creation so it can be returned together with the device id and key.
  */
-class SdkNetease$29 implements UrsDeviceIdCallback {
-   // $FF: synthetic field
-   final JSONObject val$obj;
-   // $FF: synthetic field
-   final SdkNetease this$0;
-   // $FF: synthetic field
-   final String val$ursToken;
+class UrsAuthInfoReply implements UrsDeviceIdCallback {
+   final JSONObject request;
+   final SdkNetease sdk;
+   final String ursToken;
 
-   public SdkNetease$29(SdkNetease sdkNetease, String ursToken, JSONObject obj) {
-      this.this$0 = sdkNetease;
-      this.val$ursToken = ursToken;
-      this.val$obj = obj;
+   public UrsAuthInfoReply(SdkNetease sdkNetease, String ursToken, JSONObject obj) {
+      this.sdk = sdkNetease;
+      this.ursToken = ursToken;
+      this.request = obj;
    }
 
    @Override
    public void onFailure(int code, String msg) {
       UniSdkUtils.d("UniSDK netease", "getUrsAuthInfo error : code = " + code + ", msg = " + msg);
-      this.this$0.notifyFailure(this.val$obj, code, msg, "getUrsAuthInfo");
+      this.sdk.notifyFailure(this.request, code, msg, "getUrsAuthInfo");
    }
 
    @Override
@@ -39,15 +36,15 @@ class SdkNetease$29 implements UrsDeviceIdCallback {
          // Reply shape is "result":{"ursToken","ursDeviceId","ursDeviceKey"}. JSONObject.put with
          // a null value removes the key, so a null argument leaves that field out.
          JSONObject result = new JSONObject();
-         result.put("ursToken", this.val$ursToken);
+         result.put("ursToken", this.ursToken);
          result.put("ursDeviceId", deviceId);
          result.put("ursDeviceKey", deviceKey);
-         this.val$obj.put("result", result);
+         this.request.put("result", result);
       } catch (JSONException e) {
          StringBuildHelper.logJsonError(e, new StringBuilder("getUrsAuthInfo-onSuccess JSONException:"), "UniSDK netease");
       }
 
       // Sent even after a JSON error, in which case "result" may be missing.
-      this.this$0.extendFuncCall(this.val$obj.toString());
+      this.sdk.extendFuncCall(this.request.toString());
    }
 }

@@ -7,21 +7,19 @@ import com.netease.ntunisdk.ngplugin.common.StringBuildHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SdkNetease$28 implements UserTicketCallback {
-   // $FF: synthetic field
-   final JSONObject val$obj;
-   // $FF: synthetic field
-   final SdkNetease this$0;
+class UrsLoginTicketReply implements UserTicketCallback {
+   final JSONObject request;
+   final SdkNetease sdk;
 
-   public SdkNetease$28(SdkNetease sdkNetease, JSONObject obj) {
-      this.this$0 = sdkNetease;
-      this.val$obj = obj;
+   public UrsLoginTicketReply(SdkNetease sdkNetease, JSONObject obj) {
+      this.sdk = sdkNetease;
+      this.request = obj;
    }
 
    @Override
    public void onFailure(int code, String msg) {
       UniSdkUtils.d("UniSDK netease", "getUrsLoginTicket error : code = " + code + ", msg = " + msg);
-      this.this$0.notifyFailure(this.val$obj, code, msg, "getUrsLoginTicket");
+      this.sdk.notifyFailure(this.request, code, msg, "getUrsLoginTicket");
    }
 
    @Override
@@ -33,12 +31,12 @@ class SdkNetease$28 implements UserTicketCallback {
          // instead.
          JSONObject result = new JSONObject();
          result.put("ticket", ticket);
-         this.val$obj.put("result", result);
+         this.request.put("result", result);
       } catch (JSONException e) {
          StringBuildHelper.logJsonError(e, new StringBuilder("getUrsLoginTicket-onSuccess JSONException:"), "UniSDK netease");
       }
 
       // Runs whether or not the puts succeeded. After a JSON error the reply lacks "result".
-      this.this$0.extendFuncCall(this.val$obj.toString());
+      this.sdk.extendFuncCall(this.request.toString());
    }
 }

@@ -7,21 +7,19 @@ import com.netease.ntunisdk.ngplugin.common.StringBuildHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SdkNetease$26 implements UrsPidCallback {
-   // $FF: synthetic field
-   final JSONObject val$obj;
-   // $FF: synthetic field
-   final SdkNetease this$0;
+class UrsPidReply implements UrsPidCallback {
+   final JSONObject request;
+   final SdkNetease sdk;
 
-   public SdkNetease$26(SdkNetease sdkNetease, JSONObject obj) {
-      this.this$0 = sdkNetease;
-      this.val$obj = obj;
+   public UrsPidReply(SdkNetease sdkNetease, JSONObject obj) {
+      this.sdk = sdkNetease;
+      this.request = obj;
    }
 
    @Override
    public void onFailure(int code, String msg) {
       UniSdkUtils.d("UniSDK netease", "getUrsPid error : code = " + code + ", msg = " + msg);
-      this.this$0.notifyFailure(this.val$obj, code, msg, "getUrsPid");
+      this.sdk.notifyFailure(this.request, code, msg, "getUrsPid");
    }
 
    @Override
@@ -31,12 +29,12 @@ class SdkNetease$26 implements UrsPidCallback {
       try {
          // The pid goes under a top-level "ursPid" key, not under "result" as in the ticket
          // callbacks.
-         this.val$obj.put("ursPid", ursPid);
+         this.request.put("ursPid", ursPid);
       } catch (JSONException e) {
          StringBuildHelper.logJsonError(e, new StringBuilder("getUrsPid-onSuccess JSONException:"), "UniSDK netease");
       }
 
       // Sent even when the put failed, so the caller may get the request back without "ursPid".
-      this.this$0.extendFuncCall(this.val$obj.toString());
+      this.sdk.extendFuncCall(this.request.toString());
    }
 }

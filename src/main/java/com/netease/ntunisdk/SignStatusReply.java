@@ -7,15 +7,13 @@ import com.netease.ntunisdk.ngplugin.common.StringBuildHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SdkNetease$30 implements SignPayChannelCallback {
-   // $FF: synthetic field
-   final JSONObject val$obj;
-   // $FF: synthetic field
-   final SdkNetease this$0;
+class SignStatusReply implements SignPayChannelCallback {
+   final JSONObject request;
+   final SdkNetease sdk;
 
-   public SdkNetease$30(SdkNetease sdkNetease, JSONObject obj) {
-      this.this$0 = sdkNetease;
-      this.val$obj = obj;
+   public SignStatusReply(SdkNetease sdkNetease, JSONObject obj) {
+      this.sdk = sdkNetease;
+      this.request = obj;
    }
 
    @Override
@@ -25,12 +23,12 @@ class SdkNetease$30 implements SignPayChannelCallback {
       try {
          // The status is passed through unchanged under "status", with no mapping as in the
          // realname callback.
-         this.val$obj.putOpt("status", status);
+         this.request.putOpt("status", status);
       } catch (JSONException e) {
          StringBuildHelper.logJsonError(e, new StringBuilder("getSignStatus JSONException:"), "UniSDK netease");
       }
 
       // Sent regardless of the put outcome, so the caller always gets a reply.
-      this.this$0.extendFuncCall(this.val$obj.toString());
+      this.sdk.extendFuncCall(this.request.toString());
    }
 }

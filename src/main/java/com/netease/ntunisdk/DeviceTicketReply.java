@@ -10,15 +10,13 @@ import org.json.JSONObject;
 /**
  * Returns the device ticket by writing it into the request object and sending that object back.
  */
-class SdkNetease$21 implements DeviceTicketCallback {
-   // $FF: synthetic field
-   final JSONObject val$obj;
-   // $FF: synthetic field
-   final SdkNetease this$0;
+class DeviceTicketReply implements DeviceTicketCallback {
+   final JSONObject request;
+   final SdkNetease sdk;
 
-   public SdkNetease$21(SdkNetease sdkNetease, JSONObject obj) {
-      this.this$0 = sdkNetease;
-      this.val$obj = obj;
+   public DeviceTicketReply(SdkNetease sdkNetease, JSONObject obj) {
+      this.sdk = sdkNetease;
+      this.request = obj;
    }
 
    @Override
@@ -26,7 +24,7 @@ class SdkNetease$21 implements DeviceTicketCallback {
       UniSdkUtils.d("UniSDK netease", "getDeviceTicket onFailure code:" + code + ",msg:" + msg);
       // Failures go through notifyFailure tagged "getDeviceTicket", with the request object
       // unchanged.
-      this.this$0.notifyFailure(this.val$obj, code, msg, "getDeviceTicket");
+      this.sdk.notifyFailure(this.request, code, msg, "getDeviceTicket");
    }
 
    @Override
@@ -35,8 +33,8 @@ class SdkNetease$21 implements DeviceTicketCallback {
          UniSdkUtils.d("UniSDK netease", "getDeviceTicket onSuccess");
          // Replaces any existing "result" key. extendFuncCall sits inside the try, so a JSON error
          // means no reply.
-         this.val$obj.put("result", ticket);
-         this.this$0.extendFuncCall(this.val$obj.toString());
+         this.request.put("result", ticket);
+         this.sdk.extendFuncCall(this.request.toString());
       } catch (JSONException e) {
          StringBuildHelper.logJsonError(e, new StringBuilder("getDeviceTicket-onSuccess JSONException:"), "UniSDK netease");
       }

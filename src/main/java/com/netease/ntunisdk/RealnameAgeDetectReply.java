@@ -9,21 +9,19 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SdkNetease$25 implements RealnameDetectAgeCallback {
-   // $FF: synthetic field
-   final JSONObject val$obj;
-   // $FF: synthetic field
-   final SdkNetease this$0;
+class RealnameAgeDetectReply implements RealnameDetectAgeCallback {
+   final JSONObject request;
+   final SdkNetease sdk;
 
-   public SdkNetease$25(SdkNetease sdkNetease, JSONObject obj) {
-      this.this$0 = sdkNetease;
-      this.val$obj = obj;
+   public RealnameAgeDetectReply(SdkNetease sdkNetease, JSONObject obj) {
+      this.sdk = sdkNetease;
+      this.request = obj;
    }
 
    @Override
    public void onError(int code, String msg) {
       UniSdkUtils.d("UniSDK netease", "realnameAgeDetect error : code = " + code + ", msg = " + msg);
-      this.this$0.notifyFailure(this.val$obj, code, msg, "realnameAgeDetect");
+      this.sdk.notifyFailure(this.request, code, msg, "realnameAgeDetect");
    }
 
    /**
@@ -41,7 +39,7 @@ class SdkNetease$25 implements RealnameDetectAgeCallback {
          while(iterator.hasNext()) {
             String key = (String)iterator.next();
             Object value = json.opt(key);
-            this.val$obj.putOpt(key, value);
+            this.request.putOpt(key, value);
          }
       } catch (JSONException e) {
          // If jsonStr is not valid JSON, parsing fails before anything is copied. The reply below
@@ -49,6 +47,6 @@ class SdkNetease$25 implements RealnameDetectAgeCallback {
          StringBuildHelper.logJsonError(e, new StringBuilder("realnameAgeDetect onResult JSONException:"), "UniSDK netease");
       }
 
-      this.this$0.extendFuncCall(this.val$obj.toString());
+      this.sdk.extendFuncCall(this.request.toString());
    }
 }

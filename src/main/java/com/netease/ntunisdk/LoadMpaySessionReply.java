@@ -7,15 +7,13 @@ import com.netease.ntunisdk.ngplugin.common.StringBuildHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SdkNetease$36 implements MpaySessionCallback {
-   // $FF: synthetic field
-   final JSONObject val$obj;
-   // $FF: synthetic field
-   final SdkNetease this$0;
+class LoadMpaySessionReply implements MpaySessionCallback {
+   final JSONObject request;
+   final SdkNetease sdk;
 
-   public SdkNetease$36(SdkNetease sdkNetease, JSONObject obj) {
-      this.this$0 = sdkNetease;
-      this.val$obj = obj;
+   public LoadMpaySessionReply(SdkNetease sdkNetease, JSONObject obj) {
+      this.sdk = sdkNetease;
+      this.request = obj;
    }
 
    @Override
@@ -26,18 +24,18 @@ class SdkNetease$36 implements MpaySessionCallback {
          // respCode stays 0 even when the session fails. The outcome is carried only by errCode: 0
          // on success, or 1 with the callback's msg on failure. The callback's own code is only
          // logged.
-         this.val$obj.putOpt("respCode", 0);
-         this.val$obj.putOpt("respMsg", "success");
+         this.request.putOpt("respCode", 0);
+         this.request.putOpt("respMsg", "success");
          if (isSessionSuccess) {
-            this.val$obj.putOpt("errCode", 0);
-            this.val$obj.putOpt("errMsg", "success");
+            this.request.putOpt("errCode", 0);
+            this.request.putOpt("errMsg", "success");
          } else {
-            this.val$obj.putOpt("errCode", 1);
-            this.val$obj.putOpt("errMsg", msg);
+            this.request.putOpt("errCode", 1);
+            this.request.putOpt("errMsg", msg);
          }
 
          // Inside the try, so a JSON error means no reply.
-         this.this$0.extendFuncCall(this.val$obj.toString());
+         this.sdk.extendFuncCall(this.request.toString());
       } catch (JSONException e) {
          StringBuildHelper.logJsonError(e, new StringBuilder("loadMpaySession-onFinish JSONException:"), "UniSDK netease");
       }
