@@ -1,6 +1,7 @@
 package com.netease.mpay.pay;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
@@ -15,14 +16,14 @@ public class UppayHandler {
     private Activity activity;
     private AlertDialogBuilder dialog;
 
-    public UppayHandler(Activity activity2) {
-        this.activity = activity2;
-        this.dialog = new AlertDialogBuilder(activity2);
+    public UppayHandler(Activity activity) {
+        this.activity = activity;
+        this.dialog = new AlertDialogBuilder(activity);
     }
 
     /**
      * A null list means nothing is required, so the check passes. The first package whose lookup
-     * throws makes it fail. 128 is PackageManager.GET_META_DATA.
+     * throws makes it fail.
      */
     private boolean checkPluginsInstalled(ArrayList<String> arrayList) {
         if (arrayList == null) {
@@ -31,7 +32,7 @@ public class UppayHandler {
         Iterator<String> it = arrayList.iterator();
         while (it.hasNext()) {
             try {
-                this.activity.getPackageManager().getApplicationInfo(it.next(), 128);
+                this.activity.getPackageManager().getApplicationInfo(it.next(), PackageManager.GET_META_DATA);
             } catch (Throwable th) {
                 return false;
             }
