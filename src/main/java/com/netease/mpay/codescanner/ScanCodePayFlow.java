@@ -1,6 +1,5 @@
 package com.netease.mpay.codescanner;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -199,7 +198,7 @@ public class ScanCodePayFlow extends ActivityDelegate {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ViewUtils.prepareWindow((Context) activity);
+        ViewUtils.prepareWindow(activity);
         showLoadingView();
         // resources is set only here, and checkAndPay and PayResultCallback read it, so this must
         // run before the first focus change.

@@ -1,7 +1,6 @@
 package com.netease.mpay.task;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -131,7 +130,7 @@ public class ApiPrefetchMobileTask extends SerialAsyncTask<Void, Void, ApiPrefet
             carrier = resolveAccountCarrierNumber(activity, userId);
         }
         if (carrier != null) {
-            String appKey = (String) SdkFeatureChecker.getConfigValue((Context) activity, 7);
+            String appKey = (String) SdkFeatureChecker.getConfigValue(activity, 7);
             QuickLogin quickLogin = QuickLogin.getInstance(activity.getApplicationContext(), appKey);
             // The same seconds value bounds the SDK call and the local wait below.
             quickLogin.setPrefetchNumberTotalTimeout(prefetchTimeoutSeconds);

@@ -1,6 +1,5 @@
 package com.netease.mpay.login.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -25,7 +24,7 @@ public class DaShenAuthActivity extends ApiAuthLoginActivity<DaShenAuthIntent> {
     @Override
     public boolean canSendRequest() {
         // With no source on the deep link, no request is sent.
-        String from = DeepLinkHelper.getSchemeSuffix((Context) activity);
+        String from = DeepLinkHelper.getSchemeSuffix(activity);
         if (TextUtils.isEmpty(from)) {
             return false;
         }

@@ -1429,7 +1429,7 @@ public class LoginActivity extends AbstractLoginActivity2 {
         accountList = storage.accounts().getAccountList(this.loginConfig.accountGroup);
         currentAccount = storage.accounts().getAccount(((LoginIntent) intentData).getUserType());
 
-        isLandscape = ViewUtils.isLandscape((Context) activity);
+        isLandscape = ViewUtils.isLandscape(activity);
 
         loginViewState = new LoginState(
                 accountListHolder,
@@ -1617,13 +1617,13 @@ public class LoginActivity extends AbstractLoginActivity2 {
         DeeplinkManager.getInstance().setPending(false);
 
         if (resultData instanceof ErrorIntentHandler || resultData instanceof BackEvent) {
-            AnalyticsTracker.reportLoginFinish((Context) activity, ((LoginIntent) intentData).getGameId(), (Integer) null, "cancel");
+            AnalyticsTracker.reportLoginFinish(activity, ((LoginIntent) intentData).getGameId(), null, "cancel");
             LoginLogTracer.traceLoginDone(1);
         } else if (resultData instanceof ErrorIntentData) {
-            AnalyticsTracker.reportLoginFinish((Context) activity, ((LoginIntent) intentData).getGameId(), (Integer) null, "fail");
+            AnalyticsTracker.reportLoginFinish(activity, ((LoginIntent) intentData).getGameId(), null, "fail");
             LoginLogTracer.traceLoginDone(10);
         } else if (resultData instanceof LoginResultData) {
-            AnalyticsTracker.reportLoginFinish((Context) activity, ((LoginIntent) intentData).getGameId(), ((LoginResultData) resultData).loginType, "success");
+            AnalyticsTracker.reportLoginFinish(activity, ((LoginIntent) intentData).getGameId(), ((LoginResultData) resultData).loginType, "success");
             LoginLogTracer.traceLoginDone(0);
         }
     }

@@ -1,6 +1,5 @@
 package com.netease.mpay.login.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -83,7 +82,7 @@ public class QqLoginActivity extends AbstractLoginActivity2
     Tencent.setIsPermissionGranted(true);
     // config key 10 holds the QQ app id
     tencent = Tencent.createInstance((String) SdkFeatureChecker
-        .getConfigValue((Context) activity, 10), activity.getApplicationContext());
+        .getConfigValue(activity, 10), activity.getApplicationContext());
     isQQInstalled = tencent.isQQInstalled(activity);
     HashMap<String, Object> extraParams = new HashMap<>();
     // Only SCREEN_ORIENTATION_SENSOR_LANDSCAPE sets the restore flag. Other landscape modes do

@@ -1,7 +1,5 @@
 package com.netease.mpay.login.activity;
 
-import android.content.Context;
-
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.SdkFeatureChecker;
@@ -25,7 +23,7 @@ public class WeixinAuthLauncher extends ApiGetCredentialsActivity {
         String appId;
         // Config entry 9 must be a String. Any other value, null included, returns false before
         // any SDK object is created.
-        Object value = SdkFeatureChecker.getConfigValue((Context) activity, 9);
+        Object value = SdkFeatureChecker.getConfigValue(activity, 9);
         if (value instanceof String) {
             appId = (String) value;
         } else {

@@ -1,7 +1,5 @@
 package com.netease.mpay.login.activity;
 
-import android.content.Context;
-
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.SdkFeatureChecker;
@@ -30,7 +28,7 @@ public class WeixinTaskAuthLauncher extends ApiAuthLoginActivity {
     public boolean canSendRequest() {
         // The app id is kept in a field because deliverAuthCode sends it to the server. It stays
         // unset, or keeps its earlier value, if this check fails.
-        Object value = SdkFeatureChecker.getConfigValue((Context) activity, 9);
+        Object value = SdkFeatureChecker.getConfigValue(activity, 9);
         if (value instanceof String) {
             weixinAppId = (String) value;
         } else {

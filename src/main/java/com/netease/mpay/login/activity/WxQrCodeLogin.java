@@ -1,6 +1,5 @@
 package com.netease.mpay.login.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -55,7 +54,7 @@ public class WxQrCodeLogin extends AbstractLoginActivity2 implements OAuthListen
         super.onCreate(savedInstanceState);
         // Without a String in config entry 9 the flow leaves at once through launchIntent, and
         // sign info is never fetched.
-        Object res = SdkFeatureChecker.getConfigValue((Context) activity, 9);
+        Object res = SdkFeatureChecker.getConfigValue(activity, 9);
         if (res instanceof String) {
             appId = (String) res;
         } else {

@@ -43,7 +43,7 @@ public class RestoreCoordinator {
 
     public void start() {
         final GuestBackupStore backupStore = new GuestBackupStore(activity, appId, 0L);
-        MediaResolver.MediaRecord backup = backupStore.findMedia((String) null);
+        MediaResolver.MediaRecord backup = backupStore.findMedia(null);
         if (backup == null || backup.uri == null) {
             notFound();
             return;

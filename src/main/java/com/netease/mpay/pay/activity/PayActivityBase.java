@@ -1,6 +1,5 @@
 package com.netease.mpay.pay.activity;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -86,7 +85,7 @@ public abstract class PayActivityBase extends ActivityDelegate {
 
     public PayActivityBase(FragmentActivity activity) {
         super(activity);
-        SdkFeatureChecker.applyLoginTheme((Activity) activity);
+        SdkFeatureChecker.applyLoginTheme(activity);
     }
 
     /**

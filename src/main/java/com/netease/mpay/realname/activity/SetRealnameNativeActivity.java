@@ -1,6 +1,5 @@
 package com.netease.mpay.realname.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -63,7 +62,7 @@ public class SetRealnameNativeActivity extends ActivityDelegate {
     public SetRealnameNativeActivity(FragmentActivity activity) {
         super(activity);
         // Applied in the constructor, before any content view is created.
-        SdkFeatureChecker.applyLoginTheme((Activity) activity);
+        SdkFeatureChecker.applyLoginTheme(activity);
     }
 
     @Override
