@@ -5,11 +5,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
+import android.view.Gravity;
 import android.view.Window;
 
 import androidx.fragment.app.FragmentActivity;
@@ -461,9 +463,8 @@ public abstract class SdkFeatureChecker {
         try {
             Window window = alertDialog.getWindow();
             if (window != null) {
-                // 17 is Gravity.CENTER, and ColorDrawable(0) is fully transparent.
-                window.setGravity(17);
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setGravity(Gravity.CENTER);
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         } catch (Throwable t) {
             Logger2.logException(t);

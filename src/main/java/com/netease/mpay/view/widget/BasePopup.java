@@ -1,6 +1,7 @@
 package com.netease.mpay.view.widget;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ public abstract class BasePopup {
             return;
         }
         window = new PopupWindow(createContent(activity), getAnchor().getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(dismissible);
         window.setFocusable(dismissible);
         window.setOnDismissListener(new PopupWindow.OnDismissListener() {
