@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -318,8 +319,8 @@ public class UniHandleUrlActivity extends Activity {
 
     private boolean hasPackageInstalled(Context appContext, String packageName) {
         try {
-            // 128 is PackageManager.GET_META_DATA. A missing package throws, which yields false.
-            PackageInfo info = appContext.getPackageManager().getPackageInfo(packageName, 128);
+            // A missing package throws, which yields false.
+            PackageInfo info = appContext.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
             LogHelper.i(TAG, "hasPackageInstalled, info=" + info);
             if (info != null) {
                 return true;
