@@ -486,7 +486,7 @@ public class ImmersiveEditText {
 
                 mEditText.setText(s);
                 mEditText.setHint(hint);
-                // Puts the cursor at the end; s must not be null.
+                // Puts the cursor at the end.
                 mEditText.setSelection(mEditText.getText().length());
 
                 mLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

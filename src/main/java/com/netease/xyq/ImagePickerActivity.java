@@ -455,7 +455,7 @@ public class ImagePickerActivity {
 
 	/**
 	 * The file is written before the game is notified and the lock released. If savePhotoFile
-	 * throws, nothing is reported and the caller's catch unlocks.
+	 * throws, the caller's catch reports an empty path and unlocks.
 	 */
 	protected void sendPhotoToLua(Intent data) throws Throwable {
 		Log.d("ImagePicker", "sendPhotoToLua:" + outputAbsolutePath);

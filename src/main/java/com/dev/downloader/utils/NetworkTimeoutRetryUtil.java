@@ -107,7 +107,7 @@ public class NetworkTimeoutRetryUtil {
     /**
      * Returns true at once when the required network is up. Otherwise it blocks for up to
      * networkTimeout ms and returns true only if a recovery token arrived. A timeout or interrupt
-     * returns false.
+     * returns false unless a recovery already counted this waiter.
      */
     public boolean poll(final BaseModel base) {
         boolean acquired = true;

@@ -75,7 +75,7 @@ public class AASProxy {
         Logger2.log("AASProxy: disableAutoTimeoutAlert");
         AasService active = aas;
         active.disableAutoTimeoutAlert(disabled);
-        // While not rolled back, setup calls also go to the fallback so it already holds this
+        // Unless aas is the fallback, setup calls also go to the fallback so it already holds this
         // state if setAasRollback switches to it. The same mirroring is used in initMpayAAS,
         // updateAasCountdownPosition and updateAasMainHost. Other calls reach only the active
         // service.

@@ -110,7 +110,7 @@ public class AutoScaleTextView extends TextView {
             float scale = availableWidth / textWidth;
             float textSize = Math.max(currentTextSize * scale, minTextSize);
             // This goes through the override below, so currentTextSize becomes the shrunk size and
-            // later passes scale from it, not from defaultTextSize.
+            // a later shrink scales from it.
             setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
             paint.setTextSize(textSize);

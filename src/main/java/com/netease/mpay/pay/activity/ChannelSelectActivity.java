@@ -112,8 +112,7 @@ public class ChannelSelectActivity extends BasePayActivity {
 
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         // A selector already attached to the container is reused and given fresh channels, so a
-        // second one is not added. With changeRequired a new selector is added even when one was
-        // found.
+        // second one is not added. With changeRequired a new selector replaces the one found.
         channelSelectorFragment = (PayChannelSelector2Fragment) fragmentManager.findFragmentById(
                 R.id.netease_mpay__pay_channel_selector2);
         if (channelSelectorFragment != null && !changeRequired) {

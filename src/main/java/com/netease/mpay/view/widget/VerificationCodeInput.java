@@ -99,8 +99,8 @@ public abstract class VerificationCodeInput {
         this.editor.setOnEditorActionListener(new ViewUtils.EditorActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Blocks a second submit. After a submit, submitting stays true until reset()
-                // clears it.
+                // Blocks a second submit. After a submit, submitting stays true until reset() or a
+                // delete clears it.
                 if (submitting) {
                     return;
                 }
