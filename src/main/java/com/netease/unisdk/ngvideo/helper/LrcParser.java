@@ -95,14 +95,7 @@ public class LrcParser {
     }
     endTimeStr = prefix + endTimeStr + ",000";
     writeSrtFile(sLineNum - 1, sStartTimeStr + " --> " + endTimeStr, sSrtText);
-    try {
-      sSrtFileWriter.close();
-    } catch (IOException e) {
-    }
-    sSrtFileWriter = null;
-    sStartTimeStr = null;
-    sSrtText = null;
-    sLineNum = 1;
+    closeSrtWriter();
   }
 
   private static void closeSrtWriter() {
