@@ -257,14 +257,7 @@ public class ImagePickerActivity {
 		}
 		Log.d("ImagePicker", "dbg:onTakePhotoActivityResult:" + requestCode
 				+ "," + resultCode);
-		File photoFile = new File(cameraTempPhotoPath);
-		Uri diskOutputUri = Uri.fromFile(photoFile);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			diskOutputUri = FileProvider.getUriForFile(sContext,
-					sContext.getApplicationContext().getPackageName()
-							+ ".provider",
-					photoFile);
-		}
+		Uri diskOutputUri = getFileUri(sContext, new File(cameraTempPhotoPath));
 
 		if (needEditing) {
 			doCropPhoto(diskOutputUri);
@@ -294,14 +287,7 @@ public class ImagePickerActivity {
 		// releases the lock.
 		File srFile = new File(
 				getImageAbsolutePath((Activity) context, PicRet.getData()));
-		Uri diskOutputUri = Uri.fromFile(srFile);
-		// 适配android 7.0
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			diskOutputUri = FileProvider.getUriForFile(context,
-					context.getApplicationContext().getPackageName()
-							+ ".provider",
-					srFile);
-		}
+		Uri diskOutputUri = getFileUri(context, srFile);
 		if (needEditing) {
 			doCropPhoto(diskOutputUri);
 		} else {
@@ -512,6 +498,21 @@ public class ImagePickerActivity {
 				realDoCropPhoto(uri);
 			}
 		}, 300);
+	}
+
+	/**
+	 * From Android 7.0 on, a file is handed to other apps through the app's FileProvider.
+	 */
+	private static Uri getFileUri(Context context, File file) {
+		Uri uri = Uri.fromFile(file);
+		// 适配android 7.0
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			uri = FileProvider.getUriForFile(context,
+					context.getApplicationContext().getPackageName()
+							+ ".provider",
+					file);
+		}
+		return uri;
 	}
 
 	/**
