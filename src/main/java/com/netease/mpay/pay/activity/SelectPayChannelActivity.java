@@ -246,7 +246,8 @@ public class SelectPayChannelActivity extends BasePayActivity {
         // This runs after the merge. With the Alipay app present and QR not forced, it drops the
         // QR path: the absorbed flag is cleared, and a QR entry left over (for example, one with a
         // different price) is removed.
-        if (AppInstallChecker.isAlipayInstalled(activity) && !AlipayInstallChecker.isQrCodeForced()) {
+        boolean alipayAppPays = AppInstallChecker.isAlipayInstalled(activity) && !AlipayInstallChecker.isQrCodeForced();
+        if (alipayAppPays) {
             OrderInit.PayChannel alipay = OrderInit.findChannel(channels, "alipay");
             OrderInit.PayChannel alipayQr = OrderInit.findChannel(channels, "alipayqr");
             if (alipay != null && alipay.hasQrCodePay) {
@@ -264,8 +265,7 @@ public class SelectPayChannelActivity extends BasePayActivity {
         AlipayQrFilter.applyChannels(filter, channels);
         // With the Alipay app present and QR not forced, "alipayqr" still maps to the listed alipay
         // channel.
-        if (AppInstallChecker.isAlipayInstalled(activity) && !AlipayInstallChecker.isQrCodeForced()
-                && OrderInit.findChannel(channels, "alipay") != null) {
+        if (alipayAppPays && OrderInit.findChannel(channels, "alipay") != null) {
             filter.alipayInstalled = true;
         }
     }
