@@ -102,7 +102,7 @@ public class ShareMgrTest {
                     status = 400;
                     reply.put("error", "invalid_grant");
                 }
-            } else if (path.endsWith("/statuses/upload_url_text.json")) {
+            } else if (path.endsWith("/statuses/upload_url_text.json") || path.endsWith("/statuses/upload.json")) {
                 synchronized (issued) {
                     if (issued.containsKey(form.get("access_token"))) {
                         lastUpload = form;
@@ -175,6 +175,14 @@ public class ShareMgrTest {
         assertEquals("http://127.0.0.1/pic.jpg", lastUpload.get("url"));
         assertEquals(lastUpload.get("access_token"), AccessTokenKeeper.readAccessToken(ctx).getToken());
         assertTrue(AccessTokenKeeper.readAccessToken(ctx).isSessionValid());
+
+        ShareArgs local = picture();
+        local.setValue("img_url", null);
+        local.setValue("img_path", "/sdcard/shot.png");
+        ShareMgr.getInst().share(local, "Weibo");
+        assertEquals(0, next().code);
+        assertTrue(paths.toString(), paths.get(paths.size() - 1).endsWith("/statuses/upload.json"));
+        assertEquals("/sdcard/shot.png", lastUpload.get("pic"));
     }
 
     @Test

@@ -39,7 +39,8 @@ public class PayIntentData extends PayIntentBase {
     public PayIntentData(PayIntentBase base) {
         super(base);
         this.isDeposit = base instanceof DepositIntentData
-                || base instanceof QrCodePayIntentData && ((QrCodePayIntentData) base).deposit;
+                || base instanceof QrCodePayIntentData && ((QrCodePayIntentData) base).deposit
+                || base instanceof PayIntentData2 && ((PayIntentData2) base).deposit;
     }
 
     public PayIntentData setOrderId(String orderId) {

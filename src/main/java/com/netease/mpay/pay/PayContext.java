@@ -97,7 +97,7 @@ public class PayContext {
     public void cancelEngine() {
         PollOrderResultEngine pollOrderResultEngine = this.engine;
         if (pollOrderResultEngine != null) {
-            pollOrderResultEngine.queryOrderResult();
+            pollOrderResultEngine.stopPollOrderResult();
         }
     }
 

@@ -114,12 +114,11 @@ public class Weibo extends Platform {
 		if( mAccessToken != null && mAccessToken.isSessionValid() ) {
 			mSinaWeiboApi = new HttpSinaWeiboAPI( mAccessToken );
 			if( mArgs.hasImage() ) {
-				// HTTP sharing prefers img_url over img_path, and both go through
-				// updateImgWithURL.
+				// HTTP sharing prefers img_url (updateImgWithURL) over img_path (upload).
 				if ( mArgs.getValue("img_url") != null ){
 					mSinaWeiboApi.updateImgWithURL(mArgs.getValue("text").toString(), mArgs.getValue("img_url").toString(), mShareListener);
 				} else if ( mArgs.getValue("img_path") != null ){
-					mSinaWeiboApi.updateImgWithURL(mArgs.getValue("text").toString(), mArgs.getValue("img_path").toString(), mShareListener);
+					mSinaWeiboApi.upload(mArgs.getValue("text").toString(), mArgs.getValue("img_path").toString(), mShareListener);
 				}
 			} else {
 				mSinaWeiboApi.update(mArgs.getValue("text").toString(), mShareListener);

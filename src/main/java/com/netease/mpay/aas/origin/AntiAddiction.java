@@ -1334,9 +1334,11 @@ public class AntiAddiction implements ForegroundMonitor.ForegroundListener, AasM
 
         public final void onResume() {
             Logger2.debug("enter onResume in MethodCache");
-            synchronized (MethodCache.class) {
-                paused = true;
-                execPendingDialog();
+            synchronized (AntiAddiction.getInstance()) {
+                synchronized (MethodCache.class) {
+                    paused = true;
+                    execPendingDialog();
+                }
             }
         }
     }
