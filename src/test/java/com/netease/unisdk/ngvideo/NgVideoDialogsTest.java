@@ -2,6 +2,7 @@ package com.netease.unisdk.ngvideo;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -128,6 +130,47 @@ public class NgVideoDialogsTest {
         // the microphone's sound joined to the camera's picture
         assertEquals(Arrays.asList("soun", "vide"), handlers);
         assertTrue(String.valueOf(video.getSamples().size()), video.getSamples().size() >= 45);
+    }
+
+    @Test
+    public void discardingTheRecordedPreviewReturnsToTheRecorderWithoutTheSongList() throws Exception {
+        NgVideoDevice.install(activity);
+        NgVideoManager.ntCapture();
+        shown("surface");
+        Dialog record = ShadowDialog.getLatestDialog();
+        NgVideoDevice.surfaceUp();
+        NgVideoDevice.idle(500);
+        shown("record_btn").performClick();
+        NgVideoDevice.idle(2000);
+        shown("record_btn").performClick();
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == record; i++) {
+            NgVideoDevice.idle(100);
+        }
+        shown("close_btn").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NgVideoDevice.idle(500);
+
+        assertTrue(record.isShowing());
+        assertEquals(View.GONE, record.findViewById(ResIdReader.getId(activity, "bgm_advised_view")).getVisibility());
+    }
+
+    @Test
+    public void closingWhileRecordingStopsTheMicrophone() throws Exception {
+        NgVideoDevice.install(activity);
+        NgVideoManager.ntCapture();
+        shown("surface");
+        NgVideoDevice.surfaceUp();
+        NgVideoDevice.idle(500);
+        shown("record_btn").performClick();
+        NgVideoDevice.idle(1000);
+        shown("close_btn").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NgVideoDevice.idle(500);
+
+        assertEquals(Arrays.asList(""), closed);
+        // the recorder leaves what the microphone took at its path once it is stopped
+        String[] sounds = new File(activity.getFilesDir(), "1001/NgVideo").list((d, name) -> name.endsWith(".mp3"));
+        assertEquals(1, sounds.length);
     }
 
     @Test

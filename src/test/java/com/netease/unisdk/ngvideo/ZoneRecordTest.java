@@ -11,6 +11,7 @@ import com.netease.bgm.BgmServer;
 import com.netease.unisdk.ngvideo.data.BgmDataManager;
 import com.netease.unisdk.ngvideo.helper.BgmPlayer;
 import com.netease.unisdk.ngvideo.helper.CameraHelper;
+import com.netease.unisdk.ngvideo.helper.MuxHelper;
 import com.netease.unisdk.ngvideo.helper.RecorderHelper;
 import com.netease.unisdk.ngvideo.helper.ResIdReader;
 import com.netease.unisdk.ngvideo.view.widget.IndicatorProgressBar;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -88,6 +90,34 @@ public class ZoneRecordTest {
         File dir = new File(activity.getFilesDir(), "1001/NgVideo");
         String[] files = dir.list((d, name) -> name.endsWith(".mp4"));
         assertEquals(Arrays.toString(files), 0, files == null ? 0 : files.length);
+    }
+
+    @Test
+    public void aPausedRecordingIsDroppedWhenThePlayerClosesOverTheRecorder() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Dialog record = pickMusic(activity, true, new ArrayList<>());
+        NgVideoDevice.savedClip(activity);
+        View recordBtn = record.findViewById(ResIdReader.getId(activity, "record_btn"));
+        recordBtn.performClick();
+        NgVideoDevice.idle(5500);
+        recordBtn.performClick();
+        NgVideoDevice.idle(700);
+        assertTrue(MuxHelper.needMux());
+
+        record.findViewById(ResIdReader.getId(activity, "local_btn")).performClick();
+        Dialog local = ShadowDialog.getLatestDialog();
+        View play = null;
+        for (int i = 0; i < 100 && play == null; i++) {
+            NgVideoDevice.idle(50);
+            play = local.findViewById(ResIdReader.getId(activity, "play"));
+        }
+        play.performClick();
+        NgVideoDevice.idle(500);
+        ShadowDialog.getLatestDialog().findViewById(ResIdReader.getId(activity, "close_btn")).performClick();
+        NgVideoDevice.idle(500);
+
+        // the recorder is back at its start, so the next recording joins none of the paused parts
+        assertFalse(MuxHelper.needMux());
     }
 
     /** Opens the zone recorder and picks the first advised music; the dialog's close messages go to closed. */

@@ -156,8 +156,11 @@ public class FilterRecordDialog extends BaseDialog implements View.OnClickListen
 		if (!mNoFrontCameraFlag) {
 			mFacingBtn.setVisibility(View.VISIBLE);
 		}
-		mBgmAdvisedView.setVisibility(View.VISIBLE);
+		if (mZoneFlag) {
+			mBgmAdvisedView.setVisibility(View.VISIBLE);
+		}
 		mLrcView.resetLrc();
+		MuxHelper.deleteFiles();
 	}
 	
 	/**
@@ -950,6 +953,10 @@ public class FilterRecordDialog extends BaseDialog implements View.OnClickListen
 	    FileUtils.deleteFile(mVideoSavePath);
         mVideoSavePath = null;
         MuxHelper.deleteFiles();
+        if (mAudioRecordHelper != null) {
+            mAudioRecordHelper.stopRecord();
+            mAudioRecordHelper = null;
+        }
 	}
 	
 	private void doClose() {
