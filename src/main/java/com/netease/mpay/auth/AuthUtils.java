@@ -42,12 +42,12 @@ public class AuthUtils {
      * generated for the request throws.
      */
     public static String parseResult(Intent intent) throws AuthException {
+        String expected = state;
+        state = null;
         String error = intent == null ? "no result" : intent.getStringExtra(EXTRA_ERROR);
         if (!TextUtils.isEmpty(error)) {
             throw new AuthException(error);
         }
-        String expected = state;
-        state = null;
         if (expected != null && !expected.equals(intent.getStringExtra(EXTRA_STATE))) {
             throw new AuthException("state mismatch");
         }

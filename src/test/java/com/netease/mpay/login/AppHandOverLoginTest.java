@@ -109,6 +109,18 @@ public class AppHandOverLoginTest extends MpayRunTest {
         assertTrue(back, back.contains("[game] loginDone code=1") && !back.contains("code=0"));
     }
 
+    /** An authorization cancelled in its app leaves no state behind for DaShen's answer, which sends none. */
+    @Test
+    public void daShenLoginAfterCancelledAuthorization() throws ReflectiveOperationException {
+        run("call SdkFeatureChecker.putConfigValue 19 yxapp1", "call PhoneApps.install im.yixin",
+                "call PhoneApps.install com.netease.dashen neteaseglauthlogin://applinks");
+        openMore(true);
+        String cancelled = run("tap Yixin", "tap Cancel", "call NgVideoDevice.idle 1000", "tap netease_mpay__alert_negative");
+        assertTrue(cancelled, cancelled.contains("[game] loginDone code=1"));
+        openMore(true);
+        loginUid(run("tap DaShen", DASHEN_ANSWER + 1));
+    }
+
     /**
      * DouYin: the game SDK's authorization opens the Douyin app (without it the login cannot start);
      * the app's code logs that Douyin account in. A cancel there goes back to the list. The game may

@@ -45,6 +45,16 @@ public class GuestBackupTest extends MpayRunTest {
     }
 
     private static final String GUEST_LOGIN = "tap netease_mpay__login_type_icon#3";
+
+    /** A guest binds another service's account from the user center and keeps its own account. */
+    @Test
+    public void guestBindKeepsTheAccount() {
+        String guest = uid(run("call PhoneApps.install com.google.android.gms", "sdk login", "tap netease_mpay__login_rule_unchecked", GUEST_LOGIN));
+        String bound = run("sdk extend {\"methodId\":\"showUCDynamicEntry\"}", "tap Bind account", "tap Bind another account",
+                "tap Google", "type edit hank", "tap Allow");
+        assertEquals(guest, uid(bound));
+    }
+
     private static final String SAVE_PROMPT = "Save a photo of your guest account so you can recover it later?";
 
     private static String uid(String out) {

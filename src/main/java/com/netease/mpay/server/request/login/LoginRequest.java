@@ -56,6 +56,10 @@ public abstract class LoginRequest extends BaseRequest {
     @Override
     public ArrayList<NameValuePair> getParams(Context context) {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+        if (bindInfo != null && !(this instanceof BindableLoginRequest)) {
+            params.add(new NameValuePair("bind_user_id", bindInfo.userId));
+            params.add(new NameValuePair("bind_token", bindInfo.bindToken));
+        }
         addParams(params);
         params.add(new NameValuePair("opt_fields", getOptFields()));
         return params;
