@@ -80,6 +80,18 @@ public class NgVideoDialogsTest {
         return dialog.findViewById(ResIdReader.getId(activity, id));
     }
 
+    /** Records two seconds in the shown recorder and waits until the preview replaces it. */
+    private void recordAndStop(Dialog record) throws InterruptedException {
+        NgVideoDevice.surfaceUp();
+        NgVideoDevice.idle(500);
+        shown("record_btn").performClick();
+        NgVideoDevice.idle(2000);
+        shown("record_btn").performClick();
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == record; i++) {
+            NgVideoDevice.idle(100);
+        }
+    }
+
     @Test
     public void withoutGlTheCaptureOpensThePlainRecordDialogAndItsCloseReports() {
         NgVideoManager.ntCapture();
@@ -105,14 +117,7 @@ public class NgVideoDialogsTest {
         assertEquals(View.VISIBLE, shown("filter_view").getVisibility());
 
         Dialog record = ShadowDialog.getLatestDialog();
-        NgVideoDevice.surfaceUp();
-        NgVideoDevice.idle(500);
-        shown("record_btn").performClick();
-        NgVideoDevice.idle(2000);
-        shown("record_btn").performClick();
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == record; i++) {
-            NgVideoDevice.idle(100);
-        }
+        recordAndStop(record);
 
         String[] videos = new File(activity.getFilesDir(), "1001/NgVideo").list((d, name) -> name.endsWith(".mp4"));
         assertEquals(1, videos.length);
@@ -138,14 +143,7 @@ public class NgVideoDialogsTest {
         NgVideoManager.ntCapture();
         shown("surface");
         Dialog record = ShadowDialog.getLatestDialog();
-        NgVideoDevice.surfaceUp();
-        NgVideoDevice.idle(500);
-        shown("record_btn").performClick();
-        NgVideoDevice.idle(2000);
-        shown("record_btn").performClick();
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == record; i++) {
-            NgVideoDevice.idle(100);
-        }
+        recordAndStop(record);
         shown("close_btn").performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         NgVideoDevice.idle(500);
