@@ -14,6 +14,9 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.netease.mcount.listener.ITrackerHelper;
 import com.netease.mpay.intent.ActivityResultData;
 import com.netease.mpay.intent.IntentData;
@@ -226,6 +229,12 @@ public abstract class BaseMpayActivity extends PluginActivityProxy implements IT
         }
 
         windowReady = true;
+        // The delegate builds its screen anew below: fragments that came back with the saved state
+        // lack what it gave them, so they go before they make views.
+        FragmentManager fragments = getSupportFragmentManager();
+        for (Fragment fragment : fragments.getFragments()) {
+            fragments.beginTransaction().remove(fragment).commitNowAllowingStateLoss();
+        }
 
         // Any Throwable from the remaining setup finishes the activity instead of propagating.
         try {

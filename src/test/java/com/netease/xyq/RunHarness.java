@@ -101,6 +101,12 @@ public class RunHarness {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** The front activity made anew in this process, as a configuration change that it doesn't handle (night mode) does. */
+    public void recreate() {
+        stack.get(stack.size() - 1).recreate();
+        settle();
+    }
+
     /** Runs one line of the engine's calls and prints its answer. */
     public void handle(String line) {
         List<String> words = split(line.trim());

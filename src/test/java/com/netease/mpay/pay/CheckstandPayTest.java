@@ -49,6 +49,16 @@ public class CheckstandPayTest extends MpayRunTest {
     }
 
     @Test
+    public void aCheckstandMadeAnewStartsAgain() {
+        server.setPayStyle("xyq", 2);
+        order("gold60", server.createOrder("xyq", uid));
+        run("tap netease_mpay__no_use_alipay_pay", "tap Alipay");
+        harness.recreate();
+        String again = run("tap netease_mpay__no_use_alipay_pay", "tap Alipay", "tap netease_mpay__pay", "screen");
+        assertTrue(again, again.contains("[toast] Payment failed. Please try again.") && again.contains("#netease_mpay__pay_checkstand2"));
+    }
+
+    @Test
     public void alipayAndWalletAndDouyinLeaveTheOrderUnpaid() {
         String o1 = server.createOrder("xyq", uid);
         String screen = order("gold60", o1);
